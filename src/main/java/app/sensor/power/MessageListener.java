@@ -1,0 +1,8 @@
+package app.sensor.power;
+
+/**
+ * Receives each AntMessage.
+ */
+public interface MessageListener {
+    void onMessage(AntMessage antMessage);
+}

@@ -1,0 +1,10 @@
+package app.sensor.power;
+
+import java.math.BigDecimal;
+
+/**
+ * Receives a timestamped value for one pedal side.
+ */
+public interface SampleListener {
+    void onSample(long timestamp, PedalSide pedalSide, BigDecimal value);
+}

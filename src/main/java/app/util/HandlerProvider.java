@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Supplies the registry that TintRouter instances remove their keys from.
+ */
+public interface HandlerProvider {
+    HandlerRegistry provideHandler();
+}

@@ -1,0 +1,17 @@
+package com.cyratia.activity;
+
+final class ProgressUpdate implements Runnable {
+	final FitImportTask progressBar;
+	final float progress;
+
+	ProgressUpdate(final FitImportTask progressBar, final float progress) {
+		this.progressBar = progressBar;
+		this.progress = progress;
+	}
+
+	@Override
+	public final void run() {
+		// The fractional part of the progress is dropped.
+		progressBar.bar.setProgress((int) progress);
+	}
+}

@@ -1,0 +1,39 @@
+package com.cyratia.service;
+
+import android.location.Location;
+
+import dalvofen.TrackReader;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Reads a track file, storing its name in the owner and appending each point to the given list.
+ */
+final class TrackFileReader extends TrackReader {
+    final ClimbTracker owner;
+    final ArrayList points;
+
+    TrackFileReader(ClimbTracker owner, File file, ArrayList list) {
+        super(file);
+        this.owner = owner;
+        points = list;
+    }
+
+    @Override
+    public final void onTrackName(String name) {
+        owner.name = name;
+    }
+
+    @Override
+    public final void onTrackInfo(int len, long timeOffset) {
+    }
+
+    @Override
+    public final boolean onTrackPoint(Location location, double heartrate, double cadence, double speed, int type, int format, int isNew, int statIdx) {
+        // Heart rate and speed land in the fields named latitude and longitude of the point.
+        points.add(new LocationPoint(location, heartrate, speed));
+        // Returning true on every point reads the whole file.
+        return true;
+    }
+}

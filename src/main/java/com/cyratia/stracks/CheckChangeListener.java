@@ -1,0 +1,43 @@
+package com.cyratia.stracks;
+
+import android.widget.CompoundButton;
+
+/**
+ * Reacts to a checkbox change by kind: kind 0 is the login option, kind 1 is tile selection, and
+ * any other kind sets optionDisabled.
+ */
+final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+   final Object owner;
+   public final int kind;
+
+   @Override
+   public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+      switch (this.kind) {
+         case 0:
+            sTracksConfig sTracksConfig = (sTracksConfig) this.owner;
+            sTracksConfig.loginOption = z;
+            sTracksConfig.savePreferences(true);
+            // The login command is sent only when an account name is stored; the option is saved
+            // either way.
+            if (!((sTracksConfig) this.owner).accountName.equals("")) {
+               sTracksConfig.sendCommand("login", sTracksConfig.accountName, null);
+               return;
+            }
+            return;
+         case 1:
+            ((TileDownloadTask) ((TileSelectionHandler) this.owner).task).activity.runOnUiThread(new ActionRunnable(7, this));
+            return;
+         default:
+            sTracksDialog sTracksDialog = (sTracksDialog) this.owner;
+            // The flag is stored inverted: a checked box means the option is enabled.
+            sTracksDialog.optionDisabled = z ^ true;
+            sTracksDialog.savePreferences(true);
+            return;
+      }
+   }
+
+   public CheckChangeListener(int i, Object obj) {
+      this.kind = i;
+      this.owner = obj;
+   }
+}

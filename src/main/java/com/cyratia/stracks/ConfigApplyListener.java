@@ -1,0 +1,31 @@
+package com.cyratia.stracks;
+
+import android.content.DialogInterface;
+
+import dialog.SettingsDialog;
+
+/**
+ * Cancelling stores and applies the same timeout as confirming does, then closes the settings
+ * dialog.
+ */
+final class ConfigApplyListener implements DialogInterface.OnCancelListener {
+	final long timeout;
+	final sTracksConfig config;
+	final int choice;
+	final SettingsDialog dialog;
+
+    ConfigApplyListener(sTracksConfig config, long timeout, int choice, SettingsDialog dialog) {
+		this.config = config;
+		this.timeout = timeout;
+		this.choice = choice;
+        this.dialog = dialog;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		this.config.timeoutValue = this.timeout;
+		this.config.timeoutChoice = this.choice;
+		this.config.applyTimeout();
+        this.dialog.close();
+	}
+}

@@ -1,0 +1,77 @@
+package com.cyratia.stracks;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+
+import java.io.File;
+
+/**
+ * Mode 0 resets the checked items and restarts; any other mode stores the alert options.
+ */
+final class ConfigCheckListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        switch(mode)
+        {
+        default:
+            config.alertOnStart = ((CheckBox)checkBox0).isChecked();
+            config.alertOnStop = ((CheckBox)checkBox1).isChecked();
+            config.alertOnLap = ((CheckBox)checkBox2).isChecked();
+            config.alertOnPause = ((CheckBox)checkBox3).isChecked();
+            config.alertOnFinish = ((CheckBox)checkBox4).isChecked();
+            config.saveConfig(true);
+            break;
+
+        case 0: // '\0'
+            if(((CheckBox)checkBox0).isChecked())
+                config.resetOdometer();
+            if(((CheckBox)checkBox1).isChecked())
+                config.resetStatistics();
+            if(((CheckBox)checkBox2).isChecked())
+                config.resetAcousticSignals();
+            // Resetting home clears it in memory, flags the change and deletes Home.wpt so it is
+            // not loaded again.
+            if(((CheckBox)checkBox3).isChecked())
+            {
+                config.logMessage("");
+                config.logMessage("reset home position");
+                config.homeLocation = null;
+                config.homeChanged = true;
+                File file = new File(config.waypointDir, "Home.wpt");
+                if(file.exists())
+                    file.delete();
+            }
+            // The config reset runs last so the earlier resets act before it.
+            if(((CheckBox)checkBox4).isChecked())
+                config.resetConfig(0);
+            config.refreshDisplay();
+            config.saveConfig(true);
+            // The restart comes after saving, so the saved config is what gets loaded.
+            config.restart();
+            break;
+        }
+    }
+
+    public ConfigCheckListener(sTracksConfig stracksconfig, CheckBox checkbox, CheckBox checkbox1, CheckBox checkbox2, CheckBox checkbox3, CheckBox checkbox4, int i)
+    {
+        mode = i;
+        config = stracksconfig;
+        checkBox0 = checkbox;
+        checkBox1 = checkbox1;
+        checkBox2 = checkbox2;
+        checkBox3 = checkbox3;
+        checkBox4 = checkbox4;
+    }
+
+    public final int mode;
+    final CheckBox checkBox0;
+    final CheckBox checkBox1;
+    final CheckBox checkBox2;
+    final CheckBox checkBox3;
+    final CheckBox checkBox4;
+    final sTracksConfig config;
+}

@@ -1,0 +1,59 @@
+package com.cyratia.stracks;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import app.dialog.CustomDialogFragment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Saves the settings dialog; each field that fails to parse keeps its previous value.
+ */
+final class ConfigSaveListener2 implements DialogInterface.OnClickListener {
+    final sTracksConfig config;
+    final SimpleDateFormat dateFormat;
+    final EditText birthDateField;
+    final EditText targetField;
+    final EditText thresholdField;
+    final EditText limitField;
+    final EditText offsetField;
+    final CustomDialogFragment dialog;
+
+    ConfigSaveListener2(sTracksConfig config, SimpleDateFormat dateFormat,
+                        EditText birthDateField, EditText targetField, EditText thresholdField,
+                        EditText limitField, EditText offsetField, CustomDialogFragment dialog) {
+        this.config = config;
+        this.dateFormat = dateFormat;
+        this.birthDateField = birthDateField;
+        this.targetField = targetField;
+        this.thresholdField = thresholdField;
+        this.limitField = limitField;
+        this.offsetField = offsetField;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface di, int i) {
+        // A birth date that cannot be parsed shows an error but does not stop the other fields
+        // from being saved.
+        Date date = null;
+        try {
+            date = dateFormat.parse(birthDateField.getText().toString());
+        } catch (Exception e) {
+            config.showMessage("Birth Date: Format Error.");
+        }
+        if (date != null) {
+            config.birthDate = date.getTime();
+        }
+        config.targetValue = config.parseFloatInput(targetField.getText(), config.targetValue);
+        config.thresholdValue = config.parseFloatInput(thresholdField.getText(), config.thresholdValue);
+        // The limit and offset are parsed as floats and truncated toward zero, so 7.9 becomes 7.
+        config.limitValue = (int) config.parseFloatInput(limitField.getText(), config.limitValue);
+        config.offsetValue = (int) config.parseFloatInput(offsetField.getText(), config.offsetValue);
+        config.saveConfig(true);
+        dialog.hideKeyboard();
+        dialog.close();
+    }
+}

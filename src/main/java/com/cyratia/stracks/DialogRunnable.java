@@ -1,0 +1,29 @@
+package com.cyratia.stracks;
+
+/**
+ * Kind 0 shows the download dialog, every other kind closes it.
+ */
+final class DialogRunnable implements Runnable
+{
+	final UpdateCheckTask task;
+	public final int kind;
+
+	@Override
+	public final void run() {
+		switch (this.kind)
+		{
+			case 0:
+				((DialogActionListener2) this.task.target).owner.downloadDialog.showDialogDefault();
+				break;
+				
+			default:
+				((DialogActionListener2) this.task.target).owner.downloadDialog.close();
+				break;
+		}
+	}
+	
+	public DialogRunnable(UpdateCheckTask task, int kind) {
+		this.task = task;
+		this.kind = kind;
+	}
+}

@@ -1,0 +1,41 @@
+package com.cyratia.stracks;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+/**
+ * Mode 2 and the default set the status icon, mode 1 shows the panel, mode 0 scrolls to the top.
+ */
+final class LayoutRunnable implements Runnable {
+	final sTracksLayout owner;
+	public final int mode;
+
+	@Override
+	public final void run() {
+		switch (this.mode) {
+		case 2:
+			Drawable btOn = this.owner.getDrawable(2131099766);
+        	this.owner.statusIcon.setImageDrawable(btOn);
+			break;
+			
+		case 1:
+			this.owner.panelView.setVisibility(View.VISIBLE);
+			owner.getWindow();
+			break;
+			
+		case 0:
+			this.owner.scrollView.smoothScrollTo(0, 0);
+			break;
+			
+		default:
+			Drawable btOff = this.owner.getDrawable(2131099765);
+        	this.owner.statusIcon.setImageDrawable(btOff);
+		}
+	}
+
+	public LayoutRunnable(sTracksLayout owner, int mode) {
+		this.mode = mode;
+		this.owner = owner;
+	}
+
+}

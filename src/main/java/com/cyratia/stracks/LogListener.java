@@ -1,0 +1,20 @@
+package com.cyratia.stracks;
+
+import tracker.AscentTracker;
+
+/**
+ * Sends the ascent tracker's log output to the activity's log.
+ */
+final class LogListener extends AscentTracker {
+		
+	final sTracksInit activity;
+
+	LogListener(sTracksActivity activity) {
+		this.activity = activity;
+	}
+
+    @Override
+    public void log(String message) {
+    	activity.logMessage(message);
+    }				
+}

@@ -1,0 +1,103 @@
+package com.cyratia.stracks;
+
+import app.ble.scan.SensorScanner;
+
+final class SeriesPanel extends SensorScanner {
+
+	final sTracksDialog dialog;
+
+	@Override
+	public final void onDeviceFound(String key, String name, boolean enabled) {
+		// Only "auto_connect" events are handled, and the keys hrt, pwr, cad, tmp and fit set
+		// their own flag; the config is saved for any key.
+		if (name.equals("auto_connect")) {
+			if (key.equals("hrt")) this.dialog.hrtAutoConnect = enabled;
+			if (key.equals("pwr")) this.dialog.pwrAutoConnect = enabled;
+			if (key.equals("cad")) this.dialog.cadAutoConnect = enabled;
+			if (key.equals("tmp")) this.dialog.tmpAutoConnect = enabled;
+			if (key.equals("fit")) this.dialog.fitAutoConnect = enabled;
+			this.dialog.saveConfig(true);
+		}
+	}
+
+	@Override
+	public final void onDeviceUpdated(String key, String value) {
+		if (value != null)
+			this.dialog.sendServiceCommand("bt_connect", key, value);
+	}
+
+	@Override
+	public final void onDeviceRemoved(String key) {
+		// The disconnect command is sent before the stored device data is cleared.
+		this.dialog.sendServiceCommand("bt_disconnect", key, "");
+		
+		if (key.equals("hrt")) {
+			this.dialog.hrtName = "";
+			this.dialog.hrtAddress = "";
+			this.dialog.hrtInfo = "";
+			this.dialog.hrtStatus = 0;
+		}
+		if (key.equals("pwr")) {
+			this.dialog.pwrName = "";
+			this.dialog.pwrAddress = "";
+			this.dialog.pwrInfo = "";
+			this.dialog.pwrStatus = 0;
+		}
+		// cad, tmp and fit have no info field, so only name, address and status are cleared.
+		if (key.equals("cad")) {
+			this.dialog.cadName = "";
+			this.dialog.cadAddress = "";
+			this.dialog.cadStatus = 0;
+		}
+		if (key.equals("tmp")) {
+			this.dialog.tmpName = "";
+			this.dialog.tmpAddress = "";
+			this.dialog.tmpStatus = 0;
+		}
+		if (key.equals("fit")) {
+			this.dialog.fitName = "";
+			this.dialog.fitAddress = "";
+			this.dialog.fitStatus = 0;
+		}
+		
+		this.dialog.saveConfig(true);
+	}
+
+	@Override
+	public final void onDeviceConnected(String model) {
+		this.dialog.logMessage(model);
+	}
+
+	@Override
+	public final void onError(String msg) {
+		this.dialog.showStatus(msg);
+	}
+
+	@Override
+	public final void onStatusChanged(String key) {
+		// The battery status is requested only in scanner state 2.
+		if (this.getState() == 2)
+			this.dialog.sendServiceCommand("bt_status", key, "battery");
+	}
+
+	@Override
+	public final void onDeviceSelected(String key) {
+		// Selecting pwr starts calibration with control code 0x0c; tmp asks for a temperature with
+		// 0x01.
+		if (key.equals("pwr")) {
+			this.setMessage ("Calibration  ...", -13421773) ;
+			this.refreshUi() ;
+			this.dialog.sendServiceCommand("bt_control", key, "0x0c");
+		}
+		if (key.equals("tmp")) {
+			this.dialog.showStatus("Get Temperature");
+			this.dialog.sendServiceCommand("bt_control", key, "0x01");
+		}
+	}
+
+	SeriesPanel(sTracksInit owner, sTracksInit activity)
+	{
+		super(activity);
+		this.dialog = owner;
+	}
+}

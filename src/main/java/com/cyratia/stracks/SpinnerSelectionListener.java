@@ -1,0 +1,41 @@
+package com.cyratia.stracks;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Copies a spinner choice into the selected display field at index.
+ */
+final class SpinnerSelectionListener
+    implements android.widget.AdapterView.OnItemSelectedListener
+{
+
+    @Override
+    public final void onNothingSelected(AdapterView adapterview)
+    {
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
+    {
+        spinnerHelper.select(i);
+        // the first selection event is skipped
+        if(spinnerHelper.selectedIndex++ > 0)
+        {
+            config.selectedFields[index] = config.fieldOptions[i];
+            config.updateFields();
+        }
+    }
+
+    SpinnerSelectionListener(sTracksConfig stracksconfig, ConfigSpinnerAdapter configspinneradapter, int i)
+    {
+        super();
+        config = stracksconfig;
+        spinnerHelper = configspinneradapter;
+        index = i;
+    }
+
+    final sTracksConfig config;
+    final ConfigSpinnerAdapter spinnerHelper;
+    final int index;
+}

@@ -1,0 +1,40 @@
+package com.cyratia.stracks;
+
+/**
+ * UI-thread steps for TrackLoadTask: 0 resets the views, 1 posts progress, any other kind finishes
+ * loading.
+ */
+final class TrackUpdateRunnable implements Runnable
+{
+	final TrackLoadTask task;
+	public final int kind;
+
+	public TrackUpdateRunnable(TrackLoadTask task, int kind) {
+		this.kind = kind;
+		this.task = task;
+	}
+	
+	@Override
+	public final void run() {
+		switch (this.kind) {
+		case 0:
+			task.track.resetTrackData();
+			task.track.resetTrackViews();
+			break;
+		case 1:
+			task.track.handler.post(new ProgressTextUpdater(task.stats.getPointCount(), task.progressBar, task.statusView, task.track));
+			break;
+		default:
+			task.track.mapView.setRotation(0.0f);
+			task.track.trackOverlay.reset();
+			task.track.trackOverlay.updateBounds();
+			task.track.trackOverlay.redraw();
+			task.track.mapView.postInvalidate();
+			task.track.updateDisplay();
+			// The value 8 is View.GONE.
+			task.track.progressPanel.setVisibility(8);
+			// Closes the progress dialog only after the map has been redrawn.
+			task.dialog.e0();
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.cyratia.stracks;
+
+import android.content.DialogInterface;
+
+/**
+ * Saves four chosen values into the config and closes the dialog; applying them is left to the
+ * config.
+ */
+final class WayPointExporter implements DialogInterface.OnClickListener {
+	final int firstValue;
+	final int secondValue;
+	final int thirdValue;
+	final int fourthValue;
+	
+	final sTracksConfig config;
+
+	WayPointExporter(sTracksConfig config, int firstValue,
+			int secondValue, int thirdValue, int fourthValue) {
+		this.config = config;
+		this.firstValue = firstValue;
+		this.secondValue = secondValue;
+		this.thirdValue = thirdValue;
+		this.fourthValue = fourthValue;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		this.config.firstChoice = firstValue;
+		this.config.secondChoice = secondValue;
+		this.config.thirdChoice = thirdValue;
+		this.config.fourthChoice = fourthValue;
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,279 @@
+package com.cyratia.stracks;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import client.AccountStore;
+import app.dialog.CustomDialogFragment;
+import dalvofen.FileStore;
+import dalvofen.GpsLogReader;
+import dalvofen.TrackReader;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public abstract class sTracksTrack extends sTracksBasic {
+
+	public static final int DEFAULT_MODE;
+
+	static {
+		DEFAULT_MODE = 0;
+	}
+	
+    /**
+     * Loads a course file into course curve slot 3 and the map, and records the distance and
+     * ascent as the initial course values.
+     */
+    public final void loadTrack(final File file, final boolean fromUser) {
+		logMessage("course_load_trk: file = "+file.getPath());
+		TrackReader trkIn = new CourseTrackListener(this, file);
+		// clear course curve
+		altitudeCurves.clear(3);
+		// clear overlays
+		mapOverlay.removeCourse(); mapOverlay.removeMarkers(); mapOverlay.removeRoute();
+		mapView.setRotation(0);
+		if (fromUser && pageVisible[3])
+			handler.post(new sTracksUpdater(this,2));
+		// read track file
+		trkIn.read();
+		// update course values
+		courseDistance = trkIn.getDistance();
+		courseAscent = trkIn.getAscent();
+		coursePoints = trkIn.getPointCount();
+		// save initial course values
+		initialCourseDistance = courseDistance;
+		initialCourseAscent = courseAscent;
+		if (fromUser && pageVisible[3]) {
+			handler.post(new sTracksUpdater(this,3));
+			new ActionTask(10, this).start();
+		}
+	}
+
+    /**
+     * Starts a new lap and snapshots the sums so the lap values can be computed as differences.
+     */
+    public final void startLap(int mode) {
+		lapCount++;
+		if (!importMode)
+			sendServiceCommand("lap",null,null);
+		trackWriter.addLap();
+		lapStartTime = activeTime;
+		lapStartDistance = trackDistance;
+		lapStartAscent = getTotalAscent();
+		saveLapValues();
+		lapHeartRateSum = heartRateSum;
+		lapCadenceSum = cadenceSum;
+		lapPowerSum = powerSum;
+		// Mode 1 rounds the lap start down to a multiple of the lap interval; for example, with a
+		// 5-minute interval and 730000 ms active, the lap starts at 600000 ms.
+		long lapTime = lapTimeMinutes * 60000;
+		int lapDist = lapDistanceKm * 1000;
+		// align lap start to a full time or distance interval
+		if (mode == 1)
+			lapStartTime = (int)(activeTime / lapTime) * lapTime;
+		// Mode 2 rounds distance the same way, with lapDistanceKm of 2 and 4500 m giving 4000 m; a
+		// lap setting of 0 would divide by zero.
+		if (mode == 2)
+			lapStartDistance = (int)(trackDistance / lapDist) * lapDist;
+	}
+	
+    public final void startTrack(String name, boolean fromGps) {
+		logMessage("track_begin");
+		if (simulator!=null) {
+			// With the simulator, the course curve in slot 3 is kept and only the recorded slots 0
+			// to 2 are cleared.
+			if (altitudeCurves.size(3) > 0) { 
+				altitudeCurves.fitToCourse(); altitudeCurves.resetRange();
+			}
+			altitudeCurves.clear(0); altitudeCurves.clear(1); altitudeCurves.clear(2);
+		}
+		else altitudeCurves.clearAll();
+		speedCurves.clearAll(); heartRateCurves.clearAll(); 
+		// track begin time
+		Date now = new GregorianCalendar().getTime();
+		trackBeginTime = now.getTime();
+		if (name == null) // name from current date and time
+            fullTrackName = new SimpleDateFormat("yyyy-MM-dd").format(now)+"-"+new SimpleDateFormat("HH-mm-ss").format(now);
+		else {
+			logMessage("");
+			logMessage("loading: name = "+name);
+            fullTrackName = name;
+		}
+		logMessage("track_begin_time = "+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(trackBeginTime));
+		// short name
+		if ((trackName=fullTrackName).length()>16) 
+			trackName = trackName.substring(0,16);		
+		if (!importMode) 
+			sendServiceCommand("begin",fullTrackName,null);
+		logMessage("track_name = "+trackName);
+		logMessage("point_mindist = "+pointMinDist);
+		lastLocation = null;
+		lapCount = 0; lapStartTime = 0; lapStartDistance = 0; lapStartAscent = 0; lapHeartRateSum = 0; lapCadenceSum = 0; lapPowerSum = 0;
+		altitudeTrend.reset();
+		maxHeight = 0; minHeight = 0;
+		heartRateMin = 0; heartRateMax = 0; cadenceMax = 0;
+		trackDistance = 0;
+		activeTime = 0;
+		currentTime = 0; lastTime = 0; totalBreakTime = 0; currentBreak = 0; pointCount = 0; 
+		maxSpeed = 0.0; 
+		avgSpeed = 0;
+		heartRateSum = 0; heartRateAvg = 0; cadenceSum = 0; cadenceAvg = 0;
+		powerSum = 0; powerAvg = 0;
+		trackActive = true;
+		mapOverlay.clearTrack();
+		updateButtons();
+		// create/open track data file
+		File trkFile;
+		// An imported track that is not from GPS gets no file, and the FileStore is given null.
+		if (name==null || fromGps) {
+            trkFile = new File(trackDir, trackName+".trk");
+		} else
+			trkFile = null;
+		trackWriter = new FileStore(trkFile);
+        trackWriter.open(trackName, deviceName, null);
+		calibrationCount = 0;
+		if (!importMode) {
+			setRecordingState(1);
+            mapView.setZoom(17);
+		}
+	}
+	
+    /**
+     * Does nothing if no track is active; otherwise closes the file, appends the summary info line
+     * and optionally uploads.
+     */
+    public final void finishTrack(final int action, final String category, final String title) {
+		if (!trackActive) return;
+		indoorMode = 0;
+		sendServiceCommand("gps", "enable", null);
+		stopRecording();
+		trackWriter.close();
+		handler.post(new sTracksUpdater(this,1));
+		savedLocation = null;
+		if (!importMode)
+			sendServiceCommand("finish",null,null);
+		// add file info line
+		trackEndTime = new GregorianCalendar().getTime().getTime();
+        trackActive = false;
+        updateButtons();
+        refreshLayout();
+		File tempFile = trackWriter.getFile();
+		// Without a track file there is no info line, log upload or track upload.
+		if (tempFile==null) return;
+		logMessage("addInfoLine: "+tempFile.getPath());
+		TrackReader trkOut = new TrackReader(tempFile);
+		String s= format("Calibrations: %d ",calibrationCount);
+		// Times are passed in whole seconds and averages are rounded to the nearest integer.
+		trkOut.addInfoLine(category,title, 
+				(int)(trackBeginTime/1000), (int)(trackEndTime/1000), (int)(activeTime/1000), (int)(totalBreakTime/1000), 
+                trackWriter.getSegmentCount(), lapCount, trackDistance, getTotalAscent(), 
+				maxSpeed, (int)(heartRateAvg+.5),
+				heartRateMax, (int)(cadenceAvg+.5),
+				cadenceMax,(int)(powerAvg+.5),
+				(int)powerPeak,(int)(tempMin+.5),
+				(int)(tempMax+.5),s);
+		if (stateFile.exists()) stateFile.delete();
+		// upload log files
+		if (!importMode) {
+			String logName = trackName+".log";
+			if (!accountName.equals("")) {
+				File[] logFiles = new File[3];
+				logFiles[0] = new File(logDir,"service_log.txt");
+				logFiles[1] = new File(logDir,"logfile.txt");
+				logFiles[2] = new File(logDir,"tracklist_log.txt");
+				AccountStore httpClient = new TrackClientLogger(this,this,appVersion,0);
+				httpClient.setHost(serverHost);
+				httpClient.setPort(9667);
+				httpClient.setClientId(clientId);
+				httpClient.setUser(accountName);
+				httpClient.setPassword("no_check");
+				new SyncTask(this, httpClient, logFiles, logName).start();
+			}
+		}
+	    // start upload task
+	    if (action > 0)
+            openTrackUpload(action, tempFile);
+		if (!importMode) setRecordingState(0);
+	}
+
+    /**
+     * The updater is posted even when recording is already on; a missing track is started on
+     * demand.
+     */
+    public final void startRecording() {
+		handler.post(new sTracksUpdater(this,0));
+		if (recording) return;
+		if (!trackActive) startTrack(null, false);
+		if (!importMode)
+			if (indoorMode == 0) // outdoor
+				sendServiceCommand("start",null,null);
+			else // indoor
+				sendServiceCommand("start", "indoor", format("%.2f", indoorSpeed/3.6f));
+		// refresh layout
+		recording = true; // recording on
+		updateButtons();
+		refreshLayout();
+		if (importMode) return;
+		if (indoorMode == 0 && currentLocation == null)
+			showNotice(-3000, noGpsTitle,noGpsText);
+		else {
+			playAcousticSignal(5);
+			showToast(" Timer Start ");
+		}
+    }
+
+    public final void stopRecording() {
+		if (!recording) return;
+		logMessage("track_stop");
+		if (!importMode)
+			sendServiceCommand("stop",null,null);
+		logMessage("current_break: "+formatDuration(currentBreak));
+		// close file segment in case of break
+		if (lastLocation!=null && currentBreak>=minBreakTime) {
+			trackWriter.closeSegment(currentTime, lastLocation, 
+					getAltitude(), currentSpeed, trackDistance, getTotalAscent(), heartRate, cadence, (int)(power+0.5f), (int)(temperature+0.5f));
+			totalBreakTime += currentBreak; currentBreak = 0;
+		}
+		// save last location
+		savedLocation = lastLocation;
+		lastTime = currentTime;
+		// stop recording
+		recording = false;
+        updateButtons();
+		// acoustic signal
+		playAcousticSignal(6);
+		showToast(" Timer Stop ");
+		// refresh layout
+		refreshLayout();
+	}
+			
+	@Override
+	public final void loadGpsTrack(File gpsFile, File trkFile, boolean showCurves) {
+		logMessage("");
+		logMessage("track_load_gps");
+		logMessage("gps_file : "+gpsFile.getPath());
+		logMessage("resume = "+showCurves);
+		CustomDialogFragment dialog = new CustomDialogFragment(this);
+		View layout = dialog.inflateView(R.layout.dialog_import);
+		TextView logPath = layout.findViewById(R.id.progressPath);
+		ProgressBar progress = layout.findViewById(R.id.progressBar);
+		TextView progressDist = layout.findViewById(R.id.progressDist);
+		if (showCurves)
+			dialog.setTitle(resumeTitle);
+		else
+			dialog.setTitle(importTitle);
+		dialog.showDialog(false);
+		GpsLogReader trackReader = new TrackImportCallback(
+				this, gpsFile, progress, progressDist);
+		// Import mode is set before the load task starts, so the service commands and dialogs are
+		// suppressed during the import.
+		importMode = true;
+		logPath.setText(trackReader.readTrackName());
+		progressDist.setText("00:00 h");
+		new TrackLoadTask(this, showCurves, trkFile, trackReader, progress, progressDist, dialog).start();
+	}
+
+}
