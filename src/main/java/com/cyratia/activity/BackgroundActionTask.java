@@ -23,11 +23,11 @@ final class BackgroundActionTask extends BackgroundTask {
             case 0: {
                 ((DialogClickHandler) target).activity.updateTabs(true);
                 ((DialogClickHandler) target).activity.syncClient.connect(new ProgressCallback());
-                // A nonzero error code means the connection failed, so no download is tried.
-                if (((DialogClickHandler) target).activity.syncClient.getErrorCode() != 0) {
+                // A nonzero error code means the connection failed, so no delete is tried.
+                if (((DialogClickHandler) target).activity.syncClient.getError() != 0) {
                     ((DialogClickHandler) target).activity.logMessage(((DialogClickHandler) target).activity.syncClient.getErrorMessage());
                 } else {
-                    if (((DialogClickHandler) target).activity.syncClient.downloadTrack((String) ((DialogClickHandler) target).second)) {
+                    if (((DialogClickHandler) target).activity.syncClient.deleteTrack((String) ((DialogClickHandler) target).second)) {
                         ((DialogClickHandler) target).activity.refreshList(1, false);
                     } else {
                         ((DialogClickHandler) target).activity.showMessage("Track not found", (String) ((DialogClickHandler) target).second);
@@ -52,13 +52,13 @@ final class BackgroundActionTask extends BackgroundTask {
                 break;
             }
             case 2: {
-                ((WayPointListActivity) ((FileDialogClickListener) target).activity).fileTransfer.connect(new ProgressCallback());
-                if (((WayPointListActivity) ((FileDialogClickListener) target).activity).fileTransfer.getErrorCode() != 0) {
-                    ((WayPointListActivity) ((FileDialogClickListener) target).activity).logMessage(((WayPointListActivity) ((FileDialogClickListener) target).activity).fileTransfer.getErrorMessage());
+                ((WayPointListActivity) ((FileDialogClickListener) target).activity).accountStore.connect(new ProgressCallback());
+                if (((WayPointListActivity) ((FileDialogClickListener) target).activity).accountStore.getError() != 0) {
+                    ((WayPointListActivity) ((FileDialogClickListener) target).activity).logMessage(((WayPointListActivity) ((FileDialogClickListener) target).activity).accountStore.getErrorMessage());
                 } else {
                     // The server name is the file name without its ".wpt" extension.
-                    String fileName = ((String) ((FileDialogClickListener) target).name).replace(".wpt", "");
-                    if (!((WayPointListActivity) ((FileDialogClickListener) target).activity).fileTransfer.downloadFile(fileName)) {
+                    String fileName = ((String) ((FileDialogClickListener) target).extra).replace(".wpt", "");
+                    if (!((WayPointListActivity) ((FileDialogClickListener) target).activity).accountStore.deleteFile(fileName)) {
                         WayPointListActivity.reportMissingWaypoint((WayPointListActivity) ((FileDialogClickListener) target).activity, fileName);
                     }
                 }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.dialog.CustomDialogFragment;
+import com.cyratia.stracks.R;
 
 import java.io.File;
 

@@ -560,7 +560,7 @@ public class TrackListActivity extends FragmentActivity {
         uiHandler.post(new UiUpdateRunnable(this, spanString, 0));
     }
 
-    public final boolean stracksDownload(File file, String name, ProgressDialog progress) {
+    public final boolean downloadFromSTracks(File file, String name, ProgressDialog progress) {
 
         logMessage("stracks_download: file = " + file);
         logMessage("stracts_download: name = " + name);
@@ -575,10 +575,10 @@ public class TrackListActivity extends FragmentActivity {
             callback = new DownloadProgressCallback(this, progress, 1);
         }
 
-        syncClient.setProgressCallback(callback);
+        syncClient.connect(callback);
 
         // A non-zero client status aborts before any transfer and logs the client's error text.
-        if (syncClient.getStatus() != 0) {
+        if (syncClient.getError() != 0) {
             logMessage(syncClient.getErrorMessage());
             return false;
         }

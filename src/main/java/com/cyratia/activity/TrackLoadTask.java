@@ -35,10 +35,10 @@ final class TrackLoadTask extends BackgroundTask
 				activity.setStatusText(status);
 				
 				progressListener = new TrackProgressListener(activity, status); 
-				activity.syncClient.setProgressListener(progressListener);
+				activity.syncClient.connect(progressListener);
 				
 				// On a client error the lists stay empty and only the message is logged.
-				if(activity.syncClient.getResultCode() != 0)
+				if(activity.syncClient.getError() != 0)
 				{
   					activity.logMessage(activity.syncClient.getErrorMessage());
 				}	   			

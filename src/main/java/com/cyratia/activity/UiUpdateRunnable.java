@@ -150,7 +150,7 @@ final class UiUpdateRunnable implements Runnable
 			// Any other mode needs context to be a WebViewActivity and payload a URL string.
 			default:
 				WebViewActivity activity = (WebViewActivity) context;
-				activity.webView.setInitialScale(activity.initialScale);
+				activity.webView.setInitialScale(activity.progress);
 				activity.webView.loadUrl((String) payload);
 		}
 	}

@@ -37,10 +37,10 @@ final class UploadFilesTask extends BackgroundTask {
 			if(activity.checkSTracksLogin(true))
 			{
 				ListUpdater listUpdater;
-				activity.syncClient.setListener(listUpdater = new ListUpdater(activity, progressDialog, 0));
+				activity.syncClient.connect(listUpdater = new ListUpdater(activity, progressDialog, 0));
 				// A nonzero error code after installing the listener skips the upload and only
 				// logs the client's message.
-				if(activity.syncClient.getErrorCode() != 0)
+				if(activity.syncClient.getError() != 0)
 				{
 					activity.logMessage(activity.syncClient.getErrorMessage());
 				} else

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.PackageVersionCompat;
-import app.account.AccountStore;
+import account.AccountStore;
 import app.dialog.CustomDialogFragment;
 import app.dialog.ProgressDialog;
 import app.elevation.Waypoint;
@@ -156,12 +156,12 @@ public class WayPointListActivity extends FragmentActivity
     this.handler.post( new UiUpdateRunnable(this, progressDialog, 7) );
     ProgressCallback progress_callback = new WayPointProgressListener(this, progressDialog, 0);
 
-    this.accountStore.setProgressCallback( progress_callback );
+    this.accountStore.connect( progress_callback );
     // A store already in error state only logs the message, and nothing is sent.
     if( this.accountStore.getError() != 0 )
       this.logMessage( this.accountStore.getErrorMessage() );
     else
-      this.accountStore.sendFiles( filesToUpload );
+      this.accountStore.uploadFiles( filesToUpload );
   }
 
   /**
@@ -578,7 +578,7 @@ public class WayPointListActivity extends FragmentActivity
     else
       progress_listener = callback2;
 
-    this.accountStore.setProgressCallback( progress_listener );
+    this.accountStore.connect( progress_listener );
     if( this.accountStore.getError() != 0 )
       logMessage( this.accountStore.getErrorMessage() );
     else

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import app.dialog.ButtonStyle;
+import com.cyratia.stracks.R;
 
 /*******************************************************************************************************
  * 
@@ -135,12 +136,12 @@ public class WebViewActivity extends Activity {
 		handler = new Handler();
 
 		// Toolbar icon listeners
-		toolbarIcons[0]=((ImageView)findViewById(R.id.toolbar_back));
-		toolbarIcons[1]=((ImageView)findViewById(R.id.webview_forward));
-		toolbarIcons[2]=((ImageView)findViewById(R.id.webview_bookmarks));
-		toolbarIcons[3]=((ImageView)findViewById(R.id.webview_reload));
-		toolbarIcons[4]=((ImageView)findViewById(R.id.toolbar_info));
-		toolbarIcons[5]=((ImageView)findViewById(R.id.toolbar_state));
+		toolbarIcons[0]=((ImageView)findViewById(R.id.button_back));
+		toolbarIcons[1]=((ImageView)findViewById(R.id.button_home));
+		toolbarIcons[2]=((ImageView)findViewById(R.id.button_star));
+		toolbarIcons[3]=((ImageView)findViewById(R.id.button_reload));
+		toolbarIcons[4]=((ImageView)findViewById(R.id.button_zoom_in));
+		toolbarIcons[5]=((ImageView)findViewById(R.id.button_zoom_out));
 		ToolbarTouchListener touchListener=new ToolbarTouchListener(this,0);
 		// One shared listener serves all six icons; all six ids must exist in the layout, or this
 		// throws.

@@ -8,10 +8,10 @@ import android.net.Uri;
 
 import com.cyratia.activity.TrackListActivity;
 
-import cloud.AccountStore;
+import account.AccountStore;
 import app.dialog.ProgressDialog;
 import app.elevation.SrtmTileReader;
-import net.SocketClient;
+import app.net.ProgressCallback;
 import app.stats.BackgroundTask;
 import util.TextUtil;
 
@@ -66,7 +66,7 @@ final class BackgroundJob extends BackgroundTask {
                 }
                 activity.logMessage(TextUtil.startBuilder("send: ").append(tmpFile.getPath()).toString());
                 activity.logMessage("size =  " + (int) tmpFile.length());
-                SocketClient sendTask = new BitmapSendTask(activity, progress);
+                ProgressCallback sendTask = new BitmapSendTask(activity, progress);
                 sendTask.setTimeout(5000);
                 // The exchange is a header line, an "ok" reply, the file, then a second "ok"; any
                 // other reply closes the connection.
@@ -111,7 +111,7 @@ final class BackgroundJob extends BackgroundTask {
             // status stops the upload before it starts.
             case 1: {
                 AccountStore store = (AccountStore) payload;
-                if (store.getStatus() != 0) {
+                if (store.getError() != 0) {
                     context.showMessage(TextUtil.startBuilder("Upload Waypoint: ").append(((AccountStore) payload).getError()).toString());
                 } else {
                     boolean uploadStatus = ((AccountStore) payload).uploadFiles(new File[]{(File) extra});

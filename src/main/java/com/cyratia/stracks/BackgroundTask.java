@@ -53,9 +53,9 @@ final class BackgroundTask extends WorkerTask {
 				((sTracksAccount)(((DialogClickListener) target).dialog)).showAlert(((sTracksAccount)(((DialogClickListener) target).dialog)).enterEmailText);			
 			else {
 				AccountStore task = new AccountCallback((sTracksAccount)(((DialogClickListener) target).dialog), (sTracksAccount)(((DialogClickListener) target).dialog), ((sTracksAccount)(((DialogClickListener) target).dialog)).clientVersion, 0);
-				task.setServer(((sTracksAccount)(((DialogClickListener) target).dialog)).accountServer);
+				task.setHost(((sTracksAccount)(((DialogClickListener) target).dialog)).accountServer);
 				task.setPort(9667);
-				task.setClient(((sTracksAccount)(((DialogClickListener) target).dialog)).deviceId);
+				task.setClientId(((sTracksAccount)(((DialogClickListener) target).dialog)).deviceId);
 				task.setUser(email);
 				task.setOption("no_check");
 				String oemail = "";

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.dialog.CustomDialogFragment;
 import app.elevation.Waypoint;
-import app.net.AccountStore;
+import account.AccountStore;
 import app.util.ProtocolCodes;
 import com.cyratia.service.GpsService;
 

@@ -21,7 +21,7 @@ final class TaskRunner extends BackgroundTask {
 		case 1:
 			// The file is renamed only when the status is 0 and processFile reports success, so a
 			// failed input stays in place for another try.
-			if (((AccountStore) this.owner).getStatus() == 0) {
+			if (((AccountStore) this.owner).getError() == 0) {
 				if (((AccountStore) this.owner).processFile(this.target.inputFile)) {
 					this.target.inputFile.renameTo(this.target.processedFile);
 				}

@@ -1,6 +1,6 @@
 package com.cyratia.stracks;
 
-import client.AccountStore;
+import account.AccountStore;
 
 /**
  * Prefixes client log lines with "sTracksClient: " when logTarget is 0, and otherwise logs them
@@ -18,7 +18,7 @@ final class TrackClientLogger extends AccountStore {
 	}
 	
 	@Override
-	public final void log(String mes) {
+	public final void onLog(String mes) {
 		switch (logTarget) {
 		case 0: owner.logMessage("sTracksClient: "+mes); 
 			break;

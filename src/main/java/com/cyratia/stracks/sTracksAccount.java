@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.dialog.CustomDialogFragment;
-import net.OnDialogClosedListener;
+import account.AccountStore;
 
 public abstract class sTracksAccount extends sTracksConfig {
     @Override
@@ -15,8 +15,8 @@ public abstract class sTracksAccount extends sTracksConfig {
         // who must be non-null from here on, because setSelection uses its length to put the
         // cursor at the end.
         if (who == null) who = this.defaultAccount;
-        OnDialogClosedListener client = new AccountCallback(this,this, this.accountType,1);
-        client.setServer(this.hrDevice);
+        AccountStore client = new AccountCallback(this,this, this.accountType,1);
+        client.setHost(this.hrDevice);
         // The client is set up before the dialog appears, so the positive button's listener gets a
         // client that already has server, port and a 10000 ms timeout.
         client.setPort(9667);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import client.AccountStore;
+import account.AccountStore;
 import app.dialog.CustomDialogFragment;
 import dalvofen.FileStore;
 import dalvofen.GpsLogReader;
