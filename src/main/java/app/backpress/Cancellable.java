@@ -1,0 +1,9 @@
+package app.backpress;
+
+/**
+ * A registration that can be undone.
+ */
+interface Cancellable
+{
+  void cancel();
+}
