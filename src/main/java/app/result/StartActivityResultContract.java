@@ -13,7 +13,7 @@ public final class StartActivityResultContract extends BitmapTinter {
 
     @Override
     public final Object handleResult(Intent intent, int resultCode) {
-        return new ActivityResult(intent, resultCode);
+        return new ActivityResult(resultCode, intent);
     }
 
 }

@@ -14,10 +14,11 @@ import android.graphics.drawable.Drawable;
 import com.cyratia.stracks.R;
 
 public abstract class BitmapTinter {
-    public abstract Object handleResult(Intent intent, int requestCode);
-    public abstract void onDismiss();
-    public abstract void onEvent(int eventCode, int extra);
-    public abstract void onNotify(String message);
+    // A subclass implements the ones it is used for; the others are not there for it.
+    public Object handleResult(Intent intent, int requestCode) { throw new AbstractMethodError(); }
+    public void onDismiss() { throw new AbstractMethodError(); }
+    public void onEvent(int eventCode, int extra) { throw new AbstractMethodError(); }
+    public void onNotify(String message) { throw new AbstractMethodError(); }
 
     /**
      * The matrix ignores the source colour and alpha scale gives only the alpha channel. Every
