@@ -27,11 +27,11 @@ final class ConfigClickListener implements View.OnClickListener {
     	switch(mode) {
     	case 0:
     		((Timer) target).cancel();
-    		config.sendServiceCommand("ant_power_calibrate", "", null);
+    		config.sendServiceCommand("ant_pwr_calibrate", "", null);
     		break;
     	case 1:
     		((Timer) target).cancel();
-    		config.sendServiceCommand("ant_power_auto_zero", "", null);    		
+    		config.sendServiceCommand("ant_pwr_auto_zero", "", null);    		
     		break;
     	default:
     		// A null transformation means the text is visible, so a tap masks it; a second tap

@@ -9,9 +9,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import app.sensor.power.BikeController;
-import sensor.ConnectClickListener;
-import sensor.HrateScanner;
-import sensor.ScanContext;
+import sensors.CadenceSensor;
+import sensors.HeartRateSensor;
+import sensors.TemperatureSensor;
 
 import sensorbase.CadenceScanTask;
 import sensorbase.FileScanTask;
@@ -36,28 +36,27 @@ public abstract class AntSensorHub
 	static int instanceCount = 0;
 
 	// Temperature...
-	ScanContext temperatureConnection = null;
+	TemperatureSensor temperatureConnection = null;
 	FileScanTask temperatureScan = null;
 	/**
-	 * Raw lists that the connect methods cast to AsyncScanController$AsyncScanResultDeviceInfo, so
-	 * only entries of that type may be added.
+	 * Lists of the devices the scans found, which the connect methods search by device number.
 	 */
-	ArrayList temperatureDevices;
+	ArrayList<AsyncScanController$AsyncScanResultDeviceInfo> temperatureDevices;
 
 	// Heartrate...
-	HrateScanner hrateConnection = null;
+	HeartRateSensor hrateConnection = null;
 	FileScanTask hrateScan = null;
-	ArrayList hrateDevices;
+	ArrayList<AsyncScanController$AsyncScanResultDeviceInfo> hrateDevices;
 
 	// Power
 	BikeController powerConnection = null;
 	FileScanTask powerScan = null;
-	ArrayList powerDevices;
+	ArrayList<AsyncScanController$AsyncScanResultDeviceInfo> powerDevices;
 
 	// Cadence
-	ConnectClickListener cadenceConnection = null;
+	CadenceSensor cadenceConnection = null;
 	CadenceScanTask cadenceScan = null;
-	ArrayList cadenceDevices;
+	ArrayList<AsyncScanController$AsyncScanResultDeviceInfo> cadenceDevices;
 
 	// ------------------------------------------------------------------------
 	// Device Options
@@ -125,7 +124,7 @@ public abstract class AntSensorHub
 		String er = null;
 		try
 		{
-			hrateScan = HrateScanner.F(context, deviceListener);
+			hrateScan = HeartRateSensor.F(context, deviceListener);
 		}
 		catch (Exception e)
 		{
@@ -216,7 +215,7 @@ public abstract class AntSensorHub
 		String er = null;
 		try
 		{
-			temperatureScan = ScanContext.I(context, deviceListener);
+			temperatureScan = TemperatureSensor.I(context, deviceListener);
 		}
 		catch (Exception e)
 		{
@@ -251,7 +250,7 @@ public abstract class AntSensorHub
 		String er = null;
 		try
 		{
-			cadenceScan = ConnectClickListener.H(context, deviceListener);
+			cadenceScan = CadenceSensor.H(context, deviceListener);
 		}
 		catch (Exception e)
 		{

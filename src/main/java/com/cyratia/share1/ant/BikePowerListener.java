@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.e2;
 
-import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc$CalibrationMessage;
-import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc$CrankParameters;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc.CalibrationMessage;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc.CrankParameters;
 
 import java.math.BigDecimal;
 
@@ -41,9 +41,14 @@ final class BikePowerListener implements TorqueListener, CalibrationListener, Cr
         int pedalTorq = pedalSide.ordinal();
     }
 
+    // Pedal Power Listener
+    @Override
+    public final void onPedalPower(PedalSide pedalSide, BigDecimal value) {
+    }
+
     // Calibration Listener
     @Override
-    public final void onCalibrationMessage(AntPlusBikePowerPcc$CalibrationMessage calibMsg) {
+    public final void onCalibrationMessage(CalibrationMessage calibMsg) {
         Integer dataBytes = calibMsg.a;
         CalibrationCommand cmd = calibMsg.b;
         Integer Msg = calibMsg.c;
@@ -83,7 +88,7 @@ final class BikePowerListener implements TorqueListener, CalibrationListener, Cr
 
     // Crank Listener
     @Override
-    public final void onCrankParameters(AntPlusBikePowerPcc$CrankParameters crankParams) {
+    public final void onCrankParameters(CrankParameters crankParams) {
         // Passes only the first crank value on.
         e2.h(crankParams.a());
     }

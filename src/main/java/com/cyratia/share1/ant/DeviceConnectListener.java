@@ -52,7 +52,7 @@ final class DeviceConnectListener implements ConnectCallback {
                     // the hub field.
                     owner.temperatureConnection = temperatureSensor;
                     temperatureSensor.getDeviceName();
-                    deviceNum = temperatureSensor.getDeviceNumber();
+                    deviceNum = temperatureSensor.h();
                     owner.getClass();
                     owner.getClass();
                     owner.sendStatus("ant_temperature", deviceNum, "connected", state.toString());
@@ -72,7 +72,7 @@ final class DeviceConnectListener implements ConnectCallback {
                 } else {
                     owner.hrateConnection = hrSensor;
                     hrSensor.getDeviceName();
-                    deviceNum = hrSensor.getDeviceNumber();
+                    deviceNum = hrSensor.h();
                     owner.getClass();
                     owner.getClass();
                     owner.sendStatus("ant_hrate", deviceNum, "connected", state.toString());
@@ -99,7 +99,7 @@ final class DeviceConnectListener implements ConnectCallback {
                 } else {
                     this.owner.powerConnection = bikeController;
                     bikeController.getDeviceName();
-                    deviceNum = this.owner.powerConnection.getDeviceNumber();
+                    deviceNum = this.owner.powerConnection.h();
                     this.owner.getClass();
                     this.owner.getClass();
                     this.owner.sendStatus("ant_power", deviceNum, "connected", state.toString());
@@ -140,7 +140,7 @@ final class DeviceConnectListener implements ConnectCallback {
                 } else {
                     owner.cadenceConnection = cadenceSensor;
                     cadenceSensor.getDeviceName();
-                    deviceNum = owner.cadenceConnection.getDeviceNumber();
+                    deviceNum = owner.cadenceConnection.h();
                     owner.getClass();
                     owner.getClass();
                     owner.sendStatus("ant_cadence", deviceNum, "connected", state.toString());

@@ -141,50 +141,50 @@ final class DeviceScanListener implements ScanCallback, ScanResultCallback, Stat
             case 4:
                 // Reads the number before any release, so the connection must be non-null on entry
                 // or this throws.
-                deviceNum = owner.temperatureConnection.getDeviceNumber();
+                deviceNum = owner.temperatureConnection.h();
                 owner.getClass();
                 // On DEAD the connection is released and dropped so a fresh connect can replace
                 // it; other states only report.
                 if (state == ConnectionState.DEAD) {
                     conn = owner.temperatureConnection;
                     if (conn != null) {
-                        conn.release();
+                        conn.r();
                     }
                     owner.temperatureConnection = null;
                 }
                 owner.sendStatus("ant_temperature", deviceNum, "state", state.toString());
                 return;
             case 5:
-                deviceNum = owner.hrateConnection.getDeviceNumber();
+                deviceNum = owner.hrateConnection.h();
                 owner.getClass();
                 if (state == ConnectionState.DEAD) {
                     conn = owner.hrateConnection;
                     if (conn != null) {
-                        conn.release();
+                        conn.r();
                     }
                     owner.hrateConnection = null;
                 }
                 owner.sendStatus("ant_hrate", deviceNum, "state", state.toString());
                 return;
             case 6:
-                deviceNum = owner.powerConnection.getDeviceNumber();
+                deviceNum = owner.powerConnection.h();
                 owner.getClass();
                 if (state == ConnectionState.DEAD) {
                     conn = owner.powerConnection;
                     if (conn != null) {
-                        conn.release();
+                        conn.r();
                     }
                     owner.powerConnection = null;
                 }
                 owner.sendStatus("ant_power", deviceNum, "state", state.toString());
                 return;
             default:
-                deviceNum = owner.cadenceConnection.getDeviceNumber();
+                deviceNum = owner.cadenceConnection.h();
                 owner.getClass();
                 if (state == ConnectionState.DEAD) {
                     conn = owner.cadenceConnection;
                     if (conn != null) {
-                        conn.release();
+                        conn.r();
                     }
                     owner.cadenceConnection = null;
                 }

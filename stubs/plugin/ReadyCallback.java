@@ -1,0 +1,6 @@
+// Stand-in for the ANT+ plugin library: not the vendor's code, written from the app's calls.
+// Power-meter ready event; the app implements no method of it.
+package plugin;
+
+public interface ReadyCallback {
+}
