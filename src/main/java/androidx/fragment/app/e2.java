@@ -1,7 +1,7 @@
 package androidx.fragment.app;
 
 /**
- * The app's own shrunk string and value helpers (issue 3 writes the others: d, e, f, k).
+ * The app's own shrunk string and value helpers.
  */
 public final class e2 {
 
