@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -19,9 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** ToastActivity and PermissionActivity, started by intent as the app would. */
+/** ToastActivity, PermissionActivity, CrashReportActivity and AboutActivity, started by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallActivitiesTest {
 
@@ -57,5 +61,32 @@ public class SmallActivitiesTest {
 		String out = activity.outputView.getText().toString();
 		assertTrue(out, out.contains(perms[0] + "\nPermission granted."));
 		assertTrue(out, out.contains(perms[1] + "\nPermission NOT granted."));
+	}
+
+	@Test
+	public void crashReportShowsThenSendsTheReport() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrashReportActivity.class)
+			.putExtra("report", "java.lang.NullPointerException at DataService");
+		CrashReportActivity activity = Robolectric.buildActivity(CrashReportActivity.class, intent).setup().get();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(View.GONE, activity.reportView.getVisibility());
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, activity.reportView.getVisibility());
+		((LinearLayout) activity.reportView).getChildAt(2).performClick();
+		Intent sent = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("java.lang.NullPointerException at DataService", sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aboutReportsTheButtonPressed() {
+		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		LinearLayout content = (LinearLayout) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		content.getChildAt(2).performClick();
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+		assertEquals("uninstall", Shadows.shadowOf(activity).getResultIntent().getStringExtra("extra_about_result"));
+		assertTrue(activity.isFinishing());
 	}
 }
