@@ -17,7 +17,7 @@ final class MapTask extends BackgroundTask {
                 // once speed drops to 1 px per step or below.
                 for (int i = 0; i < 250 && this.host.flinging; ++i) {
                     if (! (Math.hypot(this.host.flingVelX, this.host.flingVelY) > 1.0)) {
-                        this.host.endDrag();
+                        this.host.resetOffsets();
                         this.host.postInvalidate();
                         return;
                     }
@@ -33,7 +33,7 @@ final class MapTask extends BackgroundTask {
                     }
                     catch (InterruptedException interruptedException) {}
                 }
-                this.host.endDrag();
+                this.host.resetOffsets();
                 this.host.postInvalidate();
                 break;
             }

@@ -266,7 +266,7 @@ public abstract class TileMapView extends View {
     {
         // Scales by worldSize over the equator length in meters (40,075,016.686 m), with no
         // latitude correction.
-        return (float) (rad * projection.worldSize/4.0075016686E07);
+        return (float) (rad * projection.mWorldSize/4.0075016686E07);
     }
 
     public final long countCachedTiles(int z1, int z2) {
@@ -737,10 +737,10 @@ public abstract class TileMapView extends View {
         showToast( formatSafe(
             "Resize Map: %d x %d x %d", x, y, tileSize ) );
 
-        projection.tileSize = tileSize;
-        projection.worldSize = tileSize << projection.zoom;
+        projection.mTileSize = tileSize;
+        projection.mWorldSize = tileSize << projection.mZoom;
         // maxIndex is the highest tile index at this zoom: 2^zoom - 1.
-        projection.maxIndex = ((long) 1 << projection.zoom) - 1;
+        projection.mMaxIndex = ((long) 1 << projection.mZoom) - 1;
         updateTileBuffers(x,y);
         lastTileX = lastTileY = 0;
     }
@@ -908,8 +908,8 @@ public abstract class TileMapView extends View {
             canvas.drawRect(tx, ty, tx + tileSize+1, ty+tileSize+1, paint);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(0xffdddddd);
-            double lon = projection.pixelXToLon(projection.tileSize * x);
-            double lat = projection.pixelYToLat(projection.tileSize * y);
+            double lon = projection.pixelXToLon(projection.mTileSize * x);
+            double lat = projection.pixelYToLat(projection.mTileSize * y);
             String address = formatSafe("%d/%d/%d", zoom, x, y);
             int fontSize = tileSize / 10;
             int tx2 = tx+tileSize/2, ty2 = ty + tileSize / 2 - fontSize / 2;
@@ -1004,7 +1004,7 @@ public abstract class TileMapView extends View {
 
         boolean isZooming = scaleStep > 0;
         boolean dragging = offsetX != 0 || offsetY != 0 || flinging;
-        boolean overlayReady = overlay != null && overlay.isReady();
+        boolean overlayReady = overlay != null && overlay.isActive();
 
         // The tile buffer is rebuilt only when idle; during a drag or animation the existing
         // bitmap is moved or scaled.
@@ -1161,9 +1161,9 @@ public abstract class TileMapView extends View {
         tilesX *= 128;
         tileScreenSize = tilesX;
         tileSize = tileScreenSize;
-        projection.tileSize = tilesX;
-        projection.worldSize = tilesX << projection.zoom;
-        projection.maxIndex = ((long) 1 << projection.zoom) - 1;
+        projection.mTileSize = tilesX;
+        projection.mWorldSize = tilesX << projection.mZoom;
+        projection.mMaxIndex = ((long) 1 << projection.mZoom) - 1;
         // Narrow screens get a 3x5 grid, others 5x7; odd counts keep one tile centered.
         if (newWidth < 350) updateTileBuffers(3, 5);
         else updateTileBuffers(5, 7);
