@@ -44,7 +44,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         dialog.setMessage("Download Bookmarks");
         dialog.showProgress();
         // The task receives the progress dialog and is started only after the dialog is showing.
-        new BookmarkDownloadTask(this, dialog, 2).start();
+        new TaskRunner(this, dialog, 2).start();
     }
 
     /**
