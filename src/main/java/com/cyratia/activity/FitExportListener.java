@@ -38,7 +38,7 @@ final class FitExportListener extends TrackReader {
 	}
 	
     @Override
-    public void onStatus(String status) {
+    public void onLog(String status) {
 	    activity.logMessage(status);
     }
     

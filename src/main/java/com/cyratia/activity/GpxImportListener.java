@@ -40,7 +40,7 @@ final class GpxImportListener extends GpxReader {
 		pointCount++;
 
     	if (progressBar != null) {
-    		activity.uiHandler.post(new PostRunnable(this, 0)); }
+    		activity.uiHandler.post(new ProgressUpdater(this, 0)); }
 
 		// The first point adds no distance because there is no previous location.
 		if(lastLocation != null) 
@@ -61,7 +61,7 @@ final class GpxImportListener extends GpxReader {
 
 		// Distance and ascent are cumulative totals up to this point.
 		TrackPoint pt = new TrackPoint(location, distance, ascent, hr, vertspeed, 0, 0);
-		sink.add(pt);
+		sink.writePoint(pt);
 
 		lastLocation = location;
 	}
@@ -69,7 +69,7 @@ final class GpxImportListener extends GpxReader {
 	@Override
 	public final void onComplete() {
 		activity.logMessage("import_gpx: " + pointCount + " points.");
-		activity.uiHandler.post(new PostRunnable(this, 1));
+		activity.uiHandler.post(new ProgressUpdater(this, 1));
 	}
 
 	@Override

@@ -50,7 +50,7 @@ final class GpxImportListener2 extends TrackReader {
 	}
 	
     @Override
-    public void onStatus(String status) {
+    public void onLog(String status) {
 	    activity.logMessage(status);
     }
     

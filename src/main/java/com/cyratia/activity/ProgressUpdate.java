@@ -1,10 +1,10 @@
 package com.cyratia.activity;
 
 final class ProgressUpdate implements Runnable {
-	final FitImportTask progressBar;
+	final ImportJob progressBar;
 	final float progress;
 
-	ProgressUpdate(final FitImportTask progressBar, final float progress) {
+	ProgressUpdate(final ImportJob progressBar, final float progress) {
 		this.progressBar = progressBar;
 		this.progress = progress;
 	}

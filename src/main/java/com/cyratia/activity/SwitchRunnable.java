@@ -24,12 +24,12 @@ final class SwitchRunnable implements Runnable {
 	public final void run() {
 		switch (kind) {
 		case 0: {
-			final var imp = (FitImportTask) target;
+			final var imp = (ImportJob) target;
 			imp.bar.setProgress(imp.total);
 			break;
 		}
 		case 1: {
-			final var task = (FileScanTask) target;
+			final var task = (FitExportListener) target;
 			task.progress.setProgress(task.activity.downloadedBytes);
 			break;
 		}

@@ -18,7 +18,7 @@ final class TrackAnalysisTask extends TrackReader {
 		this.owner=owner;
 	}
 	@Override
-	public final void report(String reportedKey) {
+	public final void onLog(String reportedKey) {
 		switch (this.kind) {
 		case 0:
 			((ImportJob) this.owner).activity.logMessage(reportedKey);

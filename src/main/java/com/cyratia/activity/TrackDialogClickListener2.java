@@ -70,7 +70,7 @@ final class TrackDialogClickListener2 implements DialogInterface.OnClickListener
 					if(trackList.checkStravaLogin(true) && trackList.checkStravaPermission("Upload")) {
 						String trackName = trackList.trackDisplayName(file);
 						// stored text has the form "name:description"
-						String description = new LogMessageListener(trackList, file, 3).readDescription();
+						String description = new LogMessageListener(trackList, file, 3).getDescription();
 						String name;
 						int index;
 						// Text before the first colon becomes the name and the rest the

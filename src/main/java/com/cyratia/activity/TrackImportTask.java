@@ -12,7 +12,7 @@ import dalvofen.FileStore;
 import dalvofen.FitDecoder;
 import dalvofen.GpxDecoder;
 import dalvofen.TrackReader;
-import stats.BackgroundTask;
+import app.stats.BackgroundTask;
 
 /**
  * Kind 0 imports a FIT file, any other kind imports a GPX file; both write the temporary track
@@ -98,7 +98,7 @@ final class TrackImportTask extends BackgroundTask {
                 if (store.getPointCount() == 0) {
                     trackFile.delete();
                 } else {
-                    new TrackImportReader(activity, trackFile, 0).process();
+                    new LogMessageListener(activity, trackFile, 0).process();
                 }
                 try {
                     Thread.sleep(500);

@@ -81,8 +81,8 @@ final class TrackInfoLoadTask extends BackgroundTask {
                 }
             }
         }
-        String text = reader.getText();
-        String details = reader.getDetails();
+        String text = reader.getDescription();
+        String details = reader.getInfo();
         int breakTime = 0;
         String misc = null;
         String trackName = name;

@@ -888,7 +888,7 @@ public class TrackListActivity extends FragmentActivity {
             return;
         }
 
-        new TrackSummaryReader(track_file).readTrack();
+        new TrackFileSink(track_file).read();
 
         CustomDialogFragment dialog = new CustomDialogFragment(this, title);
         dialog.setFullWidth();
@@ -2021,8 +2021,8 @@ public class TrackListActivity extends FragmentActivity {
 
         for (int i = 0; i < list.size(); i++) {
             File track = (File) list.get(i);
-            writer.beginTrack(track.getName().replace(".trk", ""));
-            new FitExportReader(this, track, writer, progress).readTrack();
+            writer.open(track.getName().replace(".trk", ""));
+            new FitExportListener(this, track, writer, progress).read();
         }
 
         // The writer is closed after all tracks are written, and before completion is reported.
@@ -2049,7 +2049,7 @@ public class TrackListActivity extends FragmentActivity {
         // The header has to be written before the reader adds any track points.
         writer.writeHeader();
 
-        new GpxExportReader(this, file, progress, writer, points).readTrack();
+        new GpxImportListener2(this, file, progress, writer, points).read();
 
         if (progress != null) {
             uiHandler.post(new ProgressFinishRunnable(progress, points, message, 0));
@@ -2077,7 +2077,7 @@ public class TrackListActivity extends FragmentActivity {
         dialog.showDialog(false);
 
         // The final argument selects the import format: 0 for FIT, 1 for GPX.
-        new ImportTask(this, file, bar, dialog, track_name, 0).execute();
+        new TrackImportTask(this, file, bar, dialog, track_name, 0).execute();
     }
 
     public final void importGpx(File file) {
@@ -2099,7 +2099,7 @@ public class TrackListActivity extends FragmentActivity {
         dialog.setView(layout);
         dialog.showDialog(false);
 
-        new ImportTask(this, file, bar, dialog, track_name, 1).execute();
+        new TrackImportTask(this, file, bar, dialog, track_name, 1).execute();
     }
 
     final void logMessage(String message) {

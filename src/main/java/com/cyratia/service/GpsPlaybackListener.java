@@ -21,7 +21,7 @@ final class GpsPlaybackListener extends TrackReader {
     }
 
     @Override
-    public boolean onRecord(Location location, double odometer, double routeDistance, double routeAscent,
+    public boolean onLocation(Location location, double odometer, double routeDistance, double routeAscent,
                             int heartRate, int power, int cadence, int temperature) {
         // Records before the offset are skipped but reading continues.
         if (odometer < owner.offset) {
@@ -89,7 +89,7 @@ final class GpsPlaybackListener extends TrackReader {
     }
 
     @Override
-    public void onError(String message) {
+    public void onLog(String message) {
         owner.logMessage(ProtocolCodes.concatStrings("Error: ", message));
     }
 }

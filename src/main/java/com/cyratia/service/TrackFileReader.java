@@ -26,11 +26,11 @@ final class TrackFileReader extends TrackReader {
     }
 
     @Override
-    public final void onTrackInfo(int len, long timeOffset) {
+    public final void onProgress(int len, long timeOffset) {
     }
 
     @Override
-    public final boolean onTrackPoint(Location location, double heartrate, double cadence, double speed, int type, int format, int isNew, int statIdx) {
+    public final boolean onLocation(Location location, double heartrate, double cadence, double speed, int type, int format, int isNew, int statIdx) {
         // Heart rate and speed land in the fields named latitude and longitude of the point.
         points.add(new LocationPoint(location, heartrate, speed));
         // Returning true on every point reads the whole file.

@@ -19,7 +19,7 @@ final class CourseTrackListener extends TrackReader
 	}
 
 	@Override
-	public final void onCourseLoaded(final String name) {
+	public final void onTrackName(final String name) {
 		this.track.logMessage("Loading Course: " + name);
 		this.track.courseName = name;
 	}

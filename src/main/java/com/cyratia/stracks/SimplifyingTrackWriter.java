@@ -37,14 +37,14 @@ final class SimplifyingTrackWriter extends TrackReader {
     }
 
     @Override
-    public final void beginTrack(String str) {
+    public final void onTrackName(String str) {
         // Resets pending for each new track; totalIn and totalOut keep accumulating across tracks.
         pending = 0;
         this.writer.beginFile(this.path, null, null);
     }
 
     @Override
-    public final void endTrack() {
+    public final void onFinish() {
         // Flushes the partial last buffer; the simplifier may also be called with 0 points.
         int simplify = this.simplifier.simplify(this.keptIndices, pending);
         int i = 0;
@@ -60,7 +60,7 @@ final class SimplifyingTrackWriter extends TrackReader {
     }
 
     @Override
-    public final boolean readPoint(Location location, double d, double d2, double d3, int i, int i2, int i3, int i4) {
+    public final boolean onLocation(Location location, double d, double d2, double d3, int i, int i2, int i3, int i4) {
         this.totalIn++;
         TrackPoint[] trackPointArr = this.pointBuffer;
         int i5 = this.pending;

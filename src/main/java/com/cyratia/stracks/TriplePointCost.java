@@ -16,7 +16,7 @@ final class TriplePointCost extends RouteSimplifier {
   }
 
   @Override
-  public final double triangleScore(int i0, int i1, int i2) {
+  public final double pointScore(int i0, int i1, int i2) {
     return TrackUtils.triangleHeight(
             points[i0].getPosition(),
             points[i1].getPosition(),

@@ -133,7 +133,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		} else
 			trkFile = null;
 		trackWriter = new FileStore(trkFile);
-        trackWriter.open(trackName, deviceName, null);
+        trackWriter.writeHeader(trackName, deviceName, null);
 		calibrationCount = 0;
 		if (!importMode) {
 			setRecordingState(1);
