@@ -52,6 +52,7 @@ public final class FitWriter {
 		rec.r();
 		rec.b(j1.STOP_ALL);
 		rec.p(4, new Short((short)0));
+		this.encoder.c(rec);
 		
 		LapStats nextSample = this.lap;
 		h1 rec_start = new h1();
@@ -59,6 +60,7 @@ public final class FitWriter {
 		rec_start.r();
 		rec_start.b(j1.START);
 		rec_start.p(4, new Short((short)0));
+		this.encoder.c(rec_start);
 		
 		// The pause is added to both the lap and the session, so moving time drops from the next
 		// update on.
