@@ -11,7 +11,7 @@ import app.HtmlCompat;
 import app.dialog.CustomDialogFragment;
 import app.dialog.ProgressDialog;
 import dalvofen.TrackReader;
-import stats.BackgroundTask;
+import app.stats.BackgroundTask;
 import app.util.ProtocolCodes;
 
 /**
