@@ -97,6 +97,8 @@ public class TrackReader {
 				}
 			}
 			reader.close();
+			// a read that a hook ended early leaves the getters to count the whole file
+			this.scanned = more;
 		}catch(IOException eek){
 			this.onLog(eek.toString());
 		}
@@ -169,39 +171,39 @@ public class TrackReader {
 		this.maxTemp = Math.max(this.maxTemp, temp);
 		return !hooks || this.onLocation(loc, dist, speed, asc, hr, pow, cad, temp);
 	}
-	final void scanned(){
+	final void scanOnce(){
 		if(!this.scanned){
 			this.scan(false);
 		}
 	}
 	public final String getLabels(){
-		this.scanned();
+		this.scanOnce();
 		return this.header[2];
 	}
 	/** The description, "name:text". */
 	public final String getDescription(){
-		this.scanned();
+		this.scanOnce();
 		return this.header[3];
 	}
 	/** The info line, "key=value;" pairs. */
 	public final String getInfo(){
-		this.scanned();
+		this.scanOnce();
 		return this.header[4];
 	}
 	public final int getPointCount(){
-		this.scanned();
+		this.scanOnce();
 		return this.pointCount;
 	}
 	public final double getDistance(){
-		this.scanned();
+		this.scanOnce();
 		return this.distance;
 	}
 	public final double getAscent(){
-		this.scanned();
+		this.scanOnce();
 		return this.ascent;
 	}
 	public final Location getFirstLocation(){
-		this.scanned();
+		this.scanOnce();
 		return this.firstLocation;
 	}
 	/**
