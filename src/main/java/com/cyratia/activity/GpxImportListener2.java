@@ -26,7 +26,7 @@ final class GpxImportListener2 extends TrackReader {
 	    pointCount++;
 	    // Non-short-circuit & still evaluates both sides; progress is posted only every 100
 	    // points, e.g. at 100, 200, 300, to keep UI traffic low.
-	    if (progress != null & (pointCount % 100 == 0)) activity.uiHandler.post(new PostRunnable(this, 0));
+	    if (progress != null & (pointCount % 100 == 0)) activity.uiHandler.post(new ProgressStepRunnable(this, 0));
 
 	    // write TrackPoint to gpx_file
 	    double lon = location.getLongitude();
@@ -61,6 +61,6 @@ final class GpxImportListener2 extends TrackReader {
 	    // stream is still open.
 	    writer.finish();
 	    writer.close();
-	    if (progress != null) activity.uiHandler.post(new PostRunnable(this, 1));
+	    if (progress != null) activity.uiHandler.post(new ProgressStepRunnable(this, 1));
     }
 }

@@ -6,9 +6,9 @@ package com.cyratia.activity;
  */
 final class ProgressStepRunnable implements Runnable {
 	public final int kind;
-	final TrackTaskHolder owner;
+	final GpxImportListener2 owner;
 
-	public ProgressStepRunnable(TrackTaskHolder owner, int kind) {
+	public ProgressStepRunnable(GpxImportListener2 owner, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 	}
@@ -17,10 +17,10 @@ final class ProgressStepRunnable implements Runnable {
 	public final void run() {
 		switch(this.kind) {
 			case 0:
-				owner.target.updateProgress(owner.value);
+				owner.progress.updateProgress(owner.pointCount);
 				break;
 			default:
-				owner.target.updateProgress(owner.finalValue);
+				owner.progress.updateProgress(owner.flag);
 				break;
 		}
 	}
