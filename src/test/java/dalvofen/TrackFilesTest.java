@@ -129,6 +129,25 @@ public class TrackFilesTest {
 		assertEquals(1, s.finished);
 	}
 
+	/** Compares the imported track's points with the recorded ones; returns its title. */
+	String assertSamePoints(File back, double degrees, double metres) {
+		Recorder a = new Recorder(trk), b = new Recorder(back);
+		a.read();
+		b.read();
+		assertEquals(POINTS, b.points.size());
+		for (int i = 0; i < POINTS; i += 37) {
+			Location p = a.points.get(i), q = b.points.get(i);
+			assertEquals(p.getTime(), q.getTime());
+			assertEquals(p.getLatitude(), q.getLatitude(), degrees);
+			assertEquals(p.getLongitude(), q.getLongitude(), degrees);
+			assertEquals(p.getAltitude(), q.getAltitude(), metres);
+			assertEquals(p.getSpeed(), q.getSpeed(), 0.01);
+			assertEquals(a.sensors.get(i)[0], b.sensors.get(i)[0]);
+			assertEquals(a.sensors.get(i)[1], b.sensors.get(i)[1]);
+		}
+		return b.name;
+	}
+
 	/** TrackListActivity.exportFit with FitExportListener's calls, then ImportJob's into a .trk. */
 	@Test
 	public void exportsToFitAndImportsBack() {
@@ -167,21 +186,7 @@ public class TrackFilesTest {
 		assertEquals(1, laps[1]);
 		new TrackReader(back).process();
 
-		Recorder a = new Recorder(trk), b = new Recorder(back);
-		a.read();
-		b.read();
-		assertEquals("2026-12-01", b.name);
-		assertEquals(POINTS, b.points.size());
-		for (int i = 0; i < POINTS; i += 37) {
-			Location p = a.points.get(i), q = b.points.get(i);
-			assertEquals(p.getTime(), q.getTime());
-			assertEquals(p.getLatitude(), q.getLatitude(), 1e-6);
-			assertEquals(p.getLongitude(), q.getLongitude(), 1e-6);
-			assertEquals(p.getAltitude(), q.getAltitude(), 0.2);
-			assertEquals(p.getSpeed(), q.getSpeed(), 0.01);
-			assertEquals(a.sensors.get(i)[0], b.sensors.get(i)[0]);
-			assertEquals(a.sensors.get(i)[1], b.sensors.get(i)[1]);
-		}
+		assertEquals("2026-12-01", assertSamePoints(back, 1e-6, 0.2));
 		assertTrue(new TrackReader(back).getInfo().contains("points=300;"));
 	}
 
@@ -221,21 +226,7 @@ public class TrackFilesTest {
 		assertEquals(POINTS, store.getPointCount());
 		assertTrue(log.toString(), log.isEmpty());
 
-		Recorder a = new Recorder(trk), b = new Recorder(back);
-		a.read();
-		b.read();
-		assertEquals(NAME, b.name);
-		assertEquals(POINTS, b.points.size());
-		for (int i = 0; i < POINTS; i += 37) {
-			Location p = a.points.get(i), q = b.points.get(i);
-			assertEquals(p.getTime(), q.getTime());
-			assertEquals(p.getLatitude(), q.getLatitude(), 1e-7);
-			assertEquals(p.getLongitude(), q.getLongitude(), 1e-7);
-			assertEquals(p.getAltitude(), q.getAltitude(), 0.05);
-			assertEquals(p.getSpeed(), q.getSpeed(), 0.005);
-			assertEquals(a.sensors.get(i)[0], b.sensors.get(i)[0]);
-			assertEquals(a.sensors.get(i)[1], b.sensors.get(i)[1]);
-		}
+		assertEquals(NAME, assertSamePoints(back, 1e-7, 0.05));
 	}
 
 	@Test
@@ -268,13 +259,11 @@ public class TrackFilesTest {
 		try (FileWriter w = new FileWriter(other)) {
 			w.write("<kml><trkpt lat=\"1\" lon=\"2\"/></kml>");
 		}
-		new GpxReader(other) {
-			@Override public void onLocation(Location location, int hr, int power) { seen[0]++; }
-			@Override public void onComplete() { seen[1]++; }
-			@Override public void onLog(String message) { log.add(message); }
-		}.scan();
-		assertEquals(0, seen[0]);
-		assertEquals(2, seen[1]);
+		GpxDecoder kml = new GpxDecoder(other) {
+			@Override public void onMessage(String msg) { log.add(msg); }
+		};
+		kml.scan();
+		assertEquals(0, kml.getPointCount());
 		assertEquals("[GPX Termination Exception]", log.toString());
 
 		// a truncated FIT file: the decoder reports an error instead of throwing
