@@ -14,18 +14,18 @@ final class AntListener extends AntSensorHub
 
 	@Override public void sendStatus (String type, int device, String status, String reason)
 		{
-		String deviceName = DataService.format2 ("%d", device);
+		String deviceName = DataService.format ("%d", device);
 		// A channel stopped for OTHER_FAILURE or CHANNEL_NOT_AVAILABLE restarts ANT and returns
 		// early, so no device message is broadcast for it.
 		if (status.equals ("stopped") && (reason.equals ("OTHER_FAILURE") || (reason.equals ("CHANNEL_NOT_AVAILABLE"))))
 			{
-			service.logTimestamped (DataService.format2 ("ANT: %-7s %s", type, reason));
+			service.logTimestamped (DataService.format ("ANT: %-7s %s", type, reason));
 			service.restartAnt (reason);
 			return;
 			}
 		if (status.equals ("connect_failed"))
 			{
-			service.logTimestamped (DataService.format2 ("ANT: %-7s %s", type, status));
+			service.logTimestamped (DataService.format ("ANT: %-7s %s", type, status));
 			// Only a search timeout triggers a restart; other connect failures fall through and
 			// are broadcast.
 			if (reason.equals ("SEARCH_TIMEOUT"))
@@ -38,10 +38,10 @@ final class AntListener extends AntSensorHub
 		// earlier connection.
 		if (status.equals ("device"))
 			{
-			if (deviceName.equals (service.antHrateName)) service.antController.connectHrate (deviceName);
-			if (deviceName.equals (service.antPowerName)) service.antController.connectPower (deviceName);
-			if (deviceName.equals (service.antCadenceName)) service.antController.connectCadence (deviceName);
-			if (deviceName.equals (service.antTempName)) service.antController.connectTemperature (deviceName);
+			if (deviceName.equals (service.antHrateName)) service.ANT.connectHrate (deviceName);
+			if (deviceName.equals (service.antPowerName)) service.ANT.connectPower (deviceName);
+			if (deviceName.equals (service.antCadenceName)) service.ANT.connectCadence (deviceName);
+			if (deviceName.equals (service.antTempName)) service.ANT.connectTemperature (deviceName);
 			}
 		if (status.equals ("connected"))
 			{
@@ -74,12 +74,12 @@ final class AntListener extends AntSensorHub
 			}
 		if (status.equals ("state"))
 			{
-			if (type.equals ("ant_hrate")) service.postToast (DataService.format2 ("ANT+ HR %s : %s", deviceName, reason));
-			if (type.equals ("ant_power")) service.postToast (DataService.format2 ("ANT+ PWR %s : %s", deviceName, reason));
+			if (type.equals ("ant_hrate")) service.postToast (DataService.format ("ANT+ HR %s : %s", deviceName, reason));
+			if (type.equals ("ant_power")) service.postToast (DataService.format ("ANT+ PWR %s : %s", deviceName, reason));
 			// Cadence and temperature report the stored sensor name, not the device number from
 			// this event.
-			if (type.equals ("ant_cadence")) service.postToast (DataService.format2 ("ANT+ CAD %s : %s", service.antCadenceName, reason));
-			if (type.equals ("ant_temperature")) service.postToast (DataService.format2 ("ANT+ TEMP %s : %s", service.antTempName, reason));
+			if (type.equals ("ant_cadence")) service.postToast (DataService.format ("ANT+ CAD %s : %s", service.antCadenceName, reason));
+			if (type.equals ("ant_temperature")) service.postToast (DataService.format ("ANT+ TEMP %s : %s", service.antTempName, reason));
 			}
 
 		// Reached for every status except the early-return cases above.

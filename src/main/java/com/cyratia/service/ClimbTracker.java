@@ -2,7 +2,7 @@ package com.cyratia.service;
 
 import android.location.Location;
 
-import ascent.AscentTracker;
+import stats.AscentTracker;
 
 final class ClimbTracker
 	{
@@ -21,7 +21,7 @@ final class ClimbTracker
 	 */
 	final void computeClimb() 
 		{
-		double threshold = AscentTracker.thresholds [2] * 1.0f;
+		double threshold = AscentTracker.ascentFactors [2] * 1.0f;
 		
 		LocationPoint k0 = points [0];
 		double climb = 0;

@@ -44,7 +44,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.FileProvider;
 
-import altitude.AscentTracker;
+import stats.AscentTracker;
 import com.cyratia.share.bluetooth.BleConnection;
 import com.cyratia.share1.ant.AntSensorHub;
 import com.cyratia.share1.ant.RateStatistics;
@@ -52,9 +52,9 @@ import com.cyratia.stracks.R;
 import com.cyratia.stracks.sTracksActivity;
 import com.cyratia.stracks.sTracksRoot;
 import app.PackageVersionCompat;
-import elevation.SrtmReader;
+import app.elevation.SrtmTileReader;
 import app.elevation.Waypoint;
-import media.SoundFileCache;
+import assets.SoundFileCache;
 import notification.BigTextStyle;
 import notification.NotificationBuilder;
 import notification.NotificationHelper;
@@ -125,7 +125,7 @@ public class DataService extends Service {
 	String textGnssAvailable = "GNSS signal available.";
 	String textWaitingGnss = "Waiting for GNSS signal.";
 	String textLocationDisabled = "Location is disabled.\nPlease activate it.";
-	String serverHost = sTracksRoot.serverHosts[0];
+	String serverHost = sTracksRoot.hostsPrimary[0];
 	int serverPort = 8888;
 	CountDownTimer tickTimer = null;
 	boolean restoring = true;
@@ -154,6 +154,14 @@ public class DataService extends Service {
 	long lastCrankTime = -1L;
 	long lastWheelTime = 0L;
 	int powerEventCount = 0;
+	// Bluetooth power and cadence counters; -1 marks "no packet since connecting".
+	int crankRevStart = -1;
+	int crankRevCount = 0;
+	int crankRevTime = 0;
+	long wheelRevStart = -1L;
+	long wheelRevCount = 0L;
+	int wheelRevTime = 0;
+	int lastTorqueCount = -1;
 	int antBatteryStatus = -1;
 	float torque = 0.0F;
 	float wheelSpeed = 0.0F;
@@ -183,8 +191,8 @@ public class DataService extends Service {
 	String antCadenceName = "";
 	String antTempName = "";
 	float batteryLevel = -1.0F;
-	boolean wifiConnected = false;
-	boolean mobileConnected = false;
+	boolean wifiAvailable = false;
+	boolean mobileAvailable = false;
 	boolean trackingActive = false;
 	boolean hasLocationPermission = false;
 	float geoidCorrection = 48.0F;
@@ -207,9 +215,9 @@ public class DataService extends Service {
 	float pressure = 0.0F;
 	float startPressure = 0.0F;
 	double startAltitude = 0.0;
-	float[] speedBuffer = new float[25];
-	float speedSum = 0.0F;
-	int speedIndex = 0;
+	float[] gpsAltBuffer = new float[25];
+	float gpsAscentSum = 0.0F;
+	int gpsAltIndex = 0;
 	float[] powerBuffer = new float[7];
 	float powerSum = 0.0F;
 	int powerIndex = 0;
@@ -227,7 +235,7 @@ public class DataService extends Service {
 	File srtmDir = null;
 	String srtmDefaultUrl = "xs:srtm.example";
 	String srtmUrl = "xs:srtm.example";
-	SrtmReader altitudeSource = null;
+	SrtmTileReader altitudeSource = null;
 	File gpsLiveFile = null;
 	File gpsCourseFile = null;
 	File serviceLogFile = null;
@@ -254,6 +262,8 @@ public class DataService extends Service {
 	long lastHrateTime = 0L;
 	long lastPowerTime = 0L;
 	long lastCadenceTime = 0L;
+	// Seconds without sensor data before TimeoutTimer reports it; 0 turns the check off.
+	int antTimeout = 0;
 	int hrateLimit = 180;
 	int hrateLimitLow = 170;
 	int hrateWarnLimit = 180;
@@ -386,7 +396,7 @@ public class DataService extends Service {
 		ascentTracker.setEps(this.ascentEps);
 		ascentTracker.setMinDistance(this.pointMinDistance);
 
-		new BackgroundTask(0, DataService.this).launch();
+		new ServiceTask(0, DataService.this).launch();
 		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
@@ -689,9 +699,9 @@ public class DataService extends Service {
 			logLine("current_time: " + startFormat.format(currentTime));
 			logLine("total_time = " + formatDuration(s));
 			logLine(format("total_dist = %.2f km", totalDistance / 1000.0F));
-			logLine(format("ascent[0] = %.2f m", ascentTracker.ascentAt(0)));
-			logLine(format("ascent[1] = %.2f m", ascentTracker.ascentAt(1)));
-			logLine(format("ascent[2] = %.2f m", ascentTracker.ascentAt(2)));
+			logLine(format("ascent[0] = %.2f m", ascentTracker.getAscent(0)));
+			logLine(format("ascent[1] = %.2f m", ascentTracker.getAscent(1)));
+			logLine(format("ascent[2] = %.2f m", ascentTracker.getAscent(2)));
 			logLine("end of reload_gps");
 			logLine("");
 			this.resumeTrack();
@@ -710,7 +720,7 @@ public class DataService extends Service {
 		logLine("");
 		logTimestamped("Start ANT+ Scanning.");
 		this.detectAntPlugins();
-		new BackgroundTask(1, DataService.this).launch();
+		new ServiceTask(1, DataService.this).launch();
 
 		if (!gpsDir.exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationBuilder builder = new NotificationBuilder(this, "sTracks_Popup_Channel_ID");
@@ -773,7 +783,7 @@ public class DataService extends Service {
 		this.stopService(providerIntent);
 		super.onDestroy();
 
-		BackgroundTask task = new BackgroundTask(3, DataService.this);
+		ServiceTask task = new ServiceTask(3, DataService.this);
 		task.markDaemon();
 		task.launch();
 	}
@@ -1173,7 +1183,7 @@ public class DataService extends Service {
 			if (cmd.equals("stop_self")) {
 				this.stopSelf();
 			} else if (cmd.equals("connect")) {
-				new BackgroundTask(2, DataService.this).launch();
+				new ServiceTask(2, DataService.this).launch();
 				if (this.trackWriter != null) {
 					this.writeGpsLine("#resuming");
 				}
@@ -1253,9 +1263,9 @@ public class DataService extends Service {
 				logLine("Break Time    = " + formatDuration(d));
 				logLine("Distance      = " + format("%.1f km", totalDistance / 1000.0F));
 				logLine("");
-				logLine(format("Ascent[GPS]  = %.1f m (%.2f)", ascentTracker.ascentAt(0), GPS_ASCENT_FACTOR));
-				logLine(format("Ascent[SRTM3]= %.1f m (%.2f)", ascentTracker.ascentAt(1), SRTM3_ASCENT_FACTOR));
-				logLine(format("Ascent[BARO] = %.1f m (%.2f)", ascentTracker.ascentAt(2), BARO_ASCENT_FACTOR));
+				logLine(format("Ascent[GPS]  = %.1f m (%.2f)", ascentTracker.getAscent(0), GPS_ASCENT_FACTOR));
+				logLine(format("Ascent[SRTM3]= %.1f m (%.2f)", ascentTracker.getAscent(1), SRTM3_ASCENT_FACTOR));
+				logLine(format("Ascent[BARO] = %.1f m (%.2f)", ascentTracker.getAscent(2), BARO_ASCENT_FACTOR));
 				logLine("");
 
 				logLine("Calibration Summary");
@@ -1574,7 +1584,7 @@ public class DataService extends Service {
 		this.lastCadenceTime = 0L;
 		this.logTimestamped("ANT:Restart " + this.antRestartCount + " " + reason);
 		this.ANT.stopAllScans();
-		new BackgroundTask(4, DataService.this).launch();
+		new ServiceTask(4, DataService.this).launch();
 	}
 
 	final void detectAntPlugins() {
@@ -1788,7 +1798,7 @@ public class DataService extends Service {
 			if (fixedSpeed > 0.0F) {
 				// In indoor mode each update adds the fixed speed once, in metres. This assumes
 				// one call per second from the tick timer.
-				updateWheelDistance(wheelDistance + fixedSpeed, fixedSpeed);
+				setIndoorDistance(wheelDistance + fixedSpeed, fixedSpeed);
 			}
 		}
 		Location loc = this.currentLocation;
@@ -1889,9 +1899,9 @@ public class DataService extends Service {
 		double srtmDist;
 		double srtmAltitude;
 		if (useSrtm3Altitude) {
-			srtmAltitude = altitudeSource.interpolatedElevation(loc);
-			srtmDist = loc.distanceTo(SrtmReader.nearestGridPoint(loc));
-			srtmGridLocation = SrtmReader.nearestGridPoint(loc);
+			srtmAltitude = altitudeSource.getAverageElevation(loc);
+			srtmDist = loc.distanceTo(SrtmTileReader.roundToGrid(loc));
+			srtmGridLocation = SrtmTileReader.roundToGrid(loc);
 		} else {
 			srtmAltitude = -9999.0;
 			srtmDist = -9999.0;
@@ -2211,10 +2221,10 @@ public class DataService extends Service {
 				currentBreak = dt;
 			} else {
 				float distance = totalDistance = (float) (totalDistance + dist);
-				ascentTracker.addPoint(0, altitude, distance, acc);
-				ascentTracker.addPoint(1, srtmAltitude, totalDistance, acc);
+				ascentTracker.addSample(0, altitude, distance, acc);
+				ascentTracker.addSample(1, srtmAltitude, totalDistance, acc);
 				if (barometerSensor != null) {
-					ascentTracker.addPoint(2, baroAltitude, totalDistance, acc);
+					ascentTracker.addSample(2, baroAltitude, totalDistance, acc);
 				}
 				// The whole pause is added to breakTime only when movement resumes after a break
 				// that reached the limit. Shorter pauses stay in the moving time.
@@ -2257,7 +2267,7 @@ public class DataService extends Service {
 		if (heartRate <= hrateLimitLow) {
 			this.hrateWarnLimit = hrateLimit;
 		}
-		// This is evaluated before ascentLimitIndex advances, so AscentLimitTask learns whether a
+		// This is evaluated before ascentLimitIndex advances, so DelayedCommandTask learns whether a
 		// regular ascent announcement is also due on this same point.
 		boolean ascentReached = ascent >= nextAscentNotify;
 		if (ascent >= ascentLimits[ascentLimitIndex]) {
@@ -2268,7 +2278,7 @@ public class DataService extends Service {
 				logLine("");
 			}
 			int limitIndex = ascentLimitIndex++;
-			new AscentLimitTask(this, ascentReached, limitIndex).launch();
+			new DelayedCommandTask(this, ascentReached, limitIndex).launch();
 		}
 		if (ascentReached) {
 			String sound = soundUris[10];
@@ -2345,6 +2355,18 @@ public class DataService extends Service {
 			this.showTrackNotification(trackTitle, trackStats, message);
 			this.broadcastState();
 		}
+	}
+
+	final void setHeartRate(int hrate) {
+		this.lastHrateTime = now();
+		this.heartRate = hrate;
+		if (hrate > this.maxHeartRate) {
+			this.maxHeartRate = hrate;
+		}
+	}
+
+	final void setTemperature(float value) {
+		this.temperature = value;
 	}
 
 	final void updatePowerAverage(float value) {
@@ -2424,7 +2446,7 @@ public class DataService extends Service {
 		this.torque = sum / (n >= buffer.length ? buffer.length : n);
 	}
 
-	final void updateWheelDistance(float distance, float speed) {
+	final void setIndoorDistance(float distance, float speed) {
 		// Only increasing wheel distance is accepted, so repeated or rolled-back sensor values do
 		// not move the position.
 		if (distance <= wheelDistance) {
@@ -2503,7 +2525,7 @@ public class DataService extends Service {
 
 	final void playSoundEvent(int event) {
 		logLine("");
-		logTimestamped("SOUND: " + sTracksRoot.soundEventNames[event]);
+		logTimestamped("SOUND: " + sTracksRoot.eventNames[event]);
 		playSound(this.soundUris[event]);
 	}
 
@@ -2610,12 +2632,12 @@ public class DataService extends Service {
 
 	final double currentAscent() {
 		if (barometerSensor != null && useBarometerAltitude) {
-			return ascentTracker.ascentAt(2);
+			return ascentTracker.getAscent(2);
 		}
 		if (useSrtm3Altitude) {
-			return ascentTracker.ascentAt(1);
+			return ascentTracker.getAscent(1);
 		}
-		return ascentTracker.ascentAt(0);
+		return ascentTracker.getAscent(0);
 	}
 
 	final void updateHrv(float hr) {
@@ -2738,21 +2760,21 @@ public class DataService extends Service {
 		// srtm3 and user calibrations do.
 		if (pointCount > 0 && !reason.equals("gps")) {
 			writeGpsLine(format("#calibration %.1f", calibrationDelta));
-			double gpsAscent = ascentTracker.ascentAt(0);
-			double srtm3Ascent = ascentTracker.ascentAt(1);
-			double baroAscent = ascentTracker.ascentAt(2);
+			double gpsAscent = ascentTracker.getAscent(0);
+			double srtm3Ascent = ascentTracker.getAscent(1);
+			double baroAscent = ascentTracker.getAscent(2);
 			this.restoring = false;
 			long t = System.currentTimeMillis();
 
 			// recompute the ascent of the whole track with the new calibration
 			ascentTracker.reset();
-			new DistanceRecorder(this, gpsLiveFile).recompute();
+			new DistanceRecorder(this, gpsLiveFile).read();
 			this.restoring = true;
 			this.logLine("");
 			this.logTimestamped("RECOMPUTE ASCENT");
-			logLine(format("gps:   %.1f --> %.1f", gpsAscent, ascentTracker.ascentAt(0)));
-			logLine(format("srtm3: %.1f --> %.1f", srtm3Ascent, ascentTracker.ascentAt(1)));
-			logLine(format("baro:  %.1f --> %.1f", baroAscent, ascentTracker.ascentAt(2)));
+			logLine(format("gps:   %.1f --> %.1f", gpsAscent, ascentTracker.getAscent(0)));
+			logLine(format("srtm3: %.1f --> %.1f", srtm3Ascent, ascentTracker.getAscent(1)));
+			logLine(format("baro:  %.1f --> %.1f", baroAscent, ascentTracker.getAscent(2)));
 			logLine(format("Time: %d msec", System.currentTimeMillis() - t));
 		}
 	}

@@ -1,6 +1,6 @@
 package com.cyratia.service;
 
-import tasks.BackgroundTask;
+import app.stats.BackgroundTask;
 
 /**
  * Stops the provider service after a half-second pause, off the calling thread.
@@ -13,7 +13,7 @@ final class DelayedStop extends BackgroundTask
 		{
 		// An interrupted sleep is ignored, so the stop still happens, only earlier.
 		try { Thread.sleep (500); } catch (InterruptedException e) {}
-		connection.service.stopSelf();
+		connection.provider.stopSelf();
 		}
 
 	DelayedStop (ProviderService.ServiceConnection connection)

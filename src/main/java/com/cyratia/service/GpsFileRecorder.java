@@ -42,9 +42,6 @@ final class GpsFileRecorder extends GpsLogReader {
     }
 
     @Override
-    public void onOpen() {}
-
-    @Override
     public void onPoint(
             int type, Location location,
             double uCurDist, double uCurAsc, double uCurAlt,
@@ -113,7 +110,7 @@ final class GpsFileRecorder extends GpsLogReader {
     }
 
     @Override
-    public void onClose() {}
+    public void onEnd() {}
 
     @Override
     public void log(String message) {

@@ -44,10 +44,10 @@ final class GpsLocationListener implements LocationListener {
         // lines together.
         if (accuracy > service.accuracyFilter) {
             synchronized (this) {
-                service.logTimestamped(DataService.format2("LOCATION IGNORED (acc = %.1f)", accuracy));
-                service.logLine(DataService.format2("lon = %.7f", location.getLongitude()));
-                service.logLine(DataService.format2("lat = %.7f", location.getLatitude()));
-                service.logLine(DataService.format2("alt = %.1f", location.getAltitude()));
+                service.logTimestamped(DataService.format("LOCATION IGNORED (acc = %.1f)", accuracy));
+                service.logLine(DataService.format("lon = %.7f", location.getLongitude()));
+                service.logLine(DataService.format("lat = %.7f", location.getLatitude()));
+                service.logLine(DataService.format("alt = %.1f", location.getAltitude()));
             }
             return;
         }

@@ -212,11 +212,11 @@ public class GpsService extends Service {
 				gpsPlayer.offset = start;
 				gpsPlayer.accuracy = accuracy;
 				// An existing track file means a replay is running, so a new one is refused.
-				if (gpsPlayer.trackFile.exists()) {
-					gpsPlayer.log("GPS-Player is busy.");
+				if (gpsPlayer.playFile.exists()) {
+					gpsPlayer.logMessage("GPS-Player is busy.");
 				} else {
 					// copy the selected track to the player's current track file
-					File trackFile = gpsPlayer.trackFile;
+					File trackFile = gpsPlayer.playFile;
 					try {
 						FileInputStream in = new FileInputStream(file);
 						FileOutputStream out = new FileOutputStream(trackFile);
@@ -233,7 +233,7 @@ public class GpsService extends Service {
 					} catch (IOException e) {
 						Log.v("GpsPlayer", ProtocolCodes.startBuilder("copy_file: ").append(e.toString()).toString());
 					}
-					gpsPlayer.log(ProtocolCodes.startBuilder("GpsPlayer: ").append(file.getName()).append("  speed: ").append(gpsPlayer.speed).toString());
+					gpsPlayer.logMessage(ProtocolCodes.startBuilder("GpsPlayer: ").append(file.getName()).append("  speed: ").append(gpsPlayer.speed).toString());
 					try {
 						// Replaces the "gps" provider with a test provider; failures are logged
 						// and playback still starts.
@@ -241,10 +241,10 @@ public class GpsService extends Service {
 						gpsPlayer.locationManager.setTestProviderEnabled("gps", true);
 						gpsPlayer.locationManager.setTestProviderStatus("gps", 2, null, System.currentTimeMillis());
 					} catch (Exception e) {
-						gpsPlayer.log(e.toString());
+						gpsPlayer.logMessage(e.toString());
 					}
 					gpsPlayer.stopped = false;
-					(gpsPlayer.playerThread = new ServiceTask(5, gpsPlayer)).start();
+					(gpsPlayer.sleeper = new ServiceTask(5, gpsPlayer)).launch();
 				}
 			}
 	    }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import app.dialog.CustomToast;
+import com.cyratia.stracks.R;
 
 /**
  * Runs UI work on the handler thread. kind determines how target is cast: 0 starts an activity, 1

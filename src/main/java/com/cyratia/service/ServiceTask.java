@@ -5,7 +5,7 @@ import android.os.Process;
 import java.io.File;
 
 import app.elevation.Waypoint;
-import tasks.BackgroundTask;
+import app.stats.BackgroundTask;
 
 /**
  * Runs one of several service jobs in the background, selected by type. Type 0 loads waypoints, 1
@@ -48,7 +48,7 @@ final class ServiceTask extends BackgroundTask
 					{
 					service.logLine ("");
 					service.logTimestamped ("read_waypoints");
-					service.logLine (DataService.format2 ("%d  Waypoints   %d msec", n, System.currentTimeMillis() - start));
+					service.logLine (DataService.format ("%d  Waypoints   %d msec", n, System.currentTimeMillis() - start));
 					}
 				break;
 

@@ -31,7 +31,7 @@ final class StatusReceiver extends BroadcastReceiver {
             if (level < 0 || scale <= 0) {
                 f = -1.0f;
             }
-            ((DataService) this.service).lastBaroValue = f;
+            ((DataService) this.service).batteryLevel = f;
             return;
         }
         if (type == 1) {
@@ -107,7 +107,7 @@ final class StatusReceiver extends BroadcastReceiver {
                 ps.courseDistance = intent.getDoubleExtra("crs_dst", -1.0d);
                 intent.getDoubleExtra("crs_asc", 0.0d);
                 ps.distanceToCourse = intent.getDoubleExtra("crs_closest_dst", 0.0d);
-                ps.courseOnTrack = intent.getBooleanExtra("crs_on_track", true);
+                ps.courseOk = intent.getBooleanExtra("crs_on_track", true);
                 // The threshold advances in whole bufferSize steps until it reaches the ascent, so
                 // one vibration fires however many steps were crossed. Example: retryCount 0,
                 // bufferSize 100, ascent 250 gives retryCount 200 and one vibration. A bufferSize

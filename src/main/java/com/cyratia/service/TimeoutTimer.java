@@ -16,7 +16,7 @@ final class TimeoutTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         DataService ds = service;
         if (!ds.restoring) return;
-        ds.processLocation();
+        ds.updateTrackpoint();
         service.updateTrackNotification();
 
         DataService dataService = this.service;
@@ -30,17 +30,17 @@ final class TimeoutTimer extends CountDownTimer {
             boolean hrDiff = false;
             boolean powerDiff = false;
             boolean cadenceDiff = false;
-            long j1 = dataService.hrateTime;
+            long j1 = dataService.lastHrateTime;
             if (j1 > 0 && currentMillis > j1 + timeout) {
                 hrDiff = true;
                 dataService.logTimestamped(e2.d("ANT+ HR TIMEOUT ", i));
             }
-            long j2 = dataService.powerTime;
+            long j2 = dataService.lastPowerTime;
             if (j2 > 0 && currentMillis > j2 + timeout) {
                 powerDiff = true;
                 dataService.logTimestamped(e2.d("ANT+ PWR TIMEOUT ", i));
             }
-            long j3 = dataService.cadenceTime;
+            long j3 = dataService.lastCadenceTime;
             if (j3 > 0 && currentMillis > j3 + timeout) {
                 cadenceDiff = true;
                 dataService.logTimestamped(e2.d("ANT+ CAD TIMEOUT ", i));
@@ -51,7 +51,7 @@ final class TimeoutTimer extends CountDownTimer {
             }
             // One message covers any number of timed-out sensors.
             if (i2 > 0) {
-                dataService.showMessage("TIMEOUT " + i + " sec");
+                dataService.postToast("TIMEOUT " + i + " sec");
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.cyratia.service;
 
 import app.net.ProgressCallback;
-import tasks.BackgroundTask;
+import app.stats.BackgroundTask;
 import app.util.ProtocolCodes;
 
 final class TrackingSendTask extends BackgroundTask {
@@ -22,7 +22,7 @@ final class TrackingSendTask extends BackgroundTask {
                 DataService ds2 = this.service;
                 // The command is the tracking name, the version with two decimals, then the
                 // payload.
-                String command = DataService.format2("%s %.2f %s", ds2.trackingName, ds2.appVersion, payload);
+                String command = DataService.format("%s %.2f %s", ds2.trackingName, ds2.appVersion, payload);
                 callback.send(command);
                 String response = callback.readResponse();
                 // Both "ok" and an empty reply count as success; anything else is logged.

@@ -1,6 +1,6 @@
 package com.cyratia.stracks;
 
-import tracker.AscentTracker;
+import stats.AscentTracker;
 
 /**
  * Sends the ascent tracker's log output to the activity's log.
