@@ -517,8 +517,9 @@ abstract class SrtmTileReader {
  double getElevation(double alat, double alon) {
   double e1, e2;
 
-  // Leaving the current square reloads the table around the new position.
-  if(elevations == null || alon < minLon || alon > maxLon || alat < minLat || alat > maxLat) {
+  // Leaving the current square reloads the table around the new position; so does missing data,
+  // so that a tile downloaded in the meantime is read.
+  if(elevations == null || !dataAvailable || alon < minLon || alon > maxLon || alat < minLat || alat > maxLat) {
    initTile(alat, alon);
   }
 
