@@ -946,7 +946,7 @@ public class DataService extends Service {
 				} else if (k.equals("bt_cadence_auto_connect")) {
 					this.cadenceAutoConnect = v.equals("true");
 					this.cadenceConnection.setReady(this.cadenceAutoConnect);
-				} else if (k.equals("bt_temperature_auto_connect")) {
+				} else if (k.equals("bt_temp_auto_connect")) {
 					this.tempAutoConnect = v.equals("true");
 					this.tempConnection.setReady(this.tempAutoConnect);
 				} else if (k.equals("bt_fitness_auto_connect")) {
@@ -1530,10 +1530,10 @@ public class DataService extends Service {
 			this.logLine("bt_cadence_auto_connect = " + this.cadenceAutoConnect);
 			this.cadenceAddress = this.preferences.getString("bt_cadence_connect_address", "");
 			this.logLine("bt_cadence_connect_address = " + this.cadenceAddress);
-			this.tempAutoConnect = this.preferences.getBoolean("bt_temperature_auto_connect", true);
-			this.logLine("bt_temperature_auto_connect = " + this.tempAutoConnect);
-			this.tempAddress = this.preferences.getString("bt_temperature_connect_address", "");
-			this.logLine("bt_temperature_connect_address = " + this.tempAddress);
+			this.tempAutoConnect = this.preferences.getBoolean("bt_temp_auto_connect", true);
+			this.logLine("bt_temp_auto_connect = " + this.tempAutoConnect);
+			this.tempAddress = this.preferences.getString("bt_temp_connect_address", "");
+			this.logLine("bt_temp_connect_address = " + this.tempAddress);
 			this.fitAutoConnect = this.preferences.getBoolean("bt_fitness_auto_connect", true);
 			this.logLine("bt_fitness_auto_connect = " + this.fitAutoConnect);
 			this.fitAddress = this.preferences.getString("bt_fitness_connect_address", "");
