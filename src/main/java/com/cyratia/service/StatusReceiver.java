@@ -93,7 +93,7 @@ final class StatusReceiver extends BroadcastReceiver {
                 ps.trackName = intent.getStringExtra("name");
                 ps.elapsedMillis = intent.getLongExtra("time", 0L);
                 ps.courseTimeDiff = intent.getLongExtra("break", 0L);
-                ps.distance = (float) intent.getDoubleExtra("dist", 0.0d);
+                ps.distance = intent.getFloatExtra("dist", 0.0f);
                 intent.getDoubleExtra("alt", 0.0d);
                 ps.ascent = (int) intent.getDoubleExtra("asc", 0.0d);
                 ps.heartRate = intent.getIntExtra("hrt", -1);
