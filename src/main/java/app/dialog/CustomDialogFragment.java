@@ -347,14 +347,14 @@ public class CustomDialogFragment extends DialogFragment {
         // can pick the default.
         if (!inline && this.logoResource == 0) this.logoResource = -1;
         FragmentManager manager = this.activity.getSupportFragmentManager();
-        FragmentTransaction transaction = manager.f();
+        FragmentTransaction transaction = manager.beginTransaction();
         Fragment prev = manager.findFragmentByTag(tag);
         // Removes an earlier fragment with this tag in the same transaction before adding this
         // one.
-        if (prev != null) transaction.f(prev);
+        if (prev != null) transaction.remove(prev);
         transaction.add(this, tag);
-        transaction.d();
-        return g0();
+        transaction.commit();
+        return getDialog();
     }
 
     final int dpToPx(float dp) {
@@ -383,7 +383,7 @@ public class CustomDialogFragment extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // The themed context is rebuilt from the host when the fragment is recreated without
         // initialize, and no dialog is made if that also fails.
-        if (themedContext == null && (this.themedContext = g()) == null) {
+        if (themedContext == null && (this.themedContext = getActivity()) == null) {
             return null;
         } else if (this.inline) {
             Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -650,9 +650,9 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final LinearLayout q() {
+    public final LinearLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The host activity is refetched when the fragment is recreated without the constructor.
-        if (this.activity == null) this.activity = this.g();
+        if (this.activity == null) this.activity = this.getActivity();
         // Hide keyboard
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Inline mode returns the built layout as the fragment view; otherwise the dialog from
@@ -661,9 +661,9 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void m(Bundle savedInstanceState) {
-        super.m(savedInstanceState);
-        Window window = this.g0().getWindow();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Window window = this.getDialog().getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // A per-dialog animation wins; the class default applies only to inline dialogs.
         if (this.windowAnimations != 0)
@@ -673,15 +673,69 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void p(Bundle savedInstanceState) {
-        super.p(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Uses the themeIds entry for the chosen style.
-        l0(CustomDialogFragment.themeIds[this.style]);
+        setStyle(DialogFragment.STYLE_NORMAL, CustomDialogFragment.themeIds[this.style]);
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onStart() {
+        super.onStart();
+    }
+
+    // Callers name some members in other forms; these hand on to them.
+
+    public final void close() {
+        dismiss();
+    }
+
+    public final void dismissDialog() {
+        dismiss();
+    }
+
+    public final void setAdapter(BaseAdapter adapter, DialogInterface.OnClickListener listener) {
+        setAdapter2(adapter, listener);
+    }
+
+    public final void setView(View view) {
+        wrapView(view);
+    }
+
+    public final View setContentLayout(int resource) {
+        return inflateView(resource);
+    }
+
+    public final View inflateContent(int resource) {
+        return inflateView(resource);
+    }
+
+    public final Context getDialogContext() {
+        return this.themedContext;
+    }
+
+    public final ProgressBar createProgressBar() {
+        return newProgressBar();
+    }
+
+    public final CheckBox createCheckBox() {
+        return newCheckBox();
+    }
+
+    public final TextView createTextView() {
+        return newTextView();
+    }
+
+    public final EditText createEditText() {
+        return newEditText();
+    }
+
+    public final RadioButton createRadioButton() {
+        return newRadioButton();
+    }
+
+    public final void applyStyle(RadioButton radioButton) {
+        styleRadioButton(radioButton);
     }
 
     public void showDialogDefault() {
@@ -690,7 +744,7 @@ public class CustomDialogFragment extends DialogFragment {
 
     public final void hideKeyboard() {
         // Nothing is done when no view in the dialog window has focus.
-        View focusedView = g0().getCurrentFocus();
+        View focusedView = getDialog().getCurrentFocus();
         if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) this.themedContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
@@ -714,7 +768,7 @@ public class CustomDialogFragment extends DialogFragment {
 
     public final boolean isShowing() {
         // False when no dialog has been created yet.
-        return this.g0() != null && this.g0().isShowing();
+        return this.getDialog() != null && this.getDialog().isShowing();
     }
 
     public final Button createButton(String string) {
@@ -729,7 +783,7 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final Context i() {
+    public final Context getContext() {
         return this.themedContext;
     }
 
@@ -766,8 +820,8 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void w() {
-        super.w();
-        Window window = this.g0().getWindow();
+    public final void onResume() {
+        super.onResume();
+        Window window = this.getDialog().getWindow();
     }
 }

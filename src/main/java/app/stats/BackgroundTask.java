@@ -22,4 +22,13 @@ public abstract class BackgroundTask {
     public final void launch() {
         this.worker.start();
     }
+
+    // Callers start a task as start() or execute() as well as launch().
+    public final void start() {
+        launch();
+    }
+
+    public final void execute() {
+        launch();
+    }
 }

@@ -8,8 +8,30 @@ public final class e2 {
     private e2() {
     }
 
+    /** Prefix and number, e.g. d("status = ", 8) gives "status = 8". */
+    public static String d(String prefix, int value) {
+        return prefix + value;
+    }
+
+    /** The three strings joined. */
+    public static String e(String first, String second, String third) {
+        return first + second + third;
+    }
+
+    /** A builder that starts with the two strings. */
+    public static StringBuilder f(String first, String second) {
+        return new StringBuilder(first + second);
+    }
+
     /** The text of a value, as BikePowerListener passes a crank parameter on. */
     public static String h(Object value) {
         return String.valueOf(value);
+    }
+
+    /** The ordinals 1 to n. */
+    public static int[] k(int n) {
+        int[] values = new int[n];
+        for (int i = 0; i < n; i++) values[i] = i + 1;
+        return values;
     }
 }

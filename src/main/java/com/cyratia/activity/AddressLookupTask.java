@@ -4,7 +4,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.widget.TextView;
 
-import task.WorkerTask;
+import app.stats.BackgroundTask;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Posts a UI update with the found address.
  *
  ***********************************************************************/
-final class AddressLookupTask extends WorkerTask {
+final class AddressLookupTask extends BackgroundTask {
 
 	final WayPointListActivity activity;
 	final double latitude,longitude;	// Location

@@ -1,7 +1,7 @@
 package com.cyratia.activity;
 
 import app.net.ProgressCallback;
-import stats.BackgroundTask;
+import app.stats.BackgroundTask;
 
 /**
  * Runs one of several background actions chosen by kind; the target object's type depends on kind

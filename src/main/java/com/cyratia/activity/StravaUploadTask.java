@@ -1,6 +1,6 @@
 package com.cyratia.activity;
 
-import task.BackgroundTask;
+import app.stats.BackgroundTask;
 
 import java.io.File;
 

@@ -1,7 +1,7 @@
 package com.cyratia.activity;
 
 import app.dialog.ProgressDialog;
-import task.BackgroundTask;
+import app.stats.BackgroundTask;
 
 import java.io.File;
 

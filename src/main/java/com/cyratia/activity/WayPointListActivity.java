@@ -27,7 +27,7 @@ import app.dialog.CustomDialogFragment;
 import app.dialog.ProgressDialog;
 import app.elevation.Waypoint;
 import app.net.ProgressCallback;
-import app.text.Strings;
+import app.util.ProtocolCodes;
 
 import com.cyratia.share.activity.FileViewerActivity;
 import com.cyratia.stracks.sTracksRoot;
@@ -281,10 +281,10 @@ public class WayPointListActivity extends FragmentActivity
 
     // The file name comes from the waypoint name, so an existing waypoint with the same name is
     // overwritten.
-    File new_waypoint_file = new File( this.waypointDir, Strings.concat( waypointName, ".wpt" ));
+    File new_waypoint_file = new File( this.waypointDir, ProtocolCodes.concatStrings( waypointName, ".wpt" ));
     Date date = new GregorianCalendar().getTime();
-    String date_str = Strings.formatDate( "yyyy-MM-dd", date );
-    String time_str = Strings.formatDate( "HH:mm:ss", date );
+    String date_str = ProtocolCodes.formatDate( "yyyy-MM-dd", date );
+    String time_str = ProtocolCodes.formatDate( "HH:mm:ss", date );
 
     // Saves first, then opens the editor on the saved file.
     new Waypoint( waypointName, date_str, time_str, longitude, latitude, altitude ).save( new_waypoint_file );
@@ -569,7 +569,7 @@ public class WayPointListActivity extends FragmentActivity
   public final void receiveWaypoint( final File file, final ProgressDialog progressDialog )
   {
     ProgressCallback progress_listener;
-    logMessage( Strings.builder( "receive_wp: file = " ).append( file.getName() ).toString() );
+    logMessage( ProtocolCodes.startBuilder( "receive_wp: file = " ).append( file.getName() ).toString() );
 
     ProgressCallback callback2 = new ProgressCallback();
     // Without a dialog, a plain ProgressCallback is installed so the store always has a callback.
@@ -608,7 +608,7 @@ public class WayPointListActivity extends FragmentActivity
     String message = this.formatString( " %d  Waypoint", this.waypointFiles.size() );
     // Pluralises the count except for exactly one, for example " 1  Waypoint" and " 3  Waypoints".
     if( this.waypointFiles.size() != 1 )
-      message = Strings.concat( message, "s" );
+      message = ProtocolCodes.concatStrings( message, "s" );
 
     this.handler.post( new MessageUpdater( this, message, 1 ) );
     this.waypointAdapter.notifyDataSetChanged();

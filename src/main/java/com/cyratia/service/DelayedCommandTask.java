@@ -1,6 +1,6 @@
 package com.cyratia.service;
 
-import tasks.BackgroundTask;
+import app.stats.BackgroundTask;
 
 /**
  * Plays one sound event for command 0, 1 or 2, optionally after a four second pause; other values

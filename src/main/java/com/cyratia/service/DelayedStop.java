@@ -1,6 +1,6 @@
 package com.cyratia.service;
 
-import tasks.BackgroundTask;
+import app.stats.BackgroundTask;
 
 /**
  * Stops the provider service after a half-second pause, off the calling thread.

@@ -5,7 +5,7 @@ import android.os.Process;
 import java.io.File;
 
 import app.elevation.Waypoint;
-import tasks.BackgroundTask;
+import app.stats.BackgroundTask;
 
 /**
  * Runs one of several service jobs in the background, selected by type. Type 0 loads waypoints, 1

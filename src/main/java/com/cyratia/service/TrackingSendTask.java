@@ -1,7 +1,7 @@
 package com.cyratia.service;
 
 import app.net.ProgressCallback;
-import tasks.BackgroundTask;
+import app.stats.BackgroundTask;
 import app.util.ProtocolCodes;
 
 final class TrackingSendTask extends BackgroundTask {

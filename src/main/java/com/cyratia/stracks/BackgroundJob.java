@@ -13,7 +13,7 @@ import app.dialog.ProgressDialog;
 import app.elevation.SrtmTileReader;
 import net.SocketClient;
 import app.stats.BackgroundTask;
-import util.TextUtil;
+import app.util.ProtocolCodes;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,9 +62,9 @@ final class BackgroundJob extends BackgroundTask {
                         // ignore
                     }
                 } else {
-                    activity.showMessage(TextUtil.startBuilder("JPG-File: ").append(tmpFile.getPath()).toString());
+                    activity.showMessage(ProtocolCodes.startBuilder("JPG-File: ").append(tmpFile.getPath()).toString());
                 }
-                activity.logMessage(TextUtil.startBuilder("send: ").append(tmpFile.getPath()).toString());
+                activity.logMessage(ProtocolCodes.startBuilder("send: ").append(tmpFile.getPath()).toString());
                 activity.logMessage("size =  " + (int) tmpFile.length());
                 SocketClient sendTask = new BitmapSendTask(activity, progress);
                 sendTask.setTimeout(5000);
@@ -112,11 +112,11 @@ final class BackgroundJob extends BackgroundTask {
             case 1: {
                 AccountStore store = (AccountStore) payload;
                 if (store.getStatus() != 0) {
-                    context.showMessage(TextUtil.startBuilder("Upload Waypoint: ").append(((AccountStore) payload).getError()).toString());
+                    context.showMessage(ProtocolCodes.startBuilder("Upload Waypoint: ").append(((AccountStore) payload).getError()).toString());
                 } else {
                     boolean uploadStatus = ((AccountStore) payload).uploadFiles(new File[]{(File) extra});
                     if (!uploadStatus) {
-                        context.showMessage(TextUtil.startBuilder("Upload Waypoint: ").append(((AccountStore) payload).getError()).toString());
+                        context.showMessage(ProtocolCodes.startBuilder("Upload Waypoint: ").append(((AccountStore) payload).getError()).toString());
                     } else {
                         context.showMessage(((File) extra).getName() + " uploaded.");
                     }
@@ -129,7 +129,7 @@ final class BackgroundJob extends BackgroundTask {
                 String uriText = URLDecoder.decode(((Uri) payload).toString());
                 String mimeType = context.getContentResolver().getType((Uri) payload);
                 String scheme = ((Uri) payload).getScheme();
-                TextUtil.appendStringAndSend(TextUtil.startBuilder("intent action: "), (String) extra, context);
+                ProtocolCodes.appendStringAndSend(ProtocolCodes.startBuilder("intent action: "), (String) extra, context);
                 context.logMessage("intent data:   " + uriText);
                 context.logMessage("intent scheme: " + scheme);
                 context.logMessage("intent mime:   " + mimeType);
@@ -176,7 +176,7 @@ final class BackgroundJob extends BackgroundTask {
                             e2.toString();
                         }
                     } catch (Exception e3) {
-                        ctx.showMessage(TextUtil.startBuilder("cannot open: ").append(uri2.toString()).toString());
+                        ctx.showMessage(ProtocolCodes.startBuilder("cannot open: ").append(uri2.toString()).toString());
                     }
                 } else {
                     String eStr = uri2.getEncodedPath();
@@ -214,10 +214,10 @@ final class BackgroundJob extends BackgroundTask {
                 // The default mode toggles a tile: an existing file is deleted, a missing one is
                 // downloaded through the SrtmTileReader in extra.
                 if (((File) payload).exists()) {
-                    ((sTracksLayout) context).showMessage(TextUtil.startBuilder("Delete ").append(((File) payload).getName()).toString());
+                    ((sTracksLayout) context).showMessage(ProtocolCodes.startBuilder("Delete ").append(((File) payload).getName()).toString());
                     ((File) payload).delete();
                 } else {
-                    ((sTracksLayout) context).showMessage(TextUtil.startBuilder("Download ").append(((File) payload).getName()).toString());
+                    ((sTracksLayout) context).showMessage(ProtocolCodes.startBuilder("Download ").append(((File) payload).getName()).toString());
                     if (!((SrtmTileReader) extra).downloadTile(((File) payload), ((sTracksLayout) context).downloadListener)) {
                         ((sTracksLayout) context).showAlert(((File) payload).getName(), "Download failed.");
                         // A failed download returns early, so the status text and the views are

@@ -8,13 +8,12 @@ import android.widget.EditText;
 import account.AccountStore;
 import app.dialog.CustomDialogFragment;
 import app.net.HttpDownloader;
-import tasks.WorkerTask;
 
 /**
  * Runs one of several unrelated background jobs picked by kind; target's type depends on kind, so
  * a mismatched pair fails with a ClassCastException inside doWork.
  */
-final class BackgroundTask extends WorkerTask {
+final class BackgroundTask extends app.stats.BackgroundTask {
 
 	public final int kind;
 	final Object target;

@@ -2,7 +2,7 @@ package com.cyratia.stracks;
 
 import android.content.DialogInterface;
 
-import dialog.SettingsDialog;
+import app.dialog.CustomDialogFragment;
 
 /**
  * Cancelling stores and applies the same timeout as confirming does, then closes the settings
@@ -12,9 +12,9 @@ final class ConfigApplyListener implements DialogInterface.OnCancelListener {
 	final long timeout;
 	final sTracksConfig config;
 	final int choice;
-	final SettingsDialog dialog;
+	final CustomDialogFragment dialog;
 
-    ConfigApplyListener(sTracksConfig config, long timeout, int choice, SettingsDialog dialog) {
+    ConfigApplyListener(sTracksConfig config, long timeout, int choice, CustomDialogFragment dialog) {
 		this.config = config;
 		this.timeout = timeout;
 		this.choice = choice;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.dialog.CustomDialogFragment;
-import dialog.CustomProgressDialog;
+import app.dialog.ProgressDialog;
 
 /**
  * Dialog buttons selected by kind; for kind 12, which is the tapped list row.
@@ -103,9 +103,9 @@ final class DialogActionListener implements DialogInterface.OnClickListener
 				dialog.dismiss();
 				break;
 			case 4:
-				final CustomProgressDialog progressDlg = new CustomProgressDialog(DialogActionListener.this.dialog);
+				final ProgressDialog progressDlg = new ProgressDialog(DialogActionListener.this.dialog);
 				progressDlg.setProgressStyle(0);
-				progressDlg.setHeading(DialogActionListener.this.dialog.getResourceText(2131099795));
+				progressDlg.setTitle(DialogActionListener.this.dialog.getResourceText(2131099795));
 				progressDlg.setMessage("Program Crash ...");
 				progressDlg.showProgress();
 				new TaskRunner(DialogActionListener.this.dialog, progressDlg, 0).execute();

@@ -39,7 +39,7 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 			((sTracksConfig) this.dialog).themeVariant  = ((RadioGroup)target).getCheckedRadioButtonId() - 4000;
 			// The style is copied to the fragment default before the display is rebuilt, so
 			// dialogs opened afterwards use the new style.
-			CustomDialogFragment.defaultStyle = ((sTracksConfig) this.dialog).themeStyle;
+			CustomDialogFragment.defaultTheme = ((sTracksConfig) this.dialog).themeStyle;
 			((sTracksConfig) this.dialog).updateDisplay();
 			((sTracksConfig) this.dialog).saveConfig(true);
 			((sTracksConfig) this.dialog).refreshLayout();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import dialog.SettingsDialog;
+import app.dialog.CustomDialogFragment;
 
 /**
  * Click handler whose action is chosen by kind; owner must be an sTracksConfig except for the
@@ -54,7 +54,7 @@ final class DialogResetListener implements DialogInterface.OnClickListener {
 				if (owner.antState == 0)
 					owner.resetAntScanning();
 				else {
-					SettingsDialog d = new SettingsDialog (owner, "ANT+  Reset") ;
+					CustomDialogFragment d = new CustomDialogFragment (owner, "ANT+  Reset") ;
 					d.setMessage("Restart Scanning");
 					final CheckBox abort = d.newCheckBox();
 					abort.setTextSize(18) ;

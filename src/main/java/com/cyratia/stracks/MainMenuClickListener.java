@@ -8,9 +8,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.dialog.CustomDialogFragment;
-import dialog.ListPopup;
+import app.dialog.DialogCallback;
 import app.map.TileMapView;
-import util.TextUtil;
+import app.util.ProtocolCodes;
 
 /**
  * One listener class for many menu views; kind picks the action, and any unlisted kind goes to the
@@ -231,7 +231,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                     }
                 }
             }
-            ListPopup popup = new LayerPopup(this, owner, numLayers);
+            DialogCallback popup = new LayerPopup(this, owner, numLayers);
             popup.setAnchor(owner.menuAnchor);
             popup.setWidth(owner.dpToPx(180.0f));
             popup.setSelection(0);
@@ -248,7 +248,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             // The offline and custom layers come right after the listed layers, at indices
             // numLayers and numLayers+1.
             int i2 = numLayers;
-            popup.addItem(TextUtil.startBuilder("Offline ").append(owner.offlineMapName).toString(), -13619152, i2++);
+            popup.addItem(ProtocolCodes.startBuilder("Offline ").append(owner.offlineMapName).toString(), -13619152, i2++);
             popup.addItem(owner.customLayerLabel, -13619152, i2++);
             popup.build();
             popup.show(1, -10, 0);

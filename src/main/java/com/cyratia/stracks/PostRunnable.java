@@ -1,6 +1,6 @@
 package com.cyratia.stracks;
 
-import util.TextUtil;
+import app.util.ProtocolCodes;
 
 final class PostRunnable implements Runnable {
 	final int kind;
@@ -30,7 +30,7 @@ final class PostRunnable implements Runnable {
 				((MapView) this.owner).layout.downloadDialog
 						.setTitle(((MapView) this.owner).layout.mapView.getMapSource());
 				((MapView) this.owner).layout.downloadDialog
-						.setMessage(TextUtil.startBuilder("Zoom Level ")
+						.setMessage(ProtocolCodes.startBuilder("Zoom Level ")
 								.append(this.first).toString());
 				((MapView) this.owner).layout.downloadDialog
 						.setMax(second);
@@ -46,7 +46,7 @@ final class PostRunnable implements Runnable {
 			((DialogActionListener2) ((UpdateCheckTask) this.owner).target).owner.downloadDialog
 					.setProgress(0);
 			((DialogActionListener2) ((UpdateCheckTask) this.owner).target).owner.downloadDialog
-					.setMessage(TextUtil.startBuilder("Zoom Level ")
+					.setMessage(ProtocolCodes.startBuilder("Zoom Level ")
 							.append(this.second).toString());
 			break;
 

@@ -4,7 +4,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.widget.TextView;
 
-import task.BackgroundTask;
+import app.stats.BackgroundTask;
 
 import java.util.List;
 

@@ -511,7 +511,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 		// mode.
 		brightnessBar.setOnSeekBarChangeListener(new SeekBarChangeListener(config, soundSpinner, brightnessInfo, 0));
 
-        int[] themeStyles = CustomDialogFragment.themeStyles;
+        int[] themeStyles = CustomDialogFragment.themeIds;
 
         ConfigSpinnerAdapter eventSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
         	(sTracksRoot.eventNames), config.eventSounds);

@@ -2,7 +2,7 @@ package com.cyratia.stracks;
 
 import account.AccountStore;
 import dalvofen.TrackReader;
-import task.BackgroundTask;
+import app.stats.BackgroundTask;
 
 import java.io.File;
 

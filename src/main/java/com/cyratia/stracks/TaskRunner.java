@@ -3,8 +3,8 @@ package com.cyratia.stracks;
 import account.AccountStore;
 import app.dialog.ProgressDialog;
 import app.net.HttpDownloader;
-import task.BackgroundTask;
-import util.TextUtil;
+import app.stats.BackgroundTask;
+import app.util.ProtocolCodes;
 
 /**
  * Background job whose action is picked by kind; target and owner are cast per kind, so each kind
@@ -30,7 +30,7 @@ final class TaskRunner extends BackgroundTask {
 			
 		// load user and bookmark lists and open them in a web view
 		case 2:			
-			String server = TextUtil.buildString(new StringBuilder(), ((sTracksDialog) this.target).serverUrl, "/biking/");
+			String server = ProtocolCodes.appendAndBuild(new StringBuilder(), ((sTracksDialog) this.target).serverUrl, "/biking/");
 			String[] users = new String[] {};
 			String[] bookmarks = new String[] {};
 			
@@ -45,7 +45,7 @@ final class TaskRunner extends BackgroundTask {
 					users = new String[] {};
 				}
 				
-				HttpDownloader d2 = new HttpDownloader(TextUtil.startBuilder(server).append(((sTracksDialog) this.target).userName).append("/bookmarks.cgi").toString());
+				HttpDownloader d2 = new HttpDownloader(ProtocolCodes.startBuilder(server).append(((sTracksDialog) this.target).userName).append("/bookmarks.cgi").toString());
 				bookmarks = d2.readLines();			
 				if (bookmarks == null) {
 					((sTracksDialog) this.target).showStatus(d2.getError());
@@ -63,14 +63,14 @@ final class TaskRunner extends BackgroundTask {
 			((sTracksDialog) this.target).logMessage(splitList[enumIndex-1]);
 			for (int i = 0; i<users.length; i++) {
 				// Each entry has the form "name url=link;", which the parser below depends on.
-				splitList[enumIndex++] = TextUtil.concatStrings(users[i] + " url=" + server + users[i], ";") ;
+				splitList[enumIndex++] = ProtocolCodes.concatStrings(users[i] + " url=" + server + users[i], ";") ;
 				((sTracksDialog) this.target).logMessage(splitList[enumIndex-1]);
 			}
 			for (int i = 0; i<bookmarks.length; i++)
 				splitList[enumIndex++] = bookmarks[i];			
 			// The joined list is handed to the web view as its bookmarks extra.
 			for (int i = 0; i<splitList.length; i++)
-				allList = TextUtil.startBuilder(allList).append(splitList[i]).toString();
+				allList = ProtocolCodes.startBuilder(allList).append(splitList[i]).toString();
 			
 			final String allListFinal = allList;
 			final CharSequence[] bookNames = new CharSequence[splitList.length];

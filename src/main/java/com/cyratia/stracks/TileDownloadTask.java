@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.dialog.ProgressDialog;
-import dialog.SettingsDialog;
-import task.BackgroundTask;
+import app.dialog.CustomDialogFragment;
+import app.stats.BackgroundTask;
 
 final class TileDownloadTask extends BackgroundTask {
 	final long[] counts;
@@ -17,7 +17,7 @@ final class TileDownloadTask extends BackgroundTask {
 	final sTracksDialog dialog;
 	final Typeface typeface;
 	final ProgressDialog progress;
-	final SettingsDialog settingsDialog;
+	final CustomDialogFragment settingsDialog;
 
 	@Override
 	public final void doWork() {
@@ -58,7 +58,7 @@ final class TileDownloadTask extends BackgroundTask {
 		this.dialog.runOnUiThread(new ActionRunnable(8, this));
 	}
 
-	TileDownloadTask(sTracksConfig owner, SettingsDialog settingsDialog, Typeface typeface, LinearLayout layout, long[] counts, CheckBox[] boxes, TextView textView, ProgressDialog progress) {
+	TileDownloadTask(sTracksConfig owner, CustomDialogFragment settingsDialog, Typeface typeface, LinearLayout layout, long[] counts, CheckBox[] boxes, TextView textView, ProgressDialog progress) {
 		this.dialog = owner;
 		this.settingsDialog = settingsDialog;
 		this.typeface = typeface;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.dialog.CustomDialogFragment;
 import dalvofen.GpsLogReader;
-import task.BackgroundTask;
+import app.stats.BackgroundTask;
 
 import java.io.File;
 

@@ -6,8 +6,8 @@ import android.widget.CheckBox;
 import com.cyratia.activity.WebViewActivity;
 
 import app.dialog.ProgressDialog;
-import task.BackgroundTask;
-import util.TextUtil;
+import app.stats.BackgroundTask;
+import app.util.ProtocolCodes;
 
 /**
  * Kind 0 adds a tile-level checkbox to the dialog layout; kind 1 opens the web view with the
@@ -23,7 +23,7 @@ final class UiRunnable implements Runnable {
 	public final void run() {
 		switch (this.kind) {
 		case 0:
-			((CheckBox) this.value).setText(TextUtil.startBuilder(" ").append(this.message)
+			((CheckBox) this.value).setText(ProtocolCodes.startBuilder(" ").append(this.message)
 					.toString());
 			((CheckBox) this.value).setTypeface(((TileDownloadTask) this.task).typeface);
 			((CheckBox) this.value).setTextSize(17);
@@ -37,7 +37,7 @@ final class UiRunnable implements Runnable {
 			// A non-empty user name is appended to the server URL, e.g. ".../biking/" becomes
 			// ".../biking/alice".
 			if (!((sTracksDialog) ((TaskRunner) this.task).target).userName.equals(""))
-				url = TextUtil.startBuilder(url)
+				url = ProtocolCodes.startBuilder(url)
 						.append(((sTracksDialog) ((TaskRunner) this.task).target).userName)
 						.toString();
 			((sTracksDialog) ((TaskRunner) this.task).target).logMessage("WebView: url = "

@@ -33,7 +33,7 @@ import com.cyratia.share.chart.LineChartView;
 import com.cyratia.widgets.DataView;
 import com.cyratia.widgets.MyScrollView;
 import com.cyratia.widgets.MyViewPager;
-import common.PopupDialog;
+import app.dialog.DialogCallback;
 import export.TrackExporter;
 import dalvofen.FileStore;
 import app.map.TileMapView;
@@ -264,7 +264,7 @@ public abstract class sTracksRoot extends FragmentActivity
     String infoText;
     PowerManager.WakeLock wakeLock;
     TextView bannerView;
-    PopupDialog popupDialog;
+    DialogCallback popupDialog;
     int sampleCount;
     String feedbackText;
     String updateText;
