@@ -1,6 +1,7 @@
 package com.cyratia.activity;
 
 import com.cyratia.share.activity.FileExplorerActivity;
+import com.cyratia.stracks.R;
 
 /**
  * File explorer that supplies this app's icons for the home, menu and back actions.

@@ -26,7 +26,7 @@ final class ActionRunnable implements Runnable {
 				break;
 			case 1: // DeleteFolderTask
 				DeleteFolderTask dft = (DeleteFolderTask)target;
-				dft.activity.refreshList();
+				dft.a.refreshList();
 				break;
 		}
 	}

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -211,6 +212,7 @@ public class FileExplorerActivity extends FragmentActivity {
 		((LinearLayout.LayoutParams)listView.getLayoutParams()).weight = 1;
 		((LinearLayout.LayoutParams)listView.getLayoutParams()).leftMargin = 1;
 		((LinearLayout.LayoutParams)listView.getLayoutParams()).rightMargin = 1;
+		root_layout.addView(ll);
 		LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(0, 42*scale);
 		ll1.weight = 1;
 		ll1.leftMargin = 1; ll1.rightMargin = 1;
@@ -266,6 +268,47 @@ public class FileExplorerActivity extends FragmentActivity {
 			new FileActionListener(this, f, pos, menu)
 		);
 		menu.showDialog(false);
+	}
+
+
+	// -- new file -----------------------------------------------------
+
+
+	/**
+	 * Asks for a name and a text and writes them as a new file in the current folder.
+	 */
+	final void startFileWriter() {
+		CustomDialogFragment D = new CustomDialogFragment(this, "New File");
+		D.setTitleTextSize(20);
+		EditText name = D.newEditText();
+		name.setHint("Name");
+		name.setTextSize(20);
+		EditText content = D.newEditText();
+		content.setHint("Text");
+		content.setTextSize(18);
+		LinearLayout ll = new LinearLayout(this);
+		ll.setOrientation(LinearLayout.VERTICAL);
+		ll.addView(name);
+		ll.addView(content);
+		D.wrapView(ll);
+		D.setPositiveButton("Save", new FileRenameOrSaveListener(this, name, content, 1));
+		D.setNegativeButton("Cancel", new DismissDialogListener(this, 2));
+		D.showDialog(false);
+	}
+
+
+	// -- extensions ---------------------------------------------------
+
+
+	/**
+	 * True when the file name ends with one of the extensions, case ignored.
+	 */
+	final boolean isExtensionValid(File f) {
+		String name = f.getName().toLowerCase();
+		for(String ext : extensions) {
+			if(name.endsWith(ext.toLowerCase())) return true;
+		}
+		return false;
 	}
 
 

@@ -2,18 +2,21 @@ package com.cyratia.share.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.CustomDialogFragment;
@@ -136,6 +139,52 @@ public class FileViewerActivity extends FragmentActivity {
 			scrollToLine(matchIndex);
 			lineAdapter.notifyDataSetChanged();
 		}
+	}
+
+
+	// **** export, filter, find ************************************
+
+
+	/**
+	 * Offers the file to other apps.
+	 */
+	final void sendFile() {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		Uri uri = FileProvider.getUriForFile(this, getPackageName(), file);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_STREAM, uri);
+		send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		startActivity(Intent.createChooser(send, "Export File"));
+	}
+
+
+	/**
+	 * Asks for the text that shown lines must contain; Clear shows all lines again.
+	 */
+	final void startFilterInput() {
+		showInputDialog("Filter", filter, 0);
+	}
+
+
+	/**
+	 * Asks for the text to find; Clear ends the search.
+	 */
+	final void startSearchDialog() {
+		showInputDialog("Find", searchPattern, 1);
+	}
+
+
+	final void showInputDialog(String title, String value, int mode) {
+		CustomDialogFragment D = new CustomDialogFragment(this, title);
+		D.setTitleTextSize(20);
+		EditText t = D.newEditText();
+		t.setSingleLine(true);
+		t.setTextSize(20);
+		if(value != null) t.setText(value);
+		D.wrapView(t);
+		D.setPositiveButton("OK", new FilterInputListener(this, t, mode));
+		D.setNegativeButton("Clear", new FilterClearListener(this, mode));
+		D.showDialog(false);
 	}
 
 
