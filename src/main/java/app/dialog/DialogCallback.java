@@ -137,13 +137,6 @@ public class DialogCallback {
         return position < 0 ? null : this.labels.get(position);
     }
 
-    /** The row view of the item with this id, once the menu is built. */
-    public final View getItemView(int id) {
-        int position = this.ids.indexOf(id);
-        if (position < 0 || this.listLayout == null) return null;
-        return this.listLayout.findViewWithTag(Integer.valueOf(position));
-    }
-
     public final boolean isShowing() {
         return this.popup != null && this.popup.isShowing();
     }
@@ -172,7 +165,6 @@ public class DialogCallback {
             }
             TextView row = new TextView(this.context);
             row.setText(this.labels.get(i));
-            row.setTag(Integer.valueOf(i));
             row.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             row.setPadding(pad, pad, pad, pad);
             row.setGravity(Gravity.CENTER_VERTICAL);
