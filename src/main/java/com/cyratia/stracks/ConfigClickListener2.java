@@ -39,7 +39,7 @@ final class ConfigClickListener2 implements View.OnClickListener
 			// fragment are closed.
 			ConfigClickListener2.this.config.saveConfig(true);
 			ConfigClickListener2.this.config.applyOption(true);
-			((CustomDialogFragment)this.target).e0();
+			((CustomDialogFragment)this.target).dismiss();
 			if (ConfigClickListener2.this.config.activeFragment != null) {
 				ConfigClickListener2.this.config.activeFragment.e0();
 			}

@@ -104,7 +104,7 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 			takePictureIntent.addFlags(1);
 			// Request code 9000 identifies this photo result in onActivityResult.
 			DialogChoiceListener.this.dialog.startActivityForResult(takePictureIntent, 9000);
-			((CustomDialogFragment)this.target).e0();
+			((CustomDialogFragment)this.target).dismiss();
 		}
 	}
 }

@@ -34,7 +34,7 @@ final class TrackUpdateRunnable implements Runnable
 			// The value 8 is View.GONE.
 			task.track.progressPanel.setVisibility(8);
 			// Closes the progress dialog only after the map has been redrawn.
-			task.dialog.e0();
+			task.dialog.dismiss();
 		}
 	}
 }
