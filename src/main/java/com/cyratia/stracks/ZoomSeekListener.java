@@ -52,7 +52,7 @@ final class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener
 				this.label.setText(new StringBuilder(" ").append(((sTracksConfig) this.config).brightnessLabel).append(((sTracksConfig) this.config).formatText(": %d %% ", Integer.valueOf(progress))).toString());
 			}
 			 ((sTracksConfig) this.config).screenBrightness = progress;
-			((CustomDialogFragment) this.target).g0().getWindow();
+			((CustomDialogFragment) this.target).getDialog().getWindow();
 			((sTracksConfig) this.config).applyBrightness();
 			((sTracksConfig) this.config).refreshBrightness();
 			break;
