@@ -148,6 +148,8 @@ public class CustomDialogFragment extends DialogFragment {
 
     boolean cancelable;
 
+    boolean fullWidth = false;
+
     /**
      * The constructors set the same defaults and differ only in passing the title.
      */
@@ -329,6 +331,10 @@ public class CustomDialogFragment extends DialogFragment {
 
     public final void setCustomView(View view) {
         this.customView = view;
+    }
+
+    public final void setFullWidth() {
+        this.fullWidth = true;
     }
 
     public final void setNotCancelable() {
@@ -823,5 +829,6 @@ public class CustomDialogFragment extends DialogFragment {
     public final void onResume() {
         super.onResume();
         Window window = this.getDialog().getWindow();
+        if (this.fullWidth) window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }

@@ -18,7 +18,7 @@ final class DialogDismissRunnable implements Runnable
 			case 0:
 				// Checked first, and exceptions are logged rather than thrown, so a dismiss after
 				// the window is gone does not crash the UI thread.
-				if(dialog.isShowing2())
+				if(dialog.isShowing())
 		    	{
 		    		try 
 		      		{ 

@@ -283,7 +283,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         // The help link is attached only when help is enabled; otherwise the dialog has no help
         // action.
         if (helpEnabled)
-            dialog.setHelpListener(new DialogClickListener(this, page, 5));
+            dialog.setTitleImage(new DialogClickListener(this, page, 5));
     }
 
     /**
