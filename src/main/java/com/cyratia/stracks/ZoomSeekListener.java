@@ -79,7 +79,7 @@ final class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener
 			final float zoom = (float)seekBar.getProgress() / 10.0f;
 			// Adding 0.5 before the int cast rounds to the nearest level; e.g. 12.5 gives 13.
 			this.config.mapView.setZoomLevel((int)(zoom + 0.5f));
-			((CustomDialogFragment) this.target).e0();
+			((CustomDialogFragment) this.target).dismiss();
 		}
 	}
 }
