@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentActivity;
 
 /**
  * A CustomDialogFragment with a message, a progress bar (style 0 a spinner, 1 a horizontal bar)
- * and a "progress / max" line. Its setters may be called from any thread; the views are updated
- * on the UI thread.
+ * and a "progress / max" line. Its setters, show and close may be called from any thread; the views
+ * are updated on the UI thread.
  */
 public class ProgressDialog extends CustomDialogFragment {
 
@@ -149,9 +149,17 @@ public class ProgressDialog extends CustomDialogFragment {
         return this.open;
     }
 
+    /** Opens the dialog; from another thread it opens a moment later on the UI thread. */
     public final void show() {
         if (this.open) return;
         this.open = true;
+        if (Looper.myLooper() == Looper.getMainLooper()) showNow();
+        else this.mainHandler.post(new Opener(this));
+    }
+
+    final void showNow() {
+        // A close that came before the posted open wins.
+        if (!this.open) return;
         prepare();
         showDialog(false);
     }
@@ -254,6 +262,20 @@ public class ProgressDialog extends CustomDialogFragment {
         @Override
         public final void run() {
             this.owner.refreshViews();
+        }
+    }
+
+    /** Opens on the UI thread. */
+    static final class Opener implements Runnable {
+        final ProgressDialog owner;
+
+        Opener(ProgressDialog owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void run() {
+            this.owner.showNow();
         }
     }
 
