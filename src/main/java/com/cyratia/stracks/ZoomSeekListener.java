@@ -52,7 +52,7 @@ final class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener
 				this.label.setText(new StringBuilder(" ").append(((sTracksConfig) this.config).brightnessLabel).append(((sTracksConfig) this.config).formatText(": %d %% ", Integer.valueOf(progress))).toString());
 			}
 			 ((sTracksConfig) this.config).screenBrightness = progress;
-			((CustomDialogFragment) this.target).g0().getWindow();
+			((CustomDialogFragment) this.target).getDialog().getWindow();
 			((sTracksConfig) this.config).applyBrightness();
 			((sTracksConfig) this.config).refreshBrightness();
 			break;
@@ -79,7 +79,7 @@ final class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener
 			final float zoom = (float)seekBar.getProgress() / 10.0f;
 			// Adding 0.5 before the int cast rounds to the nearest level; e.g. 12.5 gives 13.
 			this.config.mapView.setZoomLevel((int)(zoom + 0.5f));
-			((CustomDialogFragment) this.target).e0();
+			((CustomDialogFragment) this.target).dismiss();
 		}
 	}
 }
