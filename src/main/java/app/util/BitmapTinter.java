@@ -14,10 +14,10 @@ import android.graphics.drawable.Drawable;
 import com.cyratia.stracks.R;
 
 public abstract class BitmapTinter {
-    public abstract Object handleResult(Intent intent, int requestCode);
-    public abstract void onDismiss();
-    public abstract void onEvent(int eventCode, int extra);
-    public abstract void onNotify(String message);
+    public Object handleResult(Intent intent, int requestCode) { return null; }
+    public void onDismiss() {}
+    public void onEvent(int eventCode, int extra) {}
+    public void onNotify(String message) {}
 
     /**
      * The matrix ignores the source colour and alpha scale gives only the alpha channel. Every

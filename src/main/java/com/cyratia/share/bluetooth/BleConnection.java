@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 
-import androidx.core.content.ContextCompat;
-
 import app.util.ProtocolCodes;
 
 /**
@@ -209,7 +207,7 @@ public abstract class BleConnection {
         intentFilter.addAction("ACTION_DISCONNECTED");
         intentFilter.addAction("ACTION_SERVICES_DISCOVERED");
         intentFilter.addAction("ACTION_DATA_AVAILABLE");
-        ContextCompat.registerReceiver(context, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public final void readCharacteristic(final String s) {

@@ -28,8 +28,8 @@ import java.util.UUID;
  */
 public class BluetoothLeService extends Service {
 
-	static final byte[] indicationValue = BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
-	static final byte[] notificationValue = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
+	static final byte[] INDICATION_VALUE = BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
+	static final byte[] NOTIFICATION_VALUE = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
 
 	public final static String batteryUuid = GattUuids.BATTERY;
 	public final static String temperatureUuid = GattUuids.TEMPERATURE;
@@ -38,6 +38,9 @@ public class BluetoothLeService extends Service {
 	public final static String calibrationUuid = GattUuids.CALIBRATION;
 	public final static String cadenceUuid = GattUuids.CADENCE;
 	public final static String fitnessUuid = GattUuids.FITNESS;
+	// changes of this characteristic (the power control point's responses) are logged
+	public final static String TRACE_UUID = calibrationUuid;
+	public final static String KEY_DATA = "EXTRA_DATA";
 	public final static String descriptorUuid;
 
 	static {
@@ -457,7 +460,7 @@ public class BluetoothLeService extends Service {
 
 
 
-	public static String getUuidPrefix(BluetoothGattCharacteristic characteristic) {
+	public static String uuidString(BluetoothGattCharacteristic characteristic) {
 		// First eight characters of the UUID, which is the short-form part of a standard 128-bit
 		// UUID.
 		return characteristic.getUuid().toString().substring(0, 8);
@@ -468,7 +471,7 @@ public class BluetoothLeService extends Service {
 	public final void startNotification(BluetoothGattCharacteristic characteristic) {
 		log("");
 		log("startNotification");
-		String s = getUuidPrefix(characteristic);
+		String s = uuidString(characteristic);
 		log("uuid = " + s);
 
 		int properties = characteristic.getProperties();
@@ -493,7 +496,7 @@ public class BluetoothLeService extends Service {
 	public final void stopNotification(BluetoothGattCharacteristic characteristic) {
 		log("");
 		log("stopNotification");
-		String s = getUuidPrefix(characteristic);
+		String s = uuidString(characteristic);
 		log("uuid = " + s);
 
 		log("set Notification = false");

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import java.util.List;
 
-import scan.GattServiceNames;
+import app.ble.scan.GattServices;
 import app.ble.scan.GattUuids;
 import app.util.ProtocolCodes;
 
@@ -85,12 +85,12 @@ final class GattEventReceiver extends BroadcastReceiver {
                             owner.controlCharacteristic = null;
                             owner.batteryCharacteristic = null;
                             for (final BluetoothGattService bluetoothGattService : services) {
-                                String s = GattServiceNames.nameOf(bluetoothGattService.getUuid().toString());
+                                String s = GattServices.lookup(bluetoothGattService.getUuid().toString());
                                 owner.log("");
                                 owner.log(s);
                                 for (BluetoothGattCharacteristic bluetoothGattCharacteristic : bluetoothGattService.getCharacteristics()) {
                                     final String string = bluetoothGattCharacteristic.getUuid().toString();
-                                    final String nameOf = GattUuids.nameOf(string);
+                                    final String nameOf = GattUuids.lookup(string);
                                     // Matching is by prefix of the full UUID string; an empty
                                     // configured UUID, as with type "any", never matches.
                                     if (!owner.dataUuid.equals("") && string.startsWith(owner.dataUuid)) {
