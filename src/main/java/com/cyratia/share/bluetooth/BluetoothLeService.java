@@ -489,7 +489,7 @@ public class BluetoothLeService extends Service {
 		// Writing the client configuration descriptor is left to a NotificationEnabler started
 		// here, off the calling thread.
 		NotificationEnabler notificationEnabler = new NotificationEnabler(this, properties, characteristic);
-		notificationEnabler.start();
+		notificationEnabler.launch();
 	}
 
 
