@@ -20,6 +20,7 @@ import app.ble.scan.GattServices;
 import app.ble.scan.GattUuids;
 
 import com.cyratia.share.bluetooth.BluetoothLeService;
+import com.cyratia.stracks.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

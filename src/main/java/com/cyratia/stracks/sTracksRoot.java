@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import ble.BleConnection;
+import com.cyratia.share.bluetooth.BleConnection;
 import ble.BleSensor;
 import app.ble.scan.SensorScanner;
 import com.cyratia.share.chart.BarChartView;
