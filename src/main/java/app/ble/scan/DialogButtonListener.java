@@ -21,7 +21,7 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
             case 1:
                 // Whether the scan is running is read from the scan button's label, so that text
                 // must stay in step with the scan state.
-                if (this.owner.panel.getScanButton().getText().equals("Stop")) {
+                if (this.owner.panel.getOkButton().getText().equals("Stop")) {
                     this.owner.stopScanning();
                     return;
                 } else {
@@ -32,7 +32,7 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
                 // Drops every pending callback on the handler, including a scheduled stop or
                 // timeout, before acting on the button.
                 this.owner.handler.removeCallbacksAndMessages(null);
-                TextView textView = this.owner.panel.getActionButton();
+                TextView textView = this.owner.panel.getCancelButton();
                 SensorScanner sensorScanner2 = this.owner;
                 // Checkbox values are copied into the fields and handed to onDeviceFound under the
                 // keys "auto_connect" and "filter".
@@ -46,7 +46,7 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
                 CharSequence text = textView.getText();
                 if (text.equals("Done")) {
                     String str = this.owner.sensorFilter;
-                    this.owner.panel.onDoneClicked();
+                    this.owner.panel.dismiss();
                 }
                 // The action button's label selects the action: "Done", the connect text or the
                 // disconnect text, each compared separately.
