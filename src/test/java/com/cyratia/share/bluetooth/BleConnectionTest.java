@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -80,14 +81,15 @@ public class BleConnectionTest {
 	 */
 	BluetoothGatt connect(String type, Class<? extends BluetoothLeService> serviceClass, String name, BluetoothGattService... services) {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+		BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter.getRemoteDevice(ADDR)).setName(name);
 		service = Robolectric.buildService(serviceClass).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass), service.onBind(new Intent()));
 		conn = new Recorder(app, type);
 		conn.registerReceiver();
 		conn.connect(ADDR);
 		BluetoothGatt gatt = await(() -> service.gatt);
-		shadowOf(gatt.getDevice()).setName(name);
 		for (BluetoothGattService s : services) {
 			shadowOf(gatt).addDiscoverableService(s);
 			for (BluetoothGattCharacteristic c : s.getCharacteristics()) shadowOf(gatt).allowCharacteristicNotification(c);
