@@ -39,7 +39,7 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 			((sTracksConfig) this.dialog).themeVariant  = ((RadioGroup)target).getCheckedRadioButtonId() - 4000;
 			// The style is copied to the fragment default before the display is rebuilt, so
 			// dialogs opened afterwards use the new style.
-			CustomDialogFragment.defaultStyle = ((sTracksConfig) this.dialog).themeStyle;
+			CustomDialogFragment.defaultTheme = ((sTracksConfig) this.dialog).themeStyle;
 			((sTracksConfig) this.dialog).updateDisplay();
 			((sTracksConfig) this.dialog).saveConfig(true);
 			((sTracksConfig) this.dialog).refreshLayout();
@@ -104,7 +104,7 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 			takePictureIntent.addFlags(1);
 			// Request code 9000 identifies this photo result in onActivityResult.
 			DialogChoiceListener.this.dialog.startActivityForResult(takePictureIntent, 9000);
-			((CustomDialogFragment)this.target).e0();
+			((CustomDialogFragment)this.target).dismiss();
 		}
 	}
 }
