@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.dialog.CustomDialogFragment;
-import com.cyratia.stracks.R;
 
 import java.io.File;
 

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import app.dialog.ButtonStyle;
-import com.cyratia.stracks.R;
 
 /*******************************************************************************************************
  * 
