@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
@@ -137,6 +138,8 @@ public class CustomDialogFragment extends DialogFragment {
     int buttonCount;
 
     private int logoResource;
+
+    Drawable logoDrawable;
 
     private int titleImageResource;
 
@@ -491,10 +494,11 @@ public class CustomDialogFragment extends DialogFragment {
         // An unset logo uses the class default, which stays 0 until setDefaultLogo is called.
         if (this.logoResource == 0) logoResource = CustomDialogFragment.defaultLogoResource;
         // A logo of -1 or 0 skips the logo button.
-        if (this.logoResource > 0) {
+        if (this.logoResource > 0 || this.logoDrawable != null) {
             ImageButton logoButton = new ImageButton(this.themedContext);
             logoButton.setContentDescription("sTracks Logo");
-            logoButton.setImageResource(this.logoResource);
+            if (this.logoDrawable != null) logoButton.setImageDrawable(this.logoDrawable);
+            else logoButton.setImageResource(this.logoResource);
             logoButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
             logoButton.setBackgroundColor(0x00000000);
             logoButton.setPadding(this.imagePadding, this.imagePadding, this.imagePadding,

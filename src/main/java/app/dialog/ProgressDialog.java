@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -69,6 +70,10 @@ public class ProgressDialog extends CustomDialogFragment {
 
     public final void setIcon(int icon) {
         setLogo(icon, null);
+    }
+
+    public final void setIcon(Drawable icon) {
+        this.logoDrawable = icon;
     }
 
     public final void setColor(int color) {

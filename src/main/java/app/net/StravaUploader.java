@@ -4,6 +4,8 @@ import androidx.fragment.app.e2;
 
 import app.util.ProtocolCodes;
 
+import strava.StravaCallback;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -26,7 +28,7 @@ public final class StravaUploader {
         // The boundary uses the current time in milliseconds so it is unlikely to appear inside a
         // part body.
         this.boundary = ProtocolCodes.startBuilder("===").append(System.currentTimeMillis()).append("===").toString();
-        this.connection = (HttpURLConnection) new URL("https://www.strava.com/api/v3/uploads").openConnection();
+        this.connection = (HttpURLConnection) new URL(StravaCallback.baseUrl + "/api/v3/uploads").openConnection();
         this.connection.setRequestMethod("POST");
         this.connection.setUseCaches(false);
         this.connection.setDoOutput(true);

@@ -28,7 +28,7 @@ final class StravaAuthWebViewClient extends WebViewClient
 
 	@Override public final boolean shouldOverrideUrlLoading(WebView view, String url) 
 	{
-		if(url.startsWith("http://auth.example/android/app/strava_auth.cgi"))
+		if(url.startsWith("http://app.example/android/strava_auth.cgi"))
 		{
 			Intent intent; String code;
 			int pos = url.indexOf("code=");

@@ -28,7 +28,7 @@ final class StravaUploadTask extends BackgroundTask {
 	@Override
 	public final void doWork() {
         String trackName = activity.trackDisplayName(file);
-        activity.uiHandler.post(new ProgressMessageRunnable(this, trackName, "Creating " + format + "-File", 1));
+        activity.uiHandler.post(new DelayedActionRunnable(this, trackName, "Creating " + format + "-File", 1));
 
         File file;
         // Any format other than "fit" is exported as GPX, even when it is later rejected as

@@ -7,6 +7,8 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import strava.StravaCallback;
+
 /**
  * Full-screen web view that shows the Strava OAuth authorization page. StravaAuthWebViewClient
  * watches the redirect.
@@ -44,6 +46,6 @@ public class StravaWebView extends Activity
     CookieManager.getInstance().removeAllCookie();
     // The redirect_uri must match the one registered for the client and the one the web view
     // client looks for.
-    this.webView.loadUrl( "https://www.strava.com/oauth/authorize?client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri=http://app.example/android/strava_auth.cgi&scope=activity:write,activity:read&state=mystate&approval_prompt=auto" );
+    this.webView.loadUrl( StravaCallback.baseUrl + "/oauth/authorize?client_id=" + StravaCallback.clientId + "&response_type=code&redirect_uri=http://app.example/android/strava_auth.cgi&scope=activity:write,activity:read&state=mystate&approval_prompt=auto" );
   }
 }
