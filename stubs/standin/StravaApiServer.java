@@ -10,8 +10,9 @@
 //   (newest first), /api/v3/activities/<id>, /api/v3/activities/<id>/streams (key_by_type),
 //   POST /api/v3/uploads (multipart: file, name, description, data_type) and GET /api/v3/uploads/<id>.
 // An upload is kept as <folder>/uploads/<id>-<file name>; its status reads "still being processed"
-// for the first poll and then "Your activity is ready." with a new activity; the same bytes twice
-// give Strava's duplicate error. Activities with streams come from addActivity.
+// for the first poll and then "Your activity is ready." with a new activity; a data_type other
+// than fit, gpx or tcx (optionally .gz) gives an error status. Activities with streams come from
+// addActivity.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -280,11 +281,6 @@ public final class StravaApiServer implements Closeable {
 		String error = null;
 		if (!Arrays.asList("fit", "fit.gz", "gpx", "gpx.gz", "tcx", "tcx.gz").contains(dataType)) {
 			error = "Improper file type";
-		}
-		for (Upload other : uploads.values()) {
-			if (error == null && other.error == null && Arrays.equals(Files.readAllBytes(other.file.toPath()), content)) {
-				error = fileName + " duplicate of activity " + other.activityId;
-			}
 		}
 		Upload upload = new Upload(id, file, fields.getOrDefault("name", fileName), error);
 		uploads.put(id, upload);

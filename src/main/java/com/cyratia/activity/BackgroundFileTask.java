@@ -49,7 +49,7 @@ final class BackgroundFileTask extends BackgroundTask {
 				if (((String) extra).equals("sTracks")) {
 					((TrackListActivity) activity).downloadFromSTracks(newFile, path, ((TrackListActivity) activity).progressDialog);
 				} else if (((String) extra).equals("Strava")) {
-					((TrackListActivity) activity).downloadFromStrava(newFile, path);
+					((TrackListActivity) activity).stravaDownload(newFile, path);
 				}
 				try {
 					// Waits two seconds between downloads.

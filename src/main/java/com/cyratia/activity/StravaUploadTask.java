@@ -34,10 +34,10 @@ final class StravaUploadTask extends BackgroundTask {
         // Any format other than "fit" is exported as GPX, even when it is later rejected as
         // unsupported.
         if(format.equals("fit")) {
-        	file = new File(activity.workDir, "strava.fit");
+        	file = new File(activity.tmpDir, "strava.fit");
         	activity.exportFit(this.file, file, activity.progressDialog, "Strava Upload Status ..."); }
         else {
-        	file = new File(activity.workDir, "strava.gpx");
+        	file = new File(activity.tmpDir, "strava.gpx");
         	activity.exportGpx(this.file, file, activity.progressDialog, "Strava Upload Status ..."); }
 
         // "0" marks no usable upload id; it stays when the format is rejected, login fails, the

@@ -175,7 +175,7 @@ final class TrackDialogListener implements DialogInterface.OnClickListener {
 					CheckBox stravaBox=dialog3.createCheckBox();
 					// Strava is offered when a token exists or as the fallback when no sTracks
 					// user is set, so the dialog never ends up with neither box.
-					if (!activity.stravaToken.equals("") || activity.stracksUser.equals("")) {
+					if (!activity.stravaAccessToken.equals("") || activity.stracksUser.equals("")) {
 						stravaBox.setText(" Strava (" + activity.stravaUser + ")");
 						if (status == 2 || status == 3) {
 							stravaBox.setChecked(false);
@@ -385,7 +385,7 @@ final class TrackDialogListener implements DialogInterface.OnClickListener {
 						// first checked track to Strava
 						File file = (File) fileList.get(0);
 						String name = this.activity.trackDisplayName(file);
-						this.activity.uploadToStrava(file, name, "", "fit", false);
+						this.activity.stravaUpload(file, name, "", "fit", false);
 					}
 				}
 				if (this.activity.currentDir == this.activity.serverDir) {
