@@ -57,6 +57,10 @@ public class StravaCallback {
 	public void onEmpty() {
 	}
 
+	/** Hook at the app's start with a stored login; the main screen's client loads it there. */
+	public void register() {
+	}
+
 	public final void setAccessToken(String token) { accessToken = token; }
 	public final void setRefreshToken(String token) { refreshToken = token; }
 	public final void setExpiresAt(long seconds) { expiresAt = seconds; }
@@ -90,6 +94,16 @@ public class StravaCallback {
 			readAthlete();
 		}
 		for (int i = 0; i < data.length && i < athlete.length; i++) data[i] = athlete[i];
+	}
+
+	/** Sets when the access token runs out (epoch seconds); 0 has the next call refresh it. */
+	public final void schedule(long expiresAt) {
+		this.expiresAt = expiresAt;
+	}
+
+	/** Drops the access token; the next call gets a new one with the refresh token. */
+	public final void cancel() {
+		accessToken = "";
 	}
 
 	public final void logout() {

@@ -17,6 +17,7 @@ final class StravaAuthCallback extends StravaCallback {
 		this.parent = parent;
 	}
 
+	@Override
 	public final void register() {
 		SharedPreferences prefs = parent.getSharedPreferences("sTracksPrefsFile", 0);
 		setAccessToken(prefs.getString("strava_access_token", ""));
@@ -38,6 +39,7 @@ final class StravaAuthCallback extends StravaCallback {
 	@Override
 	public final void onTokenRefreshed(String accessToken, String refreshToken, long expiresAt) {
 		parent.stravaToken = accessToken;
+		parent.stravaRefreshToken = refreshToken;
 		parent.stravaExpiry = expiresAt;
 		if (!getAthleteName().equals("")) parent.stravaUser = getAthleteName();
 
