@@ -3,6 +3,7 @@ package app.net;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,9 +12,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * Client of the line protocol: UTF-8 lines ending in a newline over one socket. sendFile receives
- * a file the server sends on "send": first a line with its size in bytes, then the bytes. While it
- * does so it reports to the overridable onTotalBytes/onTotalSize (size), onProgress and
+ * Client of the line protocol: UTF-8 lines ending in a newline over one socket. A file goes either
+ * way as a line with its size in bytes, then the bytes: receiveFile takes the one the server sends
+ * on "send", sendFile sends one. While it does so it reports to the overridable onTotalBytes/onTotalSize (size), onProgress and
  * onStepProgress (bytes so far, size) and onBytesRead (bytes so far). readLine gives "" when
  * nothing can be read.
  */
@@ -97,8 +98,38 @@ public class ProgressCallback {
         return writeLine(line);
     }
 
-    /** Receives the file the server sends: a size line, then that many bytes. */
+    /** Sends the file: a size line, then its bytes. */
     public final boolean sendFile(File file) {
+        int size = (int) file.length();
+        if (!writeLine(String.valueOf(size))) return false;
+        onTotalBytes(size);
+        onTotalSize(size);
+        byte[] buffer = new byte[8192];
+        int done = 0;
+        try {
+            InputStream in = new FileInputStream(file);
+            try {
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    this.output.write(buffer, 0, n);
+                    done += n;
+                    onProgress(done, size);
+                    onStepProgress(done, size);
+                    onBytesRead(done);
+                }
+                this.output.flush();
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            this.error = e.toString();
+            return false;
+        }
+        return true;
+    }
+
+    /** Receives the file the server sends: a size line, then that many bytes. */
+    public final boolean receiveFile(File file) {
         int size;
         try {
             size = Integer.parseInt(readLine().trim());

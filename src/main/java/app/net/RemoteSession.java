@@ -74,7 +74,7 @@ public class RemoteSession extends ProgressCallback {
             return false;
         }
         writeLine("send");
-        sendFile(file);
+        receiveFile(file);
         close();
         return true;
     }

@@ -102,7 +102,7 @@ public class NetClientsTest {
 		c.send("get /srtm/N49E006.hgt.zip");
 		assertEquals("ok", c.readResponse());
 		File zip = tmp.newFile("N49E006.hgt.zip");
-		assertTrue(c.sendFile(zip));
+		assertTrue(c.receiveFile(zip));
 		assertEquals("N49E00", new String(Files.readAllBytes(zip.toPath())));
 		assertArrayEquals(new int[] {6, 6, 6}, seen);
 		peer.join(3000);
