@@ -2,7 +2,8 @@
 // 127.0.0.1 that keeps its users, tracks, courses, waypoint files, log files, crash reports, photos
 // and bookmarks in a folder and answers from them. It speaks account.AccountStore's line protocol
 // (port 9667), takes photo uploads (port 8888: "<user> <version> bmp <time>", "ok", the JPEG as a
-// size line and its bytes, "ok") and serves /biking/users.cgi, /biking/<user>/bookmarks.cgi and
+// size line and its bytes, "ok") and, on the same port, live-tracking messages (any other line: it
+// is recorded and answered "ok"), and serves /biking/users.cgi, /biking/<user>/bookmarks.cgi and
 // plain pages under /biking/ over HTTP. Port 0 picks a free port.
 //
 // Folder: users.txt ("name password mail" a line), and per user <name>/tracks, courses, waypoints,
@@ -194,11 +195,33 @@ public final class AccountServer {
         }
     }
 
-    // Photo upload: header line, "ok", size line and JPEG bytes, "ok".
+    final List<String> trackingMessages = new ArrayList<>();
+
+    /** Waits until at least count live-tracking messages have come, or the timeout; returns them. */
+    public List<String> awaitTrackingMessages(int count, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        synchronized (trackingMessages) {
+            while (trackingMessages.size() < count && System.currentTimeMillis() < end) {
+                trackingMessages.wait(Math.max(1, end - System.currentTimeMillis()));
+            }
+            return new ArrayList<>(trackingMessages);
+        }
+    }
+
+    // Photo upload: header line, "ok", size line and JPEG bytes, "ok"; any other line is a
+    // live-tracking message.
     void servePhoto(InputStream in, OutputStream out) throws IOException {
         String header = readLine(in);
         if (header == null) return;
         String[] w = header.split(" ");
+        if (w.length < 3 || !w[2].equals("bmp")) {
+            synchronized (trackingMessages) {
+                trackingMessages.add(header);
+                trackingMessages.notifyAll();
+            }
+            writeLine(out, "ok");
+            return;
+        }
         if (w.length < 4 || !w[2].equals("bmp") || findUser(w[0]) == null) { writeLine(out, "error bad request: " + header); return; }
         writeLine(out, "ok");
         String size = readLine(in);
