@@ -7,14 +7,34 @@ import app.dialog.CustomDialogFragment;
 final class CancelListener implements DialogInterface.OnCancelListener {
 	public final int kind;
 	final CustomDialogFragment builder;
+	final sTracksDialog owner;
 
 	public CancelListener(CustomDialogFragment builder, int i) {
 		this.kind = i;
 		this.builder = builder;
+		this.owner = null;
+	}
+
+	public CancelListener(sTracksDialog owner, int kind) {
+		this.kind = kind;
+		this.owner = owner;
+		this.builder = null;
 	}
 
 	@Override
 	public final void onCancel(DialogInterface dialogInterface) {
+		if (owner != null) {
+			// Kind 0 only dismisses; any other kind cancels currentTask, which must then be set.
+			switch (this.kind) {
+			case 0:
+				dialogInterface.dismiss();
+				break;
+				
+			default:
+				this.owner.currentTask.cancel();
+			}
+			return;
+		}
 		// Kind 0 also closes the dialog; any other kind only hides the keyboard.
 		switch (kind) {
 		case 0:
