@@ -2503,7 +2503,7 @@ public class DataService extends Service {
 
 	final void playSoundEvent(int event) {
 		logLine("");
-		logTimestamped("SOUND: " + sTracksRoot.soundEventNames[event]);
+		logTimestamped("SOUND: " + sTracksRoot.eventNames[event]);
 		playSound(this.soundUris[event]);
 	}
 

@@ -51,9 +51,9 @@ final class ConfigSpinnerAdapter extends ColorSpinnerAdapter {
       }
 
       String hint = this.hint;
-      // The hint replaces the row at the last index of the activity's labels, not of items, so
+      // The hint replaces the row at the last index of the activity's messages, not of items, so
       // both lengths must agree.
-      if(hint != null && position == this.configActivity.labels.length - 1) {
+      if(hint != null && position == this.configActivity.messages.length - 1) {
          itemView.setText(hint);
          itemView.setTextColor(-3355444);
       }

@@ -169,7 +169,7 @@ public final class RowTouchHandler implements View.OnLongClickListener, View.OnC
                 menuListAdapter.items.add("." + strArr[-i4]);
                 menuListAdapter.notifyDataSetChanged();
             } else {
-                menuListAdapter.items.add(this.root.fieldTypeNames[i4]);
+                menuListAdapter.items.add(this.root.messages[i4]);
                 menuListAdapter.notifyDataSetChanged();
             }
         }

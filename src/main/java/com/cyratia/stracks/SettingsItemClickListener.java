@@ -576,25 +576,25 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         config.attachHelpLink(dlg, "buttons.html");
 
     	View view = dlg.inflateView(R.layout.dialog_buttons_layout);
-	    String [] features = new String [config.buttonFeatureIds.length];
+	    String [] features = new String [config.buttonIds.length];
 	    // Each button feature id is an index into featureNames, so every id must be below
 	    // featureNames.length.
-	    for (int i=0; i < config.buttonFeatureIds.length; i++)
-	      features[i] = config.featureNames[config.buttonFeatureIds[i]];
+	    for (int i=0; i < config.buttonIds.length; i++)
+	      features[i] = config.buttonNames[config.buttonIds[i]];
 
    	    // Rows 0 to 5 use the configured row labels, which need at least six entries; rows 6 to 10
    	    // set the hardware buttons and clicks.
-   	    config.setupSpinnerRow(0, config.buttonRowLabels[0], view, features, 
+   	    config.setupSpinnerRow(0, config.buttonLabels[0], view, features, 
    	    	R.id.geoFont1Spinner, R.id.geoFont1Name);
-   	    config.setupSpinnerRow(1, config.buttonRowLabels[1], view, features, 
+   	    config.setupSpinnerRow(1, config.buttonLabels[1], view, features, 
   	    	R.id.geoFont2Spinner, R.id.geoFont2Name);
-        config.setupSpinnerRow(2, config.buttonRowLabels[2], view, features, 
+        config.setupSpinnerRow(2, config.buttonLabels[2], view, features, 
         	R.id.bigFont1Spinner, R.id.bigFont1Name);
-        config.setupSpinnerRow(3, config.buttonRowLabels[3], view, features, 
+        config.setupSpinnerRow(3, config.buttonLabels[3], view, features, 
         	R.id.bigFont1aSpinner, R.id.bigFont1aName);
-        config.setupSpinnerRow(4, config.buttonRowLabels[4], view, features, 
+        config.setupSpinnerRow(4, config.buttonLabels[4], view, features, 
         	R.id.bigFont2Spinner, R.id.bigFont2Name);
-        config.setupSpinnerRow(5, config.buttonRowLabels[5], view, features, 
+        config.setupSpinnerRow(5, config.buttonLabels[5], view, features, 
         	R.id.bigFont3Spinner, R.id.bigFont3Name);
 
 		config.setupSpinnerRow(6, "Short Click", view, features, 

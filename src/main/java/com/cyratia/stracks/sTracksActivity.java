@@ -476,17 +476,17 @@ protected final void onActivityResult (int req, int res, final Intent data)
 			}
 
 			final TextView latitude_label = dialog_view.findViewById (R.id.label_latitude);
-			latitude_label.setText (labels[15]);
+			latitude_label.setText (messages[15]);
 			final EditText latitude_edit = dialog_view.findViewById (R.id.edit_latitude);
 			latitude_edit.setText (format ("%.6f", lat));
 
 			final TextView longitude_label = dialog_view.findViewById (R.id.label_longitude);
-			longitude_label.setText (labels[16]);
+			longitude_label.setText (messages[16]);
 			final EditText longitude_edit = dialog_view.findViewById (R.id.edit_longitude);
 			longitude_edit.setText (format ("%.6f", lon));
 
 			final TextView altitude_label = dialog_view.findViewById (R.id.label_altitude);
-			altitude_label.setText (labels[9]);
+			altitude_label.setText (messages[9]);
 			final EditText altitude_edit = dialog_view.findViewById (R.id.edit_altitude);
 			altitude_edit.setText (format ("%.2f", location.getAltitude()));
 

@@ -268,7 +268,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         menu_style = pref.getInt("menu_style", menu_style_default);
         logMessage("menu_style = "+menu_style);
 
-    	setLanguage(pref.getString("language", language_default));
+    	setLanguage(pref.getString("language", defaultLanguage));
     	logMessage("language = "+language);
 
     	unit_system = pref.getInt("unit_system", 0);
@@ -511,7 +511,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         ButtonStyle.defaultStyle = dialog_style;
 
         menu_style = menu_style_default;
-        setLanguage(language_default);
+        setLanguage(defaultLanguage);
 
         // The unit system follows the country: 1 for "US", 0 for all others.
         unit_system = country.equalsIgnoreCase("US") ? 1 : 0;

@@ -110,7 +110,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (view == null) {
 			return;
 		}
-		view.setLabel(fieldLabels[21] + format("  %5.1f", heading) + HtmlText.fromHtml("&deg;").toString());
+		view.setLabel(messages[21] + format("  %5.1f", heading) + HtmlText.fromHtml("&deg;").toString());
 		double angle = heading;
 		// the scale string has one character per 3.75 degrees
 		final int map_offset = (int)(angle / 3.75);
@@ -419,7 +419,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				// A field alone in its row counts as large. It gets bigger bold text and more
 				// digits or precision.
 				boolean large_field = count == 1;
-				String text = fieldLabels[code];
+				String text = messages[code];
 				if (code == 22) {
 					if (!heartRateAntName.equals("")) {
 						text += " (" + heartRateAntName + ")";
@@ -843,7 +843,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						elapsed = 0;
 					}
 					// Adding 1 makes the countdown show 1 rather than 0 in its final second.
-					String text_3 = fieldLabels[43] + format("  %2d", elapsed / 1000 + 1);
+					String text_3 = messages[43] + format("  %2d", elapsed / 1000 + 1);
 					f.setLabel(text_3);
 					f.setBold(true);
 					f.setValue(remoteDataValue);
@@ -1062,7 +1062,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	public final void updateLapButton() {
 		String text_1 = "LAP";
 		int action = buttonActions[3];
-		String text_2 = actionNames[action];
+		String text_2 = buttonNames[action];
 		if (action == 10) {
 			text_2 = pageNames[currentPage];
 		}
@@ -1073,7 +1073,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	public final void updateStopButton() {
 		String text_1 = "STOP";
 		int action = buttonActions[5];
-		String text_2 = actionNames[action];
+		String text_2 = buttonNames[action];
 		if (action == 10) {
 			text_2 = pageNames[currentPage];
 		}
@@ -1452,7 +1452,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 		//- button 1: "recording"
 
-		String txt01b = actionNames[buttonActions[3]];
+		String txt01b = buttonNames[buttonActions[3]];
 		if (buttonActions[3] == 10) {
 			txt01b = pageNames[currentPage];
 		}
@@ -1478,8 +1478,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 		//- button 2
 
-		String txt02a = actionNames[buttonActions[1]];
-		String txt02c = actionNames[buttonActions[4]];
+		String txt02a = buttonNames[buttonActions[1]];
+		String txt02c = buttonNames[buttonActions[4]];
 		if (buttonActions[4] == 10) {
 			txt02c = pageNames[currentPage];
 			if (txt02c.length() > 12) {
@@ -1494,7 +1494,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 		//- button 3: "start/stop"
 
-		String txt03b = actionNames[buttonActions[5]];
+		String txt03b = buttonNames[buttonActions[5]];
 		if (buttonActions[5] == 10) {
 			txt03b = pageNames[currentPage];
 		}

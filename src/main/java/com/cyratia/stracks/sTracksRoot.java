@@ -117,10 +117,27 @@ public abstract class sTracksRoot extends FragmentActivity
             "Course Found",
             "Course Lost"
     };
+    /** The languages setLanguage takes, and their names in English, at the same index. */
+    static public final String[] languages = { "English", "Deutsch" };
+    static public final String[] languageNames = { "English", "German" };
     static public boolean debugMode = false;
     static public boolean trackingEnabled = false;
     static public boolean sensorsEnabled = false;
 
+    String firstGroupLabel;
+    String secondGroupLabel;
+    String thirdGroupLabel;
+    String fourthGroupLabel;
+    String fifthGroupLabel;
+    String sixthGroupLabel;
+    String seventhGroupLabel;
+    String eighthGroupLabel;
+    String ninthGroupLabel;
+    String fieldMenuTitle;
+    String loggedInText;
+    String notLoggedInText;
+    String loginText;
+    String logoutText;
     String startText;
     String languageText;
     sTracksActivity activity;
@@ -1015,6 +1032,8 @@ public abstract class sTracksRoot extends FragmentActivity
     /**
      * Abstract hooks implemented by the concrete activity.
      */
+    abstract public void setLanguage( String language );
+
     abstract void setupDrawer();
 
     abstract void setupViewPager();

@@ -22,6 +22,11 @@ public abstract class sTracksTrack extends sTracksBasic {
 	static {
 		DEFAULT_MODE = 0;
 	}
+
+	String importTitle;
+	String resumeTitle;
+	String noGpsTitle;
+	String noGpsText;
 	
     /**
      * Loads a course file into course curve slot 3 and the map, and records the distance and
