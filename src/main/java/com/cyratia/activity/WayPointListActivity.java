@@ -105,7 +105,7 @@ public class WayPointListActivity extends FragmentActivity
     this.addressLabel = "Adress";
 
     // Defaults that onCreate can replace from intent extras.
-    this.serverHost = sTracksRoot.serverHosts[0];
+    this.serverHost = sTracksRoot.hostsPrimary[0];
     this.serverPort = 9667;
     this.userName = "";
     this.password = "";

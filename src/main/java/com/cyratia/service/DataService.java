@@ -125,7 +125,7 @@ public class DataService extends Service {
 	String textGnssAvailable = "GNSS signal available.";
 	String textWaitingGnss = "Waiting for GNSS signal.";
 	String textLocationDisabled = "Location is disabled.\nPlease activate it.";
-	String serverHost = sTracksRoot.serverHosts[0];
+	String serverHost = sTracksRoot.hostsPrimary[0];
 	int serverPort = 8888;
 	CountDownTimer tickTimer = null;
 	boolean restoring = true;

@@ -70,7 +70,7 @@ final class BackgroundJob extends BackgroundTask {
                 sendTask.setTimeout(5000);
                 // The exchange is a header line, an "ok" reply, the file, then a second "ok"; any
                 // other reply closes the connection.
-                if (sendTask.connect(activity.serverHost, 8888)) {
+                if (sendTask.connect(activity.primaryHost, 8888)) {
                     sendTask.writeLine(activity.formatString("%s %.2f bmp %s", activity.userName, activity.appVersion, timeStamp));
                     // readLine is compared without a null check, so the reply is assumed to be
                     // non-null.
@@ -192,10 +192,10 @@ final class BackgroundJob extends BackgroundTask {
                     sTracksBasic basic = context;
                     basic.logMessage("Track List Import: " + importedFile.getPath());
                     Intent intent = new Intent(basic, TrackListActivity.class);
-                    intent.putExtra("extra_server_host", basic.serverHost);
+                    intent.putExtra("extra_server_host", basic.primaryHost);
                     // Port 9667 is separate from the 8888 used for the bitmap send.
                     intent.putExtra("extra_server_port", 9667);
-                    intent.putExtra("extra_track_folder", basic.trackFolder.getPath());
+                    intent.putExtra("extra_track_folder", basic.tracksDir.getPath());
                     intent.putExtra("extra_import_path", importedFile.getPath());
                     File sdFolder = basic.sdExternalFolder;
                     if (sdFolder != null) {

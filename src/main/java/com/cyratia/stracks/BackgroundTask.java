@@ -114,7 +114,7 @@ final class BackgroundTask extends WorkerTask {
 			((DialogActionListener2) target).owner.runOnUiThread(new UiRunnable(this, 1));	    		
 			break;
 		case 6:				
-			((DialogActionListener) target).dialog.updater.setHost(((DialogActionListener) target).dialog.updateServer);			
+			((DialogActionListener) target).dialog.updater.setHost(((DialogActionListener) target).dialog.secondaryHost);			
 			((DialogActionListener) target).dialog.updater.setAppName("stracks_devel");
 	    	((DialogActionListener) target).dialog.updater.checkVersion();
 	    	((DialogActionListener) target).dialog.updater.startUpdate(false, -1);

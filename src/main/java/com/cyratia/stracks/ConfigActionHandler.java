@@ -120,7 +120,7 @@ final class ConfigActionHandler extends DialogCallback {
             owner.logMessage("Start Waypoint List");
             Intent intent = new Intent(owner.activity, WayPointListActivity.class);
             String path = owner.waypointFile.getPath();
-            intent.putExtra("extra_server_host", owner.serverHost);
+            intent.putExtra("extra_server_host", owner.primaryHost);
             intent.putExtra("extra_server_port", 9667);
             intent.putExtra("extra_file_path", path);
             intent.putExtra("extra_user_name", owner.userName);

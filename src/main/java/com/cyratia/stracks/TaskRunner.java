@@ -30,7 +30,7 @@ final class TaskRunner extends BackgroundTask {
 			
 		// load user and bookmark lists and open them in a web view
 		case 2:			
-			String server = TextUtil.buildString(new StringBuilder(), ((sTracksDialog) this.target).serverUrl, "/biking/");
+			String server = TextUtil.buildString(new StringBuilder(), ((sTracksDialog) this.target).baseUrl, "/biking/");
 			String[] users = new String[] {};
 			String[] bookmarks = new String[] {};
 			

@@ -16,7 +16,7 @@ public abstract class sTracksAccount extends sTracksConfig {
         // cursor at the end.
         if (who == null) who = this.defaultAccount;
         OnDialogClosedListener client = new AccountCallback(this,this, this.accountType,1);
-        client.setServer(this.hrDevice);
+        client.setServer(this.primaryHost);
         // The client is set up before the dialog appears, so the positive button's listener gets a
         // client that already has server, port and a 10000 ms timeout.
         client.setPort(9667);

@@ -44,6 +44,11 @@ import java.text.SimpleDateFormat;
 
 public class sTracksActivity extends sTracksInit
 {
+// Set from the AppMetaData build flavour in onCreate.
+boolean proEnabled = false;
+boolean develEnabled = false;
+boolean debugEnabled = false;
+
 public final boolean dispatchKeyEvent (KeyEvent event)
 {
 	int event_action = event.getAction ();

@@ -1,6 +1,7 @@
 package com.cyratia.stracks;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -13,6 +14,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cyratia.activity.TrackListActivity;
 import com.cyratia.activity.WayPointMapActivity;
@@ -23,6 +26,8 @@ import com.cyratia.share.activity.WebViewActivity1;
 import app.dialog.ButtonStyle;
 import app.dialog.CustomDialogFragment;
 import app.elevation.Waypoint;
+import dalvofen.FileStore;
+import gps.overlay.TrackOverlay;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +35,152 @@ import java.util.Iterator;
 import java.util.List;
 
 public abstract class sTracksBasic extends sTracksRoot {
+
+    // ============================================================
+    // SETTINGS (kept in the prefs file sTracksPrefsFile)
+
+    String userName = "";
+    String userPassword = "";
+    String stravaRefreshToken = "";
+    String extra_url = "";
+    String map_tile_source;
+    String map_tile_source_default = "osm";
+    String labelsFirst;
+    String labelsSecond;
+    String track_labels3;
+    String track_labels1_default = "Bike@Run@Walk@Hike";
+    String track_labels2_default = "Training@Tour@Race@Commute";
+    String track_labels3_default = "";
+    String[] sound_name = new String[16];
+    String[] sound_uri = new String[16];
+    String[] sound_name_default = { "Silent", "Silent", "Silent", "Silent", "Silent", "Silent", "Silent", "Silent",
+            "Silent", "Silent", "Silent", "Silent", "Silent", "Silent", "Silent", "Silent" };
+    String[] sound_uri_default = { "silent", "silent", "silent", "silent", "silent", "silent", "silent", "silent",
+            "silent", "silent", "silent", "silent", "silent", "silent", "silent", "silent" };
+    int dialogStyle;
+    int dialog_style_default = 0;
+    int menu_style;
+    int menu_style_default = 0;
+    int unitSystem;
+    int displayBrightness;
+    long displayTimeout;
+    int acoustic_signals_volume;
+    int acoustic_signals_volume_default = 50;
+    int[] ascent_limit = new int[3];
+    int[] ascent_limit_default = { 500, 1000, 1500 };
+    int ascent_notify_interval;
+    int ascent_notify_interval_default = 100;
+    int distance_notify_interval;
+    int distance_notify_interval_default = 5;
+    int autoLapMode;
+    int autoLapTime;
+    int autoLapDistance;
+    int map_track_color;
+    int map_track_color_default = 0xffff0000;
+    int map_course_color;
+    int map_course_color_default = 0xff0000ff;
+    int map_track_width;
+    int map_track_width_default = 4;
+    int map_course_width;
+    int map_course_width_default = 4;
+    int map_point_width;
+    int map_point_width_default = 6;
+    int track_simplify_bound;
+    int track_simplify_bound_default = 10;
+    int hrv_recording_interval;
+    int user_hrate_limit;
+    int maxHeartRate;
+    int versionCode;
+    int version_code_old;
+    float accuracy_filter;
+    float accuracy_filter_default = 50F;
+    float ascent_eps;
+    float ascent_eps_default = 5F;
+    float pointMinDist;
+    float point_mindist_default = 5F;
+    float srtm3_calibration_dist;
+    float srtm3_calibration_dist_default = 1000F;
+    float track_simplify_eps;
+    float track_simplify_eps_default = 2F;
+    float standardWeight;
+    float user_body_height;
+    long breakLimit;
+    long break_limit_default = 10000L;
+    long birthDate;
+    long buildTime;
+    boolean liveTracking;
+    boolean autoStart;
+    boolean useSrtm;
+    boolean useBarometer;
+    boolean helpEnabled;
+    boolean home_loc_remind;
+    boolean map_calibration_points;
+    boolean map_srtm3_points;
+    boolean map_external_sd;
+    boolean open_release_notes;
+    boolean config_reset;
+    String ant_hrate_connect_name = "";
+    String ant_power_connect_name = "";
+    String ant_cadence_connect_name = "";
+    String ant_temp_connect_name = "";
+    String bt_hrate_connect_name = "";
+    String bt_power_connect_name = "";
+    String bt_cadence_connect_name = "";
+    String bt_temp_connect_name = "";
+    String bt_fitness_connect_name = "";
+    String bt_hrate_connect_address = "";
+    String bt_power_connect_address = "";
+    String bt_cadence_connect_address = "";
+    String bt_temp_connect_address = "";
+    String bt_fitness_connect_address = "";
+    boolean bt_hrate_auto_connect;
+    boolean bt_power_auto_connect;
+    boolean bt_cadence_auto_connect;
+    boolean bt_temp_auto_connect;
+    boolean bt_fitness_auto_connect;
+    int bt_hrate_connect_state;
+    int bt_power_connect_state;
+    int bt_cadence_connect_state;
+    int bt_temp_connect_state;
+    int bt_fitness_connect_state;
+
+    // ============================================================
+    // STATE
+
+    Context appContext;
+    UpdateCallback updater;
+    TrackOverlay mapOverlay;
+    FileStore trackWriter;
+    String country = "";
+    File coursesDir;
+    File wayPointsDir;
+    File mapsDir;
+    File srtmDir;
+    File externalMapsDir;
+    File sdExternalFolder;
+    Location currentLocation;
+    Location homeLocation;
+    Location sensor_loc;
+    int sensor_update_count;
+    double[] sensor_values = new double[3];
+    double temp_value;
+    double loc_accuracy;
+    double hrv_value;
+    double smo2_value;
+    double thb_value;
+    int num_waypoints;
+    int service_disabled;
+    boolean track_running;
+    boolean animation_done;
+    int displayWidthPx;
+    int displayHeightPx;
+    View content_view1;
+    View content_view2;
+    View content_view3;
+    ImageView back_icon;
+    ImageView cloud_icon;
+    View progress_background;
+    TextView progress_text;
 
     // ============================================================
     // LOGGING
@@ -47,14 +198,14 @@ public abstract class sTracksBasic extends sTracksRoot {
         Log.v("sTracks", s);
 
         // Without an open log file, messages only go to logcat.
-        if (log_writer == null) return;
+        if (logWriter == null) return;
 
         try {
-            if (s.length() > 0) log_writer.write(s);
-            log_writer.newLine();
+            if (s.length() > 0) logWriter.write(s);
+            logWriter.newLine();
             // Every line is flushed so the file keeps its entries if the app is killed; write
             // errors are ignored so logging never stops the caller.
-            log_writer.flush();
+            logWriter.flush();
         } catch (IOException e) {}
         }
 
@@ -146,75 +297,75 @@ public abstract class sTracksBasic extends sTracksRoot {
 
         // SERVER CONFIG
 
-        server_host = pref.getString("server_host", server_host_list[0]);
-        logMessage("server_host = "+server_host);
+        primaryHost = pref.getString("server_host", hostsPrimary[0]);
+        logMessage("server_host = "+primaryHost);
 
-        http_url = pref.getString("http_url", http_url_list[0]);
-        logMessage("http_url = "+http_url);
+        baseUrl = pref.getString("http_url", baseUrls[0]);
+        logMessage("http_url = "+baseUrl);
 
-    	developer_server = pref.getString("developer_server", developer_server_list[0]);
-        logMessage("developer_server = "+developer_server);
+    	tertiaryHost = pref.getString("developer_server", hostsSecondary[0]);
+        logMessage("developer_server = "+tertiaryHost);
 
-    	update_server = pref.getString("update_server", update_server_list[0]);
-        logMessage("update_server = "+update_server);
+    	secondaryHost = pref.getString("update_server", hostsAll[0]);
+        logMessage("update_server = "+secondaryHost);
 
         // The update server follows developer_mode; if no update manager exists yet, the choice is
         // only kept in fields.
-        if (update_manager != null)
+        if (updater != null)
             {
-            if (developer_mode) {
-                update_manager.setServer(developer_server);
+            if (developerMode) {
+                updater.setServer(tertiaryHost);
             } else {
-                update_manager.setServer(update_server);
+                updater.setServer(secondaryHost);
             }
             }
 
-    	srtm3_url = pref.getString("srtm3_url", srtm3_url_list[0]);
-        logMessage("srtm3_url = "+srtm3_url);
+    	srtmHost = pref.getString("srtm3_url", srtmHosts[0]);
+        logMessage("srtm3_url = "+srtmHost);
 
         // The stored URL is kept only if it equals one of the first four list entries; any other
         // value falls back to entry 0, so srtm3_url always comes from the list.
         int idx = 0;
     	for (int i = 0; i < 4; i++) {
-            if (srtm3_url_list[i].equals(srtm3_url)) idx = i;
+            if (srtmHosts[i].equals(srtmHost)) idx = i;
             }
-        srtm3_url = srtm3_url_list[idx];
-        logMessage("srtm3_url = "+srtm3_url);
+        srtmHost = srtmHosts[idx];
+        logMessage("srtm3_url = "+srtmHost);
 
-    	user_name = pref.getString("user", "");
-        logMessage("stracks_user_name = "+user_name);
+    	userName = pref.getString("user", "");
+        logMessage("stracks_user_name = "+userName);
         // An empty user name is never passed to the update manager.
-        if (update_manager != null && !user_name.equals("")) {
-            update_manager.setUser(user_name);
+        if (updater != null && !userName.equals("")) {
+            updater.setUser(userName);
             }
 
-    	user_password = pref.getString("password", "");
+    	userPassword = pref.getString("password", "");
         // Secrets are never written to the log, only a mask.
         logMessage("password = ........");
         logMessage("");
 
-    	strava_user = pref.getString("strava_user", "");
-        logMessage("strava_user = "+strava_user);
+    	stravaUser = pref.getString("strava_user", "");
+        logMessage("strava_user = "+stravaUser);
 
-    	strava_access_token = pref.getString("strava_access_token", "");
+    	stravaToken = pref.getString("strava_access_token", "");
         logMessage("strava_access_token = ........");
 
-    	strava_refresh_token = pref.getString("strava_refresh_token", "");
+    	stravaRefreshToken = pref.getString("strava_refresh_token", "");
         logMessage("strava_refresh_token = ........");
 
-        strava_expires_at = pref.getLong("strava_expires_at", 0);
-        logMessage("strava_expires_at = "+timeToString(strava_expires_at));
+        stravaExpiry = pref.getLong("strava_expires_at", 0);
+        logMessage("strava_expires_at = "+timeToString(stravaExpiry));
 
         // Without a refresh token the Strava login counts as absent, so user, access token and
         // expiry are cleared together and the client never gets half a credential set.
-        if (strava_refresh_token.equals("")) {
-            strava_user = strava_access_token = strava_refresh_token = "";
-            strava_expires_at = 0L;
+        if (stravaRefreshToken.equals("")) {
+            stravaUser = stravaToken = stravaRefreshToken = "";
+            stravaExpiry = 0L;
         }
 
-		strava_client.setAccessToken(strava_access_token);
-        strava_client.setRefreshToken(strava_refresh_token);
-        strava_client.setExpiresAt(strava_expires_at);
+		stravaCallback.setAccessToken(stravaToken);
+        stravaCallback.setRefreshToken(stravaRefreshToken);
+        stravaCallback.setExpiresAt(stravaExpiry);
 
     	logMessage("");
         logMessage("version_code_old = "+version_code_old);
@@ -231,11 +382,11 @@ public abstract class sTracksBasic extends sTracksRoot {
         ascent_eps = pref.getFloat("ascent_eps", ascent_eps_default);
         logMessage("ascent_eps = "+ascent_eps);
 
-        point_mindist = pref.getFloat("point_mindist", point_mindist_default);
-        logMessage("point_mindist = "+point_mindist);
+        pointMinDist = pref.getFloat("point_mindist", point_mindist_default);
+        logMessage("point_mindist = "+pointMinDist);
 
-        break_limit = pref.getLong("break_limit", break_limit_default);
-        logMessage("break_limit = "+break_limit);
+        breakLimit = pref.getLong("break_limit", break_limit_default);
+        logMessage("break_limit = "+breakLimit);
 
         track_simplify_eps = pref.getFloat("track_simplify_eps", track_simplify_eps_default);
         logMessage("track_simplify_eps = "+track_simplify_eps);
@@ -243,14 +394,14 @@ public abstract class sTracksBasic extends sTracksRoot {
     	track_simplify_bound = pref.getInt("track_simplify_bound", track_simplify_bound_default);
         logMessage("track_simplify_bound = "+track_simplify_bound);
 
-        display_timeout = pref.getLong("display_timeout", 0L);
-        logMessage("display_timeout = "+display_timeout);
+        displayTimeout = pref.getLong("display_timeout", 0L);
+        logMessage("display_timeout = "+displayTimeout);
 
-        display_brightness = pref.getInt("display_brightness", 0);
-        logMessage("display_brightness = "+display_brightness);
+        displayBrightness = pref.getInt("display_brightness", 0);
+        logMessage("display_brightness = "+displayBrightness);
 
-        track_auto_start = pref.getBoolean("track_auto_start", false);
-        logMessage("track_auto_start = "+track_auto_start);
+        autoStart = pref.getBoolean("track_auto_start", false);
+        logMessage("track_auto_start = "+autoStart);
 
         // The current value is the fallback, so a missing key keeps what the field already held.
         srtm3_calibration_dist = pref.getFloat("srtm3_calibration_dist", srtm3_calibration_dist);
@@ -258,12 +409,12 @@ public abstract class sTracksBasic extends sTracksRoot {
 
         // LOCALE
 
-    	dialog_style = pref.getInt("dialog_style", dialog_style_default);
+    	dialogStyle = pref.getInt("dialog_style", dialog_style_default);
         // Dialogs and buttons made later use this style as their default, so it is set before any
         // dialog opens.
-        CustomDialogFragment.defaultTheme = dialog_style;
-        ButtonStyle.defaultStyle = dialog_style;
-        logMessage("dialog_style = "+dialog_style);
+        CustomDialogFragment.defaultTheme = dialogStyle;
+        ButtonStyle.defaultStyle = dialogStyle;
+        logMessage("dialog_style = "+dialogStyle);
 
         menu_style = pref.getInt("menu_style", menu_style_default);
         logMessage("menu_style = "+menu_style);
@@ -271,30 +422,30 @@ public abstract class sTracksBasic extends sTracksRoot {
     	setLanguage(pref.getString("language", defaultLanguage));
     	logMessage("language = "+language);
 
-    	unit_system = pref.getInt("unit_system", 0);
-    	logMessage("unit_system = "+unit_system);
+    	unitSystem = pref.getInt("unit_system", 0);
+    	logMessage("unit_system = "+unitSystem);
 
         // SENSOR
 
-        use_barometer_altitude = pref.getBoolean("use_barometer_altitude", true);
-        logMessage("use_barometer_altitude = "+use_barometer_altitude);
+        useBarometer = pref.getBoolean("use_barometer_altitude", true);
+        logMessage("use_barometer_altitude = "+useBarometer);
 
-        use_srtm3_altitude = pref.getBoolean("use_srtm3_altitude", true);
-        logMessage("use_srtm3_altitude = "+use_srtm3_altitude);
+        useSrtm = pref.getBoolean("use_srtm3_altitude", true);
+        logMessage("use_srtm3_altitude = "+useSrtm);
 
-        live_tracking = pref.getBoolean("live_tracking", true);
-        logMessage("live_tracking = "+live_tracking);
+        liveTracking = pref.getBoolean("live_tracking", true);
+        logMessage("live_tracking = "+liveTracking);
 
-        show_help_buttons = pref.getBoolean("show_help_buttons", true);
-    	logMessage("show_help_buttons = "+show_help_buttons);
+        helpEnabled = pref.getBoolean("show_help_buttons", true);
+    	logMessage("show_help_buttons = "+helpEnabled);
 
         // MAPS
 
     	map_tile_source = pref.getString("map_tile_source", map_tile_source_default);
     	logMessage("map_tile_source = "+map_tile_source);
 
-        map_show_waypoints = pref.getBoolean("map_show_waypoints", false);
-        logMessage("map_show_waypoints = "+map_show_waypoints);
+        showWaypoints = pref.getBoolean("map_show_waypoints", false);
+        logMessage("map_show_waypoints = "+showWaypoints);
 
         map_srtm3_points = pref.getBoolean("map_srtm3_points", false);
         logMessage("map_srtm3_points = "+map_srtm3_points);
@@ -330,7 +481,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         for (int i = 0; i < 16; i++) {
             sound_name[i] = pref.getString("sound_name" + i, sound_name_default[i]);
             sound_uri[i] = pref.getString("sound_uri" + i, sound_uri_default[i]);
-            logMessage(format("%2d %s  %s/%s", i, signal_names[i], sound_name[i], sound_uri[i]));
+            logMessage(format("%2d %s  %s/%s", i, eventNames[i], sound_name[i], sound_uri[i]));
         }
 
         logMessage("");
@@ -357,20 +508,20 @@ public abstract class sTracksBasic extends sTracksRoot {
             }
 
         // Lap settings fall back to the current field values when missing.
-        lap_auto_mode = pref.getInt("lap_auto_mode", lap_auto_mode);
-        logMessage("lap_auto_mode = "+lap_auto_mode);
+        autoLapMode = pref.getInt("lap_auto_mode", autoLapMode);
+        logMessage("lap_auto_mode = "+autoLapMode);
 
-        lap_auto_time = pref.getInt("lap_auto_time", lap_auto_time);
-        logMessage("lap_auto_time = "+lap_auto_time);
+        autoLapTime = pref.getInt("lap_auto_time", autoLapTime);
+        logMessage("lap_auto_time = "+autoLapTime);
 
-        lap_auto_dist = pref.getInt("lap_auto_dist", lap_auto_dist);
-        logMessage("lap_auto_dist = "+lap_auto_dist);
+        autoLapDistance = pref.getInt("lap_auto_dist", autoLapDistance);
+        logMessage("lap_auto_dist = "+autoLapDistance);
 
-        track_labels1 = pref.getString("track_labels1",  track_labels1_default);
-        logMessage("track_labels1 = "+track_labels1);
+        labelsFirst = pref.getString("track_labels1",  track_labels1_default);
+        logMessage("track_labels1 = "+labelsFirst);
 
-        track_labels2 = pref.getString("track_labels2",  track_labels2_default);
-        logMessage("track_labels2 = "+track_labels2);
+        labelsSecond = pref.getString("track_labels2",  track_labels2_default);
+        logMessage("track_labels2 = "+labelsSecond);
 
         track_labels3 = pref.getString("track_labels3",  track_labels3_default);
         logMessage("track_labels3 = "+track_labels3);
@@ -440,17 +591,17 @@ public abstract class sTracksBasic extends sTracksRoot {
         extra_url = pref.getString("extra_url", "");
         logMessage("extra_url  = "+extra_url);
 
-        user_birth_date = pref.getLong("user_birth_date", 0L);
-        logFormatted("user_birth_date = %d", user_birth_date);
+        birthDate = pref.getLong("user_birth_date", 0L);
+        logFormatted("user_birth_date = %d", birthDate);
 
         user_body_height = pref.getFloat("user_body_height", 180F);
         logFormatted("user_body_height = %.2f", user_body_height);
 
-        user_body_weight = pref.getFloat("user_body_weight", 70F);
-        logFormatted("user_body_weight = %.2f", user_body_weight);
+        standardWeight = pref.getFloat("user_body_weight", 70F);
+        logFormatted("user_body_weight = %.2f", standardWeight);
 
-        user_hrate_max = pref.getInt("user_hrate_max", 180);
-        logFormatted("user_hrate_max = %d", user_hrate_max);
+        maxHeartRate = pref.getInt("user_hrate_max", 180);
+        logFormatted("user_hrate_max = %d", maxHeartRate);
 
         user_hrate_limit = pref.getInt("user_hrate_limit", 160);
         logFormatted("user_hrate_limit = %d", user_hrate_limit);
@@ -460,7 +611,7 @@ public abstract class sTracksBasic extends sTracksRoot {
 
         // RESET TO DEFAULT VALUES
 
-        if (version_code != version_code_old) {
+        if (versionCode != version_code_old) {
             config_reset = true;
             logMessage("software_update: reset_config");
             resetConfig(version_code_old);
@@ -476,17 +627,17 @@ public abstract class sTracksBasic extends sTracksRoot {
 
         // SERVER CONFIG
 
-        server_host = server_host_list[0];
-        http_url = http_url_list[0];
-        srtm3_url = srtm3_url_list[0];
-        developer_server = developer_server_list[0];
-    	update_server = update_server_list[0];
+        primaryHost = hostsPrimary[0];
+        baseUrl = baseUrls[0];
+        srtmHost = srtmHosts[0];
+        tertiaryHost = hostsSecondary[0];
+    	secondaryHost = hostsAll[0];
 
-        if (update_manager != null) {
-            if (developer_mode) {
-                update_manager.setServer(developer_server);
+        if (updater != null) {
+            if (developerMode) {
+                updater.setServer(tertiaryHost);
             } else {
-                update_manager.setServer(update_server);
+                updater.setServer(secondaryHost);
             }
             }
 
@@ -496,32 +647,32 @@ public abstract class sTracksBasic extends sTracksRoot {
         track_simplify_eps = track_simplify_eps_default;
         accuracy_filter = accuracy_filter_default;
         ascent_eps = ascent_eps_default;
-        break_limit = break_limit_default;
-        point_mindist = point_mindist_default;
+        breakLimit = break_limit_default;
+        pointMinDist = point_mindist_default;
         srtm3_calibration_dist = srtm3_calibration_dist_default;
 
-        display_timeout = 0L;
-        display_brightness = 0;
-        track_auto_start = false;
+        displayTimeout = 0L;
+        displayBrightness = 0;
+        autoStart = false;
 
         // LOCALE
 
-        dialog_style = dialog_style_default;
-        CustomDialogFragment.defaultTheme = dialog_style;
-        ButtonStyle.defaultStyle = dialog_style;
+        dialogStyle = dialog_style_default;
+        CustomDialogFragment.defaultTheme = dialogStyle;
+        ButtonStyle.defaultStyle = dialogStyle;
 
         menu_style = menu_style_default;
         setLanguage(defaultLanguage);
 
         // The unit system follows the country: 1 for "US", 0 for all others.
-        unit_system = country.equalsIgnoreCase("US") ? 1 : 0;
+        unitSystem = country.equalsIgnoreCase("US") ? 1 : 0;
 
         // SENSOR CONFIG
 
-        use_barometer_altitude = true;
-        use_srtm3_altitude = true;
-        show_help_buttons = true;
-        live_tracking = true;
+        useBarometer = true;
+        useSrtm = true;
+        helpEnabled = true;
+        liveTracking = true;
 
         map_tile_source = map_tile_source_default;
 
@@ -530,7 +681,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         bt_hrate_auto_connect = bt_power_auto_connect = bt_cadence_auto_connect = bt_temp_auto_connect = bt_fitness_auto_connect = true; // bt_auto_connect ...
 
         map_external_sd = false;
-        map_show_waypoints = false;
+        showWaypoints = false;
         map_srtm3_points = false;
         map_calibration_points = false;
         map_track_width = map_track_width_default;
@@ -541,15 +692,15 @@ public abstract class sTracksBasic extends sTracksRoot {
 
         // An open map view gets the reset sizes, colors and options at once instead of on its next
         // start.
-        if (map_overlay != null) {
-	    map_overlay.setMarkerSize(map_point_width);
-	    map_overlay.setTrackWidth(map_track_width);
-	    map_overlay.setPlannedWidth(map_course_width);
-	    map_overlay.setShowLabels(map_show_waypoints);
-	    map_overlay.setPlannedColor(map_course_color);
-	    map_overlay.setTrackColor(map_track_color);
-	    map_overlay.setShowGrid(map_srtm3_points);
-	    map_overlay.setShowExtraPoints(map_calibration_points);
+        if (mapOverlay != null) {
+	    mapOverlay.setMarkerSize(map_point_width);
+	    mapOverlay.setTrackWidth(map_track_width);
+	    mapOverlay.setPlannedWidth(map_course_width);
+	    mapOverlay.setShowLabels(showWaypoints);
+	    mapOverlay.setPlannedColor(map_course_color);
+	    mapOverlay.setTrackColor(map_track_color);
+	    mapOverlay.setShowGrid(map_srtm3_points);
+	    mapOverlay.setShowExtraPoints(map_calibration_points);
 	}
 
         // sound_options
@@ -560,11 +711,11 @@ public abstract class sTracksBasic extends sTracksRoot {
 
         // Old code 0 also resets the lap and label settings, which later version changes keep.
         if (old_code == 0) {
-            lap_auto_mode = 0;
-            lap_auto_time = 60;
-            lap_auto_dist = 10;
-            track_labels1 = track_labels1_default;
-            track_labels2 = track_labels2_default;
+            autoLapMode = 0;
+            autoLapTime = 60;
+            autoLapDistance = 10;
+            labelsFirst = track_labels1_default;
+            labelsSecond = track_labels2_default;
             track_labels3 = track_labels3_default;
             resetAcousticSignals();
             }
@@ -607,7 +758,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         int i, n;
 
         logMessage("read_waypoints");
-        files = waypoint_folder.listFiles(new ScanContext());
+        files = wayPointsDir.listFiles(new ScanContext());
         // listFiles returns null when the folder cannot be read; the old waypoint list is then
         // kept untouched.
         if (files == null) {
@@ -624,8 +775,8 @@ public abstract class sTracksBasic extends sTracksRoot {
             }
 
         // The map's POIs are cleared before reloading, so a waypoint is not shown twice.
-        if (map_overlay != null)
-            map_overlay.clearPois();
+        if (mapOverlay != null)
+            mapOverlay.clearPois();
 
         for (i = 0; i < n; i++) {
             poi = new Waypoint();
@@ -634,21 +785,21 @@ public abstract class sTracksBasic extends sTracksRoot {
             // A waypoint named exactly "Home" sets home_loc; if several match, the last file wins.
             if (poi.getName().equals("Home")) {
                 logMessage("Home Waypoint found");
-                home_loc = new Location("gps");
-                home_loc.setLongitude(poi.getLongitude());
-                home_loc.setLatitude(poi.getLatitude());
-                home_loc.setAltitude(poi.getAltitude());
+                homeLocation = new Location("gps");
+                homeLocation.setLongitude(poi.getLongitude());
+                homeLocation.setLatitude(poi.getLatitude());
+                homeLocation.setAltitude(poi.getAltitude());
 
                 // Only map_view is tested here; map_overlay is assumed to exist whenever map_view
                 // does.
-                if (map_view != null) {
-                    map_overlay.setCurrentLocation(home_loc);
-                    map_view.postInvalidate();  // refresh map view
+                if (mapView != null) {
+                    mapOverlay.setCurrentLocation(homeLocation);
+                    mapView.postInvalidate();  // refresh map view
                     }
                }
 
-            if (map_overlay != null)
-                map_overlay.addPoi(poi.getName(), poi.getLocation(), false);
+            if (mapOverlay != null)
+                mapOverlay.addPoi(poi.getName(), poi.getLocation(), false);
 
             waypoints[i] = poi;
             }
@@ -740,7 +891,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         // Any positive service_disabled count makes every service command a no-op.
         if (service_disabled > 0) return;
 
-        intent = new Intent(app_context, DataService.class);
+        intent = new Intent(appContext, DataService.class);
         intent.putExtra("cmd", command);
         if (p1 != null) intent.putExtra("param1", p1);
         if (p2 != null) intent.putExtra("param2", p2);
@@ -768,7 +919,7 @@ public abstract class sTracksBasic extends sTracksRoot {
          // The "tts" setting speaks the signal's name; spaces become ':' so the name fits the tts:
          // URI, e.g. "lap time" gives "tts:lap:time".
          if (uri_id.equals("tts")) {
-             uri_id = "tts:" + signal_names[signal_id].replace(" ", ":");
+             uri_id = "tts:" + eventNames[signal_id].replace(" ", ":");
          }
 
          playSoundUri(uri_id, acoustic_signals_volume);
@@ -822,23 +973,23 @@ public abstract class sTracksBasic extends sTracksRoot {
 
             s += format("language=%s", language);
 
-            s += format(";server_host=%s", server_host);
-            s += format(";srtm3_url=%s", srtm3_url);
+            s += format(";server_host=%s", primaryHost);
+            s += format(";srtm3_url=%s", srtmHost);
 
-            s += format(";use_srtm3_altitude=%b", use_srtm3_altitude);
-            s += format(";use_barometer_altitude=%b", use_barometer_altitude);
+            s += format(";use_srtm3_altitude=%b", useSrtm);
+            s += format(";use_barometer_altitude=%b", useBarometer);
 
             s += format(";accuracy_filter=%f", accuracy_filter);
             s += format(";ascent_eps=%f", ascent_eps);
             s += format(";srtm3_calibration_dist=%f", srtm3_calibration_dist);
-            s += format(";point_mindist=%f", point_mindist);
-            s += format(";break_limit=%d", break_limit);
+            s += format(";point_mindist=%f", pointMinDist);
+            s += format(";break_limit=%d", breakLimit);
 
             s += format(";acoustic_signals_volume=%d", acoustic_signals_volume);
 
-            s += format(";user=%s", user_name);
+            s += format(";user=%s", userName);
 
-            s += format(";live_tracking=%b", live_tracking);
+            s += format(";live_tracking=%b", liveTracking);
 
             // Each sound slot is sent under its own key sound_uri0 to sound_uri15, in the same
             // order as the 16 slots kept in preferences.
@@ -867,40 +1018,40 @@ public abstract class sTracksBasic extends sTracksRoot {
         SharedPreferences pref = getSharedPreferences("sTracksPrefsFile", 0); // 0 - for private mode
         editor = pref.edit();
 
-        logMessage("server_host = "+server_host);
-        editor.putString("server_host", server_host);
-        logMessage("http_url = "+http_url);
-        editor.putString("http_url", http_url);
-        logMessage("update_server = "+update_server);
-        editor.putString("update_server", update_server);
-        logMessage("developer_server = "+developer_server);
-        editor.putString("developer_server", developer_server);
-        logMessage("srtm3_url = "+srtm3_url);
-        editor.putString("srtm3_url", srtm3_url);
+        logMessage("server_host = "+primaryHost);
+        editor.putString("server_host", primaryHost);
+        logMessage("http_url = "+baseUrl);
+        editor.putString("http_url", baseUrl);
+        logMessage("update_server = "+secondaryHost);
+        editor.putString("update_server", secondaryHost);
+        logMessage("developer_server = "+tertiaryHost);
+        editor.putString("developer_server", tertiaryHost);
+        logMessage("srtm3_url = "+srtmHost);
+        editor.putString("srtm3_url", srtmHost);
 
-        logMessage("user = "+user_name);
-        editor.putString("user", user_name);
+        logMessage("user = "+userName);
+        editor.putString("user", userName);
 
-        if (update_manager != null && !user_name.equals("")) {
-            update_manager.setUser(user_name);
+        if (updater != null && !userName.equals("")) {
+            updater.setUser(userName);
             }
 
         logMessage("password = ........");
-        editor.putString("password", user_password);
+        editor.putString("password", userPassword);
         logMessage("strava_access_token = ........");
-        editor.putString("strava_access_token", strava_access_token);
+        editor.putString("strava_access_token", stravaToken);
         logMessage("strava_refresh_token = ........");
-        editor.putString("strava_refresh_token", strava_refresh_token);
-        logMessage("strava_expires_at = "+timeToString(strava_expires_at));
-        editor.putLong("strava_expires_at", strava_expires_at);
+        editor.putString("strava_refresh_token", stravaRefreshToken);
+        logMessage("strava_expires_at = "+timeToString(stravaExpiry));
+        editor.putLong("strava_expires_at", stravaExpiry);
 
-        logMessage("strava_user = "+strava_user);
-        editor.putString("strava_user", strava_user);
-        logMessage("build_time = "+timeToString(build_time));
-        editor.putLong("build_time", build_time);
+        logMessage("strava_user = "+stravaUser);
+        editor.putString("strava_user", stravaUser);
+        logMessage("build_time = "+timeToString(buildTime));
+        editor.putLong("build_time", buildTime);
 
-        logMessage("version_code = "+version_code);
-        editor.putInt("version_code", version_code);
+        logMessage("version_code = "+versionCode);
+        editor.putInt("version_code", versionCode);
 
         logMessage("accuracy_filter = "+accuracy_filter);
         editor.putFloat("accuracy_filter", accuracy_filter);
@@ -908,11 +1059,11 @@ public abstract class sTracksBasic extends sTracksRoot {
         logMessage("ascent_eps = "+ascent_eps);
         editor.putFloat("ascent_eps", ascent_eps);
 
-        logMessage("break_limit = "+break_limit);
-        editor.putLong("break_limit", break_limit);
+        logMessage("break_limit = "+breakLimit);
+        editor.putLong("break_limit", breakLimit);
 
-        logMessage("point_mindist = "+point_mindist);
-        editor.putFloat("point_mindist", point_mindist);
+        logMessage("point_mindist = "+pointMinDist);
+        editor.putFloat("point_mindist", pointMinDist);
 
         editor.putFloat("track_simplify_eps", track_simplify_eps);
         logMessage("track_simplify_eps = "+track_simplify_eps);
@@ -920,45 +1071,45 @@ public abstract class sTracksBasic extends sTracksRoot {
         editor.putInt("track_simplify_bound", track_simplify_bound);
         logMessage("track_simplify_bound = "+track_simplify_bound);
 
-        logMessage("display_timeout = "+display_timeout);
-        editor.putLong("display_timeout", display_timeout);
+        logMessage("display_timeout = "+displayTimeout);
+        editor.putLong("display_timeout", displayTimeout);
 
-        logMessage("display_brightness = "+display_brightness);
-        editor.putInt("display_brightness", display_brightness);
+        logMessage("display_brightness = "+displayBrightness);
+        editor.putInt("display_brightness", displayBrightness);
 
-        editor.putBoolean("track_auto_start", track_auto_start);
-        logMessage("track_auto_start = "+track_auto_start);
+        editor.putBoolean("track_auto_start", autoStart);
+        logMessage("track_auto_start = "+autoStart);
 
         editor.putFloat("srtm3_calibration_dist", srtm3_calibration_dist);
         logMessage("srtm3_calibration_dist = "+srtm3_calibration_dist);
 
         logMessage("language = "+language);
         editor.putString("language", language);
-        logMessage("dialog_style = "+dialog_style);
-        editor.putInt("dialog_style", dialog_style);
+        logMessage("dialog_style = "+dialogStyle);
+        editor.putInt("dialog_style", dialogStyle);
 
         logMessage("menu_style = "+menu_style);
         editor.putInt("menu_style", menu_style);
 
-        logMessage("unit_system = "+unit_system);
-        editor.putInt("unit_system", unit_system);
+        logMessage("unit_system = "+unitSystem);
+        editor.putInt("unit_system", unitSystem);
 
-        logMessage("use_barometer_altitude = "+use_barometer_altitude);
-        editor.putBoolean("use_barometer_altitude", use_barometer_altitude);
+        logMessage("use_barometer_altitude = "+useBarometer);
+        editor.putBoolean("use_barometer_altitude", useBarometer);
 
-        logMessage("use_srtm3_altitude = "+use_srtm3_altitude);
-        editor.putBoolean("use_srtm3_altitude", use_srtm3_altitude);
+        logMessage("use_srtm3_altitude = "+useSrtm);
+        editor.putBoolean("use_srtm3_altitude", useSrtm);
 
-        logMessage("live_tracking = "+live_tracking);
-        editor.putBoolean("live_tracking", live_tracking);
+        logMessage("live_tracking = "+liveTracking);
+        editor.putBoolean("live_tracking", liveTracking);
 
-        logMessage("show_help_buttons = "+show_help_buttons);
-        editor.putBoolean("show_help_buttons", show_help_buttons);
+        logMessage("show_help_buttons = "+helpEnabled);
+        editor.putBoolean("show_help_buttons", helpEnabled);
 
         logMessage("map_tile_source = "+map_tile_source);
         editor.putString("map_tile_source", map_tile_source);
-        logMessage("map_show_waypoints = "+map_show_waypoints);
-        editor.putBoolean("map_show_waypoints", map_show_waypoints);
+        logMessage("map_show_waypoints = "+showWaypoints);
+        editor.putBoolean("map_show_waypoints", showWaypoints);
 
         logMessage("map_srtm3_points = "+map_srtm3_points);
         editor.putBoolean("map_srtm3_points", map_srtm3_points);
@@ -1006,19 +1157,19 @@ public abstract class sTracksBasic extends sTracksRoot {
         logMessage("distance_notify_interval = "+distance_notify_interval);
         editor.putInt("distance_notify_interval",  distance_notify_interval);
 
-        logMessage("lap_auto_mode = "+lap_auto_mode);
-        editor.putInt("lap_auto_mode", lap_auto_mode);
+        logMessage("lap_auto_mode = "+autoLapMode);
+        editor.putInt("lap_auto_mode", autoLapMode);
 
-        logMessage("lap_auto_time = "+lap_auto_time);
-        editor.putInt("lap_auto_time", lap_auto_time);
+        logMessage("lap_auto_time = "+autoLapTime);
+        editor.putInt("lap_auto_time", autoLapTime);
 
-        logMessage("lap_auto_dist = "+lap_auto_dist);
-        editor.putInt("lap_auto_dist", lap_auto_dist);
+        logMessage("lap_auto_dist = "+autoLapDistance);
+        editor.putInt("lap_auto_dist", autoLapDistance);
 
-        logMessage("track_labels1 = "+track_labels1);
-        editor.putString("track_labels1", track_labels1);
-        logMessage("track_labels2 = "+track_labels2);
-        editor.putString("track_labels2", track_labels2);
+        logMessage("track_labels1 = "+labelsFirst);
+        editor.putString("track_labels1", labelsFirst);
+        logMessage("track_labels2 = "+labelsSecond);
+        editor.putString("track_labels2", labelsSecond);
         logMessage("track_labels3 = "+track_labels3);
         editor.putString("track_labels3", track_labels3);
 
@@ -1083,17 +1234,17 @@ public abstract class sTracksBasic extends sTracksRoot {
         logMessage("extra_url = "+extra_url);
         editor.putString("extra_url", extra_url);
 
-        logFormatted("user_birth_date = %d", user_birth_date);
-        editor.putLong("user_birth_date", user_birth_date);
+        logFormatted("user_birth_date = %d", birthDate);
+        editor.putLong("user_birth_date", birthDate);
 
         logFormatted("user_body_height = %.2f", user_body_height);
         editor.putFloat("user_body_height", user_body_height);
 
-        logFormatted("user_body_weight = %.2f", user_body_weight);
-        editor.putFloat("user_body_weight", user_body_weight);
+        logFormatted("user_body_weight = %.2f", standardWeight);
+        editor.putFloat("user_body_weight", standardWeight);
 
-        logFormatted("user_hrate_max = %d", user_hrate_max);
-        editor.putInt("user_hrate_max", user_hrate_max);
+        logFormatted("user_hrate_max = %d", maxHeartRate);
+        editor.putInt("user_hrate_max", maxHeartRate);
 
         logFormatted("user_hrate_limit = %d", user_hrate_limit);
         editor.putInt("user_hrate_limit", user_hrate_limit);
@@ -1124,15 +1275,15 @@ public abstract class sTracksBasic extends sTracksRoot {
 
         back_icon.setVisibility(View.VISIBLE);
         cloud_icon.setVisibility(View.VISIBLE);
-        progress_bar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         progress_text.setVisibility(View.VISIBLE);
 
         progress_background.setVisibility(View.VISIBLE);
 
         // compute image layout and size
-        cloud_size = (int)(display_width * 0.15F);
+        cloud_size = (int)(displayWidthPx * 0.15F);
 
-        image_width = display_width  / 2;
+        image_width = displayWidthPx  / 2;
         image_height = image_width + cloud_size / 2;
 
         back_icon.getLayoutParams().width = image_width;
@@ -1176,8 +1327,8 @@ public abstract class sTracksBasic extends sTracksRoot {
         anim.setFillAfter(false);
 
         // The bar maximum equals the duration in ms, so progress can be set in elapsed ms.
-        progress_bar.setMax(duration);
-        progress_bar.setProgress(0);
+        progressBar.setMax(duration);
+        progressBar.setProgress(0);
 
         back_icon.setAnimation(anim);
         }
@@ -1198,7 +1349,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         logMessage("url = " + url);
 
         // The viewer scale is a quarter of the screen height.
-        scale = display_height / 4;
+        scale = displayHeightPx / 4;
 
         intent = new Intent(this, WebViewActivity1.class);
         intent.putExtra("url", url);
@@ -1276,17 +1427,17 @@ public abstract class sTracksBasic extends sTracksRoot {
             intent.putExtra("extra_selected_track", select_file);
             }
 
-        intent.putExtra("extra_server_host", server_host);
+        intent.putExtra("extra_server_host", primaryHost);
         intent.putExtra("extra_server_port", 9667);
-        intent.putExtra("extra_track_folder", course_folder.getPath());
+        intent.putExtra("extra_track_folder", coursesDir.getPath());
 
-        if (sd_external_folder != null)
-            intent.putExtra("sd_external_path", sd_external_folder.getPath());
+        if (sdExternalFolder != null)
+            intent.putExtra("sd_external_path", sdExternalFolder.getPath());
 
         intent.putExtra("extra_language", language);
-        intent.putExtra("extra_unit_system", unit_system);
-        intent.putExtra("extra_dialog_style", dialog_style);
-        intent.putExtra("extra_show_help", show_help_buttons);
+        intent.putExtra("extra_unit_system", unitSystem);
+        intent.putExtra("extra_dialog_style", dialogStyle);
+        intent.putExtra("extra_show_help", helpEnabled);
 
         // Result code 9008 lets the result handler tell course list results apart.
         startActivityForResult(intent, 9008);
@@ -1299,21 +1450,21 @@ public abstract class sTracksBasic extends sTracksRoot {
         logMessage("Start Track List");
 
         intent = new Intent(this, TrackListActivity.class);
-        intent.putExtra("extra_server_host", server_host);
+        intent.putExtra("extra_server_host", primaryHost);
         intent.putExtra("extra_server_port", 9667);
-        intent.putExtra("extra_track_folder", track_folder.getPath());
+        intent.putExtra("extra_track_folder", tracksDir.getPath());
 
-        if (sd_external_folder != null)
-            intent.putExtra("sd_external_path", sd_external_folder.getPath());
+        if (sdExternalFolder != null)
+            intent.putExtra("sd_external_path", sdExternalFolder.getPath());
 
         intent.putExtra("extra_language", language);
-        intent.putExtra("extra_unit_system", unit_system);
-        intent.putExtra("extra_dialog_style", dialog_style);
-        intent.putExtra("extra_show_help", show_help_buttons);
+        intent.putExtra("extra_unit_system", unitSystem);
+        intent.putExtra("extra_dialog_style", dialogStyle);
+        intent.putExtra("extra_show_help", helpEnabled);
 
         // The running track's file name is passed so the list can mark it.
         if (track_running) {
-            intent.putExtra("extra_current_track", current_track.getFile().getName());
+            intent.putExtra("extra_current_track", trackWriter.getFile().getName());
             }
 
         // Result code 9002 marks track list results.
@@ -1327,18 +1478,18 @@ public abstract class sTracksBasic extends sTracksRoot {
         logMessage(format("Start Track List: Upload (mask = %d)", mask));
 
         intent = new Intent(this, TrackListActivity.class);
-        intent.putExtra("extra_server_host", server_host);
+        intent.putExtra("extra_server_host", primaryHost);
         intent.putExtra("extra_server_port", 9667);
-        intent.putExtra("extra_track_folder", track_folder.getPath());
+        intent.putExtra("extra_track_folder", tracksDir.getPath());
 
         intent.putExtra("extra_file_path", src_file.getPath());
 
-        if (sd_external_folder != null)
-            intent.putExtra("sd_external_path", sd_external_folder.getPath());
+        if (sdExternalFolder != null)
+            intent.putExtra("sd_external_path", sdExternalFolder.getPath());
 
         intent.putExtra("extra_language", language);
-        intent.putExtra("extra_unit_system", unit_system);
-        intent.putExtra("extra_dialog_style", dialog_style);
+        intent.putExtra("extra_unit_system", unitSystem);
+        intent.putExtra("extra_dialog_style", dialogStyle);
         intent.putExtra("extra_upload_mask", mask);
 
         // Started without a result, so an upload returns nothing to this activity.
@@ -1355,23 +1506,23 @@ public abstract class sTracksBasic extends sTracksRoot {
 
         // The last known location is used when no current fix exists; with neither, the map opens
         // without a position.
-        loc1 = current_loc != null ? current_loc : last_loc;
+        loc1 = currentLocation != null ? currentLocation : lastLocation;
 
         zoom = 15;
         // The home waypoint opens one zoom level closer than others.
         if (wp_name.equals("Home")) zoom = 16;
 
-        map_root = srtm3_folder.getPath();
-    	other_root = maps_folder.getPath();
+        map_root = srtmDir.getPath();
+    	other_root = mapsDir.getPath();
 
         // Maps come from the external SD card only when that is chosen and the folder exists;
         // otherwise the internal folder is used.
         if (map_external_sd) {
-            if (sd_maps_folder != null)
-                other_root = sd_maps_folder.getPath();
+            if (externalMapsDir != null)
+                other_root = externalMapsDir.getPath();
             }
 
-        String url = srtm3_url;
+        String url = srtmHost;
         // For an "xs:" source the data path on that server is added to the URL.
         if (url.startsWith("xs:")) {
             url = url + "/opt/data/SRTM3/all";
@@ -1385,8 +1536,8 @@ public abstract class sTracksBasic extends sTracksRoot {
         bundle.putString("waypoint_maps_path", other_root);
 
         bundle.putString("waypoint_name", wp_name);
-        bundle.putString("waypoint_user", user_name);
-        bundle.putString("waypoint_password", user_password);
+        bundle.putString("waypoint_user", userName);
+        bundle.putString("waypoint_password", userPassword);
         bundle.putBoolean("waypoint_new", is_new);
         bundle.putInt("waypoint_zoom", zoom);
 
@@ -1400,10 +1551,10 @@ public abstract class sTracksBasic extends sTracksRoot {
             bundle.putDouble("waypoint_altitude", height);
             }
 
-        if (home_loc != null) {
-            double lon = home_loc.getLongitude();
-            double lat = home_loc.getLatitude();
-            double height = home_loc.getAltitude();
+        if (homeLocation != null) {
+            double lon = homeLocation.getLongitude();
+            double lat = homeLocation.getLatitude();
+            double height = homeLocation.getAltitude();
 
             bundle.putDouble("waypoint_home_latitude", lat);
             bundle.putDouble("waypoint_home_longitude", lon);

@@ -68,22 +68,22 @@ public abstract class sTracksConfig extends sTracksDialog {
         // than once, the last match wins.
         int m = 0;
         for(int l = 0; l < 4; l++)
-            if (this.hrDevice.equals(sTracksRoot.hrOptions[l]))
+            if (this.primaryHost.equals(sTracksRoot.hostsPrimary[l]))
                 m = l;
 
         int n = 0;
         for(int l = 0; l < 4; l++)
-            if (this.powerDevice.equals(sTracksRoot.powerOptions[l]))
+            if (this.baseUrl.equals(sTracksRoot.baseUrls[l]))
                 n = l;
 
         int o = 0;
         for(int l = 0; l < 3; l++)
-            if (this.cadenceDevice.equals(sTracksRoot.cadenceOptions[l]))
+            if (this.tertiaryHost.equals(sTracksRoot.hostsSecondary[l]))
                 o = l;
 
         int p = 0;
         for(int l = 0; l < 4; l++)
-            if (this.elevationMode.equals(sTracksRoot.elevationOptions[l]))
+            if (this.srtmHost.equals(sTracksRoot.srtmHosts[l]))
                 p = l;
 
         CustomDialogFragment builder = new CustomDialogFragment(this, radioTitle);
@@ -93,7 +93,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         for(l = 0; l < 4; l++) {
             RadioButton radioButton = builder.newRadioButton();
-            radioButton.setText("  " + hostFromUrl(sTracksRoot.hrOptions[l]));
+            radioButton.setText("  " + hostFromUrl(sTracksRoot.hostsPrimary[l]));
             // The ID ranges 1000, 2000, 3000 and 4000 keep each group's buttons apart, so a
             // checked ID minus its base gives back the option index.
             radioButton.setId(1000 + l);
@@ -106,7 +106,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         for (l = 0; l < 4; l++) {
             RadioButton radioButton2 = builder.newRadioButton();
-            radioButton2.setText("  " + hostFromUrl(sTracksRoot.powerOptions[l]));
+            radioButton2.setText("  " + hostFromUrl(sTracksRoot.baseUrls[l]));
             radioButton2.setId(l + 2000);
             powerDevices.addView(radioButton2);
             adjustTextSize(radioButton2,-3);
@@ -117,7 +117,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         for(l = 0; l < 3; l++) {
             RadioButton radioButton3 = builder.newRadioButton();
-            radioButton3.setText("  " + hostFromUrl(sTracksRoot.cadenceOptions[l]));
+            radioButton3.setText("  " + hostFromUrl(sTracksRoot.hostsSecondary[l]));
             radioButton3.setId(l + 3000);
             cadenceDevices.addView(radioButton3);
             adjustTextSize(radioButton3,-3);
@@ -128,7 +128,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         for(l = 0; l < 4; l++) {
             RadioButton radioButton4 = builder.newRadioButton();
-            radioButton4.setText("  " + hostFromUrl(sTracksRoot.elevationOptions[l]));
+            radioButton4.setText("  " + hostFromUrl(sTracksRoot.srtmHosts[l]));
             radioButton4.setId(l + 4000);
             elevation.addView(radioButton4);
             adjustTextSize(radioButton4,-3);
@@ -546,7 +546,7 @@ public abstract class sTracksConfig extends sTracksDialog {
     public final void showElevationDialog() {
         int l = 0;
         for(int m = 0; m < 4; m++)
-            if (this.elevationMode.equals(sTracksRoot.elevationOptions[m]))
+            if (this.srtmHost.equals(sTracksRoot.srtmHosts[m]))
                 l = m;
 
         CustomDialogFragment builder = new CustomDialogFragment(this, this.altitudeTitle);
@@ -589,7 +589,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         for(int c = 0; c < 4; c++) {
             RadioButton radio = builder.newRadioButton();
-            String host = hostFromUrl(sTracksRoot.elevationOptions[c]);
+            String host = hostFromUrl(sTracksRoot.srtmHosts[c]);
             radio.setText("  " + host);
             radio.setId(3000 + c);
             group.addView(radio);

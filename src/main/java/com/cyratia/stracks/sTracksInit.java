@@ -376,22 +376,22 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* update check */
 
-        updateChecker = new UpdateCallback( parent, parent, programFolder, updateTimeout * 0.001f );
+        updater = new UpdateCallback( parent, parent, programFolder, updateTimeout * 0.001f );
 
         if( sTracksRoot.developerMode ) {
 
-            updateChecker.setServer( updateServerDevel );
-            updateChecker.setProject( "stracks_devel" );
+            updater.setServer( tertiaryHost );
+            updater.setProject( "stracks_devel" );
         }
         else {
 
-            updateChecker.setServer( updateServer );
-            updateChecker.setProject( "stracks" );
+            updater.setServer( secondaryHost );
+            updater.setProject( "stracks" );
         }
 
-        updateChecker.setVersion( versionName );
+        updater.setVersion( versionName );
 
-        updateChecker.check(); // auto check project / version info
+        updater.check(); // auto check project / version info
 
         /* setup helper */
 
@@ -1571,7 +1571,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
             TrackClientLogger exec = new TrackClientLogger( this, this, versionNumber, 1 ); /* send crash report */
 
-            exec.setHost( serverHost );
+            exec.setHost( primaryHost );
             exec.setPort( 9667 );
             exec.setUser( serverUser );
             exec.setAccount( accountName );

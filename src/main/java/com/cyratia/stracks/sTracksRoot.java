@@ -10,6 +10,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.view.LayoutInflater;
@@ -120,6 +121,25 @@ public abstract class sTracksRoot extends FragmentActivity
     /** The languages setLanguage takes, and their names in English, at the same index. */
     static public final String[] languages = { "English", "Deutsch" };
     static public final String[] languageNames = { "English", "German" };
+    /** The values the settings dialog offers for unitSystem, mapType and mapStyle, by radio button. */
+    static public final int[] unitSystems = { 0, 1 };
+    static public final String[] mapTypes = { "map", "satellite", "terrain" };
+    static public final String[] mapStyles = { "standard", "dark", "light" };
+    /**
+     * Feature switches. fullVersion and cb are the full-version (purchase) gates: they stay false
+     * in the app; nothing here sets them to the paid state.
+     */
+    static public boolean fullVersion = false;
+    static public boolean cb = false;
+    static public boolean featureEnabled = false;
+    static public boolean advancedEnabled = false;
+    static public boolean updateEnabled = false;
+    static public boolean developerMode = false;
+    static public boolean extraFeatures = false;
+    static public boolean defaultsEnabled = false;
+    static public boolean interactionTimeoutEnabled = false;
+    static public boolean notifyChanges = true;
+    static public int versionLevel = Build.VERSION.SDK_INT;
     static public boolean debugMode = false;
     static public boolean trackingEnabled = false;
     static public boolean sensorsEnabled = false;
@@ -138,6 +158,7 @@ public abstract class sTracksRoot extends FragmentActivity
     String notLoggedInText;
     String loginText;
     String logoutText;
+    boolean showWaypoints;
     String startText;
     String languageText;
     sTracksActivity activity;

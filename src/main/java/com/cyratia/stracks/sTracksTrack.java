@@ -190,7 +190,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 				logFiles[1] = new File(logDir,"logfile.txt");
 				logFiles[2] = new File(logDir,"tracklist_log.txt");
 				AccountStore httpClient = new TrackClientLogger(this,this,appVersion,0);
-				httpClient.setHost(serverHost);
+				httpClient.setHost(primaryHost);
 				httpClient.setPort(9667);
 				httpClient.setClientId(clientId);
 				httpClient.setUser(accountName);
