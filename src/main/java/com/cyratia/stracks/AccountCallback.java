@@ -17,7 +17,7 @@ final class AccountCallback extends AccountStore {
       // Only kind 1 logs; every other kind drops the log messages.
       switch (this.kind) {
          case 1:
-            this.account.logEvent(string);
+            this.account.logMessage(string);
             return;
          default:
             return;

@@ -150,8 +150,8 @@ final class ActionRunnable
                 int l2;
                 // This loop has no upper bound, so a page of type 3 must exist at or after the
                 // current item.
-                for(l2 = strackstrack.viewPager.getCurrentItem(); strackstrack.getPageType(l2) != 3; l2++) { }
-                strackstrack.viewPager.setCurrentItem(l2, false);
+                for(l2 = strackstrack.pager.getCurrentItem(); strackstrack.getPageType(l2) != 3; l2++) { }
+                strackstrack.pager.setCurrentItem(l2, false);
                 strackstrack.updatePages();
                 strackstrack.mapOverlay.updatePosition();
                 strackstrack.mapView.postInvalidate();

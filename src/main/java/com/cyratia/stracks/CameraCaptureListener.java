@@ -26,7 +26,7 @@ final class CameraCaptureListener implements View.OnTouchListener {
         // Action 1 is MotionEvent.ACTION_UP, so the camera starts once per tap on release rather
         // than on touch-down or move.
         if (event.getAction() == 1) {
-            dialog.writeLog("Start Camera");
+            dialog.logMessage("Start Camera");
             this.text.getText().toString();
             Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
             // Every capture writes to the same file in photoDir, so a new photo replaces the last

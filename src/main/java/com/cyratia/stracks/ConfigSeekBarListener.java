@@ -26,13 +26,13 @@ implements SeekBar.OnSeekBarChangeListener {
 			if (progress == 0) {
                 label.setText(" "+config.displayTimeoutLabel + ":  " + config.offLabel);
 			} else {
-                label.setText(" "+config.displayTimeoutLabel + config.format(":  %d sec",
+                label.setText(" "+config.displayTimeoutLabel + config.formatSafe(":  %d sec",
 						progress));
 			}
             config.displayTimeout = 1000 * progress;
 			break;
 		case 1:
-            label.setText(" Interaction Timeout" + config.format(": %d min ", progress));
+            label.setText(" Interaction Timeout" + config.formatSafe(": %d min ", progress));
             config.interactionTimeout = progress;
 			break;
 		case 2:
@@ -46,10 +46,10 @@ implements SeekBar.OnSeekBarChangeListener {
             label.setText(config.smallTextSizeLabel+config.format("  %2d", config.smallTextSize));
 			break;
 		case 4:
-			label.setText(config.format("%3d", progress));
+			label.setText(config.formatSafe("%3d", progress));
 			break;
 		default:
-			label.setText(config.format("%3d", progress));
+			label.setText(config.formatSafe("%3d", progress));
 		}
 	}
 

@@ -497,8 +497,8 @@ import java.io.File;
         } else {
           tracks.courseLocation = null;
         }
-        if(tracks.trackOverlay != null) 
-          tracks.trackOverlay.setTargetLocation(tracks.courseLocation);
+        if(tracks.mapOverlay != null) 
+          tracks.mapOverlay.setTargetLocation(tracks.courseLocation);
 
       
         // extra points
@@ -507,7 +507,7 @@ import java.io.File;
         int newCalibration = intent.getIntExtra("cali", 0);
         if(newCalibration > tracks.baroCalibration) {
           tracks.baroCalibration = newCalibration;
-          if(tracks.currentLocation != null) tracks.trackOverlay.addExtraPoint(tracks.currentLocation);
+          if(tracks.currentLocation != null) tracks.mapOverlay.addExtraPoint(tracks.currentLocation);
         }
         
         // sensor state

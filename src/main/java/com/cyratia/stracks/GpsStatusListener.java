@@ -15,7 +15,7 @@ final class GpsStatusListener implements GpsStatus.Listener {
     public final void onGpsStatusChanged(int i) {
         switch (i) {
             case GpsStatus.GPS_EVENT_FIRST_FIX:
-                owner.logEvent("GPS_EVENT: first fix");
+                owner.logMessage("GPS_EVENT: first fix");
                 return;
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                 // The results of getMaxSatellites and getTimeToFirstFix are discarded.
@@ -62,10 +62,10 @@ final class GpsStatusListener implements GpsStatus.Listener {
                 owner.visibleSatellites = i2;
                 return;
             case GpsStatus.GPS_EVENT_STARTED:
-                owner.logEvent("GPS_EVENT: started");
+                owner.logMessage("GPS_EVENT: started");
                 return;
             case GpsStatus.GPS_EVENT_STOPPED:
-                owner.logEvent("GPS_EVENT: stopped");
+                owner.logMessage("GPS_EVENT: stopped");
                 return;
         }
     }

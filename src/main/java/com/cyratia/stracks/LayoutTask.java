@@ -19,6 +19,6 @@ final class LayoutTask extends SrtmTileReader {
 
     @Override
     protected final void log(String msg) {
-        this.layout.writeLog(msg);
+        this.layout.logMessage(msg);
     }
 }

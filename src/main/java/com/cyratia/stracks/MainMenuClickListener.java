@@ -41,7 +41,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                 final int zoom = owner.mapView.getZoom();
                 final int maxZoom = owner.mapView.getMaxZoom();
                 zoomView.setTextSize(19.0f);
-                zoomView.setText(owner.formatString("Zoom Level  %d", Integer.valueOf(zoom)));
+                zoomView.setText(owner.formatSafe("Zoom Level  %d", Integer.valueOf(zoom)));
                 final SeekBar slider = builder.newSeekBar();
                 // The slider runs in tenths of a zoom level, so zoom 12 of a maximum of 18 gives
                 // progress 120 of 240.

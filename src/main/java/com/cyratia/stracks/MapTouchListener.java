@@ -81,14 +81,14 @@ final class MapTouchListener extends TouchGestureHandler {
             String tile;
             if(lat >= 0) {
             	if(lon >= 0)
-            		tile = layout.format("N%02dE%03d", lat, lon);
+            		tile = layout.formatSafe("N%02dE%03d", lat, lon);
             	else
-            		tile = layout.format("N%02dW%03d", lat, -lon);
+            		tile = layout.formatSafe("N%02dW%03d", lat, -lon);
             }
             else if(lon >= 0)
-            	tile = layout.format("S%02dE%03d", -lat, lon);
+            	tile = layout.formatSafe("S%02dE%03d", -lat, lon);
             else
-            	tile = layout.format("S%02dW%03d", -lat, -lon);
+            	tile = layout.formatSafe("S%02dW%03d", -lat, -lon);
             File file = new File(layout.srtmDir, tile + ".hgt.zip");
             layout.currentTile = tile;
             layout.elevationView.invalidate();

@@ -12,7 +12,7 @@ final class PagerHeightListener extends BitmapTinter
     public final void onEvent(int i, int j)
     {
         layout.logMessage("");
-        layout.logMessage(layout.format("VIEWPAGER HEIGHT: %d ---> %d", new Object[] {
+        layout.logMessage(layout.formatSafe("VIEWPAGER HEIGHT: %d ---> %d", new Object[] {
             Integer.valueOf(j), Integer.valueOf(i)
         }));
         // An unchanged height is logged but causes no rebuild.

@@ -52,7 +52,7 @@ final class PostRunnable implements Runnable {
 
 		default: // BitmapSendTask
 			((BitmapSendTask) this.owner).basic
-					.logMessage(((BitmapSendTask) this.owner).basic.formatString(
+					.logMessage(((BitmapSendTask) this.owner).basic.formatSafe(
 							"%3d / %d kb", this.first, this.second));
 			((BitmapSendTask) this.owner).progress.setProgress(this.first);
 		}

@@ -49,16 +49,16 @@ final class SatelliteStatusListener extends GnssStatus.Callback {
     @Override // android.location.GnssStatus.Callback
     public final void onFirstFix(int i) {
         sTracksInit sTracksInit = init;
-        sTracksInit.logEvent(sTracksInit.formatText("GPS_EVENT: first fix (%d msec)", Integer.valueOf(i)));
+        sTracksInit.logEvent(sTracksInit.formatSafe("GPS_EVENT: first fix (%d msec)", Integer.valueOf(i)));
     }
 
     @Override
     public final void onStarted() {
-        init.logEvent("GPS_EVENT: started");
+        init.logMessage("GPS_EVENT: started");
     }
 
     @Override
     public final void onStopped() {
-        init.logEvent("GPS_EVENT: stopped");
+        init.logMessage("GPS_EVENT: stopped");
     }
 }

@@ -63,7 +63,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
           // displayTimeout is held in milliseconds and shown in seconds, e.g. 15000 gives ":  15
           // sec".
           timeoutInfo.setText(new StringBuilder(" ").append(config.timeoutLabel).
-          	append(config.format(":  %d sec", config.displayTimeout / 1000)).toString());
+          	append(config.formatSafe(":  %d sec", config.displayTimeout / 1000)).toString());
         } 
         SeekBar timeout_bar = dlg.newSeekBar();
         // The bar counts whole seconds, 0 to 60, so the stored timeout can reach at most 60000 ms
@@ -89,7 +89,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         }
         else {
           brightnessInfo.setText(new StringBuilder(" ").append(config.brightnessLabel).
-          	append(config.format(": %d %% ",config.displayBrightness)).toString());
+          	append(config.formatSafe(": %d %% ",config.displayBrightness)).toString());
         }
         SeekBar brightness_bar = dlg.newSeekBar();
         brightness_bar.setMax(100);
@@ -361,13 +361,13 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 	    tv2.requestFocus();
 
         TextView timerValue = (TextView) v.findViewById(R.id.autoLapTimeValue);
-       	timerValue.setText(config.format("%3d", config.autoLapTime));
+       	timerValue.setText(config.formatSafe("%3d", config.autoLapTime));
        	// autoLapMode is 0 for off, 1 for time laps and 2 for distance laps; only the active
        	// mode's value and bar are enabled.
        	timerValue.setEnabled(config.autoLapMode == 1);
 
         TextView distanceValue = (TextView) v.findViewById(R.id.autoLapDistanceValue);
-        distanceValue.setText(config.format("%3d", config.autoLapDistance));
+        distanceValue.setText(config.formatSafe("%3d", config.autoLapDistance));
         distanceValue.setEnabled(config.autoLapMode == 2);
 
         SeekBar timeBar = (SeekBar) v.findViewById(R.id.autoLapTimeBar);
@@ -693,7 +693,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         tv3.setText(config.standardWeightLabel);
         EditText b3 = (EditText) v.findViewById(R.id.standardWeightText);
         b3.setTextSize(19);
-        b3.setText(config.format("%.1f", config.standardWeight));
+        b3.setText(config.formatSafe("%.1f", config.standardWeight));
         
         TextView tv5 = (TextView) v.findViewById(R.id.max1RMLabel);
         tv5.setTextSize(19);

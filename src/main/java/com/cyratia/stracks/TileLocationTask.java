@@ -16,7 +16,7 @@ final class TileLocationTask extends app.stats.BackgroundTask
             Thread.sleep(100L);
         }
         catch(InterruptedException interruptedexception) { }
-        owner.layout.uiHandler.post(new ActionRunnable(11, this));
+        owner.layout.handler.post(new ActionRunnable(11, this));
     }
 
     TileLocationTask(MapTouchListener maptouchlistener, int i, int j)

@@ -75,7 +75,7 @@ final class TrackImportCallback extends GpsLogReader {
       sTracksTrack track = this.track;
       // A final update at the full point count, so the bar ends at its maximum even when the count
       // is not a multiple of 25.
-      track.uiHandler.post(new ProgressTextUpdater(this.getPointCount(), this.progressBar, this.text, track));
+      track.handler.post(new ProgressTextUpdater(this.getPointCount(), this.progressBar, this.text, track));
    }
 
    @Override
@@ -131,7 +131,7 @@ final class TrackImportCallback extends GpsLogReader {
       // The UI is updated only on every 25th point to keep the posted updates few.
       if(index % 25 == 0) {
          sTracksTrack current = this.track;
-         current.uiHandler.post(new ProgressTextUpdater(index, this.progressBar, this.text, current));
+         current.handler.post(new ProgressTextUpdater(index, this.progressBar, this.text, current));
       }
    }
 

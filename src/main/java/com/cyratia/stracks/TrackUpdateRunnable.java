@@ -26,9 +26,9 @@ final class TrackUpdateRunnable implements Runnable
 			break;
 		default:
 			task.track.mapView.setRotation(0.0f);
-			task.track.trackOverlay.reset();
-			task.track.trackOverlay.updateBounds();
-			task.track.trackOverlay.redraw();
+			task.track.mapOverlay.reset();
+			task.track.mapOverlay.updateBounds();
+			task.track.mapOverlay.redraw();
 			task.track.mapView.postInvalidate();
 			task.track.updateDisplay();
 			// The value 8 is View.GONE.

@@ -39,7 +39,7 @@ final class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener
 				this.label.setText(((sTracksConfig) this.config).autoLabel);
 			}
 			else {
-				this.label.setText(((sTracksConfig) this.config).formatText("%d %%", Integer.valueOf(progress)));
+				this.label.setText(((sTracksConfig) this.config).formatSafe("%d %%", Integer.valueOf(progress)));
 			}
 			((sTracksConfig) this.config).levelPercent = progress;
 			break;
@@ -49,7 +49,7 @@ final class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener
 				this.label.setText(new StringBuilder(" ").append(((sTracksConfig) this.config).brightnessLabel).append(":  system").toString());
 			}
 			else {
-				this.label.setText(new StringBuilder(" ").append(((sTracksConfig) this.config).brightnessLabel).append(((sTracksConfig) this.config).formatText(": %d %% ", Integer.valueOf(progress))).toString());
+				this.label.setText(new StringBuilder(" ").append(((sTracksConfig) this.config).brightnessLabel).append(((sTracksConfig) this.config).formatSafe(": %d %% ", Integer.valueOf(progress))).toString());
 			}
 			 ((sTracksConfig) this.config).screenBrightness = progress;
 			((CustomDialogFragment) this.target).g0().getWindow();
@@ -59,7 +59,7 @@ final class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener
 		default:
 			// Progress is in tenths of a zoom level; e.g. progress 125 gives 12.5.
 			final float zoom = (float)progress / 10.0f;
-			this.label.setText(this.config.formatText("Zoom Level  %.0f", zoom));
+			this.label.setText(this.config.formatSafe("Zoom Level  %.0f", zoom));
 		}
 	}
 

@@ -110,40 +110,40 @@ public final boolean dispatchKeyEvent (KeyEvent event)
 }
 protected final void onActivityResult (int req, int res, final Intent data)
 {
-	logLine ("");
-	logLine ("Activity Result");
-	logLine ("requestCode =  " + req);
+	logMessage ("");
+	logMessage ("Activity Result");
+	logMessage ("requestCode =  " + req);
 	// While the menu layout is visible every result is dropped, including camera pictures and
 	// login codes.
 	if (menuLayout.getVisibility () == View.VISIBLE)
 	{
-		logLine ("skipped onActivityResult");
+		logMessage ("skipped onActivityResult");
 		return;
 	}
 	// 9005 returns before the RESULT_OK test, so GPS activation is only logged whatever the user
 	// chose.
 	if (req == 9005)
 	{
-		logLine ("GPS Activation Request");
+		logMessage ("GPS Activation Request");
 		return;
 	}
 	// Every request below, 9000 included, is handled only on RESULT_OK.
 	if (res != RESULT_OK)
 	{
-		logLine ("resultCode != RESULT_OK");
+		logMessage ("resultCode != RESULT_OK");
 		return;
 	}
 
 	if (req == 9100)
 	{
-		logLine ("resultCode == GoogleFitClient.OAUTH_REQUEST");
+		logMessage ("resultCode == GoogleFitClient.OAUTH_REQUEST");
 		return;
 	}
 	// A null data is only logged; the branches below test it themselves, and 9000 goes on without
 	// it.
 	if (data == null)
 	{
-		logLine ("data = null");
+		logMessage ("data = null");
 	}
 
 // Field colors chosen in a dialog.
@@ -219,9 +219,9 @@ protected final void onActivityResult (int req, int res, final Intent data)
 				final CustomDialogFragment dialog_frag;
 
 				final File trk_file = new File (file_path);
-				logLine ("track_load_trk");
-				logLine ("trk_file = " + trk_file.getPath ());
-				logLine ("");
+				logMessage ("track_load_trk");
+				logMessage ("trk_file = " + trk_file.getPath ());
+				logMessage ("");
 
 				file_name = trk_file.getName().replace (".trk", "");
 				long length = trk_file.length();
@@ -385,7 +385,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 	}
 	else if (data != null && req == 9004)
 	{
-		logLine ("Waypoint File Request");
+		logMessage ("Waypoint File Request");
 		// Waypoints are cleared before the new file is looked at, so they are gone even if the
 		// file does not exist.
 		clearWaypoints();
@@ -396,7 +396,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 		else if (data.hasExtra ("extra_file_path"))
 		{
 			String file_path = data.getStringExtra ("extra_file_path");
-			logLine ("file = " + file_path);
+			logMessage ("file = " + file_path);
 			final File file = new File (file_path);
 			if (file.isFile ())
 			{
@@ -415,7 +415,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 					refreshMap();
 				}
 			}
-			else logLine (file_path + " non-existing.");
+			else logMessage (file_path + " non-existing.");
 		}
 	}
 	else if (data != null & req == 9003)
@@ -483,17 +483,17 @@ protected final void onActivityResult (int req, int res, final Intent data)
 			final TextView latitude_label = dialog_view.findViewById (R.id.label_latitude);
 			latitude_label.setText (messages[15]);
 			final EditText latitude_edit = dialog_view.findViewById (R.id.edit_latitude);
-			latitude_edit.setText (format ("%.6f", lat));
+			latitude_edit.setText (formatSafe ("%.6f", lat));
 
 			final TextView longitude_label = dialog_view.findViewById (R.id.label_longitude);
 			longitude_label.setText (messages[16]);
 			final EditText longitude_edit = dialog_view.findViewById (R.id.edit_longitude);
-			longitude_edit.setText (format ("%.6f", lon));
+			longitude_edit.setText (formatSafe ("%.6f", lon));
 
 			final TextView altitude_label = dialog_view.findViewById (R.id.label_altitude);
 			altitude_label.setText (messages[9]);
 			final EditText altitude_edit = dialog_view.findViewById (R.id.edit_altitude);
-			altitude_edit.setText (format ("%.2f", location.getAltitude()));
+			altitude_edit.setText (formatSafe ("%.2f", location.getAltitude()));
 
 			dialog_frag.setPositiveButton (saveText, new DialogButtonListener (this, name_edit, longitude_edit, latitude_edit, altitude_edit, dialog_frag, 3));
 			dialog_frag.setPhotoButton (new DialogActionListener (this, name_edit, dialog_frag, 4));
@@ -510,7 +510,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 	}
 	else if (req == 9000)
 	{
-		logLine ("requestCode = CAMERA_PIC");
+		logMessage ("requestCode = CAMERA_PIC");
 		// With null data the upload still runs, with a null bitmap; missing extras or bitmap stop
 		// it instead.
 		Bitmap bmp = null;
@@ -519,14 +519,14 @@ protected final void onActivityResult (int req, int res, final Intent data)
 			Bundle extras = data.getExtras ();
 			if (extras == null)
 			{
-				logLine ("extras = null");
+				logMessage ("extras = null");
 				return;
 			}
 
 			bmp = (Bitmap) extras.get ("data");
 			if (bmp == null)
 			{
-				logLine ("bitmap = null");
+				logMessage ("bitmap = null");
 				return;
 			}
 		}
@@ -561,7 +561,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 }
 public final void onBackPressed()
 {
-	logLine ("ON BACK PRESSED");
+	logMessage ("ON BACK PRESSED");
 
 	// A locked screen ignores Back completely; only a short volume down unlocks it.
 	if (screenLocked) return;
@@ -592,7 +592,7 @@ public final void onBackPressed()
 }
 public final void onConfigurationChanged (Configuration newConfig)
 {
-	logLine ("ON CONFIGURATION CHANGED");
+	logMessage ("ON CONFIGURATION CHANGED");
 	super.onConfigurationChanged (newConfig);	
 
 	String st_orientation = "";
@@ -639,10 +639,10 @@ public final void onConfigurationChanged (Configuration newConfig)
 	}
 	else st_uimode = st_uimode + " (day)";
 
-	logLine ("Configuration changed:");
-	logLine ("orient = " + st_orientation);
-	logLine ("uimode = " + st_uimode);
-	logLine ("");
+	logMessage ("Configuration changed:");
+	logMessage ("orient = " + st_orientation);
+	logMessage ("uimode = " + st_uimode);
+	logMessage ("");
 }
 public final void onCreate (Bundle savedInstanceState)
 {
@@ -674,7 +674,7 @@ public final void onCreate (Bundle savedInstanceState)
 		logWriter = null;
 	}
 
-	logLine ("ON CREATE");
+	logMessage ("ON CREATE");
 
 	PowerManager power_manager = (PowerManager) getSystemService (POWER_SERVICE);
 	wakeLock = power_manager.newWakeLock (PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "sTracksPowerManagerTag");
@@ -951,40 +951,40 @@ public final void onCreate (Bundle savedInstanceState)
 
 	// Startup action 5 runs after the delay, so the menu screen shows first.
 	scheduleStartup (delay, new ActionRunnable (5, this));
-	logLine (format ("finished:  t = %d msec", System.currentTimeMillis() - startTime));
+	logLine (formatSafe ("finished:  t = %d msec", System.currentTimeMillis() - startTime));
 }
 protected final void onDestroy()
 {
-	logLine ("ON DESTROY");
-	if (finishedByUser) logLine ("finished_by_user");
+	logMessage ("ON DESTROY");
+	if (finishedByUser) logMessage ("finished_by_user");
 
 	// The device is told to disconnect before the wake lock and receivers are released.
 	if (isDeviceConnected()) sendCommand ("disconnect", null, null);
 
 	if (wakeLock != null && wakeLock.isHeld())
 	{
-		logLine ("Release Wake Lock");
+		logMessage ("Release Wake Lock");
 		wakeLock.release();
 	}
 
 	try
 	{
-		logLine ("unregister battery receiver");
+		logMessage ("unregister battery receiver");
 		unregisterReceiver (null);
 	}
 	catch (Exception e)
 	{
-		logLine (e.toString());
+		logMessage (e.toString());
 	}
 
 	try
 	{
-		logLine ("unregister data receiver");
+		logMessage ("unregister data receiver");
 		unregisterReceiver (dataReceiver);
 	}
 	catch (Exception e)
 	{
-		logLine (e.toString());
+		logMessage (e.toString());
 	}
 
 	try
@@ -994,7 +994,7 @@ protected final void onDestroy()
 	}
 	catch (Exception e)
 	{
-		logLine (e.toString());
+		logMessage (e.toString());
 	}
 	// Pending callbacks are removed so none run after the activity is gone.
 	if (handler != null) handler.removeCallbacksAndMessages (null);
@@ -1003,7 +1003,7 @@ protected final void onDestroy()
 }
 public final void onMultiWindowModeChanged (boolean inMultiWindow)
 {
-	logLine ("onMultiWindowModeChanged: " + inMultiWindow);
+	logMessage ("onMultiWindowModeChanged: " + inMultiWindow);
 	if (inMultiWindow)
 	{
 		showStatus ("Multi-Window Start");
@@ -1015,25 +1015,25 @@ public final void onMultiWindowModeChanged (boolean inMultiWindow)
 }
 public final void onNewIntent (Intent intent)
 {
-	logLine ("ON NEW INTENT");
+	logMessage ("ON NEW INTENT");
 	handleIntent (intent);
 }
 protected final void onPause()
 {
-	logLine ((isFinishing()) ? "ON PAUSE (is finishing)" : "ON PAUSE ");
+	logMessage ((isFinishing()) ? "ON PAUSE (is finishing)" : "ON PAUSE ");
 
 	// The wake lock is held only while the activity is in the foreground; onResume takes it again.
 	if (wakeLock != null && wakeLock.isHeld())
 	{
-		logLine ("Release Wake Lock");
+		logMessage ("Release Wake Lock");
 		wakeLock.release();
 	}
 	super.onPause();
 }
 public final void onRequestPermissionsResult (int reqCode, String[] permission, int[] grantResults)
 {
-	logLine ("onRequestPermissionsResult");
-	logLine ("requestCode = " + reqCode);
+	logMessage ("onRequestPermissionsResult");
+	logMessage ("requestCode = " + reqCode);
 
 	String message = (backgroundPermission)
 		? "START of recording from the GALAXY WATCH requires background location access. "
@@ -1057,7 +1057,7 @@ public final void onRequestPermissionsResult (int reqCode, String[] permission, 
 		) == true)
 	{
 		showStatus ("All permissions granted.");
-		logLine ("All permissions granted.");
+		logMessage ("All permissions granted.");
 		permissionStatus = PackageManager.PERMISSION_GRANTED;
 		initActivity();
 		initLayout();
@@ -1065,20 +1065,20 @@ public final void onRequestPermissionsResult (int reqCode, String[] permission, 
 	}
 	else
 	{
-		logLine ("Not all permissions granted.");
+		logMessage ("Not all permissions granted.");
 	}
 }
 protected final void onRestart()
 {
-	logLine ("onRestart");
+	logMessage ("onRestart");
 	super.onRestart();
 }
 protected final void onResume()
 {
-	logLine ("ON RESUME");
+	logMessage ("ON RESUME");
 	if (wakeLock != null)
 	{
-		logLine ("Acquire Wake Lock");
+		logMessage ("Acquire Wake Lock");
 		// Acquired with no timeout; onPause and onDestroy release it.
 		wakeLock.acquire();
 		hideMessageBanner();
@@ -1088,7 +1088,7 @@ protected final void onResume()
 }
 protected final void onSaveInstanceState (Bundle outState)
 {
-	logLine ("ON SAVED INSTANCE STATE");
+	logMessage ("ON SAVED INSTANCE STATE");
 
 // The instance state is not saved; only pending input events are cancelled.
 
@@ -1100,18 +1100,18 @@ protected final void onSaveInstanceState (Bundle outState)
 }
 protected final void onStart()
 {
-	logLine ("ON START");
+	logMessage ("ON START");
 	super.onStart();
 }
 protected final void onStop()
 {
-	logLine ("ON STOP");
+	logMessage ("ON STOP");
 	if (tileBounds != null)
 	{
-		logLine ("");
-		logLine ("MapView Statistics");
+		logMessage ("");
+		logMessage ("MapView Statistics");
 		logLine (tileBounds.getStatistics());
-		logLine ("");
+		logMessage ("");
 	}
 	super.onStop();
 }

@@ -187,7 +187,7 @@ public abstract class sTracksBasic extends sTracksRoot {
 
         public final void logFormatted(String s, Object... args)
         {
-        logMessage(format(s, args));
+        logMessage(formatSafe(s, args));
         }
 
         @Override
@@ -354,7 +354,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         logMessage("strava_refresh_token = ........");
 
         stravaExpiry = pref.getLong("strava_expires_at", 0);
-        logMessage("strava_expires_at = "+timeToString(stravaExpiry));
+        logMessage("strava_expires_at = "+formatTimestamp(stravaExpiry));
 
         // Without a refresh token the Strava login counts as absent, so user, access token and
         // expiry are cleared together and the client never gets half a credential set.
@@ -372,7 +372,7 @@ public abstract class sTracksBasic extends sTracksRoot {
 
         // The stored build time is only logged here; saveConfig writes the current one.
         long saved_build_time = pref.getLong("build_time", 0L);
-        logMessage("build_time = "+timeToString(saved_build_time));
+        logMessage("build_time = "+formatTimestamp(saved_build_time));
 
         // TRACK
 
@@ -481,7 +481,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         for (int i = 0; i < 16; i++) {
             sound_name[i] = pref.getString("sound_name" + i, sound_name_default[i]);
             sound_uri[i] = pref.getString("sound_uri" + i, sound_uri_default[i]);
-            logMessage(format("%2d %s  %s/%s", i, eventNames[i], sound_name[i], sound_uri[i]));
+            logMessage(formatSafe("%2d %s  %s/%s", i, eventNames[i], sound_name[i], sound_uri[i]));
         }
 
         logMessage("");
@@ -971,44 +971,44 @@ public abstract class sTracksBasic extends sTracksRoot {
             logMessage("update service configuration");
             String s = "";
 
-            s += format("language=%s", language);
+            s += formatSafe("language=%s", language);
 
-            s += format(";server_host=%s", primaryHost);
-            s += format(";srtm3_url=%s", srtmHost);
+            s += formatSafe(";server_host=%s", primaryHost);
+            s += formatSafe(";srtm3_url=%s", srtmHost);
 
-            s += format(";use_srtm3_altitude=%b", useSrtm);
-            s += format(";use_barometer_altitude=%b", useBarometer);
+            s += formatSafe(";use_srtm3_altitude=%b", useSrtm);
+            s += formatSafe(";use_barometer_altitude=%b", useBarometer);
 
-            s += format(";accuracy_filter=%f", accuracy_filter);
-            s += format(";ascent_eps=%f", ascent_eps);
-            s += format(";srtm3_calibration_dist=%f", srtm3_calibration_dist);
-            s += format(";point_mindist=%f", pointMinDist);
-            s += format(";break_limit=%d", breakLimit);
+            s += formatSafe(";accuracy_filter=%f", accuracy_filter);
+            s += formatSafe(";ascent_eps=%f", ascent_eps);
+            s += formatSafe(";srtm3_calibration_dist=%f", srtm3_calibration_dist);
+            s += formatSafe(";point_mindist=%f", pointMinDist);
+            s += formatSafe(";break_limit=%d", breakLimit);
 
-            s += format(";acoustic_signals_volume=%d", acoustic_signals_volume);
+            s += formatSafe(";acoustic_signals_volume=%d", acoustic_signals_volume);
 
-            s += format(";user=%s", userName);
+            s += formatSafe(";user=%s", userName);
 
-            s += format(";live_tracking=%b", liveTracking);
+            s += formatSafe(";live_tracking=%b", liveTracking);
 
             // Each sound slot is sent under its own key sound_uri0 to sound_uri15, in the same
             // order as the 16 slots kept in preferences.
             for (int i = 0; i < 16; i++) {
-                s += format(";sound_uri%d=%s", i, sound_uri[i]);
+                s += formatSafe(";sound_uri%d=%s", i, sound_uri[i]);
                }
 
-            s += format(";user_hrate_limit=%d", user_hrate_limit);
+            s += formatSafe(";user_hrate_limit=%d", user_hrate_limit);
 
             // The three ascent limits go as one space-separated value, e.g. "100 200 300".
-            s += format(";ascent_limits=%d %d %d", ascent_limit[0], ascent_limit[1], ascent_limit[2]);
-            s += format(";ascent_notify_interval=%d", ascent_notify_interval);
-            s += format(";distance_notify_interval=%d", distance_notify_interval);
+            s += formatSafe(";ascent_limits=%d %d %d", ascent_limit[0], ascent_limit[1], ascent_limit[2]);
+            s += formatSafe(";ascent_notify_interval=%d", ascent_notify_interval);
+            s += formatSafe(";distance_notify_interval=%d", distance_notify_interval);
 
-            s += format(";bt_hrate_auto_connect=%b", bt_hrate_auto_connect);
-            s += format(";bt_power_auto_connect=%b", bt_power_auto_connect);
-            s += format(";bt_cadence_auto_connect=%b", bt_cadence_auto_connect);
-            s += format(";bt_temp_auto_connect=%b", bt_temp_auto_connect);
-            s += format(";bt_fitness_auto_connect=%b", bt_fitness_auto_connect);
+            s += formatSafe(";bt_hrate_auto_connect=%b", bt_hrate_auto_connect);
+            s += formatSafe(";bt_power_auto_connect=%b", bt_power_auto_connect);
+            s += formatSafe(";bt_cadence_auto_connect=%b", bt_cadence_auto_connect);
+            s += formatSafe(";bt_temp_auto_connect=%b", bt_temp_auto_connect);
+            s += formatSafe(";bt_fitness_auto_connect=%b", bt_fitness_auto_connect);
 
             sendServiceCommand("update_config", s, null);
             }
@@ -1042,12 +1042,12 @@ public abstract class sTracksBasic extends sTracksRoot {
         editor.putString("strava_access_token", stravaToken);
         logMessage("strava_refresh_token = ........");
         editor.putString("strava_refresh_token", stravaRefreshToken);
-        logMessage("strava_expires_at = "+timeToString(stravaExpiry));
+        logMessage("strava_expires_at = "+formatTimestamp(stravaExpiry));
         editor.putLong("strava_expires_at", stravaExpiry);
 
         logMessage("strava_user = "+stravaUser);
         editor.putString("strava_user", stravaUser);
-        logMessage("build_time = "+timeToString(buildTime));
+        logMessage("build_time = "+formatTimestamp(buildTime));
         editor.putLong("build_time", buildTime);
 
         logMessage("version_code = "+versionCode);
@@ -1385,7 +1385,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         time_hou = time_sec / 3600;
         time_min = (time_sec - 3600*time_hou) / 60;
         // Seconds are dropped, e.g. 3,725,000 ms gives "01:02".
-        return format("%02d:%02d", time_hou, time_min);
+        return formatSafe("%02d:%02d", time_hou, time_min);
         }
 
         final String formatDuration(long ms)
@@ -1397,7 +1397,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         time_min = (time_sec - 3600*time_hou) / 60;
         time_sec = time_sec - 3600*time_hou - 60*time_min;
         // e.g. 3,725,000 ms gives "01:02:05"; hours above 99 print with more digits.
-        return format("%02d:%02d:%02d", time_hou, time_min, time_sec);
+        return formatSafe("%02d:%02d:%02d", time_hou, time_min, time_sec);
         }
 
         final String formatMinutesSeconds(long ms)
@@ -1407,7 +1407,7 @@ public abstract class sTracksBasic extends sTracksRoot {
 
         time_min = time_sec / 60;
         // Minutes are not wrapped into hours, e.g. 3,725,000 ms gives "62:05".
-        return format("%02d:%02d", time_min, time_sec - 60*time_min);
+        return formatSafe("%02d:%02d", time_min, time_sec - 60*time_min);
         }
 
 
@@ -1475,7 +1475,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         {
         Intent intent;
 
-        logMessage(format("Start Track List: Upload (mask = %d)", mask));
+        logMessage(formatSafe("Start Track List: Upload (mask = %d)", mask));
 
         intent = new Intent(this, TrackListActivity.class);
         intent.putExtra("extra_server_host", primaryHost);

@@ -180,7 +180,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         arrayOfObject[0] = Integer.valueOf(m);
         arrayOfObject[1] = Integer.valueOf(l);
         arrayOfObject[2] = Integer.valueOf(n);
-        s = format(s, arrayOfObject);
+        s = formatSafe(s, arrayOfObject);
         TextView label = (TextView)v.findViewById(2131165599);
         label.setText(s);
         label = (TextView)v.findViewById(2131165617);
@@ -204,7 +204,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         tracksBox.setChecked(this.showTracks);
         // With no track overlay the tracks option is both disabled and hidden (visibility 8 is
         // GONE).
-        if (this.trackOverlay == null) {
+        if (this.mapOverlay == null) {
             tracksBox.setEnabled(false);
             tracksBox.setVisibility(8);
         }
@@ -515,12 +515,12 @@ public abstract class sTracksConfig extends sTracksDialog {
         label.setText("Break Limit");
         EditText breakLimit = (EditText)v.findViewById(2131165345);
         // breakLimit is shown divided by 1000, for example 30000 is displayed as "30.0".
-        breakLimit.setText(format("%.1f", Float.valueOf(this.breakLimit / 1000.0F)));
+        breakLimit.setText(formatSafe("%.1f", Float.valueOf(this.breakLimit / 1000.0F)));
 
         label = (TextView)v.findViewById(2131165575);
         label.setText("Point Min-Dist");
         EditText minDist = (EditText)v.findViewById(2131165346);
-        minDist.setText(format("%.1f", Float.valueOf(this.pointMinDist)));
+        minDist.setText(formatSafe("%.1f", Float.valueOf(this.pointMinDist)));
 
         label = (TextView)v.findViewById(2131165576);
         label.setText("Calibration Dist");

@@ -164,7 +164,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
             final String value;
             // -9999 marks a missing value
             if (currentElevation != -9999.0)
-                value = format("%.0f", currentElevation);
+                value = formatSafe("%.0f", currentElevation);
             else
                 value = "---";
             valueView.setText(value);
@@ -304,15 +304,15 @@ public abstract class sTracksDialog extends sTracksLanguage {
         // 60000 ms is one minute and 3600000 ms is one hour. For example, 45000 ms is shown as "45
         // sec".
         if (elapsedTime < 60000)
-            timeText = "Zeit           " + format("%d sec", elapsedTime / 1000);
+            timeText = "Zeit           " + formatSafe("%d sec", elapsedTime / 1000);
         else if (elapsedTime < 3600000)
-            timeText = "Zeit           " + formatMinutes(elapsedTime);
+            timeText = "Zeit           " + formatMinutesSeconds(elapsedTime);
         else
-            timeText = "Zeit           " + formatHours(elapsedTime);
+            timeText = "Zeit           " + formatHoursMinutes(elapsedTime);
         final String message =
                 timeText + "\n" +
-                format("Distanz    %.1f km", interimDistance / 1000.) + "\n" +
-                format("Speed      %.1f km/h", (double) avgSpeed);
+                formatSafe("Distanz    %.1f km", interimDistance / 1000.) + "\n" +
+                formatSafe("Speed      %.1f km/h", (double) avgSpeed);
         // The negative timeout is passed through to the toast runnable unchanged.
         showToast(-5000L, format("Lap %d", lapNumber), message);
     }

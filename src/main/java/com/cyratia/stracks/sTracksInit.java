@@ -101,8 +101,8 @@ public abstract class sTracksInit extends sTracksTimer {
 
     public final void initActivity ( ) {
 
-        log("");
-        log( format("ACTIVITY INIT  t = %d msec", System.currentTimeMillis() - startTime ) );
+        logMessage("");
+        log( formatSafe("ACTIVITY INIT  t = %d msec", System.currentTimeMillis() - startTime ) );
 
         /* log date info */
 
@@ -111,25 +111,25 @@ public abstract class sTracksInit extends sTracksTimer {
         final String date_update = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(installTime);
         final String date_modify = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(updateTime);
 
-        log("");
-        log( date_today );
-        log("------------------------------");
+        logMessage("");
+        logMessage( date_today );
+        logMessage("------------------------------");
 
         final float   version = versionNumber;
         final String  release = versionName;
 
-        logf("sTracks  %.3f / %s", version, release );
+        logFormatted("sTracks  %.3f / %s", version, release );
 
-        log("------------------------------");
+        logMessage("------------------------------");
         log(appPackage);
-        log("");
+        logMessage("");
         log("Target SDK: " + targetSdk);
-        log("");
-        log("Build Time: " + date_build);
-        log("Installed:  " + date_update);
-        log("Updated:    " + date_modify);
-        log("");
-        log("FOLDER INIT");
+        logMessage("");
+        logMessage("Build Time: " + date_build);
+        logMessage("Installed:  " + date_update);
+        logMessage("Updated:    " + date_modify);
+        logMessage("");
+        logMessage("FOLDER INIT");
 
         /* init internal / external storage path names */
 
@@ -235,19 +235,19 @@ public abstract class sTracksInit extends sTracksTimer {
 
         new File( logDir, "tracklist_log.txt" );
 
-        log("");
+        logMessage("");
         logFolder( sdRoot, "sd_root" );
-        log("");
+        logMessage("");
         logFolder( filesDir, "files_dir" );
-        log("");
+        logMessage("");
         logFolder( extFilesDir, "ext_files_dir" );
-        log("");
+        logMessage("");
         logFolder( externalSdRoot, "external_sd_root" );
-        log("");
+        logMessage("");
         logFolder( externalFilesDir, "external_files_dir" );
-        log("");
+        logMessage("");
         logFolder( programFolder, "program_folder" );
-        log("");
+        logMessage("");
 
         /* strict mode for development builds */
 
@@ -333,12 +333,12 @@ public abstract class sTracksInit extends sTracksTimer {
         catch( Exception ignore ) {
         }
 
-        log("ANT SERVICES");
+        logMessage("ANT SERVICES");
         log("ant_radio_version = " + antRadioVersion );
         log("ant_hal_version = " + antHalVersion );
         log("ant_usb_version = " + antUsbVersion );
         log("ant_plugins_version = " + antPluginsVersion );
-        log( "" );
+        logMessage( "" );
 
         stravaAuth = new StravaAuthCallback( parent );
 
@@ -419,13 +419,13 @@ public abstract class sTracksInit extends sTracksTimer {
             // do nothing !
         }
 
-        log("");
+        logMessage("");
         log("user agent: " + userAgent );
 
         /* check permissions */
 
-        log("");
-        log("Manifest Permissions");
+        logMessage("");
+        logMessage("Manifest Permissions");
 
         String[] permissions = null;
 
@@ -457,7 +457,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
                     perm = perm.replace("android.permission.", "");
 
-                    log(perm);
+                    logMessage(perm);
 
                     if( perm.equals("INSTALL_PACKAGES") ) {
 
@@ -467,72 +467,72 @@ public abstract class sTracksInit extends sTracksTimer {
             }
         }
 
-        log("");
+        logMessage("");
 
         if( canInstallPackages ) {
 
-            log("INSTALL_PACKAGES = YES");
+            logMessage("INSTALL_PACKAGES = YES");
         }
         else {
 
-            log("INSTALL_PACKAGES = NO");
+            logMessage("INSTALL_PACKAGES = NO");
         }
 
-        log("");
+        logMessage("");
 
         final boolean has_upt = permissionHelper.hasPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE );
 
         if( has_upt ) {
 
-            log("WRITE_EXTERNAL_STORAGE: YES");
+            logMessage("WRITE_EXTERNAL_STORAGE: YES");
         }
         else {
 
-            log("WRITE_EXTERNAL_STORAGE: NO");
+            logMessage("WRITE_EXTERNAL_STORAGE: NO");
         }
 
-        log("");
+        logMessage("");
         logFolder( programFolder, "program_folder" );
 
         /* get android_id */
 
         final String android_id = Settings.Secure.getString( getContentResolver(), Settings.Secure.ANDROID_ID );
 
-        log("");
-        log("developer mode = " + sTracksRoot.developerMode );
-        log("");
-        log("ANDROID     " + Build.VERSION.RELEASE  );
-        log("SDK         " + Build.VERSION.SDK_INT  );
-        log("BOARD       " + Build.BOARD            );
-        log("BRAND       " + Build.BRAND            );
-        log("DEVICE      " + Build.DEVICE           );
-        log("DISPLAY     " + Build.DISPLAY          );
-        log("ID          " + Build.ID               );
-        log("MODEL       " + Build.MODEL            );
-        log("PRODUCT     " + Build.PRODUCT          );
-        log("TAGS        " + Build.TAGS             );
-        log("TIME        " + Build.TIME             );
-        log("");
-        log("ANDROID_ID  " + android_id             );
+        logMessage("");
+        logMessage("developer mode = " + sTracksRoot.developerMode );
+        logMessage("");
+        logMessage("ANDROID     " + Build.VERSION.RELEASE  );
+        logMessage("SDK         " + Build.VERSION.SDK_INT  );
+        logMessage("BOARD       " + Build.BOARD            );
+        logMessage("BRAND       " + Build.BRAND            );
+        logMessage("DEVICE      " + Build.DEVICE           );
+        logMessage("DISPLAY     " + Build.DISPLAY          );
+        logMessage("ID          " + Build.ID               );
+        logMessage("MODEL       " + Build.MODEL            );
+        logMessage("PRODUCT     " + Build.PRODUCT          );
+        logMessage("TAGS        " + Build.TAGS             );
+        logMessage("TIME        " + Build.TIME             );
+        logMessage("");
+        logMessage("ANDROID_ID  " + android_id             );
 
         /* log preference info */
 
-        log("");
+        logMessage("");
         log("saved state =  " + savedState );
 
         /* log screen size */
 
-        log("");
+        logMessage("");
         logf("Display Width  %4d px / %3.0f dp", displayWidthPx, displayWidthDp );
         logf("Display Height %4d px / %3.0f dp", displayHeightPx, displayHeightDp );
         logf("Real    Height %4d px / %3.0f dp", realHeightPx, realHeightDp );
-        log("");
+        logMessage("");
 
         final Configuration conf = getResources().getConfiguration();
 
-        logf("fontScale = %.2f", conf.fontScale );
+        logFormatted("fontScale = %.2f", conf.fontScale );
 
-        log("");
+        logMessage("");
 
         /* log available memory size */
 
@@ -542,12 +542,12 @@ public abstract class sTracksInit extends sTracksTimer {
         maxMemoryMb = rt.maxMemory() / 1048576F;
 
         logf("Max  Memory: %5.2f MB", maxMemoryMb );
-        logf("Free Memory: %5.2f MB", rt.freeMemory()/ 1048576F );
+        logFormatted("Free Memory: %5.2f MB", rt.freeMemory()/ 1048576F );
 
         /* log free disk space */
 
-        log("");
-        log("Free Space");
+        logMessage("");
+        logMessage("Free Space");
 
         File sd_file;
 
@@ -567,7 +567,7 @@ public abstract class sTracksInit extends sTracksTimer {
         sd_avail = sd_stats.getAvailableBlocksLong() * sd_stats.getBlockSizeLong();
         sd_avail = sd_avail / 1048576F;
 
-        logf("internal : %.0f / %.0f MB", sd_avail, sd_total );
+        logFormatted("internal : %.0f / %.0f MB", sd_avail, sd_total );
 
         File[] list2 = getExternalFilesDirs( null );
         int count = 0;
@@ -583,11 +583,11 @@ public abstract class sTracksInit extends sTracksTimer {
                 sd_avail = sd_stats.getAvailableBlocksLong() * sd_stats.getBlockSizeLong();
                 sd_avail = sd_avail / 1048576F;
 
-                logf("sdcard-%d : %.0f / %.0f MB", count++, sd_avail, sd_total );
+                logFormatted("sdcard-%d : %.0f / %.0f MB", count++, sd_avail, sd_total );
             }
         }
 
-        log("");
+        logMessage("");
 
         /* device model */
 
@@ -629,31 +629,31 @@ public abstract class sTracksInit extends sTracksTimer {
 
         isEmulator = product.equals("google_sdk") || product.equals("sdk");
 
-        log("");
+        logMessage("");
         log("EMULATOR = " + isEmulator );
 
         /* read sensor list from system service */
 
-        log("");
+        logMessage("");
 
         sensorManager = (SensorManager)getSystemService( Context.SENSOR_SERVICE );
 
-        log("Sensors:");
+        logMessage("Sensors:");
 
         final List<Sensor> device_sensors = sensorManager.getSensorList( Sensor.TYPE_ALL );
 
         for( int i = 0; i < device_sensors.size(); i++ ) {
 
-            log( format( "Sensor-%02d: ", i ) + device_sensors.get(i).getName() );
+            log( formatSafe( "Sensor-%02d: ", i ) + device_sensors.get(i).getName() );
         }
 
-        log("");
+        logMessage("");
 
         pressureSensor = sensorManager.getDefaultSensor( Sensor.TYPE_PRESSURE );
 
         if( pressureSensor == null ) {
 
-            log("NO BAROMETER SENSOR");
+            logMessage("NO BAROMETER SENSOR");
         }
 
         sensorManager.getDefaultSensor( Sensor.TYPE_MAGNETIC_FIELD );
@@ -783,24 +783,24 @@ public abstract class sTracksInit extends sTracksTimer {
             lastLocation = loc_net;
         }
 
-        log("");
+        logMessage("");
 
         if( lastLocation == null ) {
 
-            log("Last Known Location: null");
+            logMessage("Last Known Location: null");
         }
         else {
 
-            log("Last Known Location: " + lastLocationProvider );
-            log( format("%.6f / %.6f / %3.0f acc: %.0f", lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAltitude(), lastLocation.getAccuracy() ) );
+            logMessage("Last Known Location: " + lastLocationProvider );
+            log( formatSafe("%.6f / %.6f / %3.0f acc: %.0f", lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAltitude(), lastLocation.getAccuracy() ) );
         }
     }
 
 
     public final void initLayout ( ) {
 
-        log("");
-        log( format("ACTIVITY START  t = %d msec", System.currentTimeMillis() - startTime ) );
+        logMessage("");
+        log( formatSafe("ACTIVITY START  t = %d msec", System.currentTimeMillis() - startTime ) );
 
         final Window win = getWindow();
 
@@ -808,15 +808,15 @@ public abstract class sTracksInit extends sTracksTimer {
 
         statusBarHeight = 0;
 
-        log("");
-        log("layout_init ");
-        log("");
+        logMessage("");
+        logMessage("layout_init ");
+        logMessage("");
 
         final View contentViewLayout = ( win.findViewById( Window.ID_ANDROID_CONTENT ) );
 
         int contentViewTop = contentViewLayout.getTop();
 
-        log( "contentViewTop:    " + contentViewTop );
+        logMessage( "contentViewTop:    " + contentViewTop );
 
         /* get top of application screen / frame */
 
@@ -824,7 +824,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         win.getDecorView().getWindowVisibleDisplayFrame( frameRect );
 
-        log("frameRect.top:     " + frameRect.top );
+        logMessage("frameRect.top:     " + frameRect.top );
 
         /* get status bar height */
 
@@ -839,7 +839,7 @@ public abstract class sTracksInit extends sTracksTimer {
             resource_height = resources.getDimensionPixelSize( resourceId );
         }
 
-        log("resource_height:   " + resource_height );
+        logMessage("resource_height:   " + resource_height );
 
         // statusBarHeight was just reset to 0, so the first non-zero source wins. The order is the
         // content view top, then the visible frame top, then the system dimension resource.
@@ -864,7 +864,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         log("status_bar_height: " + statusBarHeight );
 
-        log("");
+        logMessage("");
         log("title_height: dip = " + titleHeight );
         log("title_height: pix = " + dpToPx(titleHeight) );
 
@@ -1242,8 +1242,8 @@ public abstract class sTracksInit extends sTracksTimer {
             map_folder = externalMapsDir;
         }
 
-        log("setup_map");
-        log("maps_dir = " + map_folder.getPath() );
+        logMessage("setup_map");
+        logMessage("maps_dir = " + map_folder.getPath() );
 
         mapView = new TileMapView( activity, activity, mapType, map_folder );
 
@@ -1264,9 +1264,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* setup track overlay */
 
-        trackOverlay = new TrackOverlay( activity, mapView );
+        mapOverlay = new TrackOverlay( activity, mapView );
 
-        mapView.setOverlay( trackOverlay );
+        mapView.setOverlay( mapOverlay );
 
         /* set default maptype */
 
@@ -1274,51 +1274,51 @@ public abstract class sTracksInit extends sTracksTimer {
 
         if( lastLocation != null ) {
 
-            trackOverlay.setPosition( lastLocation, true );
+            mapOverlay.setPosition( lastLocation, true );
         }
         else {
 
-            trackOverlay.setPosition( homeLocation, true );
+            mapOverlay.setPosition( homeLocation, true );
         }
 
-        trackOverlay.setTrackMode( trackMode );
+        mapOverlay.setTrackMode( trackMode );
 
         // With a heap limit below 32 MB, track history is disabled to save memory.
-        if( maxMemoryMb >= 32 ) trackOverlay.setTrackHistory( trackHistory );
-        else           trackOverlay.setTrackHistory( 0 );
+        if( maxMemoryMb >= 32 ) mapOverlay.setTrackHistory( trackHistory );
+        else           mapOverlay.setTrackHistory( 0 );
 
-        trackOverlay.setShowAltitude( showAltitude );
-        trackOverlay.setOptimized( optimizedDrawing );
-        trackOverlay.setDrawLine( drawLine );
+        mapOverlay.setShowAltitude( showAltitude );
+        mapOverlay.setOptimized( optimizedDrawing );
+        mapOverlay.setDrawLine( drawLine );
 
-        trackOverlay.setLineColor( lineColor );
+        mapOverlay.setLineColor( lineColor );
 
         // On a dark map the track is always drawn in yellow, regardless of the configured track
         // color.
         if( mapView.isDarkMap() ) {
 
-            trackOverlay.setTrackColor( 0xffffff00 );
+            mapOverlay.setTrackColor( 0xffffff00 );
 
         } else {
 
-            trackOverlay.setTrackColor( trackColor );
+            mapOverlay.setTrackColor( trackColor );
         }
 
-        trackOverlay.setColorBySlope( colorBySlope );
-        trackOverlay.setPaceColor( paceColor );
-        trackOverlay.setSpeedColor( speedColor );
+        mapOverlay.setColorBySlope( colorBySlope );
+        mapOverlay.setPaceColor( paceColor );
+        mapOverlay.setSpeedColor( speedColor );
 
-        trackOverlay.setHomePosition( homeLocation );
+        mapOverlay.setHomePosition( homeLocation );
 
         /* overlay icons */
 
         final Bitmap positionIcon = BitmapFactory.decodeResource( getResources(), R.drawable.arrow_i_0015 );
 
-        trackOverlay.setPositionIcon( positionIcon );
+        mapOverlay.setPositionIcon( positionIcon );
 
         final Bitmap fingerIcon = BitmapFactory.decodeResource( getResources(), R.drawable.finger );
 
-        trackOverlay.setFingerIcon( fingerIcon );
+        mapOverlay.setFingerIcon( fingerIcon );
 
         /* determine button height */
 
@@ -1444,7 +1444,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* get saved data field configuration */
 
-        log("load layout");
+        logMessage("load layout");
 
         final SharedPreferences prefs = getSharedPreferences( "sTracksPrefsFile", Context.MODE_PRIVATE );
 
@@ -1477,7 +1477,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
             for( int idx = 0; idx < 12; idx++ ) {
 
-                final int value = prefs.getInt( format("field-%d-%d", i, idx), -1 );
+                final int value = prefs.getInt( formatSafe("field-%d-%d", i, idx), -1 );
 
                 // A missing key yields -1, so only stored non-negative field types replace the
                 // existing entry; every view is scanned for indices 0..11.
@@ -1554,7 +1554,7 @@ public abstract class sTracksInit extends sTracksTimer {
                 showStatus( "Restart Service" );
             }
 
-            log("startDataService: " + "connect");
+            logMessage("startDataService: " + "connect");
 
             startDataService( "connect", null, null );
         }
@@ -1611,8 +1611,8 @@ public abstract class sTracksInit extends sTracksTimer {
         BackgroundTask task = new BackgroundTask( 8, this );
         task.start();
 
-        log("");
-        log( format("ACTIVITY START finished t = %d msec", System.currentTimeMillis() - startTime ) );
-        log("");
+        logMessage("");
+        log( formatSafe("ACTIVITY START finished t = %d msec", System.currentTimeMillis() - startTime ) );
+        logMessage("");
     }
 }

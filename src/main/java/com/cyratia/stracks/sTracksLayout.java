@@ -127,7 +127,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	 */
 	@Override
 	public final void resetLayout() {
-		log("reset layout");
+		logMessage("reset layout");
 		fieldMargin = 0;
 		fieldRadius = 0;
 		fieldBorder = defaultFieldBorder;
@@ -148,7 +148,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	 */
 	@Override
 	public final void resetLayoutColors() {
-		log("reset layout colors");
+		logMessage("reset layout colors");
 		for (int page = 0; page < pageViews.length; page++) {
 			// The default colors are cloned so later edits do not change the defaults.
 			fieldColors[page] = defaultFieldColors[page].clone();
@@ -164,7 +164,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	 */
 	@Override
 	public final void saveLayout() {
-		log("save layout");
+		logMessage("save layout");
 		// Keys carry the page or button index. Exactly 11 field codes are written per page.
 		// commit() writes synchronously.
 		final SharedPreferences.Editor editor = getSharedPreferences("sTracksPrefsFile", 0).edit();
@@ -177,7 +177,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			editor.putInt("data_fields_" + page, layoutTypes[page]);
 			editor.putBoolean("view_visible_" + page, pageVisible[page]);
 			for (int idx = 0; idx < 11; idx++) {
-				editor.putInt(format("field-%d-%d", page, idx), fieldCodes[page][idx]);
+				editor.putInt(formatSafe("field-%d-%d", page, idx), fieldCodes[page][idx]);
 			}
 		}
 		for (int btn = 0; btn < (int)buttonActions.length; btn++) {
@@ -196,10 +196,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 			f.setUnit(ualt);
 			String str;
 			if (unitSystem != 1) {
-				str = format("%.0f", value);
+				str = formatSafe("%.0f", value);
 			} else {
 				value /= 0.3048;
-				str = format("%.0f", value);
+				str = formatSafe("%.0f", value);
 			}
 			f.setValue(str);
 		} else {
@@ -214,13 +214,13 @@ public abstract class sTracksLayout extends sTracksAccount {
 			if (large) {
 				f.setUnit(null);
 				f.setBold(true);
-				String str = format("%.3f", value);
+				String str = formatSafe("%.3f", value);
 				f.setValue(str);
 			} else {
 				f.setUnit("hPa");
-				String str = format("%.0f", value);
+				String str = formatSafe("%.0f", value);
 				f.setValue(str);
-				str = format("%.0f", value);
+				str = formatSafe("%.0f", value);
 				f.setValue(str);
 			}
 		} else {
@@ -233,7 +233,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		f.setUnit(null);
 		f.setBold(true);
 		if (value != -9999) {
-			String str = format("%.1f", value);
+			String str = formatSafe("%.1f", value);
 			f.setValue(str);
 		} else {
 			f.setValue("---");
@@ -245,7 +245,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (value > 0) {
 			f.setUnit("bpm");
 			// Adding 0.49 rounds the value to the nearest whole number before it is cut to int.
-			String str = format("%3d ", (int)(value + 0.49f));
+			String str = formatSafe("%3d ", (int)(value + 0.49f));
 			f.setValue(str);
 		} else {
 			f.setValue("---");
@@ -256,7 +256,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		f.setBold(true);
 		if (value > 0) {
 			f.setUnit("rpm");
-			String str = format("%d", (int)(value + 0.49f));
+			String str = formatSafe("%d", (int)(value + 0.49f));
 			f.setValue(str);
 		} else {
 			f.setValue("---");
@@ -267,7 +267,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		f.setBold(true);
 		if (value > 0) {
 			f.setUnit("Watt");
-			String str = format("%d", (int)(value + 0.49f));
+			String str = formatSafe("%d", (int)(value + 0.49f));
 			f.setValue(str);
 		} else {
 			f.setValue("---");
@@ -279,8 +279,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 		// computed from screen, header and footer sizes.
 		if (viewPagerHeight == 0) {
 			int measuredHeight = 0;
-			if (viewPager != null) {
-				measuredHeight = viewPager.getMeasuredHeight();
+			if (pager != null) {
+				measuredHeight = pager.getMeasuredHeight();
 			}
 			int computedHeight = screenHeight - headerHeight - dpToPx(footerHeight);
 			// When the navigation bar is hidden, the bar's height is returned to the page area.
@@ -297,11 +297,11 @@ public abstract class sTracksLayout extends sTracksAccount {
 			} else {
 				viewPagerHeight = computedHeight;
 			}
-			log("");
-			log("MEASURED  HEIGHT: " + measuredHeight);
-			log("COMPUTED  HEIGHT: " + computedHeight);
-			log("");
-			log("COMPUTE VIEW_PAGER_HEIGHT");
+			logMessage("");
+			logMessage("MEASURED  HEIGHT: " + measuredHeight);
+			logMessage("COMPUTED  HEIGHT: " + computedHeight);
+			logMessage("");
+			logMessage("COMPUTE VIEW_PAGER_HEIGHT");
 			log("height = " + viewPagerHeight);
 		}
 		// pick the layout resource for the page's field arrangement
@@ -516,14 +516,14 @@ public abstract class sTracksLayout extends sTracksAccount {
 					String str;
 					if (value < 1000.0) {
 						f.setUnit(units == 0 ? "m" : "ft");
-						str = format("%.0f", value);
+						str = formatSafe("%.0f", value);
 					} else {
 						if (units != 0) {
 							unit_length = 5279.987;
 						}
 						double km = value / unit_length;
 						f.setUnit(units == 0 ? "km" : "mi");
-						str = km < 10.0 && large_field ? format("%.2f", km) : format("%.1f", km);
+						str = km < 10.0 && large_field ? formatSafe("%.2f", km) : formatSafe("%.1f", km);
 					}
 					if (large_field) {
 						f.setBold(true);
@@ -543,8 +543,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 					if (pause >= threshold) {
 						paused_time += pause; // add current pause time
 					}
-					String str = formatTime(moving_time);
-					String duration = paused_time < 3600000 ? formatMinutes(paused_time) : formatTime(paused_time);
+					String str = formatDuration(moving_time);
+					String duration = paused_time < 3600000 ? formatMinutesSeconds(paused_time) : formatDuration(paused_time);
 					// Small fields drop the last three characters of the formatted time.
 					if (!large_field) {
 						str = str.substring(0, str.length() - 3);
@@ -562,10 +562,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 					}
 					f.setBold(true);
 					if (paused_time < 3600000) {
-						f.setValue(formatMinutes(paused_time));
+						f.setValue(formatMinutesSeconds(paused_time));
 					}
 					else {
-						f.setValue(formatTime(paused_time));
+						f.setValue(formatDuration(paused_time));
 					}
 				}   break;
 				case 4: {
@@ -601,7 +601,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						if (unitSystem == 1) {
 							val *= 0.621371192;
 						}
-						f.setValue(format("%.1f", val));
+						f.setValue(formatSafe("%.1f", val));
 						break;
 					}
 					if (code == 61) {
@@ -609,7 +609,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						if (unitSystem == 1) {
 							val *= 0.621371192;
 						}
-						f.setValue(format("%.1f", val));
+						f.setValue(formatSafe("%.1f", val));
 						break;
 					}
 					if (code == 7) {
@@ -617,7 +617,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						if (unitSystem == 1) {
 							val *= 0.621371192;
 						}
-						f.setValue(format("%.1f", val));
+						f.setValue(formatSafe("%.1f", val));
 						break;
 					}
 					if (code == 39) {
@@ -633,7 +633,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						if (unitSystem == 1) {
 							val *= 0.621371192;
 						}
-						f.setValue(format("%.1f", val));
+						f.setValue(formatSafe("%.1f", val));
 						break;
 					}
 					if (code == 8) {
@@ -641,7 +641,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						if (unitSystem == 1) {
 							val *= 0.621371192;
 						}
-						f.setValue(format("%.1f", val));
+						f.setValue(formatSafe("%.1f", val));
 					}
 				}   break;
 				case 9:
@@ -674,10 +674,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 						f.setValue("---");
 					} else {
 						if (large_field) {
-							String str = format("%.6f", currentLocation.getLatitude());
+							String str = formatSafe("%.6f", currentLocation.getLatitude());
 							f.setValue(str);
 						} else {
-							String str = format("%.4f", currentLocation.getLatitude());
+							String str = formatSafe("%.4f", currentLocation.getLatitude());
 							f.setValue(str);
 						}
 					}
@@ -688,10 +688,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 						f.setValue("---");
 					} else {
 						if (large_field) {
-							String str = format("%.6f", currentLocation.getLongitude());
+							String str = formatSafe("%.6f", currentLocation.getLongitude());
 							f.setValue(str);
 						} else {
-							String str = format("%.4f", currentLocation.getLongitude());
+							String str = formatSafe("%.4f", currentLocation.getLongitude());
 							f.setValue(str);
 						}
 					}
@@ -743,7 +743,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					setHeartRateField(f, heartRateLap);
 					break;
 				case 26: {
-					String str = format("%.0f", 0.0);
+					String str = formatSafe("%.0f", 0.0);
 					f.setUnit("%");
 					f.setValue(str);
 				}   break;
@@ -760,7 +760,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					double value = torque;
 					if (value > 0.0) {
 						f.setUnit("Nm");
-						f.setValue(format("%.1f", value));
+						f.setValue(formatSafe("%.1f", value));
 						break;
 					}
 					f.setValue("---");
@@ -800,7 +800,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					if (code == 57) {
 						lap_time = uphillTime;
 					}
-					String _lap_time_ = formatTime(lap_time);
+					String _lap_time_ = formatDuration(lap_time);
 					if (!large_field) {
 						_lap_time_ = _lap_time_.substring(0, 5);
 					}
@@ -843,7 +843,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						elapsed = 0;
 					}
 					// Adding 1 makes the countdown show 1 rather than 0 in its final second.
-					String text_3 = messages[43] + format("  %2d", elapsed / 1000 + 1);
+					String text_3 = messages[43] + formatSafe("  %2d", elapsed / 1000 + 1);
 					f.setLabel(text_3);
 					f.setBold(true);
 					f.setValue(remoteDataValue);
@@ -852,7 +852,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					float percent = heartRate * 100.0f / maxHeartRate;
 					if (percent > 0.0f) {
 						f.setUnit("%");
-						f.setValue(format("%3.0f ", percent));
+						f.setValue(formatSafe("%3.0f ", percent));
 						break;
 					}
 					f.setValue("---");
@@ -865,7 +865,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						f.setValue("---");
 						break;
 					}
-					f.setValue(format("%.1f", temp));
+					f.setValue(formatSafe("%.1f", temp));
 				}   break;
 				case 46:
 					if (rrInterval > 0.0f) {
@@ -885,7 +885,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setUnit(null);
 					float value = hrvValue;
 					if (value >= 0.0f) {
-						f.setValue(format("%.1f", value));
+						f.setValue(formatSafe("%.1f", value));
 						break;
 					}
 					f.setValue("---");
@@ -900,7 +900,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						if (code == 49) {
 							shown = stressAverage;
 						}
-						f.setValue(format("%.1f", shown));
+						f.setValue(formatSafe("%.1f", shown));
 						break;
 					}
 					f.setValue("---");
@@ -910,7 +910,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setUnit(null);
 					float value = recoveryValue;
 					if (value >= 0.0f) {
-						f.setValue(format("%.1f", value));
+						f.setValue(formatSafe("%.1f", value));
 						break;
 					}
 					f.setValue("---");
@@ -920,7 +920,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setUnit(null);
 					float value = respirationRate;
 					if (value >= 0.0f) {
-						f.setValue(format("%.1f", value));
+						f.setValue(formatSafe("%.1f", value));
 						break;
 					}
 					f.setValue("---");
@@ -930,7 +930,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setUnit("");
 					int value = recoveryTime;
 					if (value >= 0) {
-						f.setValue(formatMinutes(value));
+						f.setValue(formatMinutesSeconds(value));
 						break;
 					}
 					f.setValue("---");
@@ -940,7 +940,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setUnit(null);
 					int value = eventCount;
 					if (value >= 0) {
-						f.setValue(format("%d", value));
+						f.setValue(formatSafe("%d", value));
 						break;
 					}
 					f.setValue("---");
@@ -966,7 +966,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						speed_gps = currentLocation.getSpeed();
 					}
 					f.setUnit("km/h");
-					f.setValue(format("%.1f", speed_gps * 3.6));
+					f.setValue(formatSafe("%.1f", speed_gps * 3.6));
 				}   break;
 				case 67:
 					f.setBold(true);
@@ -974,10 +974,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 						f.setValue("---");
 					} else {
 						if (large_field) {
-							String str = format("%12.8f;%12.8f", currentLocation.getLatitude(), currentLocation.getLongitude());
+							String str = formatSafe("%12.8f;%12.8f", currentLocation.getLatitude(), currentLocation.getLongitude());
 							f.setValue(str);
 						} else {
-							String str = format("%9.6f;%9.6f", currentLocation.getLatitude(), currentLocation.getLongitude());
+							String str = formatSafe("%9.6f;%9.6f", currentLocation.getLatitude(), currentLocation.getLongitude());
 							f.setValue(str);
 						}
 					}
@@ -1003,7 +1003,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				case 74: {
 					long duration = System.currentTimeMillis() - startTime;
 					f.setBold(true);
-					f.setValue(formatMinutes(duration));
+					f.setValue(formatMinutesSeconds(duration));
 				}   break;
 				}
 				f.invalidate();
@@ -1093,13 +1093,13 @@ public abstract class sTracksLayout extends sTracksAccount {
 				setupViewPager();
 				refreshLayout();
 			}
-			int first_page = viewPager.getCurrentItem();
+			int first_page = pager.getCurrentItem();
 			// This steps forward until page 3 is found. The loop relies on page 3 being visible,
 			// which the block above ensures.
 			while (pageAt(first_page) != 3) {
 				first_page++;
 			}
-			viewPager.setCurrentItem(first_page, false);
+			pager.setCurrentItem(first_page, false);
 			lockPager();
 			leftButton.setVisibility(View.GONE);
 			centerButton.setVisibility(View.GONE);
@@ -1207,8 +1207,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 		}
 
-		if (viewPager != null && currentPage != 3) {
-			if (viewPager.isEnabled()) {
+		if (pager != null && currentPage != 3) {
+			if (pager.isEnabled()) {
 				if (pagerLockIcon != null) {
 					pagerLockIcon.setVisibility(View.INVISIBLE);
 				}
@@ -1258,7 +1258,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					text = "" + format("%s    %2d / %2d", satellitesLabel, satellitesUsed, satelliteCount);
 					if (currentLocation != null) {
 						double acc = currentLocation.getAccuracy();
-						text = text + format("     %.0f m", acc);
+						text = text + formatSafe("     %.0f m", acc);
 					}
 					bg_color = Color.GREEN;
 					fg_color = Color.WHITE;
@@ -1376,7 +1376,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		}
 
 		title.setText(t1);
-		pc_count.setText(format("%d / %d", used, total));
+		pc_count.setText(formatSafe("%d / %d", used, total));
 
 		for (int i = 0; i < satelliteCount; i++) {
 			if (use <= 0 || satelliteSystems[i] == use) {
@@ -1684,19 +1684,19 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 			break;
 		case 14: {
-			int item = viewPager.getCurrentItem();
-			viewPager.setCurrentItem(item + 1, true);
+			int item = pager.getCurrentItem();
+			pager.setCurrentItem(item + 1, true);
 		}   break;
 		case 15: {
-			int item = viewPager.getCurrentItem();
-			viewPager.setCurrentItem(item - 1, true);
+			int item = pager.getCurrentItem();
+			pager.setCurrentItem(item - 1, true);
 		}   break;
 		}
 	}
 
 	@Override
 	public final void setMapType(String s) {
-		log("set_map_type: " + s);
+		logMessage("set_map_type: " + s);
 		mapType = s;
 		tileMap.setMapType(s);
 		if (trackView != null) {
@@ -1769,14 +1769,14 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (params.width < screenWidth) {
 			chartScrollView.setEnabled(false);
 			chartScrollView.post(new LayoutTask(this, 0));
-			if (!viewPager.isEnabled()) {
-				viewPager.setEnabled(true);
+			if (!pager.isEnabled()) {
+				pager.setEnabled(true);
 			}
 		}
 		else {
 			chartScrollView.setEnabled(true);
-			if (viewPager.isEnabled()) {
-				viewPager.setEnabled(false);
+			if (pager.isEnabled()) {
+				pager.setEnabled(false);
 				showStatus("Pager locked.");
 			}
 		}
@@ -1784,13 +1784,13 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 	@Override
 	public final void setupViewPager() {
-		viewPager = (MyViewPager)findViewById(2131165634);
+		pager = (MyViewPager)findViewById(2131165634);
 		LayoutPagerAdapter adapter = new LayoutPagerAdapter(this, pageViews);
-		viewPager.setAdapter(adapter);
-		viewPager.setSaveEnabled(false);
-		viewPager.initPages();
-		viewPager.addOnPageChangeListener(new PageChangeListener(this));
-		viewPager.setPageHeightListener(new OnPageHeightListener(this));
+		pager.setAdapter(adapter);
+		pager.setSaveEnabled(false);
+		pager.initPages();
+		pager.addOnPageChangeListener(new PageChangeListener(this));
+		pager.setPageHeightListener(new OnPageHeightListener(this));
 		showPager();
 	}
 
@@ -1801,24 +1801,24 @@ public abstract class sTracksLayout extends sTracksAccount {
 		// With more than two visible pages, the pager starts at item index * 50, a multiple of the
 		// visible page count.
 		if (index > 2) {
-			viewPager.setCurrentItem(index * 50, false);
+			pager.setCurrentItem(index * 50, false);
 		}
 		else {
-			viewPager.setCurrentItem(0, false);
+			pager.setCurrentItem(0, false);
 			currentPage = pageAt(0);
 			refreshLayout();
 		}
-		viewPager.setVisibility(View.VISIBLE);
-		viewPager.getAdapter().notifyDataSetChanged();
+		pager.setVisibility(View.VISIBLE);
+		pager.getAdapter().notifyDataSetChanged();
 	}
 
 	@Override
 	public final void unlockPager() {
 		// Returns early when already enabled, so repeated calls post no further tasks.
-		if (viewPager.isEnabled()) {
+		if (pager.isEnabled()) {
 			return;
 		}
-		viewPager.setEnabled(true);
+		pager.setEnabled(true);
 		trackView.setPagerEnabled(true);
 		handler.post(new LayoutTask(this, 3));
 	}
@@ -1827,8 +1827,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 	public final void lockPager() {
 		// Returns early when already locked, so repeated calls post no further tasks or status
 		// messages.
-		if (!viewPager.isEnabled()) return;
-		viewPager.setEnabled(false);
+		if (!pager.isEnabled()) return;
+		pager.setEnabled(false);
 		trackView.setPagerEnabled(false);
 		handler.post(new LayoutTask(this, 2));
 		showStatus("Pager locked.");
@@ -1837,7 +1837,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	@Override
 	public final void pauseRecording() {
 		if (editMode) return;
-		viewPager.setEnabled(false);
+		pager.setEnabled(false);
 		showStatus(editModeMessage);
 		editMode = true;
 		updateFieldColors(currentPage, -1);
@@ -1863,7 +1863,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		refreshLayout();
 		// Leaving edit mode saves the layout, so field edits persist.
 		saveLayout();
-		viewPager.setEnabled(true);
+		pager.setEnabled(true);
 	}
 
 	@Override
@@ -1913,7 +1913,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				positionButton.setImageBitmap(recolorBitmapResource(2131099798, bgcolor, bgcolor, bgcolor, 1.0f));
 			}
 			directionButton.setImageBitmap(recolorBitmapResource(2131099746, bgcolor, bgcolor, bgcolor, 1.0f));
-			if (viewPager.isEnabled()) {
+			if (pager.isEnabled()) {
 				lockButton.setImageBitmap(recolorBitmapResource(2131099765, bgcolor, bgcolor, bgcolor, 1.0f));
 			}
 			else {
@@ -1931,7 +1931,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				break;
 			}
 			// The map rotates only while the pager is enabled and sensor mode is 1.
-			if (viewPager.isEnabled() && sensorMode == 1) {
+			if (pager.isEnabled() && sensorMode == 1) {
 				tileMap.setMapRotation((float)mapRotation);
 			} else {
 				tileMap.setMapRotation(0.0f);

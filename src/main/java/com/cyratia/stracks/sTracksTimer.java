@@ -154,14 +154,14 @@ public abstract class sTracksTimer extends sTracksLayout {
 			// The first recorded point is stamped with trackBeginTime, not currentTime, and seeds
 			// the sums used by the averages.
 			pointCount++;
-            trackWriter.addPoint(trackBeginTime, lastLocation, getAltitude(),currentSpeed,trackDistance,getTotalAscent(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
+            trackWriter.addPoint(trackBeginTime, lastLocation, getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
 			if (mapOverlay!=null) mapOverlay.addTrackPoint(lastLocation);
 			for (int i= 0; i<=2; i++) {
 				if (altitudes[i] == -9999) continue;
 				altitudeCurves.addPoint(0.0,altitudes[i],i);
 			}
 			speedCurves.addPoint(0.0,0.0,0); speedCurves.addPoint(0.0,0.0,1); 
-			heartRateSum = heartRate; cadenceSum = cadence; powerSum = power; startAltitude = getAltitude(); 
+			heartRateSum = heartRate; cadenceSum = cadence; powerSum = power; startAltitude = getAltitudeValue(); 
 		}
 		// check if active or quiescent
 		if (deltaDist < (currentLocation.getAccuracy()<pointMinDist ? pointMinDist : currentLocation.getAccuracy())) { 
@@ -173,7 +173,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 		if (currentBreak >= minBreakTime) {  // break
             // A pause of at least minBreakTime closes the file segment. Pauses of 2 minutes or
             // more are also marked on the map and in the speed curve.
-            trackWriter.closeSegment(currentTime, lastLocation,getAltitude(),currentSpeed,trackDistance,getTotalAscent(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
+            trackWriter.closeSegment(currentTime, lastLocation,getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
 			if (currentBreak >= 120*1000) {
 				showToast(breakLabel+format(": %d sec", currentBreak / 1000));
 				if (mapOverlay!=null) mapOverlay.addMarker(lastLocation);
@@ -189,13 +189,13 @@ public abstract class sTracksTimer extends sTracksLayout {
 			// A gap of more than 1 km between accepted points is reported.
 			if (deltaDist > 1000) {
 				String s1 = format("Trackpoint %d",pointCount);
-				String s2 = distanceLabel + format("  %.1f km", deltaDist/1000);
+				String s2 = distanceLabel + formatSafe("  %.1f km", deltaDist/1000);
 				logMessage(s1);
 				logMessage(s2);
 				if (!importMode) showNotice(-5000, s1, s2);
 			}
 			pointCount++;
-            trackWriter.addPoint(currentTime, lastLocation,getAltitude(),currentSpeed,trackDistance,getTotalAscent(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
+            trackWriter.addPoint(currentTime, lastLocation,getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
 			if (mapOverlay!=null) mapOverlay.addTrackPoint(lastLocation);
 			double dist = trackDistance / 1000.0;
 			for (int i= 0; i<=2; i++) {
@@ -237,10 +237,10 @@ public abstract class sTracksTimer extends sTracksLayout {
 		// A heartRateMin of 0 means unset, so the first reading always replaces it.
 		if (heartRate<heartRateMin || heartRateMin==0) heartRateMin = heartRate;
 		// check trend 
-		altitudeTrend.addValue(0,altitudes[0],currentDistance,currentLocation.getAccuracy());
-		altitudeTrend.addValue(1,altitudes[1],trackDistance,currentLocation.getAccuracy());
+		ascentTracker.addValue(0,altitudes[0],currentDistance,currentLocation.getAccuracy());
+		ascentTracker.addValue(1,altitudes[1],trackDistance,currentLocation.getAccuracy());
 		if (pressureSensor != null)
-			altitudeTrend.addValue(2,altitudes[2],trackDistance,currentLocation.getAccuracy());
+			ascentTracker.addValue(2,altitudes[2],trackDistance,currentLocation.getAccuracy());
 		// check maximal elevation and depression
 		if (trackDistance > 30) {
 			if (getHeight() > maxHeight) maxHeight = getHeight();

@@ -67,7 +67,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		trackWriter.addLap();
 		lapStartTime = activeTime;
 		lapStartDistance = trackDistance;
-		lapStartAscent = getTotalAscent();
+		lapStartAscent = getAscentUp();
 		saveLapValues();
 		lapHeartRateSum = heartRateSum;
 		lapCadenceSum = cadenceSum;
@@ -117,7 +117,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		logMessage("point_mindist = "+pointMinDist);
 		lastLocation = null;
 		lapCount = 0; lapStartTime = 0; lapStartDistance = 0; lapStartAscent = 0; lapHeartRateSum = 0; lapCadenceSum = 0; lapPowerSum = 0;
-		altitudeTrend.reset();
+		ascentTracker.reset();
 		maxHeight = 0; minHeight = 0;
 		heartRateMin = 0; heartRateMax = 0; cadenceMax = 0;
 		trackDistance = 0;
@@ -174,7 +174,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		// Times are passed in whole seconds and averages are rounded to the nearest integer.
 		trkOut.addInfoLine(category,title, 
 				(int)(trackBeginTime/1000), (int)(trackEndTime/1000), (int)(activeTime/1000), (int)(totalBreakTime/1000), 
-                trackWriter.getSegmentCount(), lapCount, trackDistance, getTotalAscent(), 
+                trackWriter.getSegmentCount(), lapCount, trackDistance, getAscentUp(), 
 				maxSpeed, (int)(heartRateAvg+.5),
 				heartRateMax, (int)(cadenceAvg+.5),
 				cadenceMax,(int)(powerAvg+.5),
@@ -239,7 +239,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		// close file segment in case of break
 		if (lastLocation!=null && currentBreak>=minBreakTime) {
 			trackWriter.closeSegment(currentTime, lastLocation, 
-					getAltitude(), currentSpeed, trackDistance, getTotalAscent(), heartRate, cadence, (int)(power+0.5f), (int)(temperature+0.5f));
+					getAltitudeValue(), currentSpeed, trackDistance, getAscentUp(), heartRate, cadence, (int)(power+0.5f), (int)(temperature+0.5f));
 			totalBreakTime += currentBreak; currentBreak = 0;
 		}
 		// save last location
