@@ -118,7 +118,7 @@ final class BackgroundJob extends BackgroundTask {
                     if (!uploadStatus) {
                         context.showMessage(TextUtil.startBuilder("Upload Waypoint: ").append(((AccountStore) payload).getError()).toString());
                     } else {
-                        context.showMessage(((File) extra).getName() + " uploaded.");
+                        context.showStatus(((File) extra).getName() + " uploaded.");
                     }
                 }
                 return;
@@ -206,7 +206,7 @@ final class BackgroundJob extends BackgroundTask {
                     intent.putExtra("extra_dialog_style", basic.dialogStyle);
                     basic.startActivity(intent);
                 } else if (path.endsWith(".gps")) {
-                    context.importGpsFile(importedFile, null, false);
+                    context.loadGpsTrack(importedFile, null, false);
                 }
                 return;
             }
@@ -219,7 +219,7 @@ final class BackgroundJob extends BackgroundTask {
                 } else {
                     ((sTracksLayout) context).showMessage(TextUtil.startBuilder("Download ").append(((File) payload).getName()).toString());
                     if (!((SrtmTileReader) extra).downloadTile(((File) payload), ((sTracksLayout) context).downloadListener)) {
-                        ((sTracksLayout) context).showAlert(((File) payload).getName(), "Download failed.");
+                        ((sTracksLayout) context).showMessage(((File) payload).getName(), "Download failed.");
                         // A failed download returns early, so the status text and the views are
                         // left as they are.
                         return;

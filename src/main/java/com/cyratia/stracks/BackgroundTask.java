@@ -50,7 +50,7 @@ final class BackgroundTask extends WorkerTask {
 			// not matter; an empty result only shows an alert.
 			String email = ((EditText)(((DialogClickListener) target).payload)).getText().toString().trim().toLowerCase();
 			if(email.equals(""))
-				((sTracksAccount)(((DialogClickListener) target).dialog)).showAlert(((sTracksAccount)(((DialogClickListener) target).dialog)).enterEmailText);			
+				((sTracksAccount)(((DialogClickListener) target).dialog)).showStatus(((sTracksAccount)(((DialogClickListener) target).dialog)).enterEmailText);			
 			else {
 				AccountStore task = new AccountCallback((sTracksAccount)(((DialogClickListener) target).dialog), (sTracksAccount)(((DialogClickListener) target).dialog), ((sTracksAccount)(((DialogClickListener) target).dialog)).clientVersion, 0);
 				task.setServer(((sTracksAccount)(((DialogClickListener) target).dialog)).accountServer);

@@ -13,39 +13,39 @@ final class BatteryStatusTask implements Runnable {
       switch (this.kind) {
          case 0:
             // Kinds 0, 1 and 3 send the request without checking the sensor state.
-            this.owner.tracks.sendCommand("bt_status", "hrt", "battery");
+            this.owner.tracks.sendServiceCommand("bt_status", "hrt", "battery");
             return;
          case 1:
-            this.owner.tracks.sendCommand("bt_status", "pwr", "battery");
+            this.owner.tracks.sendServiceCommand("bt_status", "pwr", "battery");
             return;
          case 2:
             sTracksInit sTracksInit = this.owner.tracks;
             if (sTracksInit.powerSensorState == 2) {
-               sTracksInit.sendCommand("bt_status", "pwr", "battery");
+               sTracksInit.sendServiceCommand("bt_status", "pwr", "battery");
                return;
             }
             return;
          case 3:
-            this.owner.tracks.sendCommand("bt_status", "cad", "battery");
+            this.owner.tracks.sendServiceCommand("bt_status", "cad", "battery");
             return;
          case 4:
             sTracksInit sTracksInit2 = this.owner.tracks;
             if (sTracksInit2.cadenceSensorState == 2) {
-               sTracksInit2.sendCommand("bt_status", "cad", "battery");
+               sTracksInit2.sendServiceCommand("bt_status", "cad", "battery");
                return;
             }
             return;
          case 5:
             sTracksInit sTracksInit3 = this.owner.tracks;
             if (sTracksInit3.temperatureSensorState == 2) {
-               sTracksInit3.sendCommand("bt_status", "tmp", "battery");
+               sTracksInit3.sendServiceCommand("bt_status", "tmp", "battery");
                return;
             }
             return;
          default:
             sTracksInit sTracksInit4 = this.owner.tracks;
             if (sTracksInit4.fitSensorState == 2) {
-               sTracksInit4.sendCommand("bt_status", "fit", "battery");
+               sTracksInit4.sendServiceCommand("bt_status", "fit", "battery");
                return;
             }
             return;

@@ -32,7 +32,7 @@ final class ButtonClickListener implements View.OnClickListener {
             this.config.accountName = "";
             this.config.accountToken = "";
             this.config.savePreferences(true);
-            this.config.sendCommand("logout", "", null);
+            this.config.sendServiceCommand("logout", "", null);
             this.button.setText(this.config.loginText);
             this.button.setTextColor(-16744416);
             this.label1.setText(this.config.notLoggedInText);

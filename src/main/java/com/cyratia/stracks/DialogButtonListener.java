@@ -89,7 +89,7 @@ final class DialogButtonListener
             // parsed.
             float f = dialog.parseFloat(((EditText)view1).getText(), 1.0F);
             float f1 = dialog.parseFloat(((EditText)v2).getText(), 5F);
-            int j = dialog.parseInt(0, ((EditText)v3).getText());
+            int j = dialog.parseIntInput(0, ((EditText)v3).getText());
             boolean flag = ((CheckBox)view0).isChecked();
             dialog.logMessage(ProtocolCodes.startBuilder("play: file = ").append((String)extra).append("  speed = ").append(f).toString());
             Intent intent = new Intent(dialog.appContext, GpsService.class);

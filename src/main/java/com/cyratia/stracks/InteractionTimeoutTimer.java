@@ -15,7 +15,7 @@ final class InteractionTimeoutTimer extends CountDownTimer
         dialog.logMessage("FINISH (Interaction Timeout)");
         // Only an auto-started service that is not recording is told to exit, so a recording keeps
         // running.
-        if(dialog.autoStarted && !dialog.recording && dialog.isServiceRunning())
+        if(dialog.autoStarted && !dialog.recording && dialog.isDataServiceRunning())
             dialog.sendServiceCommand("exit", "", null);
         dialog.setResult(-1);
         dialog.finish();

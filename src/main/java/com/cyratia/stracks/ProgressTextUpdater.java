@@ -29,7 +29,7 @@ final class ProgressTextUpdater implements Runnable {
          distanceText = ProtocolCodes.startBuilder(timeText).append(track.formatString("%5.1f km", track.distance / 1000.0D)).toString();
       }
 
-      String text = ProtocolCodes.startBuilder(distanceText).append(track.formatString("         %4.0f m", track.getAscentUp())).toString();
+      String text = ProtocolCodes.startBuilder(distanceText).append(track.formatSafe("         %4.0f m", track.getAscentUp())).toString();
       // The progress value is the point index captured when this runnable was built, not the
       // reader's current position.
       this.progressBar.setProgress(this.progress);

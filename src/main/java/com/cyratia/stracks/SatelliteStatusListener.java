@@ -49,7 +49,7 @@ final class SatelliteStatusListener extends GnssStatus.Callback {
     @Override // android.location.GnssStatus.Callback
     public final void onFirstFix(int i) {
         sTracksInit sTracksInit = init;
-        sTracksInit.logEvent(sTracksInit.formatSafe("GPS_EVENT: first fix (%d msec)", Integer.valueOf(i)));
+        sTracksInit.logMessage(sTracksInit.formatSafe("GPS_EVENT: first fix (%d msec)", Integer.valueOf(i)));
     }
 
     @Override

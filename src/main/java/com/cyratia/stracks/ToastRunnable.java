@@ -38,7 +38,7 @@ final class ToastRunnable implements Runnable
 			toast3.show();
 			break;
 		default:
-			dialog.showTimedMessage(0L, this.message, null);
+			dialog.showToast(0L, this.message, null);
 		}
 	}
 }

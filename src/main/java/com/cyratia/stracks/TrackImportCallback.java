@@ -137,7 +137,7 @@ final class TrackImportCallback extends GpsLogReader {
 
    @Override
    public final void onLap() {
-      this.track.addLap(0);
+      this.track.startLap(0);
    }
 
    @Override

@@ -170,7 +170,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 		if (file_path.endsWith (".gps"))
 		{
 			gps_file = new File (file_path);
-			loadGpsFile (gps_file, null, false);
+			loadGpsTrack (gps_file, null, false);
 		}
 	}
 
@@ -252,7 +252,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 			else if (data.hasExtra ("extra_gps_file"))
 			{
 				gps_file = new File (file_path);
-				loadGpsFile (gps_file, null, false);
+				loadGpsTrack (gps_file, null, false);
 			}
 			else if (data.hasExtra ("extra_txt_file"))
 			{
@@ -876,7 +876,7 @@ public final void onCreate (Bundle savedInstanceState)
 	realHeightDp = pxToDp (realHeight);
 
 	appName = getString (R.string.app_name);
-	setAppName (appName);
+	updateTitle (appName);
 
 	rootLayout = (LinearLayout) findViewById (R.id.root_view_layout);
 	rootLayout.setSystemUiVisibility (View.SYSTEM_UI_FLAG_VISIBLE);
@@ -951,7 +951,7 @@ public final void onCreate (Bundle savedInstanceState)
 
 	// Startup action 5 runs after the delay, so the menu screen shows first.
 	scheduleStartup (delay, new ActionRunnable (5, this));
-	logLine (formatSafe ("finished:  t = %d msec", System.currentTimeMillis() - startTime));
+	logMessage (formatSafe ("finished:  t = %d msec", System.currentTimeMillis() - startTime));
 }
 protected final void onDestroy()
 {
@@ -959,7 +959,7 @@ protected final void onDestroy()
 	if (finishedByUser) logMessage ("finished_by_user");
 
 	// The device is told to disconnect before the wake lock and receivers are released.
-	if (isDeviceConnected()) sendCommand ("disconnect", null, null);
+	if (isDeviceConnected()) sendServiceCommand ("disconnect", null, null);
 
 	if (wakeLock != null && wakeLock.isHeld())
 	{

@@ -210,7 +210,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
     /**
      * Post a progress message to the UI thread unless stopped.
      */
-    public final void showProgressMessage(final String message) {
+    public final void showInfo(final String message) {
         // Progress posts are dropped once stopped is set, like status posts.
         if (!stopped)
             handler.post(new DispatchRunnable(2, this, message));

@@ -102,7 +102,7 @@ public abstract class sTracksInit extends sTracksTimer {
     public final void initActivity ( ) {
 
         logMessage("");
-        log( formatSafe("ACTIVITY INIT  t = %d msec", System.currentTimeMillis() - startTime ) );
+        logMessage( formatSafe("ACTIVITY INIT  t = %d msec", System.currentTimeMillis() - startTime ) );
 
         /* log date info */
 
@@ -644,7 +644,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         for( int i = 0; i < device_sensors.size(); i++ ) {
 
-            log( formatSafe( "Sensor-%02d: ", i ) + device_sensors.get(i).getName() );
+            logMessage( formatSafe( "Sensor-%02d: ", i ) + device_sensors.get(i).getName() );
         }
 
         logMessage("");
@@ -792,7 +792,7 @@ public abstract class sTracksInit extends sTracksTimer {
         else {
 
             logMessage("Last Known Location: " + lastLocationProvider );
-            log( formatSafe("%.6f / %.6f / %3.0f acc: %.0f", lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAltitude(), lastLocation.getAccuracy() ) );
+            logMessage( formatSafe("%.6f / %.6f / %3.0f acc: %.0f", lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAltitude(), lastLocation.getAccuracy() ) );
         }
     }
 
@@ -800,7 +800,7 @@ public abstract class sTracksInit extends sTracksTimer {
     public final void initLayout ( ) {
 
         logMessage("");
-        log( formatSafe("ACTIVITY START  t = %d msec", System.currentTimeMillis() - startTime ) );
+        logMessage( formatSafe("ACTIVITY START  t = %d msec", System.currentTimeMillis() - startTime ) );
 
         final Window win = getWindow();
 
@@ -1544,7 +1544,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* start service */
 
-        if( ! isServiceRunning() ) {
+        if( ! isDataServiceRunning() ) {
 
             // The track file only exists while a recording is active, so finding it with no
             // service running means the service has to be restarted; the status message reports
@@ -1561,7 +1561,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* start gps */
 
-        startGps();
+        startLocationUpdates();
 
         /* send crash report ( if exists ) */
 
@@ -1612,7 +1612,7 @@ public abstract class sTracksInit extends sTracksTimer {
         task.start();
 
         logMessage("");
-        log( formatSafe("ACTIVITY START finished t = %d msec", System.currentTimeMillis() - startTime ) );
+        logMessage( formatSafe("ACTIVITY START finished t = %d msec", System.currentTimeMillis() - startTime ) );
         logMessage("");
     }
 }

@@ -1513,7 +1513,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	}
 
 	@Override
-	public final void performButtonAction(int button) {
+	public final void onButtonClicked(int button) {
 		if (buttonsBlocked) {
 			return;
 		}
@@ -1527,7 +1527,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			break;
 		case 1:
 			if (running) {
-				addLap(0);
+				startLap(0);
 				break;
 			}
 			if (recording) {

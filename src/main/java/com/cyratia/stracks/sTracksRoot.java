@@ -1059,7 +1059,7 @@ public abstract class sTracksRoot extends FragmentActivity
 
     abstract void setupViewPager();
 
-    abstract void onMessage( String text );
+    abstract void logMessage( String text );
 
     abstract void resumeRecording();
 
@@ -1113,13 +1113,29 @@ public abstract class sTracksRoot extends FragmentActivity
 
     abstract void onTimerTick( long time );
 
-    abstract void moveFile( File source, File destination, boolean copy );
+    abstract void loadGpsTrack( File gpsFile, File trkFile, boolean showCurves );
 
     abstract void hideMessageBanner();
 
     abstract void showToast( long duration, String text, String error );
 
     abstract void unlockPager();
+
+    abstract void lockPager();
+
+    abstract void setDefaultFields( int page );
+
+    abstract void vibrate();
+
+    abstract void showRadioDialog();
+
+    abstract void showWebUrlDialog();
+
+    abstract void showAppearanceDialog();
+
+    abstract void showFilterDialog();
+
+    abstract void showAccountDialog( String who );
 
     abstract void showError( String text );
 

@@ -125,7 +125,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 					if (autoStart) {
 						String mailMessage = locationJumpText + "\n" +
 								"(dist = " + iDist + " m)\n";
-						showNotice(-6000, locationJumpTitle, mailMessage);
+						showToast(-6000, locationJumpTitle, mailMessage);
 						startRecording();
 					}
 					else {
@@ -192,7 +192,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 				String s2 = distanceLabel + formatSafe("  %.1f km", deltaDist/1000);
 				logMessage(s1);
 				logMessage(s2);
-				if (!importMode) showNotice(-5000, s1, s2);
+				if (!importMode) showToast(-5000, s1, s2);
 			}
 			pointCount++;
             trackWriter.addPoint(currentTime, lastLocation,getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));

@@ -223,7 +223,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		refreshLayout();
 		if (importMode) return;
 		if (indoorMode == 0 && currentLocation == null)
-			showNotice(-3000, noGpsTitle,noGpsText);
+			showToast(-3000, noGpsTitle,noGpsText);
 		else {
 			playAcousticSignal(5);
 			showToast(" Timer Start ");
