@@ -23,10 +23,10 @@ final class ProgressTextUpdater implements Runnable {
       String distanceText;
       // Below 1000 m the distance shows in whole metres, above it in kilometres with one decimal,
       // e.g. 12345 m shows as " 12.3 km".
-      if(this.track.distance < 1000.0D) {
-         distanceText = ProtocolCodes.startBuilder(timeText).append(track.formatString("%3.0f m", track.distance)).toString();
+      if(this.track.trackDistance < 1000.0D) {
+         distanceText = ProtocolCodes.startBuilder(timeText).append(track.formatString("%3.0f m", track.trackDistance)).toString();
       } else {
-         distanceText = ProtocolCodes.startBuilder(timeText).append(track.formatString("%5.1f km", track.distance / 1000.0D)).toString();
+         distanceText = ProtocolCodes.startBuilder(timeText).append(track.formatString("%5.1f km", track.trackDistance / 1000.0D)).toString();
       }
 
       String text = ProtocolCodes.startBuilder(distanceText).append(track.formatSafe("         %4.0f m", track.getAscentUp())).toString();

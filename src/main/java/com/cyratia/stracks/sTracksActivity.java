@@ -729,7 +729,7 @@ public final void onCreate (Bundle savedInstanceState)
 	PackageManager pkg_manager = getPackageManager();
 	versionCode = 0;
 	versionName = "0.00";
-	versionScale = 0.0f;
+	appVersion = 0.0f;
 	try
 	{
 		ApplicationInfo app_info = pkg_manager.getApplicationInfo (packageName, 0);
@@ -807,7 +807,7 @@ public final void onCreate (Bundle savedInstanceState)
 
 	versionCode = PackageVersionCompat.getVersionCode (this);
 	// e.g. versionCode 1234 gives versionScale 1.234.
-	versionScale = versionCode / 1000.0f;
+	appVersion = versionCode / 1000.0f;
 
 // Get previous version from preferences file.
 

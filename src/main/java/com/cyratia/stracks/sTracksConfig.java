@@ -135,8 +135,8 @@ public abstract class sTracksConfig extends sTracksDialog {
         }
 
         elevation.check(4000 + p);
-        builder.setPositiveButton(this.positiveText, new ConfigButtonListener(this, hrDevices, powerDevices, cadenceDevices, elevation,0));
-        builder.setNegativeButton(this.negativeText, null);
+        builder.setPositiveButton(this.positiveLabel, new ConfigButtonListener(this, hrDevices, powerDevices, cadenceDevices, elevation,0));
+        builder.setNegativeButton(this.negativeLabel, null);
         builder.setOnCancelListener(new DialogResetListener(this, 0));
         builder.showDialog(true);
     }
@@ -148,8 +148,8 @@ public abstract class sTracksConfig extends sTracksDialog {
         editText.setTextSize(16);
         editText.setText(this.webUrl);
         builder.wrapView(editText);
-        builder.setPositiveButton(this.positiveText, new DialogClickListener(this, editText, 4));
-        builder.setNegativeButton(this.negativeText, new DialogChoiceListener(1, this));
+        builder.setPositiveButton(this.positiveLabel, new DialogClickListener(this, editText, 4));
+        builder.setNegativeButton(this.negativeLabel, new DialogChoiceListener(1, this));
         builder.showDialog(false);
     }
 
@@ -251,8 +251,8 @@ public abstract class sTracksConfig extends sTracksDialog {
         spinner.setSelection(m);
         spinner.setPrompt(mapList[m]);
         spinner.setOnItemSelectedListener(new MapSpinnerListener(this, mapList));
-        builder.setPositiveButton(this.positiveText, new ConfigButtonListener(this, tracksBox, waypointsBox, radarBox, calibrationBox, 1));
-        builder.setNegativeButton(this.negativeText, new WayPointExporter(this, minZoomLimit, tileLimitLimit, overlayColorLimit, maxZoomLimit));
+        builder.setPositiveButton(this.positiveLabel, new ConfigButtonListener(this, tracksBox, waypointsBox, radarBox, calibrationBox, 1));
+        builder.setNegativeButton(this.negativeLabel, new WayPointExporter(this, minZoomLimit, tileLimitLimit, overlayColorLimit, maxZoomLimit));
         builder.setOnCancelListener(new DeleteConfirmListener(this, minZoomLimit, tileLimitLimit, overlayColorLimit, maxZoomLimit));
         // The import and default buttons get their listeners after showDialog, and both listeners
         // hold the builder so they can act on the open dialog.
@@ -313,8 +313,8 @@ public abstract class sTracksConfig extends sTracksDialog {
         button.setId(4003);
         icons.addView(button);
         icons.check(4000 + this.iconThemeMode);
-        builder.setPositiveButton(this.positiveText, new DialogButtonListener2Mode(this, theme, icons, 0));
-        builder.setNegativeButton(this.negativeText, null);
+        builder.setPositiveButton(this.positiveLabel, new DialogButtonListener2Mode(this, theme, icons, 0));
+        builder.setNegativeButton(this.negativeLabel, null);
         builder.setOnCancelListener(new DialogResetListener(this, 2));
         builder.showDialog(true);
     }
@@ -537,8 +537,8 @@ public abstract class sTracksConfig extends sTracksDialog {
         EditText simplifyBound = (EditText)v.findViewById(2131165349);
         simplifyBound.setText(format("%d", Integer.valueOf(this.simplifyBound)));
 
-        builder.setPositiveButton(this.positiveText, new SettingsSaveListener(this, ascent, minDist, distance, breakLimit, calibDist, simplifyEps, simplifyBound, builder));
-        builder.setNegativeButton(this.negativeText, new DialogButtonListener2(builder, 3));
+        builder.setPositiveButton(this.positiveLabel, new SettingsSaveListener(this, ascent, minDist, distance, breakLimit, calibDist, simplifyEps, simplifyBound, builder));
+        builder.setNegativeButton(this.negativeLabel, new DialogButtonListener2(builder, 3));
         builder.setOnCancelListener(new CancelListener(builder, 1));
         builder.showDialog(true);
     }
@@ -604,8 +604,8 @@ public abstract class sTracksConfig extends sTracksDialog {
         Button downloadButton = (Button)v.findViewById(2131165285);
         downloadButton.setText("Download");
         downloadButton.setOnClickListener(new ConfigClickListener2(this, group, builder, 1));
-        builder.setPositiveButton(this.positiveText, new DialogButtonListener(this, gpsBox, baroBox, ascent, precision, group, 1));
-        builder.setNegativeButton(this.negativeText, null);
+        builder.setPositiveButton(this.positiveLabel, new DialogButtonListener(this, gpsBox, baroBox, ascent, precision, group, 1));
+        builder.setNegativeButton(this.negativeLabel, null);
         builder.setOnCancelListener(new DialogResetListener(this, 9));
         builder.showDialog(true);
     }

@@ -479,7 +479,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				case 60:
 				case 62: {
 					double value = odometer;
-					double dist = distance;
+					double dist = trackDistance;
 					if (code == 37) {
 						dist -= lapStartDistance;
 					}
@@ -629,7 +629,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 							f.setValue("");
 							break;
 						}
-						double val = (distance - lapStartDistance) * 3600.0 / dt;
+						double val = (trackDistance - lapStartDistance) * 3600.0 / dt;
 						if (unitSystem == 1) {
 							val *= 0.621371192;
 						}

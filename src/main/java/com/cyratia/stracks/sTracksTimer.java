@@ -158,9 +158,9 @@ public abstract class sTracksTimer extends sTracksLayout {
 			if (mapOverlay!=null) mapOverlay.addTrackPoint(lastLocation);
 			for (int i= 0; i<=2; i++) {
 				if (altitudes[i] == -9999) continue;
-				altitudeCurves.addPoint(0.0,altitudes[i],i);
+				altitudeChart.addPoint(0.0,altitudes[i],i);
 			}
-			speedCurves.addPoint(0.0,0.0,0); speedCurves.addPoint(0.0,0.0,1); 
+			speedChart.addPoint(0.0,0.0,0); speedChart.addPoint(0.0,0.0,1); 
 			heartRateSum = heartRate; cadenceSum = cadence; powerSum = power; startAltitude = getAltitudeValue(); 
 		}
 		// check if active or quiescent
@@ -170,14 +170,14 @@ public abstract class sTracksTimer extends sTracksLayout {
 			return; // discard location
 		}
 		// check elapsed break time
-		if (currentBreak >= minBreakTime) {  // break
+		if (currentBreak >= breakLimit) {  // break
             // A pause of at least minBreakTime closes the file segment. Pauses of 2 minutes or
             // more are also marked on the map and in the speed curve.
             trackWriter.closeSegment(currentTime, lastLocation,getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
 			if (currentBreak >= 120*1000) {
 				showToast(breakLabel+format(": %d sec", currentBreak / 1000));
 				if (mapOverlay!=null) mapOverlay.addMarker(lastLocation);
-				speedCurves.addPoint(trackDistance/1000.0,0.0,1);
+				speedChart.addPoint(trackDistance/1000.0,0.0,1);
 			}
 			// The break is added to break time here, not to active time.
 			totalBreakTime += currentBreak; currentBreak = 0;
@@ -200,26 +200,26 @@ public abstract class sTracksTimer extends sTracksLayout {
 			double dist = trackDistance / 1000.0;
 			for (int i= 0; i<=2; i++) {
 				if (altitudes[i] == -9999) continue;
-				altitudeCurves.markPoint(dist, altitudes[i],i);
+				altitudeChart.markPoint(dist, altitudes[i],i);
 			}
-			speedCurves.addPoint(dist, currentSpeed  *3.6f, 0); 
+			speedChart.addPoint(dist, currentSpeed  *3.6f, 0); 
 			// During the first 200 m the average curve follows the current speed, because the
 			// average is still unstable there.
-			if (trackDistance < 200)  speedCurves.addPoint(dist, currentSpeed  *3.6f, 1);
-			else speedCurves.addPoint(dist, avgSpeed   *3.6f, 1);
+			if (trackDistance < 200)  speedChart.addPoint(dist, currentSpeed  *3.6f, 1);
+			else speedChart.addPoint(dist, avgSpeed   *3.6f, 1);
 			if (heartRate>0) {
 				heartRateSum += heartRate;
 				// The average divides by pointCount, which includes points where the sensor read
 				// 0, so the average is pulled down by zero readings.
 				heartRateAvg = heartRateSum / pointCount;
-				heartRateCurves.addPoint(dist,heartRate,0);
-				heartRateCurves.addPoint(dist,heartRateAvg,1);
+				heartChart.addPoint(dist,heartRate,0);
+				heartChart.addPoint(dist,heartRateAvg,1);
 			}
 			if (cadence>0) {
 				cadenceSum += cadence;
 				cadenceAvg = cadenceSum / pointCount;
-				cadenceCurves.addPoint(dist,cadence,0);
-				cadenceCurves.addPoint(dist,cadenceAvg,1);
+				cadenceChart.addPoint(dist,cadence,0);
+				cadenceChart.addPoint(dist,cadenceAvg,1);
 			}
 			if (power>0) {
 				powerAvg = (powerSum+=power) / pointCount;
@@ -251,7 +251,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 		// Slots holding -9999 have no altitude source and are skipped.
 		for (int i= 0; i<=2; i++) {
 			if (altitudes[i] == -9999) continue;
-			altitudeCurves.addPoint(dist,altitudes[i],i);
+			altitudeChart.addPoint(dist,altitudes[i],i);
 		}
 		// update views
 		refreshLayout();

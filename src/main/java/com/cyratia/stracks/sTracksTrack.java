@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.location.Location;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,6 +24,71 @@ public abstract class sTracksTrack extends sTracksBasic {
 		DEFAULT_MODE = 0;
 	}
 
+	// Track state: times in ms, distances in m.
+	long activeTime;
+	long currentTime;
+	long lastTime;
+	long currentBreak;
+	long totalBreakTime;
+	long breakTime;
+	long movingTime;
+	long trackBeginTime;
+	long trackEndTime;
+	double trackDistance;
+	double currentSpeed;
+	double lapStartDistance;
+	double lapStartAscent;
+	double courseDistance;
+	double courseAscent;
+	double initialCourseDistance;
+	double initialCourseAscent;
+	double maxHeight;
+	double minHeight;
+	int heartRate;
+	int heartRateMin;
+	int heartRateMax;
+	int heartRateSum;
+	double heartRateAvg;
+	int lapHeartRateSum;
+	int minHeartRate;
+	int cadence;
+	int cadenceMax;
+	int cadenceSum;
+	double cadenceAvg;
+	int lapCadenceSum;
+	int maxCadence;
+	float power;
+	float powerSum;
+	float powerAvg;
+	float lapPowerSum;
+	float temperature = -100.0f;
+	float minTemperature;
+	float maxTemperature;
+	float smoothedSpeed;
+	float indoorSpeed;
+	int indoorMode;
+	int pointCount;
+	int coursePoints;
+	int calibrationCount;
+	int importStage;
+	boolean importMode;
+	boolean importing;
+	boolean recording;
+	boolean trackActive;
+	boolean loadingTrack;
+	boolean[] pageVisible = new boolean[9];
+	String fullTrackName = "";
+	String trackName = "";
+	String accountName = "";
+	String clientId = "";
+	float appVersion;
+	File stateFile;
+	File importFile;
+	File activeTrack;
+	File savedTrack;
+	Location savedLocation;
+	Location lastTrackPoint;
+
 	String importTitle;
 	String resumeTitle;
 	String noGpsTitle;
@@ -36,7 +102,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		logMessage("course_load_trk: file = "+file.getPath());
 		TrackReader trkIn = new CourseTrackListener(this, file);
 		// clear course curve
-		altitudeCurves.clear(3);
+		altitudeChart.clear(3);
 		// clear overlays
 		mapOverlay.removeCourse(); mapOverlay.removeMarkers(); mapOverlay.removeRoute();
 		mapView.setRotation(0);
@@ -74,8 +140,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 		lapPowerSum = powerSum;
 		// Mode 1 rounds the lap start down to a multiple of the lap interval; for example, with a
 		// 5-minute interval and 730000 ms active, the lap starts at 600000 ms.
-		long lapTime = lapTimeMinutes * 60000;
-		int lapDist = lapDistanceKm * 1000;
+		long lapTime = autoLapTime * 60000;
+		int lapDist = autoLapDistance * 1000;
 		// align lap start to a full time or distance interval
 		if (mode == 1)
 			lapStartTime = (int)(activeTime / lapTime) * lapTime;
@@ -90,13 +156,13 @@ public abstract class sTracksTrack extends sTracksBasic {
 		if (simulator!=null) {
 			// With the simulator, the course curve in slot 3 is kept and only the recorded slots 0
 			// to 2 are cleared.
-			if (altitudeCurves.size(3) > 0) { 
-				altitudeCurves.fitToCourse(); altitudeCurves.resetRange();
+			if (altitudeChart.size(3) > 0) { 
+				altitudeChart.fitToCourse(); altitudeChart.resetRange();
 			}
-			altitudeCurves.clear(0); altitudeCurves.clear(1); altitudeCurves.clear(2);
+			altitudeChart.clear(0); altitudeChart.clear(1); altitudeChart.clear(2);
 		}
-		else altitudeCurves.clearAll();
-		speedCurves.clearAll(); heartRateCurves.clearAll(); 
+		else altitudeChart.clearAll();
+		speedChart.clearAll(); heartChart.clearAll(); 
 		// track begin time
 		Date now = new GregorianCalendar().getTime();
 		trackBeginTime = now.getTime();
@@ -134,7 +200,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		File trkFile;
 		// An imported track that is not from GPS gets no file, and the FileStore is given null.
 		if (name==null || fromGps) {
-            trkFile = new File(trackDir, trackName+".trk");
+            trkFile = new File(tracksDir, trackName+".trk");
 		} else
 			trkFile = null;
 		trackWriter = new FileStore(trkFile);
@@ -178,8 +244,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 				maxSpeed, (int)(heartRateAvg+.5),
 				heartRateMax, (int)(cadenceAvg+.5),
 				cadenceMax,(int)(powerAvg+.5),
-				(int)powerPeak,(int)(tempMin+.5),
-				(int)(tempMax+.5),s);
+				(int)maxPower,(int)(minTemp+.5),
+				(int)(maxTemp+.5),s);
 		if (stateFile.exists()) stateFile.delete();
 		// upload log files
 		if (!importMode) {
@@ -237,7 +303,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 			sendServiceCommand("stop",null,null);
 		logMessage("current_break: "+formatDuration(currentBreak));
 		// close file segment in case of break
-		if (lastLocation!=null && currentBreak>=minBreakTime) {
+		if (lastLocation!=null && currentBreak>=breakLimit) {
 			trackWriter.closeSegment(currentTime, lastLocation, 
 					getAltitudeValue(), currentSpeed, trackDistance, getAscentUp(), heartRate, cadence, (int)(power+0.5f), (int)(temperature+0.5f));
 			totalBreakTime += currentBreak; currentBreak = 0;
