@@ -22,7 +22,7 @@ final class AccountClickListener implements View.OnClickListener {
          if(this.config.stravaUser.equals("")) {
             this.config.startActivityForResult(new Intent(this.config, StravaWebView.class), 9007);
          } else {
-            this.config.stravaClient.logout();
+            this.config.stravaCallback.logout();
             this.config.stravaUser = "";
             this.config.stravaSecret = "";
             this.config.stravaRefresh = "";
@@ -37,8 +37,8 @@ final class AccountClickListener implements View.OnClickListener {
       case 1:
          this.config.disconnectButton.setEnabled(false);
          this.config.messageLabel.setText("bis");
-         this.config.stravaClient.schedule(0L);
-         this.config.stravaClient.cancel();
+         this.config.stravaCallback.schedule(0L);
+         this.config.stravaCallback.cancel();
          return;
       default:
          this.config.showStatus("ANT+ Status Update");

@@ -53,7 +53,7 @@ final class BackgroundTask extends WorkerTask {
 				((sTracksAccount)(((DialogClickListener) target).dialog)).showStatus(((sTracksAccount)(((DialogClickListener) target).dialog)).enterEmailText);			
 			else {
 				AccountStore task = new AccountCallback((sTracksAccount)(((DialogClickListener) target).dialog), (sTracksAccount)(((DialogClickListener) target).dialog), ((sTracksAccount)(((DialogClickListener) target).dialog)).clientVersion, 0);
-				task.setServer(((sTracksAccount)(((DialogClickListener) target).dialog)).accountServer);
+				task.setServer(((sTracksAccount)(((DialogClickListener) target).dialog)).primaryHost);
 				task.setPort(9667);
 				task.setClient(((sTracksAccount)(((DialogClickListener) target).dialog)).deviceId);
 				task.setUser(email);
@@ -81,11 +81,11 @@ final class BackgroundTask extends WorkerTask {
 			// athlete name, and the array is posted to the UI even when no refresh happened.
 			String[] token_data = new String[] {"", "", ""};
 			if(((sTracksConfig) target).stravaRefreshToken != null && !((sTracksConfig) target).stravaRefreshToken.equals("")) {					
-				((sTracksConfig) target).stravaClient.refreshToken(token_data);						
+				((sTracksConfig) target).stravaCallback.refreshToken(token_data);						
 				// A null access token after the refresh means it failed, so the stored name and
 				// config are left unchanged.
-				if(((sTracksConfig) target).stravaClient.getAccessToken() == null) {
-					((sTracksConfig) target).showMessage("Strava Error", ((sTracksConfig) target).stravaClient.getError());
+				if(((sTracksConfig) target).stravaCallback.getAccessToken() == null) {
+					((sTracksConfig) target).showMessage("Strava Error", ((sTracksConfig) target).stravaCallback.getError());
 				}
 				else {							
 					((sTracksConfig) target).stravaAthleteName = (token_data[0] + " " + token_data[1]);

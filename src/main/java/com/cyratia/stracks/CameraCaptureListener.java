@@ -31,7 +31,7 @@ final class CameraCaptureListener implements View.OnTouchListener {
             Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
             // Every capture writes to the same file in photoDir, so a new photo replaces the last
             // one until the result handler for request 9000 picks it up.
-            cameraIntent.putExtra("output", Uri.fromFile(new File(this.dialog.photoDir, "waypoint.jpg")));
+            cameraIntent.putExtra("output", Uri.fromFile(new File(this.dialog.photosDir, "waypoint.jpg")));
             this.dialog.startActivityForResult(cameraIntent, 9000);
             this.builder.dismiss();
         }

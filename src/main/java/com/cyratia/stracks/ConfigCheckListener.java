@@ -41,7 +41,7 @@ final class ConfigCheckListener
                 config.logMessage("reset home position");
                 config.homeLocation = null;
                 config.homeChanged = true;
-                File file = new File(config.waypointDir, "Home.wpt");
+                File file = new File(config.wayPointsDir, "Home.wpt");
                 if(file.exists())
                     file.delete();
             }

@@ -126,17 +126,17 @@ final class DialogButtonListener
             Waypoint waypoint = new Waypoint(s, s1, s2, location.getLongitude(), location.getLatitude(), location.getAltitude());
             // The file name is the entered name plus ".wpt", so saving under the same name
             // overwrites the old file.
-            File file = new File(dialog.waypointDir, ProtocolCodes.concatStrings(s, ".wpt"));
+            File file = new File(dialog.wayPointsDir, ProtocolCodes.concatStrings(s, ".wpt"));
             waypoint.save(file);
             // upload the waypoint when an account is set
             if(!dialog.accountName.equals(""))
             {
-                AccountStore accountstore = new AccountStore(dialog, dialog.accountServer);
+                AccountStore accountstore = new AccountStore(dialog, dialog.primaryHost);
                 accountstore.setLanguage(dialog.language);
                 accountstore.setPort(9667);
                 accountstore.setVersion(dialog.appVersion);
                 accountstore.setUser(dialog.accountName);
-                accountstore.setPassword(dialog.accountPassword);
+                accountstore.setPassword(dialog.userPassword);
                 (new BackgroundJob(dialog, accountstore, file, 1)).start();
             }
             // A waypoint named exactly "Home" becomes the home location and is not added as an

@@ -97,7 +97,7 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 			DialogChoiceListener.this.dialog.logMessage("Start Camera");
 			((EditText)DialogChoiceListener.this.view).getText().toString();
 			final Intent takePictureIntent   = new Intent("android.media.action.IMAGE_CAPTURE");
-			final File picFile               = new File(DialogChoiceListener.this.dialog.imageDir, "waypoint.jpg");
+			final File picFile               = new File(DialogChoiceListener.this.dialog.photosDir, "waypoint.jpg");
 			takePictureIntent.putExtra("output", FileProvider.getUriForFile(DialogChoiceListener.this.dialog.appContext, DialogChoiceListener.this.dialog.fileAuthority, picFile));
 			// Flag 1 grants read access to the content URI, so the camera app can use the
 			// FileProvider file.

@@ -11,11 +11,11 @@ final class SeriesPanel extends SensorScanner {
 		// Only "auto_connect" events are handled, and the keys hrt, pwr, cad, tmp and fit set
 		// their own flag; the config is saved for any key.
 		if (name.equals("auto_connect")) {
-			if (key.equals("hrt")) this.dialog.hrtAutoConnect = enabled;
-			if (key.equals("pwr")) this.dialog.pwrAutoConnect = enabled;
-			if (key.equals("cad")) this.dialog.cadAutoConnect = enabled;
-			if (key.equals("tmp")) this.dialog.tmpAutoConnect = enabled;
-			if (key.equals("fit")) this.dialog.fitAutoConnect = enabled;
+			if (key.equals("hrt")) this.dialog.bt_hrate_auto_connect = enabled;
+			if (key.equals("pwr")) this.dialog.bt_power_auto_connect = enabled;
+			if (key.equals("cad")) this.dialog.bt_cadence_auto_connect = enabled;
+			if (key.equals("tmp")) this.dialog.bt_temp_auto_connect = enabled;
+			if (key.equals("fit")) this.dialog.bt_fitness_auto_connect = enabled;
 			this.dialog.saveConfig(true);
 		}
 	}

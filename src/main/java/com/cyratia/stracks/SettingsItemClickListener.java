@@ -514,7 +514,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         int[] themeStyles = CustomDialogFragment.themeStyles;
 
         ConfigSpinnerAdapter eventSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
-        	(sTracksRoot.eventNames), config.eventSounds);
+        	(sTracksRoot.eventNames), config.sound_name);
         eventSpinnerAdapter.setStyle (themeStyles[config.themeIndex]);
         eventSpinnerAdapter.textSize = 20;
         eventSpinnerAdapter.setSelectedIndex(0);
@@ -635,16 +635,16 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         check1.setChecked(config.hrAutoConnect);
         CheckBox check2 = dlg.newCheckBox();
         check2.setText("  PWR Auto Connect");
-        check2.setChecked(config.pwrAutoConnect);
+        check2.setChecked(config.bt_power_auto_connect);
         CheckBox check3 = dlg.newCheckBox();
         check3.setText("  CAD Auto Connect");
-        check3.setChecked(config.cadAutoConnect);
+        check3.setChecked(config.bt_cadence_auto_connect);
         CheckBox check4 = dlg.newCheckBox();
         check4.setText("  TMP Auto Connect");
-        check4.setChecked(config.tmpAutoConnect);
+        check4.setChecked(config.bt_temp_auto_connect);
         CheckBox check5 = dlg.newCheckBox();
         check5.setText("  FIT Auto Connect");
-        check5.setChecked(config.fitAutoConnect);
+        check5.setChecked(config.bt_fitness_auto_connect);
 
         rl.addView(check1);
         rl.addView(check2);
@@ -679,7 +679,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         tv2.setText(config.birthdayLabel);
         EditText b2 = (EditText) v.findViewById(R.id.birthdayDateText);
         b2.setTextSize(19);
-        b2.setText(sdf.format(config.birthday));
+        b2.setText(sdf.format(config.birthDate));
         
       	TextView tv4 = (TextView) v.findViewById(R.id.targetWeightLabel);
     	tv4.setTextSize(19);

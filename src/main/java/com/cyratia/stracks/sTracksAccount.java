@@ -10,6 +10,9 @@ import app.dialog.CustomDialogFragment;
 import net.OnDialogClosedListener;
 
 public abstract class sTracksAccount extends sTracksConfig {
+    int clientVersion;
+    String deviceId = "";
+
     @Override
     public final void showAccountDialog(String who) {
         // who must be non-null from here on, because setSelection uses its length to put the

@@ -456,7 +456,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 			// picture into it.
 			photoView = dialog_view.findViewById (R.id.photo_image);
 			Bitmap image_bitmap;
-			final File photo_file = new File (photoDir, waypoint_name + ".jpg");
+			final File photo_file = new File (photosDir, waypoint_name + ".jpg");
 			if (photo_file.isFile())
 			{
 				image_bitmap = BitmapFactory.decodeFile (photo_file.getPath());

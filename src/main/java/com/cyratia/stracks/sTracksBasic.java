@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.widget.ProgressBar;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,13 @@ import java.util.Iterator;
 import java.util.List;
 
 public abstract class sTracksBasic extends sTracksRoot {
+    boolean animationRunning;
+    File importFolder;
+    File inputFile;
+    File processedFile;
+    ProgressBar spinnerProgress;
+    View spinnerView;
+
 
     // ============================================================
     // SETTINGS (kept in the prefs file sTracksPrefsFile)

@@ -1,5 +1,7 @@
 package com.cyratia.stracks;
 
+import java.io.File;
+import com.cyratia.share.chart.LineChartView;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +19,56 @@ import app.map.TileMapView;
 import java.util.ArrayList;
 
 public abstract class sTracksConfig extends sTracksDialog {
+    float altitudeCorrection;
+    float altitudeThreshold;
+    int antHrvValue;
+    int antServiceState;
+    int antState;
+    int antStatus;
+    String bluetoothInfo = "";
+    int cadenceState;
+    int colorScheme;
+    CustomDialogFragment configDialog;
+    int distanceAlarm;
+    LineChartView extraChart;
+    int[] fieldOptions;
+    int firstChoice;
+    int secondChoice;
+    int thirdChoice;
+    int fourthChoice;
+    File gpxExternalFolder;
+    File gpxFolder;
+    int[] heartRateAlarms = new int[3];
+    ArrayList hrateDevices = new ArrayList();
+    ArrayList tempDevices = new ArrayList();
+    int hrateState;
+    int powerState;
+    int tempState;
+    CustomDialogFragment infoDialog;
+    CustomDialogFragment pickerDialog;
+    int levelPercent;
+    static boolean loginOption;
+    String mapType = mapTypes[0];
+    int max1RM;
+    int maxZoom;
+    int minZoom;
+    int[] modeCodes;
+    int[] valueCodes;
+    boolean[] pageEnabled = new boolean[9];
+    int precisionLimit;
+    int screenBrightness;
+    int[] selectedFields;
+    int smallTextSize;
+    int speedAlarm;
+    String stravaAthleteName = "";
+    float targetValue;
+    float targetWeight;
+    float thresholdValue;
+    int themeIndex;
+    int tileLimit;
+    int timeoutChoice;
+    int unitsIndex;
+
     /**
      * An empty list shows nothing, and a single device is connected at once without a picker. Only
      * two or more devices open the selection list.

@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import java.io.File;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +14,35 @@ import app.dialog.ProgressDialog;
 import java.util.Timer;
 
 public abstract class sTracksDialog extends sTracksLanguage {
+    boolean cadEnabled;
+    String cadUnit;
+    String cadValue;
+    boolean fitEnabled;
+    String fitUnit;
+    String fitValue;
+    boolean hrtEnabled;
+    String hrtUnit;
+    String hrtValue;
+    boolean pwrEnabled;
+    String pwrUnit;
+    String pwrValue;
+    boolean tmpEnabled;
+    String tmpUnit;
+    String tmpValue;
+    double[] calibrationData;
+    double[] calibrationValues = { -9999.0 };
+    File crashLogFile;
+    File debugLogFile;
+    int disclosureNeeded;
+    double startDistance;
+    double endDistance;
+    long endTime;
+    String fileAuthority;
+    File photosDir;
+    static boolean optionDisabled;
+    File resumeFile;
+    int waypointIndex;
+
 
     /**
      * Default flag.

@@ -48,6 +48,17 @@ import java.util.GregorianCalendar;
  * Page layouts, data fields and buttons of the recording screen.
  */
 public abstract class sTracksLayout extends sTracksAccount {
+    String bannerText = "";
+    int cadenceBtStatus;
+    boolean configMode;
+    double crankRevolutions;
+    int currentPage;
+    long currentPause;
+    String dataServer = "";
+    int[] defaultButtonActions = buttonCodes.clone();
+    int defaultFieldBorder;
+    int[][] defaultFieldColors = new int[9][12];
+
 
 	private GradientDrawable makeGradientBackground(int[] bg_clrs, int bwidth) {
 		// The array is cloned so that filling in zero entries never changes the caller's stored
@@ -1293,7 +1304,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 							else {
 								text3 = text2;
 							}
-							text = text3 + format("    %d", pointCount);
+							text = text3 + formatSafe("    %d", pointCount);
 							if (hasGpsFix) {
 								fg_color = 0xFF80FF80;
 							} else {
@@ -1652,7 +1663,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				final EditText speed = dialog.newEditText();
 				speed.setTextSize(18.0f);
 				speed.setKeyListener(new DigitsKeyListener());
-				String speed_text = format("%.1f", indoorSpeed);
+				String speed_text = formatSafe("%.1f", indoorSpeed);
 				speed.setText(speed_text);
 				speed.setSelection(speed_text.length());
 				TextView unit = dialog.newTextView();

@@ -55,6 +55,25 @@ import java.util.Random;
 
 public abstract class sTracksRoot extends FragmentActivity
 {
+    static float defaultFirstSetting;
+    static float defaultSecondSetting;
+    static float firstSetting;
+    static float secondSetting;
+    static float thirdSetting;
+    static float fifthSetting;
+    static float sixthSetting;
+    static float seventhSetting;
+    File externalTileDir;
+    Location lastKnownLocation;
+    boolean showNorthArrow;
+    boolean showSector;
+    boolean showTrackPoints;
+    boolean showTrack;
+    boolean showScale;
+    boolean touchActive;
+    boolean useExternalTiles;
+    boolean layoutLocked;
+
     public static final String[] hostsPrimary = new String[]
             {
                     "host1.example",

@@ -175,7 +175,7 @@ public abstract class sTracksTimer extends sTracksLayout {
             // more are also marked on the map and in the speed curve.
             trackWriter.closeSegment(currentTime, lastLocation,getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
 			if (currentBreak >= 120*1000) {
-				showToast(breakLabel+format(": %d sec", currentBreak / 1000));
+				showToast(breakLabel+formatSafe(": %d sec", currentBreak / 1000));
 				if (mapOverlay!=null) mapOverlay.addMarker(lastLocation);
 				speedChart.addPoint(trackDistance/1000.0,0.0,1);
 			}
@@ -188,7 +188,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 			currentBreak = 0;
 			// A gap of more than 1 km between accepted points is reported.
 			if (deltaDist > 1000) {
-				String s1 = format("Trackpoint %d",pointCount);
+				String s1 = formatSafe("Trackpoint %d",pointCount);
 				String s2 = distanceLabel + formatSafe("  %.1f km", deltaDist/1000);
 				logMessage(s1);
 				logMessage(s2);

@@ -236,7 +236,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		if (tempFile==null) return;
 		logMessage("addInfoLine: "+tempFile.getPath());
 		TrackReader trkOut = new TrackReader(tempFile);
-		String s= format("Calibrations: %d ",calibrationCount);
+		String s= formatSafe("Calibrations: %d ",calibrationCount);
 		// Times are passed in whole seconds and averages are rounded to the nearest integer.
 		trkOut.addInfoLine(category,title, 
 				(int)(trackBeginTime/1000), (int)(trackEndTime/1000), (int)(activeTime/1000), (int)(totalBreakTime/1000), 
@@ -282,7 +282,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 			if (indoorMode == 0) // outdoor
 				sendServiceCommand("start",null,null);
 			else // indoor
-				sendServiceCommand("start", "indoor", format("%.2f", indoorSpeed/3.6f));
+				sendServiceCommand("start", "indoor", formatSafe("%.2f", indoorSpeed/3.6f));
 		// refresh layout
 		recording = true; // recording on
 		updateButtons();
