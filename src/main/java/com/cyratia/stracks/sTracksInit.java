@@ -51,6 +51,41 @@ import gps.overlay.TrackOverlay;
 import app.util.ProtocolCodes;
 
 public abstract class sTracksInit extends sTracksTimer {
+    String antHalVersion;
+    String antInfo;
+    String antPluginsVersion;
+    String antRadioVersion;
+    String antSuffix = "";
+    String antUsbVersion;
+    View antDialogView;
+    float azimuth;
+    double baroCalibration;
+    View bottomPanel;
+    String btCadAddress = "";
+    String btCadInfo = "";
+    String btCadName = "";
+    int btCadRssi;
+    String btFitAddress = "";
+    String btFitInfo = "";
+    String btFitName = "";
+    int btFitRssi;
+    String btHrtAddress = "";
+    String btHrtInfo = "";
+    String btHrtModel = "";
+    String btHrtName = "";
+    int btHrtRssi;
+    String btPwrAddress = "";
+    String btPwrInfo = "";
+    String btPwrModel = "";
+    String btPwrName = "";
+    int btPwrRssi;
+    String btTmpAddress = "";
+    String btTmpInfo = "";
+    String btTmpName = "";
+    int btTmpRssi;
+    int cadenceSensorState;
+    boolean colorBySlope;
+
 
     public static final int INIT_STATE = 0;
 

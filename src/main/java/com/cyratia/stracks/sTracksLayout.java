@@ -1,5 +1,7 @@
 package com.cyratia.stracks;
 
+import android.os.Bundle;
+import android.graphics.Typeface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -48,6 +50,100 @@ import java.util.GregorianCalendar;
  * Page layouts, data fields and buttons of the recording screen.
  */
 public abstract class sTracksLayout extends sTracksAccount {
+    int[] defaultLayoutTypes = new int[9];
+    boolean[] defaultPageVisible = { true, true, false, true, true, true, false, false, false };
+    double uphillDistance;
+    double downhillDistance;
+    double flatDistance;
+    double gpsDistance;
+    double uphillElevation;
+    double downhillElevation;
+    long uphillTime;
+    int[] downloadFlags = new int[4];
+    View elevationPage;
+    View heartRatePage;
+    View speedPage;
+    View powerPage;
+    int elevationSource;
+    double energy;
+    double heartBeats;
+    double lapStartElevation;
+    double lapStartEnergy;
+    double lapStartHeartBeats;
+    double lapStartRevolutions;
+    int fieldBorder;
+    int[] fieldCounts = new int[9];
+    Typeface fieldFont;
+    LinearLayout[] fieldLayouts = new LinearLayout[9];
+    Location firstLocation;
+    int footerHeight;
+    int headerHeight;
+    BarChartView gpsChart;
+    TextView gpsChartTitle;
+    int gpsChartCount;
+    BarChartView systemChart;
+    TextView systemChartTitle;
+    int systemChartCount;
+    double heading;
+    DataView headingView;
+    int heartRateBtStatus;
+    int powerBtStatus;
+    int speedBtStatus;
+    double heartRateLap;
+    float hrvValue = -1.0f;
+    int[] layouts = new int[9];
+    int mapButtonStyle;
+    int mapOrientation;
+    Bundle mapState;
+    double matchScore;
+    int maxSnr;
+    View menuAnchor;
+    int multiWindowOffset;
+    double odometer;
+    String offlineMapName = "";
+    int[][] pageColors = new int[9][2];
+    View[] pageViews = new View[9];
+    int pagerHeight;
+    long pauseThreshold = 3000L;
+    long pausedTime;
+    double powerMax;
+    int[][] predefinedColors;
+    double pressureSeaLevel;
+    int realScreenHeight;
+    int recordCount;
+    int recordingMode;
+    int recoveryTime = -1;
+    float recoveryValue = -1.0f;
+    String remoteCode = "";
+    String remoteCodeUrl = "";
+    String remoteDataUrl = "";
+    long remoteDataInterval = 60000L;
+    long remoteDataTime;
+    String remoteDataValue = "";
+    float respirationRate = -1.0f;
+    int[] rowHeights = new int[12];
+    boolean[] satelliteAlmanac = new boolean[256];
+    boolean[] satelliteEphemeris = new boolean[256];
+    boolean[] satelliteUsed = new boolean[256];
+    int[] satellitePrns = new int[256];
+    float[] satelliteSnrs = new float[256];
+    int[] satelliteSystems = new int[256];
+    int satellitesUsed;
+    int screenHeight;
+    int sensorMode;
+    boolean[] showFieldLabels = new boolean[9];
+    double startElevation = -9999;
+    int stepCount;
+    float stressAverage;
+    float stressValue = -1.0f;
+    int styleIndex;
+    double torque;
+    int trackColor = 0xffff0000;
+    BackgroundJob uploadJob;
+    double[] verticalSpeeds = new double[3];
+    int viewPagerHeight;
+    int waypointCounter = 1;
+
     String bannerText = "";
     int cadenceBtStatus;
     boolean configMode;
@@ -1115,13 +1211,13 @@ public abstract class sTracksLayout extends sTracksAccount {
 			leftButton.setVisibility(View.GONE);
 			centerButton.setVisibility(View.GONE);
 			rightButton.setVisibility(View.GONE);
-			trackView.setEditing(true);
-			trackView.resetView();
+			mapView.setEditing(true);
+			mapView.resetView();
 		}
 		else {
-			trackView.setEditing(false);
-			tileMap.setRotation(0.0f);
-			tileMap.postInvalidate();
+			mapView.setEditing(false);
+			mapView.setRotation(0.0f);
+			mapView.postInvalidate();
 			leftButton.setVisibility(View.VISIBLE);
 			centerButton.setVisibility(View.VISIBLE);
 			rightButton.setVisibility(View.VISIBLE);
@@ -1709,12 +1805,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 	public final void setMapType(String s) {
 		logMessage("set_map_type: " + s);
 		mapType = s;
-		tileMap.setMapType(s);
-		if (trackView != null) {
-			if (tileMap.isAlternateStyle()) {
-				trackView.setTrackColor(Color.YELLOW);
+		mapView.setMapType(s);
+		if (mapView != null) {
+			if (mapView.isAlternateStyle()) {
+				mapView.setTrackColor(Color.YELLOW);
 			} else {
-				trackView.setTrackColor(trackColor);
+				mapView.setTrackColor(trackColor);
 			}
 		}
 	}
@@ -1724,9 +1820,9 @@ public abstract class sTracksLayout extends sTracksAccount {
 		sensorMode = mode;
 		// Mode 1 unregisters the compass and keeps the stored map rotation.
 		if (mode == 1) {
-			trackView.setCompassMode(false);
-			tileMap.setMapRotation((float)mapRotation);
-			tileMap.setCompassRotation((float)mapRotation);
+			mapView.setCompassMode(false);
+			mapView.setMapRotation((float)mapRotation);
+			mapView.setCompassRotation((float)mapRotation);
 			Drawable barometer_icon = getDrawable(2131099724);
 			sensorModeButton.setImageDrawable(barometer_icon);
 			if (compassSensor != null) {
@@ -1735,7 +1831,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		}
 		// Mode 2 turns on the compass and listens at 10000 µs.
 		if (mode == 2) {
-			trackView.setCompassMode(true);
+			mapView.setCompassMode(true);
 			Drawable north_icon = getDrawable(2131099708);
 			sensorModeButton.setImageDrawable(north_icon);
 			if (compassSensor != null) {
@@ -1744,18 +1840,18 @@ public abstract class sTracksLayout extends sTracksAccount {
 		}
 		// Mode 0 unregisters the compass and resets all rotation to zero.
 		if (mode == 0) {
-			trackView.setCompassMode(false);
+			mapView.setCompassMode(false);
 			mapRotation = 0.0;
-			tileMap.setMapRotation(0.0f);
-			tileMap.setCompassRotation(0.0f);
+			mapView.setMapRotation(0.0f);
+			mapView.setCompassRotation(0.0f);
 			Drawable null_icon = getDrawable(2131099758);
 			sensorModeButton.setImageDrawable(null_icon);
 			if (compassSensor != null) {
 				sensorManager.unregisterListener(sensorListener, compassSensor);
 			}
 		}
-		tileMap.postInvalidate();
-		trackView.invalidate();
+		mapView.postInvalidate();
+		mapView.invalidate();
 	}
 
 	public final void adjustChartWidth(final float scale) {
@@ -1830,7 +1926,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			return;
 		}
 		pager.setEnabled(true);
-		trackView.setPagerEnabled(true);
+		mapView.setPagerEnabled(true);
 		handler.post(new LayoutTask(this, 3));
 	}
 
@@ -1840,7 +1936,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		// messages.
 		if (!pager.isEnabled()) return;
 		pager.setEnabled(false);
-		trackView.setPagerEnabled(false);
+		mapView.setPagerEnabled(false);
 		handler.post(new LayoutTask(this, 2));
 		showStatus("Pager locked.");
 	}
@@ -1861,15 +1957,15 @@ public abstract class sTracksLayout extends sTracksAccount {
 		editMode = false;
 
 		if (currentPage == 3) {
-			trackView.setEditing(false);
+			mapView.setEditing(false);
 			if (lastLocation != null) {
-				trackView.centerOn(lastLocation, true);
+				mapView.centerOn(lastLocation, true);
 			} else {
 				if (firstLocation != null) {
-					trackView.centerOn(firstLocation, true);
+					mapView.centerOn(firstLocation, true);
 				}
 			}
-			tileMap.restoreState(mapState);
+			mapView.restoreState(mapState);
 		}
 		refreshLayout();
 		// Leaving edit mode saves the layout, so field edits persist.
@@ -1895,8 +1991,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 		headingView = null;
 		updateButtons();
 
-		if (tileMap != null) {
-			tileMap.setActive(currentPage == 3);
+		if (mapView != null) {
+			mapView.setActive(currentPage == 3);
 		}
 
 		if (!headerFrozen) updateHeaderText();
@@ -1913,11 +2009,11 @@ public abstract class sTracksLayout extends sTracksAccount {
 			// Map icons are tinted grey (80), or black on the alternate map style. The position
 			// icon turns red while following.
 			int bgcolor = 80;
-			if (tileMap.isAlternateStyle()) bgcolor = 0;
+			if (mapView.isAlternateStyle()) bgcolor = 0;
 			getResources();
 			trackButton.setImageBitmap(recolorBitmapResource(2131099786, bgcolor, bgcolor, bgcolor, 2.5f));
 			layersButton.setImageBitmap(recolorBitmapResource(2131099805, bgcolor, bgcolor, bgcolor, 1.0f));
-			if (tileMap.isFollowing()) {
+			if (mapView.isFollowing()) {
 				positionButton.setImageBitmap(recolorBitmapResource(2131099798, 230, 0, 0, 1.0f));
 			}
 			else {
@@ -1943,12 +2039,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 			// The map rotates only while the pager is enabled and sensor mode is 1.
 			if (pager.isEnabled() && sensorMode == 1) {
-				tileMap.setMapRotation((float)mapRotation);
+				mapView.setMapRotation((float)mapRotation);
 			} else {
-				tileMap.setMapRotation(0.0f);
+				mapView.setMapRotation(0.0f);
 			}
-			trackView.invalidate();
-			tileMap.postInvalidate();
+			mapView.invalidate();
+			mapView.postInvalidate();
 		}   break;
 		case 4: {
 			fillDataFields(4);
