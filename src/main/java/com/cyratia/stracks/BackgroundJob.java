@@ -40,7 +40,7 @@ final class BackgroundJob extends BackgroundTask {
             case 0: {
                 // Mode 0 needs context to be an sTracksActivity, payload a Bitmap or null, and
                 // extra a ProgressDialog.
-                File tmpFile = new File(((sTracksActivity) context).tmpFolder, "waypoint.jpg");
+                File tmpFile = new File(((sTracksActivity) context).tmpDir, "waypoint.jpg");
                 sTracksActivity activity = (sTracksActivity) context;
                 Bitmap bmp = (Bitmap) payload;
                 ProgressDialog progress = (ProgressDialog) extra;

@@ -92,12 +92,12 @@ import java.io.File;
             tracks.BT_hr_connState = value;
           }
           // update dialog - if visible
-          if(tracks.sensorDialog != null && tracks.sensorDialog.getSensorFilter().equals("hrt")) {
-            tracks.sensorDialog.setTitle(tracks.BT_hr_default);
-            tracks.sensorDialog.setSubtitle(tracks.BT_hr_id);
-            tracks.sensorDialog.setState(tracks.BT_hr_state);
-            tracks.sensorDialog.setBatteryText(tracks.BT_hr_connState);
-            tracks.sensorDialog.refreshUi();
+          if(tracks.sensorScanner != null && tracks.sensorScanner.getSensorFilter().equals("hrt")) {
+            tracks.sensorScanner.setTitle(tracks.BT_hr_default);
+            tracks.sensorScanner.setSubtitle(tracks.BT_hr_id);
+            tracks.sensorScanner.setState(tracks.BT_hr_state);
+            tracks.sensorScanner.setBatteryText(tracks.BT_hr_connState);
+            tracks.sensorScanner.refreshUi();
           }
         }
     
@@ -142,13 +142,13 @@ import java.io.File;
           }
           
           // update dialog if it is visible
-          if(tracks.sensorDialog != null && tracks.sensorDialog.getSensorFilter().equals("pwr")) {
-            tracks.sensorDialog.setMessage(message, messageColor);
-            tracks.sensorDialog.setTitle(tracks.BT_pwr_default);
-            tracks.sensorDialog.setSubtitle(tracks.BT_pwr_id);
-            tracks.sensorDialog.setState(tracks.BT_pwr_state);
-            tracks.sensorDialog.setBatteryText(tracks.BT_pwr_connState);
-            tracks.sensorDialog.refreshUi();
+          if(tracks.sensorScanner != null && tracks.sensorScanner.getSensorFilter().equals("pwr")) {
+            tracks.sensorScanner.setMessage(message, messageColor);
+            tracks.sensorScanner.setTitle(tracks.BT_pwr_default);
+            tracks.sensorScanner.setSubtitle(tracks.BT_pwr_id);
+            tracks.sensorScanner.setState(tracks.BT_pwr_state);
+            tracks.sensorScanner.setBatteryText(tracks.BT_pwr_connState);
+            tracks.sensorScanner.refreshUi();
             
             Handler timerHandler = tracks.handler;
             timerHandler.postDelayed(new BatteryStatusTask( this, 2), 2000);
@@ -181,12 +181,12 @@ import java.io.File;
             tracks.BT_cad_connState = value;
           }
           // update dialog - if visible
-          if(tracks.sensorDialog != null && tracks.sensorDialog.getSensorFilter().equals("cad")) {
-            tracks.sensorDialog.setTitle(tracks.BT_cad_name);
-            tracks.sensorDialog.setSubtitle(tracks.BT_cad_id);
-            tracks.sensorDialog.setState(tracks.BT_cad_state);
-            tracks.sensorDialog.setBatteryText(tracks.BT_cad_connState);
-            tracks.sensorDialog.refreshUi();
+          if(tracks.sensorScanner != null && tracks.sensorScanner.getSensorFilter().equals("cad")) {
+            tracks.sensorScanner.setTitle(tracks.BT_cad_name);
+            tracks.sensorScanner.setSubtitle(tracks.BT_cad_id);
+            tracks.sensorScanner.setState(tracks.BT_cad_state);
+            tracks.sensorScanner.setBatteryText(tracks.BT_cad_connState);
+            tracks.sensorScanner.refreshUi();
             
             Handler timerHandler = tracks.handler;
             timerHandler.postDelayed(new BatteryStatusTask( this, 4), 2000);
@@ -217,12 +217,12 @@ import java.io.File;
             tracks.BT_tmp_connState = value;
           }
           // update dialog - if visible
-          if(tracks.sensorDialog != null && tracks.sensorDialog.getSensorFilter().equals("tmp")) {
-            tracks.sensorDialog.setTitle(tracks.BT_tmp_name);
-            tracks.sensorDialog.setSubtitle(tracks.BT_tmp_id);
-            tracks.sensorDialog.setState(tracks.BT_tmp_state);
-            tracks.sensorDialog.setBatteryText(tracks.BT_tmp_connState);
-            tracks.sensorDialog.refreshUi();
+          if(tracks.sensorScanner != null && tracks.sensorScanner.getSensorFilter().equals("tmp")) {
+            tracks.sensorScanner.setTitle(tracks.BT_tmp_name);
+            tracks.sensorScanner.setSubtitle(tracks.BT_tmp_id);
+            tracks.sensorScanner.setState(tracks.BT_tmp_state);
+            tracks.sensorScanner.setBatteryText(tracks.BT_tmp_connState);
+            tracks.sensorScanner.refreshUi();
             
             Handler timerHandler = tracks.handler;
             timerHandler.postDelayed(new BatteryStatusTask( this, 5), 2000);
@@ -253,12 +253,12 @@ import java.io.File;
             tracks.BT_fit_connState = value;
           }
           // update dialog - if visible
-          if(tracks.sensorDialog != null && tracks.sensorDialog.getSensorFilter().equals("fit")) {
-            tracks.sensorDialog.setTitle(tracks.BT_fit_name);
-            tracks.sensorDialog.setSubtitle(tracks.BT_fit_id);
-            tracks.sensorDialog.setState(tracks.BT_fit_state);
-            tracks.sensorDialog.setBatteryText(tracks.BT_fit_connState);
-            tracks.sensorDialog.refreshUi();
+          if(tracks.sensorScanner != null && tracks.sensorScanner.getSensorFilter().equals("fit")) {
+            tracks.sensorScanner.setTitle(tracks.BT_fit_name);
+            tracks.sensorScanner.setSubtitle(tracks.BT_fit_id);
+            tracks.sensorScanner.setState(tracks.BT_fit_state);
+            tracks.sensorScanner.setBatteryText(tracks.BT_fit_connState);
+            tracks.sensorScanner.refreshUi();
 
             Handler timerHandler = tracks.handler;
             timerHandler.postDelayed(new BatteryStatusTask( this, 6), 2500);

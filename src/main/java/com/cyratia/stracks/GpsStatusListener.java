@@ -39,20 +39,20 @@ final class GpsStatusListener implements GpsStatus.Listener {
 
                     // constellation derived from the PRN range
                     if (satellite.getPrn() <= 32) {
-                        owner.satConstellations[i2] = GnssStatus.CONSTELLATION_GPS;
+                        owner.satelliteSystems[i2] = GnssStatus.CONSTELLATION_GPS;
                     } else if (satellite.getPrn() <= 96) {
-                        owner.satConstellations[i2] = GnssStatus.CONSTELLATION_GLONASS;
+                        owner.satelliteSystems[i2] = GnssStatus.CONSTELLATION_GLONASS;
                     } else {
-                        owner.satConstellations[i2] = GnssStatus.CONSTELLATION_BEIDOU;
+                        owner.satelliteSystems[i2] = GnssStatus.CONSTELLATION_BEIDOU;
                     }
 
-                    owner.satSignalStrengths[i2] = satellite.getSnr();
-                    owner.satIds[i2] = satellite.getPrn();
+                    owner.satelliteSnrs[i2] = satellite.getSnr();
+                    owner.satellitePrns[i2] = satellite.getPrn();
                     owner.satAzimuths[i2] = satellite.getAzimuth();
                     owner.satElevations[i2] = satellite.getElevation();
-                    owner.satUsedInFix[i2] = satellite.usedInFix();
-                    owner.satHasAlmanac[i2] = satellite.hasAlmanac();
-                    owner.satHasEphemeris[i2] = satellite.hasEphemeris();
+                    owner.satelliteUsed[i2] = satellite.usedInFix();
+                    owner.satelliteAlmanac[i2] = satellite.hasAlmanac();
+                    owner.satelliteEphemeris[i2] = satellite.hasEphemeris();
                     i2++;
                     // The cap is checked after each store, which keeps i2 within maxSatellites;
                     // this assumes maxSatellites is at least 1.

@@ -32,14 +32,14 @@ final class SatelliteStatusListener extends GnssStatus.Callback {
 
             // satCount compacts the kept satellites to the front of the arrays; entries at
             // satCount and beyond keep stale values from earlier updates.
-            this.init.satConstellations[satCount] = gnssStatus.getConstellationType(i);
-            this.init.satSignalStrengths[satCount] = gnssStatus.getCn0DbHz(i);
-            this.init.satIds[satCount] = gnssStatus.getSvid(i);
+            this.init.satelliteSystems[satCount] = gnssStatus.getConstellationType(i);
+            this.init.satelliteSnrs[satCount] = gnssStatus.getCn0DbHz(i);
+            this.init.satellitePrns[satCount] = gnssStatus.getSvid(i);
             this.init.satAzimuths[satCount] = gnssStatus.getAzimuthDegrees(i);
             this.init.satElevations[satCount] = gnssStatus.getElevationDegrees(i);
-            this.init.satUsedInFix[satCount] = gnssStatus.usedInFix(i);
-            this.init.satHasAlmanac[satCount] = gnssStatus.hasAlmanacData(i);
-            this.init.satHasEphemeris[satCount] = gnssStatus.hasEphemerisData(i);
+            this.init.satelliteUsed[satCount] = gnssStatus.usedInFix(i);
+            this.init.satelliteAlmanac[satCount] = gnssStatus.hasAlmanacData(i);
+            this.init.satelliteEphemeris[satCount] = gnssStatus.hasEphemerisData(i);
             satCount++;
         }
         // Readers must use visibleSatellites as the valid length of the sat* arrays.

@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.content.BroadcastReceiver;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -44,6 +45,25 @@ import java.text.SimpleDateFormat;
 
 public class sTracksActivity extends sTracksInit
 {
+static sTracksActivity activityInstance;
+BroadcastReceiver dataReceiver;
+String defaultTitle = "sTracks";
+int dialogTheme;
+long firstInstallTime;
+long lastUpdateTime;
+float heightDp;
+float widthDp;
+File infoFile;
+int launchMode;
+boolean menuPinned;
+int permissionStatus;
+View popupPanel;
+int previousVersionCode;
+int realHeight;
+String revision = "";
+int targetSdkVersion;
+String waypointAddress = "";
+
 // Set from the AppMetaData build flavour in onCreate.
 boolean proEnabled = false;
 boolean develEnabled = false;
@@ -59,7 +79,7 @@ public final boolean dispatchKeyEvent (KeyEvent event)
 		case KeyEvent.KEYCODE_VOLUME_UP:
             // With buttonModes[3] == 16 the key keeps its system behaviour (volume change) and the
             // counter is not touched.
-            if (buttonModes[3] == 16) return super.dispatchKeyEvent (event);
+            if (buttonActions[3] == 16) return super.dispatchKeyEvent (event);
             // ACTION_DOWN repeats while the key is held, so the count of DOWN events measures how
             // long it was pressed.
             if (event_action == KeyEvent.ACTION_DOWN) volumeUpCount++;
@@ -79,7 +99,7 @@ public final boolean dispatchKeyEvent (KeyEvent event)
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
             // A locked screen always captures volume down, even in mode 16, so the display can
             // still be unlocked from the key.
-            if (!screenLocked && buttonModes[4] == 16) return super.dispatchKeyEvent (event);
+            if (!screenLocked && buttonActions[4] == 16) return super.dispatchKeyEvent (event);
             if (event_action == KeyEvent.ACTION_DOWN) volumeDownCount++;
             if (event_action == KeyEvent.ACTION_UP)
 			{
@@ -402,7 +422,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 			{
 				final Waypoint waypoint = new Waypoint();
 				waypoint.load (file);
-				if (data.hasExtra ("extra_show_waypoint") && featureFlags[3])
+				if (data.hasExtra ("extra_show_waypoint") && enabledFlags[3])
 				{
 					int page_no;
 					page_no = pager.getCurrentItem ();

@@ -14,6 +14,8 @@ import app.dialog.ProgressDialog;
 import java.util.Timer;
 
 public abstract class sTracksDialog extends sTracksLanguage {
+    ActivityDialog permissions;
+
     boolean cadEnabled;
     String cadUnit;
     String cadValue;
@@ -166,7 +168,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         if (disclosureNeeded == 0 || overrideDisclosure) {
             dialog.showDialog(false);
         } else {
-            permissionHandler.requestPermissions();
+            permissions.requestPermissions();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.widget.Button;
 import android.Manifest;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -51,6 +52,94 @@ import gps.overlay.TrackOverlay;
 import app.util.ProtocolCodes;
 
 public abstract class sTracksInit extends sTracksTimer {
+    String countryCode = "";
+    String languageCode = "";
+    String deviceModel = "";
+    String helpUrl = "";
+    String hrName = "";
+    String tempName = "";
+    String serverUser = "";
+    String statusMessage = "";
+    String waypointName = "";
+    String packageName = "";
+    double courseAscentLeft;
+    double courseClosestDist;
+    double courseDist;
+    double courseDistLeft;
+    double courseLat;
+    double courseLon;
+    double courseLength;
+    double courseTotalAscent;
+    int currentLap;
+    int[] dataFields = new int[12];
+    int[] defaultDataFields = new int[12];
+    int defaultDataFieldBorder;
+    View decorView;
+    View dialView;
+    View extraPanelA;
+    View extraPanelB;
+    View extraPanelC;
+    View extraPanelD;
+    View middlePanel;
+    View topPanel;
+    TextView detailLabel;
+    TextView selectedTextView;
+    Button connectButton;
+    boolean developerUpdate;
+    boolean gpsAvailable;
+    boolean hasPendingView;
+    View pendingView;
+    boolean isEmulator;
+    boolean drawLine;
+    boolean optimizedDrawing;
+    boolean showAltitude;
+    boolean showTitleImage;
+    File filePickerFile;
+    File waypointFile;
+    File sdRoot;
+    int fitSensorState;
+    int powerSensorState;
+    int temperatureSensorState;
+    int hrvArtefacts;
+    int hrvThreshold;
+    float hrvScore;
+    float lnRmssd;
+    float rmssd;
+    float maxRmssd;
+    float minRmssd;
+    float pnn50;
+    float sdnn;
+    float pressureNN;
+    float wheelDistance;
+    float wheelSpeed;
+    int heartrate;
+    int maxHeartrate;
+    int minHeartrate;
+    int heartrateReserve;
+    int maxHeartrateReserve;
+    int minHeartrateReserve;
+    long installTime;
+    long updateTime;
+    int lineColor = 0xff0000ff;
+    int paceColor = 0xff00a000;
+    int speedColor = 0xffff8000;
+    int trackHistory;
+    int trackMode;
+    int logLevel;
+    int logMode;
+    int maxSatellites = 64;
+    int rotationMode;
+    int usUnits;
+    int targetSdk;
+    int realHeightPx;
+    float displayWidthDp;
+    float realHeightDp;
+    int screenMarginTop;
+    Sensor orientationSensor;
+    float[] satAzimuths = new float[256];
+    float[] satElevations = new float[256];
+    boolean savedState;
+
     String antHalVersion;
     String antInfo;
     String antPluginsVersion;
@@ -150,7 +239,7 @@ public abstract class sTracksInit extends sTracksTimer {
         logMessage( date_today );
         logMessage("------------------------------");
 
-        final float   version = versionNumber;
+        final float   version = appVersion;
         final String  release = versionName;
 
         logFormatted("sTracks  %.3f / %s", version, release );
@@ -515,7 +604,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         logMessage("");
 
-        final boolean has_upt = permissionHelper.hasPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE );
+        final boolean has_upt = permissions.hasPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE );
 
         if( has_upt ) {
 
@@ -1495,7 +1584,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
             // views, viewVisible and the default arrays are indexed together, so they must all
             // have at least views.length entries.
-            viewVisible[ i ] = prefs.getBoolean( "view_visible_" + i, defaultViewVisible[ i ] );
+            viewVisible[ i ] = prefs.getBoolean( "view_visible_" + i, defaultVisible[ i ] );
 
             log( format( "view  %d  visible = %b", i, viewVisible[ i ] ) );
 
@@ -1604,7 +1693,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
             showStatus( "Sending Crash Report");
 
-            TrackClientLogger exec = new TrackClientLogger( this, this, versionNumber, 1 ); /* send crash report */
+            TrackClientLogger exec = new TrackClientLogger( this, this, appVersion, 1 ); /* send crash report */
 
             exec.setHost( primaryHost );
             exec.setPort( 9667 );

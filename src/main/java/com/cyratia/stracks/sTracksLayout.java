@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import app.map.TouchGestureHandler;
 import android.os.Bundle;
 import android.graphics.Typeface;
 import android.content.SharedPreferences;
@@ -50,6 +51,9 @@ import java.util.GregorianCalendar;
  * Page layouts, data fields and buttons of the recording screen.
  */
 public abstract class sTracksLayout extends sTracksAccount {
+    CustomDialogFragment downloadDialog;
+    TouchGestureHandler gestureState;
+
     int[] defaultLayoutTypes = new int[9];
     boolean[] defaultPageVisible = { true, true, false, true, true, true, false, false, false };
     double uphillDistance;
