@@ -45,6 +45,28 @@ import java.text.SimpleDateFormat;
 
 public class sTracksActivity extends sTracksInit
 {
+String appTitle = "";
+SoundFileCache assetCache;
+boolean backgroundPermission;
+String buildDate = "";
+String buildFlavor = "";
+DialogActionListener clickListener;
+boolean finishedByUser;
+ImageView iconLeft;
+ImageView iconRight;
+long lastInteraction;
+Button linkButton;
+boolean mapExpanded;
+boolean menuDismissed;
+ImageView photoView;
+View popupLayer;
+boolean restoreMode;
+LinearLayout rootLayout;
+boolean screenLocked;
+boolean screenTouched;
+int volumeDownCount;
+int volumeUpCount;
+
 static sTracksActivity activityInstance;
 BroadcastReceiver dataReceiver;
 String defaultTitle = "sTracks";

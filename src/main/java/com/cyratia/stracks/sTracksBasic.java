@@ -36,6 +36,8 @@ import java.util.Iterator;
 import java.util.List;
 
 public abstract class sTracksBasic extends sTracksRoot {
+    boolean stopAnimation;
+
     boolean animationRunning;
     File importFolder;
     File inputFile;
@@ -166,7 +168,6 @@ public abstract class sTracksBasic extends sTracksRoot {
     File srtmDir;
     File externalMapsDir;
     File sdExternalFolder;
-    Location currentLocation;
     Location homeLocation;
     Location sensor_loc;
     int sensor_update_count;

@@ -14,6 +14,44 @@ import app.dialog.ProgressDialog;
 import java.util.Timer;
 
 public abstract class sTracksDialog extends sTracksLanguage {
+    boolean autoStarted;
+    String cadAddress = "";
+    String cadId = "";
+    String cadName = "";
+    int cadStatus;
+    boolean displayLocked;
+    View displayView;
+    boolean exitRequested;
+    String fitAddress = "";
+    String fitName = "";
+    int fitStatus;
+    String hrId = "";
+    int hrStatus;
+    String hrtAddress = "";
+    String hrtInfo = "";
+    String hrtName = "";
+    int hrtStatus;
+    boolean keepService;
+    int lapNumber;
+    long lastCancelTime;
+    boolean paused;
+    String pwrAddress = "";
+    String pwrId = "";
+    String pwrInfo = "";
+    String pwrName = "";
+    int pwrStatus;
+    float simulationSpeed;
+    int startMode;
+    boolean stopServiceOnExit;
+    boolean stopped;
+    String tempId = "";
+    int tempStatus;
+    String tmpAddress = "";
+    String tmpName = "";
+    int tmpStatus;
+    boolean tracking;
+    int trackingState;
+
     ActivityDialog permissions;
 
     boolean cadEnabled;

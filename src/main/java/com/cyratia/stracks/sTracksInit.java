@@ -1,5 +1,8 @@
 package com.cyratia.stracks;
 
+import com.cyratia.share.chart.LineChartView;
+import com.cyratia.share.chart.BarChartView;
+import android.widget.ImageView;
 import android.widget.Button;
 import android.Manifest;
 import android.bluetooth.BluetoothManager;
@@ -52,6 +55,104 @@ import gps.overlay.TrackOverlay;
 import app.util.ProtocolCodes;
 
 public abstract class sTracksInit extends sTracksTimer {
+    int antAvailable;
+    String appPackage = "";
+    float azimuthCos;
+    float azimuthSin;
+    View backgroundView;
+    int barChartMax;
+    int[] bgColors;
+    Button button1;
+    Button button2;
+    Button button3;
+    int buttonHeight;
+    int buttonTextSize;
+    boolean canInstallPackages;
+    ImageButton cloudButton;
+    Location courseLocation;
+    File coursesServerDir;
+    File coursesTrashDir;
+    File crashReportFile;
+    File crashReportLogFile;
+    File currentCourseFile;
+    File currentTrackFile;
+    int dataFieldBorder;
+    int dataFieldMargin;
+    int dataFieldRadius;
+    int[] dataFieldTypes;
+    LinearLayout dataViewLayout;
+    int[] defaultBgColors;
+    DeviceMessageReceiver deviceMessageReceiver;
+    float displayHeightDp;
+    BarChartView downChart;
+    TextView downChartText;
+    TextView downChartTitle;
+    LinearLayout elevationChartLayout;
+    File extFilesDir;
+    File externalFilesDir;
+    File externalSdRoot;
+    File filesDir;
+    float[] geomagnetic;
+    File gpsDir;
+    LineChartView gradeChart;
+    LinearLayout gradeChartLayout;
+    float[] gravity;
+    LinearLayout heartChartLayout;
+    TextView heartChartTitle;
+    ImageButton homeButton;
+    IntentHelper intentHelper;
+    boolean isUpgrade;
+    int lastVersionCode;
+    boolean layoutInitialized;
+    File logFileSave;
+    LogListener logListener;
+    RelativeLayout mainMenu;
+    LinearLayout mapLayout;
+    long maxMemoryMb;
+    int newAntDeviceCount;
+    boolean overlayVisible;
+    String password = "";
+    File programFolder;
+    File releaseNotesFile;
+    View screenBlockedView;
+    ImageButton searchButton;
+    File serviceLogFile;
+    LinearLayout speedChartLayout;
+    TextView speedChartTitle;
+    int statusBarHeight;
+    StravaAuthCallback stravaAuth;
+    View titleAlarm;
+    View titleConnect;
+    View titleGps;
+    int titleHeight;
+    LinearLayout titleLayout;
+    View titleProgress;
+    View titleSensors;
+    TextView titleTime;
+    View titleWifi;
+    File tmpDir;
+    ImageView topMenuIcon;
+    TextView topMenuText1;
+    TextView topMenuText2;
+    boolean touching;
+    File trackFile;
+    boolean trackLoading;
+    File tracksServerDir;
+    File tracksTrashDir;
+    BarChartView upChart;
+    TextView upChartText;
+    TextView upChartTitle;
+    int updateTimeout;
+    boolean useExternalMaps;
+    int usedInFixCount;
+    String userAgent = "";
+    String versionName = "";
+    int visibleSatellites;
+    ImageView weatherButton;
+    ImageButton zoomFitButton;
+    ConfigActionHandler drawerMenu;
+    ConfigActionHandler popupMenu;
+
     String countryCode = "";
     String languageCode = "";
     String deviceModel = "";
@@ -1179,9 +1280,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* setup chart  */
 
-        elevationChart = elevationChartLayout.findViewById( R.id.chart_view );
+        altitudeChart = elevationChartLayout.findViewById( R.id.chart_view );
 
-        elevationChart.setContentDescription( elevationLabel );
+        altitudeChart.setContentDescription( elevationLabel );
 
         elevationChartTitle = elevationChartLayout.findViewById( R.id.chart_text_vertical );
 
@@ -1194,7 +1295,7 @@ public abstract class sTracksInit extends sTracksTimer {
             charty.setVisibility( View.GONE );
         }
 
-        final LayoutParams laye = elevationChart.getLayoutParams();
+        final LayoutParams laye = altitudeChart.getLayoutParams();
 
         laye.width  = B_WIDTH;
 
@@ -1212,26 +1313,26 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* setup chart */
 
-        elevationChart.setVerticalLabels( elevationLabels );
+        altitudeChart.setVerticalLabels( elevationLabels );
 
         elevationChartTitle.setText( elevationLabel );
 
-        elevationChart.setMarginX( 0.1f );
-        elevationChart.setMarginY( 0.06f );
-        elevationChart.setGridColor( 0xffaaaaaa );
+        altitudeChart.setMarginX( 0.1f );
+        altitudeChart.setMarginY( 0.06f );
+        altitudeChart.setGridColor( 0xffaaaaaa );
 
-        elevationChart.addSeries( 0xff2050f0, 0x80ffffff, displayWidthPx/360 );
-        elevationChart.addSeries( 0xffffff00, 0x00000000, 2.0f*(displayWidthPx/360) );
+        altitudeChart.addSeries( 0xff2050f0, 0x80ffffff, displayWidthPx/360 );
+        altitudeChart.addSeries( 0xffffff00, 0x00000000, 2.0f*(displayWidthPx/360) );
 
-        elevationChart.setTicks( 12, 5 );
-        elevationChart.setFontSize( 11 );
+        altitudeChart.setTicks( 12, 5 );
+        altitudeChart.setFontSize( 11 );
 
-        elevationChart.showGrid();
+        altitudeChart.showGrid();
 
         if( usUnits == 1 ) {
 
-            elevationChart.setXFactor( 0.621371192 );
-            elevationChart.setYFactor( 1.0 );
+            altitudeChart.setXFactor( 0.621371192 );
+            altitudeChart.setYFactor( 1.0 );
         }
 
         /* setup chart  */

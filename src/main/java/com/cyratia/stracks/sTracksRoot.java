@@ -55,6 +55,13 @@ import java.util.Random;
 
 public abstract class sTracksRoot extends FragmentActivity
 {
+    Button loginButton;
+    String accountName = "";
+    Location currentLocation;
+    TextView accountStatusView;
+    View loadingIndicator;
+    int[][] fieldIds = new int[9][12];
+
     static float defaultFirstSetting;
     static float defaultSecondSetting;
     static float firstSetting;

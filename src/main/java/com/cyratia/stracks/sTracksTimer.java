@@ -14,6 +14,10 @@ import java.text.SimpleDateFormat;
  * pre-recording location jumps, then point acceptance, break accounting and running statistics.
  */
 public abstract class sTracksTimer extends sTracksLayout {
+    double currentDistance;
+    boolean homeDialogEnabled;
+    boolean initialized;
+
     double[] altitudes = { -9999, -9999, -9999 };
     long lastInteractionTime;
     double startAltitude;

@@ -79,7 +79,6 @@ public abstract class sTracksTrack extends sTracksBasic {
 	boolean[] pageVisible = new boolean[9];
 	String fullTrackName = "";
 	String trackName = "";
-	String accountName = "";
 	String clientId = "";
 	float appVersion;
 	File stateFile;
@@ -88,6 +87,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 	File savedTrack;
 	Location savedLocation;
 	Location lastTrackPoint;
+
+	long trackTime;
 
 	String importTitle;
 	String resumeTitle;
