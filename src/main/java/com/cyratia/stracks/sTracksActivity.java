@@ -60,7 +60,7 @@ boolean mapExpanded;
 boolean menuDismissed;
 ImageView photoView;
 View popupLayer;
-boolean restoreMode;
+int restoreMode;
 LinearLayout rootLayout;
 boolean screenLocked;
 boolean screenTouched;

@@ -919,6 +919,51 @@ public abstract class sTracksBasic extends sTracksRoot {
     		}
         }
 
+        // The service owns the GPS and the sensors; these hand the requests on to it.
+
+        @Override
+        final void startLocationUpdates()
+        {
+        sendServiceCommand("gps", "enable", null);
+        }
+
+        @Override
+        final void stopLocationUpdates()
+        {
+        sendServiceCommand("gps", "disable", null);
+        }
+
+        @Override
+        final void startSensors()
+        {
+        sendServiceCommand("ant_start", "all", null);
+        }
+
+        @Override
+        final void stopSensors()
+        {
+        sendServiceCommand("ant_stop", "all", null);
+        }
+
+        @Override
+        public final void updateTitle(String title)
+        {
+        setTitle(title);
+        }
+
+        @Override
+        final void refreshState()
+        {
+        updateButtons();
+        refreshLayout();
+        }
+
+        @Override
+        final void onUpdate()
+        {
+        refreshLayout();
+        }
+
         final void playAcousticSignal(int signal_id)
          {
          String uri_id;

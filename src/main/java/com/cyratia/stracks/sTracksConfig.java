@@ -55,7 +55,7 @@ public abstract class sTracksConfig extends sTracksDialog {
     String powerDevice = "";
     ArrayList powerDevices = new ArrayList();
     String selectedName = "";
-    int selectedOption;
+    String selectedOption;
     TextView statusLabel;
     String stravaRefresh = "";
     String stravaSecret = "";
@@ -63,8 +63,7 @@ public abstract class sTracksConfig extends sTracksDialog {
     int textSize;
     int themeStyle;
     int themeVariant;
-    int tileCache;
-    int timeoutValue;
+    long timeoutValue;
     boolean unitOptionChecked;
     boolean useDemAltitude;
     boolean useExternalStorage;

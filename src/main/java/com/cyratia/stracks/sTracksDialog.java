@@ -18,7 +18,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
     String cadAddress = "";
     String cadId = "";
     String cadName = "";
-    int cadStatus;
+    String cadStatus;
     boolean displayLocked;
     View displayView;
     boolean exitRequested;
@@ -26,7 +26,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
     String fitName = "";
     int fitStatus;
     String hrId = "";
-    int hrStatus;
+    String hrStatus;
     String hrtAddress = "";
     String hrtInfo = "";
     String hrtName = "";
@@ -39,13 +39,13 @@ public abstract class sTracksDialog extends sTracksLanguage {
     String pwrId = "";
     String pwrInfo = "";
     String pwrName = "";
-    int pwrStatus;
+    String pwrStatus;
     float simulationSpeed;
     int startMode;
     boolean stopServiceOnExit;
     boolean stopped;
     String tempId = "";
-    int tempStatus;
+    String tempStatus;
     String tmpAddress = "";
     String tmpName = "";
     int tmpStatus;

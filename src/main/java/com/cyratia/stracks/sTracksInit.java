@@ -57,11 +57,11 @@ import app.util.ProtocolCodes;
 public abstract class sTracksInit extends sTracksTimer {
     int antAvailable;
     String appPackage = "";
-    float azimuthCos;
-    float azimuthSin;
+    double azimuthCos;
+    double azimuthSin;
     View backgroundView;
     int barChartMax;
-    int[] bgColors;
+    int[][] bgColors;
     Button button1;
     Button button2;
     Button button3;
@@ -79,9 +79,9 @@ public abstract class sTracksInit extends sTracksTimer {
     int dataFieldBorder;
     int dataFieldMargin;
     int dataFieldRadius;
-    int[] dataFieldTypes;
+    int[][] dataFieldTypes;
     LinearLayout dataViewLayout;
-    int[] defaultBgColors;
+    int[][] defaultBgColors;
     DeviceMessageReceiver deviceMessageReceiver;
     float displayHeightDp;
     BarChartView downChart;
@@ -99,7 +99,7 @@ public abstract class sTracksInit extends sTracksTimer {
     float[] gravity;
     LinearLayout heartChartLayout;
     TextView heartChartTitle;
-    ImageButton homeButton;
+    Button homeButton;
     IntentHelper intentHelper;
     boolean isUpgrade;
     int lastVersionCode;
@@ -108,7 +108,7 @@ public abstract class sTracksInit extends sTracksTimer {
     LogListener logListener;
     RelativeLayout mainMenu;
     LinearLayout mapLayout;
-    long maxMemoryMb;
+    float maxMemoryMb;
     int newAntDeviceCount;
     boolean overlayVisible;
     String password = "";
@@ -216,9 +216,9 @@ public abstract class sTracksInit extends sTracksTimer {
     int heartrate;
     int maxHeartrate;
     int minHeartrate;
-    int heartrateReserve;
-    int maxHeartrateReserve;
-    int minHeartrateReserve;
+    float heartrateReserve;
+    float maxHeartrateReserve;
+    float minHeartrateReserve;
     long installTime;
     long updateTime;
     int lineColor = 0xff0000ff;
@@ -1781,7 +1781,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
             logMessage("startDataService: " + "connect");
 
-            startDataService( "connect", null, null );
+            sendServiceCommand( "connect", null, null );
         }
 
         /* start gps */

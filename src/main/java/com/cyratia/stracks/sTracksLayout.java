@@ -59,7 +59,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     boolean buttonsBlocked;
     boolean buttonsLocked;
     String cadenceAntName = "";
-    int cadenceAntState;
+    String cadenceAntState;
     String cadenceBtDevice = "";
     MyScrollView chartScrollView;
     TextView chartTitle;
@@ -83,7 +83,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     float headerTextSize;
     float headingScale;
     String heartRateAntName = "";
-    int heartRateAntState;
+    String heartRateAntState;
     String heartRateBtDevice = "";
     String heartRateBtName = "";
     ImageView heartRateIcon;
@@ -92,12 +92,12 @@ public abstract class sTracksLayout extends sTracksAccount {
     int[] layoutTypes;
     ImageView logoView;
     String mapLayerName = "";
-    float mapRotation;
+    double mapRotation;
     boolean menuMode;
     ImageView pagerLockIcon;
     ImageView positionButton;
     String powerAntName = "";
-    int powerAntState;
+    String powerAntState;
     String powerBtDevice = "";
     String powerBtName = "";
     double pressure;
@@ -113,7 +113,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     double slopeBaro;
     double slopeSrtm;
     String speedAntName = "";
-    int speedAntState;
+    String speedAntState;
     String speedBtDevice = "";
     ImageView speedIcon;
     String stravaName = "";
@@ -2002,6 +2002,11 @@ public abstract class sTracksLayout extends sTracksAccount {
 		pager.setEnabled(true);
 		mapView.setPagerEnabled(true);
 		handler.post(new LayoutTask(this, 3));
+	}
+
+	@Override
+	final void selectPage(int page) {
+		pager.setCurrentItem(page);
 	}
 
 	@Override

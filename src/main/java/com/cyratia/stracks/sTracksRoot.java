@@ -899,7 +899,7 @@ public abstract class sTracksRoot extends FragmentActivity
     float humidityValue = 0;
     int eventCount = 0;
     int eventIndex = 0;
-    float avgSpeed = 0;
+    double avgSpeed = 0;
     float avgPower = 0;
     double lapTime = 0;
     double lapDistance = 0;

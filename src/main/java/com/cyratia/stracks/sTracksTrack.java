@@ -51,11 +51,11 @@ public abstract class sTracksTrack extends sTracksBasic {
 	double heartRateAvg;
 	int lapHeartRateSum;
 	int minHeartRate;
-	int cadence;
-	int cadenceMax;
-	int cadenceSum;
+	float cadence;
+	float cadenceMax;
+	float cadenceSum;
 	double cadenceAvg;
-	int lapCadenceSum;
+	float lapCadenceSum;
 	int maxCadence;
 	float power;
 	float powerSum;
