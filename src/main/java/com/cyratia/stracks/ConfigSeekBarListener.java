@@ -39,11 +39,11 @@ implements SeekBar.OnSeekBarChangeListener {
             // Sizes start at 5 for progress 0. The large size is 1.5 times the normal size
             // truncated, so for example 13 gives 19.
             config.textSize=progress+5; config.largeTextSize=(int)(config.textSize*1.5f);
-            label.setText(config.textSizeLabel+config.format("  %2d", config.textSize));
+            label.setText(config.textSizeLabel+config.formatSafe("  %2d", config.textSize));
 			break;
 		case 3:
             config.smallTextSize=progress+5;
-            label.setText(config.smallTextSizeLabel+config.format("  %2d", config.smallTextSize));
+            label.setText(config.smallTextSizeLabel+config.formatSafe("  %2d", config.smallTextSize));
 			break;
 		case 4:
 			label.setText(config.formatSafe("%3d", progress));

@@ -38,7 +38,7 @@ final class DialogButtonListener
             sTracksConfig config = (sTracksConfig)dialog;
             // The reset command is sent with the current antHrvValue before the dialog's new
             // settings are read.
-            config.sendServiceCommand("ant_reset_hrv", config.format("%d", config.antHrvValue), null);
+            config.sendServiceCommand("ant_reset_hrv", config.formatSafe("%d", config.antHrvValue), null);
             config.antHrvReset = ((CheckBox)view0).isChecked();
             // When both boxes are checked, view1 is checked first and v2 wins, leaving mode 2.
             config.antHrvMode = 0;

@@ -107,7 +107,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         // Add timeout seek bar and info field 
         TextView timeoutInfo2 = dlg.newTextView();
         timeoutInfo2.setTextSize(18);
-        timeoutInfo2.setText(" Interaction Timeout"+config.format(": %d min ", config.interactionTimeout));
+        timeoutInfo2.setText(" Interaction Timeout"+config.formatSafe(": %d min ", config.interactionTimeout));
         SeekBar timeout_bar2 = dlg.newSeekBar();
         // interactionTimeout is in minutes, 0 to 20 on this bar.
         timeout_bar2.setMax(20);
@@ -503,7 +503,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         TextView brightnessText = (TextView) view.findViewById(R.id.alarmSoundsText);
 	    brightnessText.setText (config.volumeLabel);
 	    TextView brightnessInfo = (TextView) view.findViewById(R.id.alarmSoundsInfo);
-	    brightnessInfo.setText (config.format("%d %%", config.volume));
+	    brightnessInfo.setText (config.formatSafe("%d %%", config.volume));
     	SeekBar brightnessBar = (SeekBar) view.findViewById(R.id.alarmSoundsBar);
 	    brightnessBar.setMax(100);
 		brightnessBar.setProgress(config.volume);
@@ -686,7 +686,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         tv4.setText(config.targetWeightLabel);
    		EditText b4 = (EditText) v.findViewById(R.id.targetWeightText);
    		b4.setTextSize(19);
-   		b4.setText(config.format("%.1f", config.targetWeight));
+   		b4.setText(config.formatSafe("%.1f", config.targetWeight));
 
         TextView tv3 = (TextView) v.findViewById(R.id.standardWeightLabel);
         tv3.setTextSize(19);
@@ -700,7 +700,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         tv5.setText(config.max1RMLabel);
         EditText b5 = (EditText) v.findViewById(R.id.max1RMText);
         b5.setTextSize(19);
-        b5.setText(config.format("%d", config.max1RM));
+        b5.setText(config.formatSafe("%d", config.max1RM));
 
         TextView tv6 = (TextView) v.findViewById(R.id.maxDeviationLabel);
         tv6.setTextSize(19);
@@ -709,7 +709,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         tv6.setText(config.precisionLabel);
         EditText b6 = (EditText) v.findViewById(R.id.maxDeviationText);
         b6.setTextSize(19);
-        b6.setText(config.format("%d", config.precisionLimit));
+        b6.setText(config.formatSafe("%d", config.precisionLimit));
 
         dlg.setPositiveButton (config.okLabel, new ConfigSaveListener2(config, sdf, b2, b3, b4, b5, b6, dlg));
         dlg.setNegativeButton (config.cancelLabel, new DialogButtonListener2(dlg, 2));

@@ -10,6 +10,9 @@ import app.dialog.CustomDialogFragment;
 import net.OnDialogClosedListener;
 
 public abstract class sTracksAccount extends sTracksConfig {
+    String defaultAccount = "";
+    float accountType;
+
     int clientVersion;
     String deviceId = "";
 

@@ -19,6 +19,23 @@ import app.map.TileMapView;
 import java.util.ArrayList;
 
 public abstract class sTracksConfig extends sTracksDialog {
+    boolean gpsEnabled;
+    boolean showRadar;
+    boolean showCalibration;
+    String mapSourceSelected = "";
+    int themeMode;
+    int iconThemeMode;
+    String webUrl = "";
+    String srtmDataset;
+    String hrDeviceId = "";
+    String pwrDeviceId = "";
+    String cadDeviceId = "";
+    String tempDeviceId = "";
+    String hrBattery = "";
+    String pwrBattery = "";
+    String cadBattery = "";
+    String tempBattery = "";
+
     Button accountActionButton;
     TextView accountNameView;
     String accountToken = "";
@@ -305,7 +322,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         seek.setOnSeekBarChangeListener(new ConfigSeekBarListener(this, label,3));
         CheckBox tracksBox = builder.findCheckBox(2131165301);
         tracksBox.setText("  " + this.tracksLabel);
-        tracksBox.setChecked(this.showTracks);
+        tracksBox.setChecked(this.showTrack);
         // With no track overlay the tracks option is both disabled and hidden (visibility 8 is
         // GONE).
         if (this.mapOverlay == null) {
@@ -481,7 +498,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         Button button = (Button)panelView.findViewById(2131165539);
         textView.setText(this.hrTitle);
         this.updateDeviceStatus(textView2, textView3, button, null, null,
-                                this.hrState, this.hrStatus, this.hrDeviceId, this.hrDevices, this.hrBattery);
+                                this.hrateState, this.hrStatus, this.hrDeviceId, this.hrateDevices, this.hrBattery);
         button.setEnabled(true);
         button.setClickable(true);
     }
@@ -494,7 +511,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         Button button = (Button)panelView.findViewById(2131165527);
         textView.setText(this.pwrTitle);
         this.updateDeviceStatus(textView2, textView3, button, null, null,
-                                this.pwrState, this.pwrStatus, this.pwrDeviceId, this.pwrDevices, this.pwrBattery);
+                                this.powerState, this.pwrStatus, this.pwrDeviceId, this.powerDevices, this.pwrBattery);
         button.setEnabled(true);
         button.setClickable(true);
     }
@@ -509,7 +526,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         Button button3 = (Button)panelView.findViewById(2131165534);
         textView.setText(this.cadTitle);
         this.updateDeviceStatus(textView2, textView3, button, button2, button3,
-                                this.cadState, this.cadStatus, this.cadDeviceId, this.cadDevices, this.cadBattery);
+                                this.cadenceState, this.cadStatus, this.cadDeviceId, this.cadenceDevices, this.cadBattery);
         button.setEnabled(true);
         button.setClickable(true);
     }
@@ -608,12 +625,12 @@ public abstract class sTracksConfig extends sTracksDialog {
         TextView label = (TextView)v.findViewById(2131165572);
         label.setText("Ascent Filter");
         EditText ascent=(EditText)v.findViewById(2131165343);
-        ascent.setText(format("%.2f", Float.valueOf(this.ascentFilter)));
+        ascent.setText(format("%.2f", Float.valueOf(this.ascent_eps)));
 
         label = (TextView)v.findViewById(2131165573);
         label.setText("GPS Accuracy Filter");
         EditText distance = (EditText)v.findViewById(2131165344);
-        distance.setText(format("%.1f", Float.valueOf(this.gpsAccuracyFilter)));
+        distance.setText(format("%.1f", Float.valueOf(this.accuracy_filter)));
 
         label = (TextView)v.findViewById(2131165574);
         label.setText("Break Limit");
@@ -629,17 +646,17 @@ public abstract class sTracksConfig extends sTracksDialog {
         label = (TextView)v.findViewById(2131165576);
         label.setText("Calibration Dist");
         EditText calibDist = (EditText)v.findViewById(2131165347);
-        calibDist.setText(format("%.1f", Float.valueOf(this.calibrationDist)));
+        calibDist.setText(format("%.1f", Float.valueOf(this.srtm3_calibration_dist)));
         label = (TextView)v.findViewById(2131165577);
         label.setText("Simplify Eps");
 
         EditText simplifyEps = (EditText)v.findViewById(2131165348);
-        simplifyEps.setText(format("%.1f", Float.valueOf(this.simplifyEps)));
+        track_simplify_eps.setText(format("%.1f", Float.valueOf(this.simplifyEps)));
         label = (TextView)v.findViewById(2131165578);
         label.setText("Simplify Bound");
 
         EditText simplifyBound = (EditText)v.findViewById(2131165349);
-        simplifyBound.setText(format("%d", Integer.valueOf(this.simplifyBound)));
+        track_simplify_bound.setText(format("%d", Integer.valueOf(this.simplifyBound)));
 
         builder.setPositiveButton(this.positiveLabel, new SettingsSaveListener(this, ascent, minDist, distance, breakLimit, calibDist, simplifyEps, simplifyBound, builder));
         builder.setNegativeButton(this.negativeLabel, new DialogButtonListener2(builder, 3));
@@ -664,7 +681,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         label.setVisibility(8);
         CheckBox baroBox = builder.findCheckBox(2131165561);
         baroBox.setText("  " + this.baroLabel);
-        baroBox.setChecked(this.baroEnabled);
+        baroBox.setChecked(this.useBarometer);
         CheckBox gpsBox = builder.findCheckBox(2131165250);
         gpsBox.setText("  " + this.gpsLabel);
         gpsBox.setChecked(this.gpsEnabled);
@@ -675,12 +692,12 @@ public abstract class sTracksConfig extends sTracksDialog {
         label = (TextView)v.findViewById(2131165586);
         label.setText(this.elevationLabel);
         EditText ascent = (EditText)v.findViewById(2131165353);
-        ascent.setText(format("%.2f", Float.valueOf(this.ascentFilter)));
+        ascent.setText(format("%.2f", Float.valueOf(this.ascent_eps)));
         // The cursor is put at position 4, which fits the "x.xx" form. Values of 10 or more have
         // longer text, so the cursor lands before the last digit.
         ascent.setSelection(4);
         EditText precision = (EditText)v.findViewById(2131165351);
-        precision.setText(format("%.2f", Float.valueOf(this.calibrationDist)));
+        precision.setText(format("%.2f", Float.valueOf(this.srtm3_calibration_dist)));
         precision.setSelection(4);
 
         Button applyButton = (Button)v.findViewById(2131165280);

@@ -14,6 +14,8 @@ import app.dialog.ProgressDialog;
 import java.util.Timer;
 
 public abstract class sTracksDialog extends sTracksLanguage {
+    SeriesPanel seriesPanel;
+
     boolean autoStarted;
     String cadAddress = "";
     String cadId = "";

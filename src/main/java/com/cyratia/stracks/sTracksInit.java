@@ -346,9 +346,9 @@ public abstract class sTracksInit extends sTracksTimer {
         logFormatted("sTracks  %.3f / %s", version, release );
 
         logMessage("------------------------------");
-        log(appPackage);
+        logMessage(appPackage);
         logMessage("");
-        log("Target SDK: " + targetSdk);
+        logMessage("Target SDK: " + targetSdk);
         logMessage("");
         logMessage("Build Time: " + date_build);
         logMessage("Installed:  " + date_update);
@@ -559,10 +559,10 @@ public abstract class sTracksInit extends sTracksTimer {
         }
 
         logMessage("ANT SERVICES");
-        log("ant_radio_version = " + antRadioVersion );
-        log("ant_hal_version = " + antHalVersion );
-        log("ant_usb_version = " + antUsbVersion );
-        log("ant_plugins_version = " + antPluginsVersion );
+        logMessage("ant_radio_version = " + antRadioVersion );
+        logMessage("ant_hal_version = " + antHalVersion );
+        logMessage("ant_usb_version = " + antUsbVersion );
+        logMessage("ant_plugins_version = " + antPluginsVersion );
         logMessage( "" );
 
         stravaAuth = new StravaAuthCallback( parent );
@@ -645,7 +645,7 @@ public abstract class sTracksInit extends sTracksTimer {
         }
 
         logMessage("");
-        log("user agent: " + userAgent );
+        logMessage("user agent: " + userAgent );
 
         /* check permissions */
 
@@ -743,7 +743,7 @@ public abstract class sTracksInit extends sTracksTimer {
         /* log preference info */
 
         logMessage("");
-        log("saved state =  " + savedState );
+        logMessage("saved state =  " + savedState );
 
         /* log screen size */
 
@@ -826,11 +826,11 @@ public abstract class sTracksInit extends sTracksTimer {
 
         countryCode = Locale.getDefault().getCountry();
 
-        log("Locale Country Code: " + countryCode);
+        logMessage("Locale Country Code: " + countryCode);
 
         languageCode = Locale.getDefault().getLanguage();
 
-        log("Locale Language Code: " + languageCode);
+        logMessage("Locale Language Code: " + languageCode);
 
         /* get sim card country */
 
@@ -841,7 +841,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
             countryCode = tm.getSimCountryIso();
 
-            log("Simcard Country Code: " + countryCode );
+            logMessage("Simcard Country Code: " + countryCode );
         }
 
         /* check if us units will be used  */
@@ -855,7 +855,7 @@ public abstract class sTracksInit extends sTracksTimer {
         isEmulator = product.equals("google_sdk") || product.equals("sdk");
 
         logMessage("");
-        log("EMULATOR = " + isEmulator );
+        logMessage("EMULATOR = " + isEmulator );
 
         /* read sensor list from system service */
 
@@ -1087,16 +1087,16 @@ public abstract class sTracksInit extends sTracksTimer {
 
         if( ( decorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN ) != 0) { statusBarHeight = 0; } /* fullscreen mode */
 
-        log("status_bar_height: " + statusBarHeight );
+        logMessage("status_bar_height: " + statusBarHeight );
 
         logMessage("");
-        log("title_height: dip = " + titleHeight );
-        log("title_height: pix = " + dpToPx(titleHeight) );
+        logMessage("title_height: dip = " + titleHeight );
+        logMessage("title_height: pix = " + dpToPx(titleHeight) );
 
         // Content starts below both the status bar and the title bar, whose height is given in dp.
         screenMarginTop = statusBarHeight + dpToPx(titleHeight);
 
-        log("screen_margin_top: " + screenMarginTop );
+        logMessage("screen_margin_top: " + screenMarginTop );
 
         /* title icons */
 
@@ -1420,7 +1420,7 @@ public abstract class sTracksInit extends sTracksTimer {
         // blank. For example, with a max of 20 the labels are 20, "", 10, "", 0.
         for( int i = 0; i <= barChartMax / 5; i++ ) {
 
-            if( i % 2 == 0 ) upChart.addLabel( format( "%d", ( barChartMax - 5 * i ) ) );
+            if( i % 2 == 0 ) upChart.addLabel( formatSafe( "%d", ( barChartMax - 5 * i ) ) );
             else             upChart.addLabel( "" );
         }
 
@@ -1446,7 +1446,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         for( int i = 0; i <= barChartMax / 5; i++ ) {
 
-            if( i % 2 == 0 ) downChart.addLabel( format( "%d", ( barChartMax - 5 * i ) ) );
+            if( i % 2 == 0 ) downChart.addLabel( formatSafe( "%d", ( barChartMax - 5 * i ) ) );
             else             downChart.addLabel( "" );
         }
 
@@ -1579,8 +1579,8 @@ public abstract class sTracksInit extends sTracksTimer {
         // gives only 28.
         if( buttonTextSize < 23 ) buttonTextSize = 23;
 
-        log("button_height  = " + buttonHeight );
-        log("button_text_sz  = " + buttonTextSize );
+        logMessage("button_height  = " + buttonHeight );
+        logMessage("button_text_sz  = " + buttonTextSize );
 
         /* config button */
 
@@ -1687,7 +1687,7 @@ public abstract class sTracksInit extends sTracksTimer {
             // have at least views.length entries.
             viewVisible[ i ] = prefs.getBoolean( "view_visible_" + i, defaultVisible[ i ] );
 
-            log( format( "view  %d  visible = %b", i, viewVisible[ i ] ) );
+            log( formatSafe( "view  %d  visible = %b", i, viewVisible[ i ] ) );
 
             /* layout data fields */
 

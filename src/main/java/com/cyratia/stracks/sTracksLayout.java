@@ -291,7 +291,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (view == null) {
 			return;
 		}
-		view.setLabel(messages[21] + format("  %5.1f", heading) + HtmlText.fromHtml("&deg;").toString());
+		view.setLabel(messages[21] + formatSafe("  %5.1f", heading) + HtmlText.fromHtml("&deg;").toString());
 		double angle = heading;
 		// the scale string has one character per 3.75 degrees
 		final int map_offset = (int)(angle / 3.75);
@@ -483,7 +483,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			logMessage("COMPUTED  HEIGHT: " + computedHeight);
 			logMessage("");
 			logMessage("COMPUTE VIEW_PAGER_HEIGHT");
-			log("height = " + viewPagerHeight);
+			logMessage("height = " + viewPagerHeight);
 		}
 		// pick the layout resource for the page's field arrangement
 		LinearLayout layout;
@@ -840,12 +840,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setValue(str);
 				}   break;
 				case 13: {
-					String str = format("%.0f", slopeBaro * 100.0);
+					String str = formatSafe("%.0f", slopeBaro * 100.0);
 					f.setUnit("%");
 					f.setValue(str);
 				}   break;
 				case 14: {
-					String str = format("%.0f", slopeSrtm * 100.0);
+					String str = formatSafe("%.0f", slopeSrtm * 100.0);
 					f.setUnit("%");
 					f.setValue(str);
 				}   break;
@@ -891,7 +891,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					setPressureField(f, pressureSeaLevel, large_field);
 					break;
 				case 20: {
-					String str = HtmlText.fromHtml(format("%.1f&deg;", heading)).toString();
+					String str = HtmlText.fromHtml(formatSafe("%.1f&deg;", heading)).toString();
 					f.setBold(true);
 					f.setValue(str);
 				}   break;
@@ -1055,7 +1055,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						} else {
 							f.setUnit("ms");
 						}
-						f.setValue(format("%.0f", rrInterval));
+						f.setValue(formatSafe("%.0f", rrInterval));
 						break;
 					}
 					f.setBold(true);
@@ -1139,7 +1139,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					setNumericField(f, verticalSpeedStats.maximum(0));
 					break;
 				case 65:
-					f.setValue(format("%d", stepCount));
+					f.setValue(formatSafe("%d", stepCount));
 					break;
 				case 66: {
 					double speed_gps = 0.0;
@@ -1179,7 +1179,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					setNumericField(f, verticalSpeedStats.maximum(2));
 					break;
 				case 73:
-					f.setValue(format("%d", recordCount));
+					f.setValue(formatSafe("%d", recordCount));
 					break;
 				case 74: {
 					long duration = System.currentTimeMillis() - startTime;
@@ -1436,7 +1436,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		} else {
 			if (trackName.equals("")) {
 				if (hasGpsFix) {
-					text = "" + format("%s    %2d / %2d", satellitesLabel, satellitesUsed, satelliteCount);
+					text = "" + formatSafe("%s    %2d / %2d", satellitesLabel, satellitesUsed, satelliteCount);
 					if (currentLocation != null) {
 						double acc = currentLocation.getAccuracy();
 						text = text + formatSafe("     %.0f m", acc);
@@ -1444,7 +1444,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					bg_color = Color.GREEN;
 					fg_color = Color.WHITE;
 				} else {
-					text = "" + format("%s    %d / %d", satellitesLabel, satellitesUsed, satelliteCount);
+					text = "" + formatSafe("%s    %d / %d", satellitesLabel, satellitesUsed, satelliteCount);
 					fg_color = Color.WHITE;
 					bg_color = Color.RED;
 				}
@@ -1469,7 +1469,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						} else {
 							String text3;
 							if (lapNumber > 0) {
-								text3 = text2 + format("/%d", lapNumber);
+								text3 = text2 + formatSafe("/%d", lapNumber);
 							}
 							else {
 								text3 = text2;
@@ -1584,7 +1584,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				if (!satelliteUsed[i]) {
 					color = Color.rgb(150, 150, 150);
 				}
-				String label = format("%d", satellitePrns[i]);
+				String label = formatSafe("%d", satellitePrns[i]);
 				if (snr <= 0.1f) {
 					color = Color.RED;
 				}
