@@ -144,13 +144,13 @@ final class ActionRunnable
             strackstrack.mapOverlay.rebuildTrack();
             strackstrack.mapOverlay.updatePosition();
             strackstrack.mapView.postInvalidate();
-            if(strackstrack.pageVisible[3])
+            if(strackstrack.visibleMask[3])
             {
                 // move forward to the first page of type 3
                 int l2;
                 // This loop has no upper bound, so a page of type 3 must exist at or after the
                 // current item.
-                for(l2 = strackstrack.pager.getCurrentItem(); strackstrack.getPageType(l2) != 3; l2++) { }
+                for(l2 = strackstrack.pager.getCurrentItem(); strackstrack.findVisibleIndex(l2) != 3; l2++) { }
                 strackstrack.pager.setCurrentItem(l2, false);
                 strackstrack.updatePages();
                 strackstrack.mapOverlay.updatePosition();

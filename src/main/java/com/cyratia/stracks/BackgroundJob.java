@@ -71,7 +71,7 @@ final class BackgroundJob extends BackgroundTask {
                 // The exchange is a header line, an "ok" reply, the file, then a second "ok"; any
                 // other reply closes the connection.
                 if (sendTask.connect(activity.primaryHost, 8888)) {
-                    sendTask.writeLine(activity.formatString("%s %.2f bmp %s", activity.userName, activity.appVersion, timeStamp));
+                    sendTask.writeLine(activity.formatSafe("%s %.2f bmp %s", activity.userName, activity.appVersion, timeStamp));
                     // readLine is compared without a null check, so the reply is assumed to be
                     // non-null.
                     String replyBmp = sendTask.readLine();

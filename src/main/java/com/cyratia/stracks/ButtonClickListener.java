@@ -31,7 +31,7 @@ final class ButtonClickListener implements View.OnClickListener {
             // between them.
             this.config.accountName = "";
             this.config.accountToken = "";
-            this.config.savePreferences(true);
+            this.config.saveConfig(true);
             this.config.sendServiceCommand("logout", "", null);
             this.button.setText(this.config.loginText);
             this.button.setTextColor(-16744416);
@@ -45,9 +45,9 @@ final class ButtonClickListener implements View.OnClickListener {
             ((CheckBox) this.button).setChecked(true);
             EditText eText = (EditText) this.label1;
             sTracksRoot root = this.config;
-            eText.setText(root.formatText("%.2f", Float.valueOf(root.defaultFirstSetting)));
+            eText.setText(root.formatSafe("%.2f", Float.valueOf(root.defaultFirstSetting)));
             eText = (EditText) this.label2;
-            eText.setText(root.formatText("%.2f", Float.valueOf(root.defaultSecondSetting)));
+            eText.setText(root.formatSafe("%.2f", Float.valueOf(root.defaultSecondSetting)));
       }
    }
 

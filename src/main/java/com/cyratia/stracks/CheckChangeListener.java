@@ -16,11 +16,11 @@ final class CheckChangeListener implements CompoundButton.OnCheckedChangeListene
          case 0:
             sTracksConfig sTracksConfig = (sTracksConfig) this.owner;
             sTracksConfig.loginOption = z;
-            sTracksConfig.savePreferences(true);
+            sTracksConfig.saveConfig(true);
             // The login command is sent only when an account name is stored; the option is saved
             // either way.
             if (!((sTracksConfig) this.owner).accountName.equals("")) {
-               sTracksConfig.sendCommand("login", sTracksConfig.accountName, null);
+               sTracksConfig.sendServiceCommand("login", sTracksConfig.accountName, null);
                return;
             }
             return;
@@ -31,7 +31,7 @@ final class CheckChangeListener implements CompoundButton.OnCheckedChangeListene
             sTracksDialog sTracksDialog = (sTracksDialog) this.owner;
             // The flag is stored inverted: a checked box means the option is enabled.
             sTracksDialog.optionDisabled = z ^ true;
-            sTracksDialog.savePreferences(true);
+            sTracksDialog.saveConfig(true);
             return;
       }
    }

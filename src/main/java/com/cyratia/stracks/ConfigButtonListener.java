@@ -52,7 +52,7 @@ final class ConfigButtonListener
             config.setShowCompass(((sTracksRoot) (config)).showCompass);
             config.mapView.invalidate();
             config.applySettings();
-            config.refreshDisplay();
+            config.refreshLayout();
             config.saveConfig(true);
             dialoginterface.dismiss();
             break;

@@ -48,7 +48,7 @@ final class ConfigCheckListener
             // The config reset runs last so the earlier resets act before it.
             if(((CheckBox)checkBox4).isChecked())
                 config.resetConfig(0);
-            config.refreshDisplay();
+            config.refreshLayout();
             config.saveConfig(true);
             // The restart comes after saving, so the saved config is what gets loaded.
             config.restart();

@@ -25,7 +25,7 @@ final class ConfigClickListener3 implements View.OnClickListener {
                     int pos;
                     // Scans forward from the current page to the page with this id, which is
                     // assumed to exist at or after the current position.
-                    for (pos = config.pager.getCurrentItem(); config.pageIdAt(pos) != sensorId; pos++) {}
+                    for (pos = config.pager.getCurrentItem(); config.findVisibleIndex(pos) != sensorId; pos++) {}
                     config.pager.setCurrentItem(pos, false);
                     config.refreshPage();
                     builder.close();

@@ -69,9 +69,9 @@ final class DialogButtonListener
                 config.altitudeSource = 0;
             // parseFloat gets the current value as its default, so unparsable text leaves the
             // setting unchanged.
-            config.altitudeCorrection = config.parseFloat(((EditText)v2).getText(), config.altitudeCorrection);
+            config.altitudeCorrection = config.parseFloatInput(((EditText)v2).getText(), config.altitudeCorrection);
             config.altitudeFilter.setCorrection(config.altitudeCorrection);
-            config.altitudeThreshold = config.parseFloat(((EditText)v3).getText(), config.altitudeThreshold);
+            config.altitudeThreshold = config.parseFloatInput(((EditText)v3).getText(), config.altitudeThreshold);
             // the radio button ids of this group start at 3000
             int k = ((RadioGroup)extra).getCheckedRadioButtonId() - 3000;
             // If no radio button is checked, the id is -1, so k is -3001 and the array lookup
@@ -87,8 +87,8 @@ final class DialogButtonListener
         {
             // Playback defaults are a speed of 1.0 and an accuracy of 5 when the fields cannot be
             // parsed.
-            float f = dialog.parseFloat(((EditText)view1).getText(), 1.0F);
-            float f1 = dialog.parseFloat(((EditText)v2).getText(), 5F);
+            float f = dialog.parseFloatInput(((EditText)view1).getText(), 1.0F);
+            float f1 = dialog.parseFloatInput(((EditText)v2).getText(), 5F);
             int j = dialog.parseIntInput(0, ((EditText)v3).getText());
             boolean flag = ((CheckBox)view0).isChecked();
             dialog.logMessage(ProtocolCodes.startBuilder("play: file = ").append((String)extra).append("  speed = ").append(f).toString());
@@ -106,9 +106,9 @@ final class DialogButtonListener
         default:
         {
             String s = ((EditText)view0).getText().toString();
-            double d = dialog.parseFloat(((EditText)view1).getText(), 0.0F);
-            double d1 = dialog.parseFloat(((EditText)v2).getText(), 0.0F);
-            double d2 = dialog.parseFloat(((EditText)v3).getText(), 0.0F);
+            double d = dialog.parseFloatInput(((EditText)view1).getText(), 0.0F);
+            double d1 = dialog.parseFloatInput(((EditText)v2).getText(), 0.0F);
+            double d2 = dialog.parseFloatInput(((EditText)v3).getText(), 0.0F);
             // An altitude of zero or below rejects the input and keeps the dialog open.
             if(d2 <= 0.0D)
             {

@@ -44,7 +44,7 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
          // always stays visible.
          if(checkedCount >= 1) {
             for(int i = 0; i < config.viewNames.length; ++i) {
-               config.viewVisible[i] = ((CheckBox[])this.payload)[i].isChecked();
+               config.visibleMask[i] = ((CheckBox[])this.payload)[i].isChecked();
             }
 
             // Views are updated and laid out before the layout and config are saved, so the saved

@@ -26,8 +26,8 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
         if(code < 0)
      	   return;
 		owner.root.fieldIds[owner.row][owner.column] = code;
-        owner.root.saveFields();
-        owner.root.refreshFields();
+        owner.root.saveLayout();
+        owner.root.refreshLayout();
         dialog.close();
         // Code 43 also clears the extra fields.
         if(code == 43)

@@ -20,9 +20,9 @@ final class LayoutPagerAdapter extends PagerAdapter {
 	public int getCount() {
 		// With more than two pages the count is 100 times the layout count, so paging seems
 		// endless; getLayoutIndex maps a position back to a view.
-		if(layout.getPageCount() > 2)
+		if(layout.countVisibleViews() > 2)
 			return layout.layouts.length * 100;
-		return layout.getPageCount();
+		return layout.countVisibleViews();
 	}
 
 	@Override
@@ -33,7 +33,7 @@ final class LayoutPagerAdapter extends PagerAdapter {
 	@Override
 	public View instantiateItem(final ViewGroup container, final int position) {
 		final MyViewPager pager = (MyViewPager) container;		
-		final int layoutNumberPos = layout.getLayoutIndex(position);
+		final int layoutNumberPos = layout.findVisibleIndex(position);
 		View childView = views[layoutNumberPos];
 		// The same view objects are reused for many positions, so a view already in the pager is
 		// removed before it is added again.

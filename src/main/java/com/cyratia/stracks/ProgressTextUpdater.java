@@ -19,14 +19,14 @@ final class ProgressTextUpdater implements Runnable {
    public final void run() {
       StringBuilder builder = new StringBuilder();
       sTracksTrack track = this.track;
-      String timeText = ProtocolCodes.appendAndBuild(builder, track.formatHourMinute(track.movingTime), " h        ");
+      String timeText = ProtocolCodes.appendAndBuild(builder, track.formatHoursMinutes(track.movingTime), " h        ");
       String distanceText;
       // Below 1000 m the distance shows in whole metres, above it in kilometres with one decimal,
       // e.g. 12345 m shows as " 12.3 km".
       if(this.track.trackDistance < 1000.0D) {
-         distanceText = ProtocolCodes.startBuilder(timeText).append(track.formatString("%3.0f m", track.trackDistance)).toString();
+         distanceText = ProtocolCodes.startBuilder(timeText).append(track.formatSafe("%3.0f m", track.trackDistance)).toString();
       } else {
-         distanceText = ProtocolCodes.startBuilder(timeText).append(track.formatString("%5.1f km", track.trackDistance / 1000.0D)).toString();
+         distanceText = ProtocolCodes.startBuilder(timeText).append(track.formatSafe("%5.1f km", track.trackDistance / 1000.0D)).toString();
       }
 
       String text = ProtocolCodes.startBuilder(distanceText).append(track.formatSafe("         %4.0f m", track.getAscentUp())).toString();

@@ -77,7 +77,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         timeoutValue.setOrientation(LinearLayout.VERTICAL);
         timeoutValue.addView(timeoutInfo);
         timeoutValue.addView(timeout_bar);
-        config.setMargins(timeout_bar, 10, 10, 12, 0);
+        config.setSeekBarMargins(timeout_bar, 10, 10, 12, 0);
 
         // Add brightness seek bar and info field 
         TextView brightnessInfo = dlg.newTextView();
@@ -102,7 +102,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         zoomValue.setOrientation(LinearLayout.VERTICAL);
         zoomValue.addView(brightnessInfo);
         zoomValue.addView(brightness_bar);
-        config.setMargins(brightness_bar, 10, 10, 12, 0);
+        config.setSeekBarMargins(brightness_bar, 10, 10, 12, 0);
 
         // Add timeout seek bar and info field 
         TextView timeoutInfo2 = dlg.newTextView();
@@ -118,7 +118,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         timeoutValue2.setOrientation(LinearLayout.VERTICAL);
         timeoutValue2.addView(timeoutInfo2);
         timeoutValue2.addView(timeout_bar2);
-        config.setMargins(timeout_bar2, 10, 10, 12, 0);
+        config.setSeekBarMargins(timeout_bar2, 10, 10, 12, 0);
 
         // Main layout
         LinearLayout layout = new LinearLayout(config);
@@ -126,20 +126,20 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         // Brightness is added first, so it appears above the display timeout even though it is
         // built second.
         layout.addView(zoomValue);
-        config.setTopMargin(zoomValue, 15);
-        config.setBottomMargin( zoomValue, 2);
+        config.setViewTopMargin(zoomValue, 15);
+        config.setLayoutBottomMargin( zoomValue, 2);
 
         layout.addView(timeoutValue);
-        config.setTopMargin(timeoutValue, 15);
-        config.setBottomMargin(timeoutValue, 2);
+        config.setViewTopMargin(timeoutValue, 15);
+        config.setLayoutBottomMargin(timeoutValue, 2);
 
 		// The interaction timeout row is built every time but only shown when this global flag is
 		// set.
 		if (sTracksRoot.interactionTimeoutEnabled) {
         	layout.addView(timeoutValue2);
         	timeoutValue2.setBackgroundColor(Color.LTGRAY);
-        	config.setTopMargin(timeoutValue2, 15);
-        	config.setBottomMargin(timeoutValue2, 2);
+        	config.setViewTopMargin(timeoutValue2, 15);
+        	config.setLayoutBottomMargin(timeoutValue2, 2);
 		}
 
         int spacing = config.dpToPx(5);
@@ -305,13 +305,13 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
   	      tmp.setOrientation(LinearLayout.HORIZONTAL);
   	      tmp.addView(cb);
   	      tmp.addView(tv);
-  	      config.setFillWeight(tv);
+  	      config.setTextWeightOne(tv);
 
   	      tmp.addView(dpEditButton[idx]);
-  	      config.setWrapWidth(dpEditButton[idx]);
+  	      config.setButtonRightMargin(dpEditButton[idx]);
 
   	      layout.addView(tmp);
-  	      config.setTopMargin(tmp, 2);
+  	      config.setViewTopMargin(tmp, 2);
   	      config.setBottomPadding(tmp, 2);
 
   	      // Sets the starting enabled state to match the saved flag, since setChecked above ran

@@ -26,18 +26,18 @@ final class SettingsSaveListener implements DialogInterface.OnClickListener {
       sTracksConfig sTracksConfig = this.config;
       sTracksRoot sTracksRoot = sTracksConfig;
       // The current value is passed as the fallback to parseFloatSetting.
-      sTracksConfig.firstSetting = sTracksConfig.parseFloatSetting(this.inputFirst.getText(), this.config.firstSetting);
+      sTracksConfig.firstSetting = sTracksConfig.parseFloatInput(this.inputFirst.getText(), this.config.firstSetting);
       // config and root are the same object, so the value stored just above is pushed straight
       // into trackFilter.
       sTracksRoot.trackFilter.setFirstParameter(sTracksRoot.firstSetting);
-      this.config.secondSetting = this.config.parseFloatSetting(this.inputSecond.getText(), this.config.secondSetting);
+      this.config.secondSetting = this.config.parseFloatInput(this.inputSecond.getText(), this.config.secondSetting);
       sTracksRoot.trackFilter.setSecondParameter(sTracksRoot.secondSetting);
-      this.config.thirdSetting = this.config.parseFloatSetting(this.inputThird.getText(), this.config.thirdSetting);
+      this.config.thirdSetting = this.config.parseFloatInput(this.inputThird.getText(), this.config.thirdSetting);
       sTracksConfig sTracksConfig2 = this.config;
       // entered in seconds, stored in milliseconds
-      sTracksConfig2.intervalMillis = (long) (sTracksConfig2.parseFloatSetting(this.inputFourth.getText(), ((float) this.config.intervalMillis) / 1000.0f) * 1000.0f);
-      this.config.fifthSetting = this.config.parseFloatSetting(this.inputFifth.getText(), this.config.fifthSetting);
-      this.config.sixthSetting = this.config.parseFloatSetting(this.inputSixth.getText(), this.config.sixthSetting);
+      sTracksConfig2.intervalMillis = (long) (sTracksConfig2.parseFloatInput(this.inputFourth.getText(), ((float) this.config.intervalMillis) / 1000.0f) * 1000.0f);
+      this.config.fifthSetting = this.config.parseFloatInput(this.inputFifth.getText(), this.config.fifthSetting);
+      this.config.sixthSetting = this.config.parseFloatInput(this.inputSixth.getText(), this.config.sixthSetting);
       Editable text = this.inputSeventh.getText();
       // parseSetting takes its arguments in the reverse order of parseFloatSetting: the current
       // value comes first, then the text.
@@ -51,7 +51,7 @@ final class SettingsSaveListener implements DialogInterface.OnClickListener {
       // refreshSettings runs before savePreferences, and both run only after all fields have been
       // parsed.
       this.config.refreshSettings();
-      this.config.savePreferences(true);
+      this.config.saveConfig(true);
       this.dialog.hideKeyboard();
    }
 

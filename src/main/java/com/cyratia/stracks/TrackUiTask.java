@@ -22,7 +22,7 @@ final class TrackUiTask implements Runnable {
             int l = this.track.pager.getCurrentPage();
             // Advances to the next page of type 3; this assumes one exists at or after the current
             // page, because the loop has no upper bound.
-            while (this.track.pageType(l) != 3) {
+            while (this.track.findVisibleIndex(l) != 3) {
                l++;
             }
             // false is passed as the second argument to setCurrentPage.

@@ -448,7 +448,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 				{
 					int page_no;
 					page_no = pager.getCurrentItem ();
-					while (pageKind (page_no) != 3) page_no++;
+					while (findVisibleIndex (page_no) != 3) page_no++;
 					pager.setCurrentItem (page_no, false);
 
 					mapController.setLocation (waypoint.getLocation());

@@ -85,7 +85,6 @@ public abstract class sTracksConfig extends sTracksDialog {
     boolean useDemAltitude;
     boolean useExternalStorage;
     boolean usePressureSensor;
-    boolean[] viewVisible = new boolean[9];
     int volume;
 
     float altitudeCorrection;

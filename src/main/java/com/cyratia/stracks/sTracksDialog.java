@@ -386,7 +386,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
                 formatSafe("Distanz    %.1f km", interimDistance / 1000.) + "\n" +
                 formatSafe("Speed      %.1f km/h", (double) avgSpeed);
         // The negative timeout is passed through to the toast runnable unchanged.
-        showToast(-5000L, format("Lap %d", lapNumber), message);
+        showToast(-5000L, formatSafe("Lap %d", lapNumber), message);
     }
 
     /**

@@ -461,17 +461,17 @@ public abstract class sTracksInit extends sTracksTimer {
         new File( logDir, "tracklist_log.txt" );
 
         logMessage("");
-        logFolder( sdRoot, "sd_root" );
+        logFilePath( sdRoot, "sd_root" );
         logMessage("");
-        logFolder( filesDir, "files_dir" );
+        logFilePath( filesDir, "files_dir" );
         logMessage("");
-        logFolder( extFilesDir, "ext_files_dir" );
+        logFilePath( extFilesDir, "ext_files_dir" );
         logMessage("");
-        logFolder( externalSdRoot, "external_sd_root" );
+        logFilePath( externalSdRoot, "external_sd_root" );
         logMessage("");
-        logFolder( externalFilesDir, "external_files_dir" );
+        logFilePath( externalFilesDir, "external_files_dir" );
         logMessage("");
-        logFolder( programFolder, "program_folder" );
+        logFilePath( programFolder, "program_folder" );
         logMessage("");
 
         /* strict mode for development builds */
@@ -717,7 +717,7 @@ public abstract class sTracksInit extends sTracksTimer {
         }
 
         logMessage("");
-        logFolder( programFolder, "program_folder" );
+        logFilePath( programFolder, "program_folder" );
 
         /* get android_id */
 
@@ -748,9 +748,9 @@ public abstract class sTracksInit extends sTracksTimer {
         /* log screen size */
 
         logMessage("");
-        logf("Display Width  %4d px / %3.0f dp", displayWidthPx, displayWidthDp );
-        logf("Display Height %4d px / %3.0f dp", displayHeightPx, displayHeightDp );
-        logf("Real    Height %4d px / %3.0f dp", realHeightPx, realHeightDp );
+        logFormatted("Display Width  %4d px / %3.0f dp", displayWidthPx, displayWidthDp );
+        logFormatted("Display Height %4d px / %3.0f dp", displayHeightPx, displayHeightDp );
+        logFormatted("Real    Height %4d px / %3.0f dp", realHeightPx, realHeightDp );
         logMessage("");
 
         final Configuration conf = getResources().getConfiguration();
@@ -766,7 +766,7 @@ public abstract class sTracksInit extends sTracksTimer {
         // 1048576 is bytes per MB.
         maxMemoryMb = rt.maxMemory() / 1048576F;
 
-        logf("Max  Memory: %5.2f MB", maxMemoryMb );
+        logFormatted("Max  Memory: %5.2f MB", maxMemoryMb );
         logFormatted("Free Memory: %5.2f MB", rt.freeMemory()/ 1048576F );
 
         /* log free disk space */
@@ -1685,9 +1685,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
             // views, viewVisible and the default arrays are indexed together, so they must all
             // have at least views.length entries.
-            viewVisible[ i ] = prefs.getBoolean( "view_visible_" + i, defaultVisible[ i ] );
+            visibleMask[ i ] = prefs.getBoolean( "view_visible_" + i, defaultVisible[ i ] );
 
-            log( formatSafe( "view  %d  visible = %b", i, viewVisible[ i ] ) );
+            logMessage( formatSafe( "view  %d  visible = %b", i, visibleMask[ i ] ) );
 
             /* layout data fields */
 

@@ -125,7 +125,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     TouchGestureHandler gestureState;
 
     int[] defaultLayoutTypes = new int[9];
-    boolean[] defaultPageVisible = { true, true, false, true, true, true, false, false, false };
     double uphillDistance;
     double downhillDistance;
     double flatDistance;
@@ -316,7 +315,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		// views.
 		for (int page = 0; page < pageViews.length; page++) {
 			setDefaultFields(page);
-			pageVisible[page] = defaultPageVisible[page];
+			visibleMask[page] = defaultVisible[page];
 		}
 		for (int btn = 0; btn < (int)buttonActions.length; btn++) {
 			buttonActions[btn] = defaultButtonActions[btn];
@@ -356,7 +355,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			editor.putInt("data_bg_clr1_" + page, fieldColors[page][0]);
 			editor.putInt("data_bg_clr2_" + page, fieldColors[page][1]);
 			editor.putInt("data_fields_" + page, layoutTypes[page]);
-			editor.putBoolean("view_visible_" + page, pageVisible[page]);
+			editor.putBoolean("view_visible_" + page, visibleMask[page]);
 			for (int idx = 0; idx < 11; idx++) {
 				editor.putInt(formatSafe("field-%d-%d", page, idx), fieldCodes[page][idx]);
 			}
@@ -1269,8 +1268,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 		menuMode = on;
 
 		if (on) {
-			if (!pageVisible[3]) {
-				pageVisible[3] = true;
+			if (!visibleMask[3]) {
+				visibleMask[3] = true;
 				setupViewPager();
 				refreshLayout();
 			}

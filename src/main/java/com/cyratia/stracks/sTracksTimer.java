@@ -251,8 +251,8 @@ public abstract class sTracksTimer extends sTracksLayout {
 			ascentTracker.addValue(2,altitudes[2],trackDistance,currentLocation.getAccuracy());
 		// check maximal elevation and depression
 		if (trackDistance > 30) {
-			if (getHeight() > maxHeight) maxHeight = getHeight();
-			if (getHeight() < minHeight) minHeight = getHeight();
+			if (getAltitudeValue() > maxHeight) maxHeight = getAltitudeValue();
+			if (getAltitudeValue() < minHeight) minHeight = getAltitudeValue();
 		}
 		// data points for track curves
 		double dist = trackDistance / 1000.0;

@@ -76,7 +76,6 @@ public abstract class sTracksTrack extends sTracksBasic {
 	boolean recording;
 	boolean trackActive;
 	boolean loadingTrack;
-	boolean[] pageVisible = new boolean[9];
 	String fullTrackName = "";
 	String trackName = "";
 	String clientId = "";
@@ -107,7 +106,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		// clear overlays
 		mapOverlay.removeCourse(); mapOverlay.removeMarkers(); mapOverlay.removeRoute();
 		mapView.setRotation(0);
-		if (fromUser && pageVisible[3])
+		if (fromUser && visibleMask[3])
 			handler.post(new sTracksUpdater(this,2));
 		// read track file
 		trkIn.read();
@@ -118,7 +117,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		// save initial course values
 		initialCourseDistance = courseDistance;
 		initialCourseAscent = courseAscent;
-		if (fromUser && pageVisible[3]) {
+		if (fromUser && visibleMask[3]) {
 			handler.post(new sTracksUpdater(this,3));
 			new ActionTask(10, this).start();
 		}
