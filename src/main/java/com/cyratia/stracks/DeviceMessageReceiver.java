@@ -70,22 +70,22 @@ import java.io.File;
             tracks.showStatus("Error: " + value);
           }
           if(msg.equals("connected")) {
-            tracks.BT_hr_state = 0;
-            tracks.BT_hr_name = tracks.BT_hr_default = devName;
-            tracks.BT_hr_id   = value;
+            tracks.bt_hrate_connect_state = 0;
+            tracks.BT_hr_name = tracks.bt_hrate_connect_name = devName;
+            tracks.bt_hrate_connect_address   = value;
             tracks.saveConfig( true);
           }
           if(msg.equals("available")) {
-            tracks.BT_hr_state = 2;
+            tracks.bt_hrate_connect_state = 2;
             Handler timerHandler = tracks.handler;
             timerHandler.postDelayed(new BatteryStatusTask( this, 0), 2500);  
           }
           if(msg.equals("unavailable")) {
-            tracks.BT_hr_state = 1;
+            tracks.bt_hrate_connect_state = 1;
           }
           if(msg.equals("disconnected")) {
-            tracks.BT_hr_state = 0;
-            tracks.BT_hr_name = tracks.BT_hr_id = "";
+            tracks.bt_hrate_connect_state = 0;
+            tracks.BT_hr_name = tracks.bt_hrate_connect_address = "";
             tracks.BT_hr_connState = "";
           }
           if(msg.equals("battery")) {
@@ -93,9 +93,9 @@ import java.io.File;
           }
           // update dialog - if visible
           if(tracks.sensorScanner != null && tracks.sensorScanner.getSensorFilter().equals("hrt")) {
-            tracks.sensorScanner.setTitle(tracks.BT_hr_default);
-            tracks.sensorScanner.setSubtitle(tracks.BT_hr_id);
-            tracks.sensorScanner.setState(tracks.BT_hr_state);
+            tracks.sensorScanner.setTitle(tracks.bt_hrate_connect_name);
+            tracks.sensorScanner.setSubtitle(tracks.bt_hrate_connect_address);
+            tracks.sensorScanner.setState(tracks.bt_hrate_connect_state);
             tracks.sensorScanner.setBatteryText(tracks.BT_hr_connState);
             tracks.sensorScanner.refreshUi();
           }
@@ -107,22 +107,22 @@ import java.io.File;
           int messageColor = 0xFF0000AA;
 
           if(msg.equals("connected")) {
-            tracks.BT_pwr_state = 0;
-            tracks.BT_pwr_default = tracks.BT_pwr_name = devName;
-            tracks.BT_pwr_id      = value;
+            tracks.bt_power_connect_state = 0;
+            tracks.bt_power_connect_name = tracks.BT_pwr_name = devName;
+            tracks.bt_power_connect_address      = value;
             tracks.saveConfig( true);
           }
           if(msg.equals("unavailable")) {
-            tracks.BT_pwr_state = 1;
+            tracks.bt_power_connect_state = 1;
           }
           if(msg.equals("available")) {
-            tracks.BT_pwr_state = 2;
+            tracks.bt_power_connect_state = 2;
             Handler timerHandler = tracks.handler;
             timerHandler.postDelayed(new BatteryStatusTask( this, 1), 2500);  
           }
           if(msg.equals("disconnected")) {
-            tracks.BT_pwr_state = 0;
-            tracks.BT_pwr_name = tracks.BT_pwr_id = "";
+            tracks.bt_power_connect_state = 0;
+            tracks.BT_pwr_name = tracks.bt_power_connect_address = "";
             tracks.BT_pwr_connState = "";
           }
           if(msg.equals("battery")) {
@@ -144,9 +144,9 @@ import java.io.File;
           // update dialog if it is visible
           if(tracks.sensorScanner != null && tracks.sensorScanner.getSensorFilter().equals("pwr")) {
             tracks.sensorScanner.setMessage(message, messageColor);
-            tracks.sensorScanner.setTitle(tracks.BT_pwr_default);
-            tracks.sensorScanner.setSubtitle(tracks.BT_pwr_id);
-            tracks.sensorScanner.setState(tracks.BT_pwr_state);
+            tracks.sensorScanner.setTitle(tracks.bt_power_connect_name);
+            tracks.sensorScanner.setSubtitle(tracks.bt_power_connect_address);
+            tracks.sensorScanner.setState(tracks.bt_power_connect_state);
             tracks.sensorScanner.setBatteryText(tracks.BT_pwr_connState);
             tracks.sensorScanner.refreshUi();
             
@@ -159,22 +159,22 @@ import java.io.File;
         else if(device.equals("bt_cadence")) {
 
           if(msg.equals("connected")) {
-            tracks.BT_cad_state = 0;
+            tracks.bt_cadence_connect_state = 0;
             tracks.BT_cad_name = devName;
-            tracks.BT_cad_id   = value;
+            tracks.bt_cadence_connect_address   = value;
             tracks.saveConfig( true);
           }
           if(msg.equals("available")) {
-            tracks.BT_cad_state = 2;
+            tracks.bt_cadence_connect_state = 2;
             Handler timerHandler = tracks.handler;
             timerHandler.postDelayed(new BatteryStatusTask( this, 3), 2500);  
           }
           if(msg.equals("unavailable")) {
-            tracks.BT_cad_state = 1;
+            tracks.bt_cadence_connect_state = 1;
           }
           if(msg.equals("disconnected")) {
-            tracks.BT_cad_state = 0;
-            tracks.BT_cad_id = "";
+            tracks.bt_cadence_connect_state = 0;
+            tracks.bt_cadence_connect_address = "";
             tracks.BT_cad_connState = "";
           }
           if(msg.equals("battery")) {
@@ -183,8 +183,8 @@ import java.io.File;
           // update dialog - if visible
           if(tracks.sensorScanner != null && tracks.sensorScanner.getSensorFilter().equals("cad")) {
             tracks.sensorScanner.setTitle(tracks.BT_cad_name);
-            tracks.sensorScanner.setSubtitle(tracks.BT_cad_id);
-            tracks.sensorScanner.setState(tracks.BT_cad_state);
+            tracks.sensorScanner.setSubtitle(tracks.bt_cadence_connect_address);
+            tracks.sensorScanner.setState(tracks.bt_cadence_connect_state);
             tracks.sensorScanner.setBatteryText(tracks.BT_cad_connState);
             tracks.sensorScanner.refreshUi();
             
@@ -197,20 +197,20 @@ import java.io.File;
         else if(device.equals("bt_temperature")) {
 
           if(msg.equals("connected")) {
-            tracks.BT_tmp_state = 0;
+            tracks.bt_temp_connect_state = 0;
             tracks.BT_tmp_name = devName;
-            tracks.BT_tmp_id   = value;
+            tracks.bt_temp_connect_address   = value;
             tracks.saveConfig( true);
           }
           if(msg.equals("available")) {
-            tracks.BT_tmp_state = 2;
+            tracks.bt_temp_connect_state = 2;
           }
           if(msg.equals("unavailable")) {
-            tracks.BT_tmp_state = 1;
+            tracks.bt_temp_connect_state = 1;
           }
           if(msg.equals("disconnected")) {
-            tracks.BT_tmp_state = 0;
-            tracks.BT_tmp_id = "";
+            tracks.bt_temp_connect_state = 0;
+            tracks.bt_temp_connect_address = "";
             tracks.BT_tmp_connState = "";
           }
           if(msg.equals("battery")) {
@@ -219,8 +219,8 @@ import java.io.File;
           // update dialog - if visible
           if(tracks.sensorScanner != null && tracks.sensorScanner.getSensorFilter().equals("tmp")) {
             tracks.sensorScanner.setTitle(tracks.BT_tmp_name);
-            tracks.sensorScanner.setSubtitle(tracks.BT_tmp_id);
-            tracks.sensorScanner.setState(tracks.BT_tmp_state);
+            tracks.sensorScanner.setSubtitle(tracks.bt_temp_connect_address);
+            tracks.sensorScanner.setState(tracks.bt_temp_connect_state);
             tracks.sensorScanner.setBatteryText(tracks.BT_tmp_connState);
             tracks.sensorScanner.refreshUi();
             
@@ -233,20 +233,20 @@ import java.io.File;
         else if(device.equals("bt_fitness")) {
 
           if(msg.equals("connected")) {
-            tracks.BT_fit_state = 0;
+            tracks.bt_fitness_connect_state = 0;
             tracks.BT_fit_name = devName;
-            tracks.BT_fit_id   = value;
+            tracks.bt_fitness_connect_address   = value;
             tracks.saveConfig( true);
           }
           if(msg.equals("available")) {
-            tracks.BT_fit_state = 2;
+            tracks.bt_fitness_connect_state = 2;
           }
           if(msg.equals("unavailable")) {
-            tracks.BT_fit_state = 1;
+            tracks.bt_fitness_connect_state = 1;
           }
           if(msg.equals("disconnected")) {
-            tracks.BT_fit_state = 0;
-            tracks.BT_fit_id = "";
+            tracks.bt_fitness_connect_state = 0;
+            tracks.bt_fitness_connect_address = "";
             tracks.BT_fit_connState = "";
           }
           if(msg.equals("battery")) {
@@ -255,8 +255,8 @@ import java.io.File;
           // update dialog - if visible
           if(tracks.sensorScanner != null && tracks.sensorScanner.getSensorFilter().equals("fit")) {
             tracks.sensorScanner.setTitle(tracks.BT_fit_name);
-            tracks.sensorScanner.setSubtitle(tracks.BT_fit_id);
-            tracks.sensorScanner.setState(tracks.BT_fit_state);
+            tracks.sensorScanner.setSubtitle(tracks.bt_fitness_connect_address);
+            tracks.sensorScanner.setState(tracks.bt_fitness_connect_state);
             tracks.sensorScanner.setBatteryText(tracks.BT_fit_connState);
             tracks.sensorScanner.refreshUi();
 
@@ -285,13 +285,13 @@ import java.io.File;
           }
           if(msg.equals("device")) {
             tracks.ANT_hr_known.add(devName);
-            if(!tracks.ANT_hr_default.equals(devName)) {
+            if(!tracks.ant_hrate_connect_name.equals(devName)) {
               if(tracks.newAntDeviceCount++ == 0) tracks.showStatus("New ANT+ Devices");
             }
           }
           if(msg.equals("connected")) {
             tracks.ANT_hr_state = 2;
-            tracks.ANT_hr_name = tracks.ANT_hr_default = devName;
+            tracks.ANT_hr_name = tracks.ant_hrate_connect_name = devName;
             tracks.ANT_hr_conn_state = value;
             tracks.saveConfig( true);
             
@@ -333,13 +333,13 @@ import java.io.File;
           }
           if(msg.equals("device")) {
             tracks.ANT_pwr_known.add(devName);
-            if(!tracks.ANT_pwr_default.equals(devName)) {
+            if(!tracks.ant_power_connect_name.equals(devName)) {
               if(tracks.newAntDeviceCount++ == 0) tracks.showStatus("New ANT+ Devices"); 
             }
           }
           if(msg.equals("connected")) {
             tracks.ANT_pwr_state = 2;
-            tracks.ANT_pwr_name = tracks.ANT_pwr_default = devName;
+            tracks.ANT_pwr_name = tracks.ant_power_connect_name = devName;
             tracks.ANT_pwr_conn_state = value;
             tracks.saveConfig( true);
 
@@ -390,13 +390,13 @@ import java.io.File;
           }
           if(msg.equals("device")) {
             tracks.ANT_cad_known.add(devName);
-            if(!tracks.ANT_cad_default.equals(devName)) { 
+            if(!tracks.ant_cadence_connect_name.equals(devName)) { 
               if(tracks.newAntDeviceCount++ == 0) tracks.showStatus("New ANT+ Devices");
             }
           }
           if(msg.equals("connected")) {
             tracks.ANT_cad_state = 2;
-            tracks.ANT_cad_name = tracks.ANT_cad_default = devName;
+            tracks.ANT_cad_name = tracks.ant_cadence_connect_name = devName;
             tracks.ANT_cad_conn_state = value;
             tracks.saveConfig( true);
             
@@ -438,13 +438,13 @@ import java.io.File;
           }
           if(msg.equals("device")) {
             tracks.ANT_temp_known.add(devName);
-            if(!tracks.ANT_temp_default.equals(devName)) {  
+            if(!tracks.ant_temp_connect_name.equals(devName)) {  
               if(tracks.newAntDeviceCount++ == 0) tracks.showStatus("New ANT+ Devices");
             }
           }
           if(msg.equals("connected")) {
             tracks.ANT_temp_state = 2;
-            tracks.ANT_temp_name = tracks.ANT_temp_default = devName;
+            tracks.ANT_temp_name = tracks.ant_temp_connect_name = devName;
             tracks.ANT_temp_conn_state = value;
             tracks.saveConfig( true);
             

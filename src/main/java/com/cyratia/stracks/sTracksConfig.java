@@ -276,7 +276,7 @@ public abstract class sTracksConfig extends sTracksDialog {
     public final void showMapDialog() {
         // advance the pager to the next page of type 3
         int l = pager.getCurrentPage();
-        while(this.getPageType(l) != 3) l++;
+        while(this.findVisibleIndex(l) != 3) l++;
         pager.setCurrentPage(l,false);
 
         CustomDialogFragment builder = new CustomDialogFragment(this);
@@ -306,14 +306,14 @@ public abstract class sTracksConfig extends sTracksDialog {
         label = (TextView)v.findViewById(2131165617);
         // The seek bars cover zoom 5 to 12. Progress 0..7 maps to zoom = progress + 5, so zoom 9
         // is shown as progress 4.
-        label.setText(this.minZoomLabel + format("  %2d", Integer.valueOf(this.minZoom)));
+        label.setText(this.minZoomLabel + formatSafe("  %2d", Integer.valueOf(this.minZoom)));
 
         SeekBar seek = (SeekBar)v.findViewById(2131165616);
         seek.setMax(7);
         seek.setProgress(this.minZoom - 5);
         seek.setOnSeekBarChangeListener(new ConfigSeekBarListener(this, label, 2));
         label = (TextView)v.findViewById(2131165488);
-        label.setText(this.maxZoomLabel + format("  %2d", Integer.valueOf(this.maxZoom)));
+        label.setText(this.maxZoomLabel + formatSafe("  %2d", Integer.valueOf(this.maxZoom)));
 
         seek = (SeekBar)v.findViewById(2131165487);
         seek.setMax(7);
@@ -624,12 +624,12 @@ public abstract class sTracksConfig extends sTracksDialog {
         TextView label = (TextView)v.findViewById(2131165572);
         label.setText("Ascent Filter");
         EditText ascent=(EditText)v.findViewById(2131165343);
-        ascent.setText(format("%.2f", Float.valueOf(this.ascent_eps)));
+        ascent.setText(formatSafe("%.2f", Float.valueOf(this.ascent_eps)));
 
         label = (TextView)v.findViewById(2131165573);
         label.setText("GPS Accuracy Filter");
         EditText distance = (EditText)v.findViewById(2131165344);
-        distance.setText(format("%.1f", Float.valueOf(this.accuracy_filter)));
+        distance.setText(formatSafe("%.1f", Float.valueOf(this.accuracy_filter)));
 
         label = (TextView)v.findViewById(2131165574);
         label.setText("Break Limit");
@@ -645,7 +645,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         label = (TextView)v.findViewById(2131165576);
         label.setText("Calibration Dist");
         EditText calibDist = (EditText)v.findViewById(2131165347);
-        calibDist.setText(format("%.1f", Float.valueOf(this.srtm3_calibration_dist)));
+        calibDist.setText(formatSafe("%.1f", Float.valueOf(this.srtm3_calibration_dist)));
         label = (TextView)v.findViewById(2131165577);
         label.setText("Simplify Eps");
 
@@ -691,12 +691,12 @@ public abstract class sTracksConfig extends sTracksDialog {
         label = (TextView)v.findViewById(2131165586);
         label.setText(this.elevationLabel);
         EditText ascent = (EditText)v.findViewById(2131165353);
-        ascent.setText(format("%.2f", Float.valueOf(this.ascent_eps)));
+        ascent.setText(formatSafe("%.2f", Float.valueOf(this.ascent_eps)));
         // The cursor is put at position 4, which fits the "x.xx" form. Values of 10 or more have
         // longer text, so the cursor lands before the last digit.
         ascent.setSelection(4);
         EditText precision = (EditText)v.findViewById(2131165351);
-        precision.setText(format("%.2f", Float.valueOf(this.srtm3_calibration_dist)));
+        precision.setText(formatSafe("%.2f", Float.valueOf(this.srtm3_calibration_dist)));
         precision.setSelection(4);
 
         Button applyButton = (Button)v.findViewById(2131165280);

@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import java.util.ArrayList;
 import com.cyratia.share.chart.LineChartView;
 import com.cyratia.share.chart.BarChartView;
 import android.widget.ImageView;
@@ -55,6 +56,38 @@ import gps.overlay.TrackOverlay;
 import app.util.ProtocolCodes;
 
 public abstract class sTracksInit extends sTracksTimer {
+    String BT_hr_name = "";
+    String BT_hr_connState = "";
+    String BT_pwr_name = "";
+    String BT_pwr_connState = "";
+    String BT_cad_name = "";
+    String BT_cad_connState = "";
+    String BT_tmp_name = "";
+    String BT_tmp_connState = "";
+    String BT_fit_name = "";
+    String BT_fit_connState = "";
+    int ANT_hr_state;
+    String ANT_hr_name = "";
+    ArrayList ANT_hr_known = new ArrayList();
+    String ANT_hr_conn_state = "";
+    String ANT_hr_connState = "";
+    int ANT_pwr_state;
+    String ANT_pwr_name = "";
+    ArrayList ANT_pwr_known = new ArrayList();
+    String ANT_pwr_conn_state = "";
+    String ANT_pwr_connState = "";
+    int ANT_cad_state;
+    String ANT_cad_name = "";
+    ArrayList ANT_cad_known = new ArrayList();
+    String ANT_cad_conn_state = "";
+    String ANT_cad_connState = "";
+    int ANT_temp_state;
+    String ANT_temp_name = "";
+    ArrayList ANT_temp_known = new ArrayList();
+    String ANT_temp_conn_state = "";
+    String ANT_temp_connState = "";
+    int BUTTONS_EDITABLE;
+
     int antAvailable;
     String appPackage = "";
     double azimuthCos;

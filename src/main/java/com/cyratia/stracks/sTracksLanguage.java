@@ -140,6 +140,8 @@ public abstract class sTracksLanguage extends sTracksTrack {
     String cadTitle;
     String tempTitle;
 
+    String languageName;
+
     /** Names of the nine views, in the order of views (three data pages, menu, overview, four charts). */
     String[] viewNames;
     String[] pageNames;

@@ -1276,7 +1276,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			int first_page = pager.getCurrentItem();
 			// This steps forward until page 3 is found. The loop relies on page 3 being visible,
 			// which the block above ensures.
-			while (pageAt(first_page) != 3) {
+			while (findVisibleIndex(first_page) != 3) {
 				first_page++;
 			}
 			pager.setCurrentItem(first_page, false);
@@ -1977,7 +1977,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	@Override
 	public final void showPager() {
 		unlockPager();
-		int index = visiblePageCount();
+		int index = countVisibleViews();
 		// With more than two visible pages, the pager starts at item index * 50, a multiple of the
 		// visible page count.
 		if (index > 2) {
@@ -1985,7 +1985,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		}
 		else {
 			pager.setCurrentItem(0, false);
-			currentPage = pageAt(0);
+			currentPage = findVisibleIndex(0);
 			refreshLayout();
 		}
 		pager.setVisibility(View.VISIBLE);
