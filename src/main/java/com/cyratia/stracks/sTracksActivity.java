@@ -995,6 +995,11 @@ public final void onCreate (Bundle savedInstanceState)
 	scheduleStartup (delay, new ActionRunnable (5, this));
 	logMessage (formatSafe ("finished:  t = %d msec", System.currentTimeMillis() - startTime));
 }
+// The start runs on the UI thread after the delay, so the menu screen is drawn first.
+final void scheduleStartup (int delay, Runnable action)
+{
+	handler.postDelayed (action, delay);
+}
 protected final void onDestroy()
 {
 	logMessage ("ON DESTROY");

@@ -1843,7 +1843,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         if( currentTrackFile.exists() ) {
 
-            restoreStateFromFile( currentTrackFile, currentCourseFile, true );
+            loadGpsTrack( currentTrackFile, currentCourseFile, true );
 
             return;
         }
