@@ -81,7 +81,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     boolean headerGrey;
     LinearLayout headerPanel;
     float headerTextSize;
-    float headingScale;
+    String headingScale = compassScale();
     String heartRateAntName = "";
     String heartRateAntState;
     String heartRateBtDevice = "";
@@ -280,6 +280,24 @@ public abstract class sTracksLayout extends sTracksAccount {
 			ss.setSpan(new ForegroundColorSpan(txt_clr), text.length(), label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			button.setText(ss);
 		}
+	}
+
+	/*
+	 * The heading scale: one character per 3.75 degrees over a full turn, and 23 more so any
+	 * window of 23 characters can be cut from it.
+	 */
+	static String compassScale() {
+		final StringBuilder scale = new StringBuilder();
+		for (int i = 0; i < 96 + 23; i++) {
+			final int step = i % 96;
+			if (step == 0) scale.append('N');
+			else if (step == 24) scale.append('E');
+			else if (step == 48) scale.append('S');
+			else if (step == 72) scale.append('W');
+			else if (step % 4 == 0) scale.append('|');
+			else scale.append('.');
+		}
+		return scale.toString();
 	}
 
 	/*
@@ -1970,7 +1988,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		pager.setSaveEnabled(false);
 		pager.initPages();
 		pager.addOnPageChangeListener(new PageChangeListener(this));
-		pager.setPageHeightListener(new OnPageHeightListener(this));
+		pager.setPageHeightListener(new PagerHeightListener(this));
 		showPager();
 	}
 
