@@ -123,13 +123,13 @@ final class DialogActionListener implements DialogInterface.OnClickListener
 				DialogActionListener.this.dialog.showLocationDisclosure(true);
 				break;
 			case 9:
-				new ActionTask(6, this).execute();
+				new BackgroundTask(6, this).execute();
 				dialog.dismiss();
 				break;
 			}
 			break;
 		case 13:
-			new ActionTask(7, this).execute();
+			new BackgroundTask(7, this).execute();
 			break;
 		case 14:
 			break;

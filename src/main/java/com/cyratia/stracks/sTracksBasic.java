@@ -888,7 +888,7 @@ public abstract class sTracksBasic extends sTracksRoot {
             }
 
         // The URI is handled in a background task; true only means the task was started.
-        new IntentTask(this, data, action, 2).execute();
+        new BackgroundJob(this, data, action, 2).execute();
         return true;
         }
 

@@ -107,7 +107,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		mapOverlay.removeCourse(); mapOverlay.removeMarkers(); mapOverlay.removeRoute();
 		mapView.setRotation(0);
 		if (fromUser && visibleMask[3])
-			handler.post(new sTracksUpdater(this,2));
+			handler.post(new TrackUiTask(this,2));
 		// read track file
 		trkIn.read();
 		// update course values
@@ -118,8 +118,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 		initialCourseDistance = courseDistance;
 		initialCourseAscent = courseAscent;
 		if (fromUser && visibleMask[3]) {
-			handler.post(new sTracksUpdater(this,3));
-			new ActionTask(10, this).start();
+			handler.post(new TrackUiTask(this,3));
+			new BackgroundTask(10, this).start();
 		}
 	}
 
@@ -222,7 +222,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		sendServiceCommand("gps", "enable", null);
 		stopRecording();
 		trackWriter.close();
-		handler.post(new sTracksUpdater(this,1));
+		handler.post(new TrackUiTask(this,1));
 		savedLocation = null;
 		if (!importMode)
 			sendServiceCommand("finish",null,null);
@@ -275,7 +275,7 @@ public abstract class sTracksTrack extends sTracksBasic {
      * demand.
      */
     public final void startRecording() {
-		handler.post(new sTracksUpdater(this,0));
+		handler.post(new TrackUiTask(this,0));
 		if (recording) return;
 		if (!trackActive) startTrack(null, false);
 		if (!importMode)
