@@ -23,14 +23,14 @@ final class ActionRunnable
         {
         case 0:
         {
-            RowTouchHandler rowtouchhandler = ((ItemClickListener)((DeferredTask)target).target).owner;
+            RowTouchHandler rowtouchhandler = ((ItemClickListener)((BackgroundTask)target).target).owner;
             rowtouchhandler.longPressed = false;
             rowtouchhandler.root.updateFieldColors(rowtouchhandler.row, rowtouchhandler.column);
             return;
         }
         case 1:
         {
-            RowTouchHandler rowtouchhandler1 = (RowTouchHandler)((DialogDismissListener)((DeferredTask)target).target).owner;
+            RowTouchHandler rowtouchhandler1 = (RowTouchHandler)((DialogCancelListener)((BackgroundTask)target).target).owner;
             rowtouchhandler1.longPressed = false;
             rowtouchhandler1.root.updateFieldColors(rowtouchhandler1.row, rowtouchhandler1.column);
             return;
@@ -76,7 +76,7 @@ final class ActionRunnable
         }
         case 6:
         {
-            Spinner spinner = (Spinner)((SeekBarChangeListener)target).target;
+            Spinner spinner = (Spinner)((ZoomSeekListener)target).target;
             int i1 = spinner.getSelectedItemPosition();
             // Selecting the position that is already selected re-applies the spinner's current
             // choice.
@@ -133,7 +133,7 @@ final class ActionRunnable
             return;
         }
         case 12:
-            ((sTracksTrack)((DeferredTask)target).target).mapOverlay.rebuildTrack();
+            ((sTracksTrack)((BackgroundTask)target).target).mapOverlay.rebuildTrack();
             return;
         default:
         {

@@ -31,11 +31,11 @@ final class BackgroundTask extends WorkerTask {
 			// The one-second pause runs on the worker thread; the visibility change is posted to
 			// the owner's handler so it runs on the UI thread.
 			try { Thread.sleep(1000); } catch(InterruptedException e) {}
-			((ItemClickListener) target).owner.handler.post(new VisibilityToggle(0, this));
+			((ItemClickListener) target).owner.handler.post(new ActionRunnable(0, this));
 			break;
 		case 1:
 			try { Thread.sleep(1000); } catch(InterruptedException e) {}
-			((RowTouchHandler)(((DialogCancelListener) target).owner)).handler.post(new VisibilityToggle(1, this));
+			((RowTouchHandler)(((DialogCancelListener) target).owner)).handler.post(new ActionRunnable(1, this));
 			break;
 		case 2:
 			// The account is finished and the done toast shown only when connect returns 0; any
@@ -102,7 +102,7 @@ final class BackgroundTask extends WorkerTask {
 				if(((CheckBox[]) (((DialogActionListener2) target).input))[i] != null) {
 					if(((CheckBox[]) (((DialogActionListener2) target).input))[i].isChecked()) {
 						int code = (int) (((long[])(((DialogActionListener2) target).extra))[i]);
-						((DialogActionListener2) target).owner.runOnUiThread(new ValueRunnable(code, i, 1, this));	    	        						
+						((DialogActionListener2) target).owner.runOnUiThread(new PostRunnable(code, i, 1, this));	    	        						
 	    				((DialogActionListener2) target).owner.mapView.setValue(i, code);	    						    				
 					}
 				}
@@ -206,7 +206,7 @@ final class BackgroundTask extends WorkerTask {
 		default:
 			// Any kind above 9 takes this branch and expects an sTracksTrack target.
 			try { Thread.sleep(2500); } catch(InterruptedException e) {}
-			((sTracksTrack) target).handler.post(new VisibilityToggle(12, this));
+			((sTracksTrack) target).handler.post(new ActionRunnable(12, this));
 			break;
 		}
 	}

@@ -101,7 +101,7 @@ final class MapTouchListener extends TouchGestureHandler {
             new FileTask(layout, file, downloader, 3).launch();
             return;
         }
-		layout.handler.post(new VisibilityToggle(10, this));
+		layout.handler.post(new ActionRunnable(10, this));
 	}			    
 	
 	@Override

@@ -96,7 +96,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         brightness_bar.setProgress(config.displayBrightness);
         // This listener also gets dlg, unlike the timeout bars, which get only the config and info
         // view.
-        brightness_bar.setOnSeekBarChangeListener(new SeekBarChangeListener(config, brightnessInfo, dlg));
+        brightness_bar.setOnSeekBarChangeListener(new ZoomSeekListener(config, brightnessInfo, dlg));
 
         LinearLayout zoomValue = new LinearLayout(config);
         zoomValue.setOrientation(LinearLayout.VERTICAL);
@@ -509,7 +509,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 		brightnessBar.setProgress(config.volume);
 		// Volume runs 0 to 100 percent; the listener gets the sound spinner and is passed 0 as its
 		// mode.
-		brightnessBar.setOnSeekBarChangeListener(new SeekBarChangeListener(config, soundSpinner, brightnessInfo, 0));
+		brightnessBar.setOnSeekBarChangeListener(new ZoomSeekListener(config, soundSpinner, brightnessInfo, 0));
 
         int[] themeStyles = CustomDialogFragment.themeStyles;
 

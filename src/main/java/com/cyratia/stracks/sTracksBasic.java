@@ -1372,7 +1372,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         // animation_done is cleared before the animation starts; the listener given the follow-up
         // action reacts when it ends.
         animation_done = false;
-        anim = new ProgressAnimation(this, duration);
+        anim = new SpinAnimation(this, duration);
         anim.setAnimationListener(new FileScanTask(this, after));
         anim.setStartOffset(500); // animation starts after this delay (ms)
         anim.setInterpolator(new LinearInterpolator());

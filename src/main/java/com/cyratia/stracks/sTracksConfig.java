@@ -370,7 +370,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         spinner.setAdapter(adapter);
         spinner.setSelection(m);
         spinner.setPrompt(mapList[m]);
-        spinner.setOnItemSelectedListener(new MapSpinnerListener(this, mapList));
+        spinner.setOnItemSelectedListener(new SpinnerSelectListener(this, mapList));
         builder.setPositiveButton(this.positiveLabel, new ConfigButtonListener(this, tracksBox, waypointsBox, radarBox, calibrationBox, 1));
         builder.setNegativeButton(this.negativeLabel, new WayPointExporter(this, minZoomLimit, tileLimitLimit, overlayColorLimit, maxZoomLimit));
         builder.setOnCancelListener(new DeleteConfirmListener(this, minZoomLimit, tileLimitLimit, overlayColorLimit, maxZoomLimit));
@@ -433,7 +433,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         button.setId(4003);
         icons.addView(button);
         icons.check(4000 + this.iconThemeMode);
-        builder.setPositiveButton(this.positiveLabel, new DialogButtonListener2Mode(this, theme, icons, 0));
+        builder.setPositiveButton(this.positiveLabel, new DialogChoiceListener(this, theme, icons, 0));
         builder.setNegativeButton(this.negativeLabel, null);
         builder.setOnCancelListener(new DialogResetListener(this, 2));
         builder.showDialog(true);

@@ -116,7 +116,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         dialog.setMessage("Download Bookmarks");
         dialog.showProgress();
         // The task receives the progress dialog and is started only after the dialog is showing.
-        new BookmarkDownloadTask(this, dialog, 2).start();
+        new TaskRunner(this, dialog, 2).start();
     }
 
     /**
@@ -268,7 +268,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
     public final void showStatus(final String message) {
         // Status posts are dropped once stopped is set. Errors below are always posted.
         if (!stopped)
-            handler.post(new DispatchRunnable(0, this, message));
+            handler.post(new ToastRunnable(0, this, message));
     }
 
     /**
@@ -276,7 +276,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
      */
     @Override
     public final void showError(final String message) {
-        handler.post(new DispatchRunnable(3, this, message));
+        handler.post(new ToastRunnable(3, this, message));
     }
 
     /**
@@ -285,7 +285,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
     public final void showInfo(final String message) {
         // Progress posts are dropped once stopped is set, like status posts.
         if (!stopped)
-            handler.post(new DispatchRunnable(2, this, message));
+            handler.post(new ToastRunnable(2, this, message));
     }
 
     /**

@@ -921,9 +921,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
         final Sensor lightSensor = sensorManager.getDefaultSensor( Sensor.TYPE_LIGHT );
 
-        sensorListener = new SensorListener( parent, 0 );
+        sensorListener = new OrientationSensorListener( parent, 0 );
 
-        final SensorListener lightListener = new SensorListener( parent, 1 );
+        final OrientationSensorListener lightListener = new OrientationSensorListener( parent, 1 );
 
         // The light listener is registered only when the device has a light sensor.
         if( lightSensor != null ) {

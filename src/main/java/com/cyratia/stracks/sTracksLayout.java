@@ -1738,7 +1738,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					final CustomDialogFragment dialog = new CustomDialogFragment(this, finishTitle);
 					dialog.setMessage(trackName);
 					dialog.setPositiveButton(okLabel, new DialogActionListener(this, 4));
-					dialog.setNegativeButton(cancelLabel, new LocationActionListener(this, location, 7));
+					dialog.setNegativeButton(cancelLabel, new DialogClickListener(this, location, 7));
 					dialog.showDialog(false);
 					break;
 				}
@@ -1876,7 +1876,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				layout.addView(layout1);
 				setLayoutBottomMargin(layout1, 10);
 				dialog.wrapView(layout);
-				dialog.setPositiveButton("START", new IndoorStartListener(this, group, speed, 3));
+				dialog.setPositiveButton("START", new DialogChoiceListener(this, group, speed, 3));
 				dialog.setNegativeButton(cancelLabel, null);
 				dialog.showDialog(false);
 			}

@@ -59,7 +59,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 						new InteractionTimeoutTimer(this, infoView);
 				dialog.setPositiveButton("Cancel", 
 						new DialogClickListener(this, interactionTimer, 9));
-				dialog.setOnCancelListener(new DialogDismissListener(this, interactionTimer, 1));
+				dialog.setOnCancelListener(new DialogCancelListener(this, interactionTimer, 1));
 				dialog.showDialog(false);
 				// The countdown starts only after the dialog is shown; the Cancel and dismiss
 				// listeners receive this same timer so they can stop it.
