@@ -94,7 +94,7 @@ final class ConfigActionHandler extends DialogCallback {
             owner.showSensorPanel();
             break;
          case 8:
-            owner.showInfoPanel();
+            owner.showInfoDialog();
             break;
          case 9: {
             owner.topPanel.setVisibility(8);

@@ -195,9 +195,9 @@ final class MainMenuClickListener implements View.OnClickListener {
             return;
         case 19:
             if (owner.pager.isEnabled()) {
-                owner.disablePaging();
+                owner.lockPager();
             } else {
-                owner.enablePaging();
+                owner.unlockPager();
             }
             return;
         case 20:

@@ -26,7 +26,7 @@ final class PagerHeightListener extends BitmapTinter
                 if(k >= layout.pageViews.length)
                     break;
                 if(layout.pageViews[k] != null)
-                    layout.updatePage(k);
+                    layout.layoutDataFields(k);
                 k++;
             } while(true);
         }

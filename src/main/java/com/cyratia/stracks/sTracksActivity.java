@@ -225,12 +225,12 @@ protected final void onActivityResult (int req, int res, final Intent data)
 		// a goto-courses and a file path only opens the courses.
 		if (data.hasExtra ("extra_goto_courses"))
 		{
-			openCourses (data.getStringExtra ("extra_file_path"));
+			openCourseList (data.getStringExtra ("extra_file_path"));
 		}
 		else if (data.hasExtra ("extra_login"))
 		{
 			int action = data.getIntExtra ("extra_login", 0);
-			if (action == 1) startLogin (null);
+			if (action == 1) showAccountDialog (null);
 			if (action == 2) startActivityForResult (new Intent (this, StravaWebView.class), 9007);
 		}
 
@@ -299,7 +299,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 			else if (data.hasExtra ("extra_txt_file"))
 			{
 				gps_file = new File (file_path);
-				loadTextFile (gps_file);
+				openFileViewer (gps_file);
 			}
 			else if (data.hasExtra ("extra_play"))
 			{
@@ -421,7 +421,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 			}
 			else if (data.hasExtra ("extra_track_list_upload"))
 			{
-				startTrackUpload (3, new File (file_path));
+				openTrackUpload (3, new File (file_path));
 			}
 		}
 	}
@@ -433,7 +433,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 		clearWaypoints();
 		if (data.hasExtra ("extra_new_waypoint"))
 		{
-			openWaypoint ("Waypoint", true);
+			openWayPointMap ("Waypoint", true);
 		}
 		else if (data.hasExtra ("extra_file_path"))
 		{
@@ -630,7 +630,7 @@ public final void onBackPressed()
 	
 	// While recording, Back asks before stopping instead of leaving the app.
 	if (recording) showStopDialog();
-	else exitApp();
+	else showStopDialog();
 }
 public final void onConfigurationChanged (Configuration newConfig)
 {

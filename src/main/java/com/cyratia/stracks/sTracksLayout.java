@@ -1787,7 +1787,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				dialog.showDialog(true);
 				break;
 			}
-			exitApp();
+			showStopDialog();
 			break;
 		case 2:
 			popupHelper.show(1, -1, 2131558411);
@@ -1796,13 +1796,13 @@ public abstract class sTracksLayout extends sTracksAccount {
 			openLayoutSettings();
 			break;
 		case 5:
-			addWaypoint("Waypoint " + waypointCounter, true);
+			openWayPointMap("Waypoint " + waypointCounter, true);
 			break;
 		case 7:
 			openTrackList();
 			break;
 		case 8:
-			openBookmarks();
+			showBookmarkDownload();
 			break;
 		case 9: {
 			final CustomDialogFragment dialog = new CustomDialogFragment(this, confirmTitle);
@@ -1823,7 +1823,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				finishTrack();
 				break;
 			}
-			exitApp();
+			showStopDialog();
 			break;
 		case 12:
 			if (bannerVisible) {
@@ -1838,7 +1838,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				indoorSpeed = 25.0f;
 				final CustomDialogFragment dialog = new CustomDialogFragment(this, "Indoor Recording");
 				dialog.setMessage(msg);
-				addHelpButton(dialog, "indoor.html");
+				attachHelpLink(dialog, "indoor.html");
 				LinearLayout layout = new LinearLayout(this);
 				layout.setOrientation(LinearLayout.VERTICAL);
 				layout.setPadding(30, 30, 30, 30);
