@@ -27,7 +27,7 @@ final class ConfigClickListener3 implements View.OnClickListener {
                     // assumed to exist at or after the current position.
                     for (pos = config.pager.getCurrentItem(); config.findVisibleIndex(pos) != sensorId; pos++) {}
                     config.pager.setCurrentItem(pos, false);
-                    config.refreshPage();
+                    config.refreshLayout();
                     builder.close();
                     // Also dismisses the enclosing dialog, if there is one, after the builder is
                     // closed.

@@ -49,7 +49,7 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
 
             // Views are updated and laid out before the layout and config are saved, so the saved
             // state matches the screen.
-            config.updateViews();
+            config.updatePages();
             config.refreshLayout();
             config.saveLayout();
             config.saveConfig(true);

@@ -17,7 +17,7 @@ final class LongClickHandler implements View.OnLongClickListener {
 		// is on; any other kind shows debug info only in debug mode.
 		switch (kind) {
 		case 0:
-			target.giveFeedback();
+			target.vibrate();
 			target.overlayVisible = false;
 			target.updateOverlay();
 			if (!target.buttonsLocked && !target.editMode) {
@@ -26,7 +26,7 @@ final class LongClickHandler implements View.OnLongClickListener {
 			return true;
 		default:
 			if (sTracksRoot.debugMode) {
-				target.giveFeedback();
+				target.vibrate();
 				target.showDebugInfo();
 			}
 			return true;

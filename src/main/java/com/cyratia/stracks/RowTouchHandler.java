@@ -39,7 +39,7 @@ public final class RowTouchHandler implements View.OnLongClickListener, View.OnC
         this.handler.postDelayed(new ActionRunnable(2, this), 350);
         // A double tap does nothing while the layout is locked.
         if (this.clickCount == 2 && !this.root.layoutLocked) {
-            this.root.runCommand(10);
+            this.root.onButtonClicked(10);
         }
     }
 

@@ -50,7 +50,7 @@ final class SettingsSaveListener implements DialogInterface.OnClickListener {
       }
       // refreshSettings runs before savePreferences, and both run only after all fields have been
       // parsed.
-      this.config.refreshSettings();
+      this.config.refreshLayout();
       this.config.saveConfig(true);
       this.dialog.hideKeyboard();
    }

@@ -54,7 +54,7 @@ final class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener
 			 ((sTracksConfig) this.config).screenBrightness = progress;
 			((CustomDialogFragment) this.target).g0().getWindow();
 			((sTracksConfig) this.config).applyBrightness();
-			((sTracksConfig) this.config).refreshBrightness();
+			((sTracksConfig) this.config).applyBrightness();
 			break;
 		default:
 			// Progress is in tenths of a zoom level; e.g. progress 125 gives 12.5.

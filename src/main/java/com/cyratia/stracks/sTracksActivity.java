@@ -995,6 +995,10 @@ public final void onCreate (Bundle savedInstanceState)
 	scheduleStartup (delay, new ActionRunnable (5, this));
 	logMessage (formatSafe ("finished:  t = %d msec", System.currentTimeMillis() - startTime));
 }
+final void refreshMap ()
+{
+	mapView.postInvalidate ();
+}
 // The start runs on the UI thread after the delay, so the menu screen is drawn first.
 final void scheduleStartup (int delay, Runnable action)
 {

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.util.TypedValue;
+import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -182,8 +184,30 @@ public abstract class sTracksConfig extends sTracksDialog {
         return str;
     }
 
+    /** Changes a button's text size by delta pixels. */
+    final void adjustTextSize(RadioButton view, int delta) {
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getTextSize() + delta);
+    }
+
+    final void setShowCompass(boolean show) {
+        showCompass = show;
+        mapView.postInvalidate();
+    }
+
+    /** Sets a value kept before a dialog opened (the language) back. */
+    final void applyValue(String value) {
+        setLanguage(value);
+    }
+
+    /** Applies screenBrightness (percent) to the window; 0 or less leaves it to the system. */
+    final void applyBrightness() {
+        final WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.screenBrightness = screenBrightness <= 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : screenBrightness / 100f;
+        getWindow().setAttributes(params);
+    }
+
     @Override
-    public final void showRadioDialog() {
+   public final void showRadioDialog() {
         // A stored value missing from the options falls back to index 0. When a value appears more
         // than once, the last match wins.
         int m = 0;

@@ -52,7 +52,6 @@ public abstract class sTracksDialog extends sTracksLanguage {
     String tmpName = "";
     int tmpStatus;
     boolean tracking;
-    int trackingState;
 
     ActivityDialog permissions;
 
@@ -286,6 +285,24 @@ public abstract class sTracksDialog extends sTracksLanguage {
         // Progress posts are dropped once stopped is set, like status posts.
         if (!stopped)
             handler.post(new ToastRunnable(2, this, message));
+    }
+
+    /** Developer menu: the device and Android version. */
+    final void showSystemInfo() {
+        showMessage("System", formatSafe("%s %s\nAndroid %s (API %d)", android.os.Build.MANUFACTURER,
+                android.os.Build.MODEL, android.os.Build.VERSION.RELEASE, android.os.Build.VERSION.SDK_INT));
+    }
+
+    /** Developer menu: whether the data service runs. */
+    final void showServiceInfo() {
+        showMessage("Service", isDataServiceRunning() ? "DataService running" : "DataService stopped");
+    }
+
+    /** Developer menu: the memory of the app's VM. */
+    final void showMemoryInfo() {
+        final Runtime rt = Runtime.getRuntime();
+        showMessage("Memory", formatSafe("max %d MB\ntotal %d MB\nfree %d MB", rt.maxMemory() / 1048576,
+                rt.totalMemory() / 1048576, rt.freeMemory() / 1048576));
     }
 
     /**

@@ -357,6 +357,29 @@ public abstract class sTracksInit extends sTracksTimer {
     }
 
 
+    /* the volume keys set the volume of the acoustic signals */
+
+    final void initAudio ( ) {
+
+        setVolumeControlStream( AudioManager.STREAM_MUSIC );
+    }
+
+    /* a touch counts as interaction for the interaction timeout */
+
+    final void onScreenTouched ( ) {
+
+        lastInteractionTime = System.currentTimeMillis();
+    }
+
+    /* the compass heading follows the orientation sensor */
+
+    final void updateCompass ( ) {
+
+        heading = azimuth;
+
+        refreshElevationView();
+    }
+
     public final void initActivity ( ) {
 
         logMessage("");

@@ -138,12 +138,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     View speedPage;
     View powerPage;
     int elevationSource;
-    double energy;
-    double heartBeats;
-    double lapStartElevation;
-    double lapStartEnergy;
-    double lapStartHeartBeats;
-    double lapStartRevolutions;
     int fieldBorder;
     int[] fieldCounts = new int[9];
     Typeface fieldFont;
@@ -220,7 +214,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     String bannerText = "";
     int cadenceBtStatus;
     boolean configMode;
-    double crankRevolutions;
     int currentPage;
     long currentPause;
     String dataServer = "";

@@ -89,6 +89,15 @@ public abstract class sTracksTrack extends sTracksBasic {
 
 	long trackTime;
 
+	int trackingState;
+	double energy;
+	double heartBeats;
+	double crankRevolutions;
+	double lapStartElevation;
+	double lapStartEnergy;
+	double lapStartHeartBeats;
+	double lapStartRevolutions;
+
 	String importTitle;
 	String resumeTitle;
 	String noGpsTitle;
@@ -151,6 +160,32 @@ public abstract class sTracksTrack extends sTracksBasic {
 			lapStartDistance = (int)(trackDistance / lapDist) * lapDist;
 	}
 	
+    /**
+     * Snapshots the running totals at the lap start, so the lap fields show the differences.
+     */
+    final void saveLapValues() {
+		lapStartElevation = getAltitudeValue();
+		lapStartEnergy = energy;
+		lapStartHeartBeats = heartBeats;
+		lapStartRevolutions = crankRevolutions;
+	}
+
+    /** The recording state (1 while a track records, 0 after it is finished). */
+    final void setRecordingState(int state) {
+		trackingState = state;
+	}
+
+    /** Redraws the recorded track on the map. */
+    final void refreshTrack() {
+		mapOverlay.rebuildTrack();
+		mapView.postInvalidate();
+	}
+
+    /** Rebuilds the pages after the visible pages changed. */
+    final void updatePages() {
+		pager.getAdapter().notifyDataSetChanged();
+	}
+
     public final void startTrack(String name, boolean fromGps) {
 		logMessage("track_begin");
 		if (simulator!=null) {
