@@ -28,7 +28,7 @@ import java.io.File;
       if (action.equals("sTracks_Provider_Track_Cmd")) {
         String newValue = intent.getStringExtra("value");
         if (newValue != null && newValue.equals("start")) {
-          tracks.startTrack();
+          tracks.startTrack(null, false);
         }
         return;
       }

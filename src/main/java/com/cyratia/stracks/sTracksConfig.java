@@ -172,7 +172,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         }
 
         builder.setItems(devString, new DialogActionListener2(this, updateField, devType, devices, 1));
-        builder.setOnCancelListener(new DialogResetListener(this, 8));
+        builder.setOnCancelListener(new ConfigCancelListener(this, 8));
         builder.showDialog(false);
     }
 
@@ -281,7 +281,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         elevation.check(4000 + p);
         builder.setPositiveButton(this.positiveLabel, new ConfigButtonListener(this, hrDevices, powerDevices, cadenceDevices, elevation,0));
         builder.setNegativeButton(this.negativeLabel, null);
-        builder.setOnCancelListener(new DialogResetListener(this, 0));
+        builder.setOnCancelListener(new ConfigCancelListener(this, 0));
         builder.showDialog(true);
     }
 
@@ -293,7 +293,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         editText.setText(this.webUrl);
         builder.wrapView(editText);
         builder.setPositiveButton(this.positiveLabel, new DialogClickListener(this, editText, 4));
-        builder.setNegativeButton(this.negativeLabel, new DialogChoiceListener(1, this));
+        builder.setNegativeButton(this.negativeLabel, new DialogResetListener(1, this));
         builder.showDialog(false);
     }
 
@@ -459,7 +459,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         icons.check(4000 + this.iconThemeMode);
         builder.setPositiveButton(this.positiveLabel, new DialogChoiceListener(this, theme, icons, 0));
         builder.setNegativeButton(this.negativeLabel, null);
-        builder.setOnCancelListener(new DialogResetListener(this, 2));
+        builder.setOnCancelListener(new ConfigCancelListener(this, 2));
         builder.showDialog(true);
     }
 
@@ -674,12 +674,12 @@ public abstract class sTracksConfig extends sTracksDialog {
         label.setText("Simplify Eps");
 
         EditText simplifyEps = (EditText)v.findViewById(2131165348);
-        track_simplify_eps.setText(format("%.1f", Float.valueOf(this.simplifyEps)));
+        simplifyEps.setText(formatSafe("%.1f", Float.valueOf(this.track_simplify_eps)));
         label = (TextView)v.findViewById(2131165578);
         label.setText("Simplify Bound");
 
         EditText simplifyBound = (EditText)v.findViewById(2131165349);
-        track_simplify_bound.setText(format("%d", Integer.valueOf(this.simplifyBound)));
+        simplifyBound.setText(formatSafe("%d", Integer.valueOf(this.track_simplify_bound)));
 
         builder.setPositiveButton(this.positiveLabel, new SettingsSaveListener(this, ascent, minDist, distance, breakLimit, calibDist, simplifyEps, simplifyBound, builder));
         builder.setNegativeButton(this.negativeLabel, new DialogButtonListener2(builder, 3));
@@ -750,7 +750,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         downloadButton.setOnClickListener(new ConfigClickListener2(this, group, builder, 1));
         builder.setPositiveButton(this.positiveLabel, new DialogButtonListener(this, gpsBox, baroBox, ascent, precision, group, 1));
         builder.setNegativeButton(this.negativeLabel, null);
-        builder.setOnCancelListener(new DialogResetListener(this, 9));
+        builder.setOnCancelListener(new ConfigCancelListener(this, 9));
         builder.showDialog(true);
     }
 }

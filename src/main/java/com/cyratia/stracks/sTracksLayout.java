@@ -1813,7 +1813,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			break;
 		case 11:
 			if (recording) {
-				finishTrack();
+				finishTrack(0, null, null);
 				break;
 			}
 			showStopDialog();

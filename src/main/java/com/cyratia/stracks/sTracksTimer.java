@@ -85,7 +85,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 			// home position is used for barometer calibration.
 			if (homeLocation == null && pressureSensor != null) {
 				if (!homeDialogEnabled)
-					showToast("No Home Position");
+					showStatus("No Home Position");
 				else {
 					final CustomDialogFragment dialog = new CustomDialogFragment(this,"Home Position");
 					if (language.equals("Deutsch"))
@@ -183,7 +183,7 @@ public abstract class sTracksTimer extends sTracksLayout {
             // more are also marked on the map and in the speed curve.
             trackWriter.closeSegment(currentTime, lastLocation,getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
 			if (currentBreak >= 120*1000) {
-				showToast(breakLabel+formatSafe(": %d sec", currentBreak / 1000));
+				showStatus(breakLabel+formatSafe(": %d sec", currentBreak / 1000));
 				if (mapOverlay!=null) mapOverlay.addMarker(lastLocation);
 				speedChart.addPoint(trackDistance/1000.0,0.0,1);
 			}

@@ -327,7 +327,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 			showToast(-3000, noGpsTitle,noGpsText);
 		else {
 			playAcousticSignal(5);
-			showToast(" Timer Start ");
+			showStatus(" Timer Start ");
 		}
     }
 
@@ -351,7 +351,7 @@ public abstract class sTracksTrack extends sTracksBasic {
         updateButtons();
 		// acoustic signal
 		playAcousticSignal(6);
-		showToast(" Timer Stop ");
+		showStatus(" Timer Stop ");
 		// refresh layout
 		refreshLayout();
 	}
