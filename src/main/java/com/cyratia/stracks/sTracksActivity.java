@@ -67,7 +67,6 @@ boolean screenTouched;
 int volumeDownCount;
 int volumeUpCount;
 
-static sTracksActivity activityInstance;
 BroadcastReceiver dataReceiver;
 String defaultTitle = "sTracks";
 int dialogTheme;
@@ -80,7 +79,6 @@ int launchMode;
 boolean menuPinned;
 int permissionStatus;
 View popupPanel;
-int previousVersionCode;
 int realHeight;
 String revision = "";
 int targetSdkVersion;
@@ -597,7 +595,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 		{
 			String access_code = data.getStringExtra ("extra_access_code");
 			// The access code comes from the StravaWebView started with request 9007.
-			stravaAuth.setAccessCode (access_code);
+			stravaCallback.setAccessCode (access_code);
 		}
 	}
 }
@@ -727,7 +725,7 @@ public final void onCreate (Bundle savedInstanceState)
 
 	// 1 means the activity is rebuilt from saved state, 0 a fresh start.
 	restoreMode = savedInstanceState == null ? 0 : 1;
-	activityInstance = this;
+	appContext = this;
 	handler = new Handler();
 	packageName = getPackageName();
 

@@ -101,7 +101,7 @@ public abstract class sTracksBasic extends sTracksRoot {
     int user_hrate_limit;
     int maxHeartRate;
     int versionCode;
-    int version_code_old;
+    int previousVersionCode;
     float accuracy_filter;
     float accuracy_filter_default = 50F;
     float ascent_eps;
@@ -377,7 +377,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         stravaCallback.setExpiresAt(stravaExpiry);
 
     	logMessage("");
-        logMessage("version_code_old = "+version_code_old);
+        logMessage("version_code_old = "+previousVersionCode);
 
         // The stored build time is only logged here; saveConfig writes the current one.
         long saved_build_time = pref.getLong("build_time", 0L);
@@ -620,10 +620,10 @@ public abstract class sTracksBasic extends sTracksRoot {
 
         // RESET TO DEFAULT VALUES
 
-        if (versionCode != version_code_old) {
+        if (versionCode != previousVersionCode) {
             config_reset = true;
             logMessage("software_update: reset_config");
-            resetConfig(version_code_old);
+            resetConfig(previousVersionCode);
             }
 
     	logMessage("");

@@ -153,7 +153,6 @@ public abstract class sTracksInit extends sTracksTimer {
     LinearLayout speedChartLayout;
     TextView speedChartTitle;
     int statusBarHeight;
-    StravaAuthCallback stravaAuth;
     View titleAlarm;
     View titleConnect;
     View titleGps;
@@ -621,7 +620,12 @@ public abstract class sTracksInit extends sTracksTimer {
         logMessage("ant_plugins_version = " + antPluginsVersion );
         logMessage( "" );
 
-        stravaAuth = new StravaAuthCallback( parent );
+        stravaCallback = new StravaAuthCallback( parent );
+
+        /* settings: read once the folders and the strava client exist, before the update check
+           and the user interface use them */
+
+        loadConfig();
 
         /* user interface */
 
@@ -996,7 +1000,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         if( ! stravaToken.equals("") ) {
 
-            stravaAuth.register();
+            stravaCallback.register();
         }
 
         /* location manager */
