@@ -39,8 +39,8 @@ final class ColoredArrayAdapter extends ArrayAdapter {
             tv.setTextColor(0xFFCCCCCC);
         	break;
         }
-		// Items must be SettingsListAdapter objects, or this cast throws.
-		SettingsListAdapter pi = (SettingsListAdapter) getItem(position);
+		// Items must be SettingsItem objects, or this cast throws.
+		SettingsItem pi = (SettingsItem) getItem(position);
 		if(pi.name.equals(config.selectedName))
 			tv.setTextColor(0xFFC00000);        	        		
         return tv;

@@ -1,5 +1,7 @@
 package com.cyratia.stracks;
 
+import dialog.ListPopup;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -25,7 +27,7 @@ import java.util.Timer;
  * Mode 0 handles the main menu; any other mode handles the Bluetooth popup menu that case 14
  * builds with mode 1.
  */
-final class ConfigActionHandler extends DialogCallback {
+final class ConfigActionHandler extends ListPopup {
    public final int mode;
    final sTracksInit owner;
 

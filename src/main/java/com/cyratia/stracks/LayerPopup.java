@@ -1,5 +1,7 @@
 package com.cyratia.stracks;
 
+import dialog.ListPopup;
+
 import android.view.View;
 
 import app.dialog.DialogCallback;
@@ -8,7 +10,7 @@ import app.dialog.DialogCallback;
  * The first two item ids after baseId run menu actions; every other id is taken as a map type
  * name.
  */
-final class LayerPopup extends DialogCallback {
+final class LayerPopup extends ListPopup {
 	final MainMenuClickListener listener;
 	final int baseId;
 
