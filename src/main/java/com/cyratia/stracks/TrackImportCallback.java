@@ -67,7 +67,7 @@ final class TrackImportCallback extends GpsLogReader {
       this.track.startRecording();
       // The recorder is flushed right after recording starts, so the track header is written
       // before any point.
-      this.track.trackRecorder.flush();
+      this.track.trackWriter.flush();
    }
 
    @Override

@@ -3,10 +3,10 @@ package com.cyratia.stracks;
 import android.content.DialogInterface;
 
 /**
- * Saves four chosen values into the config and closes the dialog; applying them is left to the
- * config.
+ * Saves four chosen values into the config and closes the dialog (also when the dialog is
+ * cancelled); applying them is left to the config.
  */
-final class WayPointExporter implements DialogInterface.OnClickListener {
+final class WayPointExporter implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 	final int firstValue;
 	final int secondValue;
 	final int thirdValue;
@@ -30,5 +30,11 @@ final class WayPointExporter implements DialogInterface.OnClickListener {
 		this.config.thirdChoice = thirdValue;
 		this.config.fourthChoice = fourthValue;
 		dialog.dismiss();
+	}
+
+	/** Cancelling the dialog keeps the values the same way. */
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 	}
 }

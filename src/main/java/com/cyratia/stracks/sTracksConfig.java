@@ -397,7 +397,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         spinner.setOnItemSelectedListener(new SpinnerSelectListener(this, mapList));
         builder.setPositiveButton(this.positiveLabel, new ConfigButtonListener(this, tracksBox, waypointsBox, radarBox, calibrationBox, 1));
         builder.setNegativeButton(this.negativeLabel, new WayPointExporter(this, minZoomLimit, tileLimitLimit, overlayColorLimit, maxZoomLimit));
-        builder.setOnCancelListener(new DeleteConfirmListener(this, minZoomLimit, tileLimitLimit, overlayColorLimit, maxZoomLimit));
+        builder.setOnCancelListener(new WayPointExporter(this, minZoomLimit, tileLimitLimit, overlayColorLimit, maxZoomLimit));
         // The import and default buttons get their listeners after showDialog, and both listeners
         // hold the builder so they can act on the open dialog.
         builder.showDialog(true);

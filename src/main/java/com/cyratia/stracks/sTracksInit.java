@@ -1530,7 +1530,7 @@ public abstract class sTracksInit extends sTracksTimer {
         logMessage("setup_map");
         logMessage("maps_dir = " + map_folder.getPath() );
 
-        mapView = new TileMapView( activity, activity, mapType, map_folder );
+        mapView = new MapView( activity, activity, mapType, map_folder );
 
         // The map type is set again after the overlay is attached below.
         setMapType( mapType );
