@@ -110,7 +110,7 @@ final class BackgroundTask extends WorkerTask {
 			// The pause comes after all values are set and before updateDisplay, then the closing
 			// UI step is posted.
 			try { Thread.sleep(1000); } catch(InterruptedException e) {}
-			((DialogActionListener2) target).owner.updateDisplay();				
+			((DialogActionListener2) target).owner.refreshLayout();				
 			((DialogActionListener2) target).owner.runOnUiThread(new UiRunnable(this, 1));	    		
 			break;
 		case 6:				

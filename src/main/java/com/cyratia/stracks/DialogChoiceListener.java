@@ -40,7 +40,7 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 			// The style is copied to the fragment default before the display is rebuilt, so
 			// dialogs opened afterwards use the new style.
 			CustomDialogFragment.defaultStyle = ((sTracksConfig) this.dialog).themeStyle;
-			((sTracksConfig) this.dialog).updateDisplay();
+			((sTracksConfig) this.dialog).refreshLayout();
 			((sTracksConfig) this.dialog).saveConfig(true);
 			((sTracksConfig) this.dialog).refreshLayout();
 			break;
@@ -67,7 +67,7 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 				((sTracksConfig) this.dialog).extraChart.setYScale(1.0);
 			}
 			((sTracksConfig) this.dialog).unitOptionChecked = ((CheckBox)target).isChecked();
-			((sTracksConfig) this.dialog).updateDisplay();
+			((sTracksConfig) this.dialog).refreshLayout();
 			((sTracksConfig) this.dialog).saveConfig(true);
 			break;
 		case 2:

@@ -14,6 +14,7 @@ import app.dialog.ProgressDialog;
 import java.util.Timer;
 
 public abstract class sTracksDialog extends sTracksLanguage {
+    CustomDialogFragment downloadDialog;
     SeriesPanel seriesPanel;
 
     boolean autoStarted;

@@ -121,7 +121,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     ImageView trackButton;
     String userEmail = "";
 
-    CustomDialogFragment downloadDialog;
     TouchGestureHandler gestureState;
 
     int[] defaultLayoutTypes = new int[9];
