@@ -25,7 +25,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
         // Negative codes mark entries that cannot be picked and are ignored.
         if(code < 0)
      	   return;
-		owner.root.fieldIds[owner.row][owner.column] = code;
+		owner.root.fieldCodes[owner.row][owner.column] = code;
         owner.root.saveLayout();
         owner.root.refreshLayout();
         dialog.close();

@@ -197,7 +197,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 		// be stored.
 		if (code != -1 && color1 != 0 && color2 != 0)
 		{
-			fieldColors[code] = new int[] {color1, color2};
+			gridColors[code] = new int[] {color1, color2};
 			updateFieldColors (code, -1);
 		}
 	}

@@ -71,9 +71,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     TextView elevationChartTitle;
     boolean elevationMode;
     TextView elevationView;
-    int[][] fieldCodes = new int[9][12];
-    int[][] fieldColors = new int[9][12];
-    RowTouchHandler[][] fieldHandlers = new RowTouchHandler[9][12];
     int fieldMargin;
     int fieldRadius;
     boolean hasGpsFix;
@@ -341,7 +338,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		logMessage("reset layout colors");
 		for (int page = 0; page < pageViews.length; page++) {
 			// The default colors are cloned so later edits do not change the defaults.
-			fieldColors[page] = defaultFieldColors[page].clone();
+			gridColors[page] = defaultFieldColors[page].clone();
 			if (pageViews[page] != null) {
 				layoutDataFields(page);
 			}
@@ -362,8 +359,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 		editor.putInt("data_field_radius", fieldRadius);
 		editor.putInt("data_field_border", fieldBorder);
 		for (int page = 0; page < pageViews.length; page++) {
-			editor.putInt("data_bg_clr1_" + page, fieldColors[page][0]);
-			editor.putInt("data_bg_clr2_" + page, fieldColors[page][1]);
+			editor.putInt("data_bg_clr1_" + page, gridColors[page][0]);
+			editor.putInt("data_bg_clr2_" + page, gridColors[page][1]);
 			editor.putInt("data_fields_" + page, layoutTypes[page]);
 			editor.putBoolean("view_visible_" + page, visibleMask[page]);
 			for (int idx = 0; idx < 11; idx++) {
@@ -587,7 +584,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				}
 				// idx counts fields across all rows. It is the same flat index used by fieldCodes
 				// and by the color updates.
-				fieldHandlers[page][idx] = new RowTouchHandler(this, page, idx, v);
+				rowHandlers[page][idx] = new RowTouchHandler(this, page, idx, v);
 				idx++;
 			}
 		}
@@ -2244,7 +2241,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		// text colors depend on the brightness of the field background
 
 		int bwidth = fieldBorder;
-		int[] bg_clrs = fieldColors[page];
+		int[] bg_clrs = gridColors[page];
 
 		int greyval = android.graphics.Color.red(bg_clrs[1]) +
 				android.graphics.Color.green(bg_clrs[1]) +
@@ -2294,7 +2291,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					continue;
 				}
 				// Selected fields are skipped so they keep their highlight.
-				if (!fieldHandlers[page][counter].selected) {
+				if (!rowHandlers[page][counter].selected) {
 					DataView f = (DataView)row.getChildAt(j);
 					f.setBackground(makeGradientBackground(bg_clrs, bwidth));
 					f.setLabelColor(bg_clr2);
@@ -2309,7 +2306,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	@Override
 	public final void setDefaultFields(int page) {
 		layoutTypes[page] = defaultLayoutTypes[page];
-		fieldColors[page] = defaultFieldColors[page].clone();
+		gridColors[page] = defaultFieldColors[page].clone();
 		// The first 12 codes are cleared before the defaults are filled in, so unused slots show
 		// an empty field (code 0).
 		for (int i = 0; i < 12 && i < fieldCodes[page].length; i++) {

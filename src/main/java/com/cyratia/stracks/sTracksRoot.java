@@ -60,7 +60,7 @@ public abstract class sTracksRoot extends FragmentActivity
     Location currentLocation;
     TextView accountStatusView;
     View loadingIndicator;
-    int[][] fieldIds = new int[9][12];
+    int[][] fieldCodes = new int[9][12];
 
     static float defaultFirstSetting;
     static float defaultSecondSetting;
