@@ -48,7 +48,7 @@ final class ActionRunnable
         }
         case 3:
         {
-            IndexedRunnable indexedrunnable = (IndexedRunnable)target;
+            SyncTask indexedrunnable = (SyncTask)target;
             String s = ProtocolCodes.appendToString(ProtocolCodes.startBuilder("'"), ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).accountName, "'  logged in.");
             ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).showMessage(s);
             ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).applySettings();
@@ -137,7 +137,7 @@ final class ActionRunnable
             return;
         default:
         {
-            IndexedRunnable indexedrunnable1 = (IndexedRunnable)target;
+            SyncTask indexedrunnable1 = (SyncTask)target;
             sTracksTrack strackstrack = (sTracksTrack)indexedrunnable1.owner;
             strackstrack.mapView.setRotation(0.0F);
             strackstrack.mapOverlay.resetBearing();

@@ -5,7 +5,7 @@ package com.cyratia.stracks;
  */
 final class DialogRunnable implements Runnable
 {
-	final UpdateCheckTask task;
+	final BackgroundTask task;
 	public final int kind;
 
 	@Override
@@ -22,7 +22,7 @@ final class DialogRunnable implements Runnable
 		}
 	}
 	
-	public DialogRunnable(UpdateCheckTask task, int kind) {
+	public DialogRunnable(BackgroundTask task, int kind) {
 		this.task = task;
 		this.kind = kind;
 	}

@@ -41,11 +41,11 @@ final class PostRunnable implements Runnable {
 
 		// Here first is the maximum and second the zoom level, the reverse of kind 2.
 		case 1: // UpdateCheckTask
-			((DialogActionListener2) ((UpdateCheckTask) this.owner).target).owner.downloadDialog
+			((DialogActionListener2) ((BackgroundTask) this.owner).target).owner.downloadDialog
 					.setMax(this.first);
-			((DialogActionListener2) ((UpdateCheckTask) this.owner).target).owner.downloadDialog
+			((DialogActionListener2) ((BackgroundTask) this.owner).target).owner.downloadDialog
 					.setProgress(0);
-			((DialogActionListener2) ((UpdateCheckTask) this.owner).target).owner.downloadDialog
+			((DialogActionListener2) ((BackgroundTask) this.owner).target).owner.downloadDialog
 					.setMessage(TextUtil.startBuilder("Zoom Level ")
 							.append(this.second).toString());
 			break;

@@ -1508,7 +1508,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (!shuttingDown) {
 			handler.post(new ToastRunnable(1, this, text));
 		}
-		handler.postDelayed(new LayoutTask(this, 1), 1000L);
+		handler.postDelayed(new LayoutRunnable(this, 1), 1000L);
 	}
 
 	@Override
@@ -1955,7 +1955,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		// swipes scroll the chart instead.
 		if (params.width < screenWidth) {
 			chartScrollView.setEnabled(false);
-			chartScrollView.post(new LayoutTask(this, 0));
+			chartScrollView.post(new LayoutRunnable(this, 0));
 			if (!pager.isEnabled()) {
 				pager.setEnabled(true);
 			}
@@ -2007,7 +2007,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		}
 		pager.setEnabled(true);
 		mapView.setPagerEnabled(true);
-		handler.post(new LayoutTask(this, 3));
+		handler.post(new LayoutRunnable(this, 3));
 	}
 
 	@Override
@@ -2022,7 +2022,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (!pager.isEnabled()) return;
 		pager.setEnabled(false);
 		mapView.setPagerEnabled(false);
-		handler.post(new LayoutTask(this, 2));
+		handler.post(new LayoutRunnable(this, 2));
 		showStatus("Pager locked.");
 	}
 
