@@ -43,7 +43,7 @@ final class UiRunnable implements Runnable {
 			((sTracksDialog) ((TaskRunner) this.task).target).logMessage("WebView: url = "
 					+ url);
 			Intent intent = new Intent(
-					((sTracksDialog) ((TaskRunner) this.task).target).context,
+					((sTracksDialog) ((TaskRunner) this.task).target).appContext,
 					WebViewActivity.class);
 			intent.putExtra("url", url);
 			intent.putExtra("bookmarks", (String) this.value);

@@ -993,6 +993,12 @@ public final void onCreate (Bundle savedInstanceState)
 	scheduleStartup (delay, new ActionRunnable (5, this));
 	logMessage (formatSafe ("finished:  t = %d msec", System.currentTimeMillis() - startTime));
 }
+// The waypoints shown on the map are dropped before a new waypoint file is read.
+final void clearWaypoints ()
+{
+	mapOverlay.clearPois ();
+	mapView.postInvalidate ();
+}
 final void refreshMap ()
 {
 	mapView.postInvalidate ();

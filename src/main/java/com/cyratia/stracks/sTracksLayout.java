@@ -832,7 +832,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					}
 				}   break;
 				case 9:
-					setAltitudeField(f, currentElevation());
+					setAltitudeField(f, getAltitudeValue());
 					break;
 				case 10:
 					setAltitudeField(f, smoothedElevation());
@@ -938,8 +938,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 					double value = -9999;
 					// -9999 marks a missing elevation. Both values must be known before their
 					// difference is shown.
-					if (startElevation != -9999 && currentElevation() != -9999) {
-						value = currentElevation() - startElevation;
+					if (startElevation != -9999 && getAltitudeValue() != -9999) {
+						value = getAltitudeValue() - startElevation;
 					}
 					setAltitudeField(f, value);
 				}   break;
