@@ -1,7 +1,5 @@
 package com.cyratia.stracks;
 
-import dialog.ListPopup;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -27,7 +25,7 @@ import java.util.Timer;
  * Mode 0 handles the main menu; any other mode handles the Bluetooth popup menu that case 14
  * builds with mode 1.
  */
-final class ConfigActionHandler extends ListPopup {
+final class ConfigActionHandler extends DialogCallback {
    public final int mode;
    final sTracksInit owner;
 

@@ -1,7 +1,5 @@
 package com.cyratia.stracks;
 
-import dialog.ListPopup;
-
 import android.view.View;
 
 import app.dialog.DialogCallback;
@@ -10,7 +8,7 @@ import app.dialog.DialogCallback;
  * The first two item ids after baseId run menu actions; every other id is taken as a map type
  * name.
  */
-final class LayerPopup extends ListPopup {
+final class LayerPopup extends DialogCallback {
 	final MainMenuClickListener listener;
 	final int baseId;
 
