@@ -629,6 +629,22 @@ public abstract class sTracksBasic extends sTracksRoot {
     	logMessage("");
         }
 
+        // Applies the map settings to an open map and redraws the screen.
+        final void applySettings()
+        {
+        if (mapOverlay != null) {
+            mapOverlay.setMarkerSize(map_point_width);
+            mapOverlay.setTrackWidth(map_track_width);
+            mapOverlay.setPlannedWidth(map_course_width);
+            mapOverlay.setShowLabels(showWaypoints);
+            mapOverlay.setPlannedColor(map_course_color);
+            mapOverlay.setTrackColor(map_track_color);
+            mapOverlay.setShowGrid(map_srtm3_points);
+            mapOverlay.setShowExtraPoints(map_calibration_points);
+            }
+        refreshLayout();
+        }
+
         public final void resetConfig(int old_code)
         {
     	logMessage("");

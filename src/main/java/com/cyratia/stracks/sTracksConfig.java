@@ -184,6 +184,11 @@ public abstract class sTracksConfig extends sTracksDialog {
         return str;
     }
 
+    /** Starts the screen again, so it reads the saved settings anew. */
+    final void restart() {
+        recreate();
+    }
+
     /** Changes a button's text size by delta pixels. */
     final void adjustTextSize(RadioButton view, int delta) {
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getTextSize() + delta);

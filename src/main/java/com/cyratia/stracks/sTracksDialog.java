@@ -288,6 +288,13 @@ public abstract class sTracksDialog extends sTracksLanguage {
             handler.post(new ToastRunnable(2, this, message));
     }
 
+    /** Sets every setting back to its default and saves them. */
+    final void applyDefaults() {
+        resetConfig(0);
+        applySettings();
+        saveConfig(true);
+    }
+
     /** Developer menu: the device and Android version. */
     final void showSystemInfo() {
         showMessage("System", formatSafe("%s %s\nAndroid %s (API %d)", android.os.Build.MANUFACTURER,
