@@ -50,7 +50,7 @@ final class ActionRunnable
         {
             SyncTask indexedrunnable = (SyncTask)target;
             String s = ProtocolCodes.appendToString(ProtocolCodes.startBuilder("'"), ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).accountName, "'  logged in.");
-            ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).showMessage(s);
+            ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).showStatus(s);
             ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).applySettings();
             ((DialogInterface)indexedrunnable.extra).dismiss();
             return;

@@ -56,7 +56,7 @@ final class BackgroundJob extends BackgroundTask {
                         // failure is swallowed, so the send goes ahead with whatever file is on
                         // disk.
                         bmp.compress(Bitmap.CompressFormat.JPEG, 95, fos);
-                        activity.showMessage("Bitmap: " + tmpFile.getPath());
+                        activity.showStatus("Bitmap: " + tmpFile.getPath());
                         fos.close();
                     } catch (Exception e) {
                         // ignore

@@ -42,7 +42,7 @@ final class BackgroundTask extends WorkerTask {
 			// other result ends silently.
 			if(((AccountStore)(((DialogClickListener) target).payload)).connect() == 0) { 
 				((AccountStore)(((DialogClickListener) target).payload)).finish();
-				((sTracksAccount)(((DialogClickListener) target).dialog)).showToast(((sTracksAccount)(((DialogClickListener) target).dialog)).doneText);
+				((sTracksAccount)(((DialogClickListener) target).dialog)).showStatus(((sTracksAccount)(((DialogClickListener) target).dialog)).doneText);
 			}
 			break;
 		case 3:

@@ -42,7 +42,7 @@ final class ConfigSaveListener2 implements DialogInterface.OnClickListener {
         try {
             date = dateFormat.parse(birthDateField.getText().toString());
         } catch (Exception e) {
-            config.showMessage("Birth Date: Format Error.");
+            config.showStatus("Birth Date: Format Error.");
         }
         if (date != null) {
             config.birthDate = date.getTime();

@@ -112,7 +112,7 @@ final class DialogButtonListener
             // An altitude of zero or below rejects the input and keeps the dialog open.
             if(d2 <= 0.0D)
             {
-                dialog.showMessage("Bitte eine Höhe angeben.");
+                dialog.showStatus("Bitte eine Höhe angeben.");
                 break;
             }
             Location location = new Location("gps");

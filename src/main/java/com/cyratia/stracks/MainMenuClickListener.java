@@ -170,9 +170,9 @@ final class MainMenuClickListener implements View.OnClickListener {
             return;
         case 17:
             if (owner.homeLocation == null) {
-                owner.showMessage("Home undefined.");
+                owner.showStatus("Home undefined.");
             } else {
-                owner.showMessage("Home Position");
+                owner.showStatus("Home Position");
                 owner.mapView.animateTo(owner.homeLocation.getLatitude(), owner.homeLocation.getLongitude(), 16, 0.0f);
             }
             return;
@@ -204,13 +204,13 @@ final class MainMenuClickListener implements View.OnClickListener {
             // Cycles orientation: fixed (0) to navigation (1), navigation to compass (2), and
             // compass back to fixed.
             if (owner.mapOrientation == 0) {
-                owner.showMessage("Navigation View");
+                owner.showStatus("Navigation View");
                 owner.setSensorMode(1);
             } else if (owner.mapOrientation == 1) {
-                owner.showMessage("Compass View");
+                owner.showStatus("Compass View");
                 owner.setSensorMode(2);
             } else {
-                owner.showMessage("Fixed View");
+                owner.showStatus("Fixed View");
                 owner.setSensorMode(0);
             }
             return;
