@@ -60,9 +60,9 @@ final class TrackLoadTask extends BackgroundTask
 		this.track.logMessage("total time    = " + this.track.formatDuration(this.track.totalTime));
 		this.track.logMessage("break time    = " + this.track.formatDuration(this.track.breakTime));
 		this.track.logMessage("current break = " + this.track.formatDuration(this.track.currentBreak));
-		this.track.logMessage("ascent(gps)   = " + this.track.formatText("%.2f", this.track.ascentTracker.getAscent(0)));
-		this.track.logMessage("ascent(srtm3) = " + this.track.formatText("%.2f", this.track.ascentTracker.getAscent(1)));
-		this.track.logMessage("ascent(baro)  = " + this.track.formatText("%.2f", this.track.ascentTracker.getAscent(2)));
+		this.track.logMessage("ascent(gps)   = " + this.track.formatSafe("%.2f", this.track.ascentTracker.getAscent(0)));
+		this.track.logMessage("ascent(srtm3) = " + this.track.formatSafe("%.2f", this.track.ascentTracker.getAscent(1)));
+		this.track.logMessage("ascent(baro)  = " + this.track.formatSafe("%.2f", this.track.ascentTracker.getAscent(2)));
 		this.track.logMessage("");
 		// On resume the service continues the named track and savedTrack becomes active; otherwise
 		// both are cleared and recording stops.

@@ -1165,7 +1165,7 @@ protected final void onStop()
 	{
 		logMessage ("");
 		logMessage ("MapView Statistics");
-		logLine (tileBounds.getStatistics());
+		logMessage (tileBounds.getStatistics());
 		logMessage ("");
 	}
 	super.onStop();
