@@ -23,14 +23,14 @@ final class ActionRunnable
         {
         case 0:
         {
-            RowTouchHandler rowtouchhandler = ((ItemClickListener)((DeferredTask)target).target).owner;
+            RowTouchHandler rowtouchhandler = ((ItemClickListener)((BackgroundTask)target).target).owner;
             rowtouchhandler.longPressed = false;
             rowtouchhandler.root.updateFieldColors(rowtouchhandler.row, rowtouchhandler.column);
             return;
         }
         case 1:
         {
-            RowTouchHandler rowtouchhandler1 = (RowTouchHandler)((DialogDismissListener)((DeferredTask)target).target).owner;
+            RowTouchHandler rowtouchhandler1 = (RowTouchHandler)((DialogCancelListener)((BackgroundTask)target).target).owner;
             rowtouchhandler1.longPressed = false;
             rowtouchhandler1.root.updateFieldColors(rowtouchhandler1.row, rowtouchhandler1.column);
             return;
@@ -48,9 +48,9 @@ final class ActionRunnable
         }
         case 3:
         {
-            IndexedRunnable indexedrunnable = (IndexedRunnable)target;
+            SyncTask indexedrunnable = (SyncTask)target;
             String s = ProtocolCodes.appendToString(ProtocolCodes.startBuilder("'"), ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).accountName, "'  logged in.");
-            ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).showMessage(s);
+            ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).showStatus(s);
             ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).applySettings();
             ((DialogInterface)indexedrunnable.extra).dismiss();
             return;
@@ -76,7 +76,7 @@ final class ActionRunnable
         }
         case 6:
         {
-            Spinner spinner = (Spinner)((SeekBarChangeListener)target).target;
+            Spinner spinner = (Spinner)((ZoomSeekListener)target).target;
             int i1 = spinner.getSelectedItemPosition();
             // Selecting the position that is already selected re-applies the spinner's current
             // choice.
@@ -133,25 +133,25 @@ final class ActionRunnable
             return;
         }
         case 12:
-            ((sTracksTrack)((DeferredTask)target).target).mapOverlay.rebuildTrack();
+            ((sTracksTrack)((BackgroundTask)target).target).mapOverlay.rebuildTrack();
             return;
         default:
         {
-            IndexedRunnable indexedrunnable1 = (IndexedRunnable)target;
+            SyncTask indexedrunnable1 = (SyncTask)target;
             sTracksTrack strackstrack = (sTracksTrack)indexedrunnable1.owner;
             strackstrack.mapView.setRotation(0.0F);
             strackstrack.mapOverlay.resetBearing();
             strackstrack.mapOverlay.rebuildTrack();
             strackstrack.mapOverlay.updatePosition();
             strackstrack.mapView.postInvalidate();
-            if(strackstrack.pageVisible[3])
+            if(strackstrack.visibleMask[3])
             {
                 // move forward to the first page of type 3
                 int l2;
                 // This loop has no upper bound, so a page of type 3 must exist at or after the
                 // current item.
-                for(l2 = strackstrack.viewPager.getCurrentItem(); strackstrack.getPageType(l2) != 3; l2++) { }
-                strackstrack.viewPager.setCurrentItem(l2, false);
+                for(l2 = strackstrack.pager.getCurrentItem(); strackstrack.findVisibleIndex(l2) != 3; l2++) { }
+                strackstrack.pager.setCurrentItem(l2, false);
                 strackstrack.updatePages();
                 strackstrack.mapOverlay.updatePosition();
                 strackstrack.mapView.postInvalidate();

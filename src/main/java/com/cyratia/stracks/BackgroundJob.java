@@ -40,7 +40,7 @@ final class BackgroundJob extends BackgroundTask {
             case 0: {
                 // Mode 0 needs context to be an sTracksActivity, payload a Bitmap or null, and
                 // extra a ProgressDialog.
-                File tmpFile = new File(((sTracksActivity) context).tmpFolder, "waypoint.jpg");
+                File tmpFile = new File(((sTracksActivity) context).tmpDir, "waypoint.jpg");
                 sTracksActivity activity = (sTracksActivity) context;
                 Bitmap bmp = (Bitmap) payload;
                 ProgressDialog progress = (ProgressDialog) extra;
@@ -56,7 +56,7 @@ final class BackgroundJob extends BackgroundTask {
                         // failure is swallowed, so the send goes ahead with whatever file is on
                         // disk.
                         bmp.compress(Bitmap.CompressFormat.JPEG, 95, fos);
-                        activity.showMessage("Bitmap: " + tmpFile.getPath());
+                        activity.showStatus("Bitmap: " + tmpFile.getPath());
                         fos.close();
                     } catch (Exception e) {
                         // ignore
@@ -70,8 +70,8 @@ final class BackgroundJob extends BackgroundTask {
                 sendTask.setTimeout(5000);
                 // The exchange is a header line, an "ok" reply, the file, then a second "ok"; any
                 // other reply closes the connection.
-                if (sendTask.connect(activity.serverHost, 8888)) {
-                    sendTask.writeLine(activity.formatString("%s %.2f bmp %s", activity.userName, activity.appVersion, timeStamp));
+                if (sendTask.connect(activity.primaryHost, 8888)) {
+                    sendTask.writeLine(activity.formatSafe("%s %.2f bmp %s", activity.userName, activity.appVersion, timeStamp));
                     // readLine is compared without a null check, so the reply is assumed to be
                     // non-null.
                     String replyBmp = sendTask.readLine();
@@ -118,7 +118,7 @@ final class BackgroundJob extends BackgroundTask {
                     if (!uploadStatus) {
                         context.showMessage(ProtocolCodes.startBuilder("Upload Waypoint: ").append(((AccountStore) payload).getError()).toString());
                     } else {
-                        context.showMessage(((File) extra).getName() + " uploaded.");
+                        context.showStatus(((File) extra).getName() + " uploaded.");
                     }
                 }
                 return;
@@ -192,10 +192,10 @@ final class BackgroundJob extends BackgroundTask {
                     sTracksBasic basic = context;
                     basic.logMessage("Track List Import: " + importedFile.getPath());
                     Intent intent = new Intent(basic, TrackListActivity.class);
-                    intent.putExtra("extra_server_host", basic.serverHost);
+                    intent.putExtra("extra_server_host", basic.primaryHost);
                     // Port 9667 is separate from the 8888 used for the bitmap send.
                     intent.putExtra("extra_server_port", 9667);
-                    intent.putExtra("extra_track_folder", basic.trackFolder.getPath());
+                    intent.putExtra("extra_track_folder", basic.tracksDir.getPath());
                     intent.putExtra("extra_import_path", importedFile.getPath());
                     File sdFolder = basic.sdExternalFolder;
                     if (sdFolder != null) {
@@ -206,7 +206,7 @@ final class BackgroundJob extends BackgroundTask {
                     intent.putExtra("extra_dialog_style", basic.dialogStyle);
                     basic.startActivity(intent);
                 } else if (path.endsWith(".gps")) {
-                    context.importGpsFile(importedFile, null, false);
+                    context.loadGpsTrack(importedFile, null, false);
                 }
                 return;
             }
@@ -219,7 +219,7 @@ final class BackgroundJob extends BackgroundTask {
                 } else {
                     ((sTracksLayout) context).showMessage(ProtocolCodes.startBuilder("Download ").append(((File) payload).getName()).toString());
                     if (!((SrtmTileReader) extra).downloadTile(((File) payload), ((sTracksLayout) context).downloadListener)) {
-                        ((sTracksLayout) context).showAlert(((File) payload).getName(), "Download failed.");
+                        ((sTracksLayout) context).showMessage(((File) payload).getName(), "Download failed.");
                         // A failed download returns early, so the status text and the views are
                         // left as they are.
                         return;

@@ -30,18 +30,18 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 			// The one-second pause runs on the worker thread; the visibility change is posted to
 			// the owner's handler so it runs on the UI thread.
 			try { Thread.sleep(1000); } catch(InterruptedException e) {}
-			((ItemClickListener) target).owner.handler.post(new VisibilityToggle(0, this));
+			((ItemClickListener) target).owner.handler.post(new ActionRunnable(0, this));
 			break;
 		case 1:
 			try { Thread.sleep(1000); } catch(InterruptedException e) {}
-			((RowTouchHandler)(((DialogCancelListener) target).owner)).handler.post(new VisibilityToggle(1, this));
+			((RowTouchHandler)(((DialogCancelListener) target).owner)).handler.post(new ActionRunnable(1, this));
 			break;
 		case 2:
 			// The account is finished and the done toast shown only when connect returns 0; any
 			// other result ends silently.
 			if(((AccountStore)(((DialogClickListener) target).payload)).connect() == 0) { 
 				((AccountStore)(((DialogClickListener) target).payload)).finish();
-				((sTracksAccount)(((DialogClickListener) target).dialog)).showToast(((sTracksAccount)(((DialogClickListener) target).dialog)).doneText);
+				((sTracksAccount)(((DialogClickListener) target).dialog)).showStatus(((sTracksAccount)(((DialogClickListener) target).dialog)).doneText);
 			}
 			break;
 		case 3:
@@ -49,10 +49,10 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 			// not matter; an empty result only shows an alert.
 			String email = ((EditText)(((DialogClickListener) target).payload)).getText().toString().trim().toLowerCase();
 			if(email.equals(""))
-				((sTracksAccount)(((DialogClickListener) target).dialog)).showAlert(((sTracksAccount)(((DialogClickListener) target).dialog)).enterEmailText);			
+				((sTracksAccount)(((DialogClickListener) target).dialog)).showStatus(((sTracksAccount)(((DialogClickListener) target).dialog)).enterEmailText);			
 			else {
 				AccountStore task = new AccountCallback((sTracksAccount)(((DialogClickListener) target).dialog), (sTracksAccount)(((DialogClickListener) target).dialog), ((sTracksAccount)(((DialogClickListener) target).dialog)).clientVersion, 0);
-				task.setHost(((sTracksAccount)(((DialogClickListener) target).dialog)).accountServer);
+				task.setHost(((sTracksAccount)(((DialogClickListener) target).dialog)).primaryHost);
 				task.setPort(9667);
 				task.setClientId(((sTracksAccount)(((DialogClickListener) target).dialog)).deviceId);
 				task.setUser(email);
@@ -80,11 +80,11 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 			// athlete name, and the array is posted to the UI even when no refresh happened.
 			String[] token_data = new String[] {"", "", ""};
 			if(((sTracksConfig) target).stravaRefreshToken != null && !((sTracksConfig) target).stravaRefreshToken.equals("")) {					
-				((sTracksConfig) target).stravaClient.refreshToken(token_data);						
+				((sTracksConfig) target).stravaCallback.refreshToken(token_data);						
 				// A null access token after the refresh means it failed, so the stored name and
 				// config are left unchanged.
-				if(((sTracksConfig) target).stravaClient.getAccessToken() == null) {
-					((sTracksConfig) target).showMessage("Strava Error", ((sTracksConfig) target).stravaClient.getError());
+				if(((sTracksConfig) target).stravaCallback.getAccessToken() == null) {
+					((sTracksConfig) target).showMessage("Strava Error", ((sTracksConfig) target).stravaCallback.getError());
 				}
 				else {							
 					((sTracksConfig) target).stravaAthleteName = (token_data[0] + " " + token_data[1]);
@@ -101,7 +101,7 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 				if(((CheckBox[]) (((DialogActionListener2) target).input))[i] != null) {
 					if(((CheckBox[]) (((DialogActionListener2) target).input))[i].isChecked()) {
 						int code = (int) (((long[])(((DialogActionListener2) target).extra))[i]);
-						((DialogActionListener2) target).owner.runOnUiThread(new ValueRunnable(code, i, 1, this));	    	        						
+						((DialogActionListener2) target).owner.runOnUiThread(new PostRunnable(code, i, 1, this));	    	        						
 	    				((DialogActionListener2) target).owner.mapView.setValue(i, code);	    						    				
 					}
 				}
@@ -109,11 +109,11 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 			// The pause comes after all values are set and before updateDisplay, then the closing
 			// UI step is posted.
 			try { Thread.sleep(1000); } catch(InterruptedException e) {}
-			((DialogActionListener2) target).owner.updateDisplay();				
+			((DialogActionListener2) target).owner.refreshLayout();				
 			((DialogActionListener2) target).owner.runOnUiThread(new UiRunnable(this, 1));	    		
 			break;
 		case 6:				
-			((DialogActionListener) target).dialog.updater.setHost(((DialogActionListener) target).dialog.updateServer);			
+			((DialogActionListener) target).dialog.updater.setHost(((DialogActionListener) target).dialog.secondaryHost);			
 			((DialogActionListener) target).dialog.updater.setAppName("stracks_devel");
 	    	((DialogActionListener) target).dialog.updater.checkVersion();
 	    	((DialogActionListener) target).dialog.updater.startUpdate(false, -1);
@@ -205,7 +205,7 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 		default:
 			// Any kind above 9 takes this branch and expects an sTracksTrack target.
 			try { Thread.sleep(2500); } catch(InterruptedException e) {}
-			((sTracksTrack) target).handler.post(new VisibilityToggle(12, this));
+			((sTracksTrack) target).handler.post(new ActionRunnable(12, this));
 			break;
 		}
 	}

@@ -41,14 +41,14 @@ final class ConfigCheckListener
                 config.logMessage("reset home position");
                 config.homeLocation = null;
                 config.homeChanged = true;
-                File file = new File(config.waypointDir, "Home.wpt");
+                File file = new File(config.wayPointsDir, "Home.wpt");
                 if(file.exists())
                     file.delete();
             }
             // The config reset runs last so the earlier resets act before it.
             if(((CheckBox)checkBox4).isChecked())
                 config.resetConfig(0);
-            config.refreshDisplay();
+            config.refreshLayout();
             config.saveConfig(true);
             // The restart comes after saving, so the saved config is what gets loaded.
             config.restart();

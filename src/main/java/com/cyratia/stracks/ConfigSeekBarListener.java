@@ -26,30 +26,30 @@ implements SeekBar.OnSeekBarChangeListener {
 			if (progress == 0) {
                 label.setText(" "+config.displayTimeoutLabel + ":  " + config.offLabel);
 			} else {
-                label.setText(" "+config.displayTimeoutLabel + config.format(":  %d sec",
+                label.setText(" "+config.displayTimeoutLabel + config.formatSafe(":  %d sec",
 						progress));
 			}
             config.displayTimeout = 1000 * progress;
 			break;
 		case 1:
-            label.setText(" Interaction Timeout" + config.format(": %d min ", progress));
+            label.setText(" Interaction Timeout" + config.formatSafe(": %d min ", progress));
             config.interactionTimeout = progress;
 			break;
 		case 2:
             // Sizes start at 5 for progress 0. The large size is 1.5 times the normal size
             // truncated, so for example 13 gives 19.
             config.textSize=progress+5; config.largeTextSize=(int)(config.textSize*1.5f);
-            label.setText(config.textSizeLabel+config.format("  %2d", config.textSize));
+            label.setText(config.textSizeLabel+config.formatSafe("  %2d", config.textSize));
 			break;
 		case 3:
             config.smallTextSize=progress+5;
-            label.setText(config.smallTextSizeLabel+config.format("  %2d", config.smallTextSize));
+            label.setText(config.smallTextSizeLabel+config.formatSafe("  %2d", config.smallTextSize));
 			break;
 		case 4:
-			label.setText(config.format("%3d", progress));
+			label.setText(config.formatSafe("%3d", progress));
 			break;
 		default:
-			label.setText(config.format("%3d", progress));
+			label.setText(config.formatSafe("%3d", progress));
 		}
 	}
 

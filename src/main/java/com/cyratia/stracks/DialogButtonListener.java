@@ -38,7 +38,7 @@ final class DialogButtonListener
             sTracksConfig config = (sTracksConfig)dialog;
             // The reset command is sent with the current antHrvValue before the dialog's new
             // settings are read.
-            config.sendServiceCommand("ant_reset_hrv", config.format("%d", config.antHrvValue), null);
+            config.sendServiceCommand("ant_reset_hrv", config.formatSafe("%d", config.antHrvValue), null);
             config.antHrvReset = ((CheckBox)view0).isChecked();
             // When both boxes are checked, view1 is checked first and v2 wins, leaving mode 2.
             config.antHrvMode = 0;
@@ -69,9 +69,9 @@ final class DialogButtonListener
                 config.altitudeSource = 0;
             // parseFloat gets the current value as its default, so unparsable text leaves the
             // setting unchanged.
-            config.altitudeCorrection = config.parseFloat(((EditText)v2).getText(), config.altitudeCorrection);
+            config.altitudeCorrection = config.parseFloatInput(((EditText)v2).getText(), config.altitudeCorrection);
             config.altitudeFilter.setCorrection(config.altitudeCorrection);
-            config.altitudeThreshold = config.parseFloat(((EditText)v3).getText(), config.altitudeThreshold);
+            config.altitudeThreshold = config.parseFloatInput(((EditText)v3).getText(), config.altitudeThreshold);
             // the radio button ids of this group start at 3000
             int k = ((RadioGroup)extra).getCheckedRadioButtonId() - 3000;
             // If no radio button is checked, the id is -1, so k is -3001 and the array lookup
@@ -87,9 +87,9 @@ final class DialogButtonListener
         {
             // Playback defaults are a speed of 1.0 and an accuracy of 5 when the fields cannot be
             // parsed.
-            float f = dialog.parseFloat(((EditText)view1).getText(), 1.0F);
-            float f1 = dialog.parseFloat(((EditText)v2).getText(), 5F);
-            int j = dialog.parseInt(0, ((EditText)v3).getText());
+            float f = dialog.parseFloatInput(((EditText)view1).getText(), 1.0F);
+            float f1 = dialog.parseFloatInput(((EditText)v2).getText(), 5F);
+            int j = dialog.parseIntInput(0, ((EditText)v3).getText());
             boolean flag = ((CheckBox)view0).isChecked();
             dialog.logMessage(ProtocolCodes.startBuilder("play: file = ").append((String)extra).append("  speed = ").append(f).toString());
             Intent intent = new Intent(dialog.appContext, GpsService.class);
@@ -106,13 +106,13 @@ final class DialogButtonListener
         default:
         {
             String s = ((EditText)view0).getText().toString();
-            double d = dialog.parseFloat(((EditText)view1).getText(), 0.0F);
-            double d1 = dialog.parseFloat(((EditText)v2).getText(), 0.0F);
-            double d2 = dialog.parseFloat(((EditText)v3).getText(), 0.0F);
+            double d = dialog.parseFloatInput(((EditText)view1).getText(), 0.0F);
+            double d1 = dialog.parseFloatInput(((EditText)v2).getText(), 0.0F);
+            double d2 = dialog.parseFloatInput(((EditText)v3).getText(), 0.0F);
             // An altitude of zero or below rejects the input and keeps the dialog open.
             if(d2 <= 0.0D)
             {
-                dialog.showMessage("Bitte eine Höhe angeben.");
+                dialog.showStatus("Bitte eine Höhe angeben.");
                 break;
             }
             Location location = new Location("gps");
@@ -126,17 +126,17 @@ final class DialogButtonListener
             Waypoint waypoint = new Waypoint(s, s1, s2, location.getLongitude(), location.getLatitude(), location.getAltitude());
             // The file name is the entered name plus ".wpt", so saving under the same name
             // overwrites the old file.
-            File file = new File(dialog.waypointDir, ProtocolCodes.concatStrings(s, ".wpt"));
+            File file = new File(dialog.wayPointsDir, ProtocolCodes.concatStrings(s, ".wpt"));
             waypoint.save(file);
             // upload the waypoint when an account is set
             if(!dialog.accountName.equals(""))
             {
-                AccountStore accountstore = new AccountStore(dialog, dialog.accountServer);
+                AccountStore accountstore = new AccountStore(dialog, dialog.primaryHost);
                 accountstore.setLanguage(dialog.language);
                 accountstore.setPort(9667);
                 accountstore.setVersion(dialog.appVersion);
                 accountstore.setUser(dialog.accountName);
-                accountstore.setPassword(dialog.accountPassword);
+                accountstore.setPassword(dialog.userPassword);
                 (new BackgroundJob(dialog, accountstore, file, 1)).start();
             }
             // A waypoint named exactly "Home" becomes the home location and is not added as an

@@ -40,7 +40,7 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 			// The style is copied to the fragment default before the display is rebuilt, so
 			// dialogs opened afterwards use the new style.
 			CustomDialogFragment.defaultTheme = ((sTracksConfig) this.dialog).themeStyle;
-			((sTracksConfig) this.dialog).updateDisplay();
+			((sTracksConfig) this.dialog).refreshLayout();
 			((sTracksConfig) this.dialog).saveConfig(true);
 			((sTracksConfig) this.dialog).refreshLayout();
 			break;
@@ -67,7 +67,7 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 				((sTracksConfig) this.dialog).extraChart.setYScale(1.0);
 			}
 			((sTracksConfig) this.dialog).unitOptionChecked = ((CheckBox)target).isChecked();
-			((sTracksConfig) this.dialog).updateDisplay();
+			((sTracksConfig) this.dialog).refreshLayout();
 			((sTracksConfig) this.dialog).saveConfig(true);
 			break;
 		case 2:
@@ -97,7 +97,7 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 			DialogChoiceListener.this.dialog.logMessage("Start Camera");
 			((EditText)DialogChoiceListener.this.view).getText().toString();
 			final Intent takePictureIntent   = new Intent("android.media.action.IMAGE_CAPTURE");
-			final File picFile               = new File(DialogChoiceListener.this.dialog.imageDir, "waypoint.jpg");
+			final File picFile               = new File(DialogChoiceListener.this.dialog.photosDir, "waypoint.jpg");
 			takePictureIntent.putExtra("output", FileProvider.getUriForFile(DialogChoiceListener.this.dialog.appContext, DialogChoiceListener.this.dialog.fileAuthority, picFile));
 			// Flag 1 grants read access to the content URI, so the camera app can use the
 			// FileProvider file.

@@ -25,9 +25,9 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
         // Negative codes mark entries that cannot be picked and are ignored.
         if(code < 0)
      	   return;
-		owner.root.fieldIds[owner.row][owner.column] = code;
-        owner.root.saveFields();
-        owner.root.refreshFields();
+		owner.root.fieldCodes[owner.row][owner.column] = code;
+        owner.root.saveLayout();
+        owner.root.refreshLayout();
         dialog.close();
         // Code 43 also clears the extra fields.
         if(code == 43)

@@ -41,7 +41,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                 final int zoom = owner.mapView.getZoom();
                 final int maxZoom = owner.mapView.getMaxZoom();
                 zoomView.setTextSize(19.0f);
-                zoomView.setText(owner.formatString("Zoom Level  %d", Integer.valueOf(zoom)));
+                zoomView.setText(owner.formatSafe("Zoom Level  %d", Integer.valueOf(zoom)));
                 final SeekBar slider = builder.newSeekBar();
                 // The slider runs in tenths of a zoom level, so zoom 12 of a maximum of 18 gives
                 // progress 120 of 240.
@@ -170,9 +170,9 @@ final class MainMenuClickListener implements View.OnClickListener {
             return;
         case 17:
             if (owner.homeLocation == null) {
-                owner.showMessage("Home undefined.");
+                owner.showStatus("Home undefined.");
             } else {
-                owner.showMessage("Home Position");
+                owner.showStatus("Home Position");
                 owner.mapView.animateTo(owner.homeLocation.getLatitude(), owner.homeLocation.getLongitude(), 16, 0.0f);
             }
             return;
@@ -195,22 +195,22 @@ final class MainMenuClickListener implements View.OnClickListener {
             return;
         case 19:
             if (owner.pager.isEnabled()) {
-                owner.disablePaging();
+                owner.lockPager();
             } else {
-                owner.enablePaging();
+                owner.unlockPager();
             }
             return;
         case 20:
             // Cycles orientation: fixed (0) to navigation (1), navigation to compass (2), and
             // compass back to fixed.
             if (owner.mapOrientation == 0) {
-                owner.showMessage("Navigation View");
+                owner.showStatus("Navigation View");
                 owner.setSensorMode(1);
             } else if (owner.mapOrientation == 1) {
-                owner.showMessage("Compass View");
+                owner.showStatus("Compass View");
                 owner.setSensorMode(2);
             } else {
-                owner.showMessage("Fixed View");
+                owner.showStatus("Fixed View");
                 owner.setSensorMode(0);
             }
             return;

@@ -41,18 +41,18 @@ final class PostRunnable implements Runnable {
 
 		// Here first is the maximum and second the zoom level, the reverse of kind 2.
 		case 1: // UpdateCheckTask
-			((DialogActionListener2) ((UpdateCheckTask) this.owner).target).owner.downloadDialog
+			((DialogActionListener2) ((BackgroundTask) this.owner).target).owner.downloadDialog
 					.setMax(this.first);
-			((DialogActionListener2) ((UpdateCheckTask) this.owner).target).owner.downloadDialog
+			((DialogActionListener2) ((BackgroundTask) this.owner).target).owner.downloadDialog
 					.setProgress(0);
-			((DialogActionListener2) ((UpdateCheckTask) this.owner).target).owner.downloadDialog
+			((DialogActionListener2) ((BackgroundTask) this.owner).target).owner.downloadDialog
 					.setMessage(ProtocolCodes.startBuilder("Zoom Level ")
 							.append(this.second).toString());
 			break;
 
 		default: // BitmapSendTask
 			((BitmapSendTask) this.owner).basic
-					.logMessage(((BitmapSendTask) this.owner).basic.formatString(
+					.logMessage(((BitmapSendTask) this.owner).basic.formatSafe(
 							"%3d / %d kb", this.first, this.second));
 			((BitmapSendTask) this.owner).progress.setProgress(this.first);
 		}

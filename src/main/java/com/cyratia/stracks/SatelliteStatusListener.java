@@ -32,14 +32,14 @@ final class SatelliteStatusListener extends GnssStatus.Callback {
 
             // satCount compacts the kept satellites to the front of the arrays; entries at
             // satCount and beyond keep stale values from earlier updates.
-            this.init.satConstellations[satCount] = gnssStatus.getConstellationType(i);
-            this.init.satSignalStrengths[satCount] = gnssStatus.getCn0DbHz(i);
-            this.init.satIds[satCount] = gnssStatus.getSvid(i);
+            this.init.satelliteSystems[satCount] = gnssStatus.getConstellationType(i);
+            this.init.satelliteSnrs[satCount] = gnssStatus.getCn0DbHz(i);
+            this.init.satellitePrns[satCount] = gnssStatus.getSvid(i);
             this.init.satAzimuths[satCount] = gnssStatus.getAzimuthDegrees(i);
             this.init.satElevations[satCount] = gnssStatus.getElevationDegrees(i);
-            this.init.satUsedInFix[satCount] = gnssStatus.usedInFix(i);
-            this.init.satHasAlmanac[satCount] = gnssStatus.hasAlmanacData(i);
-            this.init.satHasEphemeris[satCount] = gnssStatus.hasEphemerisData(i);
+            this.init.satelliteUsed[satCount] = gnssStatus.usedInFix(i);
+            this.init.satelliteAlmanac[satCount] = gnssStatus.hasAlmanacData(i);
+            this.init.satelliteEphemeris[satCount] = gnssStatus.hasEphemerisData(i);
             satCount++;
         }
         // Readers must use visibleSatellites as the valid length of the sat* arrays.
@@ -49,16 +49,16 @@ final class SatelliteStatusListener extends GnssStatus.Callback {
     @Override // android.location.GnssStatus.Callback
     public final void onFirstFix(int i) {
         sTracksInit sTracksInit = init;
-        sTracksInit.logEvent(sTracksInit.formatText("GPS_EVENT: first fix (%d msec)", Integer.valueOf(i)));
+        sTracksInit.logMessage(sTracksInit.formatSafe("GPS_EVENT: first fix (%d msec)", Integer.valueOf(i)));
     }
 
     @Override
     public final void onStarted() {
-        init.logEvent("GPS_EVENT: started");
+        init.logMessage("GPS_EVENT: started");
     }
 
     @Override
     public final void onStopped() {
-        init.logEvent("GPS_EVENT: stopped");
+        init.logMessage("GPS_EVENT: stopped");
     }
 }

@@ -63,7 +63,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
           // displayTimeout is held in milliseconds and shown in seconds, e.g. 15000 gives ":  15
           // sec".
           timeoutInfo.setText(new StringBuilder(" ").append(config.timeoutLabel).
-          	append(config.format(":  %d sec", config.displayTimeout / 1000)).toString());
+          	append(config.formatSafe(":  %d sec", config.displayTimeout / 1000)).toString());
         } 
         SeekBar timeout_bar = dlg.newSeekBar();
         // The bar counts whole seconds, 0 to 60, so the stored timeout can reach at most 60000 ms
@@ -77,7 +77,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         timeoutValue.setOrientation(LinearLayout.VERTICAL);
         timeoutValue.addView(timeoutInfo);
         timeoutValue.addView(timeout_bar);
-        config.setMargins(timeout_bar, 10, 10, 12, 0);
+        config.setSeekBarMargins(timeout_bar, 10, 10, 12, 0);
 
         // Add brightness seek bar and info field 
         TextView brightnessInfo = dlg.newTextView();
@@ -89,25 +89,25 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         }
         else {
           brightnessInfo.setText(new StringBuilder(" ").append(config.brightnessLabel).
-          	append(config.format(": %d %% ",config.displayBrightness)).toString());
+          	append(config.formatSafe(": %d %% ",config.displayBrightness)).toString());
         }
         SeekBar brightness_bar = dlg.newSeekBar();
         brightness_bar.setMax(100);
         brightness_bar.setProgress(config.displayBrightness);
         // This listener also gets dlg, unlike the timeout bars, which get only the config and info
         // view.
-        brightness_bar.setOnSeekBarChangeListener(new SeekBarChangeListener(config, brightnessInfo, dlg));
+        brightness_bar.setOnSeekBarChangeListener(new ZoomSeekListener(config, brightnessInfo, dlg));
 
         LinearLayout zoomValue = new LinearLayout(config);
         zoomValue.setOrientation(LinearLayout.VERTICAL);
         zoomValue.addView(brightnessInfo);
         zoomValue.addView(brightness_bar);
-        config.setMargins(brightness_bar, 10, 10, 12, 0);
+        config.setSeekBarMargins(brightness_bar, 10, 10, 12, 0);
 
         // Add timeout seek bar and info field 
         TextView timeoutInfo2 = dlg.newTextView();
         timeoutInfo2.setTextSize(18);
-        timeoutInfo2.setText(" Interaction Timeout"+config.format(": %d min ", config.interactionTimeout));
+        timeoutInfo2.setText(" Interaction Timeout"+config.formatSafe(": %d min ", config.interactionTimeout));
         SeekBar timeout_bar2 = dlg.newSeekBar();
         // interactionTimeout is in minutes, 0 to 20 on this bar.
         timeout_bar2.setMax(20);
@@ -118,7 +118,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         timeoutValue2.setOrientation(LinearLayout.VERTICAL);
         timeoutValue2.addView(timeoutInfo2);
         timeoutValue2.addView(timeout_bar2);
-        config.setMargins(timeout_bar2, 10, 10, 12, 0);
+        config.setSeekBarMargins(timeout_bar2, 10, 10, 12, 0);
 
         // Main layout
         LinearLayout layout = new LinearLayout(config);
@@ -126,20 +126,20 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         // Brightness is added first, so it appears above the display timeout even though it is
         // built second.
         layout.addView(zoomValue);
-        config.setTopMargin(zoomValue, 15);
-        config.setBottomMargin( zoomValue, 2);
+        config.setViewTopMargin(zoomValue, 15);
+        config.setLayoutBottomMargin( zoomValue, 2);
 
         layout.addView(timeoutValue);
-        config.setTopMargin(timeoutValue, 15);
-        config.setBottomMargin(timeoutValue, 2);
+        config.setViewTopMargin(timeoutValue, 15);
+        config.setLayoutBottomMargin(timeoutValue, 2);
 
 		// The interaction timeout row is built every time but only shown when this global flag is
 		// set.
 		if (sTracksRoot.interactionTimeoutEnabled) {
         	layout.addView(timeoutValue2);
         	timeoutValue2.setBackgroundColor(Color.LTGRAY);
-        	config.setTopMargin(timeoutValue2, 15);
-        	config.setBottomMargin(timeoutValue2, 2);
+        	config.setViewTopMargin(timeoutValue2, 15);
+        	config.setLayoutBottomMargin(timeoutValue2, 2);
 		}
 
         int spacing = config.dpToPx(5);
@@ -305,13 +305,13 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
   	      tmp.setOrientation(LinearLayout.HORIZONTAL);
   	      tmp.addView(cb);
   	      tmp.addView(tv);
-  	      config.setFillWeight(tv);
+  	      config.setTextWeightOne(tv);
 
   	      tmp.addView(dpEditButton[idx]);
-  	      config.setWrapWidth(dpEditButton[idx]);
+  	      config.setButtonRightMargin(dpEditButton[idx]);
 
   	      layout.addView(tmp);
-  	      config.setTopMargin(tmp, 2);
+  	      config.setViewTopMargin(tmp, 2);
   	      config.setBottomPadding(tmp, 2);
 
   	      // Sets the starting enabled state to match the saved flag, since setChecked above ran
@@ -361,13 +361,13 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 	    tv2.requestFocus();
 
         TextView timerValue = (TextView) v.findViewById(R.id.autoLapTimeValue);
-       	timerValue.setText(config.format("%3d", config.autoLapTime));
+       	timerValue.setText(config.formatSafe("%3d", config.autoLapTime));
        	// autoLapMode is 0 for off, 1 for time laps and 2 for distance laps; only the active
        	// mode's value and bar are enabled.
        	timerValue.setEnabled(config.autoLapMode == 1);
 
         TextView distanceValue = (TextView) v.findViewById(R.id.autoLapDistanceValue);
-        distanceValue.setText(config.format("%3d", config.autoLapDistance));
+        distanceValue.setText(config.formatSafe("%3d", config.autoLapDistance));
         distanceValue.setEnabled(config.autoLapMode == 2);
 
         SeekBar timeBar = (SeekBar) v.findViewById(R.id.autoLapTimeBar);
@@ -503,18 +503,18 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         TextView brightnessText = (TextView) view.findViewById(R.id.alarmSoundsText);
 	    brightnessText.setText (config.volumeLabel);
 	    TextView brightnessInfo = (TextView) view.findViewById(R.id.alarmSoundsInfo);
-	    brightnessInfo.setText (config.format("%d %%", config.volume));
+	    brightnessInfo.setText (config.formatSafe("%d %%", config.volume));
     	SeekBar brightnessBar = (SeekBar) view.findViewById(R.id.alarmSoundsBar);
 	    brightnessBar.setMax(100);
 		brightnessBar.setProgress(config.volume);
 		// Volume runs 0 to 100 percent; the listener gets the sound spinner and is passed 0 as its
 		// mode.
-		brightnessBar.setOnSeekBarChangeListener(new SeekBarChangeListener(config, soundSpinner, brightnessInfo, 0));
+		brightnessBar.setOnSeekBarChangeListener(new ZoomSeekListener(config, soundSpinner, brightnessInfo, 0));
 
         int[] themeStyles = CustomDialogFragment.themeIds;
 
         ConfigSpinnerAdapter eventSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
-        	(sTracksRoot.eventNames), config.eventSounds);
+        	(sTracksRoot.eventNames), config.sound_name);
         eventSpinnerAdapter.setStyle (themeStyles[config.themeIndex]);
         eventSpinnerAdapter.textSize = 20;
         eventSpinnerAdapter.setSelectedIndex(0);
@@ -576,25 +576,25 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         config.attachHelpLink(dlg, "buttons.html");
 
     	View view = dlg.inflateView(R.layout.dialog_buttons_layout);
-	    String [] features = new String [config.buttonFeatureIds.length];
+	    String [] features = new String [config.buttonIds.length];
 	    // Each button feature id is an index into featureNames, so every id must be below
 	    // featureNames.length.
-	    for (int i=0; i < config.buttonFeatureIds.length; i++)
-	      features[i] = config.featureNames[config.buttonFeatureIds[i]];
+	    for (int i=0; i < config.buttonIds.length; i++)
+	      features[i] = config.buttonNames[config.buttonIds[i]];
 
    	    // Rows 0 to 5 use the configured row labels, which need at least six entries; rows 6 to 10
    	    // set the hardware buttons and clicks.
-   	    config.setupSpinnerRow(0, config.buttonRowLabels[0], view, features, 
+   	    config.setupSpinnerRow(0, config.buttonLabels[0], view, features, 
    	    	R.id.geoFont1Spinner, R.id.geoFont1Name);
-   	    config.setupSpinnerRow(1, config.buttonRowLabels[1], view, features, 
+   	    config.setupSpinnerRow(1, config.buttonLabels[1], view, features, 
   	    	R.id.geoFont2Spinner, R.id.geoFont2Name);
-        config.setupSpinnerRow(2, config.buttonRowLabels[2], view, features, 
+        config.setupSpinnerRow(2, config.buttonLabels[2], view, features, 
         	R.id.bigFont1Spinner, R.id.bigFont1Name);
-        config.setupSpinnerRow(3, config.buttonRowLabels[3], view, features, 
+        config.setupSpinnerRow(3, config.buttonLabels[3], view, features, 
         	R.id.bigFont1aSpinner, R.id.bigFont1aName);
-        config.setupSpinnerRow(4, config.buttonRowLabels[4], view, features, 
+        config.setupSpinnerRow(4, config.buttonLabels[4], view, features, 
         	R.id.bigFont2Spinner, R.id.bigFont2Name);
-        config.setupSpinnerRow(5, config.buttonRowLabels[5], view, features, 
+        config.setupSpinnerRow(5, config.buttonLabels[5], view, features, 
         	R.id.bigFont3Spinner, R.id.bigFont3Name);
 
 		config.setupSpinnerRow(6, "Short Click", view, features, 
@@ -635,16 +635,16 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         check1.setChecked(config.hrAutoConnect);
         CheckBox check2 = dlg.newCheckBox();
         check2.setText("  PWR Auto Connect");
-        check2.setChecked(config.pwrAutoConnect);
+        check2.setChecked(config.bt_power_auto_connect);
         CheckBox check3 = dlg.newCheckBox();
         check3.setText("  CAD Auto Connect");
-        check3.setChecked(config.cadAutoConnect);
+        check3.setChecked(config.bt_cadence_auto_connect);
         CheckBox check4 = dlg.newCheckBox();
         check4.setText("  TMP Auto Connect");
-        check4.setChecked(config.tmpAutoConnect);
+        check4.setChecked(config.bt_temp_auto_connect);
         CheckBox check5 = dlg.newCheckBox();
         check5.setText("  FIT Auto Connect");
-        check5.setChecked(config.fitAutoConnect);
+        check5.setChecked(config.bt_fitness_auto_connect);
 
         rl.addView(check1);
         rl.addView(check2);
@@ -679,28 +679,28 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         tv2.setText(config.birthdayLabel);
         EditText b2 = (EditText) v.findViewById(R.id.birthdayDateText);
         b2.setTextSize(19);
-        b2.setText(sdf.format(config.birthday));
+        b2.setText(sdf.format(config.birthDate));
         
       	TextView tv4 = (TextView) v.findViewById(R.id.targetWeightLabel);
     	tv4.setTextSize(19);
         tv4.setText(config.targetWeightLabel);
    		EditText b4 = (EditText) v.findViewById(R.id.targetWeightText);
    		b4.setTextSize(19);
-   		b4.setText(config.format("%.1f", config.targetWeight));
+   		b4.setText(config.formatSafe("%.1f", config.targetWeight));
 
         TextView tv3 = (TextView) v.findViewById(R.id.standardWeightLabel);
         tv3.setTextSize(19);
         tv3.setText(config.standardWeightLabel);
         EditText b3 = (EditText) v.findViewById(R.id.standardWeightText);
         b3.setTextSize(19);
-        b3.setText(config.format("%.1f", config.standardWeight));
+        b3.setText(config.formatSafe("%.1f", config.standardWeight));
         
         TextView tv5 = (TextView) v.findViewById(R.id.max1RMLabel);
         tv5.setTextSize(19);
         tv5.setText(config.max1RMLabel);
         EditText b5 = (EditText) v.findViewById(R.id.max1RMText);
         b5.setTextSize(19);
-        b5.setText(config.format("%d", config.max1RM));
+        b5.setText(config.formatSafe("%d", config.max1RM));
 
         TextView tv6 = (TextView) v.findViewById(R.id.maxDeviationLabel);
         tv6.setTextSize(19);
@@ -709,7 +709,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         tv6.setText(config.precisionLabel);
         EditText b6 = (EditText) v.findViewById(R.id.maxDeviationText);
         b6.setTextSize(19);
-        b6.setText(config.format("%d", config.precisionLimit));
+        b6.setText(config.formatSafe("%d", config.precisionLimit));
 
         dlg.setPositiveButton (config.okLabel, new ConfigSaveListener2(config, sdf, b2, b3, b4, b5, b6, dlg));
         dlg.setNegativeButton (config.cancelLabel, new DialogButtonListener2(dlg, 2));

@@ -10,13 +10,19 @@ import app.dialog.CustomDialogFragment;
 import account.AccountStore;
 
 public abstract class sTracksAccount extends sTracksConfig {
+    String defaultAccount = "";
+    float accountType;
+
+    int clientVersion;
+    String deviceId = "";
+
     @Override
     public final void showAccountDialog(String who) {
         // who must be non-null from here on, because setSelection uses its length to put the
         // cursor at the end.
         if (who == null) who = this.defaultAccount;
         AccountStore client = new AccountCallback(this,this, this.accountType,1);
-        client.setHost(this.hrDevice);
+        client.setHost(this.primaryHost);
         // The client is set up before the dialog appears, so the positive button's listener gets a
         // client that already has server, port and a 10000 ms timeout.
         client.setPort(9667);

@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.content.BroadcastReceiver;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -44,6 +45,50 @@ import java.text.SimpleDateFormat;
 
 public class sTracksActivity extends sTracksInit
 {
+String appTitle = "";
+SoundFileCache assetCache;
+boolean backgroundPermission;
+String buildDate = "";
+String buildFlavor = "";
+DialogActionListener clickListener;
+boolean finishedByUser;
+ImageView iconLeft;
+ImageView iconRight;
+long lastInteraction;
+Button linkButton;
+boolean mapExpanded;
+boolean menuDismissed;
+ImageView photoView;
+View popupLayer;
+int restoreMode;
+LinearLayout rootLayout;
+boolean screenLocked;
+boolean screenTouched;
+int volumeDownCount;
+int volumeUpCount;
+
+BroadcastReceiver dataReceiver;
+String defaultTitle = "sTracks";
+int dialogTheme;
+long firstInstallTime;
+long lastUpdateTime;
+float heightDp;
+float widthDp;
+File infoFile;
+int launchMode;
+boolean menuPinned;
+int permissionStatus;
+View popupPanel;
+int realHeight;
+String revision = "";
+int targetSdkVersion;
+String waypointAddress = "";
+
+// Set from the AppMetaData build flavour in onCreate.
+boolean proEnabled = false;
+boolean develEnabled = false;
+boolean debugEnabled = false;
+
 public final boolean dispatchKeyEvent (KeyEvent event)
 {
 	int event_action = event.getAction ();
@@ -54,7 +99,7 @@ public final boolean dispatchKeyEvent (KeyEvent event)
 		case KeyEvent.KEYCODE_VOLUME_UP:
             // With buttonModes[3] == 16 the key keeps its system behaviour (volume change) and the
             // counter is not touched.
-            if (buttonModes[3] == 16) return super.dispatchKeyEvent (event);
+            if (buttonActions[3] == 16) return super.dispatchKeyEvent (event);
             // ACTION_DOWN repeats while the key is held, so the count of DOWN events measures how
             // long it was pressed.
             if (event_action == KeyEvent.ACTION_DOWN) volumeUpCount++;
@@ -74,7 +119,7 @@ public final boolean dispatchKeyEvent (KeyEvent event)
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
             // A locked screen always captures volume down, even in mode 16, so the display can
             // still be unlocked from the key.
-            if (!screenLocked && buttonModes[4] == 16) return super.dispatchKeyEvent (event);
+            if (!screenLocked && buttonActions[4] == 16) return super.dispatchKeyEvent (event);
             if (event_action == KeyEvent.ACTION_DOWN) volumeDownCount++;
             if (event_action == KeyEvent.ACTION_UP)
 			{
@@ -105,40 +150,40 @@ public final boolean dispatchKeyEvent (KeyEvent event)
 }
 protected final void onActivityResult (int req, int res, final Intent data)
 {
-	logLine ("");
-	logLine ("Activity Result");
-	logLine ("requestCode =  " + req);
+	logMessage ("");
+	logMessage ("Activity Result");
+	logMessage ("requestCode =  " + req);
 	// While the menu layout is visible every result is dropped, including camera pictures and
 	// login codes.
 	if (menuLayout.getVisibility () == View.VISIBLE)
 	{
-		logLine ("skipped onActivityResult");
+		logMessage ("skipped onActivityResult");
 		return;
 	}
 	// 9005 returns before the RESULT_OK test, so GPS activation is only logged whatever the user
 	// chose.
 	if (req == 9005)
 	{
-		logLine ("GPS Activation Request");
+		logMessage ("GPS Activation Request");
 		return;
 	}
 	// Every request below, 9000 included, is handled only on RESULT_OK.
 	if (res != RESULT_OK)
 	{
-		logLine ("resultCode != RESULT_OK");
+		logMessage ("resultCode != RESULT_OK");
 		return;
 	}
 
 	if (req == 9100)
 	{
-		logLine ("resultCode == GoogleFitClient.OAUTH_REQUEST");
+		logMessage ("resultCode == GoogleFitClient.OAUTH_REQUEST");
 		return;
 	}
 	// A null data is only logged; the branches below test it themselves, and 9000 goes on without
 	// it.
 	if (data == null)
 	{
-		logLine ("data = null");
+		logMessage ("data = null");
 	}
 
 // Field colors chosen in a dialog.
@@ -152,7 +197,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 		// be stored.
 		if (code != -1 && color1 != 0 && color2 != 0)
 		{
-			fieldColors[code] = new int[] {color1, color2};
+			gridColors[code] = new int[] {color1, color2};
 			updateFieldColors (code, -1);
 		}
 	}
@@ -165,7 +210,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 		if (file_path.endsWith (".gps"))
 		{
 			gps_file = new File (file_path);
-			loadGpsFile (gps_file, null, false);
+			loadGpsTrack (gps_file, null, false);
 		}
 	}
 
@@ -178,12 +223,12 @@ protected final void onActivityResult (int req, int res, final Intent data)
 		// a goto-courses and a file path only opens the courses.
 		if (data.hasExtra ("extra_goto_courses"))
 		{
-			openCourses (data.getStringExtra ("extra_file_path"));
+			openCourseList (data.getStringExtra ("extra_file_path"));
 		}
 		else if (data.hasExtra ("extra_login"))
 		{
 			int action = data.getIntExtra ("extra_login", 0);
-			if (action == 1) startLogin (null);
+			if (action == 1) showAccountDialog (null);
 			if (action == 2) startActivityForResult (new Intent (this, StravaWebView.class), 9007);
 		}
 
@@ -214,9 +259,9 @@ protected final void onActivityResult (int req, int res, final Intent data)
 				final CustomDialogFragment dialog_frag;
 
 				final File trk_file = new File (file_path);
-				logLine ("track_load_trk");
-				logLine ("trk_file = " + trk_file.getPath ());
-				logLine ("");
+				logMessage ("track_load_trk");
+				logMessage ("trk_file = " + trk_file.getPath ());
+				logMessage ("");
 
 				file_name = trk_file.getName().replace (".trk", "");
 				long length = trk_file.length();
@@ -237,7 +282,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 
 				dialog_frag.showDialog (false);
 
-				final ImportProgressListener listener = new ImportProgressListener (this, trk_file, progress_bar, statistics_text);
+				final TrackImportCallback listener = new TrackImportCallback (this, trk_file, progress_bar, statistics_text);
 
 				// The last argument 2 selects the sync mode for resuming; the listener moves the
 				// bar while the .trk file is read.
@@ -247,12 +292,12 @@ protected final void onActivityResult (int req, int res, final Intent data)
 			else if (data.hasExtra ("extra_gps_file"))
 			{
 				gps_file = new File (file_path);
-				loadGpsFile (gps_file, null, false);
+				loadGpsTrack (gps_file, null, false);
 			}
 			else if (data.hasExtra ("extra_txt_file"))
 			{
 				gps_file = new File (file_path);
-				loadTextFile (gps_file);
+				openFileViewer (gps_file);
 			}
 			else if (data.hasExtra ("extra_play"))
 			{
@@ -374,34 +419,34 @@ protected final void onActivityResult (int req, int res, final Intent data)
 			}
 			else if (data.hasExtra ("extra_track_list_upload"))
 			{
-				startTrackUpload (3, new File (file_path));
+				openTrackUpload (3, new File (file_path));
 			}
 		}
 	}
 	else if (data != null && req == 9004)
 	{
-		logLine ("Waypoint File Request");
+		logMessage ("Waypoint File Request");
 		// Waypoints are cleared before the new file is looked at, so they are gone even if the
 		// file does not exist.
 		clearWaypoints();
 		if (data.hasExtra ("extra_new_waypoint"))
 		{
-			openWaypoint ("Waypoint", true);
+			openWayPointMap ("Waypoint", true);
 		}
 		else if (data.hasExtra ("extra_file_path"))
 		{
 			String file_path = data.getStringExtra ("extra_file_path");
-			logLine ("file = " + file_path);
+			logMessage ("file = " + file_path);
 			final File file = new File (file_path);
 			if (file.isFile ())
 			{
 				final Waypoint waypoint = new Waypoint();
 				waypoint.load (file);
-				if (data.hasExtra ("extra_show_waypoint") && featureFlags[3])
+				if (data.hasExtra ("extra_show_waypoint") && enabledFlags[3])
 				{
 					int page_no;
 					page_no = pager.getCurrentItem ();
-					while (pageKind (page_no) != 3) page_no++;
+					while (findVisibleIndex (page_no) != 3) page_no++;
 					pager.setCurrentItem (page_no, false);
 
 					mapController.setLocation (waypoint.getLocation());
@@ -410,7 +455,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 					refreshMap();
 				}
 			}
-			else logLine (file_path + " non-existing.");
+			else logMessage (file_path + " non-existing.");
 		}
 	}
 	else if (data != null & req == 9003)
@@ -451,7 +496,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 			// picture into it.
 			photoView = dialog_view.findViewById (R.id.photo_image);
 			Bitmap image_bitmap;
-			final File photo_file = new File (photoDir, waypoint_name + ".jpg");
+			final File photo_file = new File (photosDir, waypoint_name + ".jpg");
 			if (photo_file.isFile())
 			{
 				image_bitmap = BitmapFactory.decodeFile (photo_file.getPath());
@@ -476,19 +521,19 @@ protected final void onActivityResult (int req, int res, final Intent data)
 			}
 
 			final TextView latitude_label = dialog_view.findViewById (R.id.label_latitude);
-			latitude_label.setText (labels[15]);
+			latitude_label.setText (messages[15]);
 			final EditText latitude_edit = dialog_view.findViewById (R.id.edit_latitude);
-			latitude_edit.setText (format ("%.6f", lat));
+			latitude_edit.setText (formatSafe ("%.6f", lat));
 
 			final TextView longitude_label = dialog_view.findViewById (R.id.label_longitude);
-			longitude_label.setText (labels[16]);
+			longitude_label.setText (messages[16]);
 			final EditText longitude_edit = dialog_view.findViewById (R.id.edit_longitude);
-			longitude_edit.setText (format ("%.6f", lon));
+			longitude_edit.setText (formatSafe ("%.6f", lon));
 
 			final TextView altitude_label = dialog_view.findViewById (R.id.label_altitude);
-			altitude_label.setText (labels[9]);
+			altitude_label.setText (messages[9]);
 			final EditText altitude_edit = dialog_view.findViewById (R.id.edit_altitude);
-			altitude_edit.setText (format ("%.2f", location.getAltitude()));
+			altitude_edit.setText (formatSafe ("%.2f", location.getAltitude()));
 
 			dialog_frag.setPositiveButton (saveText, new DialogButtonListener (this, name_edit, longitude_edit, latitude_edit, altitude_edit, dialog_frag, 3));
 			dialog_frag.setPhotoButton (new DialogActionListener (this, name_edit, dialog_frag, 4));
@@ -505,7 +550,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 	}
 	else if (req == 9000)
 	{
-		logLine ("requestCode = CAMERA_PIC");
+		logMessage ("requestCode = CAMERA_PIC");
 		// With null data the upload still runs, with a null bitmap; missing extras or bitmap stop
 		// it instead.
 		Bitmap bmp = null;
@@ -514,14 +559,14 @@ protected final void onActivityResult (int req, int res, final Intent data)
 			Bundle extras = data.getExtras ();
 			if (extras == null)
 			{
-				logLine ("extras = null");
+				logMessage ("extras = null");
 				return;
 			}
 
 			bmp = (Bitmap) extras.get ("data");
 			if (bmp == null)
 			{
-				logLine ("bitmap = null");
+				logMessage ("bitmap = null");
 				return;
 			}
 		}
@@ -550,13 +595,13 @@ protected final void onActivityResult (int req, int res, final Intent data)
 		{
 			String access_code = data.getStringExtra ("extra_access_code");
 			// The access code comes from the StravaWebView started with request 9007.
-			stravaAuth.setAccessCode (access_code);
+			stravaCallback.setAccessCode (access_code);
 		}
 	}
 }
 public final void onBackPressed()
 {
-	logLine ("ON BACK PRESSED");
+	logMessage ("ON BACK PRESSED");
 
 	// A locked screen ignores Back completely; only a short volume down unlocks it.
 	if (screenLocked) return;
@@ -583,11 +628,11 @@ public final void onBackPressed()
 	
 	// While recording, Back asks before stopping instead of leaving the app.
 	if (recording) showStopDialog();
-	else exitApp();
+	else showStopDialog();
 }
 public final void onConfigurationChanged (Configuration newConfig)
 {
-	logLine ("ON CONFIGURATION CHANGED");
+	logMessage ("ON CONFIGURATION CHANGED");
 	super.onConfigurationChanged (newConfig);	
 
 	String st_orientation = "";
@@ -634,10 +679,10 @@ public final void onConfigurationChanged (Configuration newConfig)
 	}
 	else st_uimode = st_uimode + " (day)";
 
-	logLine ("Configuration changed:");
-	logLine ("orient = " + st_orientation);
-	logLine ("uimode = " + st_uimode);
-	logLine ("");
+	logMessage ("Configuration changed:");
+	logMessage ("orient = " + st_orientation);
+	logMessage ("uimode = " + st_uimode);
+	logMessage ("");
 }
 public final void onCreate (Bundle savedInstanceState)
 {
@@ -669,7 +714,7 @@ public final void onCreate (Bundle savedInstanceState)
 		logWriter = null;
 	}
 
-	logLine ("ON CREATE");
+	logMessage ("ON CREATE");
 
 	PowerManager power_manager = (PowerManager) getSystemService (POWER_SERVICE);
 	wakeLock = power_manager.newWakeLock (PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "sTracksPowerManagerTag");
@@ -680,7 +725,7 @@ public final void onCreate (Bundle savedInstanceState)
 
 	// 1 means the activity is rebuilt from saved state, 0 a fresh start.
 	restoreMode = savedInstanceState == null ? 0 : 1;
-	activityInstance = this;
+	appContext = this;
 	handler = new Handler();
 	packageName = getPackageName();
 
@@ -724,7 +769,7 @@ public final void onCreate (Bundle savedInstanceState)
 	PackageManager pkg_manager = getPackageManager();
 	versionCode = 0;
 	versionName = "0.00";
-	versionScale = 0.0f;
+	appVersion = 0.0f;
 	try
 	{
 		ApplicationInfo app_info = pkg_manager.getApplicationInfo (packageName, 0);
@@ -802,7 +847,7 @@ public final void onCreate (Bundle savedInstanceState)
 
 	versionCode = PackageVersionCompat.getVersionCode (this);
 	// e.g. versionCode 1234 gives versionScale 1.234.
-	versionScale = versionCode / 1000.0f;
+	appVersion = versionCode / 1000.0f;
 
 // Get previous version from preferences file.
 
@@ -871,7 +916,7 @@ public final void onCreate (Bundle savedInstanceState)
 	realHeightDp = pxToDp (realHeight);
 
 	appName = getString (R.string.app_name);
-	setAppName (appName);
+	updateTitle (appName);
 
 	rootLayout = (LinearLayout) findViewById (R.id.root_view_layout);
 	rootLayout.setSystemUiVisibility (View.SYSTEM_UI_FLAG_VISIBLE);
@@ -946,40 +991,55 @@ public final void onCreate (Bundle savedInstanceState)
 
 	// Startup action 5 runs after the delay, so the menu screen shows first.
 	scheduleStartup (delay, new ActionRunnable (5, this));
-	logLine (format ("finished:  t = %d msec", System.currentTimeMillis() - startTime));
+	logMessage (formatSafe ("finished:  t = %d msec", System.currentTimeMillis() - startTime));
+}
+// The waypoints shown on the map are dropped before a new waypoint file is read.
+final void clearWaypoints ()
+{
+	mapOverlay.clearPois ();
+	mapView.postInvalidate ();
+}
+final void refreshMap ()
+{
+	mapView.postInvalidate ();
+}
+// The start runs on the UI thread after the delay, so the menu screen is drawn first.
+final void scheduleStartup (int delay, Runnable action)
+{
+	handler.postDelayed (action, delay);
 }
 protected final void onDestroy()
 {
-	logLine ("ON DESTROY");
-	if (finishedByUser) logLine ("finished_by_user");
+	logMessage ("ON DESTROY");
+	if (finishedByUser) logMessage ("finished_by_user");
 
 	// The device is told to disconnect before the wake lock and receivers are released.
-	if (isDeviceConnected()) sendCommand ("disconnect", null, null);
+	if (isDeviceConnected()) sendServiceCommand ("disconnect", null, null);
 
 	if (wakeLock != null && wakeLock.isHeld())
 	{
-		logLine ("Release Wake Lock");
+		logMessage ("Release Wake Lock");
 		wakeLock.release();
 	}
 
 	try
 	{
-		logLine ("unregister battery receiver");
+		logMessage ("unregister battery receiver");
 		unregisterReceiver (null);
 	}
 	catch (Exception e)
 	{
-		logLine (e.toString());
+		logMessage (e.toString());
 	}
 
 	try
 	{
-		logLine ("unregister data receiver");
+		logMessage ("unregister data receiver");
 		unregisterReceiver (dataReceiver);
 	}
 	catch (Exception e)
 	{
-		logLine (e.toString());
+		logMessage (e.toString());
 	}
 
 	try
@@ -989,7 +1049,7 @@ protected final void onDestroy()
 	}
 	catch (Exception e)
 	{
-		logLine (e.toString());
+		logMessage (e.toString());
 	}
 	// Pending callbacks are removed so none run after the activity is gone.
 	if (handler != null) handler.removeCallbacksAndMessages (null);
@@ -998,7 +1058,7 @@ protected final void onDestroy()
 }
 public final void onMultiWindowModeChanged (boolean inMultiWindow)
 {
-	logLine ("onMultiWindowModeChanged: " + inMultiWindow);
+	logMessage ("onMultiWindowModeChanged: " + inMultiWindow);
 	if (inMultiWindow)
 	{
 		showStatus ("Multi-Window Start");
@@ -1010,25 +1070,25 @@ public final void onMultiWindowModeChanged (boolean inMultiWindow)
 }
 public final void onNewIntent (Intent intent)
 {
-	logLine ("ON NEW INTENT");
+	logMessage ("ON NEW INTENT");
 	handleIntent (intent);
 }
 protected final void onPause()
 {
-	logLine ((isFinishing()) ? "ON PAUSE (is finishing)" : "ON PAUSE ");
+	logMessage ((isFinishing()) ? "ON PAUSE (is finishing)" : "ON PAUSE ");
 
 	// The wake lock is held only while the activity is in the foreground; onResume takes it again.
 	if (wakeLock != null && wakeLock.isHeld())
 	{
-		logLine ("Release Wake Lock");
+		logMessage ("Release Wake Lock");
 		wakeLock.release();
 	}
 	super.onPause();
 }
 public final void onRequestPermissionsResult (int reqCode, String[] permission, int[] grantResults)
 {
-	logLine ("onRequestPermissionsResult");
-	logLine ("requestCode = " + reqCode);
+	logMessage ("onRequestPermissionsResult");
+	logMessage ("requestCode = " + reqCode);
 
 	String message = (backgroundPermission)
 		? "START of recording from the GALAXY WATCH requires background location access. "
@@ -1052,7 +1112,7 @@ public final void onRequestPermissionsResult (int reqCode, String[] permission, 
 		) == true)
 	{
 		showStatus ("All permissions granted.");
-		logLine ("All permissions granted.");
+		logMessage ("All permissions granted.");
 		permissionStatus = PackageManager.PERMISSION_GRANTED;
 		initActivity();
 		initLayout();
@@ -1060,20 +1120,20 @@ public final void onRequestPermissionsResult (int reqCode, String[] permission, 
 	}
 	else
 	{
-		logLine ("Not all permissions granted.");
+		logMessage ("Not all permissions granted.");
 	}
 }
 protected final void onRestart()
 {
-	logLine ("onRestart");
+	logMessage ("onRestart");
 	super.onRestart();
 }
 protected final void onResume()
 {
-	logLine ("ON RESUME");
+	logMessage ("ON RESUME");
 	if (wakeLock != null)
 	{
-		logLine ("Acquire Wake Lock");
+		logMessage ("Acquire Wake Lock");
 		// Acquired with no timeout; onPause and onDestroy release it.
 		wakeLock.acquire();
 		hideMessageBanner();
@@ -1083,7 +1143,7 @@ protected final void onResume()
 }
 protected final void onSaveInstanceState (Bundle outState)
 {
-	logLine ("ON SAVED INSTANCE STATE");
+	logMessage ("ON SAVED INSTANCE STATE");
 
 // The instance state is not saved; only pending input events are cancelled.
 
@@ -1095,18 +1155,18 @@ protected final void onSaveInstanceState (Bundle outState)
 }
 protected final void onStart()
 {
-	logLine ("ON START");
+	logMessage ("ON START");
 	super.onStart();
 }
 protected final void onStop()
 {
-	logLine ("ON STOP");
+	logMessage ("ON STOP");
 	if (tileBounds != null)
 	{
-		logLine ("");
-		logLine ("MapView Statistics");
-		logLine (tileBounds.getStatistics());
-		logLine ("");
+		logMessage ("");
+		logMessage ("MapView Statistics");
+		logMessage (tileBounds.getStatistics());
+		logMessage ("");
 	}
 	super.onStop();
 }

@@ -1,10 +1,14 @@
 package com.cyratia.stracks;
 
+import java.io.File;
+import com.cyratia.share.chart.LineChartView;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.util.TypedValue;
+import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -17,6 +21,124 @@ import app.map.TileMapView;
 import java.util.ArrayList;
 
 public abstract class sTracksConfig extends sTracksDialog {
+    boolean gpsEnabled;
+    boolean showRadar;
+    boolean showCalibration;
+    String mapSourceSelected = "";
+    int themeMode;
+    int iconThemeMode;
+    String webUrl = "";
+    String srtmDataset;
+    String hrDeviceId = "";
+    String pwrDeviceId = "";
+    String cadDeviceId = "";
+    String tempDeviceId = "";
+    String hrBattery = "";
+    String pwrBattery = "";
+    String cadBattery = "";
+    String tempBattery = "";
+
+    Button accountActionButton;
+    TextView accountNameView;
+    String accountToken = "";
+    boolean alertOnFinish;
+    boolean alertOnLap;
+    boolean alertOnPause;
+    boolean alertOnStart;
+    boolean alertOnStop;
+    int altitudeSource;
+    int antHrvHigh;
+    int antHrvLow;
+    int antHrvMode;
+    boolean antHrvReset;
+    String autoStartInfo = "";
+    File baseFolder;
+    String cadenceDevice = "";
+    ArrayList cadenceDevices = new ArrayList();
+    boolean[] dataPageEnabled = new boolean[9];
+    Button disconnectButton;
+    long expirySeconds;
+    TextView expiryView;
+    boolean homeChanged;
+    boolean hrAutoConnect;
+    String hrateDevice = "";
+    String inputValue = "";
+    int interactionTimeout;
+    long intervalMillis;
+    boolean langCheckValue;
+    int largeTextSize;
+    int limitValue;
+    TextView messageLabel;
+    int offsetValue;
+    View panelView;
+    String powerDevice = "";
+    ArrayList powerDevices = new ArrayList();
+    String selectedName = "";
+    String selectedOption;
+    TextView statusLabel;
+    String stravaRefresh = "";
+    String stravaSecret = "";
+    String tempDevice = "";
+    int textSize;
+    int themeStyle;
+    int themeVariant;
+    long timeoutValue;
+    boolean unitOptionChecked;
+    boolean useDemAltitude;
+    boolean useExternalStorage;
+    boolean usePressureSensor;
+    int volume;
+
+    float altitudeCorrection;
+    float altitudeThreshold;
+    int antHrvValue;
+    int antServiceState;
+    int antState;
+    int antStatus;
+    String bluetoothInfo = "";
+    int cadenceState;
+    int colorScheme;
+    CustomDialogFragment configDialog;
+    int distanceAlarm;
+    LineChartView extraChart;
+    int[] fieldOptions;
+    int firstChoice;
+    int secondChoice;
+    int thirdChoice;
+    int fourthChoice;
+    File gpxExternalFolder;
+    File gpxFolder;
+    int[] heartRateAlarms = new int[3];
+    ArrayList hrateDevices = new ArrayList();
+    ArrayList tempDevices = new ArrayList();
+    int hrateState;
+    int powerState;
+    int tempState;
+    CustomDialogFragment infoDialog;
+    CustomDialogFragment pickerDialog;
+    int levelPercent;
+    static boolean loginOption;
+    String mapType = mapTypes[0];
+    int max1RM;
+    int maxZoom;
+    int minZoom;
+    int[] modeCodes;
+    int[] valueCodes;
+    boolean[] pageEnabled = new boolean[9];
+    int precisionLimit;
+    int screenBrightness;
+    int[] selectedFields;
+    int smallTextSize;
+    int speedAlarm;
+    String stravaAthleteName = "";
+    float targetValue;
+    float targetWeight;
+    float thresholdValue;
+    int themeIndex;
+    int tileLimit;
+    int timeoutChoice;
+    int unitsIndex;
+
     /**
      * An empty list shows nothing, and a single device is connected at once without a picker. Only
      * two or more devices open the selection list.
@@ -50,7 +172,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         }
 
         builder.setItems(devString, new DialogActionListener2(this, updateField, devType, devices, 1));
-        builder.setOnCancelListener(new DialogResetListener(this, 8));
+        builder.setOnCancelListener(new ConfigCancelListener(this, 8));
         builder.showDialog(false);
     }
 
@@ -62,28 +184,55 @@ public abstract class sTracksConfig extends sTracksDialog {
         return str;
     }
 
+    /** Starts the screen again, so it reads the saved settings anew. */
+    final void restart() {
+        recreate();
+    }
+
+    /** Changes a button's text size by delta pixels. */
+    final void adjustTextSize(RadioButton view, int delta) {
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getTextSize() + delta);
+    }
+
+    final void setShowCompass(boolean show) {
+        showCompass = show;
+        mapView.postInvalidate();
+    }
+
+    /** Sets a value kept before a dialog opened (the language) back. */
+    final void applyValue(String value) {
+        setLanguage(value);
+    }
+
+    /** Applies screenBrightness (percent) to the window; 0 or less leaves it to the system. */
+    final void applyBrightness() {
+        final WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.screenBrightness = screenBrightness <= 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : screenBrightness / 100f;
+        getWindow().setAttributes(params);
+    }
+
     @Override
-    public final void showRadioDialog() {
+   public final void showRadioDialog() {
         // A stored value missing from the options falls back to index 0. When a value appears more
         // than once, the last match wins.
         int m = 0;
         for(int l = 0; l < 4; l++)
-            if (this.hrDevice.equals(sTracksRoot.hrOptions[l]))
+            if (this.primaryHost.equals(sTracksRoot.hostsPrimary[l]))
                 m = l;
 
         int n = 0;
         for(int l = 0; l < 4; l++)
-            if (this.powerDevice.equals(sTracksRoot.powerOptions[l]))
+            if (this.baseUrl.equals(sTracksRoot.baseUrls[l]))
                 n = l;
 
         int o = 0;
         for(int l = 0; l < 3; l++)
-            if (this.cadenceDevice.equals(sTracksRoot.cadenceOptions[l]))
+            if (this.tertiaryHost.equals(sTracksRoot.hostsSecondary[l]))
                 o = l;
 
         int p = 0;
         for(int l = 0; l < 4; l++)
-            if (this.elevationMode.equals(sTracksRoot.elevationOptions[l]))
+            if (this.srtmHost.equals(sTracksRoot.srtmHosts[l]))
                 p = l;
 
         CustomDialogFragment builder = new CustomDialogFragment(this, radioTitle);
@@ -93,7 +242,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         for(l = 0; l < 4; l++) {
             RadioButton radioButton = builder.newRadioButton();
-            radioButton.setText("  " + hostFromUrl(sTracksRoot.hrOptions[l]));
+            radioButton.setText("  " + hostFromUrl(sTracksRoot.hostsPrimary[l]));
             // The ID ranges 1000, 2000, 3000 and 4000 keep each group's buttons apart, so a
             // checked ID minus its base gives back the option index.
             radioButton.setId(1000 + l);
@@ -106,7 +255,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         for (l = 0; l < 4; l++) {
             RadioButton radioButton2 = builder.newRadioButton();
-            radioButton2.setText("  " + hostFromUrl(sTracksRoot.powerOptions[l]));
+            radioButton2.setText("  " + hostFromUrl(sTracksRoot.baseUrls[l]));
             radioButton2.setId(l + 2000);
             powerDevices.addView(radioButton2);
             adjustTextSize(radioButton2,-3);
@@ -117,7 +266,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         for(l = 0; l < 3; l++) {
             RadioButton radioButton3 = builder.newRadioButton();
-            radioButton3.setText("  " + hostFromUrl(sTracksRoot.cadenceOptions[l]));
+            radioButton3.setText("  " + hostFromUrl(sTracksRoot.hostsSecondary[l]));
             radioButton3.setId(l + 3000);
             cadenceDevices.addView(radioButton3);
             adjustTextSize(radioButton3,-3);
@@ -128,16 +277,16 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         for(l = 0; l < 4; l++) {
             RadioButton radioButton4 = builder.newRadioButton();
-            radioButton4.setText("  " + hostFromUrl(sTracksRoot.elevationOptions[l]));
+            radioButton4.setText("  " + hostFromUrl(sTracksRoot.srtmHosts[l]));
             radioButton4.setId(l + 4000);
             elevation.addView(radioButton4);
             adjustTextSize(radioButton4,-3);
         }
 
         elevation.check(4000 + p);
-        builder.setPositiveButton(this.positiveText, new ConfigButtonListener(this, hrDevices, powerDevices, cadenceDevices, elevation,0));
-        builder.setNegativeButton(this.negativeText, null);
-        builder.setOnCancelListener(new DialogResetListener(this, 0));
+        builder.setPositiveButton(this.positiveLabel, new ConfigButtonListener(this, hrDevices, powerDevices, cadenceDevices, elevation,0));
+        builder.setNegativeButton(this.negativeLabel, null);
+        builder.setOnCancelListener(new ConfigCancelListener(this, 0));
         builder.showDialog(true);
     }
 
@@ -148,15 +297,15 @@ public abstract class sTracksConfig extends sTracksDialog {
         editText.setTextSize(16);
         editText.setText(this.webUrl);
         builder.wrapView(editText);
-        builder.setPositiveButton(this.positiveText, new DialogClickListener(this, editText, 4));
-        builder.setNegativeButton(this.negativeText, new DialogChoiceListener(1, this));
+        builder.setPositiveButton(this.positiveLabel, new DialogClickListener(this, editText, 4));
+        builder.setNegativeButton(this.negativeLabel, new DialogResetListener(1, this));
         builder.showDialog(false);
     }
 
     public final void showMapDialog() {
         // advance the pager to the next page of type 3
         int l = pager.getCurrentPage();
-        while(this.getPageType(l) != 3) l++;
+        while(this.findVisibleIndex(l) != 3) l++;
         pager.setCurrentPage(l,false);
 
         CustomDialogFragment builder = new CustomDialogFragment(this);
@@ -180,20 +329,20 @@ public abstract class sTracksConfig extends sTracksDialog {
         arrayOfObject[0] = Integer.valueOf(m);
         arrayOfObject[1] = Integer.valueOf(l);
         arrayOfObject[2] = Integer.valueOf(n);
-        s = format(s, arrayOfObject);
+        s = formatSafe(s, arrayOfObject);
         TextView label = (TextView)v.findViewById(2131165599);
         label.setText(s);
         label = (TextView)v.findViewById(2131165617);
         // The seek bars cover zoom 5 to 12. Progress 0..7 maps to zoom = progress + 5, so zoom 9
         // is shown as progress 4.
-        label.setText(this.minZoomLabel + format("  %2d", Integer.valueOf(this.minZoom)));
+        label.setText(this.minZoomLabel + formatSafe("  %2d", Integer.valueOf(this.minZoom)));
 
         SeekBar seek = (SeekBar)v.findViewById(2131165616);
         seek.setMax(7);
         seek.setProgress(this.minZoom - 5);
         seek.setOnSeekBarChangeListener(new ConfigSeekBarListener(this, label, 2));
         label = (TextView)v.findViewById(2131165488);
-        label.setText(this.maxZoomLabel + format("  %2d", Integer.valueOf(this.maxZoom)));
+        label.setText(this.maxZoomLabel + formatSafe("  %2d", Integer.valueOf(this.maxZoom)));
 
         seek = (SeekBar)v.findViewById(2131165487);
         seek.setMax(7);
@@ -201,10 +350,10 @@ public abstract class sTracksConfig extends sTracksDialog {
         seek.setOnSeekBarChangeListener(new ConfigSeekBarListener(this, label,3));
         CheckBox tracksBox = builder.findCheckBox(2131165301);
         tracksBox.setText("  " + this.tracksLabel);
-        tracksBox.setChecked(this.showTracks);
+        tracksBox.setChecked(this.showTrack);
         // With no track overlay the tracks option is both disabled and hidden (visibility 8 is
         // GONE).
-        if (this.trackOverlay == null) {
+        if (this.mapOverlay == null) {
             tracksBox.setEnabled(false);
             tracksBox.setVisibility(8);
         }
@@ -250,10 +399,10 @@ public abstract class sTracksConfig extends sTracksDialog {
         spinner.setAdapter(adapter);
         spinner.setSelection(m);
         spinner.setPrompt(mapList[m]);
-        spinner.setOnItemSelectedListener(new MapSpinnerListener(this, mapList));
-        builder.setPositiveButton(this.positiveText, new ConfigButtonListener(this, tracksBox, waypointsBox, radarBox, calibrationBox, 1));
-        builder.setNegativeButton(this.negativeText, new WayPointExporter(this, minZoomLimit, tileLimitLimit, overlayColorLimit, maxZoomLimit));
-        builder.setOnCancelListener(new DeleteConfirmListener(this, minZoomLimit, tileLimitLimit, overlayColorLimit, maxZoomLimit));
+        spinner.setOnItemSelectedListener(new SpinnerSelectListener(this, mapList));
+        builder.setPositiveButton(this.positiveLabel, new ConfigButtonListener(this, tracksBox, waypointsBox, radarBox, calibrationBox, 1));
+        builder.setNegativeButton(this.negativeLabel, new WayPointExporter(this, minZoomLimit, tileLimitLimit, overlayColorLimit, maxZoomLimit));
+        builder.setOnCancelListener(new WayPointExporter(this, minZoomLimit, tileLimitLimit, overlayColorLimit, maxZoomLimit));
         // The import and default buttons get their listeners after showDialog, and both listeners
         // hold the builder so they can act on the open dialog.
         builder.showDialog(true);
@@ -313,9 +462,9 @@ public abstract class sTracksConfig extends sTracksDialog {
         button.setId(4003);
         icons.addView(button);
         icons.check(4000 + this.iconThemeMode);
-        builder.setPositiveButton(this.positiveText, new DialogButtonListener2Mode(this, theme, icons, 0));
-        builder.setNegativeButton(this.negativeText, null);
-        builder.setOnCancelListener(new DialogResetListener(this, 2));
+        builder.setPositiveButton(this.positiveLabel, new DialogChoiceListener(this, theme, icons, 0));
+        builder.setNegativeButton(this.negativeLabel, null);
+        builder.setOnCancelListener(new ConfigCancelListener(this, 2));
         builder.showDialog(true);
     }
 
@@ -377,7 +526,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         Button button = (Button)panelView.findViewById(2131165539);
         textView.setText(this.hrTitle);
         this.updateDeviceStatus(textView2, textView3, button, null, null,
-                                this.hrState, this.hrStatus, this.hrDeviceId, this.hrDevices, this.hrBattery);
+                                this.hrateState, this.hrStatus, this.hrDeviceId, this.hrateDevices, this.hrBattery);
         button.setEnabled(true);
         button.setClickable(true);
     }
@@ -390,7 +539,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         Button button = (Button)panelView.findViewById(2131165527);
         textView.setText(this.pwrTitle);
         this.updateDeviceStatus(textView2, textView3, button, null, null,
-                                this.pwrState, this.pwrStatus, this.pwrDeviceId, this.pwrDevices, this.pwrBattery);
+                                this.powerState, this.pwrStatus, this.pwrDeviceId, this.powerDevices, this.pwrBattery);
         button.setEnabled(true);
         button.setClickable(true);
     }
@@ -405,7 +554,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         Button button3 = (Button)panelView.findViewById(2131165534);
         textView.setText(this.cadTitle);
         this.updateDeviceStatus(textView2, textView3, button, button2, button3,
-                                this.cadState, this.cadStatus, this.cadDeviceId, this.cadDevices, this.cadBattery);
+                                this.cadenceState, this.cadStatus, this.cadDeviceId, this.cadenceDevices, this.cadBattery);
         button.setEnabled(true);
         button.setClickable(true);
     }
@@ -504,41 +653,41 @@ public abstract class sTracksConfig extends sTracksDialog {
         TextView label = (TextView)v.findViewById(2131165572);
         label.setText("Ascent Filter");
         EditText ascent=(EditText)v.findViewById(2131165343);
-        ascent.setText(format("%.2f", Float.valueOf(this.ascentFilter)));
+        ascent.setText(formatSafe("%.2f", Float.valueOf(this.ascent_eps)));
 
         label = (TextView)v.findViewById(2131165573);
         label.setText("GPS Accuracy Filter");
         EditText distance = (EditText)v.findViewById(2131165344);
-        distance.setText(format("%.1f", Float.valueOf(this.gpsAccuracyFilter)));
+        distance.setText(formatSafe("%.1f", Float.valueOf(this.accuracy_filter)));
 
         label = (TextView)v.findViewById(2131165574);
         label.setText("Break Limit");
         EditText breakLimit = (EditText)v.findViewById(2131165345);
         // breakLimit is shown divided by 1000, for example 30000 is displayed as "30.0".
-        breakLimit.setText(format("%.1f", Float.valueOf(this.breakLimit / 1000.0F)));
+        breakLimit.setText(formatSafe("%.1f", Float.valueOf(this.breakLimit / 1000.0F)));
 
         label = (TextView)v.findViewById(2131165575);
         label.setText("Point Min-Dist");
         EditText minDist = (EditText)v.findViewById(2131165346);
-        minDist.setText(format("%.1f", Float.valueOf(this.pointMinDist)));
+        minDist.setText(formatSafe("%.1f", Float.valueOf(this.pointMinDist)));
 
         label = (TextView)v.findViewById(2131165576);
         label.setText("Calibration Dist");
         EditText calibDist = (EditText)v.findViewById(2131165347);
-        calibDist.setText(format("%.1f", Float.valueOf(this.calibrationDist)));
+        calibDist.setText(formatSafe("%.1f", Float.valueOf(this.srtm3_calibration_dist)));
         label = (TextView)v.findViewById(2131165577);
         label.setText("Simplify Eps");
 
         EditText simplifyEps = (EditText)v.findViewById(2131165348);
-        simplifyEps.setText(format("%.1f", Float.valueOf(this.simplifyEps)));
+        simplifyEps.setText(formatSafe("%.1f", Float.valueOf(this.track_simplify_eps)));
         label = (TextView)v.findViewById(2131165578);
         label.setText("Simplify Bound");
 
         EditText simplifyBound = (EditText)v.findViewById(2131165349);
-        simplifyBound.setText(format("%d", Integer.valueOf(this.simplifyBound)));
+        simplifyBound.setText(formatSafe("%d", Integer.valueOf(this.track_simplify_bound)));
 
-        builder.setPositiveButton(this.positiveText, new SettingsSaveListener(this, ascent, minDist, distance, breakLimit, calibDist, simplifyEps, simplifyBound, builder));
-        builder.setNegativeButton(this.negativeText, new DialogButtonListener2(builder, 3));
+        builder.setPositiveButton(this.positiveLabel, new SettingsSaveListener(this, ascent, minDist, distance, breakLimit, calibDist, simplifyEps, simplifyBound, builder));
+        builder.setNegativeButton(this.negativeLabel, new DialogButtonListener2(builder, 3));
         builder.setOnCancelListener(new CancelListener(builder, 1));
         builder.showDialog(true);
     }
@@ -546,7 +695,7 @@ public abstract class sTracksConfig extends sTracksDialog {
     public final void showElevationDialog() {
         int l = 0;
         for(int m = 0; m < 4; m++)
-            if (this.elevationMode.equals(sTracksRoot.elevationOptions[m]))
+            if (this.srtmHost.equals(sTracksRoot.srtmHosts[m]))
                 l = m;
 
         CustomDialogFragment builder = new CustomDialogFragment(this, this.altitudeTitle);
@@ -560,7 +709,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         label.setVisibility(8);
         CheckBox baroBox = builder.findCheckBox(2131165561);
         baroBox.setText("  " + this.baroLabel);
-        baroBox.setChecked(this.baroEnabled);
+        baroBox.setChecked(this.useBarometer);
         CheckBox gpsBox = builder.findCheckBox(2131165250);
         gpsBox.setText("  " + this.gpsLabel);
         gpsBox.setChecked(this.gpsEnabled);
@@ -571,12 +720,12 @@ public abstract class sTracksConfig extends sTracksDialog {
         label = (TextView)v.findViewById(2131165586);
         label.setText(this.elevationLabel);
         EditText ascent = (EditText)v.findViewById(2131165353);
-        ascent.setText(format("%.2f", Float.valueOf(this.ascentFilter)));
+        ascent.setText(formatSafe("%.2f", Float.valueOf(this.ascent_eps)));
         // The cursor is put at position 4, which fits the "x.xx" form. Values of 10 or more have
         // longer text, so the cursor lands before the last digit.
         ascent.setSelection(4);
         EditText precision = (EditText)v.findViewById(2131165351);
-        precision.setText(format("%.2f", Float.valueOf(this.calibrationDist)));
+        precision.setText(formatSafe("%.2f", Float.valueOf(this.srtm3_calibration_dist)));
         precision.setSelection(4);
 
         Button applyButton = (Button)v.findViewById(2131165280);
@@ -589,7 +738,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         for(int c = 0; c < 4; c++) {
             RadioButton radio = builder.newRadioButton();
-            String host = hostFromUrl(sTracksRoot.elevationOptions[c]);
+            String host = hostFromUrl(sTracksRoot.srtmHosts[c]);
             radio.setText("  " + host);
             radio.setId(3000 + c);
             group.addView(radio);
@@ -604,9 +753,9 @@ public abstract class sTracksConfig extends sTracksDialog {
         Button downloadButton = (Button)v.findViewById(2131165285);
         downloadButton.setText("Download");
         downloadButton.setOnClickListener(new ConfigClickListener2(this, group, builder, 1));
-        builder.setPositiveButton(this.positiveText, new DialogButtonListener(this, gpsBox, baroBox, ascent, precision, group, 1));
-        builder.setNegativeButton(this.negativeText, null);
-        builder.setOnCancelListener(new DialogResetListener(this, 9));
+        builder.setPositiveButton(this.positiveLabel, new DialogButtonListener(this, gpsBox, baroBox, ascent, precision, group, 1));
+        builder.setNegativeButton(this.negativeLabel, null);
+        builder.setOnCancelListener(new ConfigCancelListener(this, 9));
         builder.showDialog(true);
     }
 }

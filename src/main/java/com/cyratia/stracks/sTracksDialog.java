@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import java.io.File;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +14,77 @@ import app.dialog.ProgressDialog;
 import java.util.Timer;
 
 public abstract class sTracksDialog extends sTracksLanguage {
+    CustomDialogFragment downloadDialog;
+    SeriesPanel seriesPanel;
+
+    boolean autoStarted;
+    String cadAddress = "";
+    String cadId = "";
+    String cadName = "";
+    String cadStatus;
+    boolean displayLocked;
+    View displayView;
+    boolean exitRequested;
+    String fitAddress = "";
+    String fitName = "";
+    int fitStatus;
+    String hrId = "";
+    String hrStatus;
+    String hrtAddress = "";
+    String hrtInfo = "";
+    String hrtName = "";
+    int hrtStatus;
+    boolean keepService;
+    int lapNumber;
+    long lastCancelTime;
+    boolean paused;
+    String pwrAddress = "";
+    String pwrId = "";
+    String pwrInfo = "";
+    String pwrName = "";
+    String pwrStatus;
+    float simulationSpeed;
+    int startMode;
+    boolean stopServiceOnExit;
+    boolean stopped;
+    String tempId = "";
+    String tempStatus;
+    String tmpAddress = "";
+    String tmpName = "";
+    int tmpStatus;
+    boolean tracking;
+
+    ActivityDialog permissions;
+
+    boolean cadEnabled;
+    String cadUnit;
+    String cadValue;
+    boolean fitEnabled;
+    String fitUnit;
+    String fitValue;
+    boolean hrtEnabled;
+    String hrtUnit;
+    String hrtValue;
+    boolean pwrEnabled;
+    String pwrUnit;
+    String pwrValue;
+    boolean tmpEnabled;
+    String tmpUnit;
+    String tmpValue;
+    double[] calibrationData;
+    double[] calibrationValues = { -9999.0 };
+    File crashLogFile;
+    File debugLogFile;
+    int disclosureNeeded;
+    double startDistance;
+    double endDistance;
+    long endTime;
+    String fileAuthority;
+    File photosDir;
+    static boolean optionDisabled;
+    File resumeFile;
+    int waypointIndex;
+
 
     /**
      * Default flag.
@@ -136,7 +208,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         if (disclosureNeeded == 0 || overrideDisclosure) {
             dialog.showDialog(false);
         } else {
-            permissionHandler.requestPermissions();
+            permissions.requestPermissions();
         }
     }
 
@@ -164,7 +236,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
             final String value;
             // -9999 marks a missing value
             if (currentElevation != -9999.0)
-                value = format("%.0f", currentElevation);
+                value = formatSafe("%.0f", currentElevation);
             else
                 value = "---";
             valueView.setText(value);
@@ -196,7 +268,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
     public final void showStatus(final String message) {
         // Status posts are dropped once stopped is set. Errors below are always posted.
         if (!stopped)
-            handler.post(new DispatchRunnable(0, this, message));
+            handler.post(new ToastRunnable(0, this, message));
     }
 
     /**
@@ -204,16 +276,41 @@ public abstract class sTracksDialog extends sTracksLanguage {
      */
     @Override
     public final void showError(final String message) {
-        handler.post(new DispatchRunnable(3, this, message));
+        handler.post(new ToastRunnable(3, this, message));
     }
 
     /**
      * Post a progress message to the UI thread unless stopped.
      */
-    public final void showProgressMessage(final String message) {
+    public final void showInfo(final String message) {
         // Progress posts are dropped once stopped is set, like status posts.
         if (!stopped)
-            handler.post(new DispatchRunnable(2, this, message));
+            handler.post(new ToastRunnable(2, this, message));
+    }
+
+    /** Sets every setting back to its default and saves them. */
+    final void applyDefaults() {
+        resetConfig(0);
+        applySettings();
+        saveConfig(true);
+    }
+
+    /** Developer menu: the device and Android version. */
+    final void showSystemInfo() {
+        showMessage("System", formatSafe("%s %s\nAndroid %s (API %d)", android.os.Build.MANUFACTURER,
+                android.os.Build.MODEL, android.os.Build.VERSION.RELEASE, android.os.Build.VERSION.SDK_INT));
+    }
+
+    /** Developer menu: whether the data service runs. */
+    final void showServiceInfo() {
+        showMessage("Service", isDataServiceRunning() ? "DataService running" : "DataService stopped");
+    }
+
+    /** Developer menu: the memory of the app's VM. */
+    final void showMemoryInfo() {
+        final Runtime rt = Runtime.getRuntime();
+        showMessage("Memory", formatSafe("max %d MB\ntotal %d MB\nfree %d MB", rt.maxMemory() / 1048576,
+                rt.totalMemory() / 1048576, rt.freeMemory() / 1048576));
     }
 
     /**
@@ -304,17 +401,17 @@ public abstract class sTracksDialog extends sTracksLanguage {
         // 60000 ms is one minute and 3600000 ms is one hour. For example, 45000 ms is shown as "45
         // sec".
         if (elapsedTime < 60000)
-            timeText = "Zeit           " + format("%d sec", elapsedTime / 1000);
+            timeText = "Zeit           " + formatSafe("%d sec", elapsedTime / 1000);
         else if (elapsedTime < 3600000)
-            timeText = "Zeit           " + formatMinutes(elapsedTime);
+            timeText = "Zeit           " + formatMinutesSeconds(elapsedTime);
         else
-            timeText = "Zeit           " + formatHours(elapsedTime);
+            timeText = "Zeit           " + formatHoursMinutes(elapsedTime);
         final String message =
                 timeText + "\n" +
-                format("Distanz    %.1f km", interimDistance / 1000.) + "\n" +
-                format("Speed      %.1f km/h", (double) avgSpeed);
+                formatSafe("Distanz    %.1f km", interimDistance / 1000.) + "\n" +
+                formatSafe("Speed      %.1f km/h", (double) avgSpeed);
         // The negative timeout is passed through to the toast runnable unchanged.
-        showToast(-5000L, format("Lap %d", lapNumber), message);
+        showToast(-5000L, formatSafe("Lap %d", lapNumber), message);
     }
 
     /**

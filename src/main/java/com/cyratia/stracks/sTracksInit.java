@@ -1,5 +1,10 @@
 package com.cyratia.stracks;
 
+import java.util.ArrayList;
+import com.cyratia.share.chart.LineChartView;
+import com.cyratia.share.chart.BarChartView;
+import android.widget.ImageView;
+import android.widget.Button;
 import android.Manifest;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -51,6 +56,258 @@ import gps.overlay.TrackOverlay;
 import app.util.ProtocolCodes;
 
 public abstract class sTracksInit extends sTracksTimer {
+    String BT_hr_name = "";
+    String BT_hr_connState = "";
+    String BT_pwr_name = "";
+    String BT_pwr_connState = "";
+    String BT_cad_name = "";
+    String BT_cad_connState = "";
+    String BT_tmp_name = "";
+    String BT_tmp_connState = "";
+    String BT_fit_name = "";
+    String BT_fit_connState = "";
+    int ANT_hr_state;
+    String ANT_hr_name = "";
+    ArrayList ANT_hr_known = new ArrayList();
+    String ANT_hr_conn_state = "";
+    String ANT_hr_connState = "";
+    int ANT_pwr_state;
+    String ANT_pwr_name = "";
+    ArrayList ANT_pwr_known = new ArrayList();
+    String ANT_pwr_conn_state = "";
+    String ANT_pwr_connState = "";
+    int ANT_cad_state;
+    String ANT_cad_name = "";
+    ArrayList ANT_cad_known = new ArrayList();
+    String ANT_cad_conn_state = "";
+    String ANT_cad_connState = "";
+    int ANT_temp_state;
+    String ANT_temp_name = "";
+    ArrayList ANT_temp_known = new ArrayList();
+    String ANT_temp_conn_state = "";
+    String ANT_temp_connState = "";
+    int BUTTONS_EDITABLE;
+
+    int antAvailable;
+    String appPackage = "";
+    double azimuthCos;
+    double azimuthSin;
+    View backgroundView;
+    int barChartMax;
+    int[][] bgColors;
+    Button button1;
+    Button button2;
+    Button button3;
+    int buttonHeight;
+    int buttonTextSize;
+    boolean canInstallPackages;
+    ImageButton cloudButton;
+    Location courseLocation;
+    File coursesServerDir;
+    File coursesTrashDir;
+    File crashReportFile;
+    File crashReportLogFile;
+    File currentCourseFile;
+    File currentTrackFile;
+    int dataFieldBorder;
+    int dataFieldMargin;
+    int dataFieldRadius;
+    int[][] dataFieldTypes;
+    LinearLayout dataViewLayout;
+    int[][] defaultBgColors;
+    DeviceMessageReceiver deviceMessageReceiver;
+    float displayHeightDp;
+    BarChartView downChart;
+    TextView downChartText;
+    TextView downChartTitle;
+    LinearLayout elevationChartLayout;
+    File extFilesDir;
+    File externalFilesDir;
+    File externalSdRoot;
+    File filesDir;
+    float[] geomagnetic;
+    File gpsDir;
+    LineChartView gradeChart;
+    LinearLayout gradeChartLayout;
+    float[] gravity;
+    LinearLayout heartChartLayout;
+    TextView heartChartTitle;
+    Button homeButton;
+    IntentHelper intentHelper;
+    boolean isUpgrade;
+    int lastVersionCode;
+    boolean layoutInitialized;
+    File logFileSave;
+    LogListener logListener;
+    RelativeLayout mainMenu;
+    LinearLayout mapLayout;
+    float maxMemoryMb;
+    int newAntDeviceCount;
+    boolean overlayVisible;
+    String password = "";
+    File programFolder;
+    File releaseNotesFile;
+    View screenBlockedView;
+    ImageButton searchButton;
+    File serviceLogFile;
+    LinearLayout speedChartLayout;
+    TextView speedChartTitle;
+    int statusBarHeight;
+    View titleAlarm;
+    View titleConnect;
+    View titleGps;
+    int titleHeight;
+    LinearLayout titleLayout;
+    View titleProgress;
+    View titleSensors;
+    TextView titleTime;
+    View titleWifi;
+    File tmpDir;
+    ImageView topMenuIcon;
+    TextView topMenuText1;
+    TextView topMenuText2;
+    boolean touching;
+    File trackFile;
+    boolean trackLoading;
+    File tracksServerDir;
+    File tracksTrashDir;
+    BarChartView upChart;
+    TextView upChartText;
+    TextView upChartTitle;
+    int updateTimeout;
+    boolean useExternalMaps;
+    int usedInFixCount;
+    String userAgent = "";
+    String versionName = "";
+    int visibleSatellites;
+    ImageView weatherButton;
+    ImageButton zoomFitButton;
+    ConfigActionHandler drawerMenu;
+    ConfigActionHandler popupMenu;
+
+    String countryCode = "";
+    String languageCode = "";
+    String deviceModel = "";
+    String helpUrl = "";
+    String hrName = "";
+    String tempName = "";
+    String serverUser = "";
+    String statusMessage = "";
+    String waypointName = "";
+    String packageName = "";
+    double courseAscentLeft;
+    double courseClosestDist;
+    double courseDist;
+    double courseDistLeft;
+    double courseLat;
+    double courseLon;
+    double courseLength;
+    double courseTotalAscent;
+    int currentLap;
+    int[] dataFields = new int[12];
+    int[] defaultDataFields = new int[12];
+    int defaultDataFieldBorder;
+    View decorView;
+    View dialView;
+    View extraPanelA;
+    View extraPanelB;
+    View extraPanelC;
+    View extraPanelD;
+    View middlePanel;
+    View topPanel;
+    TextView detailLabel;
+    TextView selectedTextView;
+    Button connectButton;
+    boolean developerUpdate;
+    boolean gpsAvailable;
+    boolean hasPendingView;
+    View pendingView;
+    boolean isEmulator;
+    boolean drawLine;
+    boolean optimizedDrawing;
+    boolean showAltitude;
+    boolean showTitleImage;
+    File filePickerFile;
+    File waypointFile;
+    File sdRoot;
+    int fitSensorState;
+    int powerSensorState;
+    int temperatureSensorState;
+    int hrvArtefacts;
+    int hrvThreshold;
+    float hrvScore;
+    float lnRmssd;
+    float rmssd;
+    float maxRmssd;
+    float minRmssd;
+    float pnn50;
+    float sdnn;
+    float pressureNN;
+    float wheelDistance;
+    float wheelSpeed;
+    int heartrate;
+    int maxHeartrate;
+    int minHeartrate;
+    float heartrateReserve;
+    float maxHeartrateReserve;
+    float minHeartrateReserve;
+    long installTime;
+    long updateTime;
+    int lineColor = 0xff0000ff;
+    int paceColor = 0xff00a000;
+    int speedColor = 0xffff8000;
+    int trackHistory;
+    int trackMode;
+    int logLevel;
+    int logMode;
+    int maxSatellites = 64;
+    int rotationMode;
+    int usUnits;
+    int targetSdk;
+    int realHeightPx;
+    float displayWidthDp;
+    float realHeightDp;
+    int screenMarginTop;
+    Sensor orientationSensor;
+    float[] satAzimuths = new float[256];
+    float[] satElevations = new float[256];
+    boolean savedState;
+
+    String antHalVersion;
+    String antInfo;
+    String antPluginsVersion;
+    String antRadioVersion;
+    String antSuffix = "";
+    String antUsbVersion;
+    View antDialogView;
+    float azimuth;
+    double baroCalibration;
+    View bottomPanel;
+    String btCadAddress = "";
+    String btCadInfo = "";
+    String btCadName = "";
+    int btCadRssi;
+    String btFitAddress = "";
+    String btFitInfo = "";
+    String btFitName = "";
+    int btFitRssi;
+    String btHrtAddress = "";
+    String btHrtInfo = "";
+    String btHrtModel = "";
+    String btHrtName = "";
+    int btHrtRssi;
+    String btPwrAddress = "";
+    String btPwrInfo = "";
+    String btPwrModel = "";
+    String btPwrName = "";
+    int btPwrRssi;
+    String btTmpAddress = "";
+    String btTmpInfo = "";
+    String btTmpName = "";
+    int btTmpRssi;
+    int cadenceSensorState;
+    boolean colorBySlope;
+
 
     public static final int INIT_STATE = 0;
 
@@ -99,10 +356,33 @@ public abstract class sTracksInit extends sTracksTimer {
     }
 
 
+    /* the volume keys set the volume of the acoustic signals */
+
+    final void initAudio ( ) {
+
+        setVolumeControlStream( AudioManager.STREAM_MUSIC );
+    }
+
+    /* a touch counts as interaction for the interaction timeout */
+
+    final void onScreenTouched ( ) {
+
+        lastInteractionTime = System.currentTimeMillis();
+    }
+
+    /* the compass heading follows the orientation sensor */
+
+    final void updateCompass ( ) {
+
+        heading = azimuth;
+
+        refreshElevationView();
+    }
+
     public final void initActivity ( ) {
 
-        log("");
-        log( format("ACTIVITY INIT  t = %d msec", System.currentTimeMillis() - startTime ) );
+        logMessage("");
+        logMessage( formatSafe("ACTIVITY INIT  t = %d msec", System.currentTimeMillis() - startTime ) );
 
         /* log date info */
 
@@ -111,25 +391,25 @@ public abstract class sTracksInit extends sTracksTimer {
         final String date_update = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(installTime);
         final String date_modify = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(updateTime);
 
-        log("");
-        log( date_today );
-        log("------------------------------");
+        logMessage("");
+        logMessage( date_today );
+        logMessage("------------------------------");
 
-        final float   version = versionNumber;
+        final float   version = appVersion;
         final String  release = versionName;
 
-        logf("sTracks  %.3f / %s", version, release );
+        logFormatted("sTracks  %.3f / %s", version, release );
 
-        log("------------------------------");
-        log(appPackage);
-        log("");
-        log("Target SDK: " + targetSdk);
-        log("");
-        log("Build Time: " + date_build);
-        log("Installed:  " + date_update);
-        log("Updated:    " + date_modify);
-        log("");
-        log("FOLDER INIT");
+        logMessage("------------------------------");
+        logMessage(appPackage);
+        logMessage("");
+        logMessage("Target SDK: " + targetSdk);
+        logMessage("");
+        logMessage("Build Time: " + date_build);
+        logMessage("Installed:  " + date_update);
+        logMessage("Updated:    " + date_modify);
+        logMessage("");
+        logMessage("FOLDER INIT");
 
         /* init internal / external storage path names */
 
@@ -235,19 +515,19 @@ public abstract class sTracksInit extends sTracksTimer {
 
         new File( logDir, "tracklist_log.txt" );
 
-        log("");
-        logFolder( sdRoot, "sd_root" );
-        log("");
-        logFolder( filesDir, "files_dir" );
-        log("");
-        logFolder( extFilesDir, "ext_files_dir" );
-        log("");
-        logFolder( externalSdRoot, "external_sd_root" );
-        log("");
-        logFolder( externalFilesDir, "external_files_dir" );
-        log("");
-        logFolder( programFolder, "program_folder" );
-        log("");
+        logMessage("");
+        logFilePath( sdRoot, "sd_root" );
+        logMessage("");
+        logFilePath( filesDir, "files_dir" );
+        logMessage("");
+        logFilePath( extFilesDir, "ext_files_dir" );
+        logMessage("");
+        logFilePath( externalSdRoot, "external_sd_root" );
+        logMessage("");
+        logFilePath( externalFilesDir, "external_files_dir" );
+        logMessage("");
+        logFilePath( programFolder, "program_folder" );
+        logMessage("");
 
         /* strict mode for development builds */
 
@@ -333,14 +613,19 @@ public abstract class sTracksInit extends sTracksTimer {
         catch( Exception ignore ) {
         }
 
-        log("ANT SERVICES");
-        log("ant_radio_version = " + antRadioVersion );
-        log("ant_hal_version = " + antHalVersion );
-        log("ant_usb_version = " + antUsbVersion );
-        log("ant_plugins_version = " + antPluginsVersion );
-        log( "" );
+        logMessage("ANT SERVICES");
+        logMessage("ant_radio_version = " + antRadioVersion );
+        logMessage("ant_hal_version = " + antHalVersion );
+        logMessage("ant_usb_version = " + antUsbVersion );
+        logMessage("ant_plugins_version = " + antPluginsVersion );
+        logMessage( "" );
 
-        stravaAuth = new StravaAuthCallback( parent );
+        stravaCallback = new StravaAuthCallback( parent );
+
+        /* settings: read once the folders and the strava client exist, before the update check
+           and the user interface use them */
+
+        loadConfig();
 
         /* user interface */
 
@@ -376,22 +661,22 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* update check */
 
-        updateChecker = new UpdateCallback( parent, parent, programFolder, updateTimeout * 0.001f );
+        updater = new UpdateCallback( parent, parent, programFolder, updateTimeout * 0.001f );
 
         if( sTracksRoot.developerMode ) {
 
-            updateChecker.setServer( updateServerDevel );
-            updateChecker.setProject( "stracks_devel" );
+            updater.setServer( tertiaryHost );
+            updater.setProject( "stracks_devel" );
         }
         else {
 
-            updateChecker.setServer( updateServer );
-            updateChecker.setProject( "stracks" );
+            updater.setServer( secondaryHost );
+            updater.setProject( "stracks" );
         }
 
-        updateChecker.setVersion( versionName );
+        updater.setVersion( versionName );
 
-        updateChecker.check(); // auto check project / version info
+        updater.check(); // auto check project / version info
 
         /* setup helper */
 
@@ -419,13 +704,13 @@ public abstract class sTracksInit extends sTracksTimer {
             // do nothing !
         }
 
-        log("");
-        log("user agent: " + userAgent );
+        logMessage("");
+        logMessage("user agent: " + userAgent );
 
         /* check permissions */
 
-        log("");
-        log("Manifest Permissions");
+        logMessage("");
+        logMessage("Manifest Permissions");
 
         String[] permissions = null;
 
@@ -457,7 +742,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
                     perm = perm.replace("android.permission.", "");
 
-                    log(perm);
+                    logMessage(perm);
 
                     if( perm.equals("INSTALL_PACKAGES") ) {
 
@@ -467,72 +752,72 @@ public abstract class sTracksInit extends sTracksTimer {
             }
         }
 
-        log("");
+        logMessage("");
 
         if( canInstallPackages ) {
 
-            log("INSTALL_PACKAGES = YES");
+            logMessage("INSTALL_PACKAGES = YES");
         }
         else {
 
-            log("INSTALL_PACKAGES = NO");
+            logMessage("INSTALL_PACKAGES = NO");
         }
 
-        log("");
+        logMessage("");
 
-        final boolean has_upt = permissionHelper.hasPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE );
+        final boolean has_upt = permissions.hasPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE );
 
         if( has_upt ) {
 
-            log("WRITE_EXTERNAL_STORAGE: YES");
+            logMessage("WRITE_EXTERNAL_STORAGE: YES");
         }
         else {
 
-            log("WRITE_EXTERNAL_STORAGE: NO");
+            logMessage("WRITE_EXTERNAL_STORAGE: NO");
         }
 
-        log("");
-        logFolder( programFolder, "program_folder" );
+        logMessage("");
+        logFilePath( programFolder, "program_folder" );
 
         /* get android_id */
 
         final String android_id = Settings.Secure.getString( getContentResolver(), Settings.Secure.ANDROID_ID );
 
-        log("");
-        log("developer mode = " + sTracksRoot.developerMode );
-        log("");
-        log("ANDROID     " + Build.VERSION.RELEASE  );
-        log("SDK         " + Build.VERSION.SDK_INT  );
-        log("BOARD       " + Build.BOARD            );
-        log("BRAND       " + Build.BRAND            );
-        log("DEVICE      " + Build.DEVICE           );
-        log("DISPLAY     " + Build.DISPLAY          );
-        log("ID          " + Build.ID               );
-        log("MODEL       " + Build.MODEL            );
-        log("PRODUCT     " + Build.PRODUCT          );
-        log("TAGS        " + Build.TAGS             );
-        log("TIME        " + Build.TIME             );
-        log("");
-        log("ANDROID_ID  " + android_id             );
+        logMessage("");
+        logMessage("developer mode = " + sTracksRoot.developerMode );
+        logMessage("");
+        logMessage("ANDROID     " + Build.VERSION.RELEASE  );
+        logMessage("SDK         " + Build.VERSION.SDK_INT  );
+        logMessage("BOARD       " + Build.BOARD            );
+        logMessage("BRAND       " + Build.BRAND            );
+        logMessage("DEVICE      " + Build.DEVICE           );
+        logMessage("DISPLAY     " + Build.DISPLAY          );
+        logMessage("ID          " + Build.ID               );
+        logMessage("MODEL       " + Build.MODEL            );
+        logMessage("PRODUCT     " + Build.PRODUCT          );
+        logMessage("TAGS        " + Build.TAGS             );
+        logMessage("TIME        " + Build.TIME             );
+        logMessage("");
+        logMessage("ANDROID_ID  " + android_id             );
 
         /* log preference info */
 
-        log("");
-        log("saved state =  " + savedState );
+        logMessage("");
+        logMessage("saved state =  " + savedState );
 
         /* log screen size */
 
-        log("");
-        logf("Display Width  %4d px / %3.0f dp", displayWidthPx, displayWidthDp );
-        logf("Display Height %4d px / %3.0f dp", displayHeightPx, displayHeightDp );
-        logf("Real    Height %4d px / %3.0f dp", realHeightPx, realHeightDp );
-        log("");
+        logMessage("");
+        logFormatted("Display Width  %4d px / %3.0f dp", displayWidthPx, displayWidthDp );
+        logFormatted("Display Height %4d px / %3.0f dp", displayHeightPx, displayHeightDp );
+        logFormatted("Real    Height %4d px / %3.0f dp", realHeightPx, realHeightDp );
+        logMessage("");
 
         final Configuration conf = getResources().getConfiguration();
 
-        logf("fontScale = %.2f", conf.fontScale );
+        logFormatted("fontScale = %.2f", conf.fontScale );
 
-        log("");
+        logMessage("");
 
         /* log available memory size */
 
@@ -541,13 +826,13 @@ public abstract class sTracksInit extends sTracksTimer {
         // 1048576 is bytes per MB.
         maxMemoryMb = rt.maxMemory() / 1048576F;
 
-        logf("Max  Memory: %5.2f MB", maxMemoryMb );
-        logf("Free Memory: %5.2f MB", rt.freeMemory()/ 1048576F );
+        logFormatted("Max  Memory: %5.2f MB", maxMemoryMb );
+        logFormatted("Free Memory: %5.2f MB", rt.freeMemory()/ 1048576F );
 
         /* log free disk space */
 
-        log("");
-        log("Free Space");
+        logMessage("");
+        logMessage("Free Space");
 
         File sd_file;
 
@@ -567,7 +852,7 @@ public abstract class sTracksInit extends sTracksTimer {
         sd_avail = sd_stats.getAvailableBlocksLong() * sd_stats.getBlockSizeLong();
         sd_avail = sd_avail / 1048576F;
 
-        logf("internal : %.0f / %.0f MB", sd_avail, sd_total );
+        logFormatted("internal : %.0f / %.0f MB", sd_avail, sd_total );
 
         File[] list2 = getExternalFilesDirs( null );
         int count = 0;
@@ -583,11 +868,11 @@ public abstract class sTracksInit extends sTracksTimer {
                 sd_avail = sd_stats.getAvailableBlocksLong() * sd_stats.getBlockSizeLong();
                 sd_avail = sd_avail / 1048576F;
 
-                logf("sdcard-%d : %.0f / %.0f MB", count++, sd_avail, sd_total );
+                logFormatted("sdcard-%d : %.0f / %.0f MB", count++, sd_avail, sd_total );
             }
         }
 
-        log("");
+        logMessage("");
 
         /* device model */
 
@@ -601,11 +886,11 @@ public abstract class sTracksInit extends sTracksTimer {
 
         countryCode = Locale.getDefault().getCountry();
 
-        log("Locale Country Code: " + countryCode);
+        logMessage("Locale Country Code: " + countryCode);
 
         languageCode = Locale.getDefault().getLanguage();
 
-        log("Locale Language Code: " + languageCode);
+        logMessage("Locale Language Code: " + languageCode);
 
         /* get sim card country */
 
@@ -616,7 +901,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
             countryCode = tm.getSimCountryIso();
 
-            log("Simcard Country Code: " + countryCode );
+            logMessage("Simcard Country Code: " + countryCode );
         }
 
         /* check if us units will be used  */
@@ -629,31 +914,31 @@ public abstract class sTracksInit extends sTracksTimer {
 
         isEmulator = product.equals("google_sdk") || product.equals("sdk");
 
-        log("");
-        log("EMULATOR = " + isEmulator );
+        logMessage("");
+        logMessage("EMULATOR = " + isEmulator );
 
         /* read sensor list from system service */
 
-        log("");
+        logMessage("");
 
         sensorManager = (SensorManager)getSystemService( Context.SENSOR_SERVICE );
 
-        log("Sensors:");
+        logMessage("Sensors:");
 
         final List<Sensor> device_sensors = sensorManager.getSensorList( Sensor.TYPE_ALL );
 
         for( int i = 0; i < device_sensors.size(); i++ ) {
 
-            log( format( "Sensor-%02d: ", i ) + device_sensors.get(i).getName() );
+            logMessage( formatSafe( "Sensor-%02d: ", i ) + device_sensors.get(i).getName() );
         }
 
-        log("");
+        logMessage("");
 
         pressureSensor = sensorManager.getDefaultSensor( Sensor.TYPE_PRESSURE );
 
         if( pressureSensor == null ) {
 
-            log("NO BAROMETER SENSOR");
+            logMessage("NO BAROMETER SENSOR");
         }
 
         sensorManager.getDefaultSensor( Sensor.TYPE_MAGNETIC_FIELD );
@@ -663,9 +948,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
         final Sensor lightSensor = sensorManager.getDefaultSensor( Sensor.TYPE_LIGHT );
 
-        sensorListener = new SensorListener( parent, 0 );
+        sensorListener = new OrientationSensorListener( parent, 0 );
 
-        final SensorListener lightListener = new SensorListener( parent, 1 );
+        final OrientationSensorListener lightListener = new OrientationSensorListener( parent, 1 );
 
         // The light listener is registered only when the device has a light sensor.
         if( lightSensor != null ) {
@@ -715,7 +1000,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         if( ! stravaToken.equals("") ) {
 
-            stravaAuth.register();
+            stravaCallback.register();
         }
 
         /* location manager */
@@ -783,24 +1068,24 @@ public abstract class sTracksInit extends sTracksTimer {
             lastLocation = loc_net;
         }
 
-        log("");
+        logMessage("");
 
         if( lastLocation == null ) {
 
-            log("Last Known Location: null");
+            logMessage("Last Known Location: null");
         }
         else {
 
-            log("Last Known Location: " + lastLocationProvider );
-            log( format("%.6f / %.6f / %3.0f acc: %.0f", lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAltitude(), lastLocation.getAccuracy() ) );
+            logMessage("Last Known Location: " + lastLocationProvider );
+            logMessage( formatSafe("%.6f / %.6f / %3.0f acc: %.0f", lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAltitude(), lastLocation.getAccuracy() ) );
         }
     }
 
 
     public final void initLayout ( ) {
 
-        log("");
-        log( format("ACTIVITY START  t = %d msec", System.currentTimeMillis() - startTime ) );
+        logMessage("");
+        logMessage( formatSafe("ACTIVITY START  t = %d msec", System.currentTimeMillis() - startTime ) );
 
         final Window win = getWindow();
 
@@ -808,15 +1093,15 @@ public abstract class sTracksInit extends sTracksTimer {
 
         statusBarHeight = 0;
 
-        log("");
-        log("layout_init ");
-        log("");
+        logMessage("");
+        logMessage("layout_init ");
+        logMessage("");
 
         final View contentViewLayout = ( win.findViewById( Window.ID_ANDROID_CONTENT ) );
 
         int contentViewTop = contentViewLayout.getTop();
 
-        log( "contentViewTop:    " + contentViewTop );
+        logMessage( "contentViewTop:    " + contentViewTop );
 
         /* get top of application screen / frame */
 
@@ -824,7 +1109,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         win.getDecorView().getWindowVisibleDisplayFrame( frameRect );
 
-        log("frameRect.top:     " + frameRect.top );
+        logMessage("frameRect.top:     " + frameRect.top );
 
         /* get status bar height */
 
@@ -839,7 +1124,7 @@ public abstract class sTracksInit extends sTracksTimer {
             resource_height = resources.getDimensionPixelSize( resourceId );
         }
 
-        log("resource_height:   " + resource_height );
+        logMessage("resource_height:   " + resource_height );
 
         // statusBarHeight was just reset to 0, so the first non-zero source wins. The order is the
         // content view top, then the visible frame top, then the system dimension resource.
@@ -862,16 +1147,16 @@ public abstract class sTracksInit extends sTracksTimer {
 
         if( ( decorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN ) != 0) { statusBarHeight = 0; } /* fullscreen mode */
 
-        log("status_bar_height: " + statusBarHeight );
+        logMessage("status_bar_height: " + statusBarHeight );
 
-        log("");
-        log("title_height: dip = " + titleHeight );
-        log("title_height: pix = " + dpToPx(titleHeight) );
+        logMessage("");
+        logMessage("title_height: dip = " + titleHeight );
+        logMessage("title_height: pix = " + dpToPx(titleHeight) );
 
         // Content starts below both the status bar and the title bar, whose height is given in dp.
         screenMarginTop = statusBarHeight + dpToPx(titleHeight);
 
-        log("screen_margin_top: " + screenMarginTop );
+        logMessage("screen_margin_top: " + screenMarginTop );
 
         /* title icons */
 
@@ -1055,9 +1340,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* setup chart  */
 
-        elevationChart = elevationChartLayout.findViewById( R.id.chart_view );
+        altitudeChart = elevationChartLayout.findViewById( R.id.chart_view );
 
-        elevationChart.setContentDescription( elevationLabel );
+        altitudeChart.setContentDescription( elevationLabel );
 
         elevationChartTitle = elevationChartLayout.findViewById( R.id.chart_text_vertical );
 
@@ -1070,7 +1355,7 @@ public abstract class sTracksInit extends sTracksTimer {
             charty.setVisibility( View.GONE );
         }
 
-        final LayoutParams laye = elevationChart.getLayoutParams();
+        final LayoutParams laye = altitudeChart.getLayoutParams();
 
         laye.width  = B_WIDTH;
 
@@ -1088,26 +1373,26 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* setup chart */
 
-        elevationChart.setVerticalLabels( elevationLabels );
+        altitudeChart.setVerticalLabels( elevationLabels );
 
         elevationChartTitle.setText( elevationLabel );
 
-        elevationChart.setMarginX( 0.1f );
-        elevationChart.setMarginY( 0.06f );
-        elevationChart.setGridColor( 0xffaaaaaa );
+        altitudeChart.setMarginX( 0.1f );
+        altitudeChart.setMarginY( 0.06f );
+        altitudeChart.setGridColor( 0xffaaaaaa );
 
-        elevationChart.addSeries( 0xff2050f0, 0x80ffffff, displayWidthPx/360 );
-        elevationChart.addSeries( 0xffffff00, 0x00000000, 2.0f*(displayWidthPx/360) );
+        altitudeChart.addSeries( 0xff2050f0, 0x80ffffff, displayWidthPx/360 );
+        altitudeChart.addSeries( 0xffffff00, 0x00000000, 2.0f*(displayWidthPx/360) );
 
-        elevationChart.setTicks( 12, 5 );
-        elevationChart.setFontSize( 11 );
+        altitudeChart.setTicks( 12, 5 );
+        altitudeChart.setFontSize( 11 );
 
-        elevationChart.showGrid();
+        altitudeChart.showGrid();
 
         if( usUnits == 1 ) {
 
-            elevationChart.setXFactor( 0.621371192 );
-            elevationChart.setYFactor( 1.0 );
+            altitudeChart.setXFactor( 0.621371192 );
+            altitudeChart.setYFactor( 1.0 );
         }
 
         /* setup chart  */
@@ -1195,7 +1480,7 @@ public abstract class sTracksInit extends sTracksTimer {
         // blank. For example, with a max of 20 the labels are 20, "", 10, "", 0.
         for( int i = 0; i <= barChartMax / 5; i++ ) {
 
-            if( i % 2 == 0 ) upChart.addLabel( format( "%d", ( barChartMax - 5 * i ) ) );
+            if( i % 2 == 0 ) upChart.addLabel( formatSafe( "%d", ( barChartMax - 5 * i ) ) );
             else             upChart.addLabel( "" );
         }
 
@@ -1221,7 +1506,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         for( int i = 0; i <= barChartMax / 5; i++ ) {
 
-            if( i % 2 == 0 ) downChart.addLabel( format( "%d", ( barChartMax - 5 * i ) ) );
+            if( i % 2 == 0 ) downChart.addLabel( formatSafe( "%d", ( barChartMax - 5 * i ) ) );
             else             downChart.addLabel( "" );
         }
 
@@ -1242,10 +1527,10 @@ public abstract class sTracksInit extends sTracksTimer {
             map_folder = externalMapsDir;
         }
 
-        log("setup_map");
-        log("maps_dir = " + map_folder.getPath() );
+        logMessage("setup_map");
+        logMessage("maps_dir = " + map_folder.getPath() );
 
-        mapView = new TileMapView( activity, activity, mapType, map_folder );
+        mapView = new MapView( activity, activity, mapType, map_folder );
 
         // The map type is set again after the overlay is attached below.
         setMapType( mapType );
@@ -1264,9 +1549,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* setup track overlay */
 
-        trackOverlay = new TrackOverlay( activity, mapView );
+        mapOverlay = new TrackOverlay( activity, mapView );
 
-        mapView.setOverlay( trackOverlay );
+        mapView.setOverlay( mapOverlay );
 
         /* set default maptype */
 
@@ -1274,51 +1559,51 @@ public abstract class sTracksInit extends sTracksTimer {
 
         if( lastLocation != null ) {
 
-            trackOverlay.setPosition( lastLocation, true );
+            mapOverlay.setPosition( lastLocation, true );
         }
         else {
 
-            trackOverlay.setPosition( homeLocation, true );
+            mapOverlay.setPosition( homeLocation, true );
         }
 
-        trackOverlay.setTrackMode( trackMode );
+        mapOverlay.setTrackMode( trackMode );
 
         // With a heap limit below 32 MB, track history is disabled to save memory.
-        if( maxMemoryMb >= 32 ) trackOverlay.setTrackHistory( trackHistory );
-        else           trackOverlay.setTrackHistory( 0 );
+        if( maxMemoryMb >= 32 ) mapOverlay.setTrackHistory( trackHistory );
+        else           mapOverlay.setTrackHistory( 0 );
 
-        trackOverlay.setShowAltitude( showAltitude );
-        trackOverlay.setOptimized( optimizedDrawing );
-        trackOverlay.setDrawLine( drawLine );
+        mapOverlay.setShowAltitude( showAltitude );
+        mapOverlay.setOptimized( optimizedDrawing );
+        mapOverlay.setDrawLine( drawLine );
 
-        trackOverlay.setLineColor( lineColor );
+        mapOverlay.setLineColor( lineColor );
 
         // On a dark map the track is always drawn in yellow, regardless of the configured track
         // color.
         if( mapView.isDarkMap() ) {
 
-            trackOverlay.setTrackColor( 0xffffff00 );
+            mapOverlay.setTrackColor( 0xffffff00 );
 
         } else {
 
-            trackOverlay.setTrackColor( trackColor );
+            mapOverlay.setTrackColor( trackColor );
         }
 
-        trackOverlay.setColorBySlope( colorBySlope );
-        trackOverlay.setPaceColor( paceColor );
-        trackOverlay.setSpeedColor( speedColor );
+        mapOverlay.setColorBySlope( colorBySlope );
+        mapOverlay.setPaceColor( paceColor );
+        mapOverlay.setSpeedColor( speedColor );
 
-        trackOverlay.setHomePosition( homeLocation );
+        mapOverlay.setHomePosition( homeLocation );
 
         /* overlay icons */
 
         final Bitmap positionIcon = BitmapFactory.decodeResource( getResources(), R.drawable.arrow_i_0015 );
 
-        trackOverlay.setPositionIcon( positionIcon );
+        mapOverlay.setPositionIcon( positionIcon );
 
         final Bitmap fingerIcon = BitmapFactory.decodeResource( getResources(), R.drawable.finger );
 
-        trackOverlay.setFingerIcon( fingerIcon );
+        mapOverlay.setFingerIcon( fingerIcon );
 
         /* determine button height */
 
@@ -1354,8 +1639,8 @@ public abstract class sTracksInit extends sTracksTimer {
         // gives only 28.
         if( buttonTextSize < 23 ) buttonTextSize = 23;
 
-        log("button_height  = " + buttonHeight );
-        log("button_text_sz  = " + buttonTextSize );
+        logMessage("button_height  = " + buttonHeight );
+        logMessage("button_text_sz  = " + buttonTextSize );
 
         /* config button */
 
@@ -1444,7 +1729,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* get saved data field configuration */
 
-        log("load layout");
+        logMessage("load layout");
 
         final SharedPreferences prefs = getSharedPreferences( "sTracksPrefsFile", Context.MODE_PRIVATE );
 
@@ -1460,9 +1745,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
             // views, viewVisible and the default arrays are indexed together, so they must all
             // have at least views.length entries.
-            viewVisible[ i ] = prefs.getBoolean( "view_visible_" + i, defaultViewVisible[ i ] );
+            visibleMask[ i ] = prefs.getBoolean( "view_visible_" + i, defaultVisible[ i ] );
 
-            log( format( "view  %d  visible = %b", i, viewVisible[ i ] ) );
+            logMessage( formatSafe( "view  %d  visible = %b", i, visibleMask[ i ] ) );
 
             /* layout data fields */
 
@@ -1477,7 +1762,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
             for( int idx = 0; idx < 12; idx++ ) {
 
-                final int value = prefs.getInt( format("field-%d-%d", i, idx), -1 );
+                final int value = prefs.getInt( formatSafe("field-%d-%d", i, idx), -1 );
 
                 // A missing key yields -1, so only stored non-negative field types replace the
                 // existing entry; every view is scanned for indices 0..11.
@@ -1544,7 +1829,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* start service */
 
-        if( ! isServiceRunning() ) {
+        if( ! isDataServiceRunning() ) {
 
             // The track file only exists while a recording is active, so finding it with no
             // service running means the service has to be restarted; the status message reports
@@ -1554,14 +1839,14 @@ public abstract class sTracksInit extends sTracksTimer {
                 showStatus( "Restart Service" );
             }
 
-            log("startDataService: " + "connect");
+            logMessage("startDataService: " + "connect");
 
-            startDataService( "connect", null, null );
+            sendServiceCommand( "connect", null, null );
         }
 
         /* start gps */
 
-        startGps();
+        startLocationUpdates();
 
         /* send crash report ( if exists ) */
 
@@ -1569,9 +1854,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
             showStatus( "Sending Crash Report");
 
-            TrackClientLogger exec = new TrackClientLogger( this, this, versionNumber, 1 ); /* send crash report */
+            TrackClientLogger exec = new TrackClientLogger( this, this, appVersion, 1 ); /* send crash report */
 
-            exec.setHost( serverHost );
+            exec.setHost( primaryHost );
             exec.setPort( 9667 );
             exec.setUser( serverUser );
             exec.setAccount( accountName );
@@ -1585,7 +1870,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         if( currentTrackFile.exists() ) {
 
-            restoreStateFromFile( currentTrackFile, currentCourseFile, true );
+            loadGpsTrack( currentTrackFile, currentCourseFile, true );
 
             return;
         }
@@ -1611,8 +1896,8 @@ public abstract class sTracksInit extends sTracksTimer {
         BackgroundTask task = new BackgroundTask( 8, this );
         task.start();
 
-        log("");
-        log( format("ACTIVITY START finished t = %d msec", System.currentTimeMillis() - startTime ) );
-        log("");
+        logMessage("");
+        logMessage( formatSafe("ACTIVITY START finished t = %d msec", System.currentTimeMillis() - startTime ) );
+        logMessage("");
     }
 }

@@ -1,5 +1,9 @@
 package com.cyratia.stracks;
 
+import android.widget.ImageView;
+import app.map.TouchGestureHandler;
+import android.os.Bundle;
+import android.graphics.Typeface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -48,6 +52,171 @@ import java.util.GregorianCalendar;
  * Page layouts, data fields and buttons of the recording screen.
  */
 public abstract class sTracksLayout extends sTracksAccount {
+    TextView attributionLabel;
+    double averageSpeed;
+    boolean bannerVisible;
+    int barCount;
+    boolean buttonsBlocked;
+    boolean buttonsLocked;
+    String cadenceAntName = "";
+    String cadenceAntState;
+    String cadenceBtDevice = "";
+    MyScrollView chartScrollView;
+    TextView chartTitle;
+    LineChartView chartView;
+    DataView dataView;
+    ImageView directionButton;
+    boolean editMode;
+    long elapsedTime;
+    TextView elevationChartTitle;
+    boolean elevationMode;
+    TextView elevationView;
+    int fieldMargin;
+    int fieldRadius;
+    boolean hasGpsFix;
+    boolean headerFrozen;
+    boolean headerGrey;
+    LinearLayout headerPanel;
+    float headerTextSize;
+    String headingScale = compassScale();
+    String heartRateAntName = "";
+    String heartRateAntState;
+    String heartRateBtDevice = "";
+    String heartRateBtName = "";
+    ImageView heartRateIcon;
+    ImageView layersButton;
+    boolean layoutReady;
+    int[] layoutTypes;
+    ImageView logoView;
+    String mapLayerName = "";
+    double mapRotation;
+    boolean menuMode;
+    ImageView pagerLockIcon;
+    ImageView positionButton;
+    String powerAntName = "";
+    String powerAntState;
+    String powerBtDevice = "";
+    String powerBtName = "";
+    double pressure;
+    boolean radarNoticeShown;
+    boolean rotating;
+    double rrInterval;
+    boolean running;
+    int satelliteSystem;
+    int screenWidth;
+    ImageView sensorModeButton;
+    double sensorSpeed;
+    boolean shuttingDown;
+    double slopeBaro;
+    double slopeSrtm;
+    String speedAntName = "";
+    String speedAntState;
+    String speedBtDevice = "";
+    ImageView speedIcon;
+    String stravaName = "";
+    long timeLimit;
+    ImageView trackButton;
+    String userEmail = "";
+
+    TouchGestureHandler gestureState;
+
+    int[] defaultLayoutTypes = new int[9];
+    double uphillDistance;
+    double downhillDistance;
+    double flatDistance;
+    double gpsDistance;
+    double uphillElevation;
+    double downhillElevation;
+    long uphillTime;
+    int[] downloadFlags = new int[4];
+    View elevationPage;
+    View heartRatePage;
+    View speedPage;
+    View powerPage;
+    int elevationSource;
+    int fieldBorder;
+    int[] fieldCounts = new int[9];
+    Typeface fieldFont;
+    LinearLayout[] fieldLayouts = new LinearLayout[9];
+    Location firstLocation;
+    int footerHeight;
+    int headerHeight;
+    BarChartView gpsChart;
+    TextView gpsChartTitle;
+    int gpsChartCount;
+    BarChartView systemChart;
+    TextView systemChartTitle;
+    int systemChartCount;
+    double heading;
+    DataView headingView;
+    int heartRateBtStatus;
+    int powerBtStatus;
+    int speedBtStatus;
+    double heartRateLap;
+    float hrvValue = -1.0f;
+    int[] layouts = new int[9];
+    int mapButtonStyle;
+    int mapOrientation;
+    Bundle mapState;
+    double matchScore;
+    int maxSnr;
+    View menuAnchor;
+    int multiWindowOffset;
+    double odometer;
+    String offlineMapName = "";
+    int[][] pageColors = new int[9][2];
+    View[] pageViews = new View[9];
+    int pagerHeight;
+    long pauseThreshold = 3000L;
+    long pausedTime;
+    double powerMax;
+    int[][] predefinedColors;
+    double pressureSeaLevel;
+    int realScreenHeight;
+    int recordCount;
+    int recordingMode;
+    int recoveryTime = -1;
+    float recoveryValue = -1.0f;
+    String remoteCode = "";
+    String remoteCodeUrl = "";
+    String remoteDataUrl = "";
+    long remoteDataInterval = 60000L;
+    long remoteDataTime;
+    String remoteDataValue = "";
+    float respirationRate = -1.0f;
+    int[] rowHeights = new int[12];
+    boolean[] satelliteAlmanac = new boolean[256];
+    boolean[] satelliteEphemeris = new boolean[256];
+    boolean[] satelliteUsed = new boolean[256];
+    int[] satellitePrns = new int[256];
+    float[] satelliteSnrs = new float[256];
+    int[] satelliteSystems = new int[256];
+    int satellitesUsed;
+    int screenHeight;
+    int sensorMode;
+    boolean[] showFieldLabels = new boolean[9];
+    double startElevation = -9999;
+    int stepCount;
+    float stressAverage;
+    float stressValue = -1.0f;
+    int styleIndex;
+    double torque;
+    int trackColor = 0xffff0000;
+    BackgroundJob uploadJob;
+    double[] verticalSpeeds = new double[3];
+    int viewPagerHeight;
+    int waypointCounter = 1;
+
+    String bannerText = "";
+    int cadenceBtStatus;
+    boolean configMode;
+    int currentPage;
+    long currentPause;
+    String dataServer = "";
+    int[] defaultButtonActions = buttonCodes.clone();
+    int defaultFieldBorder;
+    int[][] defaultFieldColors = new int[9][12];
+
 
 	private GradientDrawable makeGradientBackground(int[] bg_clrs, int bwidth) {
 		// The array is cloned so that filling in zero entries never changes the caller's stored
@@ -103,6 +272,24 @@ public abstract class sTracksLayout extends sTracksAccount {
 	}
 
 	/*
+	 * The heading scale: one character per 3.75 degrees over a full turn, and 23 more so any
+	 * window of 23 characters can be cut from it.
+	 */
+	static String compassScale() {
+		final StringBuilder scale = new StringBuilder();
+		for (int i = 0; i < 96 + 23; i++) {
+			final int step = i % 96;
+			if (step == 0) scale.append('N');
+			else if (step == 24) scale.append('E');
+			else if (step == 48) scale.append('S');
+			else if (step == 72) scale.append('W');
+			else if (step % 4 == 0) scale.append('|');
+			else scale.append('.');
+		}
+		return scale.toString();
+	}
+
+	/*
 	 * Updates the label and the scrolling heading scale of the heading field.
 	 */
 	public final void refreshElevationView() {
@@ -110,7 +297,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (view == null) {
 			return;
 		}
-		view.setLabel(fieldLabels[21] + format("  %5.1f", heading) + HtmlText.fromHtml("&deg;").toString());
+		view.setLabel(messages[21] + formatSafe("  %5.1f", heading) + HtmlText.fromHtml("&deg;").toString());
 		double angle = heading;
 		// the scale string has one character per 3.75 degrees
 		final int map_offset = (int)(angle / 3.75);
@@ -127,7 +314,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	 */
 	@Override
 	public final void resetLayout() {
-		log("reset layout");
+		logMessage("reset layout");
 		fieldMargin = 0;
 		fieldRadius = 0;
 		fieldBorder = defaultFieldBorder;
@@ -135,7 +322,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		// views.
 		for (int page = 0; page < pageViews.length; page++) {
 			setDefaultFields(page);
-			pageVisible[page] = defaultPageVisible[page];
+			visibleMask[page] = defaultVisible[page];
 		}
 		for (int btn = 0; btn < (int)buttonActions.length; btn++) {
 			buttonActions[btn] = defaultButtonActions[btn];
@@ -148,10 +335,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 	 */
 	@Override
 	public final void resetLayoutColors() {
-		log("reset layout colors");
+		logMessage("reset layout colors");
 		for (int page = 0; page < pageViews.length; page++) {
 			// The default colors are cloned so later edits do not change the defaults.
-			fieldColors[page] = defaultFieldColors[page].clone();
+			gridColors[page] = defaultFieldColors[page].clone();
 			if (pageViews[page] != null) {
 				layoutDataFields(page);
 			}
@@ -164,7 +351,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	 */
 	@Override
 	public final void saveLayout() {
-		log("save layout");
+		logMessage("save layout");
 		// Keys carry the page or button index. Exactly 11 field codes are written per page.
 		// commit() writes synchronously.
 		final SharedPreferences.Editor editor = getSharedPreferences("sTracksPrefsFile", 0).edit();
@@ -172,12 +359,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 		editor.putInt("data_field_radius", fieldRadius);
 		editor.putInt("data_field_border", fieldBorder);
 		for (int page = 0; page < pageViews.length; page++) {
-			editor.putInt("data_bg_clr1_" + page, fieldColors[page][0]);
-			editor.putInt("data_bg_clr2_" + page, fieldColors[page][1]);
+			editor.putInt("data_bg_clr1_" + page, gridColors[page][0]);
+			editor.putInt("data_bg_clr2_" + page, gridColors[page][1]);
 			editor.putInt("data_fields_" + page, layoutTypes[page]);
-			editor.putBoolean("view_visible_" + page, pageVisible[page]);
+			editor.putBoolean("view_visible_" + page, visibleMask[page]);
 			for (int idx = 0; idx < 11; idx++) {
-				editor.putInt(format("field-%d-%d", page, idx), fieldCodes[page][idx]);
+				editor.putInt(formatSafe("field-%d-%d", page, idx), fieldCodes[page][idx]);
 			}
 		}
 		for (int btn = 0; btn < (int)buttonActions.length; btn++) {
@@ -196,10 +383,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 			f.setUnit(ualt);
 			String str;
 			if (unitSystem != 1) {
-				str = format("%.0f", value);
+				str = formatSafe("%.0f", value);
 			} else {
 				value /= 0.3048;
-				str = format("%.0f", value);
+				str = formatSafe("%.0f", value);
 			}
 			f.setValue(str);
 		} else {
@@ -214,13 +401,13 @@ public abstract class sTracksLayout extends sTracksAccount {
 			if (large) {
 				f.setUnit(null);
 				f.setBold(true);
-				String str = format("%.3f", value);
+				String str = formatSafe("%.3f", value);
 				f.setValue(str);
 			} else {
 				f.setUnit("hPa");
-				String str = format("%.0f", value);
+				String str = formatSafe("%.0f", value);
 				f.setValue(str);
-				str = format("%.0f", value);
+				str = formatSafe("%.0f", value);
 				f.setValue(str);
 			}
 		} else {
@@ -233,7 +420,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		f.setUnit(null);
 		f.setBold(true);
 		if (value != -9999) {
-			String str = format("%.1f", value);
+			String str = formatSafe("%.1f", value);
 			f.setValue(str);
 		} else {
 			f.setValue("---");
@@ -245,7 +432,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (value > 0) {
 			f.setUnit("bpm");
 			// Adding 0.49 rounds the value to the nearest whole number before it is cut to int.
-			String str = format("%3d ", (int)(value + 0.49f));
+			String str = formatSafe("%3d ", (int)(value + 0.49f));
 			f.setValue(str);
 		} else {
 			f.setValue("---");
@@ -256,7 +443,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		f.setBold(true);
 		if (value > 0) {
 			f.setUnit("rpm");
-			String str = format("%d", (int)(value + 0.49f));
+			String str = formatSafe("%d", (int)(value + 0.49f));
 			f.setValue(str);
 		} else {
 			f.setValue("---");
@@ -267,7 +454,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		f.setBold(true);
 		if (value > 0) {
 			f.setUnit("Watt");
-			String str = format("%d", (int)(value + 0.49f));
+			String str = formatSafe("%d", (int)(value + 0.49f));
 			f.setValue(str);
 		} else {
 			f.setValue("---");
@@ -279,8 +466,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 		// computed from screen, header and footer sizes.
 		if (viewPagerHeight == 0) {
 			int measuredHeight = 0;
-			if (viewPager != null) {
-				measuredHeight = viewPager.getMeasuredHeight();
+			if (pager != null) {
+				measuredHeight = pager.getMeasuredHeight();
 			}
 			int computedHeight = screenHeight - headerHeight - dpToPx(footerHeight);
 			// When the navigation bar is hidden, the bar's height is returned to the page area.
@@ -297,12 +484,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 			} else {
 				viewPagerHeight = computedHeight;
 			}
-			log("");
-			log("MEASURED  HEIGHT: " + measuredHeight);
-			log("COMPUTED  HEIGHT: " + computedHeight);
-			log("");
-			log("COMPUTE VIEW_PAGER_HEIGHT");
-			log("height = " + viewPagerHeight);
+			logMessage("");
+			logMessage("MEASURED  HEIGHT: " + measuredHeight);
+			logMessage("COMPUTED  HEIGHT: " + computedHeight);
+			logMessage("");
+			logMessage("COMPUTE VIEW_PAGER_HEIGHT");
+			logMessage("height = " + viewPagerHeight);
 		}
 		// pick the layout resource for the page's field arrangement
 		LinearLayout layout;
@@ -397,7 +584,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				}
 				// idx counts fields across all rows. It is the same flat index used by fieldCodes
 				// and by the color updates.
-				fieldHandlers[page][idx] = new RowTouchHandler(this, page, idx, v);
+				rowHandlers[page][idx] = new RowTouchHandler(this, page, idx, v);
 				idx++;
 			}
 		}
@@ -419,7 +606,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				// A field alone in its row counts as large. It gets bigger bold text and more
 				// digits or precision.
 				boolean large_field = count == 1;
-				String text = fieldLabels[code];
+				String text = messages[code];
 				if (code == 22) {
 					if (!heartRateAntName.equals("")) {
 						text += " (" + heartRateAntName + ")";
@@ -479,7 +666,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				case 60:
 				case 62: {
 					double value = odometer;
-					double dist = distance;
+					double dist = trackDistance;
 					if (code == 37) {
 						dist -= lapStartDistance;
 					}
@@ -516,14 +703,14 @@ public abstract class sTracksLayout extends sTracksAccount {
 					String str;
 					if (value < 1000.0) {
 						f.setUnit(units == 0 ? "m" : "ft");
-						str = format("%.0f", value);
+						str = formatSafe("%.0f", value);
 					} else {
 						if (units != 0) {
 							unit_length = 5279.987;
 						}
 						double km = value / unit_length;
 						f.setUnit(units == 0 ? "km" : "mi");
-						str = km < 10.0 && large_field ? format("%.2f", km) : format("%.1f", km);
+						str = km < 10.0 && large_field ? formatSafe("%.2f", km) : formatSafe("%.1f", km);
 					}
 					if (large_field) {
 						f.setBold(true);
@@ -543,8 +730,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 					if (pause >= threshold) {
 						paused_time += pause; // add current pause time
 					}
-					String str = formatTime(moving_time);
-					String duration = paused_time < 3600000 ? formatMinutes(paused_time) : formatTime(paused_time);
+					String str = formatDuration(moving_time);
+					String duration = paused_time < 3600000 ? formatMinutesSeconds(paused_time) : formatDuration(paused_time);
 					// Small fields drop the last three characters of the formatted time.
 					if (!large_field) {
 						str = str.substring(0, str.length() - 3);
@@ -562,10 +749,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 					}
 					f.setBold(true);
 					if (paused_time < 3600000) {
-						f.setValue(formatMinutes(paused_time));
+						f.setValue(formatMinutesSeconds(paused_time));
 					}
 					else {
-						f.setValue(formatTime(paused_time));
+						f.setValue(formatDuration(paused_time));
 					}
 				}   break;
 				case 4: {
@@ -601,7 +788,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						if (unitSystem == 1) {
 							val *= 0.621371192;
 						}
-						f.setValue(format("%.1f", val));
+						f.setValue(formatSafe("%.1f", val));
 						break;
 					}
 					if (code == 61) {
@@ -609,7 +796,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						if (unitSystem == 1) {
 							val *= 0.621371192;
 						}
-						f.setValue(format("%.1f", val));
+						f.setValue(formatSafe("%.1f", val));
 						break;
 					}
 					if (code == 7) {
@@ -617,7 +804,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						if (unitSystem == 1) {
 							val *= 0.621371192;
 						}
-						f.setValue(format("%.1f", val));
+						f.setValue(formatSafe("%.1f", val));
 						break;
 					}
 					if (code == 39) {
@@ -629,11 +816,11 @@ public abstract class sTracksLayout extends sTracksAccount {
 							f.setValue("");
 							break;
 						}
-						double val = (distance - lapStartDistance) * 3600.0 / dt;
+						double val = (trackDistance - lapStartDistance) * 3600.0 / dt;
 						if (unitSystem == 1) {
 							val *= 0.621371192;
 						}
-						f.setValue(format("%.1f", val));
+						f.setValue(formatSafe("%.1f", val));
 						break;
 					}
 					if (code == 8) {
@@ -641,11 +828,11 @@ public abstract class sTracksLayout extends sTracksAccount {
 						if (unitSystem == 1) {
 							val *= 0.621371192;
 						}
-						f.setValue(format("%.1f", val));
+						f.setValue(formatSafe("%.1f", val));
 					}
 				}   break;
 				case 9:
-					setAltitudeField(f, currentElevation());
+					setAltitudeField(f, getAltitudeValue());
 					break;
 				case 10:
 					setAltitudeField(f, smoothedElevation());
@@ -659,12 +846,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setValue(str);
 				}   break;
 				case 13: {
-					String str = format("%.0f", slopeBaro * 100.0);
+					String str = formatSafe("%.0f", slopeBaro * 100.0);
 					f.setUnit("%");
 					f.setValue(str);
 				}   break;
 				case 14: {
-					String str = format("%.0f", slopeSrtm * 100.0);
+					String str = formatSafe("%.0f", slopeSrtm * 100.0);
 					f.setUnit("%");
 					f.setValue(str);
 				}   break;
@@ -674,10 +861,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 						f.setValue("---");
 					} else {
 						if (large_field) {
-							String str = format("%.6f", currentLocation.getLatitude());
+							String str = formatSafe("%.6f", currentLocation.getLatitude());
 							f.setValue(str);
 						} else {
-							String str = format("%.4f", currentLocation.getLatitude());
+							String str = formatSafe("%.4f", currentLocation.getLatitude());
 							f.setValue(str);
 						}
 					}
@@ -688,10 +875,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 						f.setValue("---");
 					} else {
 						if (large_field) {
-							String str = format("%.6f", currentLocation.getLongitude());
+							String str = formatSafe("%.6f", currentLocation.getLongitude());
 							f.setValue(str);
 						} else {
-							String str = format("%.4f", currentLocation.getLongitude());
+							String str = formatSafe("%.4f", currentLocation.getLongitude());
 							f.setValue(str);
 						}
 					}
@@ -710,7 +897,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					setPressureField(f, pressureSeaLevel, large_field);
 					break;
 				case 20: {
-					String str = HtmlText.fromHtml(format("%.1f&deg;", heading)).toString();
+					String str = HtmlText.fromHtml(formatSafe("%.1f&deg;", heading)).toString();
 					f.setBold(true);
 					f.setValue(str);
 				}   break;
@@ -743,7 +930,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					setHeartRateField(f, heartRateLap);
 					break;
 				case 26: {
-					String str = format("%.0f", 0.0);
+					String str = formatSafe("%.0f", 0.0);
 					f.setUnit("%");
 					f.setValue(str);
 				}   break;
@@ -751,8 +938,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 					double value = -9999;
 					// -9999 marks a missing elevation. Both values must be known before their
 					// difference is shown.
-					if (startElevation != -9999 && currentElevation() != -9999) {
-						value = currentElevation() - startElevation;
+					if (startElevation != -9999 && getAltitudeValue() != -9999) {
+						value = getAltitudeValue() - startElevation;
 					}
 					setAltitudeField(f, value);
 				}   break;
@@ -760,7 +947,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					double value = torque;
 					if (value > 0.0) {
 						f.setUnit("Nm");
-						f.setValue(format("%.1f", value));
+						f.setValue(formatSafe("%.1f", value));
 						break;
 					}
 					f.setValue("---");
@@ -800,7 +987,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					if (code == 57) {
 						lap_time = uphillTime;
 					}
-					String _lap_time_ = formatTime(lap_time);
+					String _lap_time_ = formatDuration(lap_time);
 					if (!large_field) {
 						_lap_time_ = _lap_time_.substring(0, 5);
 					}
@@ -843,7 +1030,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						elapsed = 0;
 					}
 					// Adding 1 makes the countdown show 1 rather than 0 in its final second.
-					String text_3 = fieldLabels[43] + format("  %2d", elapsed / 1000 + 1);
+					String text_3 = messages[43] + formatSafe("  %2d", elapsed / 1000 + 1);
 					f.setLabel(text_3);
 					f.setBold(true);
 					f.setValue(remoteDataValue);
@@ -852,7 +1039,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					float percent = heartRate * 100.0f / maxHeartRate;
 					if (percent > 0.0f) {
 						f.setUnit("%");
-						f.setValue(format("%3.0f ", percent));
+						f.setValue(formatSafe("%3.0f ", percent));
 						break;
 					}
 					f.setValue("---");
@@ -865,7 +1052,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						f.setValue("---");
 						break;
 					}
-					f.setValue(format("%.1f", temp));
+					f.setValue(formatSafe("%.1f", temp));
 				}   break;
 				case 46:
 					if (rrInterval > 0.0f) {
@@ -874,7 +1061,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						} else {
 							f.setUnit("ms");
 						}
-						f.setValue(format("%.0f", rrInterval));
+						f.setValue(formatSafe("%.0f", rrInterval));
 						break;
 					}
 					f.setBold(true);
@@ -885,7 +1072,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setUnit(null);
 					float value = hrvValue;
 					if (value >= 0.0f) {
-						f.setValue(format("%.1f", value));
+						f.setValue(formatSafe("%.1f", value));
 						break;
 					}
 					f.setValue("---");
@@ -900,7 +1087,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						if (code == 49) {
 							shown = stressAverage;
 						}
-						f.setValue(format("%.1f", shown));
+						f.setValue(formatSafe("%.1f", shown));
 						break;
 					}
 					f.setValue("---");
@@ -910,7 +1097,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setUnit(null);
 					float value = recoveryValue;
 					if (value >= 0.0f) {
-						f.setValue(format("%.1f", value));
+						f.setValue(formatSafe("%.1f", value));
 						break;
 					}
 					f.setValue("---");
@@ -920,7 +1107,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setUnit(null);
 					float value = respirationRate;
 					if (value >= 0.0f) {
-						f.setValue(format("%.1f", value));
+						f.setValue(formatSafe("%.1f", value));
 						break;
 					}
 					f.setValue("---");
@@ -930,7 +1117,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setUnit("");
 					int value = recoveryTime;
 					if (value >= 0) {
-						f.setValue(formatMinutes(value));
+						f.setValue(formatMinutesSeconds(value));
 						break;
 					}
 					f.setValue("---");
@@ -940,7 +1127,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setUnit(null);
 					int value = eventCount;
 					if (value >= 0) {
-						f.setValue(format("%d", value));
+						f.setValue(formatSafe("%d", value));
 						break;
 					}
 					f.setValue("---");
@@ -958,7 +1145,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					setNumericField(f, verticalSpeedStats.maximum(0));
 					break;
 				case 65:
-					f.setValue(format("%d", stepCount));
+					f.setValue(formatSafe("%d", stepCount));
 					break;
 				case 66: {
 					double speed_gps = 0.0;
@@ -966,7 +1153,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						speed_gps = currentLocation.getSpeed();
 					}
 					f.setUnit("km/h");
-					f.setValue(format("%.1f", speed_gps * 3.6));
+					f.setValue(formatSafe("%.1f", speed_gps * 3.6));
 				}   break;
 				case 67:
 					f.setBold(true);
@@ -974,10 +1161,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 						f.setValue("---");
 					} else {
 						if (large_field) {
-							String str = format("%12.8f;%12.8f", currentLocation.getLatitude(), currentLocation.getLongitude());
+							String str = formatSafe("%12.8f;%12.8f", currentLocation.getLatitude(), currentLocation.getLongitude());
 							f.setValue(str);
 						} else {
-							String str = format("%9.6f;%9.6f", currentLocation.getLatitude(), currentLocation.getLongitude());
+							String str = formatSafe("%9.6f;%9.6f", currentLocation.getLatitude(), currentLocation.getLongitude());
 							f.setValue(str);
 						}
 					}
@@ -998,12 +1185,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 					setNumericField(f, verticalSpeedStats.maximum(2));
 					break;
 				case 73:
-					f.setValue(format("%d", recordCount));
+					f.setValue(formatSafe("%d", recordCount));
 					break;
 				case 74: {
 					long duration = System.currentTimeMillis() - startTime;
 					f.setBold(true);
-					f.setValue(formatMinutes(duration));
+					f.setValue(formatMinutesSeconds(duration));
 				}   break;
 				}
 				f.invalidate();
@@ -1062,7 +1249,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	public final void updateLapButton() {
 		String text_1 = "LAP";
 		int action = buttonActions[3];
-		String text_2 = actionNames[action];
+		String text_2 = buttonNames[action];
 		if (action == 10) {
 			text_2 = pageNames[currentPage];
 		}
@@ -1073,7 +1260,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	public final void updateStopButton() {
 		String text_1 = "STOP";
 		int action = buttonActions[5];
-		String text_2 = actionNames[action];
+		String text_2 = buttonNames[action];
 		if (action == 10) {
 			text_2 = pageNames[currentPage];
 		}
@@ -1088,29 +1275,29 @@ public abstract class sTracksLayout extends sTracksAccount {
 		menuMode = on;
 
 		if (on) {
-			if (!pageVisible[3]) {
-				pageVisible[3] = true;
+			if (!visibleMask[3]) {
+				visibleMask[3] = true;
 				setupViewPager();
 				refreshLayout();
 			}
-			int first_page = viewPager.getCurrentItem();
+			int first_page = pager.getCurrentItem();
 			// This steps forward until page 3 is found. The loop relies on page 3 being visible,
 			// which the block above ensures.
-			while (pageAt(first_page) != 3) {
+			while (findVisibleIndex(first_page) != 3) {
 				first_page++;
 			}
-			viewPager.setCurrentItem(first_page, false);
+			pager.setCurrentItem(first_page, false);
 			lockPager();
 			leftButton.setVisibility(View.GONE);
 			centerButton.setVisibility(View.GONE);
 			rightButton.setVisibility(View.GONE);
-			trackView.setEditing(true);
-			trackView.resetView();
+			mapView.setEditing(true);
+			mapView.resetView();
 		}
 		else {
-			trackView.setEditing(false);
-			tileMap.setRotation(0.0f);
-			tileMap.postInvalidate();
+			mapView.setEditing(false);
+			mapView.setRotation(0.0f);
+			mapView.postInvalidate();
 			leftButton.setVisibility(View.VISIBLE);
 			centerButton.setVisibility(View.VISIBLE);
 			rightButton.setVisibility(View.VISIBLE);
@@ -1207,8 +1394,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 		}
 
-		if (viewPager != null && currentPage != 3) {
-			if (viewPager.isEnabled()) {
+		if (pager != null && currentPage != 3) {
+			if (pager.isEnabled()) {
 				if (pagerLockIcon != null) {
 					pagerLockIcon.setVisibility(View.INVISIBLE);
 				}
@@ -1255,15 +1442,15 @@ public abstract class sTracksLayout extends sTracksAccount {
 		} else {
 			if (trackName.equals("")) {
 				if (hasGpsFix) {
-					text = "" + format("%s    %2d / %2d", satellitesLabel, satellitesUsed, satelliteCount);
+					text = "" + formatSafe("%s    %2d / %2d", satellitesLabel, satellitesUsed, satelliteCount);
 					if (currentLocation != null) {
 						double acc = currentLocation.getAccuracy();
-						text = text + format("     %.0f m", acc);
+						text = text + formatSafe("     %.0f m", acc);
 					}
 					bg_color = Color.GREEN;
 					fg_color = Color.WHITE;
 				} else {
-					text = "" + format("%s    %d / %d", satellitesLabel, satellitesUsed, satelliteCount);
+					text = "" + formatSafe("%s    %d / %d", satellitesLabel, satellitesUsed, satelliteCount);
 					fg_color = Color.WHITE;
 					bg_color = Color.RED;
 				}
@@ -1288,12 +1475,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 						} else {
 							String text3;
 							if (lapNumber > 0) {
-								text3 = text2 + format("/%d", lapNumber);
+								text3 = text2 + formatSafe("/%d", lapNumber);
 							}
 							else {
 								text3 = text2;
 							}
-							text = text3 + format("    %d", pointCount);
+							text = text3 + formatSafe("    %d", pointCount);
 							if (hasGpsFix) {
 								fg_color = 0xFF80FF80;
 							} else {
@@ -1321,7 +1508,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (!shuttingDown) {
 			handler.post(new ToastRunnable(1, this, text));
 		}
-		handler.postDelayed(new LayoutTask(this, 1), 1000L);
+		handler.postDelayed(new LayoutRunnable(this, 1), 1000L);
 	}
 
 	@Override
@@ -1376,7 +1563,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		}
 
 		title.setText(t1);
-		pc_count.setText(format("%d / %d", used, total));
+		pc_count.setText(formatSafe("%d / %d", used, total));
 
 		for (int i = 0; i < satelliteCount; i++) {
 			if (use <= 0 || satelliteSystems[i] == use) {
@@ -1403,7 +1590,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				if (!satelliteUsed[i]) {
 					color = Color.rgb(150, 150, 150);
 				}
-				String label = format("%d", satellitePrns[i]);
+				String label = formatSafe("%d", satellitePrns[i]);
 				if (snr <= 0.1f) {
 					color = Color.RED;
 				}
@@ -1452,7 +1639,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 		//- button 1: "recording"
 
-		String txt01b = actionNames[buttonActions[3]];
+		String txt01b = buttonNames[buttonActions[3]];
 		if (buttonActions[3] == 10) {
 			txt01b = pageNames[currentPage];
 		}
@@ -1478,8 +1665,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 		//- button 2
 
-		String txt02a = actionNames[buttonActions[1]];
-		String txt02c = actionNames[buttonActions[4]];
+		String txt02a = buttonNames[buttonActions[1]];
+		String txt02c = buttonNames[buttonActions[4]];
 		if (buttonActions[4] == 10) {
 			txt02c = pageNames[currentPage];
 			if (txt02c.length() > 12) {
@@ -1494,7 +1681,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 		//- button 3: "start/stop"
 
-		String txt03b = actionNames[buttonActions[5]];
+		String txt03b = buttonNames[buttonActions[5]];
 		if (buttonActions[5] == 10) {
 			txt03b = pageNames[currentPage];
 		}
@@ -1513,7 +1700,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	}
 
 	@Override
-	public final void performButtonAction(int button) {
+	public final void onButtonClicked(int button) {
 		if (buttonsBlocked) {
 			return;
 		}
@@ -1527,7 +1714,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			break;
 		case 1:
 			if (running) {
-				addLap(0);
+				startLap(0);
 				break;
 			}
 			if (recording) {
@@ -1540,7 +1727,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					final CustomDialogFragment dialog = new CustomDialogFragment(this, finishTitle);
 					dialog.setMessage(trackName);
 					dialog.setPositiveButton(okLabel, new DialogActionListener(this, 4));
-					dialog.setNegativeButton(cancelLabel, new LocationActionListener(this, location, 7));
+					dialog.setNegativeButton(cancelLabel, new DialogClickListener(this, location, 7));
 					dialog.showDialog(false);
 					break;
 				}
@@ -1589,7 +1776,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				dialog.showDialog(true);
 				break;
 			}
-			exitApp();
+			showStopDialog();
 			break;
 		case 2:
 			popupHelper.show(1, -1, 2131558411);
@@ -1598,13 +1785,13 @@ public abstract class sTracksLayout extends sTracksAccount {
 			openLayoutSettings();
 			break;
 		case 5:
-			addWaypoint("Waypoint " + waypointCounter, true);
+			openWayPointMap("Waypoint " + waypointCounter, true);
 			break;
 		case 7:
 			openTrackList();
 			break;
 		case 8:
-			openBookmarks();
+			showBookmarkDownload();
 			break;
 		case 9: {
 			final CustomDialogFragment dialog = new CustomDialogFragment(this, confirmTitle);
@@ -1622,10 +1809,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 			break;
 		case 11:
 			if (recording) {
-				finishTrack();
+				finishTrack(0, null, null);
 				break;
 			}
-			exitApp();
+			showStopDialog();
 			break;
 		case 12:
 			if (bannerVisible) {
@@ -1640,7 +1827,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				indoorSpeed = 25.0f;
 				final CustomDialogFragment dialog = new CustomDialogFragment(this, "Indoor Recording");
 				dialog.setMessage(msg);
-				addHelpButton(dialog, "indoor.html");
+				attachHelpLink(dialog, "indoor.html");
 				LinearLayout layout = new LinearLayout(this);
 				layout.setOrientation(LinearLayout.VERTICAL);
 				layout.setPadding(30, 30, 30, 30);
@@ -1652,7 +1839,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				final EditText speed = dialog.newEditText();
 				speed.setTextSize(18.0f);
 				speed.setKeyListener(new DigitsKeyListener());
-				String speed_text = format("%.1f", indoorSpeed);
+				String speed_text = formatSafe("%.1f", indoorSpeed);
 				speed.setText(speed_text);
 				speed.setSelection(speed_text.length());
 				TextView unit = dialog.newTextView();
@@ -1678,32 +1865,32 @@ public abstract class sTracksLayout extends sTracksAccount {
 				layout.addView(layout1);
 				setLayoutBottomMargin(layout1, 10);
 				dialog.wrapView(layout);
-				dialog.setPositiveButton("START", new IndoorStartListener(this, group, speed, 3));
+				dialog.setPositiveButton("START", new DialogChoiceListener(this, group, speed, 3));
 				dialog.setNegativeButton(cancelLabel, null);
 				dialog.showDialog(false);
 			}
 			break;
 		case 14: {
-			int item = viewPager.getCurrentItem();
-			viewPager.setCurrentItem(item + 1, true);
+			int item = pager.getCurrentItem();
+			pager.setCurrentItem(item + 1, true);
 		}   break;
 		case 15: {
-			int item = viewPager.getCurrentItem();
-			viewPager.setCurrentItem(item - 1, true);
+			int item = pager.getCurrentItem();
+			pager.setCurrentItem(item - 1, true);
 		}   break;
 		}
 	}
 
 	@Override
 	public final void setMapType(String s) {
-		log("set_map_type: " + s);
+		logMessage("set_map_type: " + s);
 		mapType = s;
-		tileMap.setMapType(s);
-		if (trackView != null) {
-			if (tileMap.isAlternateStyle()) {
-				trackView.setTrackColor(Color.YELLOW);
+		mapView.setMapType(s);
+		if (mapView != null) {
+			if (mapView.isAlternateStyle()) {
+				mapView.setTrackColor(Color.YELLOW);
 			} else {
-				trackView.setTrackColor(trackColor);
+				mapView.setTrackColor(trackColor);
 			}
 		}
 	}
@@ -1713,9 +1900,9 @@ public abstract class sTracksLayout extends sTracksAccount {
 		sensorMode = mode;
 		// Mode 1 unregisters the compass and keeps the stored map rotation.
 		if (mode == 1) {
-			trackView.setCompassMode(false);
-			tileMap.setMapRotation((float)mapRotation);
-			tileMap.setCompassRotation((float)mapRotation);
+			mapView.setCompassMode(false);
+			mapView.setMapRotation((float)mapRotation);
+			mapView.setCompassRotation((float)mapRotation);
 			Drawable barometer_icon = getDrawable(2131099724);
 			sensorModeButton.setImageDrawable(barometer_icon);
 			if (compassSensor != null) {
@@ -1724,7 +1911,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		}
 		// Mode 2 turns on the compass and listens at 10000 µs.
 		if (mode == 2) {
-			trackView.setCompassMode(true);
+			mapView.setCompassMode(true);
 			Drawable north_icon = getDrawable(2131099708);
 			sensorModeButton.setImageDrawable(north_icon);
 			if (compassSensor != null) {
@@ -1733,18 +1920,18 @@ public abstract class sTracksLayout extends sTracksAccount {
 		}
 		// Mode 0 unregisters the compass and resets all rotation to zero.
 		if (mode == 0) {
-			trackView.setCompassMode(false);
+			mapView.setCompassMode(false);
 			mapRotation = 0.0;
-			tileMap.setMapRotation(0.0f);
-			tileMap.setCompassRotation(0.0f);
+			mapView.setMapRotation(0.0f);
+			mapView.setCompassRotation(0.0f);
 			Drawable null_icon = getDrawable(2131099758);
 			sensorModeButton.setImageDrawable(null_icon);
 			if (compassSensor != null) {
 				sensorManager.unregisterListener(sensorListener, compassSensor);
 			}
 		}
-		tileMap.postInvalidate();
-		trackView.invalidate();
+		mapView.postInvalidate();
+		mapView.invalidate();
 	}
 
 	public final void adjustChartWidth(final float scale) {
@@ -1768,15 +1955,15 @@ public abstract class sTracksLayout extends sTracksAccount {
 		// swipes scroll the chart instead.
 		if (params.width < screenWidth) {
 			chartScrollView.setEnabled(false);
-			chartScrollView.post(new LayoutTask(this, 0));
-			if (!viewPager.isEnabled()) {
-				viewPager.setEnabled(true);
+			chartScrollView.post(new LayoutRunnable(this, 0));
+			if (!pager.isEnabled()) {
+				pager.setEnabled(true);
 			}
 		}
 		else {
 			chartScrollView.setEnabled(true);
-			if (viewPager.isEnabled()) {
-				viewPager.setEnabled(false);
+			if (pager.isEnabled()) {
+				pager.setEnabled(false);
 				showStatus("Pager locked.");
 			}
 		}
@@ -1784,60 +1971,65 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 	@Override
 	public final void setupViewPager() {
-		viewPager = (MyViewPager)findViewById(2131165634);
+		pager = (MyViewPager)findViewById(2131165634);
 		LayoutPagerAdapter adapter = new LayoutPagerAdapter(this, pageViews);
-		viewPager.setAdapter(adapter);
-		viewPager.setSaveEnabled(false);
-		viewPager.initPages();
-		viewPager.addOnPageChangeListener(new PageChangeListener(this));
-		viewPager.setPageHeightListener(new OnPageHeightListener(this));
+		pager.setAdapter(adapter);
+		pager.setSaveEnabled(false);
+		pager.initPages();
+		pager.addOnPageChangeListener(new PageChangeListener(this));
+		pager.setPageHeightListener(new PagerHeightListener(this));
 		showPager();
 	}
 
 	@Override
 	public final void showPager() {
 		unlockPager();
-		int index = visiblePageCount();
+		int index = countVisibleViews();
 		// With more than two visible pages, the pager starts at item index * 50, a multiple of the
 		// visible page count.
 		if (index > 2) {
-			viewPager.setCurrentItem(index * 50, false);
+			pager.setCurrentItem(index * 50, false);
 		}
 		else {
-			viewPager.setCurrentItem(0, false);
-			currentPage = pageAt(0);
+			pager.setCurrentItem(0, false);
+			currentPage = findVisibleIndex(0);
 			refreshLayout();
 		}
-		viewPager.setVisibility(View.VISIBLE);
-		viewPager.getAdapter().notifyDataSetChanged();
+		pager.setVisibility(View.VISIBLE);
+		pager.getAdapter().notifyDataSetChanged();
 	}
 
 	@Override
 	public final void unlockPager() {
 		// Returns early when already enabled, so repeated calls post no further tasks.
-		if (viewPager.isEnabled()) {
+		if (pager.isEnabled()) {
 			return;
 		}
-		viewPager.setEnabled(true);
-		trackView.setPagerEnabled(true);
-		handler.post(new LayoutTask(this, 3));
+		pager.setEnabled(true);
+		mapView.setPagerEnabled(true);
+		handler.post(new LayoutRunnable(this, 3));
+	}
+
+	@Override
+	final void selectPage(int page) {
+		pager.setCurrentItem(page);
 	}
 
 	@Override
 	public final void lockPager() {
 		// Returns early when already locked, so repeated calls post no further tasks or status
 		// messages.
-		if (!viewPager.isEnabled()) return;
-		viewPager.setEnabled(false);
-		trackView.setPagerEnabled(false);
-		handler.post(new LayoutTask(this, 2));
+		if (!pager.isEnabled()) return;
+		pager.setEnabled(false);
+		mapView.setPagerEnabled(false);
+		handler.post(new LayoutRunnable(this, 2));
 		showStatus("Pager locked.");
 	}
 
 	@Override
 	public final void pauseRecording() {
 		if (editMode) return;
-		viewPager.setEnabled(false);
+		pager.setEnabled(false);
 		showStatus(editModeMessage);
 		editMode = true;
 		updateFieldColors(currentPage, -1);
@@ -1850,20 +2042,20 @@ public abstract class sTracksLayout extends sTracksAccount {
 		editMode = false;
 
 		if (currentPage == 3) {
-			trackView.setEditing(false);
+			mapView.setEditing(false);
 			if (lastLocation != null) {
-				trackView.centerOn(lastLocation, true);
+				mapView.centerOn(lastLocation, true);
 			} else {
 				if (firstLocation != null) {
-					trackView.centerOn(firstLocation, true);
+					mapView.centerOn(firstLocation, true);
 				}
 			}
-			tileMap.restoreState(mapState);
+			mapView.restoreState(mapState);
 		}
 		refreshLayout();
 		// Leaving edit mode saves the layout, so field edits persist.
 		saveLayout();
-		viewPager.setEnabled(true);
+		pager.setEnabled(true);
 	}
 
 	@Override
@@ -1884,8 +2076,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 		headingView = null;
 		updateButtons();
 
-		if (tileMap != null) {
-			tileMap.setActive(currentPage == 3);
+		if (mapView != null) {
+			mapView.setActive(currentPage == 3);
 		}
 
 		if (!headerFrozen) updateHeaderText();
@@ -1902,18 +2094,18 @@ public abstract class sTracksLayout extends sTracksAccount {
 			// Map icons are tinted grey (80), or black on the alternate map style. The position
 			// icon turns red while following.
 			int bgcolor = 80;
-			if (tileMap.isAlternateStyle()) bgcolor = 0;
+			if (mapView.isAlternateStyle()) bgcolor = 0;
 			getResources();
 			trackButton.setImageBitmap(recolorBitmapResource(2131099786, bgcolor, bgcolor, bgcolor, 2.5f));
 			layersButton.setImageBitmap(recolorBitmapResource(2131099805, bgcolor, bgcolor, bgcolor, 1.0f));
-			if (tileMap.isFollowing()) {
+			if (mapView.isFollowing()) {
 				positionButton.setImageBitmap(recolorBitmapResource(2131099798, 230, 0, 0, 1.0f));
 			}
 			else {
 				positionButton.setImageBitmap(recolorBitmapResource(2131099798, bgcolor, bgcolor, bgcolor, 1.0f));
 			}
 			directionButton.setImageBitmap(recolorBitmapResource(2131099746, bgcolor, bgcolor, bgcolor, 1.0f));
-			if (viewPager.isEnabled()) {
+			if (pager.isEnabled()) {
 				lockButton.setImageBitmap(recolorBitmapResource(2131099765, bgcolor, bgcolor, bgcolor, 1.0f));
 			}
 			else {
@@ -1931,13 +2123,13 @@ public abstract class sTracksLayout extends sTracksAccount {
 				break;
 			}
 			// The map rotates only while the pager is enabled and sensor mode is 1.
-			if (viewPager.isEnabled() && sensorMode == 1) {
-				tileMap.setMapRotation((float)mapRotation);
+			if (pager.isEnabled() && sensorMode == 1) {
+				mapView.setMapRotation((float)mapRotation);
 			} else {
-				tileMap.setMapRotation(0.0f);
+				mapView.setMapRotation(0.0f);
 			}
-			trackView.invalidate();
-			tileMap.postInvalidate();
+			mapView.invalidate();
+			mapView.postInvalidate();
 		}   break;
 		case 4: {
 			fillDataFields(4);
@@ -2049,7 +2241,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		// text colors depend on the brightness of the field background
 
 		int bwidth = fieldBorder;
-		int[] bg_clrs = fieldColors[page];
+		int[] bg_clrs = gridColors[page];
 
 		int greyval = android.graphics.Color.red(bg_clrs[1]) +
 				android.graphics.Color.green(bg_clrs[1]) +
@@ -2099,7 +2291,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					continue;
 				}
 				// Selected fields are skipped so they keep their highlight.
-				if (!fieldHandlers[page][counter].selected) {
+				if (!rowHandlers[page][counter].selected) {
 					DataView f = (DataView)row.getChildAt(j);
 					f.setBackground(makeGradientBackground(bg_clrs, bwidth));
 					f.setLabelColor(bg_clr2);
@@ -2114,7 +2306,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	@Override
 	public final void setDefaultFields(int page) {
 		layoutTypes[page] = defaultLayoutTypes[page];
-		fieldColors[page] = defaultFieldColors[page].clone();
+		gridColors[page] = defaultFieldColors[page].clone();
 		// The first 12 codes are cleared before the defaults are filled in, so unused slots show
 		// an empty field (code 0).
 		for (int i = 0; i < 12 && i < fieldCodes[page].length; i++) {

@@ -10,6 +10,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.view.LayoutInflater;
@@ -54,6 +55,32 @@ import java.util.Random;
 
 public abstract class sTracksRoot extends FragmentActivity
 {
+    Button loginButton;
+    String accountName = "";
+    Location currentLocation;
+    TextView accountStatusView;
+    View loadingIndicator;
+    int[][] fieldCodes = new int[9][12];
+
+    static float defaultFirstSetting;
+    static float defaultSecondSetting;
+    static float firstSetting;
+    static float secondSetting;
+    static float thirdSetting;
+    static float fifthSetting;
+    static float sixthSetting;
+    static float seventhSetting;
+    File externalTileDir;
+    Location lastKnownLocation;
+    boolean showNorthArrow;
+    boolean showSector;
+    boolean showTrackPoints;
+    boolean showTrack;
+    boolean showScale;
+    boolean touchActive;
+    boolean useExternalTiles;
+    boolean layoutLocked;
+
     public static final String[] hostsPrimary = new String[]
             {
                     "host1.example",
@@ -117,10 +144,47 @@ public abstract class sTracksRoot extends FragmentActivity
             "Course Found",
             "Course Lost"
     };
+    /** The languages setLanguage takes, and their names in English, at the same index. */
+    static public final String[] languages = { "English", "Deutsch" };
+    static public final String[] languageNames = { "English", "German" };
+    /** The values the settings dialog offers for unitSystem, mapType and mapStyle, by radio button. */
+    static public final int[] unitSystems = { 0, 1 };
+    static public final String[] mapTypes = { "map", "satellite", "terrain" };
+    static public final String[] mapStyles = { "standard", "dark", "light" };
+    /**
+     * Feature switches. fullVersion and cb are the full-version (purchase) gates: they stay false
+     * in the app; nothing here sets them to the paid state.
+     */
+    static public boolean fullVersion = false;
+    static public boolean cb = false;
+    static public boolean featureEnabled = false;
+    static public boolean advancedEnabled = false;
+    static public boolean updateEnabled = false;
+    static public boolean developerMode = false;
+    static public boolean extraFeatures = false;
+    static public boolean defaultsEnabled = false;
+    static public boolean interactionTimeoutEnabled = false;
+    static public boolean notifyChanges = true;
+    static public int versionLevel = Build.VERSION.SDK_INT;
     static public boolean debugMode = false;
     static public boolean trackingEnabled = false;
     static public boolean sensorsEnabled = false;
 
+    String firstGroupLabel;
+    String secondGroupLabel;
+    String thirdGroupLabel;
+    String fourthGroupLabel;
+    String fifthGroupLabel;
+    String sixthGroupLabel;
+    String seventhGroupLabel;
+    String eighthGroupLabel;
+    String ninthGroupLabel;
+    String fieldMenuTitle;
+    String loggedInText;
+    String notLoggedInText;
+    String loginText;
+    String logoutText;
+    boolean showWaypoints;
     String startText;
     String languageText;
     sTracksActivity activity;
@@ -835,7 +899,7 @@ public abstract class sTracksRoot extends FragmentActivity
     float humidityValue = 0;
     int eventCount = 0;
     int eventIndex = 0;
-    float avgSpeed = 0;
+    double avgSpeed = 0;
     float avgPower = 0;
     double lapTime = 0;
     double lapDistance = 0;
@@ -1015,11 +1079,13 @@ public abstract class sTracksRoot extends FragmentActivity
     /**
      * Abstract hooks implemented by the concrete activity.
      */
+    abstract public void setLanguage( String language );
+
     abstract void setupDrawer();
 
     abstract void setupViewPager();
 
-    abstract void onMessage( String text );
+    abstract void logMessage( String text );
 
     abstract void resumeRecording();
 
@@ -1073,13 +1139,29 @@ public abstract class sTracksRoot extends FragmentActivity
 
     abstract void onTimerTick( long time );
 
-    abstract void moveFile( File source, File destination, boolean copy );
+    abstract void loadGpsTrack( File gpsFile, File trkFile, boolean showCurves );
 
     abstract void hideMessageBanner();
 
     abstract void showToast( long duration, String text, String error );
 
     abstract void unlockPager();
+
+    abstract void lockPager();
+
+    abstract void setDefaultFields( int page );
+
+    abstract void vibrate();
+
+    abstract void showRadioDialog();
+
+    abstract void showWebUrlDialog();
+
+    abstract void showAppearanceDialog();
+
+    abstract void showFilterDialog();
+
+    abstract void showAccountDialog( String who );
 
     abstract void showError( String text );
 

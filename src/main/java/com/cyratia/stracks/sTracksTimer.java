@@ -14,6 +14,14 @@ import java.text.SimpleDateFormat;
  * pre-recording location jumps, then point acceptance, break accounting and running statistics.
  */
 public abstract class sTracksTimer extends sTracksLayout {
+    double currentDistance;
+    boolean homeDialogEnabled;
+    boolean initialized;
+
+    double[] altitudes = { -9999, -9999, -9999 };
+    long lastInteractionTime;
+    double startAltitude;
+
 
 	@Override
 	final void onTimerTick(long systemTime) {
@@ -51,7 +59,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 						new InteractionTimeoutTimer(this, infoView);
 				dialog.setPositiveButton("Cancel", 
 						new DialogClickListener(this, interactionTimer, 9));
-				dialog.setOnCancelListener(new DialogDismissListener(this, interactionTimer, 1));
+				dialog.setOnCancelListener(new DialogCancelListener(this, interactionTimer, 1));
 				dialog.showDialog(false);
 				// The countdown starts only after the dialog is shown; the Cancel and dismiss
 				// listeners receive this same timer so they can stop it.
@@ -77,7 +85,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 			// home position is used for barometer calibration.
 			if (homeLocation == null && pressureSensor != null) {
 				if (!homeDialogEnabled)
-					showToast("No Home Position");
+					showStatus("No Home Position");
 				else {
 					final CustomDialogFragment dialog = new CustomDialogFragment(this,"Home Position");
 					if (language.equals("Deutsch"))
@@ -125,7 +133,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 					if (autoStart) {
 						String mailMessage = locationJumpText + "\n" +
 								"(dist = " + iDist + " m)\n";
-						showNotice(-6000, locationJumpTitle, mailMessage);
+						showToast(-6000, locationJumpTitle, mailMessage);
 						startRecording();
 					}
 					else {
@@ -154,14 +162,14 @@ public abstract class sTracksTimer extends sTracksLayout {
 			// The first recorded point is stamped with trackBeginTime, not currentTime, and seeds
 			// the sums used by the averages.
 			pointCount++;
-            trackWriter.addPoint(trackBeginTime, lastLocation, getAltitude(),currentSpeed,trackDistance,getTotalAscent(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
+            trackWriter.addPoint(trackBeginTime, lastLocation, getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
 			if (mapOverlay!=null) mapOverlay.addTrackPoint(lastLocation);
 			for (int i= 0; i<=2; i++) {
 				if (altitudes[i] == -9999) continue;
-				altitudeCurves.addPoint(0.0,altitudes[i],i);
+				altitudeChart.addPoint(0.0,altitudes[i],i);
 			}
-			speedCurves.addPoint(0.0,0.0,0); speedCurves.addPoint(0.0,0.0,1); 
-			heartRateSum = heartRate; cadenceSum = cadence; powerSum = power; startAltitude = getAltitude(); 
+			speedChart.addPoint(0.0,0.0,0); speedChart.addPoint(0.0,0.0,1); 
+			heartRateSum = heartRate; cadenceSum = cadence; powerSum = power; startAltitude = getAltitudeValue(); 
 		}
 		// check if active or quiescent
 		if (deltaDist < (currentLocation.getAccuracy()<pointMinDist ? pointMinDist : currentLocation.getAccuracy())) { 
@@ -170,14 +178,14 @@ public abstract class sTracksTimer extends sTracksLayout {
 			return; // discard location
 		}
 		// check elapsed break time
-		if (currentBreak >= minBreakTime) {  // break
+		if (currentBreak >= breakLimit) {  // break
             // A pause of at least minBreakTime closes the file segment. Pauses of 2 minutes or
             // more are also marked on the map and in the speed curve.
-            trackWriter.closeSegment(currentTime, lastLocation,getAltitude(),currentSpeed,trackDistance,getTotalAscent(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
+            trackWriter.closeSegment(currentTime, lastLocation,getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
 			if (currentBreak >= 120*1000) {
-				showToast(breakLabel+format(": %d sec", currentBreak / 1000));
+				showStatus(breakLabel+formatSafe(": %d sec", currentBreak / 1000));
 				if (mapOverlay!=null) mapOverlay.addMarker(lastLocation);
-				speedCurves.addPoint(trackDistance/1000.0,0.0,1);
+				speedChart.addPoint(trackDistance/1000.0,0.0,1);
 			}
 			// The break is added to break time here, not to active time.
 			totalBreakTime += currentBreak; currentBreak = 0;
@@ -188,38 +196,38 @@ public abstract class sTracksTimer extends sTracksLayout {
 			currentBreak = 0;
 			// A gap of more than 1 km between accepted points is reported.
 			if (deltaDist > 1000) {
-				String s1 = format("Trackpoint %d",pointCount);
-				String s2 = distanceLabel + format("  %.1f km", deltaDist/1000);
+				String s1 = formatSafe("Trackpoint %d",pointCount);
+				String s2 = distanceLabel + formatSafe("  %.1f km", deltaDist/1000);
 				logMessage(s1);
 				logMessage(s2);
-				if (!importMode) showNotice(-5000, s1, s2);
+				if (!importMode) showToast(-5000, s1, s2);
 			}
 			pointCount++;
-            trackWriter.addPoint(currentTime, lastLocation,getAltitude(),currentSpeed,trackDistance,getTotalAscent(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
+            trackWriter.addPoint(currentTime, lastLocation,getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
 			if (mapOverlay!=null) mapOverlay.addTrackPoint(lastLocation);
 			double dist = trackDistance / 1000.0;
 			for (int i= 0; i<=2; i++) {
 				if (altitudes[i] == -9999) continue;
-				altitudeCurves.markPoint(dist, altitudes[i],i);
+				altitudeChart.markPoint(dist, altitudes[i],i);
 			}
-			speedCurves.addPoint(dist, currentSpeed  *3.6f, 0); 
+			speedChart.addPoint(dist, currentSpeed  *3.6f, 0); 
 			// During the first 200 m the average curve follows the current speed, because the
 			// average is still unstable there.
-			if (trackDistance < 200)  speedCurves.addPoint(dist, currentSpeed  *3.6f, 1);
-			else speedCurves.addPoint(dist, avgSpeed   *3.6f, 1);
+			if (trackDistance < 200)  speedChart.addPoint(dist, currentSpeed  *3.6f, 1);
+			else speedChart.addPoint(dist, avgSpeed   *3.6f, 1);
 			if (heartRate>0) {
 				heartRateSum += heartRate;
 				// The average divides by pointCount, which includes points where the sensor read
 				// 0, so the average is pulled down by zero readings.
 				heartRateAvg = heartRateSum / pointCount;
-				heartRateCurves.addPoint(dist,heartRate,0);
-				heartRateCurves.addPoint(dist,heartRateAvg,1);
+				heartChart.addPoint(dist,heartRate,0);
+				heartChart.addPoint(dist,heartRateAvg,1);
 			}
 			if (cadence>0) {
 				cadenceSum += cadence;
 				cadenceAvg = cadenceSum / pointCount;
-				cadenceCurves.addPoint(dist,cadence,0);
-				cadenceCurves.addPoint(dist,cadenceAvg,1);
+				cadenceChart.addPoint(dist,cadence,0);
+				cadenceChart.addPoint(dist,cadenceAvg,1);
 			}
 			if (power>0) {
 				powerAvg = (powerSum+=power) / pointCount;
@@ -237,21 +245,21 @@ public abstract class sTracksTimer extends sTracksLayout {
 		// A heartRateMin of 0 means unset, so the first reading always replaces it.
 		if (heartRate<heartRateMin || heartRateMin==0) heartRateMin = heartRate;
 		// check trend 
-		altitudeTrend.addValue(0,altitudes[0],currentDistance,currentLocation.getAccuracy());
-		altitudeTrend.addValue(1,altitudes[1],trackDistance,currentLocation.getAccuracy());
+		ascentTracker.addValue(0,altitudes[0],currentDistance,currentLocation.getAccuracy());
+		ascentTracker.addValue(1,altitudes[1],trackDistance,currentLocation.getAccuracy());
 		if (pressureSensor != null)
-			altitudeTrend.addValue(2,altitudes[2],trackDistance,currentLocation.getAccuracy());
+			ascentTracker.addValue(2,altitudes[2],trackDistance,currentLocation.getAccuracy());
 		// check maximal elevation and depression
 		if (trackDistance > 30) {
-			if (getHeight() > maxHeight) maxHeight = getHeight();
-			if (getHeight() < minHeight) minHeight = getHeight();
+			if (getAltitudeValue() > maxHeight) maxHeight = getAltitudeValue();
+			if (getAltitudeValue() < minHeight) minHeight = getAltitudeValue();
 		}
 		// data points for track curves
 		double dist = trackDistance / 1000.0;
 		// Slots holding -9999 have no altitude source and are skipped.
 		for (int i= 0; i<=2; i++) {
 			if (altitudes[i] == -9999) continue;
-			altitudeCurves.addPoint(dist,altitudes[i],i);
+			altitudeChart.addPoint(dist,altitudes[i],i);
 		}
 		// update views
 		refreshLayout();

@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.location.Location;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -22,6 +23,85 @@ public abstract class sTracksTrack extends sTracksBasic {
 	static {
 		DEFAULT_MODE = 0;
 	}
+
+	// Track state: times in ms, distances in m.
+	long activeTime;
+	long currentTime;
+	long lastTime;
+	long currentBreak;
+	long totalBreakTime;
+	long breakTime;
+	long movingTime;
+	long trackBeginTime;
+	long trackEndTime;
+	double trackDistance;
+	double currentSpeed;
+	double lapStartDistance;
+	double lapStartAscent;
+	double courseDistance;
+	double courseAscent;
+	double initialCourseDistance;
+	double initialCourseAscent;
+	double maxHeight;
+	double minHeight;
+	int heartRate;
+	int heartRateMin;
+	int heartRateMax;
+	int heartRateSum;
+	double heartRateAvg;
+	int lapHeartRateSum;
+	int minHeartRate;
+	float cadence;
+	float cadenceMax;
+	float cadenceSum;
+	double cadenceAvg;
+	float lapCadenceSum;
+	int maxCadence;
+	float power;
+	float powerSum;
+	float powerAvg;
+	float lapPowerSum;
+	float temperature = -100.0f;
+	float minTemperature;
+	float maxTemperature;
+	float smoothedSpeed;
+	float indoorSpeed;
+	int indoorMode;
+	int pointCount;
+	int coursePoints;
+	int calibrationCount;
+	int importStage;
+	boolean importMode;
+	boolean importing;
+	boolean recording;
+	boolean trackActive;
+	boolean loadingTrack;
+	String fullTrackName = "";
+	String trackName = "";
+	String clientId = "";
+	float appVersion;
+	File stateFile;
+	File importFile;
+	File activeTrack;
+	File savedTrack;
+	Location savedLocation;
+	Location lastTrackPoint;
+
+	long trackTime;
+
+	int trackingState;
+	double energy;
+	double heartBeats;
+	double crankRevolutions;
+	double lapStartElevation;
+	double lapStartEnergy;
+	double lapStartHeartBeats;
+	double lapStartRevolutions;
+
+	String importTitle;
+	String resumeTitle;
+	String noGpsTitle;
+	String noGpsText;
 	
     /**
      * Loads a course file into course curve slot 3 and the map, and records the distance and
@@ -31,12 +111,12 @@ public abstract class sTracksTrack extends sTracksBasic {
 		logMessage("course_load_trk: file = "+file.getPath());
 		TrackReader trkIn = new CourseTrackListener(this, file);
 		// clear course curve
-		altitudeCurves.clear(3);
+		altitudeChart.clear(3);
 		// clear overlays
 		mapOverlay.removeCourse(); mapOverlay.removeMarkers(); mapOverlay.removeRoute();
 		mapView.setRotation(0);
-		if (fromUser && pageVisible[3])
-			handler.post(new sTracksUpdater(this,2));
+		if (fromUser && visibleMask[3])
+			handler.post(new TrackUiTask(this,2));
 		// read track file
 		trkIn.read();
 		// update course values
@@ -46,9 +126,9 @@ public abstract class sTracksTrack extends sTracksBasic {
 		// save initial course values
 		initialCourseDistance = courseDistance;
 		initialCourseAscent = courseAscent;
-		if (fromUser && pageVisible[3]) {
-			handler.post(new sTracksUpdater(this,3));
-			new ActionTask(10, this).start();
+		if (fromUser && visibleMask[3]) {
+			handler.post(new TrackUiTask(this,3));
+			new BackgroundTask(10, this).start();
 		}
 	}
 
@@ -62,15 +142,15 @@ public abstract class sTracksTrack extends sTracksBasic {
 		trackWriter.addLap();
 		lapStartTime = activeTime;
 		lapStartDistance = trackDistance;
-		lapStartAscent = getTotalAscent();
+		lapStartAscent = getAscentUp();
 		saveLapValues();
 		lapHeartRateSum = heartRateSum;
 		lapCadenceSum = cadenceSum;
 		lapPowerSum = powerSum;
 		// Mode 1 rounds the lap start down to a multiple of the lap interval; for example, with a
 		// 5-minute interval and 730000 ms active, the lap starts at 600000 ms.
-		long lapTime = lapTimeMinutes * 60000;
-		int lapDist = lapDistanceKm * 1000;
+		long lapTime = autoLapTime * 60000;
+		int lapDist = autoLapDistance * 1000;
 		// align lap start to a full time or distance interval
 		if (mode == 1)
 			lapStartTime = (int)(activeTime / lapTime) * lapTime;
@@ -80,18 +160,44 @@ public abstract class sTracksTrack extends sTracksBasic {
 			lapStartDistance = (int)(trackDistance / lapDist) * lapDist;
 	}
 	
+    /**
+     * Snapshots the running totals at the lap start, so the lap fields show the differences.
+     */
+    final void saveLapValues() {
+		lapStartElevation = getAltitudeValue();
+		lapStartEnergy = energy;
+		lapStartHeartBeats = heartBeats;
+		lapStartRevolutions = crankRevolutions;
+	}
+
+    /** The recording state (1 while a track records, 0 after it is finished). */
+    final void setRecordingState(int state) {
+		trackingState = state;
+	}
+
+    /** Redraws the recorded track on the map. */
+    final void refreshTrack() {
+		mapOverlay.rebuildTrack();
+		mapView.postInvalidate();
+	}
+
+    /** Rebuilds the pages after the visible pages changed. */
+    final void updatePages() {
+		pager.getAdapter().notifyDataSetChanged();
+	}
+
     public final void startTrack(String name, boolean fromGps) {
 		logMessage("track_begin");
 		if (simulator!=null) {
 			// With the simulator, the course curve in slot 3 is kept and only the recorded slots 0
 			// to 2 are cleared.
-			if (altitudeCurves.size(3) > 0) { 
-				altitudeCurves.fitToCourse(); altitudeCurves.resetRange();
+			if (altitudeChart.size(3) > 0) { 
+				altitudeChart.fitToCourse(); altitudeChart.resetRange();
 			}
-			altitudeCurves.clear(0); altitudeCurves.clear(1); altitudeCurves.clear(2);
+			altitudeChart.clear(0); altitudeChart.clear(1); altitudeChart.clear(2);
 		}
-		else altitudeCurves.clearAll();
-		speedCurves.clearAll(); heartRateCurves.clearAll(); 
+		else altitudeChart.clearAll();
+		speedChart.clearAll(); heartChart.clearAll(); 
 		// track begin time
 		Date now = new GregorianCalendar().getTime();
 		trackBeginTime = now.getTime();
@@ -112,7 +218,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		logMessage("point_mindist = "+pointMinDist);
 		lastLocation = null;
 		lapCount = 0; lapStartTime = 0; lapStartDistance = 0; lapStartAscent = 0; lapHeartRateSum = 0; lapCadenceSum = 0; lapPowerSum = 0;
-		altitudeTrend.reset();
+		ascentTracker.reset();
 		maxHeight = 0; minHeight = 0;
 		heartRateMin = 0; heartRateMax = 0; cadenceMax = 0;
 		trackDistance = 0;
@@ -129,7 +235,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		File trkFile;
 		// An imported track that is not from GPS gets no file, and the FileStore is given null.
 		if (name==null || fromGps) {
-            trkFile = new File(trackDir, trackName+".trk");
+            trkFile = new File(tracksDir, trackName+".trk");
 		} else
 			trkFile = null;
 		trackWriter = new FileStore(trkFile);
@@ -151,7 +257,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		sendServiceCommand("gps", "enable", null);
 		stopRecording();
 		trackWriter.close();
-		handler.post(new sTracksUpdater(this,1));
+		handler.post(new TrackUiTask(this,1));
 		savedLocation = null;
 		if (!importMode)
 			sendServiceCommand("finish",null,null);
@@ -165,16 +271,16 @@ public abstract class sTracksTrack extends sTracksBasic {
 		if (tempFile==null) return;
 		logMessage("addInfoLine: "+tempFile.getPath());
 		TrackReader trkOut = new TrackReader(tempFile);
-		String s= format("Calibrations: %d ",calibrationCount);
+		String s= formatSafe("Calibrations: %d ",calibrationCount);
 		// Times are passed in whole seconds and averages are rounded to the nearest integer.
 		trkOut.addInfoLine(category,title, 
 				(int)(trackBeginTime/1000), (int)(trackEndTime/1000), (int)(activeTime/1000), (int)(totalBreakTime/1000), 
-                trackWriter.getSegmentCount(), lapCount, trackDistance, getTotalAscent(), 
+                trackWriter.getSegmentCount(), lapCount, trackDistance, getAscentUp(), 
 				maxSpeed, (int)(heartRateAvg+.5),
 				heartRateMax, (int)(cadenceAvg+.5),
 				cadenceMax,(int)(powerAvg+.5),
-				(int)powerPeak,(int)(tempMin+.5),
-				(int)(tempMax+.5),s);
+				(int)maxPower,(int)(minTemp+.5),
+				(int)(maxTemp+.5),s);
 		if (stateFile.exists()) stateFile.delete();
 		// upload log files
 		if (!importMode) {
@@ -185,7 +291,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 				logFiles[1] = new File(logDir,"logfile.txt");
 				logFiles[2] = new File(logDir,"tracklist_log.txt");
 				AccountStore httpClient = new TrackClientLogger(this,this,appVersion,0);
-				httpClient.setHost(serverHost);
+				httpClient.setHost(primaryHost);
 				httpClient.setPort(9667);
 				httpClient.setClientId(clientId);
 				httpClient.setUser(accountName);
@@ -204,24 +310,24 @@ public abstract class sTracksTrack extends sTracksBasic {
      * demand.
      */
     public final void startRecording() {
-		handler.post(new sTracksUpdater(this,0));
+		handler.post(new TrackUiTask(this,0));
 		if (recording) return;
 		if (!trackActive) startTrack(null, false);
 		if (!importMode)
 			if (indoorMode == 0) // outdoor
 				sendServiceCommand("start",null,null);
 			else // indoor
-				sendServiceCommand("start", "indoor", format("%.2f", indoorSpeed/3.6f));
+				sendServiceCommand("start", "indoor", formatSafe("%.2f", indoorSpeed/3.6f));
 		// refresh layout
 		recording = true; // recording on
 		updateButtons();
 		refreshLayout();
 		if (importMode) return;
 		if (indoorMode == 0 && currentLocation == null)
-			showNotice(-3000, noGpsTitle,noGpsText);
+			showToast(-3000, noGpsTitle,noGpsText);
 		else {
 			playAcousticSignal(5);
-			showToast(" Timer Start ");
+			showStatus(" Timer Start ");
 		}
     }
 
@@ -232,9 +338,9 @@ public abstract class sTracksTrack extends sTracksBasic {
 			sendServiceCommand("stop",null,null);
 		logMessage("current_break: "+formatDuration(currentBreak));
 		// close file segment in case of break
-		if (lastLocation!=null && currentBreak>=minBreakTime) {
+		if (lastLocation!=null && currentBreak>=breakLimit) {
 			trackWriter.closeSegment(currentTime, lastLocation, 
-					getAltitude(), currentSpeed, trackDistance, getTotalAscent(), heartRate, cadence, (int)(power+0.5f), (int)(temperature+0.5f));
+					getAltitudeValue(), currentSpeed, trackDistance, getAscentUp(), heartRate, cadence, (int)(power+0.5f), (int)(temperature+0.5f));
 			totalBreakTime += currentBreak; currentBreak = 0;
 		}
 		// save last location
@@ -245,7 +351,7 @@ public abstract class sTracksTrack extends sTracksBasic {
         updateButtons();
 		// acoustic signal
 		playAcousticSignal(6);
-		showToast(" Timer Stop ");
+		showStatus(" Timer Stop ");
 		// refresh layout
 		refreshLayout();
 	}
