@@ -965,7 +965,7 @@ public final class TrackOverlay implements Overlay {
     }
     
     @Override
-	public final boolean isDirty() {
+	public final boolean isActive() {
 		return dirty;
 	}
 

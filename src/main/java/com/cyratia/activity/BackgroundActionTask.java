@@ -73,11 +73,11 @@ final class BackgroundActionTask extends BackgroundTask {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                     }
-                    altitude = ((WayPointMapActivity) target).srtm.getElevationAt(((WayPointMapActivity) target).location);
+                    altitude = ((WayPointMapActivity) target).srtmReader.getElevationAt(((WayPointMapActivity) target).mapCenter);
                 }
                 // The location and overlay are left unchanged if no elevation arrived.
                 if (altitude != -9999.0) {
-                    ((WayPointMapActivity) target).location.setAltitude(altitude);
+                    ((WayPointMapActivity) target).mapCenter.setAltitude(altitude);
                     ((WayPointMapActivity) target).overlay.altitude = altitude;
                     ((WayPointMapActivity) target).mapView.postInvalidate();
                 }

@@ -189,7 +189,7 @@ final class MapOverlay implements Overlay {
 	}
 
 	@Override 
-	public boolean isDirty() {
+	public boolean isActive() {
 		return dirty;
 	}
 

@@ -16,13 +16,13 @@ final class SetTextColorRunnable implements Runnable
 		switch(mode)
 		{
 			case 0:
-	        	host.activity.statusView.setTextColor(color);  
-	        	host.activity.statusView.setText(text);
+	        	host.activity.detailView.setTextColor(color);  
+	        	host.activity.detailView.setText(text);
 	  			break;
 
 			default:
-	        	host.activity.attributionView.setTextColor(color);  
-	        	host.activity.attributionView.setText(text);
+	        	host.activity.subDetailView.setTextColor(color);  
+	        	host.activity.subDetailView.setText(text);
 	  			break;
 		}
 	}

@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.dialog.CustomDialogFragment;
 import app.map.TileMapView;
 
+import com.cyratia.stracks.R;
+
 /**
  * action chooses the toolbar command: 0 to 7 act on a WayPointMapActivity, any other value on a
  * BluetoothControlActivity.
@@ -30,13 +32,13 @@ final class ToolbarClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (action) {
 		case 0: {
-			final var popupMenu = new WayPointMapPopupMenu(((WayPointMapActivity) activity).owner);
+			final var popupMenu = new WayPointMapPopupMenu(((WayPointMapActivity) activity).activity);
 			popupMenu.setTitle(((WayPointMapActivity) activity).title);
 			popupMenu.setHeight(((WayPointMapActivity) activity).screenWidth / 2);
 			popupMenu.setStyle(0);
 			// List map sources up to the first excluded one ...
 			for (int i = 0; i < 11; i++) {
-				String item = TileMapView.mapSources[i];
+				String item = TileMapView.MAP_NAMES[i];
 				if (((WayPointMapActivity) activity).provider.equals("") ? item.startsWith("HERE") : item.startsWith("GMap")) break;
 				popupMenu.addItem(item, 0, i);
 			}
@@ -46,10 +48,10 @@ final class ToolbarClickListener implements View.OnClickListener {
 		}
 		case 1: {
 			final var waypointActivity = (WayPointMapActivity) activity;
-			final var dlg = new CustomDialogFragment(waypointActivity, waypointActivity.style);
+			final var dlg = new CustomDialogFragment(waypointActivity, waypointActivity.addressLabel);
 			final var view_ = dlg.inflateView(R.layout.waypoint);
 			TextView label = (TextView) view_.findViewById(R.id.label_1);
-			label.setText(waypointActivity.nameLabelText);
+			label.setText(waypointActivity.streetLabel);
 			final var nameEdit = (EditText) view_.findViewById(R.id.edit_1);
 			// The cursor position 13 is the end of each preset text.
 			nameEdit.setText("Stilfser Joch");
@@ -60,8 +62,8 @@ final class ToolbarClickListener implements View.OnClickListener {
 			locationEdit.setText("Stilfs, Italy");
 			locationEdit.setSelection(13);
 			final var geocoder = new Geocoder(waypointActivity);
-			dlg.setPositiveButton(waypointActivity.positiveText, new ExportClickListener(waypointActivity, nameEdit, locationEdit, geocoder, 5));
-			dlg.setNegativeButton(waypointActivity.negativeText, new ActionDialogListener(2, waypointActivity));
+			dlg.setPositiveButton(waypointActivity.searchLabel, new TrackDialogClickListener2(waypointActivity, nameEdit, locationEdit, geocoder, 5));
+			dlg.setNegativeButton(waypointActivity.cancelLabel, new ActionDialogListener(2, waypointActivity));
 			dlg.showDialog(false);
 			break;
 		}
@@ -69,8 +71,8 @@ final class ToolbarClickListener implements View.OnClickListener {
 			final var waypointActivity = (WayPointMapActivity) activity;
 			// Case 2 centres on lastLocation, case 5 on currentLocation; both do nothing while the
 			// location is null.
-			final var currentLocation = waypointActivity.lastLocation;
-			if (currentLocation != null) waypointActivity.mapOverlay.moveToLocation(currentLocation, true);
+			final var currentLocation = waypointActivity.mapCenter;
+			if (currentLocation != null) waypointActivity.overlay.moveToLocation(currentLocation, true);
 			break;
 		}
 		case 3:
@@ -81,8 +83,8 @@ final class ToolbarClickListener implements View.OnClickListener {
 			break;
 		case 5: {
 			final var waypointActivity = (WayPointMapActivity) activity;
-			final var currentLocation = waypointActivity.currentLocation;
-			if (currentLocation != null) waypointActivity.mapOverlay.moveToLocation(currentLocation, true);
+			final var currentLocation = waypointActivity.homeLocation;
+			if (currentLocation != null) waypointActivity.overlay.moveToLocation(currentLocation, true);
 			break;
 		}
 		case 6:
@@ -91,11 +93,11 @@ final class ToolbarClickListener implements View.OnClickListener {
 		case 7: {
 			final var resultIntent = new Intent();
 			final var waypointActivity = (WayPointMapActivity) activity;
-			final var mapOverlay = waypointActivity.mapOverlay;
+			final var mapOverlay = waypointActivity.overlay;
 			// Create location from the map position ...
 			final var location = new Location("map");
-			location.setLatitude(mapOverlay.latitude);
-			location.setLongitude(mapOverlay.longitude);
+			location.setLatitude(mapOverlay.centerLat);
+			location.setLongitude(mapOverlay.centerLon);
 			location.setAltitude(mapOverlay.altitude);
 			// Return result intent ...
 			resultIntent.putExtra("waypoint_latitude", location.getLatitude());

@@ -150,15 +150,15 @@ final class TrackDialogClickListener2 implements DialogInterface.OnClickListener
 						android.location.Address address = returnedAddress.get(0);
 						double lat = address.getLatitude();
 						double lon = address.getLongitude();
-						((WayPointMapActivity)this.activity).wayPoint.setPosition(lat, lon, true);
+						((WayPointMapActivity)this.activity).overlay.moveTo(lat, lon, true);
 						double elevation = 0.0;
 						// Without an elevation model the waypoint altitude is set to 0.
-						if(((WayPointMapActivity)this.activity).elevationModel != null) {
-							elevation = ((WayPointMapActivity)this.activity).elevationModel.getElevation(lat, lon); }
-						((WayPointMapActivity)this.activity).wayPoint.altitude = elevation;
+						if(((WayPointMapActivity)this.activity).srtmReader != null) {
+							elevation = ((WayPointMapActivity)this.activity).srtmReader.getElevation(lat, lon); }
+						((WayPointMapActivity)this.activity).overlay.altitude = elevation;
 
 						((WayPointMapActivity)this.activity).mapView.postInvalidate();
-						((WayPointMapActivity)this.activity).infoView.setText(((WayPointMapActivity)this.activity).infoText);} }
+						((WayPointMapActivity)this.activity).titleView.setText(((WayPointMapActivity)this.activity).title);} }
 				catch(Exception exception) {
 					exception.printStackTrace(); }
 				break;

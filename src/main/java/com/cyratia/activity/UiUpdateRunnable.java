@@ -144,7 +144,7 @@ final class UiUpdateRunnable implements Runnable
 				
 				break;
 				
-			case 9:	Toast.makeText(((WayPointMapActivity) context).context, (String) payload, Toast.LENGTH_SHORT).show();
+			case 9:	Toast.makeText(((WayPointMapActivity) context).activity, (String) payload, Toast.LENGTH_SHORT).show();
 					break;
 					
 			// Any other mode needs context to be a WebViewActivity and payload a URL string.

@@ -31,7 +31,10 @@ import app.dialog.CustomDialogFragment;
 import app.elevation.SrtmTileReader;
 import app.map.TileMapView;
 
+import com.cyratia.stracks.R;
+
 import java.io.File;
+import java.util.Locale;
 
 public class WayPointMapActivity extends FragmentActivity {
 
@@ -39,6 +42,7 @@ public class WayPointMapActivity extends FragmentActivity {
 
 	Display display;
 	int screenWidth;
+	float screenScale;	// Display density in percent
 
 	TileMapView mapView;
 	MapOverlay overlay;
@@ -61,6 +65,7 @@ public class WayPointMapActivity extends FragmentActivity {
 	String addressLabel="Address";
 	String cityLabel="City";
 	String streetLabel="Street";
+	String provider="";	// HERE key; empty lists only the OSM layers
 
 	String waypointName="";
 	String title;
@@ -116,6 +121,7 @@ public class WayPointMapActivity extends FragmentActivity {
 		Point size = new Point();
 		display.getSize(size);
 		screenWidth = size.x;
+		screenScale = getResources().getDisplayMetrics().density * 100;
 		
 		// Use standard theme for CustomDialogFragments
 		CustomDialogFragment.defaultTheme=2;
@@ -272,7 +278,7 @@ public class WayPointMapActivity extends FragmentActivity {
 
 		// Add the overlay manually
 		overlay=new MapOverlay(activity,mapView);
-		mapView.addOverlay(overlay);
+		mapView.setOverlay(overlay);
 		// The zoom is set here before the pan position is read; the zoom from the intent is
 		// applied later, after the overlay is in place.
 		mapView.setZoom(16); 
@@ -281,8 +287,8 @@ public class WayPointMapActivity extends FragmentActivity {
 		overlay.markerBitmap=BitmapFactory.decodeResource(overlay.activity.getResources(),R.drawable.waypoint_map_marker);
 		// Home marker
 		if(homeLocation!=null) {
-			overlay.homeLatitude=homeLocation.getLatitude();
-			overlay.homeLongitude=homeLocation.getLongitude();
+			overlay.overlayLat=homeLocation.getLatitude();
+			overlay.overlayLon=homeLocation.getLongitude();
 		}
 		// Minimum span scales with screen width, for example 1080 px gives 18.
 		overlay.minSpan=screenWidth/60f;
@@ -306,13 +312,13 @@ public class WayPointMapActivity extends FragmentActivity {
 		// Marker position (except home)
 		if(!isNew && !waypointName.startsWith("Home")) {
 			if(mapCenter!=null) {
-				overlay.markerLatitude=mapCenter.getLatitude();
-				overlay.markerLongitude=mapCenter.getLongitude();
-				overlay.markerAltitude=mapCenter.getAltitude();
+				overlay.markerLat=mapCenter.getLatitude();
+				overlay.markerLon=mapCenter.getLongitude();
+				overlay.altitude=mapCenter.getAltitude();
 			}
 			else {
-				overlay.markerLatitude=0;
-				overlay.markerLongitude=0;
+				overlay.markerLat=0;
+				overlay.markerLon=0;
 			}
 		}
 
@@ -329,10 +335,14 @@ public class WayPointMapActivity extends FragmentActivity {
 
 		// Start altitude determination
 		if(srtmReader==null) return;
-		new BackgroundTask(3,activity).execute();
+		new BackgroundActionTask(3,activity).execute();
 
 	}
 	
+	final String formatText(String format, Object... args) {
+		return String.format(Locale.US, format, args);
+	}
+
 	@Override
 	public final void onBackPressed() {
 		super.onBackPressed();

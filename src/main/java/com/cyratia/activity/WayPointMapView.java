@@ -32,12 +32,12 @@ final class WayPointMapView extends TileMapView
 	@Override public final boolean onTouchEvent(MotionEvent event)
 	{	
 		// get altitude on touch position ...
-		double longitude = activity.mapOverlay.centerLon, latitude = activity.mapOverlay.centerLat;
+		double longitude = activity.overlay.centerLon, latitude = activity.overlay.centerLat;
 		// Without an elevation reader the altitude is 0; a negative reading is also clamped to 0
 		// below.
-		double altitude = activity.elevationReader != null ? activity.elevationReader.getElevation(latitude, longitude) : 0;
+		double altitude = activity.srtmReader != null ? activity.srtmReader.getElevation(latitude, longitude) : 0;
 	
-		activity.mapOverlay.altitude = altitude < 0 ? 0 : altitude;
+		activity.overlay.altitude = altitude < 0 ? 0 : altitude;
 
 		// Altitude is set first so the overlay has it when the base class redraws on this touch.
 		super.onTouchEvent(event);
@@ -48,10 +48,10 @@ final class WayPointMapView extends TileMapView
 	
 	@Override public final String getCrosshairText(double latitude, double longitude)
 	{
-		activity.coordsView.setText(activity.coordsPrefix + activity.formatText("    %.5f / %.5f", latitude, longitude));
+		activity.titleView.setText(activity.title + activity.formatText("    %.5f / %.5f", latitude, longitude));
 		
 		 // get altitude on crosshair position ...
-		double altitude = activity.elevationReader != null ? activity.elevationReader.getElevation(latitude, longitude) : 0;
+		double altitude = activity.srtmReader != null ? activity.srtmReader.getElevation(latitude, longitude) : 0;
 		// An altitude of 0 or less means no data, so no text is shown under the crosshair.
 		return (altitude <= 0 ? "" : activity.formatText("%.0f m", altitude));
 	}

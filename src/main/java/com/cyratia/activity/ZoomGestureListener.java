@@ -51,7 +51,7 @@ final class ZoomGestureListener extends TouchGestureHandler
         // zooming out (0.4).
         zoom += (scale > 1) ? 0.6 : 0.4;
         int level = (int) zoom;
-        host.activity.activeDownloads.animateZoom(level);
+        host.activity.mapView.animateZoom(level);
         baseZoom = -1;
     }
 
@@ -68,8 +68,8 @@ final class ZoomGestureListener extends TouchGestureHandler
         startAngle = x;
         lastAngle = x;
         startDistance = y;
-        baseZoom = host.activity.activeDownloads.getZoom();
-        startRotation = host.activity.activeDownloads.getRotation();
+        baseZoom = host.activity.mapView.getZoom();
+        startRotation = host.activity.mapView.getRotation();
     }
 
     /**
@@ -86,10 +86,10 @@ final class ZoomGestureListener extends TouchGestureHandler
         // The scale is the current distance over the start distance, so a start distance of zero
         // gives an infinite scale.
         scale = (float) (y / startDistance);
-        host.activity.activeDownloads.setScale(scale);
+        host.activity.mapView.setScale(scale);
         lastAngle = x;
         rotation = startRotation + rotation;
-        host.activity.activeDownloads.setRotation((float) rotation);
+        host.activity.mapView.setRotation((float) rotation);
     }
 
     /**
@@ -101,6 +101,6 @@ final class ZoomGestureListener extends TouchGestureHandler
     @Override public final void onSingleTap(int x, int y)
     {
         // Rotate Map to zero degree
-        host.activity.activeDownloads.rotateTo(0.0F);
+        host.activity.mapView.rotateTo(0.0F);
     }
 }
