@@ -1,7 +1,7 @@
 // Stand-in for the map tile hosts app.map.TileMapView downloads from (OpenStreetMap and the other
 // layers of its URL_PATTERNS): serves the PNG tiles of a folder over HTTP on 127.0.0.1, as
-// GET /<any prefix>/<z>/<x>/<y>.png from <folder>/<z>/<x>/<y>.png, and 404 for a tile the folder
-// lacks. A run fills the folder and points a layer at it, e.g.
+// GET /<layer>/<z>/<x>/<y>.png from <folder>/<layer>/<z>/<x>/<y>.png, and 404 for a tile the
+// folder lacks. A run fills the folder and points a layer at it, e.g.
 // TileMapView.URL_PATTERNS[0] = "http://127.0.0.1:" + port + "/osm/%2$d/%3$d/%4$d.png".
 package standin;
 
@@ -57,13 +57,10 @@ public final class MapTileServer implements Closeable {
 		}
 	}
 
-	/** The tile file for a path ending in z/x/y.png, or null when the folder lacks it. */
+	/** The tile file for a path /<layer>/<z>/<x>/<y>.png, or null when the folder lacks it. */
 	File tileFor(String path) {
-		String[] parts = path.split("/");
-		if (parts.length < 3 || !parts[parts.length - 1].endsWith(".png")) return null;
-		String z = parts[parts.length - 3], x = parts[parts.length - 2], y = parts[parts.length - 1];
-		if (!z.matches("\\d+") || !x.matches("\\d+") || !y.matches("\\d+\\.png")) return null;
-		File tile = new File(tileDir, z + "/" + x + "/" + y);
+		if (!path.matches("(/[\\w-]+)*/\\d+/\\d+/\\d+\\.png")) return null;
+		File tile = new File(tileDir, path.substring(1));
 		return tile.isFile() ? tile : null;
 	}
 
