@@ -876,6 +876,27 @@ public final class TrackOverlay implements Overlay {
         maxLat = -90;
     }
 
+    /**
+     * Widens the bounds over every point of the lists that addPoint widens them for: the track,
+     * the planned route (live and simplified parts) and the markers.
+     */
+    public final void updateBounds() {
+        Vector[] lists = {track, simplifiedTrack, plannedRoute, simplifiedPlannedRoute, markers};
+        for (Vector list : lists) {
+            synchronized (list) {
+                for (Iterator iterator = list.iterator(); iterator.hasNext();) {
+                    Location location = (Location) iterator.next();
+                    double lon = location.getLongitude();
+                    double lat = location.getLatitude();
+                    if (lon < minLon) minLon = lon;
+                    if (lat < minLat) minLat = lat;
+                    if (lon > maxLon) maxLon = lon;
+                    if (lat > maxLat) maxLat = lat;
+                }
+            }
+        }
+    }
+
     public final void followLocation(Location location) {
         if (location == null) return;
         double lat = location.getLatitude();
