@@ -141,7 +141,7 @@ final class ExportTask extends BackgroundTask
                 ZoomGestureListener zoomGestureListener =
                         (ZoomGestureListener) source;
                 WayPointMapView waypointMapView = zoomGestureListener.host;
-                waypointMapView.activity.waypointList.post
+                waypointMapView.post
                         (new SwitchRunnable(6,
                                 this));
         }

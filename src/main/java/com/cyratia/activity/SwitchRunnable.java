@@ -57,9 +57,9 @@ final class SwitchRunnable implements Runnable {
 			final var action = (ExportTask) target;
 			final var source = (ZoomGestureListener) action.source;
 			// Zooms in one level around the gesture centre while keeping the current rotation.
-			final var location = source.activity.mapContainer.mapView.getLocationAt(action.center, action.zoom);
-			int level = source.activity.mapContainer.mapView.getZoom();
-			source.activity.mapContainer.mapView.animateToCurrentRotation(location.getLatitude(), location.getLongitude(), level + 1);
+			final var location = source.host.getLocationAt(action.progress, action.requestCode);
+			int level = source.host.getZoom();
+			source.host.animateToCurrentRotation(location.getLatitude(), location.getLongitude(), level + 1);
 			break;
 		}
 		case 8: {
