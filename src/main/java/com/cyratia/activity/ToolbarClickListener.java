@@ -69,7 +69,7 @@ final class ToolbarClickListener implements View.OnClickListener {
 		}
 		case 2: {
 			final var waypointActivity = (WayPointMapActivity) activity;
-			// Case 2 centres on lastLocation, case 5 on currentLocation; both do nothing while the
+			// Case 2 centres on the waypoint (mapCenter), case 5 on home; both do nothing while the
 			// location is null.
 			final var currentLocation = waypointActivity.mapCenter;
 			if (currentLocation != null) waypointActivity.overlay.moveToLocation(currentLocation, true);
