@@ -239,7 +239,7 @@ public class TrackReader {
 	/**
 	 * Replaces the labels, description and info line that are not null and writes the file back.
 	 */
-	final void rewriteHeader(String labels, String description, String info){
+	public final void rewriteHeader(String labels, String description, String info){
 		
 		ArrayList<String> lines = new ArrayList<String>();
 		try {

@@ -47,9 +47,9 @@ final class BackgroundFileTask extends BackgroundTask {
 				((TrackListActivity) activity).uiHandler.post(new ProgressTextUpdater(this, path, num, count));
 
 				if (((String) extra).equals("sTracks")) {
-					((TrackListActivity) activity).downloadFromSTracks(newFile, path, ((TrackListActivity) activity).progressDialog);
+					((TrackListActivity) activity).stracksDownload(newFile, path, ((TrackListActivity) activity).progressDialog);
 				} else if (((String) extra).equals("Strava")) {
-					((TrackListActivity) activity).downloadFromStrava(newFile, path);
+					((TrackListActivity) activity).stravaDownload(newFile, path);
 				}
 				try {
 					// Waits two seconds between downloads.

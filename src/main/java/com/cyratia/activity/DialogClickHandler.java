@@ -52,7 +52,7 @@ final class DialogClickHandler implements DialogInterface.OnClickListener {
                 break;
             }
             default: {
-                activity.showEditDialog((File) first, null);
+                activity.editTrack((File) first, null);
                 ((CustomDialogFragment) second).close();
                 break;
             }

@@ -46,8 +46,7 @@ final class ExportClickListener implements DialogInterface.OnClickListener
         }
         activity.progressDialog.setIndeterminate(false);
         activity.progressDialog.setProgressFormat("%d / %d");
-        // The progress maximum is taken from activity.sTracksIcon.
-        activity.progressDialog.setMax(activity.sTracksIcon);
+        activity.progressDialog.setIcon(activity.sTracksIcon);
         activity.progressDialog.show();
 
         // this is to do time consuming actions off the UI thread

@@ -71,7 +71,7 @@ final class ExportTask extends BackgroundTask
                     TrackListActivity activity = ((ExportClickListener) source).activity;
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     Uri uri = FileProvider.getUriForFile(activity,
-                            activity.fileProviderAuthority, exportFile);
+                            activity.packageName, exportFile);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

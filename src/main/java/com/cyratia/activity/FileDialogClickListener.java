@@ -117,7 +117,7 @@ final class FileDialogClickListener implements DialogInterface.OnClickListener {
 			
 			// Start background task if checked
 			if(checkBox.isChecked()) {
-				new BackgroundTask(2,this).execute();
+				new BackgroundActionTask(2,this).execute();
 			}
 			break;
 		}

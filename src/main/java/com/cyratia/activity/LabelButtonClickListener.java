@@ -16,9 +16,9 @@ final class LabelButtonClickListener implements View.OnClickListener
 	{
 		switch(action)
 		{
-			case 0: activity.showLabelPicker("Label 1", input, 1); break;
-			case 1: activity.showLabelPicker("Label 2", input, 2); break;
-			default: activity.showLabelPicker("Label 3", input, 3); break;
+			case 0: activity.showLabelDialog("Label 1", input, 1); break;
+			case 1: activity.showLabelDialog("Label 2", input, 2); break;
+			default: activity.showLabelDialog("Label 3", input, 3); break;
 		}
 	}
 	

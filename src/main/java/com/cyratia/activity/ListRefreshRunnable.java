@@ -24,9 +24,9 @@ final class ListRefreshRunnable implements Runnable {
 			int newStep=this.value;
 			ImportProgressListener job=this.owner;
 			// Skips redundant updates when the step has not changed since the last one.
-			if (newStep != job.lastStep) {
+			if (newStep != job.lastValue) {
 				job.target.setProgress(newStep);
-				job.lastStep=newStep;
+				job.lastValue=newStep;
 			}
 		}
 	}

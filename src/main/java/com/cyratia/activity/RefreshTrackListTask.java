@@ -35,8 +35,8 @@ final class RefreshTrackListTask implements Runnable {
 		// New file array for track names ...
 		activity.fileList.clear();
 		// Reset summaries ...
-		activity.sumDistance = 0;
-		activity.sumAscent = 0;
+		activity.summaryDistance = 0;
+		activity.summaryAscent = 0;
 		// Keep the existing lines only for an in-place refresh of the track view ...
 		if (activity.currentDir != activity.trackDir || !keepScroll) activity.checkedList.clear();
 		final var currentDir = activity.currentDir;
@@ -120,8 +120,8 @@ final class RefreshTrackListTask implements Runnable {
 					// whitespace-separated word; lines that do not parse add nothing.
 					final String words[] = line.split("\\s+");
 					try {
-						activity.sumDistance += Float.parseFloat(words[2]);
-						activity.sumAscent += Float.parseFloat(words[6]);
+						activity.summaryDistance += Float.parseFloat(words[2]);
+						activity.summaryAscent += Float.parseFloat(words[6]);
 					} catch (Exception e) {}
 				}
 				// Compute status flags ...

@@ -62,7 +62,7 @@ final class RenameTrackDialogListener implements DialogInterface.OnClickListener
 		String content = notes;
 		content = content + activity.formatText("ascent=%.1f;", ascent);
 		content = content + activity.formatText("dist=%.1f;", distance);
-		new ConfirmListener(this, trackFile, 1).execute(labels, newName, content);
+		new TrackAnalysisTask(this, trackFile, 1).rewriteHeader(labels, newName, content);
 		// Save new label 1 entry ...
 		if (!trackName.equals("") && activity.trackLabels1.indexOf(trackName) != 0) {
 			activity.trackLabels1 = activity.trackLabels1.replace("@" + trackName, "");

@@ -4,6 +4,8 @@ import android.graphics.Color;
 
 import app.dialog.CustomToast;
 
+import com.cyratia.stracks.R;
+
 /**
  * Posts a black-text custom toast; kind 0 keeps the default duration, any other kind sets duration
  * 1.

@@ -28,16 +28,16 @@ final class StravaUploadTask extends BackgroundTask {
 	@Override
 	public final void doWork() {
         String trackName = activity.trackDisplayName(file);
-        activity.uiHandler.post(new ProgressMessageRunnable(this, trackName, "Creating " + format + "-File", 1));
+        activity.uiHandler.post(new DelayedActionRunnable(this, trackName, "Creating " + format + "-File", 1));
 
         File file;
         // Any format other than "fit" is exported as GPX, even when it is later rejected as
         // unsupported.
         if(format.equals("fit")) {
-        	file = new File(activity.workDir, "strava.fit");
+        	file = new File(activity.tmpDir, "strava.fit");
         	activity.exportFit(this.file, file, activity.progressDialog, "Strava Upload Status ..."); }
         else {
-        	file = new File(activity.workDir, "strava.gpx");
+        	file = new File(activity.tmpDir, "strava.gpx");
         	activity.exportGpx(this.file, file, activity.progressDialog, "Strava Upload Status ..."); }
 
         // "0" marks no usable upload id; it stays when the format is rejected, login fails, the

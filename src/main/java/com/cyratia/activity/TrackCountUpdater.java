@@ -20,11 +20,11 @@ final class TrackCountUpdater implements Runnable {
 		// Mode 0 shows the export progress as the tab label; any other mode restores "Strava".
 		switch(mode) {
 		case 0:
-			TrackListActivity activity=(TrackListActivity) task.activity;
+			TrackListActivity activity=(TrackListActivity) task.source;
 			activity.stravaTab.setText(activity.formatText("%d",task.progress));
 			break;
 		default:
-			((TrackListActivity) task.activity).stravaTab.setText("Strava");
+			((TrackListActivity) task.source).stravaTab.setText("Strava");
 			break;
 		}
 	}

@@ -67,7 +67,7 @@ final class TrackDialogClickListener2 implements DialogInterface.OnClickListener
 				} else if(((CheckBox)this.secondary).isChecked()) {
 					TrackListActivity trackList = (TrackListActivity)this.activity;
 					File file = (File)this.extra;
-					if(trackList.checkStravaLogin(true) && trackList.checkStravaPermission("Upload")) {
+					if(trackList.checkStravaLogin(true) && trackList.requireStravaAccess("Upload")) {
 						String trackName = trackList.trackDisplayName(file);
 						// stored text has the form "name:description"
 						String description = new LogMessageListener(trackList, file, 3).getDescription();

@@ -70,15 +70,15 @@ final class TrackDialogListener implements DialogInterface.OnClickListener {
 					((CustomDialogFragment) dialog).dismiss();
 					return;
 				}
-				// The trash folder entry itself gets a reduced menu: 1 restores, 2 acts on the
-				// trash as a whole.
+				// The trash folder entry itself gets a reduced menu (trashMenu): 0 restores all, 1
+				// empties the trash.
 				if (target.isDirectory() && target.equals(activity.trashDir)) {
 					switch (which) {
-					case 1:
-						activity.showRestoreDialog(target);
+					case 0:
+						activity.confirmRestoreAll(target);
 						break;
-					case 2:
-						activity.confirmTrashAction(target);
+					case 1:
+						activity.confirmTrashAll(target);
 					}
 					activity.refreshList(0, false);
 					((CustomDialogFragment) dialog).dismiss();
@@ -89,7 +89,7 @@ final class TrackDialogListener implements DialogInterface.OnClickListener {
 				if (activity.currentDir == activity.trashDir) {
 					switch (which) {
 					case 0:
-						activity.showTrackInfo(target, "");
+						activity.showTrackDetails(target, "");
 						break;
 					case 1:
 						activity.confirmMoveTrack(target, activity.trackDir, activity.restoreLabel);
@@ -109,7 +109,7 @@ final class TrackDialogListener implements DialogInterface.OnClickListener {
 				if (activity.currentDir == activity.serverDir) {
 					switch (which) {
 					case 0:
-						activity.showTrackInfo(null, label);
+						activity.showTrackDetails(null, label);
 						break;
 
 					case 1:
@@ -130,7 +130,7 @@ final class TrackDialogListener implements DialogInterface.OnClickListener {
 				if (activity.currentDir == activity.stravaDir) {
 					switch (which) {
 					case 0:
-						activity.showTrackInfo(null, label);
+						activity.showTrackDetails(null, label);
 						break;
 
 					case 1:
@@ -175,7 +175,7 @@ final class TrackDialogListener implements DialogInterface.OnClickListener {
 					CheckBox stravaBox=dialog3.createCheckBox();
 					// Strava is offered when a token exists or as the fallback when no sTracks
 					// user is set, so the dialog never ends up with neither box.
-					if (!activity.stravaToken.equals("") || activity.stracksUser.equals("")) {
+					if (!activity.stravaAccessToken.equals("") || activity.stracksUser.equals("")) {
 						stravaBox.setText(" Strava (" + activity.stravaUser + ")");
 						if (status == 2 || status == 3) {
 							stravaBox.setChecked(false);
@@ -260,12 +260,12 @@ final class TrackDialogListener implements DialogInterface.OnClickListener {
 
 				case 3:
 				case 11:
-					activity.showTrackInfo(target, "");
+					activity.showTrackDetails(target, "");
 					break;
 
 				case 4:
 				case 12:
-					activity.showEditDialog(target, null);
+					activity.editTrack(target, null);
 					break;
 
 				case 5:
@@ -385,7 +385,7 @@ final class TrackDialogListener implements DialogInterface.OnClickListener {
 						// first checked track to Strava
 						File file = (File) fileList.get(0);
 						String name = this.activity.trackDisplayName(file);
-						this.activity.uploadToStrava(file, name, "", "fit", false);
+						this.activity.stravaUpload(file, name, "", "fit", false);
 					}
 				}
 				if (this.activity.currentDir == this.activity.serverDir) {

@@ -52,9 +52,9 @@ final class TrackInfoLoadTask extends BackgroundTask {
                 String id = activity.findStravaId(trackId);
                 Spanned html = HtmlCompat.fromHtml("<big><b>Lade Daten</b><br>id = " + id + "</big>");
                 listener.setMessage(html.toString());
-                rc = activity.downloadFromStrava(file, trackId);
+                rc = activity.stravaDownload(file, trackId);
             } else {
-                rc = activity.downloadFromSTracks(file, trackId, null);
+                rc = activity.stracksDownload(file, trackId, null);
             }
             if (!rc) {
                 view.setText("Download failed.");

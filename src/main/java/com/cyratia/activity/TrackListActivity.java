@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,6 +42,7 @@ import dalvofen.TrackReader;
 import strava.StravaCallback;
 
 import com.cyratia.share.activity.FileViewerActivity;
+import com.cyratia.stracks.R;
 import com.cyratia.stracks.sTracksRoot;
 
 import java.io.BufferedWriter;
@@ -80,10 +80,10 @@ public class TrackListActivity extends FragmentActivity {
     ArrayList fileList;
     ArrayList checkedList;
 
-    ArrayList serverList;
-    ArrayList trashList;
-    ArrayList stravaFiles;
-    ArrayList stravaNames;
+    ArrayList<File> serverList;
+    ArrayList<String> trashList;
+    ArrayList<File> stravaFiles;
+    ArrayList<String> stravaNames;
 
     int[] trackStatus;
 
@@ -111,8 +111,8 @@ public class TrackListActivity extends FragmentActivity {
 
     float mapScale = 0;
 
-    Drawable sTracksIcon;
-    Drawable stravaIcon;
+    int sTracksIcon;
+    int stravaIcon;
 
     int listMargin = 10;
     int screenWidth;
@@ -185,6 +185,12 @@ public class TrackListActivity extends FragmentActivity {
     int dimTabColor = 0xFFFFFFA7;
     int localTabHighlight = 0xFF88FFA8;
     int serverTabHighlight = 0xFF88FFA8;
+
+    int sTracksBgColor = 0xFFEEEEEE;
+    int tmpBgColor = 0xFFEEEEEE;
+    int stravaTabBgColor = 0xFFEEEEEE;
+    int tmpTabHighlight = 0xFF88FFA8;
+    int status2Color = 0xFFFFB080;
 
     int headerFillColor = 0xFFC080F0;
     int headerTextColor = 0xFFC080F0;
@@ -336,7 +342,7 @@ public class TrackListActivity extends FragmentActivity {
     public final void confirmMoveTrack(File file, File dir, String title) {
         CustomDialogFragment dialog = new CustomDialogFragment(this, title);
         dialog.setMessage(trackDisplayName(file));
-        dialog.setPositiveButton(okLabel, new TrackActionListener(this, dir, file, 1));
+        dialog.setPositiveButton(okLabel, new DialogClickHandler(this, dir, file, 1));
         dialog.setNegativeButton(cancelLabel, new TrackDialogClickListener(this, 7));
         dialog.showDialog(false);
     }
@@ -367,7 +373,7 @@ public class TrackListActivity extends FragmentActivity {
 
         CustomDialogFragment dialog = new CustomDialogFragment(this, dialog_title);
         dialog.setMessage(message);
-        dialog.setPositiveButton(okLabel, new MoveTracksListener(this, size, list, dir));
+        dialog.setPositiveButton(okLabel, new MoveFilesClickListener(this, size, list, dir));
         dialog.setNegativeButton(cancelLabel, null);
         dialog.showDialog(false);
     }
@@ -477,7 +483,7 @@ public class TrackListActivity extends FragmentActivity {
         CustomDialogFragment dialog = new CustomDialogFragment(this);
         dialog.setTitle(dir.getName());
         dialog.setMessage(restoreAllMessage);
-        dialog.setPositiveButton(okLabel, new DirectoryActionListener(this, dir, 1));
+        dialog.setPositiveButton(okLabel, new TrackDialogClickListener3(this, dir, 1));
         dialog.setNegativeButton(cancelLabel, null);
         dialog.showDialog(false);
     }
@@ -491,8 +497,8 @@ public class TrackListActivity extends FragmentActivity {
 
         CustomDialogFragment dialog = new CustomDialogFragment(this, title);
         dialog.setTitle(title);
-        dialog.setItems(items, new DialogItemListener(this, edit, items, dialog, 1));
-        dialog.setOnCancelListener(new LabelDialogListener(this, dialog, items, index));
+        dialog.setItems(items, new TrackDialogClickListener2(this, edit, items, dialog, 1));
+        dialog.setOnShowListener(new LabelDialogShowListener(this, dialog, items, index));
         dialog.showDialog(false);
     }
 
@@ -511,7 +517,7 @@ public class TrackListActivity extends FragmentActivity {
         String name = trackDisplayName(file);
         CustomDialogFragment dialog = new CustomDialogFragment(this, title);
         dialog.setMessage(name);
-        dialog.setPositiveButton(okLabel, new TrackActionListener(this, source, name, 0));
+        dialog.setPositiveButton(okLabel, new DialogClickHandler(this, source, name, 0));
         dialog.setNegativeButton(cancelLabel, new TrackDialogClickListener(this, 2));
         dialog.showDialog(false);
     }
@@ -572,7 +578,7 @@ public class TrackListActivity extends FragmentActivity {
             // The progress dialog is started on the UI thread. The download itself runs on the
             // calling thread.
             uiHandler.post(new UiUpdateRunnable(this, progress, 5));
-            callback = new DownloadProgressCallback(this, progress, 1);
+            callback = new ImportProgressListener(this, progress, 1);
         }
 
         syncClient.setProgressCallback(callback);
@@ -635,7 +641,7 @@ public class TrackListActivity extends FragmentActivity {
         progressDialog.setIcon(sTracksIcon);
         progressDialog.show();
 
-        new UploadTask(this, files, userUpload, syncMode).execute();
+        new UploadFilesTask(this, files, userUpload, syncMode).execute();
     }
 
     final boolean stravaDownload(File file, String name) {
@@ -856,7 +862,7 @@ public class TrackListActivity extends FragmentActivity {
         }
 
         dialog.setView(layout);
-        dialog.setPositiveButton(okLabel, new SelectionClickListener(this, list, size, boxes, target));
+        dialog.setPositiveButton(okLabel, new TrackDialogListener(this, list, size, boxes, target));
         dialog.setNegativeButton(cancelLabel, null);
         dialog.showDialog(false);
     }
@@ -904,20 +910,20 @@ public class TrackListActivity extends FragmentActivity {
         progress.setIcon(stravaIcon);
         progress.setMessage(HtmlCompat.fromHtml("<big>" + loadingMessage + "</big>").toString());
 
-        new TrackDetailsTask(this, progress, text_view, remote, name, track_file, dialog, title).execute();
+        new TrackInfoLoadTask(this, progress, text_view, remote, name, track_file, dialog, title).execute();
 
         // Remote tracks offer a download button. Local tracks offer editing instead.
         if (!recording) {
             if (remote) {
-                dialog.setNegativeButton(downloadLabel, new DialogItemListener(this, text_view, track_file, dialog, 3));
+                dialog.setNegativeButton(downloadLabel, new TrackDialogClickListener2(this, text_view, track_file, dialog, 3));
             }
             else {
-                dialog.setNegativeButton(editLabel, new TrackActionListener(this, track_file, dialog, 2));
+                dialog.setNegativeButton(editLabel, new DialogClickHandler(this, track_file, dialog, 2));
             }
         }
 
-        dialog.setPositiveButton(okLabel, new DialogCloseListener(this, dialog, 2));
-        dialog.setOnDismissListener(new DetailsDismissListener(remote, track_file, dialog));
+        dialog.setPositiveButton(okLabel, new ActionClickListener(this, dialog, 2));
+        dialog.setOnCancelListener(new DialogCancelHandler(remote, track_file, dialog));
         dialog.showDialog(true);
     }
 
@@ -1000,17 +1006,17 @@ public class TrackListActivity extends FragmentActivity {
         EditText label_edit1 = (EditText) view.findViewById(2131165419);
         label_edit1.setText(labels[0]);
         ImageButton label_button1 = (ImageButton) view.findViewById(2131165418);
-        label_button1.setOnClickListener(new LabelButtonListener(this, label_edit1, 0));
+        label_button1.setOnClickListener(new LabelButtonClickListener(this, label_edit1, 0));
 
         EditText label_edit2 = (EditText) view.findViewById(2131165422);
         label_edit2.setText(labels[1]);
         ImageButton label_button2 = (ImageButton) view.findViewById(2131165421);
-        label_button2.setOnClickListener(new LabelButtonListener(this, label_edit2, 1));
+        label_button2.setOnClickListener(new LabelButtonClickListener(this, label_edit2, 1));
 
         EditText label_edit3 = (EditText) view.findViewById(2131165424);
         label_edit3.setText(labels[2]);
         ImageButton label_button3 = (ImageButton) view.findViewById(2131165423);
-        label_button3.setOnClickListener(new LabelButtonListener(this, label_edit3, 2));
+        label_button3.setOnClickListener(new LabelButtonClickListener(this, label_edit3, 2));
 
         ((TextView) view.findViewById(2131165342)).setText(distanceLabel);
         EditText distance_edit = (EditText) view.findViewById(2131165338);
@@ -1047,10 +1053,10 @@ public class TrackListActivity extends FragmentActivity {
         }
 
         dialog.setPositiveButton(name != null ? importLabel : okLabel,
-                new TrackEditListener(this, distance_edit, ascent_edit, label_edit1, label_edit2, label_edit3,
+                new RenameTrackDialogListener(this, distance_edit, ascent_edit, label_edit1, label_edit2, label_edit3,
                         name_edit, description_edit, file, other_info, name, dialog));
-        dialog.setNegativeButton(cancelLabel, new DialogItemListener(this, name, file, dialog, 2));
-        dialog.setOnDismissListener(new EditDismissListener(this, name, file, dialog));
+        dialog.setNegativeButton(cancelLabel, new TrackDialogClickListener2(this, name, file, dialog, 2));
+        dialog.setOnCancelListener(new DeleteTrackOnCancelListener(this, name, file, dialog));
 
         // Import dialogs and edit dialogs are shown with different showDialog flags.
         if (name != null) {
@@ -1548,8 +1554,8 @@ public class TrackListActivity extends FragmentActivity {
         progressDialog = new ProgressDialog(this);
         scanContext = new ScanContext();
 
-        sortByName = new TrackComparator(0);
-        sortByDate = new TrackComparator(1);
+        sortByName = new FileNameComparator(0);
+        sortByDate = new FileNameComparator(1);
 
         topBar = findViewById(R.id.top_bar);
         helpButton = findViewById(R.id.help_button);
@@ -1590,17 +1596,17 @@ public class TrackListActivity extends FragmentActivity {
         progressBar = findViewById(R.id.progress);
         progressBar.setVisibility(View.INVISIBLE);
 
-        localTab = findViewById(R.id.local_tab);
-        sTracksTab = findViewById(R.id.stracks_tab);
-        stravaTab = findViewById(R.id.strava_tab);
-        trashTab = findViewById(R.id.trash_tab);
+        localTab = findViewById(R.id.toolbar_button_0);
+        sTracksTab = findViewById(R.id.toolbar_button_1);
+        stravaTab = findViewById(R.id.toolbar_button_2);
+        trashTab = findViewById(R.id.toolbar_button_3);
 
-        ascentSortButton = findViewById(R.id.sort_ascent);
-        distanceSortButton = findViewById(R.id.sort_distance);
-        timeSortButton = findViewById(R.id.sort_time);
+        ascentSortButton = findViewById(R.id.menu_sync);
+        distanceSortButton = findViewById(R.id.menu_filter);
+        timeSortButton = findViewById(R.id.menu_back);
 
-        sTracksIcon = getDrawable(R.drawable.stracks);
-        stravaIcon = getDrawable(R.drawable.strava);
+        sTracksIcon = R.drawable.stracks;
+        stravaIcon = R.drawable.strava;
 
         localTab.setText("Local");
         localTab.setBackgroundColor(0xFF000000);
@@ -1947,8 +1953,8 @@ public class TrackListActivity extends FragmentActivity {
                     : coursesMode ? courseMenu : trackMenu;
         }
 
-        dialog.setAdapter(new MenuAdapter(this, this, items),
-                new SelectionClickListener(this, file, name, position, dialog));
+        dialog.setAdapter(new TrackListAdapter(this, this, items),
+                new TrackDialogListener(this, file, name, position, dialog));
         dialog.showDialog(false);
     }
 
@@ -1965,7 +1971,7 @@ public class TrackListActivity extends FragmentActivity {
             dialog.setMessage(moveAllToTrashMessage);
         }
 
-        dialog.setPositiveButton(okLabel, new DirectoryActionListener(this, dir, 2));
+        dialog.setPositiveButton(okLabel, new TrackDialogClickListener3(this, dir, 2));
         dialog.setNegativeButton(cancelLabel, new TrackDialogClickListener(this, 8));
         dialog.showDialog(false);
     }
@@ -1994,7 +2000,7 @@ public class TrackListActivity extends FragmentActivity {
         progressDialog.setProgressText("0 / 0 kb");
         progressDialog.show();
 
-        new DownloadTask(this, list, source, 0).execute();
+        new BackgroundFileTask(this, list, source, 0).execute();
     }
 
     final void exportFit(File file, File fit_file, ProgressDialog progress, String message) {
@@ -2016,7 +2022,7 @@ public class TrackListActivity extends FragmentActivity {
         downloadedBytes = 0;
 
         if (progress != null) {
-            uiHandler.post(new ProgressStartRunnable(this, progress, points, 1));
+            uiHandler.post(new StatusUpdateRunnable(this, progress, points, 1));
         }
 
         for (int i = 0; i < list.size(); i++) {
@@ -2029,7 +2035,7 @@ public class TrackListActivity extends FragmentActivity {
         writer.close();
 
         if (progress != null) {
-            uiHandler.post(new ProgressFinishRunnable(progress, points, message, 1));
+            uiHandler.post(new ProgressTextPoster(progress, points, message, 1));
         }
     }
 
@@ -2041,7 +2047,7 @@ public class TrackListActivity extends FragmentActivity {
         int points = new LogMessageListener(this, file, 1).getPointCount();
 
         if (progress != null) {
-            uiHandler.post(new ProgressStartRunnable(this, progress, points, 0));
+            uiHandler.post(new StatusUpdateRunnable(this, progress, points, 0));
         }
 
         GpxWriter writer = new GpxWriter(gpx_file);
@@ -2052,7 +2058,7 @@ public class TrackListActivity extends FragmentActivity {
         new GpxImportListener2(this, file, progress, writer, points).read();
 
         if (progress != null) {
-            uiHandler.post(new ProgressFinishRunnable(progress, points, message, 0));
+            uiHandler.post(new ProgressTextPoster(progress, points, message, 0));
         }
     }
 

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.cyratia.stracks.R;
+
 /**
  * Row adapter whose text colour follows the dialog style; rows from position 7 on are always red.
  */

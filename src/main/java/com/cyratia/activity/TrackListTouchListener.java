@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cyratia.share.activity.WebViewActivity1;
+import com.cyratia.stracks.R;
 import com.cyratia.widgets.IntegerPicker;
 
 import app.dialog.CustomDialogFragment;
@@ -199,7 +200,7 @@ final class TrackListTouchListener implements View.OnTouchListener
                         {
                             // In other directories, such as trash, the sync item does a
                             // directory-specific action instead.
-                            activity.handleDirAction(workingDir);
+                            activity.showTrackMenu(0, workingDir);
                         }
                         break;
                     }
@@ -309,7 +310,7 @@ final class TrackListTouchListener implements View.OnTouchListener
                     }
                     else
                     {
-                        activity.confirmTrashAction(workingDir);
+                        activity.confirmTrashAll(workingDir);
                     }
                     break;
             }

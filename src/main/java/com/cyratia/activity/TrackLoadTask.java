@@ -100,7 +100,7 @@ final class TrackLoadTask extends BackgroundTask
 				// difference.
 				if(count != activity.trackCount)
 				{
-					TrackCountTask task = new TrackCountTask(activity, count); 
+					ExportTask task = new ExportTask(activity, count); 
 					task.launch();
 				}
 			}

@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import app.dialog.ProgressDialog;
 
+import com.cyratia.stracks.R;
+
 import java.io.File;
 
 /**
@@ -33,18 +35,18 @@ final class UiUpdateRunnable implements Runnable
 			// Modes 1 and 2 do the same thing, with context a TrackImportTask and payload the
 			// imported File.
 			case 1:
-				((TrackImportTask) context).activity.showEditDialog((File) payload, ((TrackImportTask) context).name);
+				((TrackImportTask) context).activity.editTrack((File) payload, ((TrackImportTask) context).name);
 				break;
 
 			case 2:
-				((TrackImportTask) context).activity.showEditDialog((File) payload, ((TrackImportTask) context).name);
+				((TrackImportTask) context).activity.editTrack((File) payload, ((TrackImportTask) context).name);
 		        break;
 
 			// Payload is the touched button; the filter button keeps its own drawable, the others
 			// get a flat light background.
 			case 3: // set filter button colour ...
 				
-				if(((TextView) payload).getId() == R.id.filter_btn)
+				if(((TextView) payload).getId() == R.id.help_button)
 				{
                  	((TextView) payload).setTextColor(0xFFC0C0C0);// light grey 	
                  	((TextView) payload).setBackground(((TrackListTouchListener) context).backgroundDrawable);

@@ -40,6 +40,6 @@ final class UploadDialogClickListener implements DialogInterface.OnClickListener
 		String activityName = nameEdit.getText().toString().trim();
 		String activityDescription = descriptionEdit.getText().toString().trim();
 
-		activity.uploadToStrava(file, activityName, activityDescription, format, flag);
+		activity.stravaUpload(file, activityName, activityDescription, format, flag);
 	}
 }

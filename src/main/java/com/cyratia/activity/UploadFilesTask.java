@@ -36,8 +36,8 @@ final class UploadFilesTask extends BackgroundTask {
 			activity.logMessage("stracks_upload: format = trk");
 			if(activity.checkSTracksLogin(true))
 			{
-				ListUpdater listUpdater;
-				activity.syncClient.setListener(listUpdater = new ListUpdater(activity, progressDialog, 0));
+				ImportProgressListener listUpdater;
+				activity.syncClient.setListener(listUpdater = new ImportProgressListener(activity, progressDialog, 0));
 				// A nonzero error code after installing the listener skips the upload and only
 				// logs the client's message.
 				if(activity.syncClient.getErrorCode() != 0)
