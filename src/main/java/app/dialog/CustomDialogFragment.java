@@ -597,6 +597,9 @@ public class CustomDialogFragment extends DialogFragment {
         }
         // Content from user given layout
         if (this.contentView != null) {
+            // A dialog shown again (the track list reuses its progress dialog) takes its content
+            // back from the layout of the last showing.
+            if (this.contentView.getParent() != null) ((ViewGroup) this.contentView.getParent()).removeView(this.contentView);
             // Content is scrolled only when buttons follow and it is not a list, since a list
             // already scrolls.
             if (this.buttonCount > 0 && this.listView == null) {
