@@ -42,9 +42,9 @@ final class UiUpdateRunnable implements Runnable
 				((TrackImportTask) context).activity.editTrack((File) payload, ((TrackImportTask) context).name);
 		        break;
 
-			// Payload is the touched button; the filter button keeps its own drawable, the others
+			// Payload is the touched button; the help button keeps its own drawable, the others
 			// get a flat light background.
-			case 3: // set filter button colour ...
+			case 3: // set button colour ...
 				
 				if(((TextView) payload).getId() == R.id.help_button)
 				{
