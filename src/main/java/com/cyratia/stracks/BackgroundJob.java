@@ -62,7 +62,7 @@ final class BackgroundJob extends BackgroundTask {
                         // ignore
                     }
                 } else {
-                    activity.showMessage(ProtocolCodes.startBuilder("JPG-File: ").append(tmpFile.getPath()).toString());
+                    activity.showStatus(ProtocolCodes.startBuilder("JPG-File: ").append(tmpFile.getPath()).toString());
                 }
                 activity.logMessage(ProtocolCodes.startBuilder("send: ").append(tmpFile.getPath()).toString());
                 activity.logMessage("size =  " + (int) tmpFile.length());
@@ -112,11 +112,11 @@ final class BackgroundJob extends BackgroundTask {
             case 1: {
                 AccountStore store = (AccountStore) payload;
                 if (store.getError() != 0) {
-                    context.showMessage(ProtocolCodes.startBuilder("Upload Waypoint: ").append(((AccountStore) payload).getError()).toString());
+                    context.showError(ProtocolCodes.startBuilder("Upload Waypoint: ").append(((AccountStore) payload).getError()).toString());
                 } else {
                     boolean uploadStatus = ((AccountStore) payload).uploadFiles(new File[]{(File) extra});
                     if (!uploadStatus) {
-                        context.showMessage(ProtocolCodes.startBuilder("Upload Waypoint: ").append(((AccountStore) payload).getError()).toString());
+                        context.showError(ProtocolCodes.startBuilder("Upload Waypoint: ").append(((AccountStore) payload).getError()).toString());
                     } else {
                         context.showStatus(((File) extra).getName() + " uploaded.");
                     }
@@ -176,7 +176,7 @@ final class BackgroundJob extends BackgroundTask {
                             e2.toString();
                         }
                     } catch (Exception e3) {
-                        ctx.showMessage(ProtocolCodes.startBuilder("cannot open: ").append(uri2.toString()).toString());
+                        ctx.showError(ProtocolCodes.startBuilder("cannot open: ").append(uri2.toString()).toString());
                     }
                 } else {
                     String eStr = uri2.getEncodedPath();
@@ -214,10 +214,10 @@ final class BackgroundJob extends BackgroundTask {
                 // The default mode toggles a tile: an existing file is deleted, a missing one is
                 // downloaded through the SrtmTileReader in extra.
                 if (((File) payload).exists()) {
-                    ((sTracksLayout) context).showMessage(ProtocolCodes.startBuilder("Delete ").append(((File) payload).getName()).toString());
+                    ((sTracksLayout) context).showStatus(ProtocolCodes.startBuilder("Delete ").append(((File) payload).getName()).toString());
                     ((File) payload).delete();
                 } else {
-                    ((sTracksLayout) context).showMessage(ProtocolCodes.startBuilder("Download ").append(((File) payload).getName()).toString());
+                    ((sTracksLayout) context).showStatus(ProtocolCodes.startBuilder("Download ").append(((File) payload).getName()).toString());
                     if (!((SrtmTileReader) extra).downloadTile(((File) payload), ((sTracksLayout) context).downloadListener)) {
                         ((sTracksLayout) context).showMessage(((File) payload).getName(), "Download failed.");
                         // A failed download returns early, so the status text and the views are

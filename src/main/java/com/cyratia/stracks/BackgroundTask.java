@@ -70,7 +70,7 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 						md.setMessage("A new password will be sent by email to\n\n" + oemail + "\n" + "\n" + "Please replace it as soon as " + "possible by a new password.\n");
 					md.setPositiveButton(((sTracksAccount)(((DialogClickListener) target).dialog)).okText, new DialogClickListener(((sTracksAccount)(((DialogClickListener) target).dialog)), task, 0));
 					md.setNegativeButton(((sTracksAccount)(((DialogClickListener) target).dialog)).cancelText, null);						
-					md.setOnCancelListener(new CancelAction(0));			    					        				
+					md.setOnCancelListener(new CancelListener(md, 0));			    					        				
 					((sTracksAccount)(((DialogClickListener) target).dialog)).handler.post(new UiTask(((sTracksAccount)(((DialogClickListener) target).dialog)), md, 1));
 				}
 			}
@@ -94,7 +94,7 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 			((sTracksConfig) target).handler.post(new UiTask(this, token_data, 2));				
 			break;
 		case 5:
-			((DialogActionListener2) target).owner.runOnUiThread(new UiRunnable(this, 0));	    		
+			((DialogActionListener2) target).owner.runOnUiThread(new DialogRunnable(this, 0));	    		
 			// Slots 0 through 18 are checked, so both the check box array and the extra array must
 			// hold at least 19 entries; null boxes are skipped.
 			for(int i = 0; i <= 18; i++) {
@@ -102,7 +102,7 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 					if(((CheckBox[]) (((DialogActionListener2) target).input))[i].isChecked()) {
 						int code = (int) (((long[])(((DialogActionListener2) target).extra))[i]);
 						((DialogActionListener2) target).owner.runOnUiThread(new PostRunnable(code, i, 1, this));	    	        						
-	    				((DialogActionListener2) target).owner.mapView.setValue(i, code);	    						    				
+	    				((DialogActionListener2) target).owner.mapView.downloadTiles(i, code);	    						    				
 					}
 				}
 			}	 
@@ -110,7 +110,7 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 			// UI step is posted.
 			try { Thread.sleep(1000); } catch(InterruptedException e) {}
 			((DialogActionListener2) target).owner.refreshLayout();				
-			((DialogActionListener2) target).owner.runOnUiThread(new UiRunnable(this, 1));	    		
+			((DialogActionListener2) target).owner.runOnUiThread(new DialogRunnable(this, 1));	    		
 			break;
 		case 6:				
 			((DialogActionListener) target).dialog.updater.setHost(((DialogActionListener) target).dialog.secondaryHost);			
@@ -152,7 +152,7 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 			else if(sTracksRoot.developerMode) {
 				// Build times are compared as strings, so this works only if both use a
 				// fixed-width format that sorts like a timestamp.
-				if(remote_build_time.compareTo(((sTracksInit) target).buildTime) > 0) {
+				if(remote_build_time.compareTo("" + ((sTracksInit) target).buildTime) > 0) {
 					check_software_update = true;
 					((sTracksInit) target).logMessage("developer update");					
 					((sTracksInit) target).developerUpdate = true;
@@ -192,15 +192,15 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 			break;
 		case 9:
 			String code = "";
-			HttpDownloader task = new HttpDownloader(((sTracksLayout) target).remoteCodeUrl);
+			HttpDownloader task = new HttpDownloader(((sTracksLayout) target).remoteDataUrl);
 			String[] arg = task.readLines();
-			// A null or empty reply shows the downloader's error and leaves remoteCode empty;
-			// otherwise only the first line is kept.
+			// A null or empty reply shows the downloader's error and leaves the value empty;
+			// otherwise only the first line is kept and shown in the remote data field.
 			if(arg == null || arg.length == 0)
-				((sTracksLayout) target).showToast(task.getError());
+				((sTracksLayout) target).showError(task.getError());
 			else
 				code = arg[0];			
-			((sTracksLayout) target).remoteCode = code;
+			((sTracksLayout) target).remoteDataValue = code;
 			break;
 		default:
 			// Any kind above 9 takes this branch and expects an sTracksTrack target.

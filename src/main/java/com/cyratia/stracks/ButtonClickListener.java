@@ -19,12 +19,12 @@ final class ButtonClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       switch (this.kind) {
-         // Handles the login/logout button; with no account name stored it starts handleAccount
+         // Handles the login/logout button; with no account name stored it opens the account dialog
          // and closes the dialog.
          case 0:
             if (this.config.accountName.equals("")) {
                sTracksRoot root = this.config;
-               root.handleAccount(root.accountName);
+               root.showAccountDialog(root.accountName);
                ((CustomDialogFragment) this.target).close();
             }
             // This logout code also runs after the login branch above, because nothing returns

@@ -24,14 +24,15 @@ final class CancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialogInterface) {
 		if (owner != null) {
-			// Kind 0 only dismisses; any other kind cancels currentTask, which must then be set.
+			// Kind 0 only dismisses; any other kind (the permission disclosure) goes on to the
+			// permission request.
 			switch (this.kind) {
 			case 0:
 				dialogInterface.dismiss();
 				break;
 				
 			default:
-				this.owner.currentTask.cancel();
+				this.owner.permissions.checkPermissions();
 			}
 			return;
 		}

@@ -32,7 +32,7 @@ final class CourseTrackListener extends TrackReader
 			// Distance is divided by 1000, so meters go onto the chart in kilometers.
 			this.track.altitudeChart.addPoint(distance / 1000.0, alt, 3);
 		}
-		this.track.mapOverlay.addLocation(l);
+		this.track.mapOverlay.addPlannedPoint(l);
 		// Returning true keeps the reader delivering further locations.
 		return true;
 	}

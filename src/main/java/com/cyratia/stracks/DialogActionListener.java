@@ -138,7 +138,8 @@ final class DialogActionListener implements DialogInterface.OnClickListener
 			DialogActionListener.this.dialog.startActivity(powerUsageIntent);
 			break;
 		default:
-			DialogActionListener.this.dialog.messenger.cancel();
+			// The disclosure read, the permission request follows.
+			DialogActionListener.this.dialog.permissions.checkPermissions();
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.dialog.CustomDialogFragment;
+import app.dialog.ProgressDialog;
 
 import java.util.ArrayList;
 
@@ -48,14 +49,14 @@ final class DialogActionListener2 implements DialogInterface.OnClickListener {
 			break;
 		}
 		case 2:
-			this.owner.downloadDialog = (CustomDialogFragment) this.target;
+			this.owner.downloadDialog = (ProgressDialog) this.target;
 			new BackgroundTask(5, this).start();
 			break;
 		default: {
 			final String value = ((EditText) this.input).getText().toString().trim();
 			this.owner.sendServiceCommand("baro_calibrate", value, null);
 			if (((CheckBox) this.target).isChecked() && this.owner.currentLocation != null) {
-				this.owner.mapOverlay.addWaypoint(((EditText) this.extra).getText().toString(),
+				this.owner.mapOverlay.addPoi(((EditText) this.extra).getText().toString(),
 						this.owner.currentLocation, true);
 				this.owner.waypointIndex++;
 			}

@@ -144,10 +144,10 @@ final class DialogButtonListener
             if(s.equals("Home"))
             {
                 dialog.homeLocation = location;
-                dialog.mapOverlay.setHome(location);
+                dialog.mapOverlay.setCurrentLocation(location);
             } else
             {
-                dialog.mapOverlay.addWaypoint(waypoint.getName(), waypoint.getLocation(), true);
+                dialog.mapOverlay.addPoi(waypoint.getName(), waypoint.getLocation(), true);
             }
             dialog.mapView.postInvalidate();
             ((CustomDialogFragment)extra).close();

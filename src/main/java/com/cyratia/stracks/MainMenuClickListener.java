@@ -222,11 +222,11 @@ final class MainMenuClickListener implements View.OnClickListener {
                     // Trims the layer list back to the last entry with the required prefix; if no
                     // entry has that prefix, the index drops below zero and the array access
                     // throws.
-                    while (!TileMapView.layerNames[numLayers-1].startsWith("OSM")) {
+                    while (!TileMapView.MAP_NAMES[numLayers-1].startsWith("OSM")) {
                         numLayers--;
                     }
                 } else {
-                    while (!TileMapView.layerNames[numLayers-1].startsWith("HERE")) {
+                    while (!TileMapView.MAP_NAMES[numLayers-1].startsWith("HERE")) {
                         numLayers--;
                     }
                 }
@@ -236,7 +236,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             popup.setWidth(owner.dpToPx(180.0f));
             popup.setSelection(0);
             for (int i = 0; i < numLayers; i++) {
-                String key = TileMapView.layerNames[i];
+                String key = TileMapView.MAP_NAMES[i];
                 if (key.startsWith("OSM")) {
                     popup.addItem(key, -16777056, i);
                 } else if (key.startsWith("GMap")) {

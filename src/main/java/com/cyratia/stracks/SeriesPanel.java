@@ -41,13 +41,13 @@ final class SeriesPanel extends SensorScanner {
 			this.dialog.pwrName = "";
 			this.dialog.pwrAddress = "";
 			this.dialog.pwrInfo = "";
-			this.dialog.pwrStatus = 0;
+			this.dialog.pwrStatus = "";
 		}
 		// cad, tmp and fit have no info field, so only name, address and status are cleared.
 		if (key.equals("cad")) {
 			this.dialog.cadName = "";
 			this.dialog.cadAddress = "";
-			this.dialog.cadStatus = 0;
+			this.dialog.cadStatus = "";
 		}
 		if (key.equals("tmp")) {
 			this.dialog.tmpName = "";

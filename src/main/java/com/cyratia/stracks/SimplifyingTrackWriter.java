@@ -56,7 +56,7 @@ final class SimplifyingTrackWriter extends TrackReader {
         }
         this.writer.endFile();
         this.totalOut += simplify;
-        this.track.logMessage(ProtocolCodes.builder("simplify: ").append(this.totalIn).append(" ---> ").append(this.totalOut).toString());
+        this.track.logMessage(ProtocolCodes.startBuilder("simplify: ").append(this.totalIn).append(" ---> ").append(this.totalOut).toString());
     }
 
     @Override

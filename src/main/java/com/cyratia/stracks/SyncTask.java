@@ -71,8 +71,8 @@ final class SyncTask extends BackgroundTask
 			((sTracksTrack) this.owner).loadingTrack = true;
 			((sTracksTrack) this.owner).startTrack(SyncTask.this.name, false);
 			((sTracksTrack) this.owner).startRecording();
-			((sTracksTrack) this.owner).mapOverlay.clearPoints();
-			((sTracksTrack) this.owner).mapOverlay.clearCourse();
+			((sTracksTrack) this.owner).mapOverlay.clearTrack();
+			((sTracksTrack) this.owner).mapOverlay.clearPlannedRoute();
 			((TrackReader) SyncTask.this.data).read();
 			((sTracksTrack) this.owner).stopRecording();
 			((sTracksTrack) this.owner).finishTrack(0, null, null);

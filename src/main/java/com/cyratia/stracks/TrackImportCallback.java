@@ -44,16 +44,16 @@ final class TrackImportCallback extends GpsLogReader {
    public final void onHeader(int pointCount, int format, String name) {
       this.progressBar.setMax(pointCount);
       this.progressBar.setProgress(0);
-      // Format 0 imports in mode 1 at stage 1 and keeps no import file; other formats use mode 0
-      // at stage 2.
+      // Format 0 imports in import mode at stage 1 and keeps no import file; other formats leave
+      // import mode at stage 2.
       if(format == 0) {
          sTracksTrack track = this.track;
-         track.importMode = 1;
+         track.importMode = true;
          track.importStage = 1;
          track.importFile = null;
       } else {
          sTracksTrack track = this.track;
-         track.importMode = 0;
+         track.importMode = false;
          track.importStage = 2;
       }
 

@@ -57,7 +57,7 @@ final class TrackLoadTask extends BackgroundTask
 		this.track.logMessage("");
 		this.track.logMessage("Loading GPS finished");
 		this.track.logMessage("track length  = " + this.stats.getPointCount());
-		this.track.logMessage("total time    = " + this.track.formatDuration(this.track.totalTime));
+		this.track.logMessage("total time    = " + this.track.formatDuration((long) this.track.totalTime));
 		this.track.logMessage("break time    = " + this.track.formatDuration(this.track.breakTime));
 		this.track.logMessage("current break = " + this.track.formatDuration(this.track.currentBreak));
 		this.track.logMessage("ascent(gps)   = " + this.track.formatSafe("%.2f", this.track.ascentTracker.getAscent(0)));

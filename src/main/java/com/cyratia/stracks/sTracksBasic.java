@@ -61,6 +61,7 @@ public abstract class sTracksBasic extends sTracksRoot {
     String track_labels1_default = "Bike@Run@Walk@Hike";
     String track_labels2_default = "Training@Tour@Race@Commute";
     String track_labels3_default = "";
+    int sound_options;
     String[] sound_name = new String[16];
     String[] sound_uri = new String[16];
     String[] sound_name_default = { "Silent", "Silent", "Silent", "Silent", "Silent", "Silent", "Silent", "Silent",
@@ -748,6 +749,12 @@ public abstract class sTracksBasic extends sTracksRoot {
     	// The reset values are saved at once and sent to the service, so the next start does not
     	// reset again.
     	saveConfig(true);
+        }
+
+        /** The sound options of the settings version; resetConfig sets 2 for versions up to 1780. */
+        final void setSoundOptions(int options)
+        {
+        sound_options = options;
         }
 
         public final void resetAcousticSignals()

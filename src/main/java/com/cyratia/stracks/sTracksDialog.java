@@ -14,7 +14,7 @@ import app.dialog.ProgressDialog;
 import java.util.Timer;
 
 public abstract class sTracksDialog extends sTracksLanguage {
-    CustomDialogFragment downloadDialog;
+    ProgressDialog downloadDialog;
     SeriesPanel seriesPanel;
 
     boolean autoStarted;
@@ -208,7 +208,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         if (disclosureNeeded == 0 || overrideDisclosure) {
             dialog.showDialog(false);
         } else {
-            permissions.requestPermissions();
+            permissions.checkPermissions();
         }
     }
 
@@ -418,7 +418,8 @@ public abstract class sTracksDialog extends sTracksLanguage {
      * Show the download tiles dialog.
      */
     public final void showTileDownloadDialog() {
-        final CustomDialogFragment dialog = new CustomDialogFragment(this, downloadTitle);
+        final ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setTitle(downloadTitle);
         final LinearLayout mainLayout = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setPadding(5, 5, 5, 5);
@@ -486,56 +487,56 @@ public abstract class sTracksDialog extends sTracksLanguage {
     public final void setupPanel(String type) {
         final sTracksInit init = (sTracksInit) this;
         // A fresh panel replaces the previous one on every call. All settings must be applied
-        // before createViews and show.
+        // before init, which builds and shows the panel.
         this.seriesPanel = new SeriesPanel(init, init);
-        this.seriesPanel.setType(type);
-        this.seriesPanel.clear();
-        // An unknown type matches no branch and keeps the panel's state after clear(), with labels
+        this.seriesPanel.setSensorFilter(type);
+        this.seriesPanel.enableAutoConnectOption();
+        // An unknown type matches no branch and keeps the panel's state, with labels
         // and values still visible.
         if (type.equals("hrt")) {
-            this.seriesPanel.setEnabled(hrtEnabled);
-            this.seriesPanel.setLabel(hrtLabel);
-            this.seriesPanel.setValue(hrtValue);
-            this.seriesPanel.setUnit(hrtUnit);
+            this.seriesPanel.setAutoConnect(hrtEnabled);
+            this.seriesPanel.setTitle(hrtLabel);
+            this.seriesPanel.setSubtitle(hrtValue);
+            this.seriesPanel.setBatteryText(hrtUnit);
         } else if (type.equals("pwr")) {
-            this.seriesPanel.setEnabled(pwrEnabled);
-            this.seriesPanel.setValue(pwrValue);
-            this.seriesPanel.setLabel(pwrLabel);
-            this.seriesPanel.setUnit(pwrUnit);
+            this.seriesPanel.setAutoConnect(pwrEnabled);
+            this.seriesPanel.setSubtitle(pwrValue);
+            this.seriesPanel.setTitle(pwrLabel);
+            this.seriesPanel.setBatteryText(pwrUnit);
         } else if (type.equals("cad")) {
-            this.seriesPanel.setEnabled(cadEnabled);
-            this.seriesPanel.setLabel(cadLabel);
-            this.seriesPanel.setValue(cadValue);
-            this.seriesPanel.setUnit(cadUnit);
+            this.seriesPanel.setAutoConnect(cadEnabled);
+            this.seriesPanel.setTitle(cadLabel);
+            this.seriesPanel.setSubtitle(cadValue);
+            this.seriesPanel.setBatteryText(cadUnit);
         } else if (type.equals("tmp")) {
-            this.seriesPanel.setEnabled(tmpEnabled);
-            this.seriesPanel.setLabel(tmpLabel);
-            this.seriesPanel.setValue(tmpValue);
-            this.seriesPanel.setUnit(tmpUnit);
+            this.seriesPanel.setAutoConnect(tmpEnabled);
+            this.seriesPanel.setTitle(tmpLabel);
+            this.seriesPanel.setSubtitle(tmpValue);
+            this.seriesPanel.setBatteryText(tmpUnit);
         } else if (type.equals("fit")) {
-            this.seriesPanel.setEnabled(fitEnabled);
-            this.seriesPanel.setLabel(fitLabel);
-            this.seriesPanel.setValue(fitValue);
-            this.seriesPanel.setUnit(fitUnit);
+            this.seriesPanel.setAutoConnect(fitEnabled);
+            this.seriesPanel.setTitle(fitLabel);
+            this.seriesPanel.setSubtitle(fitValue);
+            this.seriesPanel.setBatteryText(fitUnit);
         }
         // "all" matches none of the sensor branches. It hides labels and values and disables the
         // panel.
         if (type.equals("all")) {
-            this.seriesPanel.setLabelsVisible(false);
-            this.seriesPanel.setValuesVisible(false);
-            this.seriesPanel.setEnabled(false);
-            this.seriesPanel.updateLayout();
+            this.seriesPanel.setFilterOption(false);
+            this.seriesPanel.setFilterEnabled(false);
+            this.seriesPanel.setAutoConnect(false);
+            this.seriesPanel.useLayoutResource();
         } else {
-            this.seriesPanel.setLabelsVisible(true);
-            this.seriesPanel.setValuesVisible(true);
-            this.seriesPanel.updateLayout();
+            this.seriesPanel.setFilterOption(true);
+            this.seriesPanel.setFilterEnabled(true);
+            this.seriesPanel.useLayoutResource();
         }
         this.seriesPanel.setLanguage(language);
-        this.seriesPanel.applyColors();
+        this.seriesPanel.useHeaderResource();
         // Spacing is given in dp and converted, so it scales with screen density.
-        this.seriesPanel.setSpacing(dpToPx(6f));
-        this.seriesPanel.createViews();
-        this.seriesPanel.show();
+        this.seriesPanel.setHeaderTextResId(dpToPx(6f));
+        this.seriesPanel.enableHeader();
+        this.seriesPanel.init();
     }
 
     /**
@@ -559,4 +560,30 @@ public abstract class sTracksDialog extends sTracksLanguage {
         dialog.showDialog(false);
     }
 
+
+    /** Adds the lap just ended to the totals. */
+    final void updateTotals() {
+        totalTime += endTime - startTime;
+        totalDistance += endDistance - startDistance;
+    }
+
+    /** The average speed in km/h over all laps so far. */
+    final void updateAverages() {
+        if (totalTime > 0)
+            sumSpeed = 3600. * totalDistance / totalTime;
+    }
+
+    /** Starts the next lap where the last one ended, and keeps the highest power. */
+    final void updateLap(int currentPower) {
+        if (currentPower > maxPower)
+            maxPower = currentPower;
+        startTime = endTime;
+        startDistance = endDistance;
+        lapNumber++;
+    }
+
+    /** Forgets the download dialog, so a running download stops asking it. */
+    final void clearDownloadState() {
+        downloadDialog = null;
+    }
 }

@@ -42,6 +42,7 @@ import com.cyratia.widgets.MyScrollView;
 import com.cyratia.widgets.MyViewPager;
 
 import app.dialog.CustomDialogFragment;
+import app.dialog.ProgressDialog;
 import html.HtmlText;
 
 import java.text.SimpleDateFormat;
@@ -143,10 +144,10 @@ public abstract class sTracksLayout extends sTracksAccount {
     int headerHeight;
     BarChartView gpsChart;
     TextView gpsChartTitle;
-    int gpsChartCount;
+    TextView gpsChartCount;
     BarChartView systemChart;
     TextView systemChartTitle;
-    int systemChartCount;
+    TextView systemChartCount;
     double heading;
     DataView headingView;
     int heartRateBtStatus;
@@ -204,6 +205,9 @@ public abstract class sTracksLayout extends sTracksAccount {
     int trackColor = 0xffff0000;
     BackgroundJob uploadJob;
     double[] verticalSpeeds = new double[3];
+    /** The progress dialog an SRTM3 tile download reports to; none is set, as DownloadThread passes none. */
+    ProgressDialog downloadListener;
+    VerticalSpeedStats verticalSpeedStats = new VerticalSpeedStats(verticalSpeeds);
     int viewPagerHeight;
     int waypointCounter = 1;
 
@@ -1385,12 +1389,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (speedIcon.getVisibility() == View.VISIBLE) sensor_count++;
 		// The more sensor icons are shown, the smaller the header text, to leave them room.
 		if (sensor_count == 0) {
-			headerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, headerTextSize / 1.8f);
+			headerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, headerTextSize / 1.8f);
 		} else {
 			if (sensor_count == 1) {
-				headerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, headerTextSize / 1.9f);
+				headerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, headerTextSize / 1.9f);
 			} else {
-				headerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, headerTextSize / 2.05f);
+				headerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, headerTextSize / 2.05f);
 			}
 		}
 
@@ -1409,7 +1413,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (recording) {
 			if (timeLimit > 0) {
 				// Elapsed recording time is clamped to 0..timeLimit before it is used as progress.
-				long current = currentTime - startTime;
+				long current = this.currentTime - startTime;
 				if (current > timeLimit) current = timeLimit;
 				if (current < 0) current = 0;
 				progressBar.setVisibility(View.VISIBLE);
@@ -1426,10 +1430,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 		if (editMode) {
 			setPanelColor(Color.WHITE);
-			headerText.setTextColor(Color.WHITE);
+			headerView.setTextColor(Color.WHITE);
 			String text = editModeTitle + ":  ";
 			text += pageNames[currentPage];
-			headerText.setText(text);
+			headerView.setText(text);
 			return;
 		}
 
@@ -1493,9 +1497,9 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 		}
 		setPanelColor(bg_color);
-		headerText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		headerText.setTextColor(fg_color);
-		headerText.setText(text);
+		headerView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+		headerView.setTextColor(fg_color);
+		headerView.setText(text);
 	}
 
 	public final void showMessageBanner(String text) {
@@ -1779,7 +1783,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			showStopDialog();
 			break;
 		case 2:
-			popupHelper.show(1, -1, 2131558411);
+			((sTracksInit) this).drawerMenu.showAt(1, -1, 2131558411);
 			break;
 		case 3:
 			openLayoutSettings();
@@ -1885,12 +1889,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 	public final void setMapType(String s) {
 		logMessage("set_map_type: " + s);
 		mapType = s;
-		mapView.setMapType(s);
+		mapView.setMapSource(s);
 		if (mapView != null) {
-			if (mapView.isAlternateStyle()) {
-				mapView.setTrackColor(Color.YELLOW);
+			if (mapView.isSatellite()) {
+				mapOverlay.setTrackColor(Color.YELLOW);
 			} else {
-				mapView.setTrackColor(trackColor);
+				mapOverlay.setTrackColor(trackColor);
 			}
 		}
 	}
@@ -1900,9 +1904,9 @@ public abstract class sTracksLayout extends sTracksAccount {
 		sensorMode = mode;
 		// Mode 1 unregisters the compass and keeps the stored map rotation.
 		if (mode == 1) {
-			mapView.setCompassMode(false);
-			mapView.setMapRotation((float)mapRotation);
-			mapView.setCompassRotation((float)mapRotation);
+			mapOverlay.setShowCompass(false);
+			mapView.setRotation((float)mapRotation);
+			mapView.setPendingRotation((float)mapRotation);
 			Drawable barometer_icon = getDrawable(2131099724);
 			sensorModeButton.setImageDrawable(barometer_icon);
 			if (compassSensor != null) {
@@ -1911,7 +1915,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		}
 		// Mode 2 turns on the compass and listens at 10000 µs.
 		if (mode == 2) {
-			mapView.setCompassMode(true);
+			mapOverlay.setShowCompass(true);
 			Drawable north_icon = getDrawable(2131099708);
 			sensorModeButton.setImageDrawable(north_icon);
 			if (compassSensor != null) {
@@ -1920,10 +1924,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 		}
 		// Mode 0 unregisters the compass and resets all rotation to zero.
 		if (mode == 0) {
-			mapView.setCompassMode(false);
+			mapOverlay.setShowCompass(false);
 			mapRotation = 0.0;
-			mapView.setMapRotation(0.0f);
-			mapView.setCompassRotation(0.0f);
+			mapView.setRotation(0.0f);
+			mapView.setPendingRotation(0.0f);
 			Drawable null_icon = getDrawable(2131099758);
 			sensorModeButton.setImageDrawable(null_icon);
 			if (compassSensor != null) {
@@ -2044,10 +2048,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (currentPage == 3) {
 			mapView.setEditing(false);
 			if (lastLocation != null) {
-				mapView.centerOn(lastLocation, true);
+				mapOverlay.followLocation(lastLocation);
 			} else {
 				if (firstLocation != null) {
-					mapView.centerOn(firstLocation, true);
+					mapOverlay.followLocation(firstLocation);
 				}
 			}
 			mapView.restoreState(mapState);
@@ -2094,7 +2098,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			// Map icons are tinted grey (80), or black on the alternate map style. The position
 			// icon turns red while following.
 			int bgcolor = 80;
-			if (mapView.isAlternateStyle()) bgcolor = 0;
+			if (mapView.isSatellite()) bgcolor = 0;
 			getResources();
 			trackButton.setImageBitmap(recolorBitmapResource(2131099786, bgcolor, bgcolor, bgcolor, 2.5f));
 			layersButton.setImageBitmap(recolorBitmapResource(2131099805, bgcolor, bgcolor, bgcolor, 1.0f));
@@ -2124,9 +2128,9 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 			// The map rotates only while the pager is enabled and sensor mode is 1.
 			if (pager.isEnabled() && sensorMode == 1) {
-				mapView.setMapRotation((float)mapRotation);
+				mapView.setRotation((float)mapRotation);
 			} else {
-				mapView.setMapRotation(0.0f);
+				mapView.setRotation(0.0f);
 			}
 			mapView.invalidate();
 			mapView.postInvalidate();
@@ -2162,7 +2166,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		case 5: {
 			chartView = (LineChartView)elevationPage.findViewById(2131165441);
 			chartTitle = (TextView)elevationPage.findViewById(2131165289);
-			String text = elevationChartTitle;
+			String text = elevationLabel;
 			if (elevationSource == -1) {
 				text += "  (all)";
 			}
@@ -2394,5 +2398,30 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (pageViews[page] != null) {
 			layoutDataFields(page);
 		}
+	}
+
+	/** The altitude of elevation slot 3, the smoothed one; -9999 when unknown. */
+	final double smoothedElevation() {
+		return elevations[3];
+	}
+
+	/** The altitude of elevation slot 1, the SRTM3 value from the network; -9999 when unknown. */
+	final double networkElevation() {
+		return elevations[1];
+	}
+
+	/** The grade of the source getAltitudeValue takes: the barometer's, else the SRTM3 one. */
+	final double currentSlope() {
+		if (pressureSensor != null && useSecondarySensor) {
+			return slopeBaro;
+		}
+		return slopeSrtm;
+	}
+
+	/** The remote data field starts over: its value is cleared and the next refresh fetches it. */
+	@Override
+	final void clearExtraFields() {
+		remoteDataValue = "";
+		remoteDataTime = 0;
 	}
 }

@@ -253,7 +253,7 @@ public abstract class sTracksRoot extends FragmentActivity
     String optionsText;
     String heartSensorName;
     String bikeText;
-    TileMapView mapView;
+    MapView mapView;
     int lapCount;
     double minTemp;
     String preferencesText;
@@ -1162,6 +1162,8 @@ public abstract class sTracksRoot extends FragmentActivity
     abstract void showFilterDialog();
 
     abstract void showAccountDialog( String who );
+
+    abstract void clearExtraFields();
 
     abstract void showError( String text );
 

@@ -102,6 +102,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 	String resumeTitle;
 	String noGpsTitle;
 	String noGpsText;
+	/** The track simulator; nothing in the tree starts one, so it stays null. */
+	Object simulator;
 	
     /**
      * Loads a course file into course curve slot 3 and the map, and records the distance and
@@ -113,7 +115,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		// clear course curve
 		altitudeChart.clear(3);
 		// clear overlays
-		mapOverlay.removeCourse(); mapOverlay.removeMarkers(); mapOverlay.removeRoute();
+		mapOverlay.clearPlannedRoute(); mapOverlay.removeMarkers();
 		mapView.setRotation(0);
 		if (fromUser && visibleMask[3])
 			handler.post(new TrackUiTask(this,2));
@@ -177,7 +179,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 
     /** Redraws the recorded track on the map. */
     final void refreshTrack() {
-		mapOverlay.rebuildTrack();
+		mapOverlay.refresh();
 		mapView.postInvalidate();
 	}
 
@@ -278,7 +280,7 @@ public abstract class sTracksTrack extends sTracksBasic {
                 trackWriter.getSegmentCount(), lapCount, trackDistance, getAscentUp(), 
 				maxSpeed, (int)(heartRateAvg+.5),
 				heartRateMax, (int)(cadenceAvg+.5),
-				cadenceMax,(int)(powerAvg+.5),
+				(int)cadenceMax,(int)(powerAvg+.5),
 				(int)maxPower,(int)(minTemp+.5),
 				(int)(maxTemp+.5),s);
 		if (stateFile.exists()) stateFile.delete();
@@ -340,7 +342,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		// close file segment in case of break
 		if (lastLocation!=null && currentBreak>=breakLimit) {
 			trackWriter.closeSegment(currentTime, lastLocation, 
-					getAltitudeValue(), currentSpeed, trackDistance, getAscentUp(), heartRate, cadence, (int)(power+0.5f), (int)(temperature+0.5f));
+					getAltitudeValue(), currentSpeed, trackDistance, getAscentUp(), heartRate, (int)cadence, (int)(power+0.5f), (int)(temperature+0.5f));
 			totalBreakTime += currentBreak; currentBreak = 0;
 		}
 		// save last location
