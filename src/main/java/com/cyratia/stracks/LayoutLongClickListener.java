@@ -24,13 +24,13 @@ implements View.OnLongClickListener {
 	@Override
 	public final boolean onLongClick(View v) {
 		// Type 0 offers a layout reset, type 1 opens help and any other type opens the color
-		// picker; outside config mode each type maps to a button action instead.
+		// picker; outside edit mode each type maps to a button action instead.
 		switch (type) {
 		case 0:
 			// When locked, the long click is consumed but ignored.
 			if (activity.locked) return true;
 			activity.vibrate();
-			if (activity.configMode) {
+			if (activity.editMode) {
                 final int pageId = activity.currentPage;
                 String s = activity.pageTitles[pageId];
 				final CustomDialogFragment dialog = new CustomDialogFragment(activity, s);
@@ -54,7 +54,7 @@ implements View.OnLongClickListener {
 		case 1:
 			if (activity.locked) return true;
 			activity.vibrate();
-			if (activity.configMode)
+			if (activity.editMode)
 				activity.openHelpPage("config_page.html");
 			else
 				activity.onButtonClicked(4);
@@ -62,7 +62,7 @@ implements View.OnLongClickListener {
 		default:
 			if (activity.locked) return true;
 			activity.vibrate();
-			if (activity.configMode) {
+			if (activity.editMode) {
                 final int pageId = activity.currentPage;
                 String title = activity.pageTitles[pageId];
                 int color = activity.pageColors[pageId][0];

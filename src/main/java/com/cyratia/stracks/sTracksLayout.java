@@ -43,8 +43,10 @@ import com.cyratia.widgets.MyViewPager;
 
 import app.dialog.CustomDialogFragment;
 import app.dialog.ProgressDialog;
+import app.map.TileMapView;
 import html.HtmlText;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -105,6 +107,8 @@ public abstract class sTracksLayout extends sTracksAccount {
     boolean running;
     int satelliteSystem;
     int screenWidth;
+    /** The SRTM3 tile last tapped on the map in offline mode. */
+    String currentTile = "";
     ImageView sensorModeButton;
     double sensorSpeed;
     boolean shuttingDown;
@@ -845,7 +849,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					setAltitudeField(f, networkElevation());
 					break;
 				case 12: {
-					String str = format("%.0f", currentSlope() * 100.0);
+					String str = formatSafe("%.0f", currentSlope() * 100.0);
 					f.setUnit("%");
 					f.setValue(str);
 				}   break;
@@ -1786,7 +1790,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 			((sTracksInit) this).drawerMenu.showAt(1, -1, 2131558411);
 			break;
 		case 3:
-			openLayoutSettings();
+			// The layout settings are the edit mode of the data pages.
+			pauseRecording();
 			break;
 		case 5:
 			openWayPointMap("Waypoint " + waypointCounter, true);
@@ -2423,5 +2428,32 @@ public abstract class sTracksLayout extends sTracksAccount {
 	final void clearExtraFields() {
 		remoteDataValue = "";
 		remoteDataTime = 0;
+	}
+
+	/** The layer popup's "Offline" item: the map shows the SRTM3 tiles, to fetch or delete them. */
+	final void handleFirstMenuItem() {
+		mapOverlay.setOfflineMode(true);
+		mapView.postInvalidate();
+	}
+
+	/** The layer popup's custom layer: the last map source, the XYZ one. */
+	final void handleSecondMenuItem() {
+		mapOverlay.setOfflineMode(false);
+		setMapType(TileMapView.MAP_NAMES[TileMapView.MAP_NAMES.length - 1]);
+	}
+
+	@Override
+	final int getScreenWidth() {
+		return screenWidth;
+	}
+
+	@Override
+	final File getHgtFolder() {
+		return srtmDir;
+	}
+
+	@Override
+	final String getSelectedHgtTile() {
+		return currentTile;
 	}
 }

@@ -2,6 +2,7 @@ package com.cyratia.stracks;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -1164,6 +1165,17 @@ public abstract class sTracksRoot extends FragmentActivity
     abstract void showAccountDialog( String who );
 
     abstract void clearExtraFields();
+
+    /** The activity as the context TrackOverlay takes its display metrics from. */
+    public final Context getContext() { return this; }
+
+    abstract int getScreenWidth();
+
+    /** The folder of the SRTM3 elevation tiles. */
+    abstract File getHgtFolder();
+
+    /** The SRTM3 tile picked on the map in offline mode, as "N47E011"; "" for none. */
+    abstract String getSelectedHgtTile();
 
     abstract void showError( String text );
 
