@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.location.Location;
 
 import com.cyratia.stracks.sTracksActivity;
-import com.cyratia.stracks.sTracksRoot;
 
 import app.map.Overlay;
 import app.map.TileMapView;
@@ -22,7 +21,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 public final class TrackOverlay implements Overlay {
-    sTracksRoot activity;
+    sTracksActivity activity;
 
     float density;
     int scaleBase;
@@ -73,7 +72,7 @@ public final class TrackOverlay implements Overlay {
 
     public TrackOverlay(sTracksActivity activity, TileMapView mapView) {
         this.activity = activity;
-        this.density = activity.getContext().getResources().getDisplayMetrics().densityDpi;
+        this.density = activity.getResources().getDisplayMetrics().densityDpi;
         scaleBase = this.activity.getScreenWidth();
         track = new Vector();
         simplifiedTrack = new Vector();
@@ -965,6 +964,10 @@ public final class TrackOverlay implements Overlay {
         this.showLabels = showLabels;
     }
 
+    public final void setOptimized(boolean optimized) {
+        this.simplifyOff = !optimized;
+    }
+
     public final void setSimplifyThreshold(int simplifyThreshold) {
         this.simplifyThreshold = simplifyThreshold;
     }
@@ -1009,5 +1012,15 @@ public final class TrackOverlay implements Overlay {
 
     public final void setPositionIcon(Bitmap icon) {
         this.positionIcon = icon;
+    }
+
+    /** The next recentring keeps the map pointing north. */
+    public final void resetBearing() {
+        mapView.setPendingRotation(0f);
+    }
+
+    /** Recentres the map on the last GPS fix, if there is one. */
+    public final void updatePosition() {
+        followLocation(gpsFix);
     }
 }

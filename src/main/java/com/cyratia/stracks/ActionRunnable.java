@@ -49,10 +49,10 @@ final class ActionRunnable
         case 3:
         {
             SyncTask indexedrunnable = (SyncTask)target;
-            String s = ProtocolCodes.appendToString(ProtocolCodes.startBuilder("'"), ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).accountName, "'  logged in.");
+            String s = ProtocolCodes.appendAndBuild(ProtocolCodes.startBuilder("'"), ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).accountName, "'  logged in.");
             ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).showStatus(s);
             ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).applySettings();
-            ((DialogInterface)indexedrunnable.extra).dismiss();
+            ((DialogInterface)indexedrunnable.files).dismiss();
             return;
         }
         case 4:
@@ -90,18 +90,18 @@ final class ActionRunnable
             // Zoom levels 0 to 18 inclusive; levelBoxes and tileCounts need at least 19 entries.
             for(int j = 0; j <= 18; j++)
             {
-                TileDownloadTask tiledownloadtask = (TileDownloadTask)((TileLevelListener)((CheckChangeListener)target).owner).task;
-                if(tiledownloadtask.levelBoxes[j] != null && tiledownloadtask.levelBoxes[j].isChecked())
-                    l += ((TileDownloadTask)((TileLevelListener)((CheckChangeListener)target).owner).task).tileCounts[j];
+                TileDownloadTask tiledownloadtask = (TileDownloadTask)((UiRunnable)((CheckChangeListener)target).owner).task;
+                if(tiledownloadtask.boxes[j] != null && tiledownloadtask.boxes[j].isChecked())
+                    l += ((TileDownloadTask)((UiRunnable)((CheckChangeListener)target).owner).task).counts[j];
             }
-            ((TileDownloadTask)((TileLevelListener)((CheckChangeListener)target).owner).task).countLabel.setText(String.format("Selected Tiles:  %d", new Object[] {
+            ((TileDownloadTask)((UiRunnable)((CheckChangeListener)target).owner).task).textView.setText(String.format("Selected Tiles:  %d", new Object[] {
                 Long.valueOf(l)
             }));
             return;
         }
         case 8:
-            ((TileDownloadTask)target).progressDialog.close();
-            ((TileDownloadTask)target).activity.refreshMap(true);
+            ((TileDownloadTask)target).progress.close();
+            ((sTracksActivity)((TileDownloadTask)target).dialog).refreshMap();
             return;
         case 9:
             ((MapTouchListener)((ActionRunnable)target).target).layout.loadingIndicator.setVisibility(8);
@@ -118,7 +118,7 @@ final class ActionRunnable
                 root.loadingIndicator.setVisibility(0);
                 ((MapTouchListener)target).layout.mapView.setPostDrawAction(new ActionRunnable(9, this));
                 TileMapView tilemapview = ((MapTouchListener)target).layout.mapView;
-                tilemapview.centerOn(location.getLatitude(), location.getLongitude(), -1, 0.0F);
+                tilemapview.animateTo(location.getLatitude(), location.getLongitude(), -1, 0.0F);
             }
             return;
         }
@@ -129,11 +129,11 @@ final class ActionRunnable
             // Zooms one level in around the touched map point.
             int k = ((TileLocationTask)target).owner.layout.mapView.getZoom();
             TileMapView tilemapview1 = ((TileLocationTask)target).owner.layout.mapView;
-            tilemapview1.zoomTo(location1.getLatitude(), location1.getLongitude(), k + 1);
+            tilemapview1.animateToCurrentRotation(location1.getLatitude(), location1.getLongitude(), k + 1);
             return;
         }
         case 12:
-            ((sTracksTrack)((BackgroundTask)target).target).mapOverlay.rebuildTrack();
+            ((sTracksTrack)((BackgroundTask)target).target).mapOverlay.refresh();
             return;
         default:
         {
@@ -141,7 +141,7 @@ final class ActionRunnable
             sTracksTrack strackstrack = (sTracksTrack)indexedrunnable1.owner;
             strackstrack.mapView.setRotation(0.0F);
             strackstrack.mapOverlay.resetBearing();
-            strackstrack.mapOverlay.rebuildTrack();
+            strackstrack.mapOverlay.refresh();
             strackstrack.mapOverlay.updatePosition();
             strackstrack.mapView.postInvalidate();
             if(strackstrack.visibleMask[3])
@@ -167,7 +167,7 @@ final class ActionRunnable
                 Thread.sleep(1000L);
             }
             catch(InterruptedException interruptedexception) { }
-            ((CustomDialogFragment)indexedrunnable1.extra).close();
+            ((CustomDialogFragment)indexedrunnable1.files).close();
             return;
         }
         }

@@ -560,14 +560,14 @@ import java.io.File;
 
         tracks.torque = intent.getFloatExtra("trq", 0);
         tracks.cadence = intent.getFloatExtra("cad", 0);
-        if(tracks.cadence > tracks.maxCadence) tracks.maxCadence = tracks.cadence;
+        if(tracks.cadence > tracks.maxCadence) tracks.maxCadence = (int) tracks.cadence;
 
         tracks.wheelSpeed = intent.getFloatExtra("wheel_spd", 0);
         tracks.wheelDistance = intent.getFloatExtra("wheel_dst", 0);
 
         int selectedLap = intent.getIntExtra("lap", -1);
         if(selectedLap != -1) {
-          tracks.newLap( tracks.currentLap);
+          tracks.startLap( tracks.currentLap);
         }
 
         Location sensorLocation = new Location("GPS");

@@ -5,8 +5,8 @@ import android.view.View;
 import app.dialog.DialogCallback;
 
 /**
- * The first two item ids after baseId run menu actions; every other id is taken as a map type
- * name.
+ * The first two item ids after baseId open the offline tile download and the custom layer URL
+ * dialogs; every other id is taken as a map type name.
  */
 final class LayerPopup extends DialogCallback {
 	final MainMenuClickListener listener;
@@ -16,11 +16,11 @@ final class LayerPopup extends DialogCallback {
 	public final void onItemClick(View view, int position, int itemId) {
 
 		if (itemId == this.baseId + 0) {
-			this.listener.owner.handleFirstMenuItem();
+			this.listener.owner.showTileDownloadDialog();
 			return;
 		}
 		if (itemId == this.baseId + 1) {
-			this.listener.owner.handleSecondMenuItem();
+			this.listener.owner.showWebUrlDialog();
 			return;
 		}
 		

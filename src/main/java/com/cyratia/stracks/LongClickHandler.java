@@ -27,7 +27,7 @@ final class LongClickHandler implements View.OnLongClickListener {
 		default:
 			if (sTracksRoot.debugMode) {
 				target.vibrate();
-				target.showDebugInfo();
+				target.showDeveloperMenu();
 			}
 			return true;
 		}

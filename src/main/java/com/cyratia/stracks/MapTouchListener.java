@@ -23,7 +23,7 @@ final class MapTouchListener extends TouchGestureHandler {
 
     @Override
 	public void onRotateStart(double angle, double span) {
-		layout.stopScrolling();
+		layout.mapView.resetAnimation();
 		lastAngle = angle;
 		prevAngle = angle;
 		startSpan = span;
@@ -66,7 +66,7 @@ final class MapTouchListener extends TouchGestureHandler {
 	@Override
 	public void onSingleTap(int x, int y) {                
 		if(layout.elevationMode) {			
-            Location location = layout.mapView.getLocation(x, y);            
+            Location location = layout.mapView.getLocationAt(x, y);            
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
             // round down to the south-west corner of the 1x1 degree tile
@@ -97,8 +97,8 @@ final class MapTouchListener extends TouchGestureHandler {
             // Servers starting with "xs:" get the SRTM3 path appended; other servers are used as
             // given.
             String url = server.startsWith("xs:") ? server + "/opt/data/SRTM3/all" : server;
-            TileDownloader downloader = new TileDownloader(layout, layout.srtmDir, layout.downloadFlags, url);
-            new FileTask(layout, file, downloader, 3).launch();
+            LayoutTask downloader = new LayoutTask(layout, layout.srtmDir, null, url);
+            new BackgroundJob(layout, file, downloader, 3).launch();
             return;
         }
 		layout.handler.post(new ActionRunnable(10, this));
@@ -120,7 +120,7 @@ final class MapTouchListener extends TouchGestureHandler {
 
 	@Override
 	public int getCurrentState() {
-		return layout.gestureState.currentState;
+		return layout.gestureState.getCurrentState();
 	}
 
 	@Override

@@ -24,7 +24,7 @@ final class MapView extends TileMapView {
 	public boolean shouldContinueDownload(int tilesReceived, int availableTiles) {
 		// Downloading continues only while the download dialog exists and is showing; closing it
 		// stops the download.
-		if (this.layout.downloadDialog != null && this.layout.downloadDialog.isShowing2()) {
+		if (this.layout.downloadDialog != null && this.layout.downloadDialog.isShowing()) {
 			layout.handler.post(new PostRunnable(tilesReceived, availableTiles, 2, this));
 			return true;
 		}

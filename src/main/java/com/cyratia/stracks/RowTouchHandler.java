@@ -46,8 +46,8 @@ public final class RowTouchHandler implements View.OnLongClickListener, View.OnC
     @Override
     public final boolean onLongClick(View view) {
 
-        this.root.prepareFieldMenu();
-        // prepareFieldMenu runs before this check, so it runs even when the layout is locked.
+        this.root.vibrate();
+        // The long press is felt before this check, so also when the layout is locked.
         if (this.root.layoutLocked || this.root.layoutLocked) {
             return true;
         }

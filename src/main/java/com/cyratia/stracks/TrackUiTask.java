@@ -15,7 +15,7 @@ final class TrackUiTask implements Runnable {
             this.track.refreshTrack();
             return;
          case 1:
-            this.track.mapRenderer.resetRotation();
+            this.track.mapOverlay.resetBearing();
             this.track.mapView.setRotation(0.0f);
             return;
          case 2:
@@ -29,7 +29,7 @@ final class TrackUiTask implements Runnable {
             this.track.pager.setCurrentPage(l, false);
             return;
          default:
-            this.track.mapRenderer.redraw();
+            this.track.mapOverlay.refresh();
             this.track.mapView.postInvalidate();
       }
    }

@@ -26,13 +26,13 @@ final class TrackUpdateRunnable implements Runnable
 			break;
 		default:
 			task.track.mapView.setRotation(0.0f);
-			task.track.mapOverlay.reset();
+			task.track.mapOverlay.resetBounds();
 			task.track.mapOverlay.updateBounds();
-			task.track.mapOverlay.redraw();
+			task.track.mapOverlay.refresh();
 			task.track.mapView.postInvalidate();
-			task.track.updateDisplay();
+			task.track.refreshLayout();
 			// The value 8 is View.GONE.
-			task.track.progressPanel.setVisibility(8);
+			task.track.loadingIndicator.setVisibility(8);
 			// Closes the progress dialog only after the map has been redrawn.
 			task.dialog.dismiss();
 		}

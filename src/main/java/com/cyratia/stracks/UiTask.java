@@ -50,7 +50,7 @@ final class UiTask implements Runnable {
                config.accountStatusView.setText(config.loggedInText);
             } else {
                Format format = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-               ((sTracksConfig) ((BackgroundTask) this.target).target).expiryView.setText(ProtocolCodes.builder("bis  ").append(format.format(Long.valueOf(j))).toString());
+               ((sTracksConfig) ((BackgroundTask) this.target).target).expiryView.setText(ProtocolCodes.startBuilder("bis  ").append(format.format(Long.valueOf(j))).toString());
             }
             // Both branches above fall through to this point, so the status text is always reset
             // to loggedInText here.
@@ -74,7 +74,7 @@ final class UiTask implements Runnable {
                   if (i > 0) {
                      str = ProtocolCodes.concatStrings(str, "\n");
                   }
-                  str = ProtocolCodes.builder(str).append(split[i].trim()).toString();
+                  str = ProtocolCodes.startBuilder(str).append(split[i].trim()).toString();
                }
                ((ReverseGeocodeTask) this.target).addressView.setText(str);
             } else {
@@ -84,20 +84,20 @@ final class UiTask implements Runnable {
                   }
                   // Lines are joined with newlines; when there is more than one line they are not
                   // split or trimmed.
-                  str = ProtocolCodes.builder(str).append(((Address) this.payload).getAddressLine(i2)).toString();
+                  str = ProtocolCodes.startBuilder(str).append(((Address) this.payload).getAddressLine(i2)).toString();
                }
                ((ReverseGeocodeTask) this.target).addressView.setText(str);
             }
             return;
          case 4:
             // Adds a disabled, already checked row labelled with the payload string.
-            CheckBox checkBox = ((TileDownloadTask) this.target).root.createCheckBox();
-            checkBox.setText(ProtocolCodes.builder(" ").append((String) this.payload).toString());
+            CheckBox checkBox = ((TileDownloadTask) this.target).settingsDialog.newCheckBox();
+            checkBox.setText(ProtocolCodes.startBuilder(" ").append((String) this.payload).toString());
             checkBox.setTypeface(((TileDownloadTask) this.target).typeface);
             checkBox.setTextSize(17.0f);
             checkBox.setEnabled(false);
             checkBox.setChecked(true);
-            ((TileDownloadTask) this.target).checkBoxLayout.addView(checkBox);
+            ((TileDownloadTask) this.target).layout.addView(checkBox);
             return;
          // Any kind above 4 behaves like kind 1.
          default:

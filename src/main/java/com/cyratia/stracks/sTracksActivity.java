@@ -30,6 +30,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import com.cyratia.activity.StravaWebView;
 
 import app.PackageVersionCompat;
@@ -56,6 +59,9 @@ ImageView iconLeft;
 ImageView iconRight;
 long lastInteraction;
 Button linkButton;
+// The menu screen's views; Root's infoText and helpButton are other things.
+TextView infoText;
+Button helpButton;
 boolean mapExpanded;
 boolean menuDismissed;
 ImageView photoView;
@@ -269,7 +275,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 				// gives a maximum of 2500.
 				int max_progress = (int) (length / 1024);
 
-				dialog_frag = new CustomDialogFragment (this, clickListener);
+				dialog_frag = new CustomDialogFragment (this, resumeTitle);
 				final View dialog_view = dialog_frag.inflateView (R.layout.sync_dialog);
 				trk_name_text   = dialog_view.findViewById (R.id.filename_label);
 				progress_bar    = dialog_view.findViewById (R.id.progress_bar);
@@ -449,9 +455,9 @@ protected final void onActivityResult (int req, int res, final Intent data)
 					while (findVisibleIndex (page_no) != 3) page_no++;
 					pager.setCurrentItem (page_no, false);
 
-					mapController.setLocation (waypoint.getLocation());
-					mapController.setFollowing (true);
-					tileBounds.setZoom (15);
+					mapOverlay.followLocation (waypoint.getLocation());
+					mapOverlay.setAutoCenter (true);
+					mapView.setZoom (15);
 					refreshMap();
 				}
 			}
@@ -480,7 +486,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 // -9999 marks a missing altitude; the altitude is rounded to whole meters.
 		if (waypoint_altitude != -9999.0) location.setAltitude ((int) (waypoint_altitude + 0.5));
 
-		mapController.setLocation (location);
+		mapOverlay.followLocation (location);
 		if (waypoint_selected)
 		{
 			final double lat = location.getLatitude(); 
@@ -862,7 +868,7 @@ public final void onCreate (Bundle savedInstanceState)
 // Request Permissions if needed.
 // Back-Ground permission fails if COARSE or FINE location has not been granted.
 
-	permissions = new ActivityDialog (this, permissionListener);
+	permissions = new ActivityDialog (this, defaultTitle);
 	permissions.setLanguage (language);
 	permissions.addPermission (Manifest.permission.ACCESS_FINE_LOCATION);
 
@@ -904,15 +910,15 @@ public final void onCreate (Bundle savedInstanceState)
 	Display display = window_manager.getDefaultDisplay();
 	Point size1 = new Point();
 	display.getSize (size1);
-	screenWidth  = size1.x;
-	screenHeight = size1.y;
+	displayWidthPx = screenWidth  = size1.x;
+	displayHeightPx = screenHeight = size1.y;
 	Point size2 = new Point();
 	display.getRealSize (size2);
 	// The real size includes system bars, so realHeight can exceed screenHeight.
-	realHeight = size2.y;
+	realHeightPx = realHeight = size2.y;
 
-	heightDp = pxToDp (screenHeight);
-	widthDp  = pxToDp (screenWidth);
+	displayHeightDp = heightDp = pxToDp (screenHeight);
+	displayWidthDp = widthDp  = pxToDp (screenWidth);
 	realHeightDp = pxToDp (realHeight);
 
 	appName = getString (R.string.app_name);
@@ -1003,6 +1009,17 @@ final void refreshMap ()
 {
 	mapView.postInvalidate ();
 }
+// Open dialogs are dismissed before a track list result is handled.
+final void closeDialogs ()
+{
+	for (Fragment fragment : getSupportFragmentManager().getFragments())
+		if (fragment instanceof DialogFragment) ((DialogFragment) fragment).dismissAllowingStateLoss();
+}
+// Any launch mode other than 0 picks up the current track as initLayout does after a restart.
+final void resumeTracking (boolean resume)
+{
+	loadGpsTrack (currentTrackFile, currentCourseFile, resume);
+}
 // The start runs on the UI thread after the delay, so the menu screen is drawn first.
 final void scheduleStartup (int delay, Runnable action)
 {
@@ -1014,7 +1031,7 @@ protected final void onDestroy()
 	if (finishedByUser) logMessage ("finished_by_user");
 
 	// The device is told to disconnect before the wake lock and receivers are released.
-	if (isDeviceConnected()) sendServiceCommand ("disconnect", null, null);
+	if (isDataServiceRunning()) sendServiceCommand ("disconnect", null, null);
 
 	if (wakeLock != null && wakeLock.isHeld())
 	{
@@ -1161,11 +1178,11 @@ protected final void onStart()
 protected final void onStop()
 {
 	logMessage ("ON STOP");
-	if (tileBounds != null)
+	if (mapView != null)
 	{
 		logMessage ("");
 		logMessage ("MapView Statistics");
-		logMessage (tileBounds.getStatistics());
+		logMessage (mapView.getDebugInfo());
 		logMessage ("");
 	}
 	super.onStop();

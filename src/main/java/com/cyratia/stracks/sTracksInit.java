@@ -379,6 +379,54 @@ public abstract class sTracksInit extends sTracksTimer {
         refreshElevationView();
     }
 
+    /* the background view covers the screen while the overlay is on */
+
+    final void updateOverlay ( ) {
+
+        backgroundView.setVisibility( overlayVisible ? View.VISIBLE : View.INVISIBLE );
+    }
+
+    /* the clock in the title dims while a finger is on it */
+
+    final void updateTouchState ( ) {
+
+        titleTime.setAlpha( touching ? 0.5f : 1.0f );
+    }
+
+    /* the charts, the map track and the data fields start empty */
+
+    @Override
+    final void resetTrackData ( ) {
+
+        altitudeChart.clearAll();
+        speedChart.clearAll();
+        heartChart.clearAll();
+        mapOverlay.clearTrack();
+    }
+
+    @Override
+    final void resetTrackViews ( ) {
+
+        for( int page = 0; page < fieldLayouts.length; page++ ) fillDataFields( page );
+    }
+
+    /* the track overlay scales with the screen and draws the SRTM3 tiles of the elevation mode */
+
+    public final int getScreenWidth ( ) {
+
+        return screenWidth;
+    }
+
+    public final File getHgtFolder ( ) {
+
+        return srtmDir;
+    }
+
+    public final String getSelectedHgtTile ( ) {
+
+        return currentTile;
+    }
+
     public final void initActivity ( ) {
 
         logMessage("");
@@ -557,6 +605,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         sTracksActivity parent = (sTracksActivity) this;
 
+        decorView = getWindow().getDecorView();
         decorView.setOnSystemUiVisibilityChangeListener( new SystemUiListener() );
 
         /* read ant service packages */
@@ -648,7 +697,7 @@ public abstract class sTracksInit extends sTracksTimer {
         titleAlarm = findViewById( R.id.title_alarm );
         titleAlarm.setClickable( false );
 
-        titleProgress = findViewById( R.id.title_progress );
+        titleProgress = loadingIndicator = findViewById( R.id.title_progress );
 
         cloudButton = findViewById( R.id.title_cloud );
 
@@ -684,10 +733,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* release notes */
 
-        assetHelper.copyAsset( releaseNotesFile, "Release-Notes.txt" );
+        ((sTracksActivity) this).assetCache.ensureCached( releaseNotesFile, "Release-Notes.txt" );
 
         Typeface face = Typeface.MONOSPACE;
-        assetHelper.finish();
 
         /* get user agent */
 
@@ -765,7 +813,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         logMessage("");
 
-        final boolean has_upt = permissions.hasPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE );
+        final boolean has_upt = this.permissions.hasPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE );
 
         if( has_upt ) {
 
@@ -1559,28 +1607,20 @@ public abstract class sTracksInit extends sTracksTimer {
 
         if( lastLocation != null ) {
 
-            mapOverlay.setPosition( lastLocation, true );
+            mapOverlay.updateGps( lastLocation, true );
         }
         else {
 
-            mapOverlay.setPosition( homeLocation, true );
+            mapOverlay.updateGps( homeLocation, true );
         }
 
-        mapOverlay.setTrackMode( trackMode );
-
-        // With a heap limit below 32 MB, track history is disabled to save memory.
-        if( maxMemoryMb >= 32 ) mapOverlay.setTrackHistory( trackHistory );
-        else           mapOverlay.setTrackHistory( 0 );
-
-        mapOverlay.setShowAltitude( showAltitude );
         mapOverlay.setOptimized( optimizedDrawing );
-        mapOverlay.setDrawLine( drawLine );
 
-        mapOverlay.setLineColor( lineColor );
+        mapOverlay.setPlannedColor( lineColor );
 
         // On a dark map the track is always drawn in yellow, regardless of the configured track
         // color.
-        if( mapView.isDarkMap() ) {
+        if( mapView.isSatellite() ) {
 
             mapOverlay.setTrackColor( 0xffffff00 );
 
@@ -1589,11 +1629,7 @@ public abstract class sTracksInit extends sTracksTimer {
             mapOverlay.setTrackColor( trackColor );
         }
 
-        mapOverlay.setColorBySlope( colorBySlope );
-        mapOverlay.setPaceColor( paceColor );
-        mapOverlay.setSpeedColor( speedColor );
-
-        mapOverlay.setHomePosition( homeLocation );
+        mapOverlay.setCurrentLocation( homeLocation );
 
         /* overlay icons */
 
@@ -1603,7 +1639,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         final Bitmap fingerIcon = BitmapFactory.decodeResource( getResources(), R.drawable.finger );
 
-        mapOverlay.setFingerIcon( fingerIcon );
+        mapOverlay.setPoiIcon( fingerIcon );
 
         /* determine button height */
 
@@ -1800,7 +1836,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* setup layout data fields */
 
-        initTrackData();
+        resetTrackData();
 
         // Only views that exist get their data fields laid out.
         for( int i = 0; i < views.length; i++ ) {
@@ -1817,7 +1853,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* after Layout init, blank data values */
 
-        clearDataFields();
+        resetTrackViews();
 
         /* run init_layout only once */
 

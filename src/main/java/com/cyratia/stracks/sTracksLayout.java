@@ -2395,4 +2395,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 			layoutDataFields(page);
 		}
 	}
+
+	// declared for init
+	/** The SRTM3 tile tapped on the map in elevation mode ("N47E011"); "" while none is selected. */
+	String currentTile = "";
 }

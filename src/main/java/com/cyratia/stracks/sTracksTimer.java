@@ -162,7 +162,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 			// The first recorded point is stamped with trackBeginTime, not currentTime, and seeds
 			// the sums used by the averages.
 			pointCount++;
-            trackWriter.addPoint(trackBeginTime, lastLocation, getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
+            trackWriter.addPoint(trackBeginTime, lastLocation, getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, (int)(cadence+0.5f), (int)(power+0.5f),(int)(temperature+0.5f));
 			if (mapOverlay!=null) mapOverlay.addTrackPoint(lastLocation);
 			for (int i= 0; i<=2; i++) {
 				if (altitudes[i] == -9999) continue;
@@ -181,7 +181,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 		if (currentBreak >= breakLimit) {  // break
             // A pause of at least minBreakTime closes the file segment. Pauses of 2 minutes or
             // more are also marked on the map and in the speed curve.
-            trackWriter.closeSegment(currentTime, lastLocation,getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
+            trackWriter.closeSegment(currentTime, lastLocation,getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, (int)(cadence+0.5f), (int)(power+0.5f),(int)(temperature+0.5f));
 			if (currentBreak >= 120*1000) {
 				showStatus(breakLabel+formatSafe(": %d sec", currentBreak / 1000));
 				if (mapOverlay!=null) mapOverlay.addMarker(lastLocation);
@@ -203,7 +203,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 				if (!importMode) showToast(-5000, s1, s2);
 			}
 			pointCount++;
-            trackWriter.addPoint(currentTime, lastLocation,getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, cadence, (int)(power+0.5f),(int)(temperature+0.5f));
+            trackWriter.addPoint(currentTime, lastLocation,getAltitudeValue(),currentSpeed,trackDistance,getAscentUp(),heartRate, (int)(cadence+0.5f), (int)(power+0.5f),(int)(temperature+0.5f));
 			if (mapOverlay!=null) mapOverlay.addTrackPoint(lastLocation);
 			double dist = trackDistance / 1000.0;
 			for (int i= 0; i<=2; i++) {
@@ -245,10 +245,10 @@ public abstract class sTracksTimer extends sTracksLayout {
 		// A heartRateMin of 0 means unset, so the first reading always replaces it.
 		if (heartRate<heartRateMin || heartRateMin==0) heartRateMin = heartRate;
 		// check trend 
-		ascentTracker.addValue(0,altitudes[0],currentDistance,currentLocation.getAccuracy());
-		ascentTracker.addValue(1,altitudes[1],trackDistance,currentLocation.getAccuracy());
+		ascentTracker.addSample(0,altitudes[0],(float)currentDistance,currentLocation.getAccuracy());
+		ascentTracker.addSample(1,altitudes[1],(float)trackDistance,currentLocation.getAccuracy());
 		if (pressureSensor != null)
-			ascentTracker.addValue(2,altitudes[2],trackDistance,currentLocation.getAccuracy());
+			ascentTracker.addSample(2,altitudes[2],(float)trackDistance,currentLocation.getAccuracy());
 		// check maximal elevation and depression
 		if (trackDistance > 30) {
 			if (getAltitudeValue() > maxHeight) maxHeight = getAltitudeValue();

@@ -382,4 +382,9 @@ public abstract class sTracksTrack extends sTracksBasic {
 		new TrackLoadTask(this, showCurves, trkFile, trackReader, progress, progressDist, dialog).start();
 	}
 
+	// declared for init
+	/** A track being resumed starts from empty charts, map track and data fields (TrackUpdateRunnable). */
+	abstract void resetTrackData();
+
+	abstract void resetTrackViews();
 }
