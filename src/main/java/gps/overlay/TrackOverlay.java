@@ -646,6 +646,10 @@ public final class TrackOverlay implements Overlay {
         resetBounds();
     }
 
+    public final void removeMarkers() {
+        markers.clear();
+    }
+
     public final void clearPois() {
         pois.clear();
         poiNames.clear();

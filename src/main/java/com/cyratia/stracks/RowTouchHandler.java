@@ -52,7 +52,7 @@ public final class RowTouchHandler implements View.OnLongClickListener, View.OnC
             return true;
         }
         longPressed = true;
-        Drawable x = this.root.loadDrawable(R.drawable.red_border_gray);
+        Drawable x = this.root.getIconDrawable(R.drawable.red_border_gray);
         this.view.setBackground(x);
 
         // Group labels are indexed by the negated header entries of iArr: -1 maps to strArr[1],

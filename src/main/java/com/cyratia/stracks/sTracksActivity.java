@@ -915,7 +915,7 @@ public final void onCreate (Bundle savedInstanceState)
 	Point size2 = new Point();
 	display.getRealSize (size2);
 	// The real size includes system bars, so realHeight can exceed screenHeight.
-	realHeightPx = realHeight = size2.y;
+	realScreenHeight = realHeightPx = realHeight = size2.y;
 
 	displayHeightDp = heightDp = pxToDp (screenHeight);
 	displayWidthDp = widthDp  = pxToDp (screenWidth);
@@ -924,7 +924,7 @@ public final void onCreate (Bundle savedInstanceState)
 	appName = getString (R.string.app_name);
 	updateTitle (appName);
 
-	rootLayout = (LinearLayout) findViewById (R.id.root_view_layout);
+	rootView = rootLayout = (LinearLayout) findViewById (R.id.root_view_layout);
 	rootLayout.setSystemUiVisibility (View.SYSTEM_UI_FLAG_VISIBLE);
 
 	menuLayout = (LinearLayout) findViewById (R.id.menu_layout);
