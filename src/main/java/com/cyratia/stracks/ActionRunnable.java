@@ -87,7 +87,7 @@ final class ActionRunnable
         {
             // sum up the tile counts of all checked zoom levels
             long l = 0L;
-            // Zoom levels 0 to 18 inclusive; levelBoxes and tileCounts need at least 19 entries.
+            // Zoom levels 0 to 18 inclusive; boxes and counts need at least 19 entries.
             for(int j = 0; j <= 18; j++)
             {
                 TileDownloadTask tiledownloadtask = (TileDownloadTask)((UiRunnable)((CheckChangeListener)target).owner).task;
