@@ -46,13 +46,13 @@ public final class RowTouchHandler implements View.OnLongClickListener, View.OnC
     @Override
     public final boolean onLongClick(View view) {
 
-        this.root.prepareFieldMenu();
-        // prepareFieldMenu runs before this check, so it runs even when the layout is locked.
+        this.root.vibrate();
+        // The long press is felt before this check, so also when the layout is locked.
         if (this.root.layoutLocked || this.root.layoutLocked) {
             return true;
         }
         longPressed = true;
-        Drawable x = this.root.loadDrawable(R.drawable.red_border_gray);
+        Drawable x = this.root.getIconDrawable(R.drawable.red_border_gray);
         this.view.setBackground(x);
 
         // Group labels are indexed by the negated header entries of iArr: -1 maps to strArr[1],

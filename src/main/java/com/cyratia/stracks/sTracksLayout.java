@@ -2456,4 +2456,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 	final String getSelectedHgtTile() {
 		return currentTile;
 	}
+
+	// declared for init
+	/** The SRTM3 tile tapped on the map in elevation mode ("N47E011"); "" while none is selected. */
+	String currentTile = "";
 }
