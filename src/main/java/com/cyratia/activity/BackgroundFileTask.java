@@ -47,7 +47,7 @@ final class BackgroundFileTask extends BackgroundTask {
 				((TrackListActivity) activity).uiHandler.post(new ProgressTextUpdater(this, path, num, count));
 
 				if (((String) extra).equals("sTracks")) {
-					((TrackListActivity) activity).stracksDownload(newFile, path, ((TrackListActivity) activity).progressDialog);
+					((TrackListActivity) activity).downloadFromSTracks(newFile, path, ((TrackListActivity) activity).progressDialog);
 				} else if (((String) extra).equals("Strava")) {
 					((TrackListActivity) activity).stravaDownload(newFile, path);
 				}
@@ -100,7 +100,7 @@ final class BackgroundFileTask extends BackgroundTask {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 			}
-			((WayPointListActivity) activity).uiHandler.post(new SwitchRunnable(4, this));
+			((WayPointListActivity) activity).handler.post(new SwitchRunnable(4, this));
 			break;
 		}
 	}

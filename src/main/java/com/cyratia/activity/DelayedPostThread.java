@@ -28,7 +28,7 @@ final class DelayedPostThread extends Thread
                 // any other mode expects a WebViewActivity.
                 WayPointListActivity wpListActivity =
                         (WayPointListActivity) ((ToolbarTouchListener) target).activity;
-                wpListActivity.listView
+                wpListActivity.waypointList
                         .post(new SwitchRunnable(5, this));
                 return;
             default:

@@ -39,7 +39,7 @@ final class SwitchRunnable implements Runnable {
 			break;
 		}
 		case 3: {
-			final var task = (WayPointExportTask) ((BackgroundTask) target).target;
+			final var task = (WayPointExportTask) ((WayPointFileTask) target).target;
 			task.progressDialog.dismiss();
 			break;
 		}

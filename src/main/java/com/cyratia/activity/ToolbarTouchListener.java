@@ -83,14 +83,14 @@ final class ToolbarTouchListener implements View.OnTouchListener {
 						button2.setBackgroundColor(selectedColor2);
 						new DelayedPostThread(0, button2, this).start();
 						switch (button2.getId()) {
-						case R.id.button_server:
+						case R.id.download_button:
 							// from sTracks
 							WayPointListActivity wpactivity=(WayPointListActivity) this.activity;
 							label = "sTracks (" + wpactivity.userName + ")";
-							new WayPointDownloadTask(wpactivity, wpactivity, label).start();
+							new WayPointDownloadTask(wpactivity, wpactivity, label).redisplay();
 							break;
 
-						case R.id.button_delete:
+						case R.id.delete_button:
 							WayPointListActivity delActivity=(WayPointListActivity) this.activity;
 							File directory=((WayPointListActivity) this.activity).waypointDir;
 							CustomDialogFragment dialog=new CustomDialogFragment(delActivity);
@@ -101,7 +101,7 @@ final class ToolbarTouchListener implements View.OnTouchListener {
 							dialog.showDialog(false);
 							break;
 
-						case R.id.button_add:
+						case R.id.new_button:
 							Intent data = new Intent();
 							data.putExtra("extra_new_waypoint", 1);
 							((WayPointListActivity) this.activity).setResult(Activity.RESULT_OK, data);

@@ -54,7 +54,7 @@ final class TrackInfoLoadTask extends BackgroundTask {
                 listener.setMessage(html.toString());
                 rc = activity.stravaDownload(file, trackId);
             } else {
-                rc = activity.stracksDownload(file, trackId, null);
+                rc = activity.downloadFromSTracks(file, trackId, null);
             }
             if (!rc) {
                 view.setText("Download failed.");

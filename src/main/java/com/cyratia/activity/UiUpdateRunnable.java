@@ -133,7 +133,7 @@ final class UiUpdateRunnable implements Runnable
 		    		String [] elements = ((Address) payload).getAddressLine(0).split(",");
 		    		for(i = 0, text = ""; i < elements.length; i++)
 		    			text = text + (i > 0 ? "\n" : "") + elements[i].trim();
-		    		((AddressLookupTask) context).addressView.setText(text);
+		    		((AddressLookupTask) context).view.setText(text);
 		    	}
 		    	else
 		    	{
@@ -141,7 +141,7 @@ final class UiUpdateRunnable implements Runnable
 		    		// included.
 		    		for(i = 0, text = ""; i <= n; i++)
 		    			text = text + (i > 0 ? "\n" : "") + ((Address) payload).getAddressLine(i);
-		    		((AddressLookupTask) context).addressView.setText(text);
+		    		((AddressLookupTask) context).view.setText(text);
 		    	}
 				
 				break;

@@ -333,7 +333,7 @@ public class WayPointListActivity extends FragmentActivity
         progress_dialog.setInterruptible(false);
 
         WayPointExportTask export_task = new WayPointExportTask( this, this, "Upload Waypoint", filename, file_array, progress_dialog);
-        export_task.execute();
+        export_task.redisplay();
         break;
 
       case( 3 ):             //delete

@@ -28,13 +28,13 @@ final class WayPointProgressListener extends ProgressCallback {
 				// change of step posts an update, which limits posts to the UI thread.
 				int step0 = progress / 10;
 				if(step0 != lastStep) {
-					activity.uiHandler.post(new ProgressUpdateRunnable(this, step0, 1));
+					activity.handler.post(new ProgressUpdateRunnable(this, step0, 1));
 					lastStep = step0; }
 				break;
 			default:
 				int step1 = progress / 10;
 				if(step1 != lastStep) {
-					activity.uiHandler.post(new WayPointProgressRunnable(this, step1, 1));
+					activity.handler.post(new WayPointProgressRunnable(this, step1, 1));
 					lastStep = step1; }
 				break;
 		}
@@ -48,12 +48,12 @@ final class WayPointProgressListener extends ProgressCallback {
 				// maximum of 500.
 				int n0 = total / 10;
 				activity.logMessage("total bytes: " + total);
-				activity.uiHandler.post(new ProgressUpdateRunnable(this, n0, 0));
+				activity.handler.post(new ProgressUpdateRunnable(this, n0, 0));
 				break;
 			default:
 				int n1 = total / 10;
 				activity.logMessage("total bytes: " + total);
-				activity.uiHandler.post(new WayPointProgressRunnable(this, n1, 0));
+				activity.handler.post(new WayPointProgressRunnable(this, n1, 0));
 				break;
 		}
 	} 

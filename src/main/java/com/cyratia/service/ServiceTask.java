@@ -93,7 +93,7 @@ final class ServiceTask extends BackgroundTask
 				
 			default:
 				GpsPlayer player = (GpsPlayer) target;
-				new GpsPlaybackListener (player, player.playFile).play();
+				new GpsPlaybackListener (player, player.playFile).read();
 				break;
 			}
 		}
