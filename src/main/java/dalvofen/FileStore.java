@@ -98,6 +98,16 @@ public final class FileStore {
 	public final void addLap(){
 		this.line("#lap");
 	}
+	public final void flush(){
+		
+		if(this.out != null){
+			try {
+				this.out.flush();
+			}catch(IOException eek){
+				this.close();
+			}
+		}
+	}
 	public final void close(){
 		
 		if(this.out != null){

@@ -936,6 +936,10 @@ public final class TrackOverlay implements Overlay {
         poiIcon = icon;
     }
 
+    public final boolean isFollowing() {
+        return autoCenter;
+    }
+
     public final void setAutoCenter(boolean autoCenter) {
         this.autoCenter = autoCenter;
     }

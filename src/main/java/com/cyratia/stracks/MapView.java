@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.os.Bundle;
 import android.view.MotionEvent;
 
 import java.io.File;
@@ -63,8 +64,32 @@ final class MapView extends TileMapView {
 
 	@Override
 	public boolean handleGesture(MotionEvent event) {
+		// While the page's fields are edited the map takes no gestures.
+		if (editing) return false;
 		// Gestures go to MapTouchListener with no view argument.
 		return touchHandler.onTouch(null, event);
+	}
+
+	boolean editing;
+
+	final void setEditing(boolean editing) {
+		this.editing = editing;
+	}
+
+	/** Edit mode shows the map unrotated; its rotation is kept in the layout's mapState. */
+	final void resetView() {
+		layout.mapState = new Bundle();
+		layout.mapState.putFloat("rotation", getRotation());
+		setRotation(0.0f);
+	}
+
+	final void restoreState(Bundle state) {
+		if (state != null) setRotation(state.getFloat("rotation"));
+	}
+
+	/** The map fetches tiles only while its page is shown. */
+	final void setActive(boolean active) {
+		setDownloadEnabled(active);
 	}
 
 	@Override

@@ -542,7 +542,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 			altitude_edit.setText (formatSafe ("%.2f", location.getAltitude()));
 
 			dialog_frag.setPositiveButton (saveText, new DialogButtonListener (this, name_edit, longitude_edit, latitude_edit, altitude_edit, dialog_frag, 3));
-			dialog_frag.setPhotoButton (new DialogActionListener (this, name_edit, dialog_frag, 4));
+			dialog_frag.setPhotoButton (new DialogChoiceListener (this, name_edit, dialog_frag, 4));
 			dialog_frag.setNegativeButton (cancelText, new DialogClickListener (this, dialog_frag, 8));
 			dialog_frag.showDialog (true);
 

@@ -2015,7 +2015,6 @@ public abstract class sTracksLayout extends sTracksAccount {
 			return;
 		}
 		pager.setEnabled(true);
-		mapView.setPagerEnabled(true);
 		handler.post(new LayoutRunnable(this, 3));
 	}
 
@@ -2030,7 +2029,6 @@ public abstract class sTracksLayout extends sTracksAccount {
 		// messages.
 		if (!pager.isEnabled()) return;
 		pager.setEnabled(false);
-		mapView.setPagerEnabled(false);
 		handler.post(new LayoutRunnable(this, 2));
 		showStatus("Pager locked.");
 	}
@@ -2107,7 +2105,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			getResources();
 			trackButton.setImageBitmap(recolorBitmapResource(2131099786, bgcolor, bgcolor, bgcolor, 2.5f));
 			layersButton.setImageBitmap(recolorBitmapResource(2131099805, bgcolor, bgcolor, bgcolor, 1.0f));
-			if (mapView.isFollowing()) {
+			if (mapOverlay.isFollowing()) {
 				positionButton.setImageBitmap(recolorBitmapResource(2131099798, 230, 0, 0, 1.0f));
 			}
 			else {
@@ -2300,7 +2298,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					continue;
 				}
 				// Selected fields are skipped so they keep their highlight.
-				if (!rowHandlers[page][counter].selected) {
+				if (!rowHandlers[page][counter].longPressed) {
 					DataView f = (DataView)row.getChildAt(j);
 					f.setBackground(makeGradientBackground(bg_clrs, bwidth));
 					f.setLabelColor(bg_clr2);
@@ -2443,21 +2441,18 @@ public abstract class sTracksLayout extends sTracksAccount {
 	}
 
 	@Override
-	final int getScreenWidth() {
+	public final int getScreenWidth() {
 		return screenWidth;
 	}
 
 	@Override
-	final File getHgtFolder() {
+	public final File getHgtFolder() {
 		return srtmDir;
 	}
 
 	@Override
-	final String getSelectedHgtTile() {
+	public final String getSelectedHgtTile() {
 		return currentTile;
 	}
 
-	// declared for init
-	/** The SRTM3 tile tapped on the map in elevation mode ("N47E011"); "" while none is selected. */
-	String currentTile = "";
 }
