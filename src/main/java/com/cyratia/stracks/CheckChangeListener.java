@@ -3,7 +3,7 @@ package com.cyratia.stracks;
 import android.widget.CompoundButton;
 
 /**
- * Reacts to a checkbox change by kind: kind 0 is the login option, kind 1 is tile selection, and
+ * Reacts to a checkbox change by kind: kind 0 is the live tracking option, kind 1 is tile selection, and
  * any other kind sets optionDisabled.
  */
 final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
@@ -15,17 +15,17 @@ final class CheckChangeListener implements CompoundButton.OnCheckedChangeListene
       switch (this.kind) {
          case 0:
             sTracksConfig sTracksConfig = (sTracksConfig) this.owner;
-            sTracksConfig.loginOption = z;
+            sTracksConfig.liveTracking = z;
             sTracksConfig.saveConfig(true);
             // The login command is sent only when an account name is stored; the option is saved
             // either way.
-            if (!((sTracksConfig) this.owner).accountName.equals("")) {
-               sTracksConfig.sendServiceCommand("login", sTracksConfig.accountName, null);
+            if (!((sTracksConfig) this.owner).userName.equals("")) {
+               sTracksConfig.sendServiceCommand("login", sTracksConfig.userName, null);
                return;
             }
             return;
          case 1:
-            ((TileDownloadTask) ((TileSelectionHandler) this.owner).task).activity.runOnUiThread(new ActionRunnable(7, this));
+            ((TileDownloadTask) ((UiRunnable) this.owner).task).dialog.runOnUiThread(new ActionRunnable(7, this));
             return;
          default:
             sTracksDialog sTracksDialog = (sTracksDialog) this.owner;

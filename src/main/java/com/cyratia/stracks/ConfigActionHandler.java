@@ -40,7 +40,7 @@ final class ConfigActionHandler extends DialogCallback {
 
          // Item 14 opens a popup anchored to the open panel, so the panels stay open for it.
          if(itemId != 14) {
-            owner.panelManager.closeAll();
+            owner.drawerMenu.hide();
          }
 
          switch(itemId) {
@@ -60,7 +60,8 @@ final class ConfigActionHandler extends DialogCallback {
          case 5:
             owner.openFileViewer(owner.logFile);
             break;
-         case 6: {
+         case 6:
+         case 10: {
             CustomDialogFragment settingsDialog = new CustomDialogFragment(owner);
             settingsDialog.setTitle(owner.dialogTitle);
             // The SettingsItem numbers are item ids and do not follow list order: the last three
@@ -85,13 +86,13 @@ final class ConfigActionHandler extends DialogCallback {
             settingsDialog.wrapView(listView);
             // The dialog is stored before it is shown so other handlers can reach it while it is
             // open.
-            owner.activeDialog = settingsDialog;
+            owner.pickerDialog = settingsDialog;
             settingsDialog.showDialog(true);
             settingsDialog.setOnCancelListener(new ConfigCancelListener(owner, 1));
             break;
          }
          case 7:
-            owner.showSensorPanel();
+            owner.setupPanel("all");
             break;
          case 8:
             owner.showInfoDialog();
@@ -110,9 +111,6 @@ final class ConfigActionHandler extends DialogCallback {
             owner.extraPanelD.setVisibility(0);
             break;
          }
-         case 10:
-            owner.openSettings();
-            break;
          case 11:
             owner.openTrackList();
             break;
@@ -134,7 +132,7 @@ final class ConfigActionHandler extends DialogCallback {
             // ANT+ state 0 means the plugin is missing, so installing it takes the place of the
             // dialog.
             if(owner.antState == 0) {
-               owner.installAntPlugin();
+               owner.showAntNotAvailable();
                break;
             }
 
@@ -146,7 +144,7 @@ final class ConfigActionHandler extends DialogCallback {
             // Only one ANT+ dialog at a time: antDialogView is set after showing and is checked
             // just above.
             CustomDialogFragment antDialog = new CustomDialogFragment(owner);
-            antDialog.initLayout();
+            antDialog.setFullWidth();
             antDialog.setTitle(ProtocolCodes.startBuilder("ANT+ ").append(owner.antSuffix).toString());
             antDialog.setTitleClickListener(new AccountClickListener(owner, 2));
             if(owner.showTitleImage) {
@@ -367,7 +365,7 @@ final class ConfigActionHandler extends DialogCallback {
          return;
       }
       default:
-         this.owner.panelManager.closeAll();
+         this.owner.drawerMenu.hide();
          switch(itemId) {
          case 1:
             this.owner.setupPanel("hrt");
@@ -425,7 +423,7 @@ final class ConfigActionHandler extends DialogCallback {
    }
 
    @Override
-   public final void onDismiss() {
+   public final void onHide() {
       switch(this.mode) {
       case 1: {
          // Undoes the bold highlight set when the popup was anchored on API 30 or newer.

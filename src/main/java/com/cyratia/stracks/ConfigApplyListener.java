@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.dialog.CustomDialogFragment;
 
 /**
- * Cancelling stores and applies the same timeout as confirming does, then closes the settings
+ * Cancelling puts back the timeout and brightness kept from before the dialog, as Cancel does, then closes the settings
  * dialog.
  */
 final class ConfigApplyListener implements DialogInterface.OnCancelListener {
@@ -23,8 +23,8 @@ final class ConfigApplyListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		this.config.timeoutValue = this.timeout;
-		this.config.timeoutChoice = this.choice;
+		this.config.displayTimeout = this.timeout;
+		this.config.displayBrightness = this.choice;
 		this.config.applyTimeout();
         this.dialog.close();
 	}

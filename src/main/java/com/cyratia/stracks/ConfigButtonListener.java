@@ -31,24 +31,26 @@ final class ConfigButtonListener
                     // With no external directory available, the internal tileDir is used even
                     // though external tiles are enabled.
                     if(((sTracksRoot) (config)).externalTileDir != null)
-                        config.mapView.setTileDirectory(((sTracksRoot) (config)).externalTileDir);
+                        config.mapView.setMapFolder(((sTracksRoot) (config)).externalTileDir);
                     else
-                        config.mapView.setTileDirectory(((sTracksRoot) (config)).tileDir);
+                        config.mapView.setMapFolder(((sTracksRoot) (config)).tileDir);
                 } else
                 {
-                    config.mapView.setTileDirectory(((sTracksRoot) (config)).tileDir);
+                    config.mapView.setMapFolder(((sTracksRoot) (config)).tileDir);
                 }
             }
-            config.showTrack = ((CheckBox)view1).isChecked();
-            config.showWaypoints = ((CheckBox)view2).isChecked();
-            config.showScale = ((CheckBox)view3).isChecked();
+            // the map dialog passes its track, waypoint, radar and calibration boxes in this order
+            config.showTrack = ((CheckBox)view0).isChecked();
+            config.showWaypoints = ((CheckBox)view1).isChecked();
+            config.showRadar = ((CheckBox)view2).isChecked();
+            config.map_calibration_points = ((CheckBox)view3).isChecked();
             config.mapOverlay.setShowTrack(((sTracksRoot) (config)).showTrack);
-            config.mapOverlay.setShowWaypoints(((sTracksRoot) (config)).showWaypoints);
+            config.mapOverlay.setShowLabels(((sTracksRoot) (config)).showWaypoints);
             config.mapOverlay.setShowScale(((sTracksRoot) (config)).showScale);
             config.mapOverlay.setShowGrid(((sTracksRoot) (config)).showGrid);
-            config.mapOverlay.setShowNorthArrow(((sTracksRoot) (config)).showNorthArrow);
+            config.mapOverlay.setShowCompass(((sTracksRoot) (config)).showNorthArrow);
             config.mapOverlay.setShowSector(((sTracksRoot) (config)).showSector);
-            config.mapOverlay.setShowTrackPoints(((sTracksRoot) (config)).showTrackPoints);
+            config.mapOverlay.setShowExtraPoints(config.map_calibration_points);
             config.setShowCompass(((sTracksRoot) (config)).showCompass);
             config.mapView.invalidate();
             config.applySettings();

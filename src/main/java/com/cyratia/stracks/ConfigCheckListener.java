@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import java.io.File;
 
 /**
- * Mode 0 resets the checked items and restarts; any other mode stores the alert options.
+ * Mode 0 resets the checked items and restarts; any other mode stores the Bluetooth auto-connect options.
  */
 final class ConfigCheckListener
     implements android.content.DialogInterface.OnClickListener
@@ -18,19 +18,22 @@ final class ConfigCheckListener
         switch(mode)
         {
         default:
-            config.alertOnStart = ((CheckBox)checkBox0).isChecked();
-            config.alertOnStop = ((CheckBox)checkBox1).isChecked();
-            config.alertOnLap = ((CheckBox)checkBox2).isChecked();
-            config.alertOnPause = ((CheckBox)checkBox3).isChecked();
-            config.alertOnFinish = ((CheckBox)checkBox4).isChecked();
+            config.bt_hrate_auto_connect = ((CheckBox)checkBox0).isChecked();
+            config.bt_power_auto_connect = ((CheckBox)checkBox1).isChecked();
+            config.bt_cadence_auto_connect = ((CheckBox)checkBox2).isChecked();
+            config.bt_temp_auto_connect = ((CheckBox)checkBox3).isChecked();
+            config.bt_fitness_auto_connect = ((CheckBox)checkBox4).isChecked();
             config.saveConfig(true);
             break;
 
         case 0: // '\0'
             if(((CheckBox)checkBox0).isChecked())
-                config.resetOdometer();
+                config.resetConfig(0);
             if(((CheckBox)checkBox1).isChecked())
-                config.resetStatistics();
+            {
+                config.resetLayout();
+                config.saveLayout();
+            }
             if(((CheckBox)checkBox2).isChecked())
                 config.resetAcousticSignals();
             // Resetting home clears it in memory, flags the change and deletes Home.wpt so it is

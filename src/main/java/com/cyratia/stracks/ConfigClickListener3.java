@@ -20,7 +20,7 @@ final class ConfigClickListener3 implements View.OnClickListener {
             case 0:
                 // The view tag holds the page id of the sensor that was tapped.
                 int sensorId = (Integer) view.getTag();
-                if (config.pageEnabled[sensorId]) {
+                if (config.visibleMask[sensorId]) {
                     config.resumeRecording();
                     int pos;
                     // Scans forward from the current page to the page with this id, which is
@@ -31,18 +31,18 @@ final class ConfigClickListener3 implements View.OnClickListener {
                     builder.close();
                     // Also dismisses the enclosing dialog, if there is one, after the builder is
                     // closed.
-                    androidx.fragment.app.w_2 dialogFragment = config.currentDialog;
+                    CustomDialogFragment dialogFragment = config.pickerDialog;
                     if (dialogFragment != null) {
-                        dialogFragment.e0();
+                        dialogFragment.dismiss();
                     }
                 }
                 return;
             case 1:
-                config.showPageSettings();
+                config.showTileDownloadDialog();
                 builder.close();
-                androidx.fragment.app.w_2 dialogFragment2 = config.currentDialog;
+                CustomDialogFragment dialogFragment2 = config.pickerDialog;
                 if (dialogFragment2 != null) {
-                    dialogFragment2.e0();
+                    dialogFragment2.dismiss();
                 }
                 return;
             default:
@@ -57,9 +57,9 @@ final class ConfigClickListener3 implements View.OnClickListener {
                 // The request code 9009 identifies this picker result in onActivityResult.
                 config.startActivityForResult(intent, 9009);
                 builder.close();
-                androidx.fragment.app.w_2 dialogFragment3 = config.currentDialog;
+                CustomDialogFragment dialogFragment3 = config.pickerDialog;
                 if (dialogFragment3 != null) {
-                    dialogFragment3.e0();
+                    dialogFragment3.dismiss();
                 }
                 return;
         }

@@ -42,7 +42,7 @@ final class DialogResetListener implements DialogInterface.OnClickListener {
 				break;
 				
 			case 4:
-				((sTracksConfig) this.owner).currentDialog = null ;
+				((sTracksInit) this.owner).antDialogView = null ;
 				dialog.dismiss();
 				break;
 				
@@ -52,7 +52,7 @@ final class DialogResetListener implements DialogInterface.OnClickListener {
 				// With antState 0 scanning restarts at once; otherwise the user first confirms and
 				// may choose to disconnect devices.
 				if (owner.antState == 0)
-					owner.resetAntScanning();
+					owner.sendServiceCommand("ant_restart", "", null);
 				else {
 					CustomDialogFragment d = new CustomDialogFragment (owner, "ANT+  Reset") ;
 					d.setMessage("Restart Scanning");
@@ -65,7 +65,7 @@ final class DialogResetListener implements DialogInterface.OnClickListener {
 					owner.setViewLeftMargin(abort, 10);
 					d.wrapView(layout);
 					d.setPositiveButton(owner.okText, new DialogClickListener(owner, abort, 6));
-					d.setNegativeButton(owner.cancelText, new ConfigButtonListener(owner, 1));
+					d.setNegativeButton(owner.cancelText, new DialogActionListener(owner, 1));
 					d.showDialog(false);
 				}
 				break;

@@ -176,20 +176,20 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         CustomDialogFragment dlg = new CustomDialogFragment(config, config.languageLabel);
         dlg.setWindowAnimations (R.style.BottomDialogWindowAnimation);
         config.attachHelpLink(dlg, "language.html");
-        View view = dlg.inflateView(R.layout.dialog_language);
+        View v = dlg.inflateView(R.layout.dialog_language);
 
       	// Language spinner
         ConfigSpinnerAdapter adapter = new ConfigSpinnerAdapter(config, config, lang);
-      	adapter.setStyle(config.themeIndex);
-      	adapter.setSelectedIndex(idx);
-      	Spinner spinner = (Spinner) view.findViewById(R.id.langSpinner);
+      	adapter.setMode(config.themeIndex);
+      	adapter.setSelectedPosition(idx);
+      	Spinner spinner = (Spinner) v.findViewById(R.id.langSpinner);
       	spinner.setAdapter(adapter);
       	spinner.setSelection(idx);
       	spinner.setPrompt(config.languageLabel);
       	spinner.setOnItemSelectedListener(new SpinnerSelectionListener2(config, adapter, lang));
 
         // Units radio buttons, select last
-        RadioGroup group = (RadioGroup)view.findViewById(R.id.unitsRadioGroup);
+        RadioGroup group = (RadioGroup)v.findViewById(R.id.unitsRadioGroup);
         RadioButton radioButton1 = dlg.findRadioButton(R.id.radioButton1);
         radioButton1.setText(new StringBuilder("  ").append(config.firstUnitLabel).toString());
         // Fixed ids let the selected unit be found as 2000 + unitsIndex, so unitsIndex 0 checks
@@ -263,9 +263,9 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
       case 3: {
         sTracksConfig config = item.config;
 
-        // One row per data page; dataPageViews, dataPageNames and dataPageEnabled are indexed
+        // One row per data page; pageViews, dataPageNames and visibleMask are indexed
         // together and must have the same length.
-        int no = config.dataPageViews.length;
+        int no = ((sTracksLayout) config).pageViews.length;
 	    CheckBox[] dpBoxes = new CheckBox[no];
 	    ImageButton[] dpEditButton = new ImageButton[no];
 
@@ -279,7 +279,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
   	    int spacing = config.dpToPx(10);
   	    layout.setPadding(spacing, spacing, spacing, 0);
 
-  	    for (int idx=0; idx < config.dataPageViews.length; idx++) {
+  	    for (int idx=0; idx < ((sTracksLayout) config).pageViews.length; idx++) {
   		  TextView tv = dlg.newTextView();
   		  tv.setTextSize(19);
   		  tv.setText("  " + config.dataPageNames[idx]);
@@ -287,13 +287,13 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
   	      dpEditButton[idx] = new ImageButton(dlg.getDialogContext());
   	      dpEditButton[idx].setImageResource (R.drawable.ic_menu_edit_dark);
-  	      // The tag holds the page index, so the shared ConfigButtonListener can tell which page's
+  	      // The tag holds the page index, so the shared ConfigClickListener3 can tell which page's
   	      // edit button was pressed.
   	      dpEditButton[idx].setTag(idx);
-  	      dpEditButton[idx].setOnClickListener(new ConfigButtonListener(config, dlg, 0));
+  	      dpEditButton[idx].setOnClickListener(new ConfigClickListener3(config, dlg, 0));
 
   	      CheckBox cb = dlg.newCheckBox();
-  	      cb.setChecked(config.dataPageEnabled[idx]);
+  	      cb.setChecked(config.visibleMask[idx]);
   	      cb.setTextSize(17);
   	      dpBoxes[idx] = cb;
 
@@ -312,7 +312,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
   	      layout.addView(tmp);
   	      config.setViewTopMargin(tmp, 2);
-  	      config.setBottomPadding(tmp, 2);
+  	      config.setLayoutBottomMargin(tmp, 2);
 
   	      // Sets the starting enabled state to match the saved flag, since setChecked above ran
   	      // before the listener was attached.
@@ -324,7 +324,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
   	    // at once, before OK, and throws if there are no pages.
   	    dpBoxes[0].setChecked(true);
   	    dpBoxes[0].setEnabled(false);
-	    config.dataPageEnabled[0] = true;
+	    config.visibleMask[0] = true;
 
         dlg.wrapView(layout);
         dlg.setPositiveButton (config.okLabel, new DialogClickListener(config, dpBoxes, 3));
@@ -416,7 +416,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         dlg.setWindowAnimations (R.style.BottomDialogWindowAnimation);
         dlg.setLogo(-1, null);
         config.attachHelpLink(dlg, "acoustic_signals.html");
-        View view = dlg.inflateView(R.layout.dialog_sounds);
+        View v = dlg.inflateView(R.layout.dialog_sounds);
 
         // Get alarm sounds
 		ArrayList<String> labels = new ArrayList<String>();
@@ -459,54 +459,54 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
           soundLabels[i] = labels.get(i);
 
         // GPS Precision
-        TextView alarmGPSName = (TextView) view.findViewById(R.id.alarmGpsName);
+        TextView alarmGPSName = (TextView) v.findViewById(R.id.alarmGpsName);
         alarmGPSName.setText(config.precisionLabel);
-        EditText alarmGPSValue = (EditText) view.findViewById(R.id.alarmGpsValue);
+        EditText alarmGPSValue = (EditText) v.findViewById(R.id.alarmGpsValue);
         alarmGPSValue.setText("" + config.precisionLimit);
 
         // Speed
-        TextView alarmDistName = (TextView) view.findViewById(R.id.alarmSpeedName);
+        TextView alarmDistName = (TextView) v.findViewById(R.id.alarmSpeedName);
         alarmDistName.setText(config.distanceAlarmLabel);
-        EditText alarmDistValue = (EditText) view.findViewById(R.id.alarmDistValue);
+        EditText alarmDistValue = (EditText) v.findViewById(R.id.alarmDistValue);
         alarmDistValue.setText("" + config.distanceAlarm);
 
         // Velocity
-        TextView alarmSpeedName = (TextView) view.findViewById(R.id.alarmVclName);
+        TextView alarmSpeedName = (TextView) v.findViewById(R.id.alarmVclName);
         alarmSpeedName.setText(config.speedAlarmLabel);
-        EditText alarmSpeedValue = (EditText) view.findViewById(R.id.alarmVclValue);
+        EditText alarmSpeedValue = (EditText) v.findViewById(R.id.alarmVclValue);
         alarmSpeedValue.setText("" + config.speedAlarm);
 
         // Heart Rate 1
-        TextView alarmHTFName0 = (TextView) view.findViewById(R.id.alarmHrmName0);
+        TextView alarmHTFName0 = (TextView) v.findViewById(R.id.alarmHrmName0);
         alarmHTFName0.setText(config.heartRateLabel + " 1");
-        EditText alarmHTFValue0 = (EditText) view.findViewById(R.id.alarmHrmValue0);
+        EditText alarmHTFValue0 = (EditText) v.findViewById(R.id.alarmHrmValue0);
         alarmHTFValue0.setText("" + config.heartRateAlarms[0]);
 
         // Heart Rate 2
-        TextView alarmHTFName1 = (TextView) view.findViewById(R.id.alarmHrmName1);
+        TextView alarmHTFName1 = (TextView) v.findViewById(R.id.alarmHrmName1);
         alarmHTFName1.setText(config.heartRateLabel + " 2");
-        EditText alarmHTFValue1 = (EditText) view.findViewById(R.id.alarmHrmValue1);
+        EditText alarmHTFValue1 = (EditText) v.findViewById(R.id.alarmHrmValue1);
         alarmHTFValue1.setText("" + config.heartRateAlarms[1]);
 
         // Heart Rate 3
-		TextView alarmHTFName2 = (TextView) view.findViewById(R.id.alarmHrmName2);
+		TextView alarmHTFName2 = (TextView) v.findViewById(R.id.alarmHrmName2);
 		alarmHTFName2.setText(config.heartRateLabel + " 3");
-		EditText alarmHTFValue2 = (EditText) view.findViewById(R.id.alarmHrmValue2);
+		EditText alarmHTFValue2 = (EditText) v.findViewById(R.id.alarmHrmValue2);
 		alarmHTFValue2.setText("" + config.heartRateAlarms[2]);
 
 	    // Event Spinner
-		Spinner eventSpinner = (Spinner) view.findViewById(R.id.eventSpinner);
+		Spinner eventSpinner = (Spinner) v.findViewById(R.id.eventSpinner);
 
 		// Sound Spinners
-		Spinner soundSpinner = (Spinner) view.findViewById(R.id.soundSpinner);
+		Spinner soundSpinner = (Spinner) v.findViewById(R.id.soundSpinner);
 
-        TextView brightnessText = (TextView) view.findViewById(R.id.alarmSoundsText);
+        TextView brightnessText = (TextView) v.findViewById(R.id.alarmSoundsText);
 	    brightnessText.setText (config.volumeLabel);
-	    TextView brightnessInfo = (TextView) view.findViewById(R.id.alarmSoundsInfo);
-	    brightnessInfo.setText (config.formatSafe("%d %%", config.volume));
-    	SeekBar brightnessBar = (SeekBar) view.findViewById(R.id.alarmSoundsBar);
+	    TextView brightnessInfo = (TextView) v.findViewById(R.id.alarmSoundsInfo);
+	    brightnessInfo.setText (config.formatSafe("%d %%", config.acoustic_signals_volume));
+    	SeekBar brightnessBar = (SeekBar) v.findViewById(R.id.alarmSoundsBar);
 	    brightnessBar.setMax(100);
-		brightnessBar.setProgress(config.volume);
+		brightnessBar.setProgress(config.acoustic_signals_volume);
 		// Volume runs 0 to 100 percent; the listener gets the sound spinner and is passed 0 as its
 		// mode.
 		brightnessBar.setOnSeekBarChangeListener(new ZoomSeekListener(config, soundSpinner, brightnessInfo, 0));
@@ -515,31 +515,31 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
         ConfigSpinnerAdapter eventSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
         	(sTracksRoot.eventNames), config.sound_name);
-        eventSpinnerAdapter.setStyle (themeStyles[config.themeIndex]);
+        eventSpinnerAdapter.setMode (themeStyles[config.themeIndex]);
         eventSpinnerAdapter.textSize = 20;
-        eventSpinnerAdapter.setSelectedIndex(0);
+        eventSpinnerAdapter.setSelectedPosition(0);
 
         ConfigSpinnerAdapter soundSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
         	soundLabels);
-        soundSpinnerAdapter.setStyle (themeStyles[config.themeIndex]);
+        soundSpinnerAdapter.setMode (themeStyles[config.themeIndex]);
 	    soundSpinnerAdapter.textSize = 20;
-        soundSpinnerAdapter.setSelectedIndex(0);
+        soundSpinnerAdapter.setSelectedPosition(0);
 
         // The ECG and Theetone adapters offer only silent or that one sound; they are passed to
         // both select listeners.
         String[] ecgEntry = new String[] {config.silentLabel, "ECG"};
         ConfigSpinnerAdapter ecgSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
         	ecgEntry);
-        ecgSpinnerAdapter.setStyle (themeStyles[config.themeIndex]);
+        ecgSpinnerAdapter.setMode (themeStyles[config.themeIndex]);
 	    ecgSpinnerAdapter.textSize = 20;
-        ecgSpinnerAdapter.setSelectedIndex(0);
+        ecgSpinnerAdapter.setSelectedPosition(0);
 
         String[] theetoneEntry = new String[] {config.silentLabel, "Theetone"};
         ConfigSpinnerAdapter theetoneSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
         	theetoneEntry);
-        theetoneSpinnerAdapter.setStyle (themeStyles[config.themeIndex]);
+        theetoneSpinnerAdapter.setMode (themeStyles[config.themeIndex]);
         // Unlike the other three adapters, this one keeps its default text size.
-        theetoneSpinnerAdapter.setSelectedIndex(0);
+        theetoneSpinnerAdapter.setSelectedPosition(0);
 
         eventSpinner.setAdapter(eventSpinnerAdapter);
         eventSpinner.setPrompt("Event");
@@ -548,10 +548,10 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         soundSpinner.setGravity(Gravity.CENTER_VERTICAL);
 
         // Behavior
-    	eventSpinner.setOnItemSelectedListener(new SpinnerSelectListener(config, 
+    	eventSpinner.setOnItemSelectedListener(new SoundSpinnerListener(config, 
     			eventSpinnerAdapter, soundSpinner, soundSpinnerAdapter,
     			ecgSpinnerAdapter, theetoneSpinnerAdapter, soundLabels));
-   	    soundSpinner.setOnItemSelectedListener(new SpinnerSelectListener(config, 
+   	    soundSpinner.setOnItemSelectedListener(new SoundSpinnerListener(config, 
     			eventSpinner, ecgSpinnerAdapter, theetoneSpinnerAdapter, 
     			soundSpinnerAdapter, files, soundLabels));
 
@@ -575,7 +575,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         dlg.setLogo(-1, null);
         config.attachHelpLink(dlg, "buttons.html");
 
-    	View view = dlg.inflateView(R.layout.dialog_buttons_layout);
+    	View v = dlg.inflateView(R.layout.dialog_buttons_layout);
 	    String [] features = new String [config.buttonIds.length];
 	    // Each button feature id is an index into featureNames, so every id must be below
 	    // featureNames.length.
@@ -584,28 +584,28 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
    	    // Rows 0 to 5 use the configured row labels, which need at least six entries; rows 6 to 10
    	    // set the hardware buttons and clicks.
-   	    config.setupSpinnerRow(0, config.buttonLabels[0], view, features, 
+   	    config.setupSpinnerRow(0, config.buttonLabels[0], v, features, 
    	    	R.id.geoFont1Spinner, R.id.geoFont1Name);
-   	    config.setupSpinnerRow(1, config.buttonLabels[1], view, features, 
+   	    config.setupSpinnerRow(1, config.buttonLabels[1], v, features, 
   	    	R.id.geoFont2Spinner, R.id.geoFont2Name);
-        config.setupSpinnerRow(2, config.buttonLabels[2], view, features, 
+        config.setupSpinnerRow(2, config.buttonLabels[2], v, features, 
         	R.id.bigFont1Spinner, R.id.bigFont1Name);
-        config.setupSpinnerRow(3, config.buttonLabels[3], view, features, 
+        config.setupSpinnerRow(3, config.buttonLabels[3], v, features, 
         	R.id.bigFont1aSpinner, R.id.bigFont1aName);
-        config.setupSpinnerRow(4, config.buttonLabels[4], view, features, 
+        config.setupSpinnerRow(4, config.buttonLabels[4], v, features, 
         	R.id.bigFont2Spinner, R.id.bigFont2Name);
-        config.setupSpinnerRow(5, config.buttonLabels[5], view, features, 
+        config.setupSpinnerRow(5, config.buttonLabels[5], v, features, 
         	R.id.bigFont3Spinner, R.id.bigFont3Name);
 
-		config.setupSpinnerRow(6, "Short Click", view, features, 
+		config.setupSpinnerRow(6, "Short Click", v, features, 
 			R.id.buttonShortSpinner, R.id.buttonShortLabel);
-		config.setupSpinnerRow(7, "Long Click", view, features, 
+		config.setupSpinnerRow(7, "Long Click", v, features, 
 			R.id.buttonLongSpinner, R.id.buttonLongLabel);
-        config.setupSpinnerRow(8, "Volume +", view, features, 
+        config.setupSpinnerRow(8, "Volume +", v, features, 
         	R.id.buttonIncSpinner, R.id.buttonIncLabel);
-        config.setupSpinnerRow(9, "Volume -", view, features, 
+        config.setupSpinnerRow(9, "Volume -", v, features, 
         	R.id.buttonDecSpinner, R.id.buttonDecLabel);
-        config.setupSpinnerRow(10, "Double Click", view, features, 
+        config.setupSpinnerRow(10, "Double Click", v, features, 
 		   	R.id.buttonDblSpinner, R.id.buttonDblLabel);
 
         dlg.setPositiveButton (config.okLabel, new DialogResetListener (2, config));
@@ -632,7 +632,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
         CheckBox check1 = dlg.newCheckBox();
         check1.setText("  HR   Auto Connect");
-        check1.setChecked(config.hrAutoConnect);
+        check1.setChecked(config.bt_hrate_auto_connect);
         CheckBox check2 = dlg.newCheckBox();
         check2.setText("  PWR Auto Connect");
         check2.setChecked(config.bt_power_auto_connect);

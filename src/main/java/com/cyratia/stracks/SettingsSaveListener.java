@@ -7,8 +7,8 @@ import android.widget.EditText;
 import app.dialog.CustomDialogFragment;
 
 /**
- * Reads the seven setting fields, applies them to the filter and the map renderer, then refreshes
- * and saves the preferences.
+ * Reads the seven fields of the filter dialog, applies the simplify values to the track overlay,
+ * then refreshes and saves the preferences.
  */
 final class SettingsSaveListener implements DialogInterface.OnClickListener {
    final sTracksConfig config;
@@ -24,29 +24,24 @@ final class SettingsSaveListener implements DialogInterface.OnClickListener {
    @Override // android.content.DialogInterface.OnClickListener
    public final void onClick(DialogInterface dialogInterface, int i) {
       sTracksConfig sTracksConfig = this.config;
-      sTracksRoot sTracksRoot = sTracksConfig;
-      // The current value is passed as the fallback to parseFloatSetting.
-      sTracksConfig.firstSetting = sTracksConfig.parseFloatInput(this.inputFirst.getText(), this.config.firstSetting);
-      // config and root are the same object, so the value stored just above is pushed straight
-      // into trackFilter.
-      sTracksRoot.trackFilter.setFirstParameter(sTracksRoot.firstSetting);
-      this.config.secondSetting = this.config.parseFloatInput(this.inputSecond.getText(), this.config.secondSetting);
-      sTracksRoot.trackFilter.setSecondParameter(sTracksRoot.secondSetting);
-      this.config.thirdSetting = this.config.parseFloatInput(this.inputThird.getText(), this.config.thirdSetting);
-      sTracksConfig sTracksConfig2 = this.config;
+      // The current value is passed as the fallback to parseFloatInput.
+      sTracksConfig.ascent_eps = sTracksConfig.parseFloatInput(this.inputFirst.getText(), sTracksConfig.ascent_eps);
+      // The ascent filter is DataService's: saveConfig below sends it ascent_eps and point_mindist.
+      sTracksConfig.pointMinDist = sTracksConfig.parseFloatInput(this.inputSecond.getText(), sTracksConfig.pointMinDist);
+      sTracksConfig.accuracy_filter = sTracksConfig.parseFloatInput(this.inputThird.getText(), sTracksConfig.accuracy_filter);
       // entered in seconds, stored in milliseconds
-      sTracksConfig2.intervalMillis = (long) (sTracksConfig2.parseFloatInput(this.inputFourth.getText(), ((float) this.config.intervalMillis) / 1000.0f) * 1000.0f);
-      this.config.fifthSetting = this.config.parseFloatInput(this.inputFifth.getText(), this.config.fifthSetting);
-      this.config.sixthSetting = this.config.parseFloatInput(this.inputSixth.getText(), this.config.sixthSetting);
+      sTracksConfig.breakLimit = (long) (sTracksConfig.parseFloatInput(this.inputFourth.getText(), ((float) sTracksConfig.breakLimit) / 1000.0f) * 1000.0f);
+      sTracksConfig.srtm3_calibration_dist = sTracksConfig.parseFloatInput(this.inputFifth.getText(), sTracksConfig.srtm3_calibration_dist);
+      sTracksConfig.track_simplify_eps = sTracksConfig.parseFloatInput(this.inputSixth.getText(), sTracksConfig.track_simplify_eps);
       Editable text = this.inputSeventh.getText();
-      // parseSetting takes its arguments in the reverse order of parseFloatSetting: the current
+      // parseIntInput takes its arguments in the reverse order of parseFloatInput: the current
       // value comes first, then the text.
-      this.config.seventhSetting = this.config.parseSetting(this.config.seventhSetting, text);
-      sTracksRoot.mapRenderer.applySixthSetting(sTracksRoot.sixthSetting);
-      // The seventh setting is applied to the renderer only when versionLevel is at least 32, but
+      sTracksConfig.track_simplify_bound = sTracksConfig.parseIntInput(sTracksConfig.track_simplify_bound, text);
+      sTracksConfig.mapOverlay.setAccuracyLimit(sTracksConfig.track_simplify_eps);
+      // The simplify bound is applied to the overlay only when versionLevel is at least 32, but
       // it is stored in every case.
       if (sTracksRoot.versionLevel >= 32.0f) {
-         sTracksRoot.mapRenderer.applySeventhSetting(sTracksRoot.seventhSetting);
+         sTracksConfig.mapOverlay.setSimplifyThreshold(sTracksConfig.track_simplify_bound);
       }
       // refreshSettings runs before savePreferences, and both run only after all fields have been
       // parsed.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Copies a spinner choice into the selected display field at index.
+ * Copies a spinner choice into the action of the button row at index.
  */
 final class SpinnerSelectionListener
     implements android.widget.AdapterView.OnItemSelectedListener
@@ -18,12 +18,12 @@ final class SpinnerSelectionListener
     @Override
     public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
     {
-        spinnerHelper.select(i);
+        spinnerHelper.setSelectedPosition(i);
         // the first selection event is skipped
         if(spinnerHelper.selectedIndex++ > 0)
         {
-            config.selectedFields[index] = config.fieldOptions[i];
-            config.updateFields();
+            config.buttonActions[index] = config.buttonIds[i];
+            config.updateButtons();
         }
     }
 

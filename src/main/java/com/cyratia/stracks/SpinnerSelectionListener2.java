@@ -20,7 +20,7 @@ final class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListe
 
 	@Override
 	public final void onItemSelected(final AdapterView<?> adapterView, final View view, final int item, final long id) {
-		(SpinnerSelectionListener2.this.selectionCallback).selectItem(item);
+		(SpinnerSelectionListener2.this.selectionCallback).setSelectedPosition(item);
 		// The "(System)" marker is removed so only the language label reaches setLanguage; e.g.
 		// "English (System)" becomes "English".
 		final String lang = this.labels[item].replace("(System)", "").trim();

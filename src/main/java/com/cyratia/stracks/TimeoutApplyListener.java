@@ -15,10 +15,10 @@ final class TimeoutApplyListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The timeout and its choice index are stored before applyTimeout so it acts on the new
+		// The timeout and brightness kept from before the dialog are stored before applyTimeout so it acts on the new
 		// values.
-		config.timeoutValue = this.timeout;
-		this.config.timeoutChoice = this.choice;
+		config.displayTimeout = this.timeout;
+		this.config.displayBrightness = this.choice;
 		this.config.applyTimeout();
 		dialog.dismiss();
 	}

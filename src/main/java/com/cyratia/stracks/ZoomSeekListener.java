@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.dialog.CustomDialogFragment;
 
 /**
- * Seek bar handling by kind: 0 level percent, 1 screen brightness, any other kind map zoom.
+ * Seek bar handling by kind: 0 signal volume percent, 1 screen brightness, any other kind map zoom.
  */
 final class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener
 {
@@ -41,7 +41,7 @@ final class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener
 			else {
 				this.label.setText(((sTracksConfig) this.config).formatSafe("%d %%", Integer.valueOf(progress)));
 			}
-			((sTracksConfig) this.config).levelPercent = progress;
+			((sTracksConfig) this.config).acoustic_signals_volume = progress;
 			break;
 		case 1:
 			// Brightness 0 means the system setting is used.
@@ -51,7 +51,7 @@ final class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener
 			else {
 				this.label.setText(new StringBuilder(" ").append(((sTracksConfig) this.config).brightnessLabel).append(((sTracksConfig) this.config).formatSafe(": %d %% ", Integer.valueOf(progress))).toString());
 			}
-			 ((sTracksConfig) this.config).screenBrightness = progress;
+			 ((sTracksConfig) this.config).displayBrightness = progress;
 			((CustomDialogFragment) this.target).getDialog().getWindow();
 			((sTracksConfig) this.config).applyBrightness();
 			((sTracksConfig) this.config).applyBrightness();
@@ -78,7 +78,7 @@ final class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener
 		default:
 			final float zoom = (float)seekBar.getProgress() / 10.0f;
 			// Adding 0.5 before the int cast rounds to the nearest level; e.g. 12.5 gives 13.
-			this.config.mapView.setZoomLevel((int)(zoom + 0.5f));
+			this.config.mapView.setZoom((int)(zoom + 0.5f));
 			((CustomDialogFragment) this.target).dismiss();
 		}
 	}

@@ -16,6 +16,12 @@ public abstract class sTracksAccount extends sTracksConfig {
     int clientVersion;
     String deviceId = "";
 
+    /** Shows a server reply that is not "ok ..." (from any thread: showStatus posts it). */
+    final void handleResponse(String reply) {
+        if (!reply.startsWith("ok"))
+            showStatus(reply.startsWith("error ") ? reply.substring(6) : reply);
+    }
+
     @Override
     public final void showAccountDialog(String who) {
         // who must be non-null from here on, because setSelection uses its length to put the

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 public abstract class sTracksConfig extends sTracksDialog {
     boolean gpsEnabled;
     boolean showRadar;
-    boolean showCalibration;
     String mapSourceSelected = "";
     int themeMode;
     int iconThemeMode;
@@ -41,11 +40,6 @@ public abstract class sTracksConfig extends sTracksDialog {
     Button accountActionButton;
     TextView accountNameView;
     String accountToken = "";
-    boolean alertOnFinish;
-    boolean alertOnLap;
-    boolean alertOnPause;
-    boolean alertOnStart;
-    boolean alertOnStop;
     int altitudeSource;
     int antHrvHigh;
     int antHrvLow;
@@ -55,12 +49,10 @@ public abstract class sTracksConfig extends sTracksDialog {
     File baseFolder;
     String cadenceDevice = "";
     ArrayList cadenceDevices = new ArrayList();
-    boolean[] dataPageEnabled = new boolean[9];
     Button disconnectButton;
     long expirySeconds;
     TextView expiryView;
     boolean homeChanged;
-    boolean hrAutoConnect;
     String hrateDevice = "";
     String inputValue = "";
     int interactionTimeout;
@@ -82,12 +74,10 @@ public abstract class sTracksConfig extends sTracksDialog {
     int textSize;
     int themeStyle;
     int themeVariant;
-    long timeoutValue;
     boolean unitOptionChecked;
     boolean useDemAltitude;
     boolean useExternalStorage;
     boolean usePressureSensor;
-    int volume;
 
     float altitudeCorrection;
     float altitudeThreshold;
@@ -101,7 +91,6 @@ public abstract class sTracksConfig extends sTracksDialog {
     CustomDialogFragment configDialog;
     int distanceAlarm;
     LineChartView extraChart;
-    int[] fieldOptions;
     int firstChoice;
     int secondChoice;
     int thirdChoice;
@@ -116,18 +105,11 @@ public abstract class sTracksConfig extends sTracksDialog {
     int tempState;
     CustomDialogFragment infoDialog;
     CustomDialogFragment pickerDialog;
-    int levelPercent;
-    static boolean loginOption;
     String mapType = mapTypes[0];
     int max1RM;
     int maxZoom;
     int minZoom;
-    int[] modeCodes;
-    int[] valueCodes;
-    boolean[] pageEnabled = new boolean[9];
     int precisionLimit;
-    int screenBrightness;
-    int[] selectedFields;
     int smallTextSize;
     int speedAlarm;
     String stravaAthleteName = "";
@@ -136,7 +118,6 @@ public abstract class sTracksConfig extends sTracksDialog {
     float thresholdValue;
     int themeIndex;
     int tileLimit;
-    int timeoutChoice;
     int unitsIndex;
 
     /**
@@ -204,10 +185,23 @@ public abstract class sTracksConfig extends sTracksDialog {
         setLanguage(value);
     }
 
-    /** Applies screenBrightness (percent) to the window; 0 or less leaves it to the system. */
+    /**
+     * Holds the screen on through the wake lock for displayTimeout ms, or while the screen is
+     * open when it is 0, and applies displayBrightness.
+     */
+    final void applyTimeout() {
+        if (wakeLock != null) {
+            if (wakeLock.isHeld()) wakeLock.release();
+            if (displayTimeout > 0) wakeLock.acquire(displayTimeout);
+            else wakeLock.acquire();
+        }
+        applyBrightness();
+    }
+
+    /** Applies displayBrightness (percent) to the window; 0 or less leaves it to the system. */
     final void applyBrightness() {
         final WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.screenBrightness = screenBrightness <= 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : screenBrightness / 100f;
+        params.screenBrightness = displayBrightness <= 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : displayBrightness / 100f;
         getWindow().setAttributes(params);
     }
 
@@ -321,9 +315,9 @@ public abstract class sTracksConfig extends sTracksDialog {
         int minZoomLimit = minZoom;
         int tileLimitLimit = tileLimit;
         int maxZoomLimit = maxZoom;
-        l = tileCache.getHeight();
-        int m = tileCache.getWidth();
-        int n = tileCache.getDepth();
+        l = mapView.getTilesY();
+        int m = mapView.getTilesX();
+        int n = mapView.getTileSize();
         String s = "%d x %d x %d";
         Object[] arrayOfObject = new Object[3];
         arrayOfObject[0] = Integer.valueOf(m);
@@ -366,17 +360,17 @@ public abstract class sTracksConfig extends sTracksDialog {
         radarBox.setChecked(this.showRadar);
         CheckBox calibrationBox = builder.findCheckBox(2131165300);
         calibrationBox.setText("  " + "Calibration Points");
-        calibrationBox.setChecked(this.showCalibration);
+        calibrationBox.setChecked(this.map_calibration_points);
         label = (TextView)v.findViewById(2131165448);
         label.setText(this.sourceLabel);
 
-        String[] mapSources = TileMapView.mapSources;
+        String[] mapSources = TileMapView.MAP_NAMES;
         // The list starts as the first 11 map sources. With extra features, trailing sources whose
         // names start with "GMap" are dropped, so the list can only get shorter.
         l = 11;
 
         if (sTracksRoot.extraFeatures)
-            while(TileMapView.mapSources[l - 1].startsWith("GMap"))
+            while(TileMapView.MAP_NAMES[l - 1].startsWith("GMap"))
                 l--;
 
         String[] mapList = new String[l];
@@ -384,7 +378,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         String mapSelected;
         for(n = 0; n < l; n++) {
-            mapSelected = TileMapView.mapSources[n];
+            mapSelected = TileMapView.MAP_NAMES[n];
             mapList[n] = mapSelected;
             // If the selected source is not in the visible list, the spinner falls back to the
             // first entry.
@@ -469,7 +463,7 @@ public abstract class sTracksConfig extends sTracksDialog {
     }
 
     final void setupSpinnerRow(int code, String label, View panel, String[] languageOptions,
-                               int rowID, int spinnerID) {
+                               int spinnerID, int rowID) {
         TextView text = (TextView)panel.findViewById(rowID);
         Spinner spinner = (Spinner)panel.findViewById(spinnerID);
         // Code -1 hides both the label and the spinner and skips all setup.
@@ -480,9 +474,9 @@ public abstract class sTracksConfig extends sTracksDialog {
         }
         int l;
 
-        // Searches for the index whose value code equals modeCodes[code]. With no match it stops
+        // Searches for the index whose action id equals buttonActions[code]. With no match it stops
         // on the last index rather than running past the end of the array.
-        for (l = 0; l < valueCodes.length - 1 && valueCodes[l] != modeCodes[code]; l++)
+        for (l = 0; l < buttonIds.length - 1 && buttonIds[l] != buttonActions[code]; l++)
         {
         }
 
