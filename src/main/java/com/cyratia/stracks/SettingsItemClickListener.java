@@ -180,7 +180,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
       	// Language spinner
         ConfigSpinnerAdapter adapter = new ConfigSpinnerAdapter(config, config, lang);
-      	adapter.setMode(config.themeIndex);
+      	adapter.setMode(config.dialogStyle);
       	adapter.setSelectedPosition(idx);
       	Spinner spinner = (Spinner) v.findViewById(R.id.langSpinner);
       	spinner.setAdapter(adapter);
@@ -198,11 +198,11 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         RadioButton radioButton2 = dlg.findRadioButton(R.id.radioButton2);
         radioButton2.setText(new StringBuilder("  ").append(config.secondUnitLabel).toString());
         radioButton2.setId(2001);
-        group.check(config.unitsIndex + 2000);
+        group.check(config.unitSystem + 2000);
         
         CheckBox check = dlg.findCheckBox(R.id.langCheckBox1);
         check.setText(new StringBuilder("  ").append(config.langCheckLabel).toString());
-        check.setChecked(config.langCheckValue);
+        check.setChecked(config.unitOptionChecked);
         // The check box is still set up and passed to the OK listener but is hidden from the user.
         check.setVisibility(View.GONE);
 
@@ -515,13 +515,13 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
         ConfigSpinnerAdapter eventSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
         	(sTracksRoot.eventNames), config.sound_name);
-        eventSpinnerAdapter.setMode (themeStyles[config.themeIndex]);
+        eventSpinnerAdapter.setMode (themeStyles[config.dialogStyle]);
         eventSpinnerAdapter.textSize = 20;
         eventSpinnerAdapter.setSelectedPosition(0);
 
         ConfigSpinnerAdapter soundSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
         	soundLabels);
-        soundSpinnerAdapter.setMode (themeStyles[config.themeIndex]);
+        soundSpinnerAdapter.setMode (themeStyles[config.dialogStyle]);
 	    soundSpinnerAdapter.textSize = 20;
         soundSpinnerAdapter.setSelectedPosition(0);
 
@@ -530,14 +530,14 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         String[] ecgEntry = new String[] {config.silentLabel, "ECG"};
         ConfigSpinnerAdapter ecgSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
         	ecgEntry);
-        ecgSpinnerAdapter.setMode (themeStyles[config.themeIndex]);
+        ecgSpinnerAdapter.setMode (themeStyles[config.dialogStyle]);
 	    ecgSpinnerAdapter.textSize = 20;
         ecgSpinnerAdapter.setSelectedPosition(0);
 
         String[] theetoneEntry = new String[] {config.silentLabel, "Theetone"};
         ConfigSpinnerAdapter theetoneSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
         	theetoneEntry);
-        theetoneSpinnerAdapter.setMode (themeStyles[config.themeIndex]);
+        theetoneSpinnerAdapter.setMode (themeStyles[config.dialogStyle]);
         // Unlike the other three adapters, this one keeps its default text size.
         theetoneSpinnerAdapter.setSelectedPosition(0);
 

@@ -24,8 +24,6 @@ public abstract class sTracksConfig extends sTracksDialog {
     boolean gpsEnabled;
     boolean showRadar;
     String mapSourceSelected = "";
-    int themeMode;
-    int iconThemeMode;
     String webUrl = "";
     String srtmDataset;
     String hrDeviceId = "";
@@ -57,7 +55,6 @@ public abstract class sTracksConfig extends sTracksDialog {
     String inputValue = "";
     int interactionTimeout;
     long intervalMillis;
-    boolean langCheckValue;
     int largeTextSize;
     int limitValue;
     TextView messageLabel;
@@ -116,9 +113,7 @@ public abstract class sTracksConfig extends sTracksDialog {
     float targetValue;
     float targetWeight;
     float thresholdValue;
-    int themeIndex;
     int tileLimit;
-    int unitsIndex;
 
     /**
      * An empty list shows nothing, and a single device is connected at once without a picker. Only
@@ -388,7 +383,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         }
 
         ConfigSpinnerAdapter adapter = new ConfigSpinnerAdapter(this, this, mapList);
-        adapter.setMode(this.themeMode);
+        adapter.setMode(this.dialogStyle);
         Spinner spinner = (Spinner)v.findViewById(2131165598);
         spinner.setAdapter(adapter);
         spinner.setSelection(m);
@@ -408,7 +403,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
     @Override
     public final void showAppearanceDialog() {
-        // Theme button IDs are 3000 + themeMode and icon IDs are 4000 + iconThemeMode, so the
+        // Theme button IDs are 3000 + dialogStyle and icon IDs are 4000 + menu_style, so the
         // check calls only work for modes 1 to 4. The display order differs from the ID order.
         int lookHolo = 3002;
         CustomDialogFragment builder = new CustomDialogFragment(this);
@@ -435,7 +430,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         button.setText("   Material Dark");
         button.setId(3003);
         theme.addView(button);
-        theme.check(3000 + this.themeMode);
+        theme.check(3000 + this.dialogStyle);
         label = (TextView)v.findViewById(2131165465);
         label.setText(this.iconThemeLabel);
         RadioGroup icons = (RadioGroup)v.findViewById(2131165517);
@@ -455,7 +450,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         button.setText("   Material Dark");
         button.setId(4003);
         icons.addView(button);
-        icons.check(4000 + this.iconThemeMode);
+        icons.check(4000 + this.menu_style);
         builder.setPositiveButton(this.positiveLabel, new DialogChoiceListener(this, theme, icons, 0));
         builder.setNegativeButton(this.negativeLabel, null);
         builder.setOnCancelListener(new ConfigCancelListener(this, 2));
@@ -481,7 +476,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         }
 
         ConfigSpinnerAdapter spinnerAdapter = new ConfigSpinnerAdapter(this, this, languageOptions);
-        spinnerAdapter.setMode(this.themeMode);
+        spinnerAdapter.setMode(this.dialogStyle);
         spinnerAdapter.setSelectedPosition(l);
         text.setText(label);
         text.setTextColor(-15658735);
