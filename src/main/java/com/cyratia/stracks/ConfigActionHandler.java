@@ -129,8 +129,8 @@ final class ConfigActionHandler extends DialogCallback {
             break;
          }
          case 13: {
-            // ANT+ state 0 means the plugin is missing, so installing it takes the place of the
-            // dialog.
+            // ANT+ state 0 means the plugin is missing, so the not-available notice takes the place
+            // of the dialog.
             if(owner.antState == 0) {
                owner.showAntNotAvailable();
                break;

@@ -31,7 +31,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
    * Opens the settings dialog for the tapped row, chosen by item.type; each case builds its dialog
    * from item.config and returns, except 5 and default, which delegate.
    */
-  public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+  public final void onItemClick(AdapterView<?> parent, View row, int position, long id) {
 
     // Get item
     SettingsItem item = (SettingsItem)((ArrayAdapter<?>)((HeaderViewListAdapter)parent.getAdapter()).getWrappedAdapter()).getItem(position);
@@ -176,20 +176,20 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         CustomDialogFragment dlg = new CustomDialogFragment(config, config.languageLabel);
         dlg.setWindowAnimations (R.style.BottomDialogWindowAnimation);
         config.attachHelpLink(dlg, "language.html");
-        View v = dlg.inflateView(R.layout.dialog_language);
+        View view = dlg.inflateView(R.layout.dialog_language);
 
       	// Language spinner
         ConfigSpinnerAdapter adapter = new ConfigSpinnerAdapter(config, config, lang);
       	adapter.setMode(config.dialogStyle);
       	adapter.setSelectedPosition(idx);
-      	Spinner spinner = (Spinner) v.findViewById(R.id.langSpinner);
+      	Spinner spinner = (Spinner) view.findViewById(R.id.langSpinner);
       	spinner.setAdapter(adapter);
       	spinner.setSelection(idx);
       	spinner.setPrompt(config.languageLabel);
       	spinner.setOnItemSelectedListener(new SpinnerSelectionListener2(config, adapter, lang));
 
         // Units radio buttons, select last
-        RadioGroup group = (RadioGroup)v.findViewById(R.id.unitsRadioGroup);
+        RadioGroup group = (RadioGroup)view.findViewById(R.id.unitsRadioGroup);
         RadioButton radioButton1 = dlg.findRadioButton(R.id.radioButton1);
         radioButton1.setText(new StringBuilder("  ").append(config.firstUnitLabel).toString());
         // Fixed ids let the selected unit be found as 2000 + unitsIndex, so unitsIndex 0 checks
@@ -416,7 +416,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         dlg.setWindowAnimations (R.style.BottomDialogWindowAnimation);
         dlg.setLogo(-1, null);
         config.attachHelpLink(dlg, "acoustic_signals.html");
-        View v = dlg.inflateView(R.layout.dialog_sounds);
+        View view = dlg.inflateView(R.layout.dialog_sounds);
 
         // Get alarm sounds
 		ArrayList<String> labels = new ArrayList<String>();
@@ -459,52 +459,52 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
           soundLabels[i] = labels.get(i);
 
         // GPS Precision
-        TextView alarmGPSName = (TextView) v.findViewById(R.id.alarmGpsName);
+        TextView alarmGPSName = (TextView) view.findViewById(R.id.alarmGpsName);
         alarmGPSName.setText(config.precisionLabel);
-        EditText alarmGPSValue = (EditText) v.findViewById(R.id.alarmGpsValue);
+        EditText alarmGPSValue = (EditText) view.findViewById(R.id.alarmGpsValue);
         alarmGPSValue.setText("" + config.precisionLimit);
 
         // Speed
-        TextView alarmDistName = (TextView) v.findViewById(R.id.alarmSpeedName);
+        TextView alarmDistName = (TextView) view.findViewById(R.id.alarmSpeedName);
         alarmDistName.setText(config.distanceAlarmLabel);
-        EditText alarmDistValue = (EditText) v.findViewById(R.id.alarmDistValue);
+        EditText alarmDistValue = (EditText) view.findViewById(R.id.alarmDistValue);
         alarmDistValue.setText("" + config.distanceAlarm);
 
         // Velocity
-        TextView alarmSpeedName = (TextView) v.findViewById(R.id.alarmVclName);
+        TextView alarmSpeedName = (TextView) view.findViewById(R.id.alarmVclName);
         alarmSpeedName.setText(config.speedAlarmLabel);
-        EditText alarmSpeedValue = (EditText) v.findViewById(R.id.alarmVclValue);
+        EditText alarmSpeedValue = (EditText) view.findViewById(R.id.alarmVclValue);
         alarmSpeedValue.setText("" + config.speedAlarm);
 
         // Heart Rate 1
-        TextView alarmHTFName0 = (TextView) v.findViewById(R.id.alarmHrmName0);
+        TextView alarmHTFName0 = (TextView) view.findViewById(R.id.alarmHrmName0);
         alarmHTFName0.setText(config.heartRateLabel + " 1");
-        EditText alarmHTFValue0 = (EditText) v.findViewById(R.id.alarmHrmValue0);
+        EditText alarmHTFValue0 = (EditText) view.findViewById(R.id.alarmHrmValue0);
         alarmHTFValue0.setText("" + config.heartRateAlarms[0]);
 
         // Heart Rate 2
-        TextView alarmHTFName1 = (TextView) v.findViewById(R.id.alarmHrmName1);
+        TextView alarmHTFName1 = (TextView) view.findViewById(R.id.alarmHrmName1);
         alarmHTFName1.setText(config.heartRateLabel + " 2");
-        EditText alarmHTFValue1 = (EditText) v.findViewById(R.id.alarmHrmValue1);
+        EditText alarmHTFValue1 = (EditText) view.findViewById(R.id.alarmHrmValue1);
         alarmHTFValue1.setText("" + config.heartRateAlarms[1]);
 
         // Heart Rate 3
-		TextView alarmHTFName2 = (TextView) v.findViewById(R.id.alarmHrmName2);
+		TextView alarmHTFName2 = (TextView) view.findViewById(R.id.alarmHrmName2);
 		alarmHTFName2.setText(config.heartRateLabel + " 3");
-		EditText alarmHTFValue2 = (EditText) v.findViewById(R.id.alarmHrmValue2);
+		EditText alarmHTFValue2 = (EditText) view.findViewById(R.id.alarmHrmValue2);
 		alarmHTFValue2.setText("" + config.heartRateAlarms[2]);
 
 	    // Event Spinner
-		Spinner eventSpinner = (Spinner) v.findViewById(R.id.eventSpinner);
+		Spinner eventSpinner = (Spinner) view.findViewById(R.id.eventSpinner);
 
 		// Sound Spinners
-		Spinner soundSpinner = (Spinner) v.findViewById(R.id.soundSpinner);
+		Spinner soundSpinner = (Spinner) view.findViewById(R.id.soundSpinner);
 
-        TextView brightnessText = (TextView) v.findViewById(R.id.alarmSoundsText);
+        TextView brightnessText = (TextView) view.findViewById(R.id.alarmSoundsText);
 	    brightnessText.setText (config.volumeLabel);
-	    TextView brightnessInfo = (TextView) v.findViewById(R.id.alarmSoundsInfo);
+	    TextView brightnessInfo = (TextView) view.findViewById(R.id.alarmSoundsInfo);
 	    brightnessInfo.setText (config.formatSafe("%d %%", config.acoustic_signals_volume));
-    	SeekBar brightnessBar = (SeekBar) v.findViewById(R.id.alarmSoundsBar);
+    	SeekBar brightnessBar = (SeekBar) view.findViewById(R.id.alarmSoundsBar);
 	    brightnessBar.setMax(100);
 		brightnessBar.setProgress(config.acoustic_signals_volume);
 		// Volume runs 0 to 100 percent; the listener gets the sound spinner and is passed 0 as its
@@ -575,7 +575,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         dlg.setLogo(-1, null);
         config.attachHelpLink(dlg, "buttons.html");
 
-    	View v = dlg.inflateView(R.layout.dialog_buttons_layout);
+    	View view = dlg.inflateView(R.layout.dialog_buttons_layout);
 	    String [] features = new String [config.buttonIds.length];
 	    // Each button feature id is an index into featureNames, so every id must be below
 	    // featureNames.length.
@@ -584,28 +584,28 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
    	    // Rows 0 to 5 use the configured row labels, which need at least six entries; rows 6 to 10
    	    // set the hardware buttons and clicks.
-   	    config.setupSpinnerRow(0, config.buttonLabels[0], v, features, 
+   	    config.setupSpinnerRow(0, config.buttonLabels[0], view, features, 
    	    	R.id.geoFont1Spinner, R.id.geoFont1Name);
-   	    config.setupSpinnerRow(1, config.buttonLabels[1], v, features, 
+   	    config.setupSpinnerRow(1, config.buttonLabels[1], view, features, 
   	    	R.id.geoFont2Spinner, R.id.geoFont2Name);
-        config.setupSpinnerRow(2, config.buttonLabels[2], v, features, 
+        config.setupSpinnerRow(2, config.buttonLabels[2], view, features, 
         	R.id.bigFont1Spinner, R.id.bigFont1Name);
-        config.setupSpinnerRow(3, config.buttonLabels[3], v, features, 
+        config.setupSpinnerRow(3, config.buttonLabels[3], view, features, 
         	R.id.bigFont1aSpinner, R.id.bigFont1aName);
-        config.setupSpinnerRow(4, config.buttonLabels[4], v, features, 
+        config.setupSpinnerRow(4, config.buttonLabels[4], view, features, 
         	R.id.bigFont2Spinner, R.id.bigFont2Name);
-        config.setupSpinnerRow(5, config.buttonLabels[5], v, features, 
+        config.setupSpinnerRow(5, config.buttonLabels[5], view, features, 
         	R.id.bigFont3Spinner, R.id.bigFont3Name);
 
-		config.setupSpinnerRow(6, "Short Click", v, features, 
+		config.setupSpinnerRow(6, "Short Click", view, features, 
 			R.id.buttonShortSpinner, R.id.buttonShortLabel);
-		config.setupSpinnerRow(7, "Long Click", v, features, 
+		config.setupSpinnerRow(7, "Long Click", view, features, 
 			R.id.buttonLongSpinner, R.id.buttonLongLabel);
-        config.setupSpinnerRow(8, "Volume +", v, features, 
+        config.setupSpinnerRow(8, "Volume +", view, features, 
         	R.id.buttonIncSpinner, R.id.buttonIncLabel);
-        config.setupSpinnerRow(9, "Volume -", v, features, 
+        config.setupSpinnerRow(9, "Volume -", view, features, 
         	R.id.buttonDecSpinner, R.id.buttonDecLabel);
-        config.setupSpinnerRow(10, "Double Click", v, features, 
+        config.setupSpinnerRow(10, "Double Click", view, features, 
 		   	R.id.buttonDblSpinner, R.id.buttonDblLabel);
 
         dlg.setPositiveButton (config.okLabel, new DialogResetListener (2, config));
