@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Colours list rows to match the colour scheme and marks the selected entry in red.
+ * Colours list rows to match the dialog style and marks the selected entry in red.
  */
 final class ColoredArrayAdapter extends ArrayAdapter {
 	
@@ -24,7 +24,7 @@ final class ColoredArrayAdapter extends ArrayAdapter {
         // Colours are set on every call because rows are reused and may still hold the colours of
         // another item.
         TextView tv = (TextView) super.getView(position, convertView, parent);
-        switch(config.colorScheme) {
+        switch(config.dialogStyle) {
         case 0:
             tv.setBackgroundColor(0xFF000000);
             tv.setTextColor(0xFFDDDDDD);

@@ -21,11 +21,9 @@ import app.map.TileMapView;
 import java.util.ArrayList;
 
 public abstract class sTracksConfig extends sTracksDialog {
-    boolean gpsEnabled;
     boolean showRadar;
     String mapSourceSelected = "";
     String webUrl = "";
-    String srtmDataset;
     String hrDeviceId = "";
     String pwrDeviceId = "";
     String cadDeviceId = "";
@@ -84,7 +82,6 @@ public abstract class sTracksConfig extends sTracksDialog {
     int antStatus;
     String bluetoothInfo = "";
     int cadenceState;
-    int colorScheme;
     CustomDialogFragment configDialog;
     int distanceAlarm;
     LineChartView extraChart;
@@ -701,10 +698,10 @@ public abstract class sTracksConfig extends sTracksDialog {
         baroBox.setChecked(this.useBarometer);
         CheckBox gpsBox = builder.findCheckBox(2131165250);
         gpsBox.setText("  " + this.gpsLabel);
-        gpsBox.setChecked(this.gpsEnabled);
+        gpsBox.setChecked(this.useSrtm);
 
-        // The GPS option cannot be enabled without a loaded SRTM dataset.
-        if (this.srtmDataset == null) gpsBox.setEnabled(false);
+        // The SRTM option cannot be enabled without the SRTM folder.
+        if (this.srtmDir == null) gpsBox.setEnabled(false);
 
         label = (TextView)v.findViewById(2131165586);
         label.setText(this.elevationLabel);
