@@ -30,13 +30,13 @@ final class ConfigClickListener2 implements View.OnClickListener
 			// values.
 			break;
 		default:
-			// Any kind other than 0 treats view as the elevation source radio group and target as the dialog
-			// to close.
+			// Any kind other than 0 treats view as the elevation source radio group and target as
+			// the dialog to close.
 			final RadioGroup rg = (RadioGroup) this.view;
 			// radio button ids start at 3000
 			ConfigClickListener2.this.config.srtmHost = sTracksRoot.srtmHosts[rg.getCheckedRadioButtonId() - 3000];
-			// The option is saved before it is applied, then both the option dialog and any active
-			// fragment are closed.
+			// The source is saved before it is applied, then both the elevation dialog and the
+			// settings list are closed.
 			ConfigClickListener2.this.config.saveConfig(true);
 			ConfigClickListener2.this.config.applySettings();
 			((CustomDialogFragment)this.target).dismiss();
