@@ -31,7 +31,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
    * Opens the settings dialog for the tapped row, chosen by item.type; each case builds its dialog
    * from item.config and returns, except 5 and default, which delegate.
    */
-  public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+  public final void onItemClick(AdapterView<?> parent, View row, int position, long id) {
 
     // Get item
     SettingsItem item = (SettingsItem)((ArrayAdapter<?>)((HeaderViewListAdapter)parent.getAdapter()).getWrappedAdapter()).getItem(position);
@@ -180,8 +180,8 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
       	// Language spinner
         ConfigSpinnerAdapter adapter = new ConfigSpinnerAdapter(config, config, lang);
-      	adapter.setStyle(config.themeIndex);
-      	adapter.setSelectedIndex(idx);
+      	adapter.setMode(config.dialogStyle);
+      	adapter.setSelectedPosition(idx);
       	Spinner spinner = (Spinner) view.findViewById(R.id.langSpinner);
       	spinner.setAdapter(adapter);
       	spinner.setSelection(idx);
@@ -198,11 +198,11 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         RadioButton radioButton2 = dlg.findRadioButton(R.id.radioButton2);
         radioButton2.setText(new StringBuilder("  ").append(config.secondUnitLabel).toString());
         radioButton2.setId(2001);
-        group.check(config.unitsIndex + 2000);
+        group.check(config.unitSystem + 2000);
         
         CheckBox check = dlg.findCheckBox(R.id.langCheckBox1);
         check.setText(new StringBuilder("  ").append(config.langCheckLabel).toString());
-        check.setChecked(config.langCheckValue);
+        check.setChecked(config.unitOptionChecked);
         // The check box is still set up and passed to the OK listener but is hidden from the user.
         check.setVisibility(View.GONE);
 
@@ -263,9 +263,9 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
       case 3: {
         sTracksConfig config = item.config;
 
-        // One row per data page; dataPageViews, dataPageNames and dataPageEnabled are indexed
+        // One row per data page; pageViews, dataPageNames and visibleMask are indexed
         // together and must have the same length.
-        int no = config.dataPageViews.length;
+        int no = ((sTracksLayout) config).pageViews.length;
 	    CheckBox[] dpBoxes = new CheckBox[no];
 	    ImageButton[] dpEditButton = new ImageButton[no];
 
@@ -279,7 +279,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
   	    int spacing = config.dpToPx(10);
   	    layout.setPadding(spacing, spacing, spacing, 0);
 
-  	    for (int idx=0; idx < config.dataPageViews.length; idx++) {
+  	    for (int idx=0; idx < ((sTracksLayout) config).pageViews.length; idx++) {
   		  TextView tv = dlg.newTextView();
   		  tv.setTextSize(19);
   		  tv.setText("  " + config.dataPageNames[idx]);
@@ -287,13 +287,13 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
   	      dpEditButton[idx] = new ImageButton(dlg.getDialogContext());
   	      dpEditButton[idx].setImageResource (R.drawable.ic_menu_edit_dark);
-  	      // The tag holds the page index, so the shared ConfigButtonListener can tell which page's
+  	      // The tag holds the page index, so the shared ConfigClickListener3 can tell which page's
   	      // edit button was pressed.
   	      dpEditButton[idx].setTag(idx);
-  	      dpEditButton[idx].setOnClickListener(new ConfigButtonListener(config, dlg, 0));
+  	      dpEditButton[idx].setOnClickListener(new ConfigClickListener3(config, dlg, 0));
 
   	      CheckBox cb = dlg.newCheckBox();
-  	      cb.setChecked(config.dataPageEnabled[idx]);
+  	      cb.setChecked(config.visibleMask[idx]);
   	      cb.setTextSize(17);
   	      dpBoxes[idx] = cb;
 
@@ -312,7 +312,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
   	      layout.addView(tmp);
   	      config.setViewTopMargin(tmp, 2);
-  	      config.setBottomPadding(tmp, 2);
+  	      config.setLayoutBottomMargin(tmp, 2);
 
   	      // Sets the starting enabled state to match the saved flag, since setChecked above ran
   	      // before the listener was attached.
@@ -324,7 +324,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
   	    // at once, before OK, and throws if there are no pages.
   	    dpBoxes[0].setChecked(true);
   	    dpBoxes[0].setEnabled(false);
-	    config.dataPageEnabled[0] = true;
+	    config.visibleMask[0] = true;
 
         dlg.wrapView(layout);
         dlg.setPositiveButton (config.okLabel, new DialogClickListener(config, dpBoxes, 3));
@@ -503,10 +503,10 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         TextView brightnessText = (TextView) view.findViewById(R.id.alarmSoundsText);
 	    brightnessText.setText (config.volumeLabel);
 	    TextView brightnessInfo = (TextView) view.findViewById(R.id.alarmSoundsInfo);
-	    brightnessInfo.setText (config.formatSafe("%d %%", config.volume));
+	    brightnessInfo.setText (config.formatSafe("%d %%", config.acoustic_signals_volume));
     	SeekBar brightnessBar = (SeekBar) view.findViewById(R.id.alarmSoundsBar);
 	    brightnessBar.setMax(100);
-		brightnessBar.setProgress(config.volume);
+		brightnessBar.setProgress(config.acoustic_signals_volume);
 		// Volume runs 0 to 100 percent; the listener gets the sound spinner and is passed 0 as its
 		// mode.
 		brightnessBar.setOnSeekBarChangeListener(new ZoomSeekListener(config, soundSpinner, brightnessInfo, 0));
@@ -515,31 +515,31 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
         ConfigSpinnerAdapter eventSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
         	(sTracksRoot.eventNames), config.sound_name);
-        eventSpinnerAdapter.setStyle (themeStyles[config.themeIndex]);
+        eventSpinnerAdapter.setMode (themeStyles[config.dialogStyle]);
         eventSpinnerAdapter.textSize = 20;
-        eventSpinnerAdapter.setSelectedIndex(0);
+        eventSpinnerAdapter.setSelectedPosition(0);
 
         ConfigSpinnerAdapter soundSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
         	soundLabels);
-        soundSpinnerAdapter.setStyle (themeStyles[config.themeIndex]);
+        soundSpinnerAdapter.setMode (themeStyles[config.dialogStyle]);
 	    soundSpinnerAdapter.textSize = 20;
-        soundSpinnerAdapter.setSelectedIndex(0);
+        soundSpinnerAdapter.setSelectedPosition(0);
 
         // The ECG and Theetone adapters offer only silent or that one sound; they are passed to
         // both select listeners.
         String[] ecgEntry = new String[] {config.silentLabel, "ECG"};
         ConfigSpinnerAdapter ecgSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
         	ecgEntry);
-        ecgSpinnerAdapter.setStyle (themeStyles[config.themeIndex]);
+        ecgSpinnerAdapter.setMode (themeStyles[config.dialogStyle]);
 	    ecgSpinnerAdapter.textSize = 20;
-        ecgSpinnerAdapter.setSelectedIndex(0);
+        ecgSpinnerAdapter.setSelectedPosition(0);
 
         String[] theetoneEntry = new String[] {config.silentLabel, "Theetone"};
         ConfigSpinnerAdapter theetoneSpinnerAdapter = new ConfigSpinnerAdapter(config, config,
         	theetoneEntry);
-        theetoneSpinnerAdapter.setStyle (themeStyles[config.themeIndex]);
+        theetoneSpinnerAdapter.setMode (themeStyles[config.dialogStyle]);
         // Unlike the other three adapters, this one keeps its default text size.
-        theetoneSpinnerAdapter.setSelectedIndex(0);
+        theetoneSpinnerAdapter.setSelectedPosition(0);
 
         eventSpinner.setAdapter(eventSpinnerAdapter);
         eventSpinner.setPrompt("Event");
@@ -548,10 +548,10 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         soundSpinner.setGravity(Gravity.CENTER_VERTICAL);
 
         // Behavior
-    	eventSpinner.setOnItemSelectedListener(new SpinnerSelectListener(config, 
+    	eventSpinner.setOnItemSelectedListener(new SoundSpinnerListener(config, 
     			eventSpinnerAdapter, soundSpinner, soundSpinnerAdapter,
     			ecgSpinnerAdapter, theetoneSpinnerAdapter, soundLabels));
-   	    soundSpinner.setOnItemSelectedListener(new SpinnerSelectListener(config, 
+   	    soundSpinner.setOnItemSelectedListener(new SoundSpinnerListener(config, 
     			eventSpinner, ecgSpinnerAdapter, theetoneSpinnerAdapter, 
     			soundSpinnerAdapter, files, soundLabels));
 
@@ -632,7 +632,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
         CheckBox check1 = dlg.newCheckBox();
         check1.setText("  HR   Auto Connect");
-        check1.setChecked(config.hrAutoConnect);
+        check1.setChecked(config.bt_hrate_auto_connect);
         CheckBox check2 = dlg.newCheckBox();
         check2.setText("  PWR Auto Connect");
         check2.setChecked(config.bt_power_auto_connect);

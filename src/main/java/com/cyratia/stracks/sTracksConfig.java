@@ -21,14 +21,9 @@ import app.map.TileMapView;
 import java.util.ArrayList;
 
 public abstract class sTracksConfig extends sTracksDialog {
-    boolean gpsEnabled;
     boolean showRadar;
-    boolean showCalibration;
     String mapSourceSelected = "";
-    int themeMode;
-    int iconThemeMode;
     String webUrl = "";
-    String srtmDataset;
     String hrDeviceId = "";
     String pwrDeviceId = "";
     String cadDeviceId = "";
@@ -41,11 +36,6 @@ public abstract class sTracksConfig extends sTracksDialog {
     Button accountActionButton;
     TextView accountNameView;
     String accountToken = "";
-    boolean alertOnFinish;
-    boolean alertOnLap;
-    boolean alertOnPause;
-    boolean alertOnStart;
-    boolean alertOnStop;
     int altitudeSource;
     int antHrvHigh;
     int antHrvLow;
@@ -55,17 +45,14 @@ public abstract class sTracksConfig extends sTracksDialog {
     File baseFolder;
     String cadenceDevice = "";
     ArrayList cadenceDevices = new ArrayList();
-    boolean[] dataPageEnabled = new boolean[9];
     Button disconnectButton;
     long expirySeconds;
     TextView expiryView;
     boolean homeChanged;
-    boolean hrAutoConnect;
     String hrateDevice = "";
     String inputValue = "";
     int interactionTimeout;
     long intervalMillis;
-    boolean langCheckValue;
     int largeTextSize;
     int limitValue;
     TextView messageLabel;
@@ -82,12 +69,10 @@ public abstract class sTracksConfig extends sTracksDialog {
     int textSize;
     int themeStyle;
     int themeVariant;
-    long timeoutValue;
     boolean unitOptionChecked;
     boolean useDemAltitude;
     boolean useExternalStorage;
     boolean usePressureSensor;
-    int volume;
 
     float altitudeCorrection;
     float altitudeThreshold;
@@ -97,11 +82,9 @@ public abstract class sTracksConfig extends sTracksDialog {
     int antStatus;
     String bluetoothInfo = "";
     int cadenceState;
-    int colorScheme;
     CustomDialogFragment configDialog;
     int distanceAlarm;
     LineChartView extraChart;
-    int[] fieldOptions;
     int firstChoice;
     int secondChoice;
     int thirdChoice;
@@ -116,28 +99,18 @@ public abstract class sTracksConfig extends sTracksDialog {
     int tempState;
     CustomDialogFragment infoDialog;
     CustomDialogFragment pickerDialog;
-    int levelPercent;
-    static boolean loginOption;
     String mapType = mapTypes[0];
     int max1RM;
     int maxZoom;
     int minZoom;
-    int[] modeCodes;
-    int[] valueCodes;
-    boolean[] pageEnabled = new boolean[9];
     int precisionLimit;
-    int screenBrightness;
-    int[] selectedFields;
     int smallTextSize;
     int speedAlarm;
     String stravaAthleteName = "";
     float targetValue;
     float targetWeight;
     float thresholdValue;
-    int themeIndex;
     int tileLimit;
-    int timeoutChoice;
-    int unitsIndex;
 
     /**
      * An empty list shows nothing, and a single device is connected at once without a picker. Only
@@ -204,10 +177,23 @@ public abstract class sTracksConfig extends sTracksDialog {
         setLanguage(value);
     }
 
-    /** Applies screenBrightness (percent) to the window; 0 or less leaves it to the system. */
+    /**
+     * Holds the screen on through the wake lock for displayTimeout ms, or while the screen is
+     * open when it is 0, and applies displayBrightness.
+     */
+    final void applyTimeout() {
+        if (wakeLock != null) {
+            if (wakeLock.isHeld()) wakeLock.release();
+            if (displayTimeout > 0) wakeLock.acquire(displayTimeout);
+            else wakeLock.acquire();
+        }
+        applyBrightness();
+    }
+
+    /** Applies displayBrightness (percent) to the window; 0 or less leaves it to the system. */
     final void applyBrightness() {
         final WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.screenBrightness = screenBrightness <= 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : screenBrightness / 100f;
+        params.screenBrightness = displayBrightness <= 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : displayBrightness / 100f;
         getWindow().setAttributes(params);
     }
 
@@ -321,9 +307,9 @@ public abstract class sTracksConfig extends sTracksDialog {
         int minZoomLimit = minZoom;
         int tileLimitLimit = tileLimit;
         int maxZoomLimit = maxZoom;
-        l = tileCache.getHeight();
-        int m = tileCache.getWidth();
-        int n = tileCache.getDepth();
+        l = mapView.getTilesY();
+        int m = mapView.getTilesX();
+        int n = mapView.getTileSize();
         String s = "%d x %d x %d";
         Object[] arrayOfObject = new Object[3];
         arrayOfObject[0] = Integer.valueOf(m);
@@ -366,17 +352,17 @@ public abstract class sTracksConfig extends sTracksDialog {
         radarBox.setChecked(this.showRadar);
         CheckBox calibrationBox = builder.findCheckBox(2131165300);
         calibrationBox.setText("  " + "Calibration Points");
-        calibrationBox.setChecked(this.showCalibration);
+        calibrationBox.setChecked(this.map_calibration_points);
         label = (TextView)v.findViewById(2131165448);
         label.setText(this.sourceLabel);
 
-        String[] mapSources = TileMapView.mapSources;
+        String[] mapSources = TileMapView.MAP_NAMES;
         // The list starts as the first 11 map sources. With extra features, trailing sources whose
         // names start with "GMap" are dropped, so the list can only get shorter.
         l = 11;
 
         if (sTracksRoot.extraFeatures)
-            while(TileMapView.mapSources[l - 1].startsWith("GMap"))
+            while(TileMapView.MAP_NAMES[l - 1].startsWith("GMap"))
                 l--;
 
         String[] mapList = new String[l];
@@ -384,7 +370,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         String mapSelected;
         for(n = 0; n < l; n++) {
-            mapSelected = TileMapView.mapSources[n];
+            mapSelected = TileMapView.MAP_NAMES[n];
             mapList[n] = mapSelected;
             // If the selected source is not in the visible list, the spinner falls back to the
             // first entry.
@@ -394,7 +380,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         }
 
         ConfigSpinnerAdapter adapter = new ConfigSpinnerAdapter(this, this, mapList);
-        adapter.setMode(this.themeMode);
+        adapter.setMode(this.dialogStyle);
         Spinner spinner = (Spinner)v.findViewById(2131165598);
         spinner.setAdapter(adapter);
         spinner.setSelection(m);
@@ -414,7 +400,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
     @Override
     public final void showAppearanceDialog() {
-        // Theme button IDs are 3000 + themeMode and icon IDs are 4000 + iconThemeMode, so the
+        // Theme button IDs are 3000 + dialogStyle and icon IDs are 4000 + menu_style, so the
         // check calls only work for modes 1 to 4. The display order differs from the ID order.
         int lookHolo = 3002;
         CustomDialogFragment builder = new CustomDialogFragment(this);
@@ -441,7 +427,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         button.setText("   Material Dark");
         button.setId(3003);
         theme.addView(button);
-        theme.check(3000 + this.themeMode);
+        theme.check(3000 + this.dialogStyle);
         label = (TextView)v.findViewById(2131165465);
         label.setText(this.iconThemeLabel);
         RadioGroup icons = (RadioGroup)v.findViewById(2131165517);
@@ -461,7 +447,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         button.setText("   Material Dark");
         button.setId(4003);
         icons.addView(button);
-        icons.check(4000 + this.iconThemeMode);
+        icons.check(4000 + this.menu_style);
         builder.setPositiveButton(this.positiveLabel, new DialogChoiceListener(this, theme, icons, 0));
         builder.setNegativeButton(this.negativeLabel, null);
         builder.setOnCancelListener(new ConfigCancelListener(this, 2));
@@ -469,7 +455,7 @@ public abstract class sTracksConfig extends sTracksDialog {
     }
 
     final void setupSpinnerRow(int code, String label, View panel, String[] languageOptions,
-                               int rowID, int spinnerID) {
+                               int spinnerID, int rowID) {
         TextView text = (TextView)panel.findViewById(rowID);
         Spinner spinner = (Spinner)panel.findViewById(spinnerID);
         // Code -1 hides both the label and the spinner and skips all setup.
@@ -480,14 +466,14 @@ public abstract class sTracksConfig extends sTracksDialog {
         }
         int l;
 
-        // Searches for the index whose value code equals modeCodes[code]. With no match it stops
+        // Searches for the index whose action id equals buttonActions[code]. With no match it stops
         // on the last index rather than running past the end of the array.
-        for (l = 0; l < valueCodes.length - 1 && valueCodes[l] != modeCodes[code]; l++)
+        for (l = 0; l < buttonIds.length - 1 && buttonIds[l] != buttonActions[code]; l++)
         {
         }
 
         ConfigSpinnerAdapter spinnerAdapter = new ConfigSpinnerAdapter(this, this, languageOptions);
-        spinnerAdapter.setMode(this.themeMode);
+        spinnerAdapter.setMode(this.dialogStyle);
         spinnerAdapter.setSelectedPosition(l);
         text.setText(label);
         text.setTextColor(-15658735);
@@ -712,10 +698,10 @@ public abstract class sTracksConfig extends sTracksDialog {
         baroBox.setChecked(this.useBarometer);
         CheckBox gpsBox = builder.findCheckBox(2131165250);
         gpsBox.setText("  " + this.gpsLabel);
-        gpsBox.setChecked(this.gpsEnabled);
+        gpsBox.setChecked(this.useSrtm);
 
-        // The GPS option cannot be enabled without a loaded SRTM dataset.
-        if (this.srtmDataset == null) gpsBox.setEnabled(false);
+        // The SRTM option cannot be enabled without the SRTM folder.
+        if (this.srtmDir == null) gpsBox.setEnabled(false);
 
         label = (TextView)v.findViewById(2131165586);
         label.setText(this.elevationLabel);
