@@ -44,12 +44,9 @@ final class ConfigButtonListener
             config.showWaypoints = ((CheckBox)view1).isChecked();
             config.showRadar = ((CheckBox)view2).isChecked();
             config.map_calibration_points = ((CheckBox)view3).isChecked();
-            config.mapOverlay.setShowTrack(((sTracksRoot) (config)).showTrack);
             config.mapOverlay.setShowLabels(((sTracksRoot) (config)).showWaypoints);
-            config.mapOverlay.setShowScale(((sTracksRoot) (config)).showScale);
             config.mapOverlay.setShowGrid(((sTracksRoot) (config)).showGrid);
             config.mapOverlay.setShowCompass(((sTracksRoot) (config)).showNorthArrow);
-            config.mapOverlay.setShowSector(((sTracksRoot) (config)).showSector);
             config.mapOverlay.setShowExtraPoints(config.map_calibration_points);
             config.setShowCompass(((sTracksRoot) (config)).showCompass);
             config.mapView.invalidate();

@@ -70,13 +70,12 @@ final class DialogButtonListener
             // parseFloat gets the current value as its default, so unparsable text leaves the
             // setting unchanged.
             config.altitudeCorrection = config.parseFloatInput(((EditText)v2).getText(), config.altitudeCorrection);
-            config.altitudeFilter.setCorrection(config.altitudeCorrection);
             config.altitudeThreshold = config.parseFloatInput(((EditText)v3).getText(), config.altitudeThreshold);
             // the radio button ids of this group start at 3000
             int k = ((RadioGroup)extra).getCheckedRadioButtonId() - 3000;
             // If no radio button is checked, the id is -1, so k is -3001 and the array lookup
             // throws.
-            config.setMapStyle(config.mapStyle = sTracksRoot.mapStyles[k]);
+            config.mapView.setMapSource(config.mapStyle = sTracksRoot.mapStyles[k]);
             dialoginterface.dismiss();
             config.applySettings();
             config.saveConfig(true);

@@ -410,6 +410,13 @@ public abstract class sTracksInit extends sTracksTimer {
         for( int page = 0; page < fieldLayouts.length; page++ ) fillDataFields( page );
     }
 
+    /* a view held back during the start is shown once the update check is done */
+
+    final void showView ( View view ) {
+
+        if( view != null ) view.setVisibility( View.VISIBLE );
+    }
+
     public final void initActivity ( ) {
 
         logMessage("");
