@@ -60,6 +60,14 @@ public class FileViewerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	@org.junit.Before
+	public void clearFileProviderRoots() throws Exception {
+		// FileProvider keeps the roots of the first test's data folder in a static cache.
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
+	}
+
 	@Test
 	public void showsFiltersFindsExportsAndExits() throws Exception {
 		File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sTracks.log");

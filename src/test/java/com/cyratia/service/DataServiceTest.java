@@ -67,7 +67,11 @@ public class DataServiceTest {
 	ServiceController<DataService> service;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// FileProvider keeps the roots of the first test's data folder in a static cache.
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
 
