@@ -47,7 +47,11 @@ public class StartApp {
 			return;
 		}
 		Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
-		ShadowLooper.idleMainLooper();
+		// the start runs on the main looper after a short delay (scheduleStartup)
+		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		Intent service = org.robolectric.Shadows.shadowOf(activity).getNextStartedService();
+		System.out.println("service started: " + (service == null ? "none" : service.getComponent().getClassName()
+			+ " cmd=" + service.getStringExtra("cmd")));
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bmp));
