@@ -125,9 +125,9 @@ final class MainMenuClickListener implements View.OnClickListener {
                     } else {
                         min = 1;
                     }
-                    if (owner.fieldCounts[owner.currentPage] > min) {
+                    if (owner.layoutTypes[owner.currentPage] > min) {
                         sTracksLayout sTracksLayout3 = owner;
-                        sTracksLayout3.fieldCounts[sTracksLayout3.currentPage]--;
+                        sTracksLayout3.layoutTypes[sTracksLayout3.currentPage]--;
                         owner.layoutDataFields(owner.currentPage);
                     }
                 } else {
@@ -153,8 +153,8 @@ final class MainMenuClickListener implements View.OnClickListener {
                     } else {
                         maxVal = 12;
                     }
-                    if (owner.fieldCounts[owner.currentPage] < maxVal) {
-                        owner.fieldCounts[owner.currentPage]++;
+                    if (owner.layoutTypes[owner.currentPage] < maxVal) {
+                        owner.layoutTypes[owner.currentPage]++;
                         owner.layoutDataFields(owner.currentPage);
                     }
                 } else {

@@ -94,6 +94,7 @@ final class MapView extends TileMapView {
 
 	@Override
 	public void logDebug(String log) {
-		this.layout.logMessage(log);
+		// TileMapView's constructor logs before this.layout is set; the context is the same activity.
+		((sTracksLayout) getContext()).logMessage(log);
 	}
 }

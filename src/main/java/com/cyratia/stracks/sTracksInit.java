@@ -94,7 +94,6 @@ public abstract class sTracksInit extends sTracksTimer {
     double azimuthSin;
     View backgroundView;
     int barChartMax;
-    int[][] bgColors;
     Button button1;
     Button button2;
     Button button3;
@@ -109,12 +108,7 @@ public abstract class sTracksInit extends sTracksTimer {
     File crashReportLogFile;
     File currentCourseFile;
     File currentTrackFile;
-    int dataFieldBorder;
-    int dataFieldMargin;
-    int dataFieldRadius;
-    int[][] dataFieldTypes;
     LinearLayout dataViewLayout;
-    int[][] defaultBgColors;
     DeviceMessageReceiver deviceMessageReceiver;
     float displayHeightDp;
     BarChartView downChart;
@@ -204,8 +198,6 @@ public abstract class sTracksInit extends sTracksTimer {
     double courseLength;
     double courseTotalAscent;
     int currentLap;
-    int[] dataFields = new int[12];
-    int[] defaultDataFields = new int[12];
     int defaultDataFieldBorder;
     View decorView;
     View dialView;
@@ -1670,7 +1662,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* config button */
 
-        button1 = this.findViewById( R.id.button1 );
+        leftButton = button1 = this.findViewById( R.id.button1 );
 
         button1.setContentDescription( "Button 1" );
         button1.setTextSize( TypedValue.COMPLEX_UNIT_DIP, buttonTextSize );
@@ -1679,7 +1671,7 @@ public abstract class sTracksInit extends sTracksTimer {
         button1.setOnClickListener( new MainMenuClickListener( activity, 13 ) );
         button1.setOnLongClickListener( new LayoutLongClickListener( activity, 0 ) );
 
-        button2 = this.findViewById( R.id.button2 );
+        centerButton = button2 = this.findViewById( R.id.button2 );
 
         button2.setContentDescription( "Button 2" );
         button2.setTextSize( TypedValue.COMPLEX_UNIT_DIP, buttonTextSize );
@@ -1688,7 +1680,7 @@ public abstract class sTracksInit extends sTracksTimer {
         button2.setOnClickListener( new MainMenuClickListener( activity, 14 ) );
         button2.setOnLongClickListener( new LayoutLongClickListener( activity, 1 ) );
 
-        button3 = this.findViewById( R.id.button3 );
+        rightButton = button3 = this.findViewById( R.id.button3 );
 
         button3.setContentDescription( "Button 3" );
         button3.setTextSize( TypedValue.COMPLEX_UNIT_DIP, buttonTextSize );
@@ -1761,9 +1753,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* default data group */
 
-        dataFieldMargin = prefs.getInt( "data_field_margin", 0 );
-        dataFieldRadius = prefs.getInt( "data_field_radius", 0 );
-        dataFieldBorder = prefs.getInt( "data_field_border", defaultDataFieldBorder );
+        fieldMargin = prefs.getInt( "data_field_margin", 0 );
+        fieldRadius = prefs.getInt( "data_field_radius", 0 );
+        fieldBorder = prefs.getInt( "data_field_border", defaultDataFieldBorder );
 
         /* layout visibility */
 
@@ -1779,9 +1771,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
             if( ! isUpgrade || lastVersionCode >= 1670 ) {
 
-                dataFields[ i ]    = prefs.getInt    ( "data_fields_"  + i, defaultDataFields[ i ]  );
-                bgColors[ i ][ 0 ] = prefs.getInt    ( "data_bg_clr1_" + i, defaultBgColors[ i ][ 0 ] );
-                bgColors[ i ][ 1 ] = prefs.getInt    ( "data_bg_clr2_" + i, defaultBgColors[ i ][ 1 ] );
+                layoutTypes[ i ]   = prefs.getInt    ( "data_fields_"  + i, layoutTypes[ i ]  );
+                gridColors[ i ][ 0 ] = prefs.getInt    ( "data_bg_clr1_" + i, gridColors[ i ][ 0 ] );
+                gridColors[ i ][ 1 ] = prefs.getInt    ( "data_bg_clr2_" + i, gridColors[ i ][ 1 ] );
             }
 
             /* individual data fields */
@@ -1792,7 +1784,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
                 // A missing key yields -1, so only stored non-negative field types replace the
                 // existing entry; every view is scanned for indices 0..11.
-                if( value >= 0 ) dataFieldTypes[i][idx] = value;
+                if( value >= 0 ) fieldCodes[i][idx] = value;
             }
         }
 

@@ -89,7 +89,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     ImageView heartRateIcon;
     ImageView layersButton;
     boolean layoutReady;
-    int[] layoutTypes;
+    int[] layoutTypes = new int[9];
     ImageView logoView;
     String mapLayerName = "";
     double mapRotation;
@@ -140,7 +140,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     View powerPage;
     int elevationSource;
     int fieldBorder;
-    int[] fieldCounts = new int[9];
     Typeface fieldFont;
     LinearLayout[] fieldLayouts = new LinearLayout[9];
     Location firstLocation;
@@ -170,7 +169,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     double odometer;
     String offlineMapName = "";
     int[][] pageColors = new int[9][2];
-    View[] pageViews = new View[9];
+    View[] pageViews = views;
     int pagerHeight;
     long pauseThreshold = 3000L;
     long pausedTime;
@@ -1895,7 +1894,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		logMessage("set_map_type: " + s);
 		mapType = s;
 		mapView.setMapSource(s);
-		if (mapView != null) {
+		if (mapOverlay != null) {
 			if (mapView.isSatellite()) {
 				mapOverlay.setTrackColor(Color.YELLOW);
 			} else {
