@@ -1704,7 +1704,7 @@ public abstract class sTracksInit extends sTracksTimer {
         homeButton.setContentDescription( "Home" );
         homeButton.setOnClickListener( new MainMenuClickListener( activity, 17 ) );
 
-        searchButton = mainMenu.findViewById( R.id.map_home  );
+        directionButton = searchButton = mainMenu.findViewById( R.id.map_home  );
 
         searchButton.setContentDescription( "Suche" );
         searchButton.setOnClickListener( new MainMenuClickListener( activity, 18 ) );
@@ -1714,12 +1714,12 @@ public abstract class sTracksInit extends sTracksTimer {
         lockButton.setContentDescription( "Lock" );
         lockButton.setOnClickListener( new MainMenuClickListener( activity, 19 ) );
 
-        modeButton = mainMenu.findViewById( R.id.measure_mode );
+        sensorModeButton = modeButton = mainMenu.findViewById( R.id.measure_mode );
 
         modeButton.setContentDescription( "Modus" );
         modeButton.setOnClickListener( new MainMenuClickListener( activity, 20 ) );
 
-        menuButton = mainMenu.findViewById( R.id.configure_menu );
+        layersButton = menuButton = mainMenu.findViewById( R.id.configure_menu );
 
         menuButton.setContentDescription( "Menu" );
         menuButton.setOnClickListener( new MainMenuClickListener( activity, 21 ) );
@@ -1736,7 +1736,7 @@ public abstract class sTracksInit extends sTracksTimer {
         zoomInButton.setContentDescription( "Zoom In" );
         zoomInButton.setOnClickListener( new MainMenuClickListener( activity, 23 ) );
 
-        zoomFitButton = mainMenu.findViewById( R.id.zoom_fit );
+        trackButton = zoomFitButton = mainMenu.findViewById( R.id.zoom_fit );
 
         zoomFitButton.setContentDescription( "Zoom Fit" );
         zoomFitButton.setOnClickListener( new MainMenuClickListener( activity, 24 ) );
