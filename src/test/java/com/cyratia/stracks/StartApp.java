@@ -52,6 +52,9 @@ public class StartApp {
 		Intent service = org.robolectric.Shadows.shadowOf(activity).getNextStartedService();
 		System.out.println("service started: " + (service == null ? "none" : service.getComponent().getClassName()
 			+ " cmd=" + service.getStringExtra("cmd")));
+		// the start menu covers the screen until the user dismisses it (Back)
+		activity.onBackPressed();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bmp));
