@@ -46,6 +46,11 @@ final class LayoutPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public void destroyItem(final ViewGroup container, final int position, final Object object) {
+		// The views stay in the pager: instantiateItem moves a reused view to its new position.
+	}
+
+	@Override
 	public boolean isViewFromObject(final View container, final Object object) {
 		return container == object;
 	}
