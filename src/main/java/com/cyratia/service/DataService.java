@@ -1173,9 +1173,9 @@ public class DataService extends Service {
 				this.antTempName = "";
 				this.ANT.disconnectTemperature();
 			}
-		} else if (cmd.equals("ant_power_calibrate")) {
+		} else if (cmd.equals("ant_pwr_calibrate")) {
 			this.ANT.manualCalibration();
-		} else if (cmd.equals("ant_power_auto_zero")) {
+		} else if (cmd.equals("ant_pwr_auto_zero")) {
 			this.ANT.autoZero();
 		} else if (!cmd.equals("exit") && (!cmd.equals("disconnect") || this.trackWriter != null)) {
 			long t, d;
