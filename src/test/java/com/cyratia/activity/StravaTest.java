@@ -1,15 +1,3 @@
-// DRAFT, not compiled yet: rename to StravaTest.java once StravaCallback (needs StravaUploader, ProtocolCodes,
-// sTracksBasic), TrackListActivity and sTracksActivity are in the build. Checked to pass (4 tests, ~25 s) against
-// small scratch stand-ins of TrackListActivity (onCreate reading the strava_* prefs and extra_track_folder as the
-// real one does; exportFit, stravaUpload, requireStravaAccess, addStravaTracks, findStravaId, stravaDownload
-// copied from it; showMessage recording "title: message" into a list `messages`), sTracksActivity (onCreate making
-// StravaAuthCallback and calling register(); onActivityResult's 9007 branch as written; the fields stravaToken,
-// stravaRefreshToken, stravaExpiry, stravaUser), sTracksRoot.fullVersion,
-// sTracksBasic.logMessage, ShowToastRunnable, SwitchRunnable and WayPointListActivity.activityAlias.
-// Against the real TrackListActivity: read the shown message dialogs where `activity.messages` stands, and drive
-// the Strava tab by touch (TrackListTouchListener → setCurrentDir(stravaDir) → TrackLoadTask) and the download
-// through the track menu (TrackDialogListener → downloadTracks → BackgroundFileTask) instead of calling
-// stravaClient.connect()/addStravaTracks/stravaDownload directly.
 package com.cyratia.activity;
 
 import static org.junit.Assert.assertEquals;
@@ -24,7 +12,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.dialog.CustomDialogFragment;
+import app.dialog.ProgressDialog;
 
 import com.cyratia.stracks.sTracksActivity;
 import com.cyratia.stracks.sTracksRoot;
@@ -47,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.StravaApiServer;
 import strava.StravaCallback;
@@ -64,6 +63,8 @@ public class StravaTest {
 		Context context = RuntimeEnvironment.getApplication();
 		tracks = new File(context.getFilesDir(), "Tracks");
 		tracks.mkdirs();
+		// The folders beside the tracks, as the data service makes them.
+		for (String d : new String[] { "tmp", "log" }) new File(context.getFilesDir(), d).mkdirs();
 		server = new StravaApiServer(new File(context.getFilesDir(), "strava-server"));
 		savedBase = StravaCallback.baseUrl;
 		StravaCallback.baseUrl = "http://127.0.0.1:" + server.start(0);
@@ -101,11 +102,14 @@ public class StravaTest {
 		if (expired) server.expireTokens();
 	}
 
-	TrackListActivity trackList() {
+	TrackListActivity trackList() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackListActivity.class);
 		intent.putExtra("extra_track_folder", tracks.getPath());
 		intent.putExtra("extra_server_port", 9667);
-		return Robolectric.buildActivity(TrackListActivity.class, intent).setup().get();
+		TrackListActivity activity = Robolectric.buildActivity(TrackListActivity.class, intent).setup().get();
+		// The first listing (and, with a login, the Strava list) loads in the background.
+		waitFor(() -> activity.firstLaunch && activity.topBar.getText().length() > 0);
+		return activity;
 	}
 
 	File track(String name, double[][] points) {
@@ -141,6 +145,10 @@ public class StravaTest {
 
 		// The main screen opened the page with request 9007 and gets the code back.
 		sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+		// The user allows what the app asks for; the start menu gives way to the main screen.
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
 		Intent request = new Intent(main, StravaWebView.class);
 		main.startActivityForResult(request, 9007);
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
@@ -186,8 +194,8 @@ public class StravaTest {
 		// A login the server no longer takes: its answer is shown and nothing is polled.
 		server.expireTokens();
 		activity.stravaUpload(trk, "Morning Ride", "", "fit", false);
-		waitFor(() -> activity.messages.size() > 0);
-		assertTrue(activity.messages.get(0), activity.messages.get(0).startsWith("Morning Ride: {\"message\":\"Authorization Error\""));
+		waitFor(() -> messages(activity).size() > 0);
+		assertTrue(messages(activity).get(0), messages(activity).get(0).startsWith("Morning Ride: {\"message\":\"Authorization Error\""));
 		Thread.sleep(1500);
 		assertEquals(1, server.getUploads().size());
 		assertEquals(2, count(server.getRequests(), "GET /api/v3/uploads/"));
@@ -201,15 +209,17 @@ public class StravaTest {
 		server.addActivity("Lunch Run", "Run", start, false,
 				new double[][] {{0, 48.2, 11.6, 500, 0, 120}, {5, 48.2005, 11.6, 503, 55, 125}, {10, 48.201, 11.6, 502, 110, 130}});
 		server.addActivity("Gym", "Workout", start + 86400, true, new double[0][]);
+		// The list's start loads the Strava totals and list (TrackLoadTask), refreshing the token first.
 		TrackListActivity activity = trackList();
-
-		// What TrackLoadTask does for the Strava tab.
-		activity.stravaClient.connect();
 		assertEquals("access2", prefs().getString("strava_access_token", ""));
 		assertEquals("access2", activity.stravaAccessToken);
-		assertEquals(1, activity.stravaClient.getTrackCount());
-		assertEquals(110, activity.stravaClient.getTotalDistance(), 0.01);
-		assertEquals(2, activity.addStravaTracks(1));
+		assertEquals(1, activity.trackCount);
+		assertEquals(0.11, activity.totalDistance, 1e-4);
+
+		// The Strava tab lists the server's activities, newest first.
+		touch(activity.stravaTab);
+		waitFor(() -> activity.currentDir == activity.stravaDir && activity.trackList.getCount() == 2);
+		assertEquals(2, activity.stravaNames.size());
 		assertTrue(((String) activity.stravaNames.get(0)).startsWith("2024-05-02 10:00"));
 		String run = (String) activity.stravaNames.get(1);
 		assertTrue(run, run.startsWith("2024-05-01 10:00   0.1 km  0:00 h     3 m  Lunch Run manual=false id="));
@@ -223,19 +233,45 @@ public class StravaTest {
 		assertNotNull(reader.getInfo());
 
 		assertFalse(activity.stravaDownload(new File(tracks, "x.trk"), "2024-05-02 10:00"));
-		assertTrue(activity.messages.contains("Strava: Manual Activity."));
+		assertTrue(messages(activity).contains("Strava: Manual Activity."));
 	}
 
 	@Test
 	public void withoutTheFullVersionStravaStopsAtItsMessage() throws Exception {
 		storeLogin(false);
-		int before = server.getRequests().size();
 		TrackListActivity activity = trackList();
+		int before = server.getRequests().size();
 		activity.stravaUpload(track("2024-05-03-10-00-00.trk", new double[][] {{0, 48, 11, 500, 0}}), "x", "", "fit", false);
 		assertFalse(activity.stravaDownload(new File(tracks, "y.trk"), "2024-05-01 10:00"));
-		assertEquals("Strava Upload: only available in sTracks full version.", activity.messages.get(0));
-		assertEquals("Strava Download: only available in sTracks full version.", activity.messages.get(1));
+		List<String> shown = messages(activity);
+		assertEquals("Strava Upload: only available in sTracks full version.", shown.get(0));
+		assertEquals("Strava Download: only available in sTracks full version.", shown.get(1));
 		assertEquals(before, server.getRequests().size());
+	}
+
+	static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message dialogs the screen shows, each as "title: message" (its first two texts), oldest first. */
+	static List<String> messages(TrackListActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> shown = new ArrayList<>();
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (!(f instanceof CustomDialogFragment) || f instanceof ProgressDialog || ((CustomDialogFragment) f).getDialog() == null) continue;
+			List<String> texts = new ArrayList<>();
+			texts(((CustomDialogFragment) f).getDialog().getWindow().getDecorView(), texts);
+			if (texts.size() >= 2) shown.add(texts.get(0) + ": " + texts.get(1));
+		}
+		return shown;
+	}
+
+	static void texts(View v, List<String> out) {
+		if (v instanceof TextView && !(v instanceof android.widget.Button) && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
 	}
 
 	static int count(List<String> requests, String prefix) {
