@@ -224,29 +224,52 @@ public class StravaTest {
 		String run = (String) activity.stravaNames.get(1);
 		assertTrue(run, run.startsWith("2024-05-01 10:00   0.1 km  0:00 h     3 m  Lunch Run manual=false id="));
 
+		// Download from the row's menu writes the activity's streams as a track.
+		download(activity, "2024-05-01-10-00");
+		waitFor(() -> !activity.progressDialog.isShowing());
 		File file = new File(tracks, "2024-05-01-10-00.trk");
-		assertTrue(activity.stravaDownload(file, "2024-05-01 10:00"));
 		TrackReader reader = new TrackReader(file);
 		assertEquals(3, reader.getPointCount());
 		assertEquals(110, reader.getDistance(), 0.1);
 		assertEquals(48.2, reader.getFirstLocation().getLatitude(), 1e-6);
 		assertNotNull(reader.getInfo());
 
-		assertFalse(activity.stravaDownload(new File(tracks, "x.trk"), "2024-05-02 10:00"));
-		assertTrue(messages(activity).contains("Strava: Manual Activity."));
+		download(activity, "2024-05-02-10-00");
+		waitFor(() -> !activity.progressDialog.isShowing());
+		assertTrue(messages(activity).toString(), messages(activity).contains("Strava: Manual Activity."));
+		assertFalse(new File(tracks, "2024-05-02-10-00.trk").exists());
 	}
 
 	@Test
 	public void withoutTheFullVersionStravaStopsAtItsMessage() throws Exception {
 		storeLogin(false);
+		server.addActivity("Lunch Run", "Run", 1714557600L, false, new double[][] {{0, 48.2, 11.6, 500, 0, 120}});
 		TrackListActivity activity = trackList();
+		touch(activity.stravaTab);
+		waitFor(() -> activity.currentDir == activity.stravaDir && activity.trackList.getCount() == 1);
 		int before = server.getRequests().size();
 		activity.stravaUpload(track("2024-05-03-10-00-00.trk", new double[][] {{0, 48, 11, 500, 0}}), "x", "", "fit", false);
-		assertFalse(activity.stravaDownload(new File(tracks, "y.trk"), "2024-05-01 10:00"));
+		download(activity, "2024-05-01-10-00");
+		assertFalse(new File(tracks, "2024-05-01-10-00.trk").exists());
 		List<String> shown = messages(activity);
 		assertEquals("Strava Upload: only available in sTracks full version.", shown.get(0));
 		assertEquals("Strava Download: only available in sTracks full version.", shown.get(1));
 		assertEquals(before, server.getRequests().size());
+	}
+
+	/** Taps the listed row of this name, then Download in its menu. */
+	static void download(TrackListActivity activity, String name) {
+		int row = -1;
+		for (int i = 0; i < activity.fileList.size(); i++) if (((File) activity.fileList.get(i)).getName().equals(name)) row = i;
+		assertTrue(name, row >= 0);
+		activity.trackList.performItemClick(null, row, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		// The menu is the newest dialog with a list.
+		List<Fragment> dialogs = activity.getSupportFragmentManager().getFragments();
+		int menu = dialogs.size() - 1;
+		while (!(dialogs.get(menu) instanceof CustomDialogFragment) || ((CustomDialogFragment) dialogs.get(menu)).getListView() == null) menu--;
+		((CustomDialogFragment) dialogs.get(menu)).getListView().performItemClick(null, 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void touch(View v) {
