@@ -146,7 +146,8 @@ public final class AccountServer {
             String[] w = line.split(" ", 3);
             if (line.equals("list tracks")) {
                 List<String> names = new ArrayList<>();
-                for (File f : files(new File(home, "tracks"), ".trk")) names.add(trackLabel(f.getName()));
+                // newest first: the track list pairs these lines with its date-sorted rows by position
+                for (File f : files(new File(home, "tracks"), ".trk")) names.add(0, trackLabel(f.getName()));
                 writeList(out, names);
             } else if (line.equals("list courses")) {
                 List<String> names = new ArrayList<>();

@@ -28,8 +28,10 @@ import server.AccountServer;
 
 /**
  * AccountStore against the stand-in server, set up and called the way the app's callers do it
- * (SyncTask, sTracksTrack, TrackLoadTask, UploadFilesTask, TrackListActivity, BackgroundJob,
- * WayPointListActivity, BackgroundTask, TaskRunner).
+ * (SyncTask, sTracksTrack, TrackLoadTask, BackgroundActionTask, BackgroundTask, TaskRunner), for
+ * the paths no screen test takes: track upload, listing and download go through the track list
+ * (com.cyratia.activity.AccountServerJobsTest), waypoint upload and download through the waypoint
+ * list (WayPointListActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStoreTest {
@@ -95,61 +97,36 @@ public class AccountStoreTest {
         assertEquals("log", read(new File(logDir, "logfile.txt")));
     }
 
-    /** Upload, server list and download of tracks and courses, as the track list does them. */
-    @Test public void tracksMoveBothWays() throws Exception {
+    /** The course list and a course download (courses mode of the track list); a missing track. */
+    @Test public void coursesAndAMissingTrack() throws Exception {
         AccountStore sync = store("alice", "secret");
-        File local = file("2026-12-12-10-30-05.trk", "Tmorning ride\n1 2 3\n");
-        sync.connect(new ProgressCallback());
-        assertEquals(0, sync.getError());
-        assertTrue(sync.uploadFiles(new File[] { local }));
-        assertEquals(read(local), read(new File(server.userDir("alice", "tracks"), local.getName())));
-
-        final int[] total = { -1 };
-        sync.connect(new ProgressCallback() {
-            @Override public void onTotalBytes(int bytes) { total[0] = bytes; }
-        });
-        assertEquals(0, sync.getError());
-        ArrayList<String> list = sync.listTracks(0);
-        assertEquals("[2026-12-12 10:30]", list.toString());
-
-        File back = new File(tmp.newFolder("tracks"), "2026-12-12-10-30.trk");
-        sync.connect(new ProgressCallback() {
-            @Override public void onTotalBytes(int bytes) { total[0] = bytes; }
-        });
-        assertTrue(sync.downloadTrack(back, list.get(0)));
-        assertEquals(read(local), read(back));
-        assertEquals(local.length(), total[0]);
-
         server.userDir("alice", "courses").mkdirs();
         Files.write(new File(server.userDir("alice", "courses"), "Lake loop.trk").toPath(), "TLake loop\n".getBytes(StandardCharsets.UTF_8));
         sync.connect(new ProgressCallback());
         assertEquals("[Lake loop]", sync.listTracks(1).toString());
         File course = new File(tmp.getRoot(), "course.trk");
-        sync.connect(new ProgressCallback());
+        final int[] total = { -1 };
+        sync.connect(new ProgressCallback() {
+            @Override public void onTotalBytes(int bytes) { total[0] = bytes; }
+        });
         assertTrue(sync.downloadCourse(course, "Lake loop"));
         assertEquals("TLake loop\n", read(course));
+        assertEquals(course.length(), total[0]);
 
         sync.connect(new ProgressCallback());
         assertFalse(sync.downloadTrack(new File(tmp.getRoot(), "missing.trk"), "2020-01-01 00:00"));
         assertEquals("not found: 2020-01-01 00:00", sync.getErrorMessage());
     }
 
-    /** Waypoint upload without a connect first (BackgroundJob mode 1), download and delete. */
-    @Test public void waypointsMoveBothWays() throws Exception {
+    /** A waypoint deleted on the server (the waypoint list's delete), and again when it is gone. */
+    @Test public void waypointDelete() throws Exception {
+        server.userDir("alice", "waypoints").mkdirs();
+        File hut = new File(server.userDir("alice", "waypoints"), "Hut.wpt");
+        Files.write(hut.toPath(), "2026-12-12 10:00:00 Hut 7.1 47.2 1800\n".getBytes(StandardCharsets.UTF_8));
         AccountStore store = store("alice", "secret");
-        assertEquals(0, store.getError());
-        assertTrue(store.uploadFiles(new File[] { file("Hut.wpt", "2026-12-12 10:00:00 Hut 7.1 47.2 1800\n") }));
-        assertTrue(store.uploadFiles(new File[] { file("Lake.wpt", "2026-12-12 11:00:00 Lake 7.2 47.3 900\n") }));
-
-        File received = new File(tmp.getRoot(), "tmp.wpt");
-        store.connect(new ProgressCallback());
-        assertEquals(0, store.getError());
-        assertTrue(store.receiveFile(received));
-        assertEquals("2026-12-12 10:00:00 Hut 7.1 47.2 1800\n2026-12-12 11:00:00 Lake 7.2 47.3 900\n", read(received));
-
         store.connect(new ProgressCallback());
         assertTrue(store.deleteFile("Hut"));
-        assertFalse(new File(server.userDir("alice", "waypoints"), "Hut.wpt").exists());
+        assertFalse(hut.exists());
         store.connect(new ProgressCallback());
         assertFalse(store.deleteFile("Hut"));
     }
