@@ -169,7 +169,7 @@ public class DataServiceBleTest {
 	}
 
 	@Test
-	public void failedConnectIsReportedAsErrorAndNotRetried() {
+	public void failedConnectIsReportedAsError() {
 		BluetoothGatt gatt = btConnect();
 		shadowOf(device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
 		await(() -> deviceMessage("bt_hrate", "", "error", "Connect Failed (133)"));
