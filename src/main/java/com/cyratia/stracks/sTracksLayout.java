@@ -198,7 +198,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     int satellitesUsed;
     int screenHeight;
     int sensorMode;
-    boolean[] showFieldLabels = new boolean[9];
+    boolean[] showFieldLabels = { true, true, true, true, true, true, true, true, true };
     double startElevation = -9999;
     int stepCount;
     float stressAverage;
