@@ -355,7 +355,7 @@ final class ConfigActionHandler extends DialogCallback {
          }
          case 18: {
             Intent intent = new Intent(owner, FilePickerActivity.class);
-            intent.putExtra("file_path", owner.filePickerFile.getPath());
+            intent.putExtra("file_path", owner.programFolder.getPath());
             owner.startActivityForResult(intent, 9009);
             break;
          }

@@ -48,12 +48,12 @@ final class ConfigClickListener3 implements View.OnClickListener {
             default:
                 File importFile = config.gpxFolder;
                 // importFile is picked here but never used; the picker always starts at
-                // baseFolder.
+                // the app folder.
                 if (config.useExternalStorage) {
                     importFile = config.gpxExternalFolder;
                 }
                 Intent intent = new Intent(config, FilePickerActivity.class);
-                intent.putExtra("file_path", config.baseFolder.getPath());
+                intent.putExtra("file_path", ((sTracksInit) config).programFolder.getPath());
                 // The request code 9009 identifies this picker result in onActivityResult.
                 config.startActivityForResult(intent, 9009);
                 builder.close();

@@ -47,11 +47,11 @@ final class ConfigSaveListener2 implements DialogInterface.OnClickListener {
         if (date != null) {
             config.birthDate = date.getTime();
         }
-        config.targetValue = config.parseFloatInput(targetField.getText(), config.targetValue);
-        config.thresholdValue = config.parseFloatInput(thresholdField.getText(), config.thresholdValue);
+        config.standardWeight = config.parseFloatInput(targetField.getText(), config.standardWeight);
+        config.targetWeight = config.parseFloatInput(thresholdField.getText(), config.targetWeight);
         // The limit and offset are parsed as floats and truncated toward zero, so 7.9 becomes 7.
-        config.limitValue = (int) config.parseFloatInput(limitField.getText(), config.limitValue);
-        config.offsetValue = (int) config.parseFloatInput(offsetField.getText(), config.offsetValue);
+        config.max1RM = (int) config.parseFloatInput(limitField.getText(), config.max1RM);
+        config.precisionLimit = (int) config.parseFloatInput(offsetField.getText(), config.precisionLimit);
         config.saveConfig(true);
         dialog.hideKeyboard();
         dialog.close();

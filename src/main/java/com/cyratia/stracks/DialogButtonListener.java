@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
- * Routes the positive button of several dialogs by mode: 0 HRV settings, 1 altitude and map style,
+ * Routes the positive button of several dialogs by mode: 0 recording settings, 1 altitude and map style,
  * 2 track playback, anything else saves a waypoint.
  */
 final class DialogButtonListener
@@ -39,15 +39,15 @@ final class DialogButtonListener
             // The reset command is sent with the current antHrvValue before the dialog's new
             // settings are read.
             config.sendServiceCommand("ant_reset_hrv", config.formatSafe("%d", config.antHrvValue), null);
-            config.antHrvReset = ((CheckBox)view0).isChecked();
+            config.autoStart = ((CheckBox)view0).isChecked();
             // When both boxes are checked, view1 is checked first and v2 wins, leaving mode 2.
-            config.antHrvMode = 0;
+            config.autoLapMode = 0;
             if(((CheckBox)view1).isChecked())
-                config.antHrvMode = 1;
+                config.autoLapMode = 1;
             if(((CheckBox)v2).isChecked())
-                config.antHrvMode = 2;
-            config.antHrvLow = ((SeekBar)v3).getProgress();
-            config.antHrvHigh = ((SeekBar)extra).getProgress();
+                config.autoLapMode = 2;
+            config.autoLapTime = ((SeekBar)v3).getProgress();
+            config.autoLapDistance = ((SeekBar)extra).getProgress();
             config.applySettings();
             config.saveConfig(true);
             break;

@@ -54,8 +54,8 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 				((sTracksConfig) this.dialog).altitudeChart.setYScale(1.0);
 				((sTracksConfig) this.dialog).speedChart.setXScale(1.0);
 				((sTracksConfig) this.dialog).speedChart.setYScale(1.0);
-				((sTracksConfig) this.dialog).extraChart.setXScale(1.0);
-				((sTracksConfig) this.dialog).extraChart.setYScale(1.0);
+				((sTracksInit) this.dialog).gradeChart.setXScale(1.0);
+				((sTracksInit) this.dialog).gradeChart.setYScale(1.0);
 			}
 			else {
 				// kilometers to miles, meters to feet
@@ -63,8 +63,8 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 				((sTracksConfig) this.dialog).altitudeChart.setYScale(3.280839895);
 				((sTracksConfig) this.dialog).speedChart.setXScale(0.621371192);
 				((sTracksConfig) this.dialog).speedChart.setYScale(0.621371192);
-				((sTracksConfig) this.dialog).extraChart.setXScale(0.621371192);
-				((sTracksConfig) this.dialog).extraChart.setYScale(1.0);
+				((sTracksInit) this.dialog).gradeChart.setXScale(0.621371192);
+				((sTracksInit) this.dialog).gradeChart.setYScale(1.0);
 			}
 			((sTracksConfig) this.dialog).unitOptionChecked = ((CheckBox)target).isChecked();
 			((sTracksConfig) this.dialog).refreshLayout();

@@ -1,7 +1,6 @@
 package com.cyratia.stracks;
 
 import java.io.File;
-import com.cyratia.share.chart.LineChartView;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
@@ -37,12 +36,7 @@ public abstract class sTracksConfig extends sTracksDialog {
     TextView accountNameView;
     String accountToken = "";
     int altitudeSource;
-    int antHrvHigh;
-    int antHrvLow;
-    int antHrvMode;
-    boolean antHrvReset;
     String autoStartInfo = "";
-    File baseFolder;
     String cadenceDevice = "";
     ArrayList cadenceDevices = new ArrayList();
     Button disconnectButton;
@@ -54,9 +48,7 @@ public abstract class sTracksConfig extends sTracksDialog {
     int interactionTimeout;
     long intervalMillis;
     int largeTextSize;
-    int limitValue;
     TextView messageLabel;
-    int offsetValue;
     View panelView;
     String powerDevice = "";
     ArrayList powerDevices = new ArrayList();
@@ -84,7 +76,6 @@ public abstract class sTracksConfig extends sTracksDialog {
     int cadenceState;
     CustomDialogFragment configDialog;
     int distanceAlarm;
-    LineChartView extraChart;
     int firstChoice;
     int secondChoice;
     int thirdChoice;
@@ -107,9 +98,7 @@ public abstract class sTracksConfig extends sTracksDialog {
     int smallTextSize;
     int speedAlarm;
     String stravaAthleteName = "";
-    float targetValue;
     float targetWeight;
-    float thresholdValue;
     int tileLimit;
 
     /**

@@ -219,7 +219,6 @@ public abstract class sTracksInit extends sTracksTimer {
     boolean optimizedDrawing;
     boolean showAltitude;
     boolean showTitleImage;
-    File filePickerFile;
     File waypointFile;
     File sdRoot;
     int fitSensorState;

@@ -1,0 +1,257 @@
+package com.cyratia.stracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.dialog.CustomDialogFragment;
+
+import com.cyratia.activity.FilePickerActivity;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings list (drawer item 6) and the dialogs its eleven rows open. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	Application app;
+	sTracksActivity act;
+
+	static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Before
+	public void start() {
+		app = RuntimeEnvironment.getApplication();
+		act = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		act.onBackPressed();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		while (shadowOf(app).getNextStartedService() != null) { }
+	}
+
+	CustomDialogFragment top() {
+		List<Fragment> all = act.getSupportFragmentManager().getFragments();
+		for (int i = all.size() - 1; i >= 0; i--)
+			if (all.get(i) instanceof CustomDialogFragment) return (CustomDialogFragment) all.get(i);
+		return null;
+	}
+
+	View dialogView(CustomDialogFragment dlg) {
+		return dlg.getDialog().getWindow().getDecorView();
+	}
+
+	/** Opens the drawer with the centre button and taps its item 6, the settings list. */
+	CustomDialogFragment openSettings() {
+		act.findViewById(R.id.button2).performClick();
+		idle();
+		PopupWindow drawer = shadowOf(app).getLatestPopupWindow();
+		find(drawer.getContentView(), act.drawerMenu.getItemLabel(6)).performClick();
+		idle();
+		return top();
+	}
+
+	/** Taps the settings row with the given text and returns the dialog it opens. */
+	CustomDialogFragment openRow(String name) {
+		CustomDialogFragment list = openSettings();
+		ListView rows = list.getListView();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rows.getAdapter().getItem(i).toString().equals(name)) {
+				rows.performItemClick(rows, i, i);
+				break;
+			}
+		}
+		idle();
+		return top();
+	}
+
+	/** The started-service intents sent since the last call; the update_config one's parameter. */
+	String updateConfig() {
+		String found = null;
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null)
+			if ("update_config".equals(i.getStringExtra("cmd"))) found = i.getStringExtra("param1");
+		return found;
+	}
+
+	SharedPreferences prefs() {
+		return app.getSharedPreferences("sTracksPrefsFile", 0);
+	}
+
+	void ok(CustomDialogFragment dlg) {
+		dlg.getOkButton().performClick();
+		idle();
+	}
+
+	@Test
+	public void eachRowOpensItsDialog() {
+		String[] rows = { act.menuItem1, act.menuItem2, act.menuItem3, act.menuItem4, act.menuItem5, "Bluetooth",
+			act.menuItem6, act.menuItem7, act.menuItem8, act.menuItem9, act.menuItem10 };
+		String[] titles = { act.dataPagesTitle, act.recordingTitle, act.altitudeTitle, act.signalsLabel, act.buttonsTitle,
+			"Bluetooth LE", act.userDataTitle, act.mapTitle, "Display", act.languageLabel, act.resetLabel };
+		for (int r = 0; r < rows.length; r++) {
+			CustomDialogFragment list = openSettings();
+			assertNotNull(find(dialogView(list), act.dialogTitle));
+			CustomDialogFragment dlg = openRow(rows[r]);
+			assertTrue(rows[r], dlg != list && dlg.isShowing());
+			assertNotNull(rows[r], find(dialogView(dlg), titles[r]));
+			dlg.dismiss();
+			list.dismiss();
+			idle();
+		}
+	}
+
+	@Test
+	public void seekBarVolumeIsSavedAndSent() {
+		CustomDialogFragment dlg = openRow(act.menuItem4);
+		((SeekBar) dialogView(dlg).findViewById(R.id.alarmSoundsBar)).setProgress(40);
+		ok(dlg);
+		assertEquals(40, prefs().getInt("acoustic_signals_volume", -1));
+		assertTrue(updateConfig().contains(";acoustic_signals_volume=40;"));
+	}
+
+	@Test
+	public void checkBoxesAreSavedAndSent() {
+		CustomDialogFragment dlg = openRow("Bluetooth");
+		((CheckBox) find(dialogView(dlg), "  HR   Auto Connect")).setChecked(true);
+		ok(dlg);
+		assertTrue(prefs().getBoolean("bt_hrate_auto_connect", false));
+		assertTrue(updateConfig().contains(";bt_hrate_auto_connect=true;"));
+
+		// recording: auto-start and time laps of 25 min
+		dlg = openRow(act.menuItem2);
+		View v = dialogView(dlg);
+		((CheckBox) v.findViewById(R.id.autoSave)).setChecked(true);
+		((CheckBox) v.findViewById(R.id.autoLapTime)).setChecked(true);
+		((SeekBar) v.findViewById(R.id.autoLapTimeBar)).setProgress(25);
+		ok(dlg);
+		assertTrue(prefs().getBoolean("track_auto_start", false));
+		assertEquals(1, prefs().getInt("lap_auto_mode", -1));
+		assertEquals(25, prefs().getInt("lap_auto_time", -1));
+		assertNotNull(updateConfig());
+	}
+
+	@Test
+	public void languageSpinnerSwitchesTheTexts() {
+		CustomDialogFragment dlg = openRow(act.menuItem9);
+		((Spinner) dialogView(dlg).findViewById(R.id.langSpinner)).setSelection(1);
+		idle();
+		ok(dlg);
+		assertEquals("Deutsch", prefs().getString("language", null));
+		assertTrue(updateConfig().startsWith("language=Deutsch;"));
+		CustomDialogFragment list = openSettings();
+		assertNotNull(find(dialogView(list), "Einstellungen"));
+		assertNotNull(find(dialogView(list), "Datenseiten"));
+		list.dismiss();
+		idle();
+
+		dlg = openRow("Sprache");
+		((Spinner) dialogView(dlg).findViewById(R.id.langSpinner)).setSelection(0);
+		idle();
+		ok(dlg);
+		assertEquals("English", prefs().getString("language", null));
+		assertEquals("Data Pages", act.menuItem1);
+	}
+
+	@Test
+	public void userDataTextFieldsAreSavedAndAnEmptyBirthDateIsReported() {
+		CustomDialogFragment dlg = openRow(act.menuItem6);
+		View v = dialogView(dlg);
+		((EditText) v.findViewById(R.id.birthdayDateText)).setText("24.05.1980");
+		((EditText) v.findViewById(R.id.standardWeightText)).setText("82.5");
+		ok(dlg);
+		assertEquals(82.5f, prefs().getFloat("user_body_weight", 0), 0.001f);
+		long birth = prefs().getLong("user_birth_date", 0);
+		assertTrue(birth != 0);
+		assertNotNull(updateConfig());
+
+		// an empty birth date is reported, keeps the stored date, and the other fields are still saved
+		dlg = openRow(act.menuItem6);
+		v = dialogView(dlg);
+		((EditText) v.findViewById(R.id.birthdayDateText)).setText("");
+		((EditText) v.findViewById(R.id.standardWeightText)).setText("77");
+		ok(dlg);
+		assertNotNull(find(ShadowToast.getLatestToast().getView(), "Birth Date: Format Error."));
+		assertEquals(birth, prefs().getLong("user_birth_date", 0));
+		assertEquals(77f, prefs().getFloat("user_body_weight", 0), 0.001f);
+	}
+
+	@Test
+	public void resetRestoresTheDefaults() {
+		CustomDialogFragment dlg = openRow(act.menuItem8);
+		View bars = dialogView(dlg);
+		// the brightness bar is the first seek bar of the display dialog
+		firstSeekBar(bars).setProgress(42);
+		ok(dlg);
+		assertEquals(42, prefs().getInt("display_brightness", -1));
+
+		dlg = openRow(act.menuItem10);
+		((CheckBox) find(dialogView(dlg), " " + act.settingsLabel)).setChecked(true);
+		ok(dlg);
+		assertEquals(0, prefs().getInt("display_brightness", -1));
+		assertNotNull(updateConfig());
+	}
+
+	static SeekBar firstSeekBar(View view) {
+		if (view instanceof SeekBar) return (SeekBar) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				SeekBar s = firstSeekBar(((ViewGroup) view).getChildAt(i));
+				if (s != null) return s;
+			}
+		return null;
+	}
+
+	@Test
+	public void appFolderOpensTheFilePickerAtTheAppFolder() {
+		act.findViewById(R.id.button2).performClick();
+		idle();
+		PopupWindow drawer = shadowOf(app).getLatestPopupWindow();
+		find(drawer.getContentView(), "App Folder").performClick();
+		idle();
+		ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
+		assertEquals(9009, started.requestCode);
+		assertEquals(FilePickerActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(act.getFilesDir().getPath(), started.intent.getStringExtra("file_path"));
+	}
+}
