@@ -49,7 +49,7 @@ final class ConfigSaveListener2 implements DialogInterface.OnClickListener {
         }
         config.standardWeight = config.parseFloatInput(targetField.getText(), config.standardWeight);
         config.targetWeight = config.parseFloatInput(thresholdField.getText(), config.targetWeight);
-        // The limit and offset are parsed as floats and truncated toward zero, so 7.9 becomes 7.
+        // The 1RM and the precision are parsed as floats and truncated toward zero, so 7.9 becomes 7.
         config.max1RM = (int) config.parseFloatInput(limitField.getText(), config.max1RM);
         config.precisionLimit = (int) config.parseFloatInput(offsetField.getText(), config.precisionLimit);
         config.saveConfig(true);

@@ -56,21 +56,21 @@ final class DialogButtonListener
         case 1: // '\001'
         {
             sTracksConfig config = (sTracksConfig)dialog;
-            config.usePressureSensor = ((CheckBox)view0).isChecked();
-            config.useDemAltitude = ((CheckBox)view1).isChecked();
+            config.useSrtm = ((CheckBox)view0).isChecked();
+            config.useBarometer = ((CheckBox)view1).isChecked();
             // The pressure sensor is used only when one is present, so the setting alone never
             // selects source 2.
-            if(config.pressureSensor != null && config.usePressureSensor)
+            if(config.pressureSensor != null && config.useBarometer)
                 config.altitudeSource = 2;
             else
-            if(config.useDemAltitude)
+            if(config.useSrtm)
                 config.altitudeSource = 1;
             else
                 config.altitudeSource = 0;
             // parseFloat gets the current value as its default, so unparsable text leaves the
             // setting unchanged.
-            config.altitudeCorrection = config.parseFloatInput(((EditText)v2).getText(), config.altitudeCorrection);
-            config.altitudeThreshold = config.parseFloatInput(((EditText)v3).getText(), config.altitudeThreshold);
+            config.ascent_eps = config.parseFloatInput(((EditText)v2).getText(), config.ascent_eps);
+            config.srtm3_calibration_dist = config.parseFloatInput(((EditText)v3).getText(), config.srtm3_calibration_dist);
             // the radio button ids of this group start at 3000
             int k = ((RadioGroup)extra).getCheckedRadioButtonId() - 3000;
             // If no radio button is checked, the id is -1, so k is -3001 and the array lookup

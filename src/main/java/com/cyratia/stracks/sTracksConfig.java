@@ -62,12 +62,8 @@ public abstract class sTracksConfig extends sTracksDialog {
     int themeStyle;
     int themeVariant;
     boolean unitOptionChecked;
-    boolean useDemAltitude;
     boolean useExternalStorage;
-    boolean usePressureSensor;
 
-    float altitudeCorrection;
-    float altitudeThreshold;
     int antHrvValue;
     int antServiceState;
     int antState;

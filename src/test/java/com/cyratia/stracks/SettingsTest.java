@@ -24,6 +24,9 @@ import androidx.fragment.app.Fragment;
 import app.dialog.CustomDialogFragment;
 
 import com.cyratia.activity.FilePickerActivity;
+import com.cyratia.service.DataService;
+
+import java.lang.reflect.Field;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -94,7 +98,7 @@ public class SettingsTest {
 	/** Taps the settings row with the given text and returns the dialog it opens. */
 	CustomDialogFragment openRow(String name) {
 		CustomDialogFragment list = openSettings();
-		ListView rows = list.getListView();
+		ListView rows = (ListView) findList(dialogView(list));
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			if (rows.getAdapter().getItem(i).toString().equals(name)) {
 				rows.performItemClick(rows, i, i);
@@ -103,6 +107,16 @@ public class SettingsTest {
 		}
 		idle();
 		return top();
+	}
+
+	static View findList(View view) {
+		if (view instanceof ListView) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View v = findList(((ViewGroup) view).getChildAt(i));
+				if (v != null) return v;
+			}
+		return null;
 	}
 
 	/** The started-service intents sent since the last call; the update_config one's parameter. */
@@ -169,6 +183,30 @@ public class SettingsTest {
 		assertEquals(1, prefs().getInt("lap_auto_mode", -1));
 		assertEquals(25, prefs().getInt("lap_auto_time", -1));
 		assertNotNull(updateConfig());
+	}
+
+	@Test
+	public void elevationBoxAndFieldAreSavedSentAndAppliedByDataService() throws Exception {
+		CustomDialogFragment dlg = openRow(act.menuItem3);
+		View v = dialogView(dlg);
+		((CheckBox) find(v, "  " + act.baroLabel)).setChecked(true);
+		((EditText) v.findViewById(2131165353)).setText("2.50");
+		ok(dlg);
+		assertTrue(prefs().getBoolean("use_barometer_altitude", false));
+		assertEquals(2.5f, prefs().getFloat("ascent_eps", 0), 0.001f);
+		String sent = updateConfig();
+		assertTrue(sent.contains(";use_barometer_altitude=true;"));
+
+		ServiceController<DataService> service = Robolectric.buildService(DataService.class,
+			new Intent(app, DataService.class)).create();
+		service.withIntent(new Intent(app, DataService.class).putExtra("cmd", "update_config")
+			.putExtra("param1", sent)).startCommand(0, 1);
+		Field baro = DataService.class.getDeclaredField("useBarometerAltitude");
+		Field eps = DataService.class.getDeclaredField("ascentEps");
+		baro.setAccessible(true);
+		eps.setAccessible(true);
+		assertTrue(baro.getBoolean(service.get()));
+		assertEquals(2.5f, eps.getFloat(service.get()), 0.001f);
 	}
 
 	@Test
