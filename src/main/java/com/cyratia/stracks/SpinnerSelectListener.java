@@ -12,7 +12,7 @@ final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener 
 	public final void onItemSelected(AdapterView parent, View view, int position, long id) {
 		// The selected string is found by position, so items must match the spinner's adapter
 		// order.
-		this.owner.selectedOption = this.items[position];
+		this.owner.map_tile_source = this.items[position];
 	}
 	
 	@Override

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 
 public abstract class sTracksConfig extends sTracksDialog {
     boolean showRadar;
-    String mapSourceSelected = "";
     String webUrl = "";
     String hrDeviceId = "";
     String pwrDeviceId = "";
@@ -53,7 +52,6 @@ public abstract class sTracksConfig extends sTracksDialog {
     String powerDevice = "";
     ArrayList powerDevices = new ArrayList();
     String selectedName = "";
-    String selectedOption;
     TextView statusLabel;
     String stravaRefresh = "";
     String stravaSecret = "";
@@ -359,7 +357,7 @@ public abstract class sTracksConfig extends sTracksDialog {
             mapList[n] = mapSelected;
             // If the selected source is not in the visible list, the spinner falls back to the
             // first entry.
-            if (mapSelected.equals(this.mapSourceSelected)) {
+            if (mapSelected.equals(this.map_tile_source)) {
                 m = n;
             }
         }

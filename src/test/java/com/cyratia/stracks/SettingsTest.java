@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.dialog.CustomDialogFragment;
+import app.map.TileMapView;
 
 import com.cyratia.activity.FilePickerActivity;
 import com.cyratia.service.DataService;
@@ -207,6 +208,19 @@ public class SettingsTest {
 		eps.setAccessible(true);
 		assertTrue(baro.getBoolean(service.get()));
 		assertEquals(2.5f, eps.getFloat(service.get()), 0.001f);
+	}
+
+	@Test
+	public void mapSourceSpinnerIsSavedAndShownAgain() {
+		CustomDialogFragment dlg = openRow(act.menuItem7);
+		Spinner source = (Spinner) dialogView(dlg).findViewById(2131165598);
+		source.setSelection(2);
+		idle();
+		ok(dlg);
+		assertEquals(TileMapView.MAP_NAMES[2], prefs().getString("map_tile_source", null));
+		assertNotNull(updateConfig());
+		dlg = openRow(act.menuItem7);
+		assertEquals(2, ((Spinner) dialogView(dlg).findViewById(2131165598)).getSelectedItemPosition());
 	}
 
 	@Test
