@@ -1,6 +1,7 @@
 package com.cyratia.stracks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -224,6 +225,24 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void dataPagesAndButtonActionsAreSavedWithTheLayout() {
+		CustomDialogFragment dlg = openRow(act.menuItem1);
+		// each page row holds its check box first, then its name
+		ViewGroup row = (ViewGroup) find(dialogView(dlg), "  " + act.dataPageNames[1]).getParent();
+		((CheckBox) row.getChildAt(0)).setChecked(false);
+		ok(dlg);
+		assertFalse(prefs().getBoolean("view_visible_1", true));
+		assertFalse(act.visibleMask[1]);
+
+		dlg = openRow(act.menuItem5);
+		Spinner shortClick = (Spinner) dialogView(dlg).findViewById(R.id.buttonShortSpinner);
+		shortClick.setSelection(3);
+		idle();
+		ok(dlg);
+		assertEquals(act.buttonIds[3], prefs().getInt("button_action_6", -1));
+	}
+
+	@Test
 	public void languageSpinnerSwitchesTheTexts() {
 		CustomDialogFragment dlg = openRow(act.menuItem9);
 		((Spinner) dialogView(dlg).findViewById(R.id.langSpinner)).setSelection(1);
@@ -242,6 +261,15 @@ public class SettingsTest {
 		idle();
 		ok(dlg);
 		assertEquals("English", prefs().getString("language", null));
+		assertEquals("Data Pages", act.menuItem1);
+
+		// Cancel puts back the language the dialog opened with
+		dlg = openRow(act.menuItem9);
+		((Spinner) dialogView(dlg).findViewById(R.id.langSpinner)).setSelection(1);
+		idle();
+		assertEquals("Datenseiten", act.menuItem1);
+		dlg.getCancelButton().performClick();
+		idle();
 		assertEquals("Data Pages", act.menuItem1);
 	}
 
