@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
- * Routes the positive button of several dialogs by mode: 0 HRV settings, 1 altitude and map style,
+ * Routes the positive button of several dialogs by mode: 0 recording settings, 1 altitude and map style,
  * 2 track playback, anything else saves a waypoint.
  */
 final class DialogButtonListener
@@ -39,15 +39,15 @@ final class DialogButtonListener
             // The reset command is sent with the current antHrvValue before the dialog's new
             // settings are read.
             config.sendServiceCommand("ant_reset_hrv", config.formatSafe("%d", config.antHrvValue), null);
-            config.antHrvReset = ((CheckBox)view0).isChecked();
+            config.autoStart = ((CheckBox)view0).isChecked();
             // When both boxes are checked, view1 is checked first and v2 wins, leaving mode 2.
-            config.antHrvMode = 0;
+            config.autoLapMode = 0;
             if(((CheckBox)view1).isChecked())
-                config.antHrvMode = 1;
+                config.autoLapMode = 1;
             if(((CheckBox)v2).isChecked())
-                config.antHrvMode = 2;
-            config.antHrvLow = ((SeekBar)v3).getProgress();
-            config.antHrvHigh = ((SeekBar)extra).getProgress();
+                config.autoLapMode = 2;
+            config.autoLapTime = ((SeekBar)v3).getProgress();
+            config.autoLapDistance = ((SeekBar)extra).getProgress();
             config.applySettings();
             config.saveConfig(true);
             break;
@@ -56,21 +56,21 @@ final class DialogButtonListener
         case 1: // '\001'
         {
             sTracksConfig config = (sTracksConfig)dialog;
-            config.usePressureSensor = ((CheckBox)view0).isChecked();
-            config.useDemAltitude = ((CheckBox)view1).isChecked();
+            config.useSrtm = ((CheckBox)view0).isChecked();
+            config.useBarometer = ((CheckBox)view1).isChecked();
             // The pressure sensor is used only when one is present, so the setting alone never
             // selects source 2.
-            if(config.pressureSensor != null && config.usePressureSensor)
+            if(config.pressureSensor != null && config.useBarometer)
                 config.altitudeSource = 2;
             else
-            if(config.useDemAltitude)
+            if(config.useSrtm)
                 config.altitudeSource = 1;
             else
                 config.altitudeSource = 0;
             // parseFloat gets the current value as its default, so unparsable text leaves the
             // setting unchanged.
-            config.altitudeCorrection = config.parseFloatInput(((EditText)v2).getText(), config.altitudeCorrection);
-            config.altitudeThreshold = config.parseFloatInput(((EditText)v3).getText(), config.altitudeThreshold);
+            config.ascent_eps = config.parseFloatInput(((EditText)v2).getText(), config.ascent_eps);
+            config.srtm3_calibration_dist = config.parseFloatInput(((EditText)v3).getText(), config.srtm3_calibration_dist);
             // the radio button ids of this group start at 3000
             int k = ((RadioGroup)extra).getCheckedRadioButtonId() - 3000;
             // If no radio button is checked, the id is -1, so k is -3001 and the array lookup

@@ -1,7 +1,6 @@
 package com.cyratia.stracks;
 
 import java.io.File;
-import com.cyratia.share.chart.LineChartView;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +21,6 @@ import java.util.ArrayList;
 
 public abstract class sTracksConfig extends sTracksDialog {
     boolean showRadar;
-    String mapSourceSelected = "";
     String webUrl = "";
     String hrDeviceId = "";
     String pwrDeviceId = "";
@@ -37,12 +35,7 @@ public abstract class sTracksConfig extends sTracksDialog {
     TextView accountNameView;
     String accountToken = "";
     int altitudeSource;
-    int antHrvHigh;
-    int antHrvLow;
-    int antHrvMode;
-    boolean antHrvReset;
     String autoStartInfo = "";
-    File baseFolder;
     String cadenceDevice = "";
     ArrayList cadenceDevices = new ArrayList();
     Button disconnectButton;
@@ -54,14 +47,11 @@ public abstract class sTracksConfig extends sTracksDialog {
     int interactionTimeout;
     long intervalMillis;
     int largeTextSize;
-    int limitValue;
     TextView messageLabel;
-    int offsetValue;
     View panelView;
     String powerDevice = "";
     ArrayList powerDevices = new ArrayList();
     String selectedName = "";
-    String selectedOption;
     TextView statusLabel;
     String stravaRefresh = "";
     String stravaSecret = "";
@@ -70,12 +60,8 @@ public abstract class sTracksConfig extends sTracksDialog {
     int themeStyle;
     int themeVariant;
     boolean unitOptionChecked;
-    boolean useDemAltitude;
     boolean useExternalStorage;
-    boolean usePressureSensor;
 
-    float altitudeCorrection;
-    float altitudeThreshold;
     int antHrvValue;
     int antServiceState;
     int antState;
@@ -84,7 +70,6 @@ public abstract class sTracksConfig extends sTracksDialog {
     int cadenceState;
     CustomDialogFragment configDialog;
     int distanceAlarm;
-    LineChartView extraChart;
     int firstChoice;
     int secondChoice;
     int thirdChoice;
@@ -107,9 +92,7 @@ public abstract class sTracksConfig extends sTracksDialog {
     int smallTextSize;
     int speedAlarm;
     String stravaAthleteName = "";
-    float targetValue;
     float targetWeight;
-    float thresholdValue;
     int tileLimit;
 
     /**
@@ -374,7 +357,7 @@ public abstract class sTracksConfig extends sTracksDialog {
             mapList[n] = mapSelected;
             // If the selected source is not in the visible list, the spinner falls back to the
             // first entry.
-            if (mapSelected.equals(this.mapSourceSelected)) {
+            if (mapSelected.equals(this.map_tile_source)) {
                 m = n;
             }
         }
