@@ -1843,6 +1843,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* make ui visible */
 
+        setupDrawer();
         setupViewPager();
         refreshLayout();
 
