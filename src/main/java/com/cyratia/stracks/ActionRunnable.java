@@ -49,7 +49,7 @@ final class ActionRunnable
         case 3:
         {
             SyncTask indexedrunnable = (SyncTask)target;
-            String s = ProtocolCodes.appendAndBuild(ProtocolCodes.startBuilder("'"), ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).accountName, "'  logged in.");
+            String s = ProtocolCodes.appendAndBuild(ProtocolCodes.startBuilder("'"), ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).userName, "'  logged in.");
             ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).showStatus(s);
             ((sTracksAccount)((DialogActionListener2)indexedrunnable.owner).owner).applySettings();
             ((DialogInterface)indexedrunnable.files).dismiss();

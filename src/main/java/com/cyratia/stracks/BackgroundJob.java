@@ -39,8 +39,9 @@ final class BackgroundJob extends BackgroundTask {
         switch (mode) {
             case 0: {
                 // Mode 0 needs context to be an sTracksActivity, payload a Bitmap or null, and
-                // extra a ProgressDialog.
-                File tmpFile = new File(((sTracksActivity) context).tmpDir, "waypoint.jpg");
+                // extra a ProgressDialog. waypoint.jpg is the file the camera writes in the photo
+                // folder.
+                File tmpFile = new File(((sTracksActivity) context).photosDir, "waypoint.jpg");
                 sTracksActivity activity = (sTracksActivity) context;
                 Bitmap bmp = (Bitmap) payload;
                 ProgressDialog progress = (ProgressDialog) extra;

@@ -22,15 +22,15 @@ final class ButtonClickListener implements View.OnClickListener {
          // Handles the login/logout button; with no account name stored it opens the account dialog
          // and closes the dialog.
          case 0:
-            if (this.config.accountName.equals("")) {
+            if (this.config.userName.equals("")) {
                sTracksRoot root = this.config;
                root.showAccountDialog(root.accountName);
                ((CustomDialogFragment) this.target).close();
             }
             // This logout code also runs after the login branch above, because nothing returns
             // between them.
-            this.config.accountName = "";
-            this.config.accountToken = "";
+            this.config.userName = "";
+            this.config.userPassword = "";
             this.config.saveConfig(true);
             this.config.sendServiceCommand("logout", "", null);
             this.button.setText(this.config.loginText);

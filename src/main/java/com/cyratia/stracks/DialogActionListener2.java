@@ -7,12 +7,14 @@ import android.widget.TextView;
 
 import app.dialog.CustomDialogFragment;
 import app.dialog.ProgressDialog;
+import account.AccountStore;
 
 import java.util.ArrayList;
 
 /**
  * Positive buttons and list choices of several dialogs, picked by kind: 0 logs in with the
- * account dialog's name (input) and password (extra), the AccountStore client being target;
+ * account dialog's name (input) and password (extra), the AccountStore client being target (the
+ * dialog closes when the login succeeds);
  * 1 connects the ANT+ device picked from the list target for the device type extra and shows its
  * name in input; 2 starts the tile download of the levels checked in input (tile counts in extra,
  * target the download dialog); 3 calibrates the barometer to the elevation in input and, when the
@@ -39,7 +41,9 @@ final class DialogActionListener2 implements DialogInterface.OnClickListener {
 		case 0: {
 			final String name = ((EditText) this.input).getText().toString().trim();
 			final String password = ((EditText) this.extra).getText().toString();
-			new SyncTask(this, name, password, null, 0).start();
+			((AccountStore) this.target).setUser(name);
+			((AccountStore) this.target).setPassword(password);
+			new SyncTask(this, name, password, dialog, 0).start();
 			break;
 		}
 		case 1: {

@@ -28,17 +28,17 @@ final class UiTask implements Runnable {
             ((CustomDialogFragment) this.payload).showDialogDefault();
             return;
          case 2:
-            ((sTracksConfig) ((BackgroundTask) this.target).target).accountActionButton.setEnabled(true);
+            ((sTracksConfig) ((BackgroundTask) this.target).target).disconnectButton.setEnabled(true);
             // An empty first name in the payload means logged out; the login controls are reset
             // and the expiry and action views are hidden.
             if (((String[]) this.payload)[0].equals("")) {
-               sTracksRoot config = (sTracksConfig) ((BackgroundTask) this.target).target;
-               config.accountStatusView.setText(config.notLoggedInText);
-               ((sTracksConfig) ((BackgroundTask) this.target).target).accountNameView.setText("");
-               config.loginButton.setText(config.loginText);
-               ((sTracksConfig) ((BackgroundTask) this.target).target).loginButton.setTextColor(-16744416);
-               ((sTracksConfig) ((BackgroundTask) this.target).target).expiryView.setVisibility(4);
-               ((sTracksConfig) ((BackgroundTask) this.target).target).accountActionButton.setVisibility(8);
+               sTracksInit config = (sTracksInit) ((BackgroundTask) this.target).target;
+               config.statusLabel.setText(config.notLoggedInText);
+               ((sTracksInit) ((BackgroundTask) this.target).target).detailLabel.setText("");
+               config.connectButton.setText(config.loginText);
+               ((sTracksInit) ((BackgroundTask) this.target).target).connectButton.setTextColor(-16744416);
+               ((sTracksConfig) ((BackgroundTask) this.target).target).messageLabel.setVisibility(4);
+               ((sTracksConfig) ((BackgroundTask) this.target).target).disconnectButton.setVisibility(8);
                return;
             }
             // expirySeconds is in seconds, so it is scaled to epoch milliseconds before the
@@ -46,21 +46,21 @@ final class UiTask implements Runnable {
             long j = ((sTracksConfig) ((BackgroundTask) this.target).target).expirySeconds * 1000L;
             // The expiry text is set only when the expiry time is still in the future.
             if (System.currentTimeMillis() > j) {
-               sTracksRoot config = (sTracksConfig) ((BackgroundTask) this.target).target;
-               config.accountStatusView.setText(config.loggedInText);
+               sTracksInit config = (sTracksInit) ((BackgroundTask) this.target).target;
+               config.statusLabel.setText(config.loggedInText);
             } else {
                Format format = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-               ((sTracksConfig) ((BackgroundTask) this.target).target).expiryView.setText(ProtocolCodes.startBuilder("bis  ").append(format.format(Long.valueOf(j))).toString());
+               ((sTracksConfig) ((BackgroundTask) this.target).target).messageLabel.setText(ProtocolCodes.startBuilder("bis  ").append(format.format(Long.valueOf(j))).toString());
             }
             // Both branches above fall through to this point, so the status text is always reset
             // to loggedInText here.
-            sTracksRoot config = (sTracksConfig) ((BackgroundTask) this.target).target;
-            config.accountStatusView.setText(config.loggedInText);
-            ((sTracksConfig) ((BackgroundTask) this.target).target).accountNameView.setText(((String[]) this.payload)[0] + " " + ((String[]) this.payload)[1]);
-            config.loginButton.setText(config.logoutText);
-            ((sTracksConfig) ((BackgroundTask) this.target).target).loginButton.setTextColor(-6291456);
-            ((sTracksConfig) ((BackgroundTask) this.target).target).expiryView.setVisibility(0);
-            ((sTracksConfig) ((BackgroundTask) this.target).target).accountActionButton.setVisibility(0);
+            sTracksInit config = (sTracksInit) ((BackgroundTask) this.target).target;
+            config.statusLabel.setText(config.loggedInText);
+            ((sTracksInit) ((BackgroundTask) this.target).target).detailLabel.setText(((String[]) this.payload)[0] + " " + ((String[]) this.payload)[1]);
+            config.connectButton.setText(config.logoutText);
+            ((sTracksInit) ((BackgroundTask) this.target).target).connectButton.setTextColor(-6291456);
+            ((sTracksConfig) ((BackgroundTask) this.target).target).messageLabel.setVisibility(0);
+            ((sTracksConfig) ((BackgroundTask) this.target).target).disconnectButton.setVisibility(0);
             return;
          case 3:
             // The number of lines is the maximum index plus one; for example, a maximum index of 0
