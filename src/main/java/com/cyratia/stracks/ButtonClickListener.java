@@ -24,7 +24,7 @@ final class ButtonClickListener implements View.OnClickListener {
          case 0:
             if (this.config.userName.equals("")) {
                sTracksRoot root = this.config;
-               root.showAccountDialog(root.accountName);
+               root.showAccountDialog(((sTracksBasic) root).userName);
                ((CustomDialogFragment) this.target).close();
             }
             // This logout code also runs after the login branch above, because nothing returns

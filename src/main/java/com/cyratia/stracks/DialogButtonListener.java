@@ -128,13 +128,13 @@ final class DialogButtonListener
             File file = new File(dialog.wayPointsDir, ProtocolCodes.concatStrings(s, ".wpt"));
             waypoint.save(file);
             // upload the waypoint when an account is set
-            if(!dialog.accountName.equals(""))
+            if(!dialog.userName.equals(""))
             {
                 AccountStore accountstore = new AccountStore(dialog, dialog.primaryHost);
                 accountstore.setLanguage(dialog.language);
                 accountstore.setPort(9667);
                 accountstore.setVersion(dialog.appVersion);
-                accountstore.setUser(dialog.accountName);
+                accountstore.setUser(dialog.userName);
                 accountstore.setPassword(dialog.userPassword);
                 (new BackgroundJob(dialog, accountstore, file, 1)).start();
             }

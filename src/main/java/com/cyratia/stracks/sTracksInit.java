@@ -1869,7 +1869,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* send crash report ( if exists ) */
 
-        if( ! accountName.equals("") && crashReportFile.exists() ) {
+        if( ! userName.equals("") && crashReportFile.exists() ) {
 
             showStatus( "Sending Crash Report");
 
@@ -1878,7 +1878,7 @@ public abstract class sTracksInit extends sTracksTimer {
             exec.setHost( primaryHost );
             exec.setPort( 9667 );
             exec.setUser( serverUser );
-            exec.setAccount( accountName );
+            exec.setAccount( userName );
             exec.setOption( "no_check" );
 
             TaskRunner taskRunner = new TaskRunner( this, exec, 1 );

@@ -1762,7 +1762,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				timeout.setSelection(0);
 				((ImageButton) view.findViewById(2131165421)).setOnClickListener(new TextFieldClickListener(this, timeout, 1));
 				final CheckBox ref1_b = dialog.findCheckBox(2131165620);
-				ref1_b.setText("  sTracks (" + accountName + ")");
+				ref1_b.setText("  sTracks (" + userName + ")");
 				ref1_b.setChecked(false);
 				final CheckBox ref2_b = dialog.findCheckBox(2131165621);
 				if (stravaName.equals("")) {
@@ -1773,7 +1773,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				ref2_b.setChecked(false);
 				// With no account, the sTracks box is hidden. The Strava box is hidden only when
 				// an account exists but no Strava token is set.
-				if (accountName.equals("")) {
+				if (userName.equals("")) {
 					ref1_b.setVisibility(View.GONE);
 				} else if (stravaToken.equals("")) {
 					ref2_b.setVisibility(View.GONE);

@@ -57,7 +57,6 @@ import java.util.Random;
 public abstract class sTracksRoot extends FragmentActivity
 {
     Button loginButton;
-    String accountName = "";
     Location currentLocation;
     TextView accountStatusView;
     View loadingIndicator;

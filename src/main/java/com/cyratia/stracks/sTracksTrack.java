@@ -287,7 +287,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		// upload log files
 		if (!importMode) {
 			String logName = trackName+".log";
-			if (!accountName.equals("")) {
+			if (!userName.equals("")) {
 				File[] logFiles = new File[3];
 				logFiles[0] = new File(logDir,"service_log.txt");
 				logFiles[1] = new File(logDir,"logfile.txt");
@@ -296,7 +296,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 				httpClient.setHost(primaryHost);
 				httpClient.setPort(9667);
 				httpClient.setClientId(clientId);
-				httpClient.setUser(accountName);
+				httpClient.setUser(userName);
 				httpClient.setPassword("no_check");
 				new SyncTask(this, httpClient, logFiles, logName).start();
 			}
