@@ -351,7 +351,13 @@ public class DataServiceTest {
 	@Test
 	public void gpsServicePlaysAndStops() throws IOException {
 		File track = new File(app.getFilesDir(), "ride.trk");
-		Files.write(track.toPath(), "x".getBytes());
+		// a minute of points a second apart, so the replay is still running when stop comes
+		dalvofen.FileStore store = new dalvofen.FileStore(track);
+		store.writeHeader("ride", "Robolectric", null);
+		for (int i = 0; i < 60; i++) {
+			store.addPoint(1765530000000L + i * 1000L, fix(47.25 + i * 0.0001, 11.25, 600), 600, 5f, i * 11, 0, 0, 0, 0, 0);
+		}
+		store.close();
 		ShadowAppOpsManager appOps = Shadow.extract(app.getSystemService(Context.APP_OPS_SERVICE));
 		appOps.setMode(AppOpsManager.OPSTR_MOCK_LOCATION, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 		ServiceController<GpsService> gps = Robolectric.buildService(GpsService.class, new Intent(app, GpsService.class)).create();
