@@ -150,6 +150,8 @@ public class DataServiceBleTest {
 		shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
 		await(() -> deviceMessage("bt_hrate", "HRM-Dual", "available", ADDR));
 		assertTrue(deviceMessage("bt_hrate", "HRM-Dual", "connected", ADDR));
+		// notifications are enabled from a background task
+		await(() -> cccd.getValue() != null);
 		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, cccd.getValue());
 
 		feed(gatt, hrm, 0x00, 72);
