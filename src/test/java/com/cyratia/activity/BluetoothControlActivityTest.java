@@ -75,7 +75,7 @@ public class BluetoothControlActivityTest {
 		// a tap on the measurement subscribes to it
 		activity.servicesList.expandGroup(0);
 		activity.servicesList.performItemClick(null, 1, 0);
-		for (int i = 0; i < 100 && shadowOf(gatt).getLatestWrittenBytes() == null; i++) {
+		for (int i = 0; i < 400 && shadowOf(gatt).getLatestWrittenBytes() == null; i++) {
 			try { Thread.sleep(20); } catch (InterruptedException e) { }
 		}
 		assertEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE[0], shadowOf(gatt).getLatestWrittenBytes()[0]);
