@@ -90,11 +90,9 @@ public class DataView extends View {
         invalidate();
     }
 
-    /** Clears the texts and the scale shift. */
+    /** Clears the value and the scale shift; the label set before stays (fillDataFields). */
     public void reset() {
-        label = "";
         value = "";
-        unit = "";
         offset = 0;
         invalidate();
     }

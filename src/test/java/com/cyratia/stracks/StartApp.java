@@ -54,6 +54,8 @@ public class StartApp {
 			+ " cmd=" + service.getStringExtra("cmd")));
 		// the start menu covers the screen until the user dismisses it (Back)
 		activity.onBackPressed();
+		// one more layout pass puts the pager's pages where its items now are, before the capture
+		activity.findViewById(R.id.view_pager).requestLayout();
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
