@@ -529,9 +529,9 @@ import java.io.File;
 
        int heartrate = intent.getIntExtra("hrt", 0);
        if(heartrate >= 0) {
-          tracks.heartrate = heartrate;
-          if(tracks.heartrate > tracks.maxHeartrate) tracks.maxHeartrate = tracks.heartrate;
-          if(tracks.heartrate < tracks.minHeartrate || tracks.minHeartrate == 0) tracks.minHeartrate = tracks.heartrate;
+          tracks.heartRate = heartrate;
+          if(tracks.heartRate > tracks.maxHeartrate) tracks.maxHeartrate = tracks.heartRate;
+          if(tracks.heartRate < tracks.minHeartrate || tracks.minHeartrate == 0) tracks.minHeartrate = tracks.heartRate;
         }
         
         tracks.hrvThreshold = intent.getIntExtra("hrvt", 0);
@@ -579,6 +579,10 @@ import java.io.File;
         sensorLocation.setAccuracy(accuracy);
         
         tracks.updateSensorState(sensorLocation, gpsAltitude, srtmAltitude, baroAltitude, srtmDistance, baroDistance, odometer, gpsSpeed, gpsHeading);
+        tracks.currentLocation = sensorLocation;
+        tracks.currentDistance = odometer;
+        tracks.currentSpeed = speed;
+        tracks.altitudes[0] = gpsAltitude; tracks.altitudes[1] = srtmAltitude; tracks.altitudes[2] = baroAltitude;
         
         // active tracking status
         if(tracks.trackLoading) {

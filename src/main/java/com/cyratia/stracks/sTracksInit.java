@@ -130,7 +130,6 @@ public abstract class sTracksInit extends sTracksTimer {
     IntentHelper intentHelper;
     boolean isUpgrade;
     int lastVersionCode;
-    boolean layoutInitialized;
     File logFileSave;
     LogListener logListener;
     RelativeLayout mainMenu;
@@ -148,14 +147,14 @@ public abstract class sTracksInit extends sTracksTimer {
     TextView speedChartTitle;
     int statusBarHeight;
     View titleAlarm;
-    View titleConnect;
-    View titleGps;
+    ImageView titleConnect;
+    ImageView titleGps;
     int titleHeight;
     LinearLayout titleLayout;
     View titleProgress;
-    View titleSensors;
+    ImageView titleSensors;
     TextView titleTime;
-    View titleWifi;
+    ImageView titleWifi;
     File tmpDir;
     ImageView topMenuIcon;
     TextView topMenuText1;
@@ -237,7 +236,6 @@ public abstract class sTracksInit extends sTracksTimer {
     float pressureNN;
     float wheelDistance;
     float wheelSpeed;
-    int heartrate;
     int maxHeartrate;
     int minHeartrate;
     float heartrateReserve;
@@ -534,7 +532,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         releaseNotesFile = new File( programFolder, "Release-Notes.txt");
 
-        currentTrackFile = new File( gpsDir, "current_track.gps" );
+        stateFile = currentTrackFile = new File( gpsDir, "current_track.gps" );
         currentCourseFile = new File( programFolder, "current_course.trk" );
 
         logFile = new File( logDir, "logfile.txt" );
@@ -665,17 +663,17 @@ public abstract class sTracksInit extends sTracksTimer {
         if( titleHeight < 35 ) titleHeight = 35;
         if( titleHeight > 50 ) titleHeight = 50;
 
-        titleLayout = findViewById( R.id.title_window );
+        headerPanel = titleLayout = findViewById( R.id.title_window );
 
         titleLayout.getLayoutParams().height = dpToPx( titleHeight );
 
-        titleTime = findViewById( R.id.title_time );
+        headerView = titleTime = findViewById( R.id.title_time );
         titleTime.setClickable( true );
 
-        titleGps = findViewById( R.id.title_gps );
-        titleSensors = findViewById( R.id.title_sensors );
-        titleWifi = findViewById( R.id.title_wifi );
-        titleConnect = findViewById( R.id.title_connect );
+        heartRateIcon = titleGps = findViewById( R.id.title_gps );
+        powerIcon = titleSensors = findViewById( R.id.title_sensors );
+        cadenceIcon = titleWifi = findViewById( R.id.title_wifi );
+        speedIcon = titleConnect = findViewById( R.id.title_connect );
         titleAlarm = findViewById( R.id.title_alarm );
         titleAlarm.setClickable( false );
 
@@ -1839,7 +1837,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* run init_layout only once */
 
-        layoutInitialized = true;
+        layoutReady = true;
 
         /* make ui visible */
 

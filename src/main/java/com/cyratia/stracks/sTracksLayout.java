@@ -56,7 +56,6 @@ import java.util.GregorianCalendar;
  */
 public abstract class sTracksLayout extends sTracksAccount {
     TextView attributionLabel;
-    double averageSpeed;
     boolean bannerVisible;
     int barCount;
     boolean buttonsBlocked;
@@ -70,7 +69,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     DataView dataView;
     ImageView directionButton;
     boolean editMode;
-    long elapsedTime;
     TextView elevationChartTitle;
     boolean elevationMode;
     TextView elevationView;
@@ -104,7 +102,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     boolean radarNoticeShown;
     boolean rotating;
     double rrInterval;
-    boolean running;
     int satelliteSystem;
     int screenWidth;
     /** The SRTM3 tile last tapped on the map in offline mode. */
@@ -171,8 +168,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     int[][] pageColors = new int[9][2];
     View[] pageViews = views;
     int pagerHeight;
-    long pauseThreshold = 3000L;
-    long pausedTime;
     double powerMax;
     int[][] predefinedColors;
     double pressureSeaLevel;
@@ -218,7 +213,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     int cadenceBtStatus;
     boolean configMode;
     int currentPage;
-    long currentPause;
     String dataServer = "";
     int[] defaultButtonActions = buttonCodes.clone();
     int defaultFieldBorder;
@@ -725,15 +719,15 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setValue(str);
 				}   break;
 				case 2: {
-					long moving_time = elapsedTime;
-					long pause = currentPause;
-					long threshold = pauseThreshold;
-					// A pause shorter than pauseThreshold still counts as moving time. A longer
+					long moving_time = activeTime;
+					long pause = currentBreak;
+					long threshold = breakLimit;
+					// A pause shorter than breakLimit still counts as moving time. A longer
 					// pause moves into the paused total shown as the unit.
 					if (pause < threshold) {
 						moving_time += pause;
 					}
-					long paused_time = pausedTime;
+					long paused_time = totalBreakTime;
 					if (pause >= threshold) {
 						paused_time += pause; // add current pause time
 					}
@@ -750,9 +744,9 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setValue(str);
 				}   break;
 				case 3: {
-					long paused_time = pausedTime;
-					if (currentPause >= pauseThreshold) {
-						paused_time += currentPause; // add current pause time
+					long paused_time = totalBreakTime;
+					if (currentBreak >= breakLimit) {
+						paused_time += currentBreak; // add current pause time
 					}
 					f.setBold(true);
 					if (paused_time < 3600000) {
@@ -807,7 +801,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						break;
 					}
 					if (code == 7) {
-						double val = averageSpeed * 3.6;
+						double val = avgSpeed * 3.6;
 						if (unitSystem == 1) {
 							val *= 0.621371192;
 						}
@@ -818,7 +812,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						// This block works from distance in metres and time in ms: m * 3600 / ms =
 						// km/h. For example, 5000 m in 600000 ms gives 30.0. Less than one second
 						// of lap time shows an empty field.
-						long dt = elapsedTime - lapStartTime;
+						long dt = activeTime - lapStartTime;
 						if (dt < 1000) {
 							f.setValue("");
 							break;
@@ -982,9 +976,9 @@ public abstract class sTracksLayout extends sTracksAccount {
 				case 57: {
 					long lap_time = 0;
 					if (code == 36) {
-						lap_time = elapsedTime - lapStartTime;
-						long paused_time = currentPause;
-						if (paused_time < pauseThreshold) {
+						lap_time = activeTime - lapStartTime;
+						long paused_time = currentBreak;
+						if (paused_time < breakLimit) {
 							lap_time += paused_time;
 						}
 					}
@@ -1006,21 +1000,21 @@ public abstract class sTracksLayout extends sTracksAccount {
 					setAltitudeField(f, value);
 				}   break;
 				case 40: {
-					long gross_time = elapsedTime - lapStartTime + currentPause;
+					long gross_time = activeTime - lapStartTime + currentBreak;
 					double hrate = (heartBeats - lapStartHeartBeats) / gross_time;
 					setHeartRateField(f, hrate);
 				}   break;
 				case 41: {
-					long gross_time = elapsedTime - lapStartTime;
-					long paused_time = currentPause;
+					long gross_time = activeTime - lapStartTime;
+					long paused_time = currentBreak;
 					gross_time += paused_time;
-					if (paused_time < pauseThreshold) {
+					if (paused_time < breakLimit) {
 						gross_time += paused_time;
 					}
 					setPowerField(f, (energy - lapStartEnergy) / gross_time);
 				}   break;
 				case 42: {
-					long gross_time = elapsedTime - lapStartTime + currentPause;
+					long gross_time = activeTime - lapStartTime + currentBreak;
 					setCadenceField(f, (crankRevolutions - lapStartRevolutions) / gross_time);
 				}   break;
 				case 43: {
@@ -1413,7 +1407,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 		}
 
-		if (recording) {
+		if (trackActive) {
 			if (timeLimit > 0) {
 				// Elapsed recording time is clamped to 0..timeLimit before it is used as progress.
 				long current = this.currentTime - startTime;
@@ -1463,7 +1457,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				}
 			} else {
 				String text2 = "" + trackName;
-				if (!recording) {
+				if (!trackActive) {
 					if (uploadJob != null) {
 						text = uploadLabel + "  " + text2;
 					}
@@ -1472,7 +1466,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					}
 					fg_color = Color.WHITE;
 				} else {
-					if (!running) {
+					if (!recording) {
 						text = text2 + "   stopped";
 						fg_color = 0xFFFF8080;
 					} else {
@@ -1656,8 +1650,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 			txt01a = fieldsLabel + " -";
 			txt01b = "Reset";
 			bk01a = 0xFFA00000;
-		} else if (recording) {
-			if (running) {
+		} else if (trackActive) {
+			if (recording) {
 				txt01a = "LAP";
 				bk01a = 0xFF0000A0;
 			} else {
@@ -1697,7 +1691,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (editMode) {
 			txt03a = fieldsLabel + " +";
 			txt03b = editRightLabel;
-		} else if (running) {
+		} else if (recording) {
 			txt03a = "STOP";
 			bk03a = 0xFFA00000;
 		} else {
@@ -1713,19 +1707,19 @@ public abstract class sTracksLayout extends sTracksAccount {
 		}
 		switch (buttonActions[button]) {
 		case 0:
-			if (running) {
+			if (recording) {
 				stopRecording();
 				break;
 			}
 			startRecording();
 			break;
 		case 1:
-			if (running) {
+			if (recording) {
 				startLap(0);
 				break;
 			}
-			if (recording) {
-				running = false;
+			if (trackActive) {
+				recording = false;
 				Location location = pendingLocation;
 				pendingLocation = null;
 				// Tracks with fewer than 10 points get a short confirmation dialog instead of the
@@ -1816,7 +1810,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			pauseRecording();
 			break;
 		case 11:
-			if (recording) {
+			if (trackActive) {
 				finishTrack(0, null, null);
 				break;
 			}
@@ -1830,7 +1824,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			showMessageBanner(bannerText);
 			break;
 		case 13:
-			if (!recording) {
+			if (!trackActive) {
 				String msg = " " + indoorMessage;
 				indoorSpeed = 25.0f;
 				final CustomDialogFragment dialog = new CustomDialogFragment(this, "Indoor Recording");

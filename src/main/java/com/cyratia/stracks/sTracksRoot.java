@@ -352,7 +352,7 @@ public abstract class sTracksRoot extends FragmentActivity
     String deviceType;
     boolean autoLap;
     long touchStart;
-    AscentTracker ascentTracker;
+    AscentTracker ascentTracker = new AscentTracker();
     String speedText;
     String connectingText;
     String intervalText;

@@ -16,9 +16,8 @@ import java.text.SimpleDateFormat;
 public abstract class sTracksTimer extends sTracksLayout {
     double currentDistance;
     boolean homeDialogEnabled;
-    boolean initialized;
 
-    double[] altitudes = { -9999, -9999, -9999 };
+    double[] altitudes = elevations;
     long lastInteractionTime;
     double startAltitude;
 
@@ -26,7 +25,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 	@Override
 	final void onTimerTick(long systemTime) {
 		// Ticks that arrive before initialization are ignored entirely, so no state is touched.
-		if (!initialized) return;
+		if (!layoutReady) return;
 		currentTime = systemTime;
 		// track begin time
 		if (recording && (systemTime<trackBeginTime)) {

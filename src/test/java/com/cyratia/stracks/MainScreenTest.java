@@ -1,0 +1,195 @@
+package com.cyratia.stracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.dialog.CustomDialogFragment;
+import com.cyratia.activity.TrackListActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The main screen's jobs, driven from its buttons, keys, drawer and broadcasts as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	Application app;
+	sTracksActivity activity;
+	long time = 1700000000000L;
+	float odometer;
+
+	@Before
+	public void start() {
+		app = RuntimeEnvironment.getApplication();
+		activity = Robolectric.buildActivity(sTracksActivity.class,
+			new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		idle(5);
+		assertEquals("connect", nextCommand());
+		// the start menu covers the screen until the user dismisses it
+		activity.onBackPressed();
+		idle(1);
+		drainCommands();
+	}
+
+	void idle(int seconds) {
+		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+	}
+
+	String nextCommand() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		return intent == null ? null : intent.getStringExtra("cmd");
+	}
+
+	List<String> drainCommands() {
+		List<String> cmds = new ArrayList<>();
+		for (String cmd; (cmd = nextCommand()) != null;) cmds.add(cmd);
+		return cmds;
+	}
+
+	/** A trackpoint as DataService broadcasts it: one step of 50 m north every 10 s at 18 km/h. */
+	void trackpoint(int step, int heartRate) {
+		time += 10000;
+		Intent intent = new Intent("STRACKS_UPDATE_TRACKPOINT");
+		intent.putExtra("time", time);
+		intent.putExtra("lon", 11.0);
+		intent.putExtra("lat", 48.0 + step * 50 / 111195.0);
+		intent.putExtra("alt", 500.0 + step);
+		intent.putExtra("dst", odometer);
+		intent.putExtra("spd", 5.0f);
+		intent.putExtra("acc", 4.0f);
+		intent.putExtra("gps_alt", 500.0 + step);
+		intent.putExtra("srtm3_alt", -9999.0);
+		intent.putExtra("srtm3_dist", -9999.0);
+		intent.putExtra("home_dist", -9999.0);
+		intent.putExtra("speed", 5.0f);
+		intent.putExtra("heading", 0.0f);
+		intent.putExtra("baro_alt", -9999.0);
+		intent.putExtra("prs", 0.0f);
+		intent.putExtra("prsnn", 0.0f);
+		intent.putExtra("cali", 0);
+		if (heartRate > 0) intent.putExtra("hrt", heartRate);
+		app.sendBroadcast(intent);
+		idle(1);
+		odometer += 50;
+	}
+
+	void click(int id) {
+		activity.findViewById(id).performClick();
+		idle(1);
+	}
+
+	CustomDialogFragment lastDialog() {
+		CustomDialogFragment last = null;
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (f instanceof CustomDialogFragment) last = (CustomDialogFragment) f;
+		assertNotNull("no dialog shown", last);
+		return last;
+	}
+
+	static void texts(View view, StringBuilder out) {
+		if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	static String dialogText(CustomDialogFragment fragment) {
+		Dialog dialog = fragment.getDialog();
+		StringBuilder out = new StringBuilder();
+		texts(dialog.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	@Test
+	public void recordLapStopAndFinishFromTheButtons() throws Exception {
+		trackpoint(0, 0);
+		click(R.id.button3);
+		assertEquals(List.of("begin", "start"), drainCommands().subList(0, 2));
+		for (int i = 1; i <= 12; i++) trackpoint(i, 0);
+		click(R.id.button1);
+		assertTrue(drainCommands().contains("lap"));
+		click(R.id.button3);
+		assertTrue(drainCommands().contains("stop"));
+		click(R.id.button1);
+		CustomDialogFragment finish = lastDialog();
+		Dialog dialog = finish.getDialog();
+		((EditText) dialog.findViewById(2131165472)).setText("Morning ride");
+		((EditText) dialog.findViewById(2131165332)).setText("along the river");
+		// the Strava box: upload through the track list
+		((CheckBox) dialog.findViewById(2131165621)).setChecked(true);
+		finish.getOkButton().performClick();
+		idle(1);
+		assertTrue(drainCommands().contains("finish"));
+		File[] tracks = new File(activity.getFilesDir(), "Tracks").listFiles((d, n) -> n.endsWith(".trk"));
+		assertEquals(1, tracks.length);
+		String text = new String(Files.readAllBytes(tracks[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("Morning ride:along the river"));
+		// recorded from step 1 to 12: 600 m by the service's odometer in 110 s, one lap
+		assertTrue(text, text.contains(";time=110;breaks=0;dist=600.0;") && text.contains(";points=12;laps=1;"));
+		Intent upload = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TrackListActivity.class.getName(), upload.getComponent().getClassName());
+		assertEquals(tracks[0].getPath(), upload.getStringExtra("extra_file_path"));
+		assertEquals(2, upload.getIntExtra("extra_upload_mask", 0));
+	}
+
+	/** The shown value of each field on a page, by its field code. */
+	java.util.Map<Integer, String> fieldValues(int page) throws Exception {
+		java.lang.reflect.Field value = com.cyratia.widgets.DataView.class.getDeclaredField("value");
+		value.setAccessible(true);
+		java.util.Map<Integer, String> out = new java.util.HashMap<>();
+		ViewGroup layout = activity.fieldLayouts[page];
+		int idx = 0;
+		for (int row = 0; row < layout.getChildCount(); row++) {
+			ViewGroup r = (ViewGroup) layout.getChildAt(row);
+			for (int pos = 0; pos < r.getChildCount(); pos++)
+				out.put(activity.fieldCodes[page][idx++], (String) value.get(r.getChildAt(pos)));
+		}
+		return out;
+	}
+
+	@Test
+	public void dataFieldsShowTheTrackpointValues() throws Exception {
+		trackpoint(0, 0);
+		click(R.id.button3);
+		for (int i = 1; i <= 12; i++) trackpoint(i, 140);
+		java.util.Map<Integer, String> fields = fieldValues(0);
+		// 600 m in 110 s: 19.6 km/h on average; 18 km/h now; altitude from GPS
+		assertEquals("600", fields.get(1));
+		assertEquals("00:01", fields.get(2));
+		assertEquals("18.0", fields.get(6));
+		assertEquals("19.6", fields.get(7));
+		assertEquals("512", fields.get(9));
+		assertEquals("140", fields.get(22).trim());
+	}
+
+	@Test
+	public void startWithoutGpsShowsTheNoGpsMessage() {
+		click(R.id.button3);
+		assertEquals(List.of("begin", "start"), drainCommands().subList(0, 2));
+		assertTrue(dialogText(lastDialog()).contains("No GPS signal yet."));
+	}
+}
