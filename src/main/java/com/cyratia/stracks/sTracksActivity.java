@@ -62,7 +62,6 @@ Button linkButton;
 // The menu screen's views; Root's infoText and helpButton are other things.
 TextView infoText;
 Button helpButton;
-boolean mapExpanded;
 boolean menuDismissed;
 ImageView photoView;
 View popupLayer;
@@ -620,7 +619,7 @@ public final void onBackPressed()
 		return;
 	}
 
-	if (mapExpanded)
+	if (editMode)
 	{
 		resumeRecording();
 		return;

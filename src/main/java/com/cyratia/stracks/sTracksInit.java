@@ -1842,6 +1842,7 @@ public abstract class sTracksInit extends sTracksTimer {
         /* make ui visible */
 
         setupViewPager();
+        setupDrawer();
         refreshLayout();
 
         /* start service */

@@ -50,9 +50,11 @@ public class MainScreenTest {
 			new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		idle(5);
 		assertEquals("connect", nextCommand());
-		// the start menu covers the screen until the user dismisses it
+		// the start menu covers the screen until Back dismisses it
+		assertEquals(View.VISIBLE, activity.menuLayout.getVisibility());
 		activity.onBackPressed();
 		idle(1);
+		assertEquals(View.GONE, activity.menuLayout.getVisibility());
 		drainCommands();
 	}
 
@@ -191,5 +193,66 @@ public class MainScreenTest {
 		click(R.id.button3);
 		assertEquals(List.of("begin", "start"), drainCommands().subList(0, 2));
 		assertTrue(dialogText(lastDialog()).contains("No GPS signal yet."));
+	}
+
+	@Test
+	public void backLeavesEditModeThenTheStopDialogSendsExit() {
+		// a long press on the centre button edits the data page
+		activity.findViewById(R.id.button2).performLongClick();
+		idle(1);
+		assertTrue(activity.editMode);
+		activity.onBackPressed();
+		idle(1);
+		assertTrue(!activity.editMode);
+		activity.onBackPressed();
+		idle(1);
+		CustomDialogFragment stop = lastDialog();
+		assertTrue(dialogText(stop).contains("Exit sTracks?"));
+		// the service runs and is to stop on exit (nothing in the app sets this yet)
+		activity.stopServiceOnExit = true;
+		android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+		info.service = new android.content.ComponentName(app, com.cyratia.service.DataService.class);
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+			.setServices(List.of(info));
+		stop.getOkButton().performClick();
+		idle(1);
+		assertTrue(drainCommands().contains("exit"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void watchStartCommandBeginsATrack() {
+		trackpoint(0, 0);
+		app.sendBroadcast(new Intent("sTracks_Provider_Track_Cmd").putExtra("value", "start"));
+		idle(1);
+		assertEquals("begin", nextCommand());
+		assertTrue(activity.trackActive);
+		assertTrue(new File(activity.getFilesDir(), "Tracks/" + activity.trackName + ".trk").exists());
+	}
+
+	/** Opens the drawer from the centre button and taps the item with this label. */
+	void drawerItem(String label) {
+		click(R.id.button2);
+		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		List<View> rows = new ArrayList<>();
+		popup.getContentView().findViewsWithText((ArrayList<View>) rows, label, View.FIND_VIEWS_WITH_TEXT);
+		rows.get(0).performClick();
+		idle(1);
+	}
+
+	@Test
+	public void drawerItemsOpenTheirScreens() {
+		drawerItem("Tracks");
+		org.robolectric.shadows.ShadowActivity.IntentForResult list = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(TrackListActivity.class.getName(), list.intent.getComponent().getClassName());
+		assertEquals(9002, list.requestCode);
+		drawerItem("App Folder");
+		org.robolectric.shadows.ShadowActivity.IntentForResult folder = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(com.cyratia.activity.FilePickerActivity.class.getName(), folder.intent.getComponent().getClassName());
+		assertEquals(9009, folder.requestCode);
+		drawerItem(activity.buttonsLabel);
+		org.robolectric.shadows.ShadowActivity.IntentForResult waypoints = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(com.cyratia.activity.WayPointListActivity.class.getName(), waypoints.intent.getComponent().getClassName());
+		assertEquals(9004, waypoints.requestCode);
 	}
 }
