@@ -482,7 +482,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         // All app folders live in internal storage; only the maps folder can also exist on the
         // external card.
-        programFolder = filesDir; // use internal storage
+        filePickerFile = programFolder = filesDir; // use internal storage
         mapsDir = new File( programFolder, "maps" );
 
         externalMapsDir = null;
@@ -505,7 +505,7 @@ public abstract class sTracksInit extends sTracksTimer {
         coursesTrashDir = new File( coursesDir, "Trash" );
         coursesServerDir = new File( coursesDir, "Server" );
 
-        wayPointsDir = new File( programFolder, "WayPoints" );
+        waypointFile = wayPointsDir = new File( programFolder, "WayPoints" );
         photosDir = new File( programFolder, "Fotos" );
 
         srtmDir = new File( programFolder, "srtm3");

@@ -188,7 +188,7 @@ public abstract class sTracksRoot extends FragmentActivity
     boolean showWaypoints;
     String startText;
     String languageText;
-    sTracksActivity activity;
+    sTracksActivity activity = (sTracksActivity) this;
     TextView heartTitleView;
     File exportFile;
     Location lastLocation;

@@ -236,6 +236,7 @@ public class MainScreenTest {
 		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		List<View> rows = new ArrayList<>();
 		popup.getContentView().findViewsWithText((ArrayList<View>) rows, label, View.FIND_VIEWS_WITH_TEXT);
+		rows.removeIf(v -> !((TextView) v).getText().toString().equals(label));
 		rows.get(0).performClick();
 		idle(1);
 	}
@@ -250,9 +251,11 @@ public class MainScreenTest {
 		org.robolectric.shadows.ShadowActivity.IntentForResult folder = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(com.cyratia.activity.FilePickerActivity.class.getName(), folder.intent.getComponent().getClassName());
 		assertEquals(9009, folder.requestCode);
+		assertEquals(activity.getFilesDir().getPath(), folder.intent.getStringExtra("file_path"));
 		drawerItem(activity.buttonsLabel);
 		org.robolectric.shadows.ShadowActivity.IntentForResult waypoints = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(com.cyratia.activity.WayPointListActivity.class.getName(), waypoints.intent.getComponent().getClassName());
 		assertEquals(9004, waypoints.requestCode);
+		assertEquals(new File(activity.getFilesDir(), "WayPoints").getPath(), waypoints.intent.getStringExtra("extra_file_path"));
 	}
 }
