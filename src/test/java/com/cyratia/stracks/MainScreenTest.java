@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class MainScreenTest {
 
 	Application app;
+	org.robolectric.android.controller.ActivityController<sTracksActivity> controller;
 	sTracksActivity activity;
 	long time = 1700000000000L;
 	float odometer;
@@ -46,8 +47,9 @@ public class MainScreenTest {
 	@Before
 	public void start() {
 		app = RuntimeEnvironment.getApplication();
-		activity = Robolectric.buildActivity(sTracksActivity.class,
-			new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		controller = Robolectric.buildActivity(sTracksActivity.class,
+			new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		activity = controller.get();
 		idle(5);
 		assertEquals("connect", nextCommand());
 		// the start menu covers the screen until Back dismisses it
@@ -257,5 +259,22 @@ public class MainScreenTest {
 		assertEquals(com.cyratia.activity.WayPointListActivity.class.getName(), waypoints.intent.getComponent().getClassName());
 		assertEquals(9004, waypoints.requestCode);
 		assertEquals(new File(activity.getFilesDir(), "WayPoints").getPath(), waypoints.intent.getStringExtra("extra_file_path"));
+	}
+
+	@Test
+	public void viewIntentWithAGpxFileGoesToTheTrackListImport() throws Exception {
+		File gpx = new File(app.getCacheDir(), "ride.gpx");
+		Files.write(gpx.toPath(), "<gpx/>".getBytes(StandardCharsets.UTF_8));
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(gpx)));
+		Intent started = null;
+		for (int i = 0; i < 50 && started == null; i++) {
+			Thread.sleep(100);
+			idle(1);
+			started = shadowOf(activity).getNextStartedActivity();
+		}
+		assertNotNull("nothing started", started);
+		assertEquals(TrackListActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(gpx.getPath(), started.getStringExtra("extra_import_path"));
+		assertEquals(new File(activity.getFilesDir(), "Tracks").getPath(), started.getStringExtra("extra_track_folder"));
 	}
 }
