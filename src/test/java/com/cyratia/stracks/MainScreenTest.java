@@ -190,6 +190,29 @@ public class MainScreenTest {
 		assertEquals("140", fields.get(22).trim());
 	}
 
+	int fieldCount(int page) {
+		ViewGroup layout = activity.fieldLayouts[page];
+		int n = 0;
+		for (int row = 0; row < layout.getChildCount(); row++) n += ((ViewGroup) layout.getChildAt(row)).getChildCount();
+		return n;
+	}
+
+	@Test
+	public void editModeAddsAndRemovesFieldsWithinTheLimits() {
+		activity.findViewById(R.id.button2).performLongClick();
+		idle(1);
+		int start = activity.layoutTypes[0];
+		click(R.id.button3);
+		assertEquals(start + 1, activity.layoutTypes[0]);
+		assertEquals(start + 1, fieldCount(0));
+		// the first pages hold 1 to 12 fields
+		for (int i = 0; i < 15; i++) click(R.id.button3);
+		assertEquals(12, activity.layoutTypes[0]);
+		for (int i = 0; i < 15; i++) click(R.id.button1);
+		assertEquals(1, activity.layoutTypes[0]);
+		assertEquals(1, fieldCount(0));
+	}
+
 	@Test
 	public void startWithoutGpsShowsTheNoGpsMessage() {
 		click(R.id.button3);
