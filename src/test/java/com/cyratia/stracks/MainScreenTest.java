@@ -190,6 +190,27 @@ public class MainScreenTest {
 		assertEquals("140", fields.get(22).trim());
 	}
 
+	@Test
+	public void aShortTrackIsConfirmedAndDiscardedOnFinish() {
+		trackpoint(0, 0);
+		click(R.id.button3);
+		for (int i = 1; i <= 3; i++) trackpoint(i, 0);
+		click(R.id.button3);
+		// START again resumes the same track
+		click(R.id.button3);
+		click(R.id.button3);
+		assertEquals(List.of("begin", "start", "stop", "start", "stop"), drainCommands());
+		File track = new File(activity.getFilesDir(), "Tracks/" + activity.trackName + ".trk");
+		assertTrue(track.exists());
+		click(R.id.button1);
+		CustomDialogFragment confirm = lastDialog();
+		assertTrue(dialogText(confirm).contains(activity.trackName));
+		confirm.getOkButton().performClick();
+		idle(1);
+		assertTrue(!activity.trackActive);
+		assertTrue(!track.exists());
+	}
+
 	int fieldCount(int page) {
 		ViewGroup layout = activity.fieldLayouts[page];
 		int n = 0;
