@@ -65,17 +65,17 @@ implements View.OnLongClickListener {
 			if (activity.editMode) {
                 final int pageId = activity.currentPage;
                 String title = activity.pageTitles[pageId];
-                int color = activity.pageColors[pageId][0];
+                int color = activity.gridColors[pageId][0];
 				// A page color of 0 in the first slot falls back to the second slot.
 				if (color == 0)
-					color = activity.pageColors[pageId][1];
+					color = activity.gridColors[pageId][1];
 				Bundle bundle = new Bundle();
 				bundle.putString("title", title);
 				bundle.putInt("color", color);
 				bundle.putInt("param1", pageId);
 				ArrayList<Integer> list = new ArrayList<Integer>();
-                for (int i = 0; i< activity.predefinedColors.length; i++) {
-                    list.add(activity.predefinedColors[i][1]);
+                for (int i = 0; i< activity.colorPalettes.length; i++) {
+                    list.add(activity.colorPalettes[i][1]);
                 }
                 bundle.putIntegerArrayList("predefined",list);
                 Intent intent = new Intent(activity, ColorPickerActivity.class);

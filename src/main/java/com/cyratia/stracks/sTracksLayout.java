@@ -165,11 +165,9 @@ public abstract class sTracksLayout extends sTracksAccount {
     int multiWindowOffset;
     double odometer;
     String offlineMapName = "";
-    int[][] pageColors = new int[9][2];
     View[] pageViews = views;
     int pagerHeight;
     double powerMax;
-    int[][] predefinedColors;
     double pressureSeaLevel;
     int realScreenHeight;
     int recordCount;

@@ -235,6 +235,24 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aLongPressInEditModePicksThePageColours() {
+		activity.findViewById(R.id.button2).performLongClick();
+		idle(1);
+		activity.findViewById(R.id.button3).performLongClick();
+		idle(1);
+		org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(com.cyratia.share.activity.ColorPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+		assertEquals(9001, picker.requestCode);
+		assertEquals(0, picker.intent.getIntExtra("param1", -1));
+		assertEquals(activity.colorPalettes.length, picker.intent.getIntegerArrayListExtra("predefined").size());
+		shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+			new Intent().putExtra("color1", 0xff112233).putExtra("color2", 0xff445566).putExtra("param1", 0));
+		idle(1);
+		assertEquals(0xff112233, activity.gridColors[0][0]);
+		assertEquals(0xff445566, activity.gridColors[0][1]);
+	}
+
+	@Test
 	public void startWithoutGpsShowsTheNoGpsMessage() {
 		click(R.id.button3);
 		assertEquals(List.of("begin", "start"), drainCommands().subList(0, 2));
