@@ -253,6 +253,17 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void swipingThePagerFollowsTheVisiblePages() {
+		// a swipe selects the next page; the map page (position 2) still crashes: positionButton is bound nowhere
+		activity.pager.setCurrentItem(1, false);
+		idle(1);
+		assertEquals(1, activity.currentPage);
+		activity.pager.setCurrentItem(0, false);
+		idle(1);
+		assertEquals(0, activity.currentPage);
+	}
+
+	@Test
 	public void startWithoutGpsShowsTheNoGpsMessage() {
 		click(R.id.button3);
 		assertEquals(List.of("begin", "start"), drainCommands().subList(0, 2));
