@@ -62,8 +62,8 @@ final class DialogActionListener implements DialogInterface.OnClickListener
 			DialogActionListener.this.dialog.finish();
 			break;
 		case 7:
-			DialogActionListener.this.dialog.displayLocked = true;
-			DialogActionListener.this.dialog.displayView.setEnabled(false);
+			DialogActionListener.this.dialog.locked = true;
+			DialogActionListener.this.dialog.pager.setEnabled(false);
 			DialogActionListener.this.dialog.showStatus("Display locked.");
 			break;
 		case 8:

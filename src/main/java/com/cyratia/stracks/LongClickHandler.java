@@ -20,7 +20,7 @@ final class LongClickHandler implements View.OnLongClickListener {
 			target.vibrate();
 			target.overlayVisible = false;
 			target.updateOverlay();
-			if (!target.buttonsLocked && !target.editMode) {
+			if (!target.locked && !target.editMode) {
 				target.onButtonClicked(7);
 			}
 			return true;

@@ -115,7 +115,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             if (owner.styleIndex == 4) owner.styleIndex = 5;
             return;
         case 13:
-            if (!owner.buttonsLocked) {
+            if (!owner.locked) {
                 int min;
                 if (owner.editMode) {
                     // Pages above 2 can have 0 to 4 fields; the first three pages can have 1 to
@@ -136,7 +136,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             }
             return;
         case 14:
-            if (!owner.buttonsLocked) {
+            if (!owner.locked) {
                 if (owner.editMode) {
                     owner.resumeRecording();
                 } else {
@@ -145,7 +145,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             }
             return;
         case 15:
-            if (!owner.buttonsLocked) {
+            if (!owner.locked) {
                 int maxVal;
                 if (owner.editMode) {
                     if (owner.currentPage > 2) {

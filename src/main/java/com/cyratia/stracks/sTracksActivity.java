@@ -67,7 +67,6 @@ ImageView photoView;
 View popupLayer;
 int restoreMode;
 LinearLayout rootLayout;
-boolean screenLocked;
 boolean screenTouched;
 int volumeDownCount;
 int volumeUpCount;
@@ -124,7 +123,7 @@ public final boolean dispatchKeyEvent (KeyEvent event)
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
             // A locked screen always captures volume down, even in mode 16, so the display can
             // still be unlocked from the key.
-            if (!screenLocked && buttonActions[4] == 16) return super.dispatchKeyEvent (event);
+            if (!locked && buttonActions[4] == 16) return super.dispatchKeyEvent (event);
             if (event_action == KeyEvent.ACTION_DOWN) volumeDownCount++;
             if (event_action == KeyEvent.ACTION_UP)
 			{
@@ -134,9 +133,9 @@ public final boolean dispatchKeyEvent (KeyEvent event)
 			    {
 			        // A short press on a locked screen only unlocks it and re-enables paging; it
 			        // does not also run button action 9.
-			        if (screenLocked)
+			        if (locked)
 			        {
-                        screenLocked = false;
+                        locked = false;
                         pager.setEnabled (true);
                         showStatus ("Display unlocked.");
 			        }
@@ -609,7 +608,7 @@ public final void onBackPressed()
 	logMessage ("ON BACK PRESSED");
 
 	// A locked screen ignores Back completely; only a short volume down unlocks it.
-	if (screenLocked) return;
+	if (locked) return;
 
 	if (menuLayout.getVisibility() == View.VISIBLE)
 	{

@@ -22,8 +22,6 @@ public abstract class sTracksDialog extends sTracksLanguage {
     String cadId = "";
     String cadName = "";
     String cadStatus;
-    boolean displayLocked;
-    View displayView;
     boolean exitRequested;
     String fitAddress = "";
     String fitName = "";

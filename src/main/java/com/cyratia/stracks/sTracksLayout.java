@@ -59,7 +59,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     boolean bannerVisible;
     int barCount;
     boolean buttonsBlocked;
-    boolean buttonsLocked;
     String cadenceAntName = "";
     String cadenceAntState;
     String cadenceBtDevice = "";

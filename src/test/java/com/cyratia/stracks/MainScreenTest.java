@@ -263,6 +263,36 @@ public class MainScreenTest {
 		assertEquals(0, activity.currentPage);
 	}
 
+	void key(int code) {
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+		idle(1);
+	}
+
+	@Test
+	public void volumeKeysRunTheirButtonActionsAndLockTheDisplay() {
+		// as Settings > Buttons stores them (button_action_8 and _9): track list and lock display
+		activity.buttonActions[8] = 7;
+		activity.buttonActions[9] = 9;
+		key(android.view.KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(TrackListActivity.class.getName(),
+			shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
+		lastDialog().getOkButton().performClick();
+		idle(1);
+		assertTrue(!activity.pager.isEnabled());
+		// locked: START and Back do nothing
+		click(R.id.button3);
+		activity.onBackPressed();
+		idle(1);
+		assertTrue(drainCommands().isEmpty());
+		assertTrue(!activity.trackActive);
+		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertTrue(activity.pager.isEnabled());
+		click(R.id.button3);
+		assertTrue(activity.trackActive);
+	}
+
 	@Test
 	public void startWithoutGpsShowsTheNoGpsMessage() {
 		click(R.id.button3);
