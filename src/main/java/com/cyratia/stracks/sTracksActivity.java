@@ -59,9 +59,10 @@ ImageView iconLeft;
 ImageView iconRight;
 long lastInteraction;
 Button linkButton;
-// The menu screen's views; Root's infoText and helpButton are other things.
+// The menu screen's views; Root's infoText and helpButton and the map's homeButton are other things.
 TextView infoText;
 Button helpButton;
+Button homeButton;
 boolean menuDismissed;
 ImageView photoView;
 View popupLayer;

@@ -126,7 +126,7 @@ public abstract class sTracksInit extends sTracksTimer {
     float[] gravity;
     LinearLayout heartChartLayout;
     TextView heartChartTitle;
-    Button homeButton;
+    ImageButton homeButton;
     IntentHelper intentHelper;
     boolean isUpgrade;
     int lastVersionCode;
@@ -1697,7 +1697,7 @@ public abstract class sTracksInit extends sTracksTimer {
         weatherButton.setContentDescription( "Wetter" );
         weatherButton.setOnClickListener( new MainMenuClickListener( activity, 16 ) );
 
-        homeButton = mainMenu.findViewById( R.id.set_reset );
+        positionButton = homeButton = mainMenu.findViewById( R.id.set_reset );
 
         homeButton.setContentDescription( "Home" );
         homeButton.setOnClickListener( new MainMenuClickListener( activity, 17 ) );

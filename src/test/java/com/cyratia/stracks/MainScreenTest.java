@@ -254,10 +254,13 @@ public class MainScreenTest {
 
 	@Test
 	public void swipingThePagerFollowsTheVisiblePages() {
-		// a swipe selects the next page; the map page (position 2) still crashes: positionButton is bound nowhere
+		// slots 0, 1, 3, 4, 5 are visible at first: the third position is the map (slot 3)
 		activity.pager.setCurrentItem(1, false);
 		idle(1);
 		assertEquals(1, activity.currentPage);
+		activity.pager.setCurrentItem(2, false);
+		idle(1);
+		assertEquals(3, activity.currentPage);
 		activity.pager.setCurrentItem(0, false);
 		idle(1);
 		assertEquals(0, activity.currentPage);
