@@ -1214,17 +1214,17 @@ public abstract class sTracksInit extends sTracksTimer {
 
         final sTracksActivity activity = (sTracksActivity) this;
 
-        topMenuText1 = mainMenu.findViewById( R.id.top_menu_vi1 );
+        statusLabel = topMenuText1 = mainMenu.findViewById( R.id.top_menu_vi1 );
 
         topMenuText1.setOnTouchListener( new ButtonTouchHandler( 2 ) );
         topMenuText1.setOnClickListener( new MainMenuClickListener( activity, 0 ) );
 
-        topMenuText2 = mainMenu.findViewById( R.id.top_menu_vi2 );
+        attributionLabel = topMenuText2 = mainMenu.findViewById( R.id.top_menu_vi2 );
 
         topMenuText2.setOnTouchListener( new ButtonTouchHandler( 0 ) );
         topMenuText2.setOnClickListener( new MainMenuClickListener( activity, 1 ) );
 
-        topMenuIcon = mainMenu.findViewById( R.id.top_menu_vi3 );
+        logoView = topMenuIcon = mainMenu.findViewById( R.id.top_menu_vi3 );
 
         topMenuIcon.setOnTouchListener( new ButtonTouchHandler( 1 ) );
         topMenuIcon.setOnClickListener( new MainMenuClickListener( activity, 2 ) );

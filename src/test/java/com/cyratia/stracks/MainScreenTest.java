@@ -266,6 +266,31 @@ public class MainScreenTest {
 		assertEquals(0, activity.currentPage);
 	}
 
+	/** The map animates one step per frame it draws. */
+	void drawFrames() {
+		android.graphics.Canvas canvas = new android.graphics.Canvas(
+			android.graphics.Bitmap.createBitmap(activity.mapView.getWidth(), activity.mapView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			activity.mapView.draw(canvas);
+			idle(1);
+		}
+	}
+
+	@Test
+	public void mapZoomButtonsStepTheZoom() {
+		activity.pager.setCurrentItem(2, false);
+		idle(1);
+		int zoom = activity.mapView.getZoom();
+		activity.zoomInButton.performClick();
+		drawFrames();
+		assertEquals(zoom + 1, activity.mapView.getZoom());
+		activity.zoomOutButton.performClick();
+		drawFrames();
+		activity.zoomOutButton.performClick();
+		drawFrames();
+		assertEquals(zoom - 1, activity.mapView.getZoom());
+	}
+
 	void key(int code) {
 		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
 		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
