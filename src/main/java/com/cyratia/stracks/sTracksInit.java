@@ -1486,10 +1486,10 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* resume bar chart */
 
-        upChart = dataViewLayout.findViewById( R.id.graph_up );
+        gpsChart = upChart = dataViewLayout.findViewById( R.id.graph_up );
 
-        upChartTitle = dataViewLayout.findViewById( R.id.graph_up_text_vertical );
-        upChartText = dataViewLayout.findViewById( R.id.graph_up_text_horizontal );
+        gpsChartTitle = upChartTitle = dataViewLayout.findViewById( R.id.graph_up_text_vertical );
+        gpsChartCount = upChartText = dataViewLayout.findViewById( R.id.graph_up_text_horizontal );
 
         upChartTitle.setText( barChartLabel );
 
@@ -1512,10 +1512,10 @@ public abstract class sTracksInit extends sTracksTimer {
             else             upChart.addLabel( "" );
         }
 
-        downChart = dataViewLayout.findViewById( R.id.graph_down );
+        systemChart = downChart = dataViewLayout.findViewById( R.id.graph_down );
 
-        downChartTitle = dataViewLayout.findViewById( R.id.graph_down_text_vertical );
-        downChartText = dataViewLayout.findViewById( R.id.graph_down_text_horizontal );
+        systemChartTitle = downChartTitle = dataViewLayout.findViewById( R.id.graph_down_text_vertical );
+        systemChartCount = downChartText = dataViewLayout.findViewById( R.id.graph_down_text_horizontal );
 
         downChartTitle.setText( barChartLabel );
 

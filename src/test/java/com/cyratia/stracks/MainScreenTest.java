@@ -261,6 +261,12 @@ public class MainScreenTest {
 		activity.pager.setCurrentItem(2, false);
 		idle(1);
 		assertEquals(3, activity.currentPage);
+		// then the satellites page, slot 4
+		activity.pager.setCurrentItem(3, false);
+		idle(1);
+		assertEquals(4, activity.currentPage);
+		assertEquals("GPS", activity.gpsChartTitle.getText().toString());
+		assertEquals("0 / 0", activity.gpsChartCount.getText().toString());
 		activity.pager.setCurrentItem(0, false);
 		idle(1);
 		assertEquals(0, activity.currentPage);
