@@ -272,6 +272,19 @@ public class MainScreenTest {
 		assertEquals(0, activity.currentPage);
 	}
 
+	@Test
+	public void aWaypointPickedInTheListIsShownOnTheMap() {
+		drawerItem(activity.buttonsLabel);
+		org.robolectric.shadows.ShadowActivity.IntentForResult list = shadowOf(activity).getNextStartedActivityForResult();
+		File hut = new File(activity.getFilesDir(), "WayPoints/Hut.wpt");
+		new app.elevation.Waypoint("Hut", "2026-11-02", "10:00:00", 11.5, 47.5, 1200.0).save(hut);
+		shadowOf(activity).receiveResult(list.intent, android.app.Activity.RESULT_OK,
+			new Intent().putExtra("extra_file_path", hut.getPath()).putExtra("extra_show_waypoint", 1));
+		idle(1);
+		assertEquals(3, activity.currentPage);
+		assertEquals(15, activity.mapView.getZoom());
+	}
+
 	/** The map animates one step per frame it draws. */
 	void drawFrames() {
 		android.graphics.Canvas canvas = new android.graphics.Canvas(
@@ -396,6 +409,11 @@ public class MainScreenTest {
 		assertEquals(com.cyratia.activity.WayPointListActivity.class.getName(), waypoints.intent.getComponent().getClassName());
 		assertEquals(9004, waypoints.requestCode);
 		assertEquals(new File(activity.getFilesDir(), "WayPoints").getPath(), waypoints.intent.getStringExtra("extra_file_path"));
+		drawerItem("Home");
+		org.robolectric.shadows.ShadowActivity.IntentForResult home = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(com.cyratia.activity.WayPointMapActivity.class.getName(), home.intent.getComponent().getClassName());
+		assertEquals(9003, home.requestCode);
+		assertEquals("Home", home.intent.getExtras().getString("waypoint_name"));
 	}
 
 	@Test
