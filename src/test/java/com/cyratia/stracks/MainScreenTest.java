@@ -285,6 +285,26 @@ public class MainScreenTest {
 		assertEquals(15, activity.mapView.getZoom());
 	}
 
+	@Test
+	public void aCoursePickedInTheCourseListIsLoaded() throws Exception {
+		drawerItem(activity.animationLabel);
+		org.robolectric.shadows.ShadowActivity.IntentForResult courses = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(9008, courses.requestCode);
+		File course = new File(activity.getFilesDir(), "Courses/Loop.trk");
+		Files.write(course.toPath(), ("TLoop\n"
+			+ "1700000000000 48.0000000 11.0000000 500.0 5.00 0.0 0.0 0 0 0 -99\n"
+			+ "1700000100000 48.0045000 11.0000000 520.0 5.00 500.0 20.0 0 0 0 -99\n"
+			+ "1700000200000 48.0090000 11.0000000 540.0 5.00 1000.0 40.0 0 0 0 -99\n").getBytes(StandardCharsets.UTF_8));
+		shadowOf(activity).receiveResult(courses.intent, android.app.Activity.RESULT_OK,
+			new Intent().putExtra("extra_file_path", course.getPath()).putExtra("extra_course", 0));
+		for (int i = 0; i < 50 && activity.courseDistance == 0; i++) {
+			Thread.sleep(100);
+			idle(1);
+		}
+		assertEquals(1000.0, activity.courseDistance, 1.0);
+		assertEquals(3, activity.coursePoints);
+	}
+
 	/** The map animates one step per frame it draws. */
 	void drawFrames() {
 		android.graphics.Canvas canvas = new android.graphics.Canvas(
