@@ -20,7 +20,7 @@ import java.io.File;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-      if(tracks.trackLoading) {
+      if(tracks.loadingTrack) {
         return;
       }
       String action = intent.getAction();
@@ -585,7 +585,7 @@ import java.io.File;
         tracks.altitudes[0] = gpsAltitude; tracks.altitudes[1] = srtmAltitude; tracks.altitudes[2] = baroAltitude;
         
         // active tracking status
-        if(tracks.trackLoading) {
+        if(tracks.loadingTrack) {
           tracks.logMessage("TRACK LOADING: NO TIMER ACTION");
         } else {
           tracks.onTimerTick(timestamp);

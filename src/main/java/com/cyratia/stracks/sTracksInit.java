@@ -161,7 +161,6 @@ public abstract class sTracksInit extends sTracksTimer {
     TextView topMenuText2;
     boolean touching;
     File trackFile;
-    boolean trackLoading;
     File tracksServerDir;
     File tracksTrashDir;
     BarChartView upChart;
