@@ -274,7 +274,7 @@ import java.io.File;
             tracks.ANT_hr_known.clear();
 
             if(value.equals("DEPENDENCY_NOT_INSTALLED") || value.equals("ADAPTER_NOT_DETECTED")) {
-              tracks.antAvailable = 0;
+              tracks.antState = 0;
               tracks.logMessage("hr: ant_available = 0");
             }
           }
@@ -322,7 +322,7 @@ import java.io.File;
             tracks.ANT_pwr_known.clear();
             
             if(value.equals("DEPENDENCY_NOT_INSTALLED") || value.equals("ADAPTER_NOT_DETECTED")) {
-              tracks.antAvailable = 0;
+              tracks.antState = 0;
               tracks.logMessage("pwr: ant_available = 0");
             }
           }
@@ -379,7 +379,7 @@ import java.io.File;
             tracks.ANT_cad_known.clear();
             
             if(value.equals("DEPENDENCY_NOT_INSTALLED") || value.equals("ADAPTER_NOT_DETECTED")) {
-              tracks.antAvailable = 0;
+              tracks.antState = 0;
               tracks.logMessage("cad: ant_available = 0");
             }
           }
@@ -427,7 +427,7 @@ import java.io.File;
             tracks.ANT_temp_known.clear();
             
             if(value.equals("DEPENDENCY_NOT_INSTALLED") || value.equals("ADAPTER_NOT_DETECTED")) {
-              tracks.antAvailable = 0;
+              tracks.antState = 0;
               tracks.logMessage("temp: ant_available = 0");
             }
           }

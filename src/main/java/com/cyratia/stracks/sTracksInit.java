@@ -88,7 +88,6 @@ public abstract class sTracksInit extends sTracksTimer {
     String ANT_temp_connState = "";
     int BUTTONS_EDITABLE;
 
-    int antAvailable;
     String appPackage = "";
     double azimuthCos;
     double azimuthSin;
