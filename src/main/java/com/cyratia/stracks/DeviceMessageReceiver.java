@@ -20,7 +20,7 @@ import java.io.File;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-      if(tracks.trackLoading) {
+      if(tracks.loadingTrack) {
         return;
       }
       String action = intent.getAction();
@@ -274,7 +274,7 @@ import java.io.File;
             tracks.ANT_hr_known.clear();
 
             if(value.equals("DEPENDENCY_NOT_INSTALLED") || value.equals("ADAPTER_NOT_DETECTED")) {
-              tracks.antAvailable = 0;
+              tracks.antState = 0;
               tracks.logMessage("hr: ant_available = 0");
             }
           }
@@ -322,7 +322,7 @@ import java.io.File;
             tracks.ANT_pwr_known.clear();
             
             if(value.equals("DEPENDENCY_NOT_INSTALLED") || value.equals("ADAPTER_NOT_DETECTED")) {
-              tracks.antAvailable = 0;
+              tracks.antState = 0;
               tracks.logMessage("pwr: ant_available = 0");
             }
           }
@@ -379,7 +379,7 @@ import java.io.File;
             tracks.ANT_cad_known.clear();
             
             if(value.equals("DEPENDENCY_NOT_INSTALLED") || value.equals("ADAPTER_NOT_DETECTED")) {
-              tracks.antAvailable = 0;
+              tracks.antState = 0;
               tracks.logMessage("cad: ant_available = 0");
             }
           }
@@ -427,7 +427,7 @@ import java.io.File;
             tracks.ANT_temp_known.clear();
             
             if(value.equals("DEPENDENCY_NOT_INSTALLED") || value.equals("ADAPTER_NOT_DETECTED")) {
-              tracks.antAvailable = 0;
+              tracks.antState = 0;
               tracks.logMessage("temp: ant_available = 0");
             }
           }
@@ -529,9 +529,9 @@ import java.io.File;
 
        int heartrate = intent.getIntExtra("hrt", 0);
        if(heartrate >= 0) {
-          tracks.heartrate = heartrate;
-          if(tracks.heartrate > tracks.maxHeartrate) tracks.maxHeartrate = tracks.heartrate;
-          if(tracks.heartrate < tracks.minHeartrate || tracks.minHeartrate == 0) tracks.minHeartrate = tracks.heartrate;
+          tracks.heartRate = heartrate;
+          if(tracks.heartRate > tracks.maxHeartrate) tracks.maxHeartrate = tracks.heartRate;
+          if(tracks.heartRate < tracks.minHeartrate || tracks.minHeartrate == 0) tracks.minHeartrate = tracks.heartRate;
         }
         
         tracks.hrvThreshold = intent.getIntExtra("hrvt", 0);
@@ -579,9 +579,13 @@ import java.io.File;
         sensorLocation.setAccuracy(accuracy);
         
         tracks.updateSensorState(sensorLocation, gpsAltitude, srtmAltitude, baroAltitude, srtmDistance, baroDistance, odometer, gpsSpeed, gpsHeading);
+        tracks.currentLocation = sensorLocation;
+        tracks.currentDistance = odometer;
+        tracks.currentSpeed = speed;
+        tracks.altitudes[0] = gpsAltitude; tracks.altitudes[1] = srtmAltitude; tracks.altitudes[2] = baroAltitude;
         
         // active tracking status
-        if(tracks.trackLoading) {
+        if(tracks.loadingTrack) {
           tracks.logMessage("TRACK LOADING: NO TIMER ACTION");
         } else {
           tracks.onTimerTick(timestamp);

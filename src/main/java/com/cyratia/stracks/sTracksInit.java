@@ -88,7 +88,6 @@ public abstract class sTracksInit extends sTracksTimer {
     String ANT_temp_connState = "";
     int BUTTONS_EDITABLE;
 
-    int antAvailable;
     String appPackage = "";
     double azimuthCos;
     double azimuthSin;
@@ -126,11 +125,10 @@ public abstract class sTracksInit extends sTracksTimer {
     float[] gravity;
     LinearLayout heartChartLayout;
     TextView heartChartTitle;
-    Button homeButton;
+    ImageButton homeButton;
     IntentHelper intentHelper;
     boolean isUpgrade;
     int lastVersionCode;
-    boolean layoutInitialized;
     File logFileSave;
     LogListener logListener;
     RelativeLayout mainMenu;
@@ -148,21 +146,20 @@ public abstract class sTracksInit extends sTracksTimer {
     TextView speedChartTitle;
     int statusBarHeight;
     View titleAlarm;
-    View titleConnect;
-    View titleGps;
+    ImageView titleConnect;
+    ImageView titleGps;
     int titleHeight;
     LinearLayout titleLayout;
     View titleProgress;
-    View titleSensors;
+    ImageView titleSensors;
     TextView titleTime;
-    View titleWifi;
+    ImageView titleWifi;
     File tmpDir;
     ImageView topMenuIcon;
     TextView topMenuText1;
     TextView topMenuText2;
     boolean touching;
     File trackFile;
-    boolean trackLoading;
     File tracksServerDir;
     File tracksTrashDir;
     BarChartView upChart;
@@ -236,7 +233,6 @@ public abstract class sTracksInit extends sTracksTimer {
     float pressureNN;
     float wheelDistance;
     float wheelSpeed;
-    int heartrate;
     int maxHeartrate;
     int minHeartrate;
     float heartrateReserve;
@@ -483,7 +479,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         // All app folders live in internal storage; only the maps folder can also exist on the
         // external card.
-        programFolder = filesDir; // use internal storage
+        filePickerFile = programFolder = filesDir; // use internal storage
         mapsDir = new File( programFolder, "maps" );
 
         externalMapsDir = null;
@@ -506,7 +502,7 @@ public abstract class sTracksInit extends sTracksTimer {
         coursesTrashDir = new File( coursesDir, "Trash" );
         coursesServerDir = new File( coursesDir, "Server" );
 
-        wayPointsDir = new File( programFolder, "WayPoints" );
+        waypointFile = wayPointsDir = new File( programFolder, "WayPoints" );
         photosDir = new File( programFolder, "Fotos" );
 
         srtmDir = new File( programFolder, "srtm3");
@@ -533,7 +529,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         releaseNotesFile = new File( programFolder, "Release-Notes.txt");
 
-        currentTrackFile = new File( gpsDir, "current_track.gps" );
+        stateFile = currentTrackFile = new File( gpsDir, "current_track.gps" );
         currentCourseFile = new File( programFolder, "current_course.trk" );
 
         logFile = new File( logDir, "logfile.txt" );
@@ -664,17 +660,17 @@ public abstract class sTracksInit extends sTracksTimer {
         if( titleHeight < 35 ) titleHeight = 35;
         if( titleHeight > 50 ) titleHeight = 50;
 
-        titleLayout = findViewById( R.id.title_window );
+        headerPanel = titleLayout = findViewById( R.id.title_window );
 
         titleLayout.getLayoutParams().height = dpToPx( titleHeight );
 
-        titleTime = findViewById( R.id.title_time );
+        headerView = titleTime = findViewById( R.id.title_time );
         titleTime.setClickable( true );
 
-        titleGps = findViewById( R.id.title_gps );
-        titleSensors = findViewById( R.id.title_sensors );
-        titleWifi = findViewById( R.id.title_wifi );
-        titleConnect = findViewById( R.id.title_connect );
+        heartRateIcon = titleGps = findViewById( R.id.title_gps );
+        powerIcon = titleSensors = findViewById( R.id.title_sensors );
+        cadenceIcon = titleWifi = findViewById( R.id.title_wifi );
+        speedIcon = titleConnect = findViewById( R.id.title_connect );
         titleAlarm = findViewById( R.id.title_alarm );
         titleAlarm.setClickable( false );
 
@@ -1215,17 +1211,17 @@ public abstract class sTracksInit extends sTracksTimer {
 
         final sTracksActivity activity = (sTracksActivity) this;
 
-        topMenuText1 = mainMenu.findViewById( R.id.top_menu_vi1 );
+        statusLabel = topMenuText1 = mainMenu.findViewById( R.id.top_menu_vi1 );
 
         topMenuText1.setOnTouchListener( new ButtonTouchHandler( 2 ) );
         topMenuText1.setOnClickListener( new MainMenuClickListener( activity, 0 ) );
 
-        topMenuText2 = mainMenu.findViewById( R.id.top_menu_vi2 );
+        attributionLabel = topMenuText2 = mainMenu.findViewById( R.id.top_menu_vi2 );
 
         topMenuText2.setOnTouchListener( new ButtonTouchHandler( 0 ) );
         topMenuText2.setOnClickListener( new MainMenuClickListener( activity, 1 ) );
 
-        topMenuIcon = mainMenu.findViewById( R.id.top_menu_vi3 );
+        logoView = topMenuIcon = mainMenu.findViewById( R.id.top_menu_vi3 );
 
         topMenuIcon.setOnTouchListener( new ButtonTouchHandler( 1 ) );
         topMenuIcon.setOnClickListener( new MainMenuClickListener( activity, 2 ) );
@@ -1487,10 +1483,10 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* resume bar chart */
 
-        upChart = dataViewLayout.findViewById( R.id.graph_up );
+        gpsChart = upChart = dataViewLayout.findViewById( R.id.graph_up );
 
-        upChartTitle = dataViewLayout.findViewById( R.id.graph_up_text_vertical );
-        upChartText = dataViewLayout.findViewById( R.id.graph_up_text_horizontal );
+        gpsChartTitle = upChartTitle = dataViewLayout.findViewById( R.id.graph_up_text_vertical );
+        gpsChartCount = upChartText = dataViewLayout.findViewById( R.id.graph_up_text_horizontal );
 
         upChartTitle.setText( barChartLabel );
 
@@ -1513,10 +1509,10 @@ public abstract class sTracksInit extends sTracksTimer {
             else             upChart.addLabel( "" );
         }
 
-        downChart = dataViewLayout.findViewById( R.id.graph_down );
+        systemChart = downChart = dataViewLayout.findViewById( R.id.graph_down );
 
-        downChartTitle = dataViewLayout.findViewById( R.id.graph_down_text_vertical );
-        downChartText = dataViewLayout.findViewById( R.id.graph_down_text_horizontal );
+        systemChartTitle = downChartTitle = dataViewLayout.findViewById( R.id.graph_down_text_vertical );
+        systemChartCount = downChartText = dataViewLayout.findViewById( R.id.graph_down_text_horizontal );
 
         downChartTitle.setText( barChartLabel );
 
@@ -1698,7 +1694,7 @@ public abstract class sTracksInit extends sTracksTimer {
         weatherButton.setContentDescription( "Wetter" );
         weatherButton.setOnClickListener( new MainMenuClickListener( activity, 16 ) );
 
-        homeButton = mainMenu.findViewById( R.id.set_reset );
+        positionButton = homeButton = mainMenu.findViewById( R.id.set_reset );
 
         homeButton.setContentDescription( "Home" );
         homeButton.setOnClickListener( new MainMenuClickListener( activity, 17 ) );
@@ -1838,12 +1834,13 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* run init_layout only once */
 
-        layoutInitialized = true;
+        layoutReady = true;
 
         /* make ui visible */
 
         setupDrawer();
         setupViewPager();
+        setupDrawer();
         refreshLayout();
 
         /* start service */

@@ -187,7 +187,7 @@ public abstract class sTracksRoot extends FragmentActivity
     boolean showWaypoints;
     String startText;
     String languageText;
-    sTracksActivity activity;
+    sTracksActivity activity = (sTracksActivity) this;
     TextView heartTitleView;
     File exportFile;
     Location lastLocation;
@@ -351,7 +351,7 @@ public abstract class sTracksRoot extends FragmentActivity
     String deviceType;
     boolean autoLap;
     long touchStart;
-    AscentTracker ascentTracker;
+    AscentTracker ascentTracker = new AscentTracker();
     String speedText;
     String connectingText;
     String intervalText;

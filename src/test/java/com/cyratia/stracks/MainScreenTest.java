@@ -1,0 +1,455 @@
+package com.cyratia.stracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.dialog.CustomDialogFragment;
+import com.cyratia.activity.TrackListActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The main screen's jobs, driven from its buttons, keys, drawer and broadcasts as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	Application app;
+	org.robolectric.android.controller.ActivityController<sTracksActivity> controller;
+	sTracksActivity activity;
+	long time = 1700000000000L;
+	float odometer;
+
+	@Before
+	public void start() {
+		app = RuntimeEnvironment.getApplication();
+		controller = Robolectric.buildActivity(sTracksActivity.class,
+			new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		activity = controller.get();
+		idle(5);
+		assertEquals("connect", nextCommand());
+		// the start menu covers the screen until Back dismisses it
+		assertEquals(View.VISIBLE, activity.menuLayout.getVisibility());
+		activity.onBackPressed();
+		idle(1);
+		assertEquals(View.GONE, activity.menuLayout.getVisibility());
+		drainCommands();
+	}
+
+	void idle(int seconds) {
+		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+	}
+
+	String nextCommand() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		return intent == null ? null : intent.getStringExtra("cmd");
+	}
+
+	List<String> drainCommands() {
+		List<String> cmds = new ArrayList<>();
+		for (String cmd; (cmd = nextCommand()) != null;) cmds.add(cmd);
+		return cmds;
+	}
+
+	/** A trackpoint as DataService broadcasts it: one step of 50 m north every 10 s at 18 km/h. */
+	void trackpoint(int step, int heartRate) {
+		time += 10000;
+		Intent intent = new Intent("STRACKS_UPDATE_TRACKPOINT");
+		intent.putExtra("time", time);
+		intent.putExtra("lon", 11.0);
+		intent.putExtra("lat", 48.0 + step * 50 / 111195.0);
+		intent.putExtra("alt", 500.0 + step);
+		intent.putExtra("dst", odometer);
+		intent.putExtra("spd", 5.0f);
+		intent.putExtra("acc", 4.0f);
+		intent.putExtra("gps_alt", 500.0 + step);
+		intent.putExtra("srtm3_alt", -9999.0);
+		intent.putExtra("srtm3_dist", -9999.0);
+		intent.putExtra("home_dist", -9999.0);
+		intent.putExtra("speed", 5.0f);
+		intent.putExtra("heading", 0.0f);
+		intent.putExtra("baro_alt", -9999.0);
+		intent.putExtra("prs", 0.0f);
+		intent.putExtra("prsnn", 0.0f);
+		intent.putExtra("cali", 0);
+		if (heartRate > 0) intent.putExtra("hrt", heartRate);
+		app.sendBroadcast(intent);
+		idle(1);
+		odometer += 50;
+	}
+
+	void click(int id) {
+		activity.findViewById(id).performClick();
+		idle(1);
+	}
+
+	CustomDialogFragment lastDialog() {
+		CustomDialogFragment last = null;
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (f instanceof CustomDialogFragment) last = (CustomDialogFragment) f;
+		assertNotNull("no dialog shown", last);
+		return last;
+	}
+
+	static void texts(View view, StringBuilder out) {
+		if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	static String dialogText(CustomDialogFragment fragment) {
+		Dialog dialog = fragment.getDialog();
+		StringBuilder out = new StringBuilder();
+		texts(dialog.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	@Test
+	public void recordLapStopAndFinishFromTheButtons() throws Exception {
+		trackpoint(0, 0);
+		click(R.id.button3);
+		assertEquals(List.of("begin", "start"), drainCommands().subList(0, 2));
+		for (int i = 1; i <= 12; i++) trackpoint(i, 0);
+		click(R.id.button1);
+		assertTrue(drainCommands().contains("lap"));
+		click(R.id.button3);
+		assertTrue(drainCommands().contains("stop"));
+		click(R.id.button1);
+		CustomDialogFragment finish = lastDialog();
+		Dialog dialog = finish.getDialog();
+		((EditText) dialog.findViewById(2131165472)).setText("Morning ride");
+		((EditText) dialog.findViewById(2131165332)).setText("along the river");
+		// the Strava box: upload through the track list
+		((CheckBox) dialog.findViewById(2131165621)).setChecked(true);
+		finish.getOkButton().performClick();
+		idle(1);
+		assertTrue(drainCommands().contains("finish"));
+		File[] tracks = new File(activity.getFilesDir(), "Tracks").listFiles((d, n) -> n.endsWith(".trk"));
+		assertEquals(1, tracks.length);
+		String text = new String(Files.readAllBytes(tracks[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("Morning ride:along the river"));
+		// recorded from step 1 to 12: 600 m by the service's odometer in 110 s, one lap
+		assertTrue(text, text.contains(";time=110;breaks=0;dist=600.0;") && text.contains(";points=12;laps=1;"));
+		Intent upload = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TrackListActivity.class.getName(), upload.getComponent().getClassName());
+		assertEquals(tracks[0].getPath(), upload.getStringExtra("extra_file_path"));
+		assertEquals(2, upload.getIntExtra("extra_upload_mask", 0));
+	}
+
+	/** The shown value of each field on a page, by its field code. */
+	java.util.Map<Integer, String> fieldValues(int page) throws Exception {
+		java.lang.reflect.Field value = com.cyratia.widgets.DataView.class.getDeclaredField("value");
+		value.setAccessible(true);
+		java.util.Map<Integer, String> out = new java.util.HashMap<>();
+		ViewGroup layout = activity.fieldLayouts[page];
+		int idx = 0;
+		for (int row = 0; row < layout.getChildCount(); row++) {
+			ViewGroup r = (ViewGroup) layout.getChildAt(row);
+			for (int pos = 0; pos < r.getChildCount(); pos++)
+				out.put(activity.fieldCodes[page][idx++], (String) value.get(r.getChildAt(pos)));
+		}
+		return out;
+	}
+
+	@Test
+	public void dataFieldsShowTheTrackpointValues() throws Exception {
+		trackpoint(0, 0);
+		click(R.id.button3);
+		for (int i = 1; i <= 12; i++) trackpoint(i, 140);
+		java.util.Map<Integer, String> fields = fieldValues(0);
+		// 600 m in 110 s: 19.6 km/h on average; 18 km/h now; altitude from GPS
+		assertEquals("600", fields.get(1));
+		assertEquals("00:01", fields.get(2));
+		assertEquals("18.0", fields.get(6));
+		assertEquals("19.6", fields.get(7));
+		assertEquals("512", fields.get(9));
+		assertEquals("140", fields.get(22).trim());
+	}
+
+	@Test
+	public void aShortTrackIsConfirmedAndDiscardedOnFinish() {
+		trackpoint(0, 0);
+		click(R.id.button3);
+		for (int i = 1; i <= 3; i++) trackpoint(i, 0);
+		click(R.id.button3);
+		// START again resumes the same track
+		click(R.id.button3);
+		click(R.id.button3);
+		assertEquals(List.of("begin", "start", "stop", "start", "stop"), drainCommands());
+		File track = new File(activity.getFilesDir(), "Tracks/" + activity.trackName + ".trk");
+		assertTrue(track.exists());
+		click(R.id.button1);
+		CustomDialogFragment confirm = lastDialog();
+		assertTrue(dialogText(confirm).contains(activity.trackName));
+		confirm.getOkButton().performClick();
+		idle(1);
+		assertTrue(!activity.trackActive);
+		assertTrue(!track.exists());
+	}
+
+	int fieldCount(int page) {
+		ViewGroup layout = activity.fieldLayouts[page];
+		int n = 0;
+		for (int row = 0; row < layout.getChildCount(); row++) n += ((ViewGroup) layout.getChildAt(row)).getChildCount();
+		return n;
+	}
+
+	@Test
+	public void editModeAddsAndRemovesFieldsWithinTheLimits() {
+		activity.findViewById(R.id.button2).performLongClick();
+		idle(1);
+		int start = activity.layoutTypes[0];
+		click(R.id.button3);
+		assertEquals(start + 1, activity.layoutTypes[0]);
+		assertEquals(start + 1, fieldCount(0));
+		// the first pages hold 1 to 12 fields
+		for (int i = 0; i < 15; i++) click(R.id.button3);
+		assertEquals(12, activity.layoutTypes[0]);
+		for (int i = 0; i < 15; i++) click(R.id.button1);
+		assertEquals(1, activity.layoutTypes[0]);
+		assertEquals(1, fieldCount(0));
+	}
+
+	@Test
+	public void aLongPressInEditModePicksThePageColours() {
+		activity.findViewById(R.id.button2).performLongClick();
+		idle(1);
+		activity.findViewById(R.id.button3).performLongClick();
+		idle(1);
+		org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(com.cyratia.share.activity.ColorPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+		assertEquals(9001, picker.requestCode);
+		assertEquals(0, picker.intent.getIntExtra("param1", -1));
+		assertEquals(activity.colorPalettes.length, picker.intent.getIntegerArrayListExtra("predefined").size());
+		shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+			new Intent().putExtra("color1", 0xff112233).putExtra("color2", 0xff445566).putExtra("param1", 0));
+		idle(1);
+		assertEquals(0xff112233, activity.gridColors[0][0]);
+		assertEquals(0xff445566, activity.gridColors[0][1]);
+	}
+
+	@Test
+	public void swipingThePagerFollowsTheVisiblePages() {
+		// slots 0, 1, 3, 4, 5 are visible at first: the third position is the map (slot 3)
+		activity.pager.setCurrentItem(1, false);
+		idle(1);
+		assertEquals(1, activity.currentPage);
+		activity.pager.setCurrentItem(2, false);
+		idle(1);
+		assertEquals(3, activity.currentPage);
+		// then the satellites page, slot 4
+		activity.pager.setCurrentItem(3, false);
+		idle(1);
+		assertEquals(4, activity.currentPage);
+		assertEquals("GPS", activity.gpsChartTitle.getText().toString());
+		assertEquals("0 / 0", activity.gpsChartCount.getText().toString());
+		activity.pager.setCurrentItem(0, false);
+		idle(1);
+		assertEquals(0, activity.currentPage);
+	}
+
+	@Test
+	public void aWaypointPickedInTheListIsShownOnTheMap() {
+		drawerItem(activity.buttonsLabel);
+		org.robolectric.shadows.ShadowActivity.IntentForResult list = shadowOf(activity).getNextStartedActivityForResult();
+		File hut = new File(activity.getFilesDir(), "WayPoints/Hut.wpt");
+		new app.elevation.Waypoint("Hut", "2026-11-02", "10:00:00", 11.5, 47.5, 1200.0).save(hut);
+		shadowOf(activity).receiveResult(list.intent, android.app.Activity.RESULT_OK,
+			new Intent().putExtra("extra_file_path", hut.getPath()).putExtra("extra_show_waypoint", 1));
+		idle(1);
+		assertEquals(3, activity.currentPage);
+		assertEquals(15, activity.mapView.getZoom());
+	}
+
+	@Test
+	public void aCoursePickedInTheCourseListIsLoaded() throws Exception {
+		drawerItem(activity.animationLabel);
+		org.robolectric.shadows.ShadowActivity.IntentForResult courses = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(9008, courses.requestCode);
+		File course = new File(activity.getFilesDir(), "Courses/Loop.trk");
+		Files.write(course.toPath(), ("TLoop\n"
+			+ "1700000000000 48.0000000 11.0000000 500.0 5.00 0.0 0.0 0 0 0 -99\n"
+			+ "1700000100000 48.0045000 11.0000000 520.0 5.00 500.0 20.0 0 0 0 -99\n"
+			+ "1700000200000 48.0090000 11.0000000 540.0 5.00 1000.0 40.0 0 0 0 -99\n").getBytes(StandardCharsets.UTF_8));
+		shadowOf(activity).receiveResult(courses.intent, android.app.Activity.RESULT_OK,
+			new Intent().putExtra("extra_file_path", course.getPath()).putExtra("extra_course", 0));
+		for (int i = 0; i < 50 && activity.courseDistance == 0; i++) {
+			Thread.sleep(100);
+			idle(1);
+		}
+		assertEquals(1000.0, activity.courseDistance, 1.0);
+		assertEquals(3, activity.coursePoints);
+	}
+
+	/** The map animates one step per frame it draws. */
+	void drawFrames() {
+		android.graphics.Canvas canvas = new android.graphics.Canvas(
+			android.graphics.Bitmap.createBitmap(activity.mapView.getWidth(), activity.mapView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			activity.mapView.draw(canvas);
+			idle(1);
+		}
+	}
+
+	@Test
+	public void mapZoomButtonsStepTheZoom() {
+		activity.pager.setCurrentItem(2, false);
+		idle(1);
+		int zoom = activity.mapView.getZoom();
+		activity.zoomInButton.performClick();
+		drawFrames();
+		assertEquals(zoom + 1, activity.mapView.getZoom());
+		activity.zoomOutButton.performClick();
+		drawFrames();
+		activity.zoomOutButton.performClick();
+		drawFrames();
+		assertEquals(zoom - 1, activity.mapView.getZoom());
+	}
+
+	void key(int code) {
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+		idle(1);
+	}
+
+	@Test
+	public void volumeKeysRunTheirButtonActionsAndLockTheDisplay() {
+		// as Settings > Buttons stores them (button_action_8 and _9): track list and lock display
+		activity.buttonActions[8] = 7;
+		activity.buttonActions[9] = 9;
+		key(android.view.KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(TrackListActivity.class.getName(),
+			shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
+		lastDialog().getOkButton().performClick();
+		idle(1);
+		assertTrue(!activity.pager.isEnabled());
+		// locked: START and Back do nothing
+		click(R.id.button3);
+		activity.onBackPressed();
+		idle(1);
+		assertTrue(drainCommands().isEmpty());
+		assertTrue(!activity.trackActive);
+		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertTrue(activity.pager.isEnabled());
+		click(R.id.button3);
+		assertTrue(activity.trackActive);
+	}
+
+	@Test
+	public void startWithoutGpsShowsTheNoGpsMessage() {
+		click(R.id.button3);
+		assertEquals(List.of("begin", "start"), drainCommands().subList(0, 2));
+		assertTrue(dialogText(lastDialog()).contains("No GPS signal yet."));
+	}
+
+	@Test
+	public void backLeavesEditModeThenTheStopDialogSendsExit() {
+		// a long press on the centre button edits the data page
+		activity.findViewById(R.id.button2).performLongClick();
+		idle(1);
+		assertTrue(activity.editMode);
+		activity.onBackPressed();
+		idle(1);
+		assertTrue(!activity.editMode);
+		activity.onBackPressed();
+		idle(1);
+		CustomDialogFragment stop = lastDialog();
+		assertTrue(dialogText(stop).contains("Exit sTracks?"));
+		// the service runs and is to stop on exit (nothing in the app sets this yet)
+		activity.stopServiceOnExit = true;
+		android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+		info.service = new android.content.ComponentName(app, com.cyratia.service.DataService.class);
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+			.setServices(List.of(info));
+		stop.getOkButton().performClick();
+		idle(1);
+		assertTrue(drainCommands().contains("exit"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void watchStartCommandBeginsATrack() {
+		trackpoint(0, 0);
+		app.sendBroadcast(new Intent("sTracks_Provider_Track_Cmd").putExtra("value", "start"));
+		idle(1);
+		assertEquals("begin", nextCommand());
+		assertTrue(activity.trackActive);
+		assertTrue(new File(activity.getFilesDir(), "Tracks/" + activity.trackName + ".trk").exists());
+	}
+
+	/** Opens the drawer from the centre button and taps the item with this label. */
+	void drawerItem(String label) {
+		click(R.id.button2);
+		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		List<View> rows = new ArrayList<>();
+		popup.getContentView().findViewsWithText((ArrayList<View>) rows, label, View.FIND_VIEWS_WITH_TEXT);
+		rows.removeIf(v -> !((TextView) v).getText().toString().equals(label));
+		rows.get(0).performClick();
+		idle(1);
+	}
+
+	@Test
+	public void drawerItemsOpenTheirScreens() {
+		drawerItem("Tracks");
+		org.robolectric.shadows.ShadowActivity.IntentForResult list = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(TrackListActivity.class.getName(), list.intent.getComponent().getClassName());
+		assertEquals(9002, list.requestCode);
+		drawerItem("App Folder");
+		org.robolectric.shadows.ShadowActivity.IntentForResult folder = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(com.cyratia.activity.FilePickerActivity.class.getName(), folder.intent.getComponent().getClassName());
+		assertEquals(9009, folder.requestCode);
+		assertEquals(activity.getFilesDir().getPath(), folder.intent.getStringExtra("file_path"));
+		drawerItem(activity.buttonsLabel);
+		org.robolectric.shadows.ShadowActivity.IntentForResult waypoints = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(com.cyratia.activity.WayPointListActivity.class.getName(), waypoints.intent.getComponent().getClassName());
+		assertEquals(9004, waypoints.requestCode);
+		assertEquals(new File(activity.getFilesDir(), "WayPoints").getPath(), waypoints.intent.getStringExtra("extra_file_path"));
+		drawerItem("Home");
+		org.robolectric.shadows.ShadowActivity.IntentForResult home = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(com.cyratia.activity.WayPointMapActivity.class.getName(), home.intent.getComponent().getClassName());
+		assertEquals(9003, home.requestCode);
+		assertEquals("Home", home.intent.getExtras().getString("waypoint_name"));
+	}
+
+	@Test
+	public void viewIntentWithAGpxFileGoesToTheTrackListImport() throws Exception {
+		File gpx = new File(app.getCacheDir(), "ride.gpx");
+		Files.write(gpx.toPath(), "<gpx/>".getBytes(StandardCharsets.UTF_8));
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(gpx)));
+		Intent started = null;
+		for (int i = 0; i < 50 && started == null; i++) {
+			Thread.sleep(100);
+			idle(1);
+			started = shadowOf(activity).getNextStartedActivity();
+		}
+		assertNotNull("nothing started", started);
+		assertEquals(TrackListActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(gpx.getPath(), started.getStringExtra("extra_import_path"));
+		assertEquals(new File(activity.getFilesDir(), "Tracks").getPath(), started.getStringExtra("extra_track_folder"));
+	}
+}
