@@ -479,7 +479,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         // All app folders live in internal storage; only the maps folder can also exist on the
         // external card.
-        filePickerFile = programFolder = filesDir; // use internal storage
+        programFolder = filesDir; // use internal storage
         mapsDir = new File( programFolder, "maps" );
 
         externalMapsDir = null;
