@@ -45,7 +45,6 @@ import strava.StravaCallback;
 import track.TrackRecorder;
 import ui.ColorTheme;
 import ui.DataPage;
-import ui.DataPagerAdapter;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -298,7 +297,7 @@ public abstract class sTracksRoot extends FragmentActivity
     String indoorText;
     Sensor pressureSensor;
     ImageView settingsIcon;
-    DataPagerAdapter pagerAdapter;
+    LayoutPagerAdapter pagerAdapter;
     TextView tempView;
     int cadenceZone;
     String soundText;
