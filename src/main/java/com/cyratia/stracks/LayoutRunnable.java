@@ -24,7 +24,7 @@ final class LayoutRunnable implements Runnable {
 			break;
 			
 		case 0:
-			this.owner.scrollView.smoothScrollTo(0, 0);
+			this.owner.chartScrollView.smoothScrollTo(0, 0);
 			break;
 			
 		default:

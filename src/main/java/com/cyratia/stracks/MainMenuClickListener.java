@@ -74,11 +74,11 @@ final class MainMenuClickListener implements View.OnClickListener {
             }
             return;
         case 3:
-            // Steps the view mode through -1, 0, 1, 2 and then wraps back to -1.
-            int rv = owner.viewMode + 1;
-            owner.viewMode = rv;
+            // Steps the elevation source through -1, 0, 1, 2 and then wraps back to -1.
+            int rv = owner.elevationSource + 1;
+            owner.elevationSource = rv;
             if (rv == 3) {
-                owner.viewMode = -1;
+                owner.elevationSource = -1;
             }
             owner.refreshLayout();
             return;
@@ -107,12 +107,12 @@ final class MainMenuClickListener implements View.OnClickListener {
             owner.adjustChartWidth(1.5f);
             return;
         case 12:
-            // Steps the style index through 0, 3, 5, 6 and back to 0; the values 1, 2 and 4 are
+            // Steps the satellite system through 0, 3, 5, 6 and back to 0; the values 1, 2 and 4 are
             // never kept.
-            owner.styleIndex++;
-            owner.styleIndex %= 7;
-            if (owner.styleIndex == 1) owner.styleIndex = 3;
-            if (owner.styleIndex == 4) owner.styleIndex = 5;
+            owner.satelliteSystem++;
+            owner.satelliteSystem %= 7;
+            if (owner.satelliteSystem == 1) owner.satelliteSystem = 3;
+            if (owner.satelliteSystem == 4) owner.satelliteSystem = 5;
             return;
         case 13:
             if (!owner.locked) {
@@ -203,10 +203,10 @@ final class MainMenuClickListener implements View.OnClickListener {
         case 20:
             // Cycles orientation: fixed (0) to navigation (1), navigation to compass (2), and
             // compass back to fixed.
-            if (owner.mapOrientation == 0) {
+            if (owner.sensorMode == 0) {
                 owner.showStatus("Navigation View");
                 owner.setSensorMode(1);
-            } else if (owner.mapOrientation == 1) {
+            } else if (owner.sensorMode == 1) {
                 owner.showStatus("Compass View");
                 owner.setSensorMode(2);
             } else {

@@ -1229,10 +1229,10 @@ public abstract class sTracksInit extends sTracksTimer {
         /* insert display */
 
         dataViewLayout = (LinearLayout)views[ 4 ];
-        speedChartLayout = (LinearLayout)views[ 5 ];
-        elevationChartLayout = (LinearLayout)views[ 6 ];
-        gradeChartLayout = (LinearLayout)views[ 7 ];
-        heartChartLayout = (LinearLayout)views[ 8 ];
+        elevationPage = speedChartLayout = (LinearLayout)views[ 5 ];
+        speedPage = elevationChartLayout = (LinearLayout)views[ 6 ];
+        heartRatePage = gradeChartLayout = (LinearLayout)views[ 7 ];
+        powerPage = heartChartLayout = (LinearLayout)views[ 8 ];
 
         // All four charts share this width: the display width less 30 dp.
         final int B_WIDTH = displayWidthPx - dpToPx( 30 ); // chart width

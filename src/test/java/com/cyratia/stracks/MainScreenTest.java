@@ -452,4 +452,98 @@ public class MainScreenTest {
 		assertEquals(gpx.getPath(), started.getStringExtra("extra_import_path"));
 		assertEquals(new File(activity.getFilesDir(), "Tracks").getPath(), started.getStringExtra("extra_track_folder"));
 	}
+
+	@Test
+	public void chartButtonsStepTheViewModeWidthAndSatelliteSystem() {
+		// a tap on the satellite chart steps its system: 0 (all), then 3
+		activity.systemChart.performClick();
+		activity.pager.setCurrentItem(3, false);
+		idle(1);
+		assertEquals("\u0413\u041b\u041e\u041d\u0410\u0421\u0421", activity.systemChartTitle.getText().toString());
+		// the fifth position is slot 5, the elevation chart
+		activity.pager.setCurrentItem(4, false);
+		idle(1);
+		assertEquals(5, activity.currentPage);
+		assertEquals(activity.elevationLabel + "  (gps)", activity.chartTitle.getText().toString());
+		View page = activity.pageViews[5];
+		page.findViewById(R.id.chart_zoom_reset).performClick();
+		idle(1);
+		assertEquals(activity.elevationLabel + "  (srtm3)", activity.chartTitle.getText().toString());
+		int width = activity.chartView.getLayoutParams().width;
+		page.findViewById(R.id.zoom_in).performClick();
+		idle(1);
+		assertEquals((int) (width * 1.5f), activity.chartView.getLayoutParams().width);
+		// wider than the screen: the pager locks so swipes scroll the chart
+		assertTrue(!activity.pager.isEnabled());
+		page.findViewById(R.id.zoom_out).performClick();
+		idle(1);
+		assertEquals(width, activity.chartView.getLayoutParams().width);
+		assertTrue(activity.pager.isEnabled());
+	}
+
+	@Test
+	public void helpPagesOpenInTheWebView() throws Exception {
+		activity.helpButton.performClick();
+		idle(1);
+		Intent index = shadowOf(activity).getNextStartedActivity();
+		assertEquals(com.cyratia.share.activity.WebViewActivity1.class.getName(), index.getComponent().getClassName());
+		assertEquals("file:///android_asset/help/index.html", index.getStringExtra("url"));
+		app.getAssets().open("help/index.html").close();
+		// a long press on the centre button in edit mode: the page-layout help
+		activity.findViewById(R.id.button2).performLongClick();
+		activity.findViewById(R.id.button2).performLongClick();
+		idle(1);
+		Intent config = shadowOf(activity).getNextStartedActivity();
+		assertEquals("file:///android_asset/help/config_page.html", config.getStringExtra("url"));
+		app.getAssets().open("help/config_page.html").close();
+		com.cyratia.share.activity.WebViewActivity1 web =
+			Robolectric.buildActivity(com.cyratia.share.activity.WebViewActivity1.class, config).setup().get();
+		android.webkit.WebView view = (android.webkit.WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(config.getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
+		// a download link goes to the app that views it
+		shadowOf(view).getDownloadListener().onDownloadStart("http://127.0.0.1/manual.pdf", "", "", "application/pdf", 10);
+		Intent download = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("http://127.0.0.1/manual.pdf", download.getDataString());
+	}
+
+	@Test
+	public void mapButtonsSwitchLayerHomeOrientationAndRadar() throws Exception {
+		activity.pager.setCurrentItem(2, false);
+		idle(1);
+		// Home: to the stored home position, a little north of the centre, at zoom 16
+		java.lang.reflect.Field lat = app.map.TileMapView.class.getDeclaredField("centerLat");
+		lat.setAccessible(true);
+		android.location.Location home = new android.location.Location("gps");
+		home.setLatitude(lat.getDouble(activity.mapView) + 0.001);
+		java.lang.reflect.Field lon = app.map.TileMapView.class.getDeclaredField("centerLon");
+		lon.setAccessible(true);
+		home.setLongitude(lon.getDouble(activity.mapView));
+		activity.homeLocation = home;
+		activity.positionButton.performClick();
+		drawFrames();
+		assertEquals(16, activity.mapView.getZoom());
+		// orientation: fixed, navigation, compass, fixed
+		activity.modeButton.performClick();
+		assertEquals(1, activity.sensorMode);
+		activity.modeButton.performClick();
+		assertEquals(2, activity.sensorMode);
+		activity.modeButton.performClick();
+		assertEquals(0, activity.sensorMode);
+		activity.weatherButton.performClick();
+		idle(1);
+		assertTrue(activity.mapView.isShowingRadar());
+		activity.weatherButton.performClick();
+		idle(1);
+		assertTrue(!activity.mapView.isShowingRadar());
+		// the layer popup lists the offline and custom layers after the tile layers
+		activity.layersButton.performClick();
+		idle(1);
+		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		List<View> rows = new ArrayList<>();
+		popup.getContentView().findViewsWithText((ArrayList<View>) rows, "Offline " + activity.offlineMapName, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(!rows.isEmpty());
+		popup.getContentView().findViewsWithText((ArrayList<View>) rows, activity.customLayerLabel, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(rows.size() >= 2);
+	}
 }
