@@ -545,5 +545,10 @@ public class MainScreenTest {
 		assertTrue(!rows.isEmpty());
 		popup.getContentView().findViewsWithText((ArrayList<View>) rows, activity.customLayerLabel, View.FIND_VIEWS_WITH_TEXT);
 		assertTrue(rows.size() >= 2);
+		rows.clear();
+		popup.getContentView().findViewsWithText((ArrayList<View>) rows, "OSM Terrain", View.FIND_VIEWS_WITH_TEXT);
+		rows.get(0).performClick();
+		idle(1);
+		assertEquals("OSM Terrain", activity.mapType);
 	}
 }
