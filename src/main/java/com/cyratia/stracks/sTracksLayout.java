@@ -156,7 +156,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     float hrvValue = -1.0f;
     int[] layouts = new int[9];
     int mapButtonStyle;
-    int mapOrientation;
     Bundle mapState;
     double matchScore;
     int maxSnr;
@@ -195,7 +194,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     int stepCount;
     float stressAverage;
     float stressValue = -1.0f;
-    int styleIndex;
     double torque;
     int trackColor = 0xffff0000;
     BackgroundJob uploadJob;
