@@ -19,6 +19,8 @@ import android.widget.ProgressBar;
 
 import app.dialog.ButtonStyle;
 
+import com.cyratia.share.activity.DownloadHandler;
+
 /*******************************************************************************************************
  * 
  * Web-View Activity with bookmarks passed as intent extra
@@ -162,7 +164,7 @@ public class WebViewActivity extends Activity {
 	    webView.setHorizontalScrollBarEnabled(false);
 		
 		// Support downloads
-	    webView.setDownloadListener(new WebDownloadListener(this));
+	    webView.setDownloadListener(new DownloadHandler(this));
 	    
 		// Load home page
 	    new PageLoaderThread(this).start();

@@ -1,17 +1,18 @@
 package com.cyratia.share.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
 
 /**
- * Hands a download the web view is asked for to the system, which opens the URL with an app that
+ * Hands a download a web view (WebViewActivity, WebViewActivity1) is asked for to the system, which opens the URL with an app that
  * takes it.
  */
-final class DownloadHandler implements DownloadListener {
-	final WebViewActivity1 activity;
+public final class DownloadHandler implements DownloadListener {
+	final Activity activity;
 
-	DownloadHandler(WebViewActivity1 activity) {
+	public DownloadHandler(Activity activity) {
 		this.activity = activity;
 	}
 
