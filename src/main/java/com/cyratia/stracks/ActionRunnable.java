@@ -101,7 +101,7 @@ final class ActionRunnable
         }
         case 8:
             ((TileDownloadTask)target).progress.close();
-            ((sTracksActivity)((TileDownloadTask)target).dialog).refreshMap();
+            ((TileDownloadTask)target).settingsDialog.showDialog(true);
             return;
         case 9:
             ((MapTouchListener)((ActionRunnable)target).target).layout.loadingIndicator.setVisibility(8);

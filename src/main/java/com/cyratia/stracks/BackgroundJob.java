@@ -234,7 +234,7 @@ final class BackgroundJob extends BackgroundTask {
                     // ignore
                 }
                 ((sTracksLayout) context).statusText = "";
-                ((sTracksLayout) context).dataView.invalidate();
+                ((sTracksLayout) context).mapOverlay.invalidate();
                 ((sTracksLayout) context).mapView.postInvalidate();
                 return;
             }

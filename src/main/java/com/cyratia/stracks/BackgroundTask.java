@@ -106,10 +106,9 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 					}
 				}
 			}	 
-			// The pause comes after all values are set and before updateDisplay, then the closing
-			// UI step is posted.
+			// The pause comes after all values are set, then the closing UI step (which refreshes
+			// the layout on the UI thread) is posted.
 			try { Thread.sleep(1000); } catch(InterruptedException e) {}
-			((DialogActionListener2) target).owner.refreshLayout();				
 			((DialogActionListener2) target).owner.runOnUiThread(new DialogRunnable(this, 1));	    		
 			break;
 		case 6:				

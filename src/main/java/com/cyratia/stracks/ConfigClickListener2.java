@@ -35,10 +35,10 @@ final class ConfigClickListener2 implements View.OnClickListener
 			final RadioGroup rg = (RadioGroup) this.view;
 			// radio button ids start at 3000
 			ConfigClickListener2.this.config.srtmHost = sTracksRoot.srtmHosts[rg.getCheckedRadioButtonId() - 3000];
-			// The source is saved before it is applied, then both the elevation dialog and the
-			// settings list are closed.
+			// The source is saved, the map turns to its SRTM3 tile mode, then both the elevation
+			// dialog and the settings list are closed.
 			ConfigClickListener2.this.config.saveConfig(true);
-			ConfigClickListener2.this.config.applySettings();
+			ConfigClickListener2.this.config.setMenuMode(true);
 			((CustomDialogFragment)this.target).dismiss();
 			if (ConfigClickListener2.this.config.pickerDialog != null) {
 				ConfigClickListener2.this.config.pickerDialog.dismiss();

@@ -1,7 +1,7 @@
 package com.cyratia.stracks;
 
 /**
- * Kind 0 shows the download dialog, every other kind closes it.
+ * Kind 0 shows the download dialog, every other kind closes it and refreshes the layout.
  */
 final class DialogRunnable implements Runnable
 {
@@ -18,6 +18,7 @@ final class DialogRunnable implements Runnable
 				
 			default:
 				((DialogActionListener2) this.task.target).owner.downloadDialog.close();
+				((DialogActionListener2) this.task.target).owner.refreshLayout();
 				break;
 		}
 	}

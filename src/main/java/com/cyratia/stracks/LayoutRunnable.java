@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 /**
- * Mode 2 and the default set the status icon, mode 1 shows the panel, mode 0 scrolls to the top.
+ * Mode 2 and the default set the lock button's icon (pager locked, unlocked), mode 1 shows the panel, mode 0 scrolls to the top.
  */
 final class LayoutRunnable implements Runnable {
 	final sTracksLayout owner;
@@ -15,7 +15,7 @@ final class LayoutRunnable implements Runnable {
 		switch (this.mode) {
 		case 2:
 			Drawable btOn = this.owner.getDrawable(2131099766);
-        	this.owner.statusIcon.setImageDrawable(btOn);
+        	this.owner.lockButton.setImageDrawable(btOn);
 			break;
 			
 		case 1:
@@ -29,7 +29,7 @@ final class LayoutRunnable implements Runnable {
 			
 		default:
 			Drawable btOff = this.owner.getDrawable(2131099765);
-        	this.owner.statusIcon.setImageDrawable(btOff);
+        	this.owner.lockButton.setImageDrawable(btOff);
 		}
 	}
 

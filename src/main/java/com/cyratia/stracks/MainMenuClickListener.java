@@ -260,7 +260,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             owner.mapView.zoomIn();
             return;
         default:
-            owner.dataView.handleClick();
+            owner.mapOverlay.zoomToData();
             return;
         }
     }

@@ -65,7 +65,7 @@ final class MapTouchListener extends TouchGestureHandler {
 
 	@Override
 	public void onSingleTap(int x, int y) {                
-		if(layout.elevationMode) {			
+		if(layout.menuMode) {			
             Location location = layout.mapView.getLocationAt(x, y);            
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
@@ -91,9 +91,9 @@ final class MapTouchListener extends TouchGestureHandler {
             	tile = layout.formatSafe("S%02dW%03d", -lat, -lon);
             File file = new File(layout.srtmDir, tile + ".hgt.zip");
             layout.currentTile = tile;
-            layout.elevationView.invalidate();
+            layout.mapOverlay.invalidate();
             layout.mapView.postInvalidate();
-            String server = layout.dataServer;
+            String server = layout.srtmHost;
             // Servers starting with "xs:" get the SRTM3 path appended; other servers are used as
             // given.
             String url = server.startsWith("xs:") ? server + "/opt/data/SRTM3/all" : server;
@@ -120,7 +120,7 @@ final class MapTouchListener extends TouchGestureHandler {
 
 	@Override
 	public int getCurrentState() {
-		return layout.gestureState.getCurrentState();
+		return layout.gestureState.currentState;
 	}
 
 	@Override

@@ -64,23 +64,8 @@ final class MapView extends TileMapView {
 
 	@Override
 	public boolean handleGesture(MotionEvent event) {
-		// While the page's fields are edited the map takes no gestures.
-		if (editing) return false;
 		// Gestures go to MapTouchListener with no view argument.
 		return touchHandler.onTouch(null, event);
-	}
-
-	boolean editing;
-
-	final void setEditing(boolean editing) {
-		this.editing = editing;
-	}
-
-	/** Edit mode shows the map unrotated; its rotation is kept in the layout's mapState. */
-	final void resetView() {
-		layout.mapState = new Bundle();
-		layout.mapState.putFloat("rotation", getRotation());
-		setRotation(0.0f);
 	}
 
 	final void restoreState(Bundle state) {

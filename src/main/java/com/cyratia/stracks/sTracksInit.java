@@ -489,7 +489,7 @@ public abstract class sTracksInit extends sTracksTimer {
             externalMapsDir = new File( externalFilesDir, "maps" );
         }
 
-        tmpDir = new File( programFolder, "tmp" );
+        importFolder = tmpDir = new File( programFolder, "tmp" );
         logDir = new File( programFolder, "log" );
         gpsDir = new File( programFolder, "gps" );
         exportDir = new File( programFolder, "export" );

@@ -1,7 +1,6 @@
 package com.cyratia.stracks;
 
 import android.widget.ImageView;
-import app.map.TouchGestureHandler;
 import android.os.Bundle;
 import android.graphics.Typeface;
 import android.content.SharedPreferences;
@@ -65,12 +64,9 @@ public abstract class sTracksLayout extends sTracksAccount {
     MyScrollView chartScrollView;
     TextView chartTitle;
     LineChartView chartView;
-    DataView dataView;
     ImageView directionButton;
     boolean editMode;
     TextView elevationChartTitle;
-    boolean elevationMode;
-    TextView elevationView;
     int fieldMargin;
     int fieldRadius;
     boolean hasGpsFix;
@@ -119,7 +115,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     ImageView trackButton;
     String userEmail = "";
 
-    TouchGestureHandler gestureState;
+    final GestureState gestureState = new GestureState(this);
 
     int[] defaultLayoutTypes = new int[9];
     double uphillDistance;
@@ -208,7 +204,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     int cadenceBtStatus;
     boolean configMode;
     int currentPage;
-    String dataServer = "";
     int[] defaultButtonActions = buttonCodes.clone();
     int defaultFieldBorder;
     int[][] defaultFieldColors = new int[9][12];
@@ -1287,11 +1282,11 @@ public abstract class sTracksLayout extends sTracksAccount {
 			leftButton.setVisibility(View.GONE);
 			centerButton.setVisibility(View.GONE);
 			rightButton.setVisibility(View.GONE);
-			mapView.setEditing(true);
-			mapView.resetView();
+			mapOverlay.setOfflineMode(true);
+			mapOverlay.zoomToData();
 		}
 		else {
-			mapView.setEditing(false);
+			mapOverlay.setOfflineMode(false);
 			mapView.setRotation(0.0f);
 			mapView.postInvalidate();
 			leftButton.setVisibility(View.VISIBLE);
@@ -2037,7 +2032,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		editMode = false;
 
 		if (currentPage == 3) {
-			mapView.setEditing(false);
+			mapOverlay.setOfflineMode(false);
 			if (lastLocation != null) {
 				mapOverlay.followLocation(lastLocation);
 			} else {
@@ -2414,18 +2409,6 @@ public abstract class sTracksLayout extends sTracksAccount {
 	final void clearExtraFields() {
 		remoteDataValue = "";
 		remoteDataTime = 0;
-	}
-
-	/** The layer popup's "Offline" item: the map shows the SRTM3 tiles, to fetch or delete them. */
-	final void handleFirstMenuItem() {
-		mapOverlay.setOfflineMode(true);
-		mapView.postInvalidate();
-	}
-
-	/** The layer popup's custom layer: the last map source, the XYZ one. */
-	final void handleSecondMenuItem() {
-		mapOverlay.setOfflineMode(false);
-		setMapType(TileMapView.MAP_NAMES[TileMapView.MAP_NAMES.length - 1]);
 	}
 
 	@Override

@@ -97,10 +97,6 @@ public class DataView extends View {
         invalidate();
     }
 
-    public void handleClick() {
-        performClick();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

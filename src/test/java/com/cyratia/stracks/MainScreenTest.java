@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.dialog.CustomDialogFragment;
+import app.map.TileMapView;
 import com.cyratia.activity.TrackListActivity;
 
 import java.io.File;
@@ -550,5 +551,66 @@ public class MainScreenTest {
 		rows.get(0).performClick();
 		idle(1);
 		assertEquals("OSM Terrain", activity.mapType);
+	}
+
+	/** Opens the map's layer popup and taps the row with this label. */
+	void layerItem(String label) {
+		activity.layersButton.performClick();
+		idle(1);
+		List<View> rows = new ArrayList<>();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewsWithText((ArrayList<View>) rows, label, View.FIND_VIEWS_WITH_TEXT);
+		rows.get(0).performClick();
+		idle(1);
+	}
+
+	@Test
+	public void offlineLayerItemDownloadsTheCheckedZoomLevelFromTheTileServer() throws Exception {
+		// the tile server holds every zoom-15 tile around 48 N 11 E
+		File served = Files.createTempDirectory("served").toFile();
+		long cx = (long) Math.floor((11.0 + 180) / 360 * (1 << 15));
+		double rad = Math.toRadians(48.0);
+		long cy = (long) Math.floor((1 - Math.log(Math.tan(rad) + 1 / Math.cos(rad)) / Math.PI) / 2 * (1 << 15));
+		for (long x = cx - 5; x <= cx + 5; x++)
+			for (long y = cy - 5; y <= cy + 5; y++) {
+				File tile = new File(served, "osm/15/" + x + "/" + y + ".png");
+				tile.getParentFile().mkdirs();
+				Files.write(tile.toPath(), new byte[] {1});
+			}
+		String[] patterns = TileMapView.URL_PATTERNS.clone();
+		try (standin.MapTileServer server = new standin.MapTileServer(served)) {
+			TileMapView.URL_PATTERNS[0] = "http://127.0.0.1:" + server.start(0) + "/osm/%2$d/%3$d/%4$d.png";
+			activity.pager.setCurrentItem(2, false);
+			idle(1);
+			layerItem("OSM Road");
+			activity.mapView.setCenter(48.0, 11.0);
+			activity.mapView.setZoom(14);
+			layerItem("Offline " + activity.offlineMapName);
+			// the dialog lists the missing tiles of each zoom level once they are counted
+			CheckBox level = null;
+			for (int i = 0; i < 50 && level == null; i++) {
+				Thread.sleep(100);
+				idle(1);
+				List<View> rows = new ArrayList<>();
+				for (Fragment f : activity.getSupportFragmentManager().getFragments())
+					if (f instanceof CustomDialogFragment && ((CustomDialogFragment) f).getDialog() != null)
+						((CustomDialogFragment) f).getDialog().getWindow().getDecorView()
+							.findViewsWithText((ArrayList<View>) rows, "Zoom  15:", View.FIND_VIEWS_WITH_TEXT);
+				if (!rows.isEmpty()) level = (CheckBox) rows.get(0);
+			}
+			assertNotNull("no zoom levels listed", level);
+			int missing = Integer.parseInt(level.getText().toString().replaceAll(".*: ", "").trim());
+			assertTrue(missing > 0);
+			level.setChecked(true);
+			lastDialog().getOkButton().performClick();
+			// the download goes on while its dialog shows; the UI thread waits, so the dialog stays
+			for (int i = 0; i < 100 && server.getRequests().size() < missing; i++) Thread.sleep(100);
+			Thread.sleep(1500);
+			idle(1);
+			assertEquals(missing, server.getRequests().size());
+			assertTrue(server.getRequests().get(0), server.getRequests().get(0).startsWith("/osm/15/"));
+			assertEquals(missing, new File(activity.getFilesDir(), "maps/OSM Road/15").list().length);
+		} finally {
+			System.arraycopy(patterns, 0, TileMapView.URL_PATTERNS, 0, patterns.length);
+		}
 	}
 }

@@ -334,4 +334,38 @@ public class SettingsTest {
 		assertEquals(FilePickerActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(act.getFilesDir().getPath(), started.intent.getStringExtra("file_path"));
 	}
+
+	@Test
+	public void elevationDownloadTurnsTheMapToTileModeWhereATapFetchesTheTile() throws Exception {
+		java.io.File tiles = java.nio.file.Files.createTempDirectory("tiles").toFile();
+		java.nio.file.Files.write(new java.io.File(tiles, "N48E011.hgt.zip").toPath(), new byte[] {1, 2, 3});
+		try (standin.SrtmTileServer srtm = new standin.SrtmTileServer(tiles)) {
+			int port = srtm.startHttp(0);
+			CustomDialogFragment dlg = openRow(act.menuItem3);
+			dialogView(dlg).findViewById(2131165285).performClick();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertTrue(act.menuMode);
+			assertEquals(View.GONE, act.findViewById(R.id.button2).getVisibility());
+			assertEquals("SRTM3 Tiles", act.headerView.getText().toString());
+			// the offered SRTM3 sources are placeholder hosts; the setting's field points at the stand-in
+			act.srtmHost = "http://127.0.0.1:" + port + "/srtm3/";
+			act.mapView.setCenter(48.5, 11.5);
+			int x = act.mapView.getWidth() / 2, y = act.mapView.getHeight() / 2;
+			long t = android.os.SystemClock.uptimeMillis();
+			act.mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+			act.mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+			java.io.File tile = new java.io.File(act.getFilesDir(), "srtm3/N48E011.hgt.zip");
+			for (int i = 0; i < 50 && !tile.exists(); i++) {
+				Thread.sleep(100);
+				idle();
+			}
+			assertTrue(srtm.getRequests().toString(), tile.exists());
+			assertEquals("N48E011", act.getSelectedHgtTile());
+			// Back leaves the tile mode and brings the buttons back
+			act.onBackPressed();
+			idle();
+			assertFalse(act.menuMode);
+			assertEquals(View.VISIBLE, act.findViewById(R.id.button2).getVisibility());
+		}
+	}
 }
