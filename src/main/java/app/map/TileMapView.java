@@ -1040,7 +1040,9 @@ public abstract class TileMapView extends View {
             if( overlay != null )
             {
                 mapCanvas.save();
-                mapCanvas.translate(-drawOffsetX, -drawOffsetY);
+                // The overlay draws in view coordinates; the buffer is wider and higher than the
+                // view by the margin tiles and is drawn at the view's centre shifted by drawOffset.
+                mapCanvas.translate((bitmapWidth - viewWidth) / 2 - drawOffsetX, (bitmapHeight - viewHeight) / 2 - drawOffsetY);
                 overlay.draw(mapCanvas);
                 mapCanvas.restore();
             }

@@ -579,10 +579,6 @@ import java.io.File;
         sensorLocation.setAccuracy(accuracy);
         
         tracks.updateSensorState(sensorLocation, gpsAltitude, srtmAltitude, baroAltitude, srtmDistance, baroDistance, odometer, gpsSpeed, gpsHeading);
-        tracks.currentLocation = sensorLocation;
-        tracks.currentDistance = odometer;
-        tracks.currentSpeed = speed;
-        tracks.altitudes[0] = gpsAltitude; tracks.altitudes[1] = srtmAltitude; tracks.altitudes[2] = baroAltitude;
         
         // active tracking status
         if(tracks.loadingTrack) {

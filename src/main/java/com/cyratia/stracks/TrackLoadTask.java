@@ -50,6 +50,12 @@ final class TrackLoadTask extends BackgroundTask
 			}
 			catch (InterruptedException ex2) {}
 		}
+		// The replay and the steps after it update the views, so they run on the UI thread.
+		this.track.handler.post(new TrackUpdateRunnable(this, 3));
+	}
+
+	/** Replays the GPS log into the track, then resumes or stops recording. */
+	final void replay() {
 		// stats.read() has to finish before the point count is posted to the progress display and
 		// logged.
 		this.stats.read();

@@ -1,8 +1,8 @@
 package com.cyratia.stracks;
 
 /**
- * UI-thread steps for TrackLoadTask: 0 resets the views, 1 posts progress, any other kind finishes
- * loading.
+ * UI-thread steps for TrackLoadTask: 0 resets the views, 1 posts progress, 3 replays the log, any
+ * other kind finishes loading.
  */
 final class TrackUpdateRunnable implements Runnable
 {
@@ -23,6 +23,9 @@ final class TrackUpdateRunnable implements Runnable
 			break;
 		case 1:
 			task.track.handler.post(new ProgressTextUpdater(task.stats.getPointCount(), task.progressBar, task.statusView, task.track));
+			break;
+		case 3:
+			task.replay();
 			break;
 		default:
 			task.track.mapView.setRotation(0.0f);

@@ -170,13 +170,11 @@ public abstract class sTracksBasic extends sTracksRoot {
     File externalMapsDir;
     File sdExternalFolder;
     Location homeLocation;
-    Location sensor_loc;
     int sensor_update_count;
-    double[] sensor_values = new double[3];
     double temp_value;
     double loc_accuracy;
-    double hrv_value;
-    double smo2_value;
+    double currentDistance;
+    double currentSpeed;
     double thb_value;
     int num_waypoints;
     int service_disabled;
@@ -1013,20 +1011,21 @@ public abstract class sTracksBasic extends sTracksRoot {
          sendServiceCommand("sound", uri_id, ""+volume);
          }
 
-        public final void updateSensorState(Location location, double hrate, double power, double cadence, double temp,
-                                            double accuracy, double hrv, double smo2, double thb)
+        /** A trackpoint: its location, GPS/SRTM3/baro altitudes, two distances, odometer, speed, heading. */
+        public final void updateSensorState(Location location, double gpsAlt, double srtmAlt, double baroAlt, double temp,
+                                            double accuracy, double distance, double speed, double thb)
         {
-    	sensor_loc = location;
+    	currentLocation = location;
     	sensor_update_count++;
 
-        sensor_values[0] = hrate;
-        sensor_values[1] = power;
-        sensor_values[2] = cadence;
+        elevations[0] = gpsAlt;
+        elevations[1] = srtmAlt;
+        elevations[2] = baroAlt;
         temp_value = temp;
         loc_accuracy = accuracy;
-        smo2_value = smo2;
+        currentSpeed = speed;
         thb_value = thb;
-        hrv_value = hrv;
+        currentDistance = distance;
         }
 
 

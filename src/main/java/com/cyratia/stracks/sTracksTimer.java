@@ -14,7 +14,6 @@ import java.text.SimpleDateFormat;
  * pre-recording location jumps, then point acceptance, break accounting and running statistics.
  */
 public abstract class sTracksTimer extends sTracksLayout {
-    double currentDistance;
     boolean homeDialogEnabled;
 
     double[] altitudes = elevations;

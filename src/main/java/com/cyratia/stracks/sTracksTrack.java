@@ -35,7 +35,6 @@ public abstract class sTracksTrack extends sTracksBasic {
 	long trackBeginTime;
 	long trackEndTime;
 	double trackDistance;
-	double currentSpeed;
 	double lapStartDistance;
 	double lapStartAscent;
 	double courseDistance;

@@ -613,4 +613,41 @@ public class MainScreenTest {
 			System.arraycopy(patterns, 0, TileMapView.URL_PATTERNS, 0, patterns.length);
 		}
 	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void viewIntentWithAGpsFileLoadsTheTrackThatTheMapDraws() throws Exception {
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
+		// a GPS log as DataService writes it: name, GPS line, start, then one point every 10 s 50 m
+		// north (time lon lat alt acc gps/srtm3/baro altitudes, distance, speed, pressure, hr, power, cadence, temperature)
+		StringBuilder log = new StringBuilder("ride\ngps:enabled\n#start 0\n");
+		for (int i = 0; i < 12; i++)
+			log.append(String.format(java.util.Locale.US, "%d 11.000000 %.6f 500.0 4.0 500.0 -9999.0 -9999.0 %d.00 5.00 0.0 0 0 0.0 0.0\n",
+				time + i * 10000, 48.0 + i * 50 / 111195.0, i * 50));
+		log.append("#stop 110000\n");
+		File gps = new File(activity.getFilesDir(), "export/ride.gps");
+		Files.write(gps.toPath(), log.toString().getBytes(StandardCharsets.UTF_8));
+		android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(app, "com.cyratia.stracks", gps);
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, uri));
+		for (int i = 0; i < 100 && activity.trackDistance < 500; i++) {
+			Thread.sleep(100);
+			idle(1);
+		}
+		idle(3);
+		// the content is copied into the app's tmp folder and loaded from there
+		assertTrue(new File(activity.getFilesDir(), "tmp/ride.gps").exists());
+		assertEquals(550.0, activity.trackDistance, 5.0);
+		// the map shows the loaded track in the track colour
+		activity.pager.setCurrentItem(2, false);
+		drawFrames();
+		android.graphics.Bitmap map = android.graphics.Bitmap.createBitmap(activity.mapView.getWidth(),
+			activity.mapView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		activity.mapView.draw(new android.graphics.Canvas(map));
+		int red = 0;
+		for (int x = 0; x < map.getWidth(); x++)
+			for (int y = 0; y < map.getHeight(); y++) if (map.getPixel(x, y) == android.graphics.Color.RED) red++;
+		assertTrue("red pixels: " + red, red > 100);
+	}
 }
