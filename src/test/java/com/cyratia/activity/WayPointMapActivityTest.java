@@ -69,8 +69,8 @@ public class WayPointMapActivityTest {
 	 */
 	@Implements(android.location.Geocoder.class)
 	public static class SearchGeocoder {
-		static List<Address> found = java.util.Collections.emptyList();
-		static String query;
+		public static List<Address> found = java.util.Collections.emptyList();
+		public static String query;
 
 		@Implementation
 		protected static boolean isPresent() { return true; }

@@ -435,6 +435,13 @@ public class MainScreenTest {
 		assertEquals(com.cyratia.activity.WayPointMapActivity.class.getName(), home.intent.getComponent().getClassName());
 		assertEquals(9003, home.requestCode);
 		assertEquals("Home", home.intent.getExtras().getString("waypoint_name"));
+		// with no ANT+ services installed the ANT+ item says so; the light flavour's Bluetooth item
+		// shows its support notice
+		drawerItem(activity.drawerMenu.getItemLabel(13));
+		assertTrue(dialogText(lastDialog()).contains("ANT+ not available"));
+		lastDialog().dismiss();
+		drawerItem(activity.drawerMenu.getItemLabel(14));
+		assertTrue(dialogText(lastDialog()).contains("Bluetooth Support"));
 	}
 
 	@Test
@@ -649,5 +656,29 @@ public class MainScreenTest {
 		for (int x = 0; x < map.getWidth(); x++)
 			for (int y = 0; y < map.getHeight(); y++) if (map.getPixel(x, y) == android.graphics.Color.RED) red++;
 		assertTrue("red pixels: " + red, red > 100);
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	@org.robolectric.annotation.Config(shadows = com.cyratia.activity.WayPointMapActivityTest.SearchGeocoder.class)
+	public void placeSearchMarksTheFoundPlaceAndMovesTheMapThere() throws Exception {
+		android.location.Address pass = new android.location.Address(java.util.Locale.US);
+		pass.setLatitude(46.5286);
+		pass.setLongitude(10.4527);
+		com.cyratia.activity.WayPointMapActivityTest.SearchGeocoder.found = List.of(pass);
+		activity.pager.setCurrentItem(2, false);
+		idle(1);
+		activity.searchButton.performClick();
+		idle(1);
+		lastDialog().getOkButton().performClick();
+		drawFrames();
+		assertEquals("Stilfser Joch,Stilfs, Italy", com.cyratia.activity.WayPointMapActivityTest.SearchGeocoder.query);
+		assertEquals(16, activity.mapView.getZoom());
+		java.lang.reflect.Field lat = TileMapView.class.getDeclaredField("centerLat");
+		lat.setAccessible(true);
+		assertEquals(46.5286, lat.getDouble(activity.mapView), 1e-4);
+		java.lang.reflect.Field names = gps.overlay.TrackOverlay.class.getDeclaredField("poiNames");
+		names.setAccessible(true);
+		assertTrue(((java.util.Collection<?>) names.get(activity.mapOverlay)).contains("Stilfser Joch"));
 	}
 }
