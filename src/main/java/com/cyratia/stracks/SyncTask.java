@@ -8,9 +8,9 @@ import java.io.File;
 
 /**
  * Background work: kind 0 logs in, kind 1 sends log files, any other kind imports a track from a
- * reader.
+ * reader (on the UI thread, as the track logic updates the views).
  */
-final class SyncTask extends BackgroundTask
+final class SyncTask extends BackgroundTask implements Runnable
 {
 	final String name;
 	final Object owner;
@@ -68,17 +68,22 @@ final class SyncTask extends BackgroundTask
 			}
 			break;
 		default:
-			((sTracksTrack) this.owner).loadingTrack = true;
-			((sTracksTrack) this.owner).startTrack(SyncTask.this.name, false);
-			((sTracksTrack) this.owner).startRecording();
-			((sTracksTrack) this.owner).mapOverlay.clearTrack();
-			((sTracksTrack) this.owner).mapOverlay.clearPlannedRoute();
-			((TrackReader) SyncTask.this.data).read();
-			((sTracksTrack) this.owner).stopRecording();
-			((sTracksTrack) this.owner).finishTrack(0, null, null);
-			((sTracksTrack) this.owner).activeTrack = null;
-			((sTracksTrack) this.owner).loadingTrack = false;
-			((sTracksTrack) this.owner).handler.post(new ActionRunnable(13, this));
+			((sTracksTrack) this.owner).handler.post(this);
 		}
+	}
+
+	@Override
+	public final void run() {
+		((sTracksTrack) this.owner).loadingTrack = true;
+		((sTracksTrack) this.owner).startTrack(SyncTask.this.name, false);
+		((sTracksTrack) this.owner).startRecording();
+		((sTracksTrack) this.owner).mapOverlay.clearTrack();
+		((sTracksTrack) this.owner).mapOverlay.clearPlannedRoute();
+		((TrackReader) SyncTask.this.data).read();
+		((sTracksTrack) this.owner).stopRecording();
+		((sTracksTrack) this.owner).finishTrack(0, null, null);
+		((sTracksTrack) this.owner).activeTrack = null;
+		((sTracksTrack) this.owner).loadingTrack = false;
+		((sTracksTrack) this.owner).handler.post(new ActionRunnable(13, this));
 	}
 }

@@ -287,7 +287,7 @@ protected final void onActivityResult (int req, int res, final Intent data)
 
 				dialog_frag.showDialog (false);
 
-				final TrackImportCallback listener = new TrackImportCallback (this, trk_file, progress_bar, statistics_text);
+				final ImportProgressListener listener = new ImportProgressListener (this, trk_file, progress_bar, statistics_text);
 
 				// The last argument 2 selects the sync mode for resuming; the listener moves the
 				// bar while the .trk file is read.

@@ -681,4 +681,58 @@ public class MainScreenTest {
 		names.setAccessible(true);
 		assertTrue(((java.util.Collection<?>) names.get(activity.mapOverlay)).contains("Stilfser Joch"));
 	}
+
+	@Test
+	public void aTrackResumedFromTheTrackListIsReplayedIntoTheTrack() throws Exception {
+		drawerItem("Tracks");
+		org.robolectric.shadows.ShadowActivity.IntentForResult list = shadowOf(activity).getNextStartedActivityForResult();
+		StringBuilder trk = new StringBuilder("Tride\n");
+		for (int i = 0; i < 12; i++)
+			trk.append(String.format(java.util.Locale.US, "%d %.7f 11.0000000 500.0 5.00 %d.0 0.0 120 0 0 -99\n",
+				time + i * 10000, 48.0 + i * 50 / 111195.0, i * 50));
+		File sent = new File(activity.getFilesDir(), "Tracks/Server/ride.trk");
+		Files.write(sent.toPath(), trk.toString().getBytes(StandardCharsets.UTF_8));
+		shadowOf(activity).receiveResult(list.intent, android.app.Activity.RESULT_OK,
+			new Intent().putExtra("extra_file_path", sent.getPath()).putExtra("extra_resume", 0));
+		for (int i = 0; i < 50 && activity.trackDistance < 500; i++) {
+			Thread.sleep(100);
+			idle(1);
+		}
+		assertEquals(550.0, activity.trackDistance, 5.0);
+		assertEquals(120, activity.heartRate);
+		List<String> cmds = drainCommands();
+		assertTrue(cmds.toString(), cmds.containsAll(List.of("begin", "start", "stop")));
+		// the map page shows the replayed track
+		assertEquals(3, activity.currentPage);
+	}
+
+	@Test
+	public void playbackFromTheTrackListStartsGpsServiceWithTheDialogValues() {
+		drawerItem("Tracks");
+		org.robolectric.shadows.ShadowActivity.IntentForResult list = shadowOf(activity).getNextStartedActivityForResult();
+		String path = new File(activity.getFilesDir(), "Tracks/ride.trk").getPath();
+		// the developer settings let this app mock locations
+		shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
+			.setMode(android.app.AppOpsManager.OPSTR_MOCK_LOCATION, android.os.Process.myUid(), app.getPackageName(),
+				android.app.AppOpsManager.MODE_ALLOWED);
+		shadowOf(activity).receiveResult(list.intent, android.app.Activity.RESULT_OK,
+			new Intent().putExtra("extra_file_path", path).putExtra("extra_play", 0));
+		idle(1);
+		CustomDialogFragment play = lastDialog();
+		List<View> fields = new ArrayList<>();
+		play.getDialog().getWindow().getDecorView().findViewsWithText((ArrayList<View>) fields, "1", View.FIND_VIEWS_WITH_TEXT);
+		fields.removeIf(v -> !(v instanceof EditText));
+		((EditText) fields.get(0)).setText("4");
+		play.getOkButton().performClick();
+		idle(1);
+		Intent started = null;
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+			if (com.cyratia.service.GpsService.class.getName().equals(i.getComponent().getClassName())) started = i;
+		assertNotNull(started);
+		assertEquals("play", started.getStringExtra("cmd"));
+		assertEquals(path, started.getStringExtra("file"));
+		assertEquals(4.0f, started.getFloatExtra("speed", 0), 0);
+		assertEquals(5.0f, started.getFloatExtra("accuracy", 0), 0);
+		assertTrue(started.getBooleanExtra("skip", false));
+	}
 }
