@@ -127,7 +127,7 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 			((sTracksInit) target).logMessage("");
 			((sTracksInit) target).logMessage("check_for_updates");
 			((sTracksInit) target).updater.reset();
-			if(((sTracksInit) target).antStatus == 1 && ((sTracksInit) target).antInfo != null)
+			if(((sTracksInit) target).antState == 1 && ((sTracksInit) target).antInfo != null)
 				((sTracksInit) target).updater.addParameter("&ant=" + ((sTracksInit) target).antInfo);
 			((sTracksInit) target).updater.addParameter("&msg=" + ((sTracksInit) target).statusMessage);
 

@@ -12,7 +12,8 @@ final class ConfigDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
 	public void onDismiss(DialogInterface dialog) {
-    	// Clears the reference so no code keeps using a dismissed dialog.
-    	config.configDialog = null;
+    	// Clears the reference so no code keeps using a dismissed dialog, and the ANT+ item can
+    	// open the dialog again.
+    	config.antDialogView = null;
 	}
 }

@@ -43,7 +43,7 @@ final class SensorToggleClickListener implements View.OnClickListener {
 		}
 		// The timer is cancelled even when ANT is unavailable.
 		timer.cancel();
-		if(config.antStatus == 0)					
+		if(config.antState == 0)					
 			config.showAntNotAvailable();							
 		else {
 			// The view is disabled so repeated taps cannot send commands again before the service
@@ -55,20 +55,20 @@ final class SensorToggleClickListener implements View.OnClickListener {
 			String ant_id = "";
 			switch(mode) {
 			case 0:
-				m_state = config.hrateState;
-				ant_id = config.hrateDevice;
+				m_state = config.ANT_hr_state;
+				ant_id = config.ant_hrate_connect_name;
 				break;
 			case 1:
-				m_state = config.powerState;
-				ant_id = config.powerDevice;
+				m_state = config.ANT_pwr_state;
+				ant_id = config.ant_power_connect_name;
 				break;
 			case 2:
-				m_state = config.cadenceState;
-				ant_id = config.cadenceDevice;
+				m_state = config.ANT_cad_state;
+				ant_id = config.ant_cadence_connect_name;
 				break;
 			default:
-				m_state = config.tempState;
-				ant_id = config.tempDevice;
+				m_state = config.ANT_temp_state;
+				ant_id = config.ant_temp_connect_name;
 				break;
 			}
 			// State 0 starts a scan; state 1 stops it if no devices were found or else offers a
@@ -82,28 +82,28 @@ final class SensorToggleClickListener implements View.OnClickListener {
 				ArrayList<CharSequence> ali = null;
 				switch(mode) {
 				case 0:
-					if(config.hrateDevices.size() == 0)
+					if(config.ANT_hr_known.size() == 0)
 						stop_scan = true;
 					else
-						ali = config.hrateDevices;
+						ali = config.ANT_hr_known;
 					break;
 				case 1:
-					if(config.powerDevices.size() == 0)
+					if(config.ANT_pwr_known.size() == 0)
 						stop_scan = true;
 					else
-						ali = config.powerDevices;
+						ali = config.ANT_pwr_known;
 					break;
 				case 2:
-					if(config.cadenceDevices.size() == 0)
+					if(config.ANT_cad_known.size() == 0)
 						stop_scan = true;
 					else
-						ali = config.cadenceDevices;
+						ali = config.ANT_cad_known;
 					break;
 				default:
-					if(config.tempDevices.size() == 0)
+					if(config.ANT_temp_known.size() == 0)
 						stop_scan = true;
 					else
-						ali = config.tempDevices;
+						ali = config.ANT_temp_known;
 					break;
 				}
 				if(stop_scan)
@@ -114,16 +114,16 @@ final class SensorToggleClickListener implements View.OnClickListener {
 			case 2:
 				switch(mode) {
 				case 0:
-					config.hrateDevice = "";
+					config.ant_hrate_connect_name = "";
 					break;
 				case 1:
-					config.powerDevice = "";
+					config.ant_power_connect_name = "";
 					break;
 				case 2:
-					config.cadenceDevice = "";
+					config.ant_cadence_connect_name = "";
 					break;
 				default:
-					config.tempDevice = "";
+					config.ant_temp_connect_name = "";
 					break;
 				}
 				// ant_id was read before the field was cleared, so the disconnect still names the

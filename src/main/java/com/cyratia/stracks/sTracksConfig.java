@@ -22,40 +22,26 @@ import java.util.ArrayList;
 public abstract class sTracksConfig extends sTracksDialog {
     boolean showRadar;
     String webUrl = "";
-    String hrDeviceId = "";
-    String pwrDeviceId = "";
-    String cadDeviceId = "";
-    String tempDeviceId = "";
-    String hrBattery = "";
-    String pwrBattery = "";
-    String cadBattery = "";
-    String tempBattery = "";
 
     Button accountActionButton;
     TextView accountNameView;
     String accountToken = "";
     int altitudeSource;
     String autoStartInfo = "";
-    String cadenceDevice = "";
-    ArrayList cadenceDevices = new ArrayList();
     Button disconnectButton;
     long expirySeconds;
     TextView expiryView;
     boolean homeChanged;
-    String hrateDevice = "";
     String inputValue = "";
     int interactionTimeout;
     long intervalMillis;
     int largeTextSize;
     TextView messageLabel;
     View panelView;
-    String powerDevice = "";
-    ArrayList powerDevices = new ArrayList();
     String selectedName = "";
     TextView statusLabel;
     String stravaRefresh = "";
     String stravaSecret = "";
-    String tempDevice = "";
     int textSize;
     int themeStyle;
     int themeVariant;
@@ -63,12 +49,31 @@ public abstract class sTracksConfig extends sTracksDialog {
     boolean useExternalStorage;
 
     int antHrvValue;
-    int antServiceState;
-    int antState;
-    int antStatus;
+    /** ANT+ counts as there until a sensor's service reports its adapter or services missing. */
+    int antState = 1;
+    /** The open ANT+ dialog's view; null while none is open. */
+    View antDialogView;
+    int ANT_hr_state;
+    String ANT_hr_name = "";
+    ArrayList ANT_hr_known = new ArrayList();
+    String ANT_hr_conn_state = "";
+    String ANT_hr_connState = "";
+    int ANT_pwr_state;
+    String ANT_pwr_name = "";
+    ArrayList ANT_pwr_known = new ArrayList();
+    String ANT_pwr_conn_state = "";
+    String ANT_pwr_connState = "";
+    int ANT_cad_state;
+    String ANT_cad_name = "";
+    ArrayList ANT_cad_known = new ArrayList();
+    String ANT_cad_conn_state = "";
+    String ANT_cad_connState = "";
+    int ANT_temp_state;
+    String ANT_temp_name = "";
+    ArrayList ANT_temp_known = new ArrayList();
+    String ANT_temp_conn_state = "";
+    String ANT_temp_connState = "";
     String bluetoothInfo = "";
-    int cadenceState;
-    CustomDialogFragment configDialog;
     int distanceAlarm;
     int firstChoice;
     int secondChoice;
@@ -77,11 +82,6 @@ public abstract class sTracksConfig extends sTracksDialog {
     File gpxExternalFolder;
     File gpxFolder;
     int[] heartRateAlarms = new int[3];
-    ArrayList hrateDevices = new ArrayList();
-    ArrayList tempDevices = new ArrayList();
-    int hrateState;
-    int powerState;
-    int tempState;
     CustomDialogFragment infoDialog;
     CustomDialogFragment pickerDialog;
     String mapType = mapTypes[0];
@@ -487,43 +487,43 @@ public abstract class sTracksConfig extends sTracksDialog {
     }
 
     public final void refreshHrPanel() {
-        // The panel refresh methods do nothing until panelView exists.
-        if(panelView==null) return;
-        TextView textView = (TextView)panelView.findViewById(2131165542);
-        TextView textView2 = (TextView)panelView.findViewById(2131165540);
-        TextView textView3 = (TextView)panelView.findViewById(2131165538);
-        Button button = (Button)panelView.findViewById(2131165539);
+        // The panel refresh methods do nothing until the ANT+ dialog is open.
+        if(antDialogView==null) return;
+        TextView textView = (TextView)antDialogView.findViewById(2131165530);
+        TextView textView2 = (TextView)antDialogView.findViewById(2131165528);
+        TextView textView3 = (TextView)antDialogView.findViewById(2131165526);
+        Button button = (Button)antDialogView.findViewById(2131165527);
         textView.setText(this.hrTitle);
         this.updateDeviceStatus(textView2, textView3, button, null, null,
-                                this.hrateState, this.hrStatus, this.hrDeviceId, this.hrateDevices, this.hrBattery);
+                                this.ANT_hr_state, this.ANT_hr_conn_state, this.ANT_hr_name, this.ANT_hr_known, this.ANT_hr_connState);
         button.setEnabled(true);
         button.setClickable(true);
     }
 
     public final void refreshPwrPanel() {
-        if(panelView==null) return;
-        TextView textView = (TextView)panelView.findViewById(2131165530);
-        TextView textView2 = (TextView)panelView.findViewById(2131165528);
-        TextView textView3 = (TextView)panelView.findViewById(2131165526);
-        Button button = (Button)panelView.findViewById(2131165527);
+        if(antDialogView==null) return;
+        TextView textView = (TextView)antDialogView.findViewById(2131165537);
+        TextView textView2 = (TextView)antDialogView.findViewById(2131165535);
+        TextView textView3 = (TextView)antDialogView.findViewById(2131165531);
+        Button button = (Button)antDialogView.findViewById(2131165532);
+        Button button2 = (Button)antDialogView.findViewById(2131165533);
+        Button button3 = (Button)antDialogView.findViewById(2131165534);
         textView.setText(this.pwrTitle);
-        this.updateDeviceStatus(textView2, textView3, button, null, null,
-                                this.powerState, this.pwrStatus, this.pwrDeviceId, this.powerDevices, this.pwrBattery);
+        this.updateDeviceStatus(textView2, textView3, button, button2, button3,
+                                this.ANT_pwr_state, this.ANT_pwr_conn_state, this.ANT_pwr_name, this.ANT_pwr_known, this.ANT_pwr_connState);
         button.setEnabled(true);
         button.setClickable(true);
     }
 
     public final void refreshCadPanel() {
-        if(panelView==null) return;
-        TextView textView = (TextView)panelView.findViewById(2131165537);
-        TextView textView2 = (TextView)panelView.findViewById(2131165535);
-        TextView textView3 = (TextView)panelView.findViewById(2131165531);
-        Button button = (Button)panelView.findViewById(2131165532);
-        Button button2 = (Button)panelView.findViewById(2131165533);
-        Button button3 = (Button)panelView.findViewById(2131165534);
+        if(antDialogView==null) return;
+        TextView textView = (TextView)antDialogView.findViewById(2131165542);
+        TextView textView2 = (TextView)antDialogView.findViewById(2131165540);
+        TextView textView3 = (TextView)antDialogView.findViewById(2131165538);
+        Button button = (Button)antDialogView.findViewById(2131165539);
         textView.setText(this.cadTitle);
-        this.updateDeviceStatus(textView2, textView3, button, button2, button3,
-                                this.cadenceState, this.cadStatus, this.cadDeviceId, this.cadenceDevices, this.cadBattery);
+        this.updateDeviceStatus(textView2, textView3, button, null, null,
+                                this.ANT_cad_state, this.ANT_cad_conn_state, this.ANT_cad_name, this.ANT_cad_known, this.ANT_cad_connState);
         button.setEnabled(true);
         button.setClickable(true);
     }
@@ -535,9 +535,9 @@ public abstract class sTracksConfig extends sTracksDialog {
         // The extra buttons start hidden and only become visible in the connected state (state 2).
         if (extraButton1 != null) extraButton1.setVisibility(8);
         if (extraButton2 != null) extraButton2.setVisibility(8);
-        // While the ANT service state is 0, every device shows the idle text whatever its own
-        // state is.
-        if (antServiceState == 0) {
+        // While ANT+ is missing (state 0), every device shows the idle text whatever its own state
+        // is.
+        if (antState == 0) {
             statusLine.setText(this.idleText);
             statusLine.setTextColor(-16777216);
             secondLine.setText("");
@@ -602,14 +602,14 @@ public abstract class sTracksConfig extends sTracksDialog {
     }
 
     public final void refreshTempPanel() {
-        if(panelView==null) return;
-        TextView textView = (TextView)panelView.findViewById(2131165547);
-        TextView textView2 = (TextView)panelView.findViewById(2131165545);
-        TextView textView3 = (TextView)panelView.findViewById(2131165543);
-        Button button = (Button)panelView.findViewById(2131165544);
+        if(antDialogView==null) return;
+        TextView textView = (TextView)antDialogView.findViewById(2131165547);
+        TextView textView2 = (TextView)antDialogView.findViewById(2131165545);
+        TextView textView3 = (TextView)antDialogView.findViewById(2131165543);
+        Button button = (Button)antDialogView.findViewById(2131165544);
         textView.setText(this.tempTitle);
         this.updateDeviceStatus(textView2, textView3, button, null, null,
-                                this.tempState, this.tempStatus, this.tempDeviceId, this.tempDevices, this.tempBattery);
+                                this.ANT_temp_state, this.ANT_temp_conn_state, this.ANT_temp_name, this.ANT_temp_known, this.ANT_temp_connState);
         button.setEnabled(true);
         button.setClickable(true);
     }

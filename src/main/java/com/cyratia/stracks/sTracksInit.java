@@ -66,26 +66,6 @@ public abstract class sTracksInit extends sTracksTimer {
     String BT_tmp_connState = "";
     String BT_fit_name = "";
     String BT_fit_connState = "";
-    int ANT_hr_state;
-    String ANT_hr_name = "";
-    ArrayList ANT_hr_known = new ArrayList();
-    String ANT_hr_conn_state = "";
-    String ANT_hr_connState = "";
-    int ANT_pwr_state;
-    String ANT_pwr_name = "";
-    ArrayList ANT_pwr_known = new ArrayList();
-    String ANT_pwr_conn_state = "";
-    String ANT_pwr_connState = "";
-    int ANT_cad_state;
-    String ANT_cad_name = "";
-    ArrayList ANT_cad_known = new ArrayList();
-    String ANT_cad_conn_state = "";
-    String ANT_cad_connState = "";
-    int ANT_temp_state;
-    String ANT_temp_name = "";
-    ArrayList ANT_temp_known = new ArrayList();
-    String ANT_temp_conn_state = "";
-    String ANT_temp_connState = "";
     int BUTTONS_EDITABLE;
 
     String appPackage = "";
@@ -266,7 +246,6 @@ public abstract class sTracksInit extends sTracksTimer {
     String antRadioVersion;
     String antSuffix = "";
     String antUsbVersion;
-    View antDialogView;
     float azimuth;
     double baroCalibration;
     View bottomPanel;

@@ -435,11 +435,7 @@ public class MainScreenTest {
 		assertEquals(com.cyratia.activity.WayPointMapActivity.class.getName(), home.intent.getComponent().getClassName());
 		assertEquals(9003, home.requestCode);
 		assertEquals("Home", home.intent.getExtras().getString("waypoint_name"));
-		// with no ANT+ services installed the ANT+ item says so; the light flavour's Bluetooth item
-		// shows its support notice
-		drawerItem(activity.drawerMenu.getItemLabel(13));
-		assertTrue(dialogText(lastDialog()).contains("ANT+ not available"));
-		lastDialog().dismiss();
+		// the light flavour's Bluetooth item shows its support notice
 		drawerItem(activity.drawerMenu.getItemLabel(14));
 		assertTrue(dialogText(lastDialog()).contains("Bluetooth Support"));
 	}
@@ -734,5 +730,59 @@ public class MainScreenTest {
 		assertEquals(4.0f, started.getFloatExtra("speed", 0), 0);
 		assertEquals(5.0f, started.getFloatExtra("accuracy", 0), 0);
 		assertTrue(started.getBooleanExtra("skip", false));
+	}
+
+	/** A device message as DataService broadcasts it. */
+	void deviceMessage(String device, String msg, String name, String value) {
+		app.sendBroadcast(new Intent("STRACKS_UPDATE_DEVICE_MESSAGE").putExtra("device", device)
+			.putExtra("msg", msg).putExtra("name", name).putExtra("val", value));
+		idle(1);
+	}
+
+	/** The next service command with its parameters, as "cmd p1 p2". */
+	String nextCommandLine() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		return intent.getStringExtra("cmd") + " " + intent.getStringExtra("param1") + " " + intent.getStringExtra("param2");
+	}
+
+	@Test
+	public void antDialogScansConnectsAndDisconnectsASensorThroughTheService() {
+		drawerItem(activity.drawerMenu.getItemLabel(13));
+		View ant = activity.antDialogView;
+		android.widget.Button hr = ant.findViewById(2131165527);
+		TextView status = ant.findViewById(2131165528);
+		assertEquals("stopped", status.getText().toString());
+		hr.performClick();
+		assertEquals("ant_start hrate null", nextCommandLine());
+		deviceMessage("ant_hrate", "scanning", "", "");
+		assertEquals("scanning ...", status.getText().toString());
+		deviceMessage("ant_hrate", "device", "HRM 4711", "");
+		assertEquals("connect", hr.getText().toString());
+		hr.performClick();
+		assertEquals("ant_connect hrate HRM 4711", nextCommandLine());
+		deviceMessage("ant_hrate", "connected", "HRM 4711", "TRACKING");
+		assertEquals("Device ID HRM 4711", status.getText().toString());
+		assertEquals("HRM 4711", app.getSharedPreferences("sTracksPrefsFile", 0).getString("ant_hrate_connect_name", ""));
+		drainCommands();
+		hr.performClick();
+		List<String> lines = new ArrayList<>();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+			lines.add(i.getStringExtra("cmd") + " " + i.getStringExtra("param1") + " " + i.getStringExtra("param2"));
+		assertTrue(lines.toString(), lines.contains("ant_disconnect hrate HRM 4711"));
+		assertEquals("", app.getSharedPreferences("sTracksPrefsFile", 0).getString("ant_hrate_connect_name", "?"));
+		// Reset asks first, then restarts the scans
+		CustomDialogFragment dialog = lastDialog();
+		List<View> reset = new ArrayList<>();
+		dialog.getDialog().getWindow().getDecorView().findViewsWithText((ArrayList<View>) reset, "Reset", View.FIND_VIEWS_WITH_TEXT);
+		reset.get(0).performClick();
+		idle(1);
+		assertTrue(dialogText(lastDialog()).contains("Restart Scanning"));
+		lastDialog().getOkButton().performClick();
+		idle(1);
+		assertEquals("ant_restart  null", nextCommandLine());
+		// once the service finds no ANT+ adapter, the item says so
+		deviceMessage("ant_hrate", "stopped", "", "ADAPTER_NOT_DETECTED");
+		drawerItem(activity.drawerMenu.getItemLabel(13));
+		assertTrue(dialogText(lastDialog()).contains("ANT+ not available"));
 	}
 }
