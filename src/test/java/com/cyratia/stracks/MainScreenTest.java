@@ -329,6 +329,22 @@ public class MainScreenTest {
 		activity.zoomOutButton.performClick();
 		drawFrames();
 		assertEquals(zoom - 1, activity.mapView.getZoom());
+		// the zoom dialog: the slider in tenths of a level, rounded when let go
+		activity.topMenuText1.performClick();
+		idle(1);
+		List<View> sliders = new ArrayList<>();
+		collect(lastDialog().getDialog().getWindow().getDecorView(), android.widget.SeekBar.class, sliders);
+		android.widget.SeekBar slider = (android.widget.SeekBar) sliders.get(0);
+		slider.setProgress(125);
+		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+		idle(1);
+		assertEquals(13, activity.mapView.getZoom());
+	}
+
+	static void collect(View view, Class<?> type, List<View> out) {
+		if (type.isInstance(view)) out.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, out);
 	}
 
 	void key(int code) {
