@@ -472,7 +472,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
         recordingNote = "A recording is running.";
         recordingTitle = "Recording";
         resetLabel = "Reset";
-        runStopMessage = "A recording is running. Stop it and exit sTracks?";
+        runStopMessage = "A recording is running. Exit sTracks?";
         satellitesLabel = "Satellites";
         searchNameLabel = "Name";
         searchPlaceLabel = "Place";
@@ -760,7 +760,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
         recordingNote = "Eine Aufzeichnung l\u00e4uft.";
         recordingTitle = "Aufzeichnung";
         resetLabel = "Zur\u00fccksetzen";
-        runStopMessage = "Eine Aufzeichnung l\u00e4uft. Beenden und sTracks schlie\u00dfen?";
+        runStopMessage = "Eine Aufzeichnung l\u00e4uft. sTracks beenden?";
         satellitesLabel = "Satelliten";
         searchNameLabel = "Name";
         searchPlaceLabel = "Ort";
