@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
@@ -14,19 +12,15 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.sensor.power.BikeController;
@@ -40,30 +34,15 @@ import sensors.HeartRateSensor;
 
 /** ANT+ sensors through DataService's intents, with the plugin stand-in's devices in range. */
 @RunWith(RobolectricTestRunner.class)
-public class DataServiceAntTest {
-	final Application app = RuntimeEnvironment.getApplication();
-	final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-	ServiceController<DataService> service;
+public class DataServiceAntTest extends DataServiceHarness {
 	HeartRateSensor hr;
 	BikeController pwr;
 
 	@Before
 	public void setUp() throws Exception {
-		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		AntRadio.clear();
 		hr = AntRadio.register(new HeartRateSensor(4711, "HRM"));
 		pwr = AntRadio.register(new BikeController(815, "PWR"));
-	}
-
-	@After
-	public void tearDown() {
-		if (service != null) {
-			command("exit", null, null);
-			service.destroy();
-		}
 	}
 
 	void installAnt() {
@@ -77,31 +56,6 @@ public class DataServiceAntTest {
 	void start() {
 		service = Robolectric.buildService(DataService.class, new Intent(app, DataService.class)).create();
 		ShadowLooper.idleMainLooper();
-	}
-
-	void command(String cmd, String param1, String param2) {
-		Intent intent = new Intent(app, DataService.class).putExtra("cmd", cmd);
-		if (param1 != null) intent.putExtra("param1", param1);
-		if (param2 != null) intent.putExtra("param2", param2);
-		service.withIntent(intent).startCommand(0, 1);
-		ShadowLooper.idleMainLooper();
-	}
-
-	List<Intent> broadcasts(String action) {
-		List<Intent> found = new ArrayList<>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(intent.getAction())) found.add(intent);
-		}
-		return found;
-	}
-
-	boolean deviceMessage(String device, String name, String msg, String val) {
-		for (Intent intent : broadcasts("STRACKS_UPDATE_DEVICE_MESSAGE")) {
-			if (device.equals(intent.getStringExtra("device")) && name.equals(intent.getStringExtra("name"))
-					&& msg.equals(intent.getStringExtra("msg"))
-					&& val.equals(intent.getStringExtra("val"))) return true;
-		}
-		return false;
 	}
 
 	void antStartAndConnect() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -16,7 +15,6 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,14 +25,10 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.ble.scan.GattUuids;
@@ -43,44 +37,8 @@ import com.cyratia.share.bluetooth.BluetoothLeService;
 
 /** A Bluetooth LE heart-rate sensor through DataService's intents, with Robolectric's Bluetooth shadows as the device. */
 @RunWith(RobolectricTestRunner.class)
-public class DataServiceBleTest {
+public class DataServiceBleTest extends DataServiceHarness {
 	static final String ADDR = "C0:FF:EE:00:00:02";
-	final Application app = RuntimeEnvironment.getApplication();
-	final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-	ServiceController<DataService> service;
-
-	@Before
-	public void setUp() throws Exception {
-		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-	}
-
-	@After
-	public void tearDown() {
-		if (service != null) {
-			command("exit", null, null);
-			service.destroy();
-		}
-	}
-
-	void command(String cmd, String param1, String param2) {
-		Intent intent = new Intent(app, DataService.class).putExtra("cmd", cmd);
-		if (param1 != null) intent.putExtra("param1", param1);
-		if (param2 != null) intent.putExtra("param2", param2);
-		service.withIntent(intent).startCommand(0, 1);
-		ShadowLooper.idleMainLooper();
-	}
-
-	boolean deviceMessage(String device, String name, String msg, String val) {
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if ("STRACKS_UPDATE_DEVICE_MESSAGE".equals(intent.getAction()) && device.equals(intent.getStringExtra("device"))
-					&& name.equals(intent.getStringExtra("name")) && msg.equals(intent.getStringExtra("msg"))
-					&& val.equals(intent.getStringExtra("val"))) return true;
-		}
-		return false;
-	}
 
 	/** The GATT callbacks and the notification enabler run off the main thread: idle and wait. */
 	static void await(BooleanSupplier s) {

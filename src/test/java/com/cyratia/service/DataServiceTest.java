@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,13 +24,10 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -49,7 +45,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -61,27 +56,7 @@ import standin.SrtmTileServer;
 
 /** DataService and GpsService driven by intents as the main screen sends them. */
 @RunWith(RobolectricTestRunner.class)
-public class DataServiceTest {
-	final Application app = RuntimeEnvironment.getApplication();
-	final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-	ServiceController<DataService> service;
-
-	@Before
-	public void setUp() throws Exception {
-		// FileProvider keeps the roots of the first test's data folder in a static cache.
-		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-	}
-
-	@After
-	public void tearDown() {
-		if (service != null) {
-			command("exit", null, null);
-			service.destroy();
-		}
-	}
+public class DataServiceTest extends DataServiceHarness {
 
 	void folders() {
 		for (String dir : new String[] {"gps", "log", "tmp", "srtm3", "WayPoints"}) {
@@ -103,13 +78,6 @@ public class DataServiceTest {
 		return service.get();
 	}
 
-	void command(String cmd, String param1, String param2) {
-		Intent intent = new Intent(app, DataService.class).putExtra("cmd", cmd);
-		if (param1 != null) intent.putExtra("param1", param1);
-		if (param2 != null) intent.putExtra("param2", param2);
-		service.withIntent(intent).startCommand(0, 1);
-	}
-
 	static Location fix(double lat, double lon, double alt) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
@@ -126,14 +94,6 @@ public class DataServiceTest {
 	void feed(Location location) {
 		shadowOf(locationManager).simulateLocation(location);
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-	}
-
-	List<Intent> broadcasts(String action) {
-		List<Intent> found = new ArrayList<>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(intent.getAction())) found.add(intent);
-		}
-		return found;
 	}
 
 	Intent last(String action) {

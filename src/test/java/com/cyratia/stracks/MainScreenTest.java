@@ -636,9 +636,7 @@ public class MainScreenTest {
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void viewIntentWithAGpsFileLoadsTheTrackThatTheMapDraws() throws Exception {
-		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
+		com.cyratia.FileProviderRoots.forget();
 		// a GPS log as DataService writes it: name, GPS line, start, then one point every 10 s 50 m
 		// north (time lon lat alt acc gps/srtm3/baro altitudes, distance, speed, pressure, hr, power, cadence, temperature)
 		StringBuilder log = new StringBuilder("ride\ngps:enabled\n#start 0\n");
@@ -755,10 +753,11 @@ public class MainScreenTest {
 		idle(1);
 	}
 
-	/** The next service command with its parameters, as "cmd p1 p2". */
+	/** The next service command with its parameters, as "cmd p1 p2"; null when none is left. */
 	String nextCommandLine() {
 		Intent intent = shadowOf(app).getNextStartedService();
-		return intent.getStringExtra("cmd") + " " + intent.getStringExtra("param1") + " " + intent.getStringExtra("param2");
+		return intent == null ? null
+			: intent.getStringExtra("cmd") + " " + intent.getStringExtra("param1") + " " + intent.getStringExtra("param2");
 	}
 
 	@Test
@@ -782,8 +781,7 @@ public class MainScreenTest {
 		drainCommands();
 		hr.performClick();
 		List<String> lines = new ArrayList<>();
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
-			lines.add(i.getStringExtra("cmd") + " " + i.getStringExtra("param1") + " " + i.getStringExtra("param2"));
+		for (String line; (line = nextCommandLine()) != null;) lines.add(line);
 		assertTrue(lines.toString(), lines.contains("ant_disconnect hrate HRM 4711"));
 		assertEquals("", app.getSharedPreferences("sTracksPrefsFile", 0).getString("ant_hrate_connect_name", "?"));
 		// Reset asks first, then restarts the scans

@@ -62,10 +62,7 @@ public class FileViewerActivityTest {
 
 	@org.junit.Before
 	public void clearFileProviderRoots() throws Exception {
-		// FileProvider keeps the roots of the first test's data folder in a static cache.
-		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
+		com.cyratia.FileProviderRoots.forget();
 	}
 
 	@Test
