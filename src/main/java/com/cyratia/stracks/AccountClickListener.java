@@ -24,8 +24,8 @@ final class AccountClickListener implements View.OnClickListener {
          } else {
             this.config.stravaCallback.logout();
             this.config.stravaUser = "";
-            this.config.stravaSecret = "";
-            this.config.stravaRefresh = "";
+            this.config.stravaToken = "";
+            this.config.stravaRefreshToken = "";
             this.config.stravaExpiry = 0L;
             // The status label exists only while the accounts dialog has been built, so the
             // refresh task is skipped before that.

@@ -51,7 +51,7 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 			if(email.equals(""))
 				((sTracksAccount)(((DialogClickListener) target).dialog)).showStatus(((sTracksAccount)(((DialogClickListener) target).dialog)).enterEmailText);			
 			else {
-				AccountStore task = new AccountCallback((sTracksAccount)(((DialogClickListener) target).dialog), (sTracksAccount)(((DialogClickListener) target).dialog), ((sTracksAccount)(((DialogClickListener) target).dialog)).clientVersion, 0);
+				AccountStore task = new AccountCallback((sTracksAccount)(((DialogClickListener) target).dialog), (sTracksAccount)(((DialogClickListener) target).dialog), ((sTracksAccount)(((DialogClickListener) target).dialog)).appVersion, 0);
 				task.setHost(((sTracksAccount)(((DialogClickListener) target).dialog)).primaryHost);
 				task.setPort(9667);
 				task.setClientId(((sTracksAccount)(((DialogClickListener) target).dialog)).deviceId);
@@ -87,7 +87,7 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 					((sTracksConfig) target).showMessage("Strava Error", ((sTracksConfig) target).stravaCallback.getError());
 				}
 				else {							
-					((sTracksConfig) target).stravaAthleteName = (token_data[0] + " " + token_data[1]);
+					((sTracksConfig) target).stravaUser = (token_data[0] + " " + token_data[1]);
 					((sTracksConfig) target).saveConfig(true);
 				}						
 			}				
@@ -134,7 +134,7 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 			remote_version = ((sTracksInit) target).updater.getRemoteVersion();
 			String remote_build_time = ((sTracksInit) target).updater.getRemoteBuildTime();
 
-			((sTracksInit) target).logMessage("client_version = " + ((sTracksInit) target).clientVersion);
+			((sTracksInit) target).logMessage("client_version = " + ((sTracksInit) target).appVersion);
 			((sTracksInit) target).logMessage("remote_version = " + remote_version);
 			((sTracksInit) target).logMessage("");
 			((sTracksInit) target).logMessage("local_build_time  = " + ((sTracksInit) target).buildTime);
@@ -159,7 +159,7 @@ final class BackgroundTask extends app.stats.BackgroundTask {
 				}
 			}
 			else {
-				if(remote_version > ((sTracksInit) target).clientVersion) {
+				if(remote_version > ((sTracksInit) target).appVersion) {
 					check_software_update = true;
 					((sTracksInit) target).logMessage("update");
 					((sTracksInit) target).updater.startUpdate(true, remote_version);

@@ -20,7 +20,7 @@ final class BatteryStatusTask implements Runnable {
             return;
          case 2:
             sTracksInit sTracksInit = this.owner.tracks;
-            if (sTracksInit.powerSensorState == 2) {
+            if (sTracksInit.bt_power_connect_state == 2) {
                sTracksInit.sendServiceCommand("bt_status", "pwr", "battery");
                return;
             }
@@ -30,21 +30,21 @@ final class BatteryStatusTask implements Runnable {
             return;
          case 4:
             sTracksInit sTracksInit2 = this.owner.tracks;
-            if (sTracksInit2.cadenceSensorState == 2) {
+            if (sTracksInit2.bt_cadence_connect_state == 2) {
                sTracksInit2.sendServiceCommand("bt_status", "cad", "battery");
                return;
             }
             return;
          case 5:
             sTracksInit sTracksInit3 = this.owner.tracks;
-            if (sTracksInit3.temperatureSensorState == 2) {
+            if (sTracksInit3.bt_temp_connect_state == 2) {
                sTracksInit3.sendServiceCommand("bt_status", "tmp", "battery");
                return;
             }
             return;
          default:
             sTracksInit sTracksInit4 = this.owner.tracks;
-            if (sTracksInit4.fitSensorState == 2) {
+            if (sTracksInit4.bt_fitness_connect_state == 2) {
                sTracksInit4.sendServiceCommand("bt_status", "fit", "battery");
                return;
             }

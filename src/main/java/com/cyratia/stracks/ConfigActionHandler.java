@@ -122,7 +122,7 @@ final class ConfigActionHandler extends DialogCallback {
             intent.putExtra("extra_server_port", 9667);
             intent.putExtra("extra_file_path", path);
             intent.putExtra("extra_user_name", owner.userName);
-            intent.putExtra("extra_password", owner.password);
+            intent.putExtra("extra_password", owner.userPassword);
             intent.putExtra("extra_language", owner.language);
             intent.putExtra("extra_dialog_style", owner.dialogStyle);
             owner.startActivityForResult(intent, 9004);

@@ -28,7 +28,7 @@ import java.io.File;
       if (action.equals("sTracks_Provider_Track_Cmd")) {
         String newValue = intent.getStringExtra("value");
         if (newValue != null && newValue.equals("start")) {
-          tracks.startTrack(null, false);
+          tracks.startRecording();
         }
         return;
       }
@@ -56,7 +56,7 @@ import java.io.File;
           } 
              
         } else if(device.equals("gps")) {
-          tracks.gpsAvailable = msg.equals("available");
+          tracks.hasGpsFix = msg.equals("available");
           
         } else if(device.equals("bt_log")) {
           File BT_LOG = new File(devName);
@@ -485,8 +485,8 @@ import java.io.File;
         tracks.courseAscent = intent.getDoubleExtra("crs_asc", 0);
         
         // recalculated - based on updated track service values
-        tracks.courseDistLeft = tracks.courseLength - tracks.courseDist;
-        tracks.courseAscentLeft = tracks.courseTotalAscent - tracks.courseAscent;
+        tracks.courseDistLeft = tracks.initialCourseDistance - tracks.courseDist;
+        tracks.courseAscentLeft = tracks.initialCourseAscent - tracks.courseAscent;
         tracks.courseClosestDist = intent.getDoubleExtra("crs_closest_dst", -9999);
      
         // update track overlay marker
@@ -503,7 +503,7 @@ import java.io.File;
       
         // extra points
         tracks.pressure = intent.getFloatExtra("prs", 0);
-        tracks.pressureNN = intent.getFloatExtra("prsnn", 0);
+        tracks.pressureSeaLevel = intent.getFloatExtra("prsnn", 0);
         int newCalibration = intent.getIntExtra("cali", 0);
         if(newCalibration > tracks.baroCalibration) {
           tracks.baroCalibration = newCalibration;
@@ -562,7 +562,7 @@ import java.io.File;
         tracks.cadence = intent.getFloatExtra("cad", 0);
         if(tracks.cadence > tracks.maxCadence) tracks.maxCadence = (int) tracks.cadence;
 
-        tracks.wheelSpeed = intent.getFloatExtra("wheel_spd", 0);
+        tracks.sensorSpeed = intent.getFloatExtra("wheel_spd", 0);
         tracks.wheelDistance = intent.getFloatExtra("wheel_dst", 0);
 
         int selectedLap = intent.getIntExtra("lap", -1);

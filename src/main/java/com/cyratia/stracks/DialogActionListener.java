@@ -111,13 +111,13 @@ final class DialogActionListener implements DialogInterface.OnClickListener
 				new TaskRunner(DialogActionListener.this.dialog, progressDlg, 0).execute();
 				break;
 			case 5:
-				DialogActionListener.this.dialog.openFileViewer(DialogActionListener.this.dialog.crashLogFile);
+				DialogActionListener.this.dialog.openFileViewer(DialogActionListener.this.dialog.crashReportLogFile);
 				break;
 			case 6:
 				DialogActionListener.this.dialog.openFileViewer(DialogActionListener.this.dialog.logFile);
 				break;
 			case 7:
-				DialogActionListener.this.dialog.openFileViewer(DialogActionListener.this.dialog.debugLogFile);
+				DialogActionListener.this.dialog.openFileViewer(DialogActionListener.this.dialog.serviceLogFile);
 				break;
 			case 8:
 				DialogActionListener.this.dialog.showLocationDisclosure(true);

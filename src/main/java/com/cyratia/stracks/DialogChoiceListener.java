@@ -35,11 +35,11 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int i) {
 		switch (this.kind) {
 		case 0:
-			((sTracksConfig) this.dialog).themeStyle = ((RadioGroup)DialogChoiceListener.this.view).getCheckedRadioButtonId() - 3000;
-			((sTracksConfig) this.dialog).themeVariant  = ((RadioGroup)target).getCheckedRadioButtonId() - 4000;
+			((sTracksConfig) this.dialog).dialogStyle = ((RadioGroup)DialogChoiceListener.this.view).getCheckedRadioButtonId() - 3000;
+			((sTracksConfig) this.dialog).menu_style  = ((RadioGroup)target).getCheckedRadioButtonId() - 4000;
 			// The style is copied to the fragment default before the display is rebuilt, so
 			// dialogs opened afterwards use the new style.
-			CustomDialogFragment.defaultTheme = ((sTracksConfig) this.dialog).themeStyle;
+			CustomDialogFragment.defaultTheme = ((sTracksConfig) this.dialog).dialogStyle;
 			((sTracksConfig) this.dialog).refreshLayout();
 			((sTracksConfig) this.dialog).saveConfig(true);
 			((sTracksConfig) this.dialog).refreshLayout();
@@ -54,8 +54,8 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 				((sTracksConfig) this.dialog).altitudeChart.setYScale(1.0);
 				((sTracksConfig) this.dialog).speedChart.setXScale(1.0);
 				((sTracksConfig) this.dialog).speedChart.setYScale(1.0);
-				((sTracksInit) this.dialog).gradeChart.setXScale(1.0);
-				((sTracksInit) this.dialog).gradeChart.setYScale(1.0);
+				((sTracksInit) this.dialog).cadenceChart.setXScale(1.0);
+				((sTracksInit) this.dialog).cadenceChart.setYScale(1.0);
 			}
 			else {
 				// kilometers to miles, meters to feet
@@ -63,8 +63,8 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 				((sTracksConfig) this.dialog).altitudeChart.setYScale(3.280839895);
 				((sTracksConfig) this.dialog).speedChart.setXScale(0.621371192);
 				((sTracksConfig) this.dialog).speedChart.setYScale(0.621371192);
-				((sTracksInit) this.dialog).gradeChart.setXScale(0.621371192);
-				((sTracksInit) this.dialog).gradeChart.setYScale(1.0);
+				((sTracksInit) this.dialog).cadenceChart.setXScale(0.621371192);
+				((sTracksInit) this.dialog).cadenceChart.setYScale(1.0);
 			}
 			((sTracksConfig) this.dialog).unitOptionChecked = ((CheckBox)target).isChecked();
 			((sTracksConfig) this.dialog).refreshLayout();

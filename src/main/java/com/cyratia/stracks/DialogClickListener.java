@@ -61,7 +61,7 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
          return;
       }
       case 4:
-         ((sTracksConfig)this.dialog).inputValue = ((EditText)this.payload).getText().toString().trim();
+         ((sTracksConfig)this.dialog).extra_url = ((EditText)this.payload).getText().toString().trim();
          ((sTracksConfig)this.dialog).saveConfig(true);
          return;
       case 5:

@@ -23,10 +23,10 @@ final class GpsStatusListener implements GpsStatus.Listener {
                 gpsStatus.getMaxSatellites();
                 gpsStatus.getTimeToFirstFix();
                 Iterable<GpsSatellite> satellites = gpsStatus.getSatellites();
-                // visibleSatellites is zeroed first, so the count stays 0 until the loop finishes
+                // satelliteCount is zeroed first, so the count stays 0 until the loop finishes
                 // filling the arrays.
-                owner.visibleSatellites = 0;
-                owner.usedInFixCount = 0;
+                owner.satelliteCount = 0;
+                owner.satellitesUsed = 0;
                 int i2 = 0;
                 for (GpsSatellite satellite : satellites) {
                     // The same 1.4 threshold is used as in the GNSS callback, but here it is
@@ -35,7 +35,7 @@ final class GpsStatusListener implements GpsStatus.Listener {
                         continue;
                     }
                     if (satellite.usedInFix())
-                        owner.usedInFixCount++;
+                        owner.satellitesUsed++;
 
                     // constellation derived from the PRN range
                     if (satellite.getPrn() <= 32) {
@@ -59,7 +59,7 @@ final class GpsStatusListener implements GpsStatus.Listener {
                     if (i2 == owner.maxSatellites)
                         break;
                 }
-                owner.visibleSatellites = i2;
+                owner.satelliteCount = i2;
                 return;
             case GpsStatus.GPS_EVENT_STARTED:
                 owner.logMessage("GPS_EVENT: started");

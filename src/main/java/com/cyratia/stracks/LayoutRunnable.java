@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 /**
- * Mode 2 and the default set the lock button's icon (pager locked, unlocked), mode 1 shows the panel, mode 0 scrolls to the top.
+ * Mode 2 and the default set the lock button's icon (pager locked, unlocked), mode 1 shows the view that blocks the screen, mode 0 scrolls to the top.
  */
 final class LayoutRunnable implements Runnable {
 	final sTracksLayout owner;
@@ -19,7 +19,7 @@ final class LayoutRunnable implements Runnable {
 			break;
 			
 		case 1:
-			this.owner.panelView.setVisibility(View.VISIBLE);
+			this.owner.screenBlockedView.setVisibility(View.VISIBLE);
 			owner.getWindow();
 			break;
 			

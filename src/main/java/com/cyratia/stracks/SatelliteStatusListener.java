@@ -19,16 +19,16 @@ final class SatelliteStatusListener extends GnssStatus.Callback {
         // Caps the loop at maxSatellites so the sat* arrays cannot overflow; satellites past the
         // cap are never looked at, even if they would pass the signal filter.
         int min = Math.min(count, this.init.maxSatellites);
-        this.init.usedInFixCount = 0;
+        this.init.satellitesUsed = 0;
         int satCount = 0;
         for (int i = 0; i < min; i++) {
             float cn0 = gnssStatus.getCn0DbHz(i);
             // skip satellites with weak signal
             if (cn0 < 1.4F) continue;
-            // usedInFixCount counts only satellites that pass the signal filter, so a satellite
+            // satellitesUsed counts only satellites that pass the signal filter, so a satellite
             // under 1.4 dB-Hz that is used in the fix is not counted.
             if (gnssStatus.usedInFix(i))
-                this.init.usedInFixCount++;
+                this.init.satellitesUsed++;
 
             // satCount compacts the kept satellites to the front of the arrays; entries at
             // satCount and beyond keep stale values from earlier updates.
@@ -42,8 +42,8 @@ final class SatelliteStatusListener extends GnssStatus.Callback {
             this.init.satelliteEphemeris[satCount] = gnssStatus.hasEphemerisData(i);
             satCount++;
         }
-        // Readers must use visibleSatellites as the valid length of the sat* arrays.
-        this.init.visibleSatellites = satCount;
+        // Readers must use satelliteCount as the valid length of the sat* arrays.
+        this.init.satelliteCount = satCount;
     }
 
     @Override // android.location.GnssStatus.Callback

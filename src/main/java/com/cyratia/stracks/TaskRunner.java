@@ -22,8 +22,8 @@ final class TaskRunner extends BackgroundTask {
 			// The file is renamed only when the status is 0 and processFile reports success, so a
 			// failed input stays in place for another try.
 			if (((AccountStore) this.owner).getError() == 0) {
-				if (((AccountStore) this.owner).processFile(this.target.inputFile)) {
-					this.target.inputFile.renameTo(this.target.processedFile);
+				if (((AccountStore) this.owner).processFile(this.target.crashReportFile)) {
+					this.target.crashReportFile.renameTo(this.target.crashReportLogFile);
 				}
 			}
 			break;

@@ -79,32 +79,32 @@ final class TrackImportCallback extends GpsLogReader {
    }
 
    @Override
-   public final void onPoint(int index, Location location, double altitude, double baroAltitude, double srtmAltitude, float speed, float accuracy, float bearing, int heartRate,
-         int cadence, float power, float temperature) {
+   public final void onPoint(int index, Location location, double gpsAltitude, double srtmAltitude, double baroAltitude, float distance, float speed, float pressure, int heartRate,
+         int power, float cadence, float temperature) {
       long time = location.getTime();
       double gridDistance = location.distanceTo(SrtmTileReader.roundToGrid(location));
       Location previous = this.track.previousLocation;
       // -9999 marks that there is no previous location yet.
       double previousDistance = previous != null ? location.distanceTo(previous) : -9999.0D;
-      this.track.updateSensorState(location, altitude, baroAltitude, srtmAltitude, gridDistance, previousDistance, speed, accuracy, 0.0D);
+      this.track.updateSensorState(location, gpsAltitude, srtmAltitude, baroAltitude, gridDistance, previousDistance, distance, speed, 0.0D);
       if(heartRate > 0) {
          sTracksTrack track = this.track;
          track.heartRate = heartRate;
-         if(heartRate > track.maxHeartRate) {
-            track.maxHeartRate = heartRate;
+         if(heartRate > track.heartRateMax) {
+            track.heartRateMax = heartRate;
          }
 
-         int minHeartRate = track.minHeartRate;
+         int minHeartRate = track.heartRateMin;
          // A minimum of 0 means unset, so the first positive heart rate is always taken.
          if(heartRate < minHeartRate || minHeartRate == 0) {
-            track.minHeartRate = heartRate;
+            track.heartRateMin = heartRate;
          }
       }
 
       sTracksTrack track = this.track;
       track.cadence = cadence;
       if(cadence > track.maxCadence) {
-         track.maxCadence = cadence;
+         track.maxCadence = (int) cadence;
       }
 
       track.power = power;

@@ -11,9 +11,7 @@ import account.AccountStore;
 
 public abstract class sTracksAccount extends sTracksConfig {
     String defaultAccount = "";
-    float accountType;
 
-    int clientVersion;
     String deviceId = "";
 
     /** Shows a server reply that is not "ok ..." (from any thread: showStatus posts it). */
@@ -27,7 +25,7 @@ public abstract class sTracksAccount extends sTracksConfig {
         // who must be non-null from here on, because setSelection uses its length to put the
         // cursor at the end.
         if (who == null) who = this.defaultAccount;
-        AccountStore client = new AccountCallback(this,this, this.accountType,1);
+        AccountStore client = new AccountCallback(this,this, this.appVersion,1);
         client.setHost(this.primaryHost);
         // The client is set up before the dialog appears, so the positive button's listener gets a
         // client that already has server, port and a 10000 ms timeout.

@@ -54,10 +54,8 @@ boolean backgroundPermission;
 String buildDate = "";
 String buildFlavor = "";
 DialogActionListener clickListener;
-boolean finishedByUser;
 ImageView iconLeft;
 ImageView iconRight;
-long lastInteraction;
 Button linkButton;
 // The menu screen's views; Root's infoText and helpButton and the map's homeButton are other things.
 TextView infoText;
@@ -66,7 +64,6 @@ Button homeButton;
 boolean menuDismissed;
 ImageView photoView;
 View popupLayer;
-int restoreMode;
 LinearLayout rootLayout;
 boolean screenTouched;
 int volumeDownCount;
@@ -75,8 +72,6 @@ int volumeUpCount;
 BroadcastReceiver dataReceiver;
 String defaultTitle = "sTracks";
 int dialogTheme;
-long firstInstallTime;
-long lastUpdateTime;
 float heightDp;
 float widthDp;
 File infoFile;
@@ -86,7 +81,6 @@ int permissionStatus;
 View popupPanel;
 int realHeight;
 String revision = "";
-int targetSdkVersion;
 String waypointAddress = "";
 
 // Set from the AppMetaData build flavour in onCreate.
@@ -102,9 +96,9 @@ public final boolean dispatchKeyEvent (KeyEvent event)
 	switch (event_code)
 	{
 		case KeyEvent.KEYCODE_VOLUME_UP:
-            // With buttonModes[3] == 16 the key keeps its system behaviour (volume change) and the
+            // With buttonActions[8] == 16 the key keeps its system behaviour (volume change) and the
             // counter is not touched.
-            if (buttonActions[3] == 16) return super.dispatchKeyEvent (event);
+            if (buttonActions[8] == 16) return super.dispatchKeyEvent (event);
             // ACTION_DOWN repeats while the key is held, so the count of DOWN events measures how
             // long it was pressed.
             if (event_action == KeyEvent.ACTION_DOWN) volumeUpCount++;
@@ -124,7 +118,7 @@ public final boolean dispatchKeyEvent (KeyEvent event)
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
             // A locked screen always captures volume down, even in mode 16, so the display can
             // still be unlocked from the key.
-            if (!locked && buttonActions[4] == 16) return super.dispatchKeyEvent (event);
+            if (!locked && buttonActions[9] == 16) return super.dispatchKeyEvent (event);
             if (event_action == KeyEvent.ACTION_DOWN) volumeDownCount++;
             if (event_action == KeyEvent.ACTION_UP)
 			{
@@ -1027,7 +1021,7 @@ final void scheduleStartup (int delay, Runnable action)
 protected final void onDestroy()
 {
 	logMessage ("ON DESTROY");
-	if (finishedByUser) logMessage ("finished_by_user");
+	if (exitRequested) logMessage ("finished_by_user");
 
 	// The device is told to disconnect before the wake lock and receivers are released.
 	if (isDataServiceRunning()) sendServiceCommand ("disconnect", null, null);
@@ -1154,7 +1148,7 @@ protected final void onResume()
 		wakeLock.acquire();
 		hideMessageBanner();
 	}
-	lastInteraction = System.currentTimeMillis();
+	lastInteractionTime = System.currentTimeMillis();
 	super.onResume();
 }
 protected final void onSaveInstanceState (Bundle outState)
@@ -1189,7 +1183,7 @@ protected final void onStop()
 public final void onUserInteraction()
 {
 	// Every touch or key updates the last-interaction time, which onResume also resets.
-	lastInteraction = System.currentTimeMillis();
+	lastInteractionTime = System.currentTimeMillis();
 	super.onUserInteraction();
 }
 public final void onAttachedToWindow()

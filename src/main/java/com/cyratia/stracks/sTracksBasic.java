@@ -40,8 +40,8 @@ public abstract class sTracksBasic extends sTracksRoot {
 
     boolean animationRunning;
     File importFolder;
-    File inputFile;
-    File processedFile;
+    File crashReportFile;
+    File crashReportLogFile;
     ProgressBar spinnerProgress;
     View spinnerView;
 
@@ -100,7 +100,7 @@ public abstract class sTracksBasic extends sTracksRoot {
     int track_simplify_bound_default = 10;
     int hrv_recording_interval;
     int user_hrate_limit;
-    int maxHeartRate;
+    int user_hrate_max;
     int versionCode;
     int previousVersionCode;
     float accuracy_filter;
@@ -121,8 +121,6 @@ public abstract class sTracksBasic extends sTracksRoot {
     long buildTime;
     boolean liveTracking;
     boolean autoStart;
-    boolean useSrtm;
-    boolean useBarometer;
     boolean helpEnabled;
     boolean home_loc_remind;
     boolean map_calibration_points;
@@ -162,6 +160,7 @@ public abstract class sTracksBasic extends sTracksRoot {
     UpdateCallback updater;
     TrackOverlay mapOverlay;
     FileStore trackWriter;
+    boolean trackActive;
     String country = "";
     File coursesDir;
     File wayPointsDir;
@@ -178,7 +177,6 @@ public abstract class sTracksBasic extends sTracksRoot {
     double thb_value;
     int num_waypoints;
     int service_disabled;
-    boolean track_running;
     boolean animation_done;
     int displayWidthPx;
     int displayHeightPx;
@@ -608,8 +606,8 @@ public abstract class sTracksBasic extends sTracksRoot {
         standardWeight = pref.getFloat("user_body_weight", 70F);
         logFormatted("user_body_weight = %.2f", standardWeight);
 
-        maxHeartRate = pref.getInt("user_hrate_max", 180);
-        logFormatted("user_hrate_max = %d", maxHeartRate);
+        user_hrate_max = pref.getInt("user_hrate_max", 180);
+        logFormatted("user_hrate_max = %d", user_hrate_max);
 
         user_hrate_limit = pref.getInt("user_hrate_limit", 160);
         logFormatted("user_hrate_limit = %d", user_hrate_limit);
@@ -1319,8 +1317,8 @@ public abstract class sTracksBasic extends sTracksRoot {
         logFormatted("user_body_weight = %.2f", standardWeight);
         editor.putFloat("user_body_weight", standardWeight);
 
-        logFormatted("user_hrate_max = %d", maxHeartRate);
-        editor.putInt("user_hrate_max", maxHeartRate);
+        logFormatted("user_hrate_max = %d", user_hrate_max);
+        editor.putInt("user_hrate_max", user_hrate_max);
 
         logFormatted("user_hrate_limit = %d", user_hrate_limit);
         editor.putInt("user_hrate_limit", user_hrate_limit);
@@ -1539,7 +1537,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         intent.putExtra("extra_show_help", helpEnabled);
 
         // The running track's file name is passed so the list can mark it.
-        if (track_running) {
+        if (trackActive) {
             intent.putExtra("extra_current_track", trackWriter.getFile().getName());
             }
 

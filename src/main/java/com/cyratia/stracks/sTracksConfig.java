@@ -21,7 +21,6 @@ import java.util.ArrayList;
 
 public abstract class sTracksConfig extends sTracksDialog {
     boolean showRadar;
-    String webUrl = "";
 
     Button accountActionButton;
     TextView accountNameView;
@@ -32,19 +31,13 @@ public abstract class sTracksConfig extends sTracksDialog {
     long expirySeconds;
     TextView expiryView;
     boolean homeChanged;
-    String inputValue = "";
     int interactionTimeout;
     long intervalMillis;
     int largeTextSize;
     TextView messageLabel;
-    View panelView;
     String selectedName = "";
     TextView statusLabel;
-    String stravaRefresh = "";
-    String stravaSecret = "";
     int textSize;
-    int themeStyle;
-    int themeVariant;
     boolean unitOptionChecked;
     boolean useExternalStorage;
 
@@ -91,7 +84,6 @@ public abstract class sTracksConfig extends sTracksDialog {
     int precisionLimit;
     int smallTextSize;
     int speedAlarm;
-    String stravaAthleteName = "";
     float targetWeight;
     int tileLimit;
 
@@ -264,7 +256,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         CustomDialogFragment builder = new CustomDialogFragment(this, "WEB Extra URL");
         TextView editText = builder.newEditText();
         editText.setTextSize(16);
-        editText.setText(this.webUrl);
+        editText.setText(this.extra_url);
         builder.wrapView(editText);
         builder.setPositiveButton(this.positiveLabel, new DialogClickListener(this, editText, 4));
         builder.setNegativeButton(this.negativeLabel, new DialogResetListener(1, this));

@@ -35,7 +35,6 @@ public abstract class sTracksDialog extends sTracksLanguage {
     boolean keepService;
     int lapNumber;
     long lastCancelTime;
-    boolean paused;
     String pwrAddress = "";
     String pwrId = "";
     String pwrInfo = "";
@@ -50,7 +49,6 @@ public abstract class sTracksDialog extends sTracksLanguage {
     String tmpAddress = "";
     String tmpName = "";
     int tmpStatus;
-    boolean tracking;
 
     ActivityDialog permissions;
 
@@ -71,8 +69,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
     String tmpValue;
     double[] calibrationData;
     double[] calibrationValues = { -9999.0 };
-    File crashLogFile;
-    File debugLogFile;
+    File serviceLogFile;
     int disclosureNeeded;
     double startDistance;
     double endDistance;
@@ -348,8 +345,8 @@ public abstract class sTracksDialog extends sTracksLanguage {
      */
     public final void showStopDialog() {
         final CustomDialogFragment dialog = new CustomDialogFragment(this, stopTitle);
-        if (tracking)
-            if (paused)
+        if (trackActive)
+            if (!recording)
                 dialog.setMessage(pauseStopMessage);
             else
                 dialog.setMessage(runStopMessage);

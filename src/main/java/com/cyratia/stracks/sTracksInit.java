@@ -56,9 +56,7 @@ import gps.overlay.TrackOverlay;
 import app.util.ProtocolCodes;
 
 public abstract class sTracksInit extends sTracksTimer {
-    String BT_hr_name = "";
     String BT_hr_connState = "";
-    String BT_pwr_name = "";
     String BT_pwr_connState = "";
     String BT_cad_name = "";
     String BT_cad_connState = "";
@@ -83,9 +81,6 @@ public abstract class sTracksInit extends sTracksTimer {
     Location courseLocation;
     File coursesServerDir;
     File coursesTrashDir;
-    File crashReportFile;
-    File crashReportLogFile;
-    File currentCourseFile;
     File currentTrackFile;
     LinearLayout dataViewLayout;
     DeviceMessageReceiver deviceMessageReceiver;
@@ -100,15 +95,12 @@ public abstract class sTracksInit extends sTracksTimer {
     File filesDir;
     float[] geomagnetic;
     File gpsDir;
-    LineChartView gradeChart;
     LinearLayout gradeChartLayout;
     float[] gravity;
     LinearLayout heartChartLayout;
     TextView heartChartTitle;
     ImageButton homeButton;
     IntentHelper intentHelper;
-    boolean isUpgrade;
-    int lastVersionCode;
     File logFileSave;
     LogListener logListener;
     RelativeLayout mainMenu;
@@ -116,12 +108,9 @@ public abstract class sTracksInit extends sTracksTimer {
     float maxMemoryMb;
     int newAntDeviceCount;
     boolean overlayVisible;
-    String password = "";
     File programFolder;
     File releaseNotesFile;
-    View screenBlockedView;
     ImageButton searchButton;
-    File serviceLogFile;
     LinearLayout speedChartLayout;
     TextView speedChartTitle;
     int statusBarHeight;
@@ -147,10 +136,8 @@ public abstract class sTracksInit extends sTracksTimer {
     TextView upChartTitle;
     int updateTimeout;
     boolean useExternalMaps;
-    int usedInFixCount;
     String userAgent = "";
     String versionName = "";
-    int visibleSatellites;
     ImageView weatherButton;
     ImageButton zoomFitButton;
     ConfigActionHandler drawerMenu;
@@ -158,7 +145,6 @@ public abstract class sTracksInit extends sTracksTimer {
 
     String countryCode = "";
     String languageCode = "";
-    String deviceModel = "";
     String helpUrl = "";
     String hrName = "";
     String tempName = "";
@@ -172,8 +158,6 @@ public abstract class sTracksInit extends sTracksTimer {
     double courseDistLeft;
     double courseLat;
     double courseLon;
-    double courseLength;
-    double courseTotalAscent;
     int currentLap;
     int defaultDataFieldBorder;
     View decorView;
@@ -188,7 +172,6 @@ public abstract class sTracksInit extends sTracksTimer {
     TextView selectedTextView;
     Button connectButton;
     boolean developerUpdate;
-    boolean gpsAvailable;
     boolean hasPendingView;
     View pendingView;
     boolean isEmulator;
@@ -198,9 +181,6 @@ public abstract class sTracksInit extends sTracksTimer {
     boolean showTitleImage;
     File waypointFile;
     File sdRoot;
-    int fitSensorState;
-    int powerSensorState;
-    int temperatureSensorState;
     int hrvArtefacts;
     int hrvThreshold;
     float hrvScore;
@@ -210,16 +190,14 @@ public abstract class sTracksInit extends sTracksTimer {
     float minRmssd;
     float pnn50;
     float sdnn;
-    float pressureNN;
     float wheelDistance;
-    float wheelSpeed;
     int maxHeartrate;
     int minHeartrate;
     float heartrateReserve;
     float maxHeartrateReserve;
     float minHeartrateReserve;
-    long installTime;
-    long updateTime;
+    long firstInstallTime;
+    long lastUpdateTime;
     int lineColor = 0xff0000ff;
     int paceColor = 0xff00a000;
     int speedColor = 0xffff8000;
@@ -230,7 +208,7 @@ public abstract class sTracksInit extends sTracksTimer {
     int maxSatellites = 64;
     int rotationMode;
     int usUnits;
-    int targetSdk;
+    int targetSdkVersion;
     int realHeightPx;
     float displayWidthDp;
     float realHeightDp;
@@ -238,7 +216,7 @@ public abstract class sTracksInit extends sTracksTimer {
     Sensor orientationSensor;
     float[] satAzimuths = new float[256];
     float[] satElevations = new float[256];
-    boolean savedState;
+    int restoreMode;
 
     String antHalVersion;
     String antInfo;
@@ -271,7 +249,6 @@ public abstract class sTracksInit extends sTracksTimer {
     String btTmpInfo = "";
     String btTmpName = "";
     int btTmpRssi;
-    int cadenceSensorState;
     boolean colorBySlope;
 
 
@@ -329,11 +306,12 @@ public abstract class sTracksInit extends sTracksTimer {
         setVolumeControlStream( AudioManager.STREAM_MUSIC );
     }
 
-    /* a touch counts as interaction for the interaction timeout */
+    /* a touch on the blocked screen counts as interaction and uncovers it */
 
     final void onScreenTouched ( ) {
 
         lastInteractionTime = System.currentTimeMillis();
+        hideMessageBanner();
     }
 
     /* the compass heading follows the orientation sensor */
@@ -392,8 +370,8 @@ public abstract class sTracksInit extends sTracksTimer {
 
         final String date_today  = ProtocolCodes.formatDate("dd.MM.yyyy HH:mm:ss", new GregorianCalendar().getTime() );
         final String date_build  = ProtocolCodes.formatDate("dd.MM.yyyy HH:mm:ss", new Date(buildTime) );
-        final String date_update = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(installTime);
-        final String date_modify = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(updateTime);
+        final String date_update = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(firstInstallTime);
+        final String date_modify = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(lastUpdateTime);
 
         logMessage("");
         logMessage( date_today );
@@ -407,7 +385,7 @@ public abstract class sTracksInit extends sTracksTimer {
         logMessage("------------------------------");
         logMessage(appPackage);
         logMessage("");
-        logMessage("Target SDK: " + targetSdk);
+        logMessage("Target SDK: " + targetSdkVersion);
         logMessage("");
         logMessage("Build Time: " + date_build);
         logMessage("Installed:  " + date_update);
@@ -508,7 +486,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         releaseNotesFile = new File( programFolder, "Release-Notes.txt");
 
-        stateFile = currentTrackFile = new File( gpsDir, "current_track.gps" );
+        currentTrackFile = new File( gpsDir, "current_track.gps" );
         currentCourseFile = new File( programFolder, "current_course.trk" );
 
         logFile = new File( logDir, "logfile.txt" );
@@ -807,7 +785,7 @@ public abstract class sTracksInit extends sTracksTimer {
         /* log preference info */
 
         logMessage("");
-        logMessage("saved state =  " + savedState );
+        logMessage("saved state =  " + restoreMode );
 
         /* log screen size */
 
@@ -880,7 +858,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* device model */
 
-        deviceModel = Build.MODEL;
+        deviceName = Build.MODEL;
 
         GregorianCalendar now = new GregorianCalendar();
 
@@ -1401,9 +1379,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* setup chart  */
 
-        gradeChart = gradeChartLayout.findViewById( R.id.chart_view );
+        cadenceChart = gradeChartLayout.findViewById( R.id.chart_view );
 
-        gradeChart.setContentDescription( gradeLabel );
+        cadenceChart.setContentDescription( gradeLabel );
 
         TextView gradeChartTitle = gradeChartLayout.findViewById( R.id.chart_text_vertical );
 
@@ -1416,7 +1394,7 @@ public abstract class sTracksInit extends sTracksTimer {
             charty.setVisibility( View.GONE );
         }
 
-        final LayoutParams layout2 = gradeChart.getLayoutParams();
+        final LayoutParams layout2 = cadenceChart.getLayoutParams();
 
         layout2.width  = B_WIDTH;
 
@@ -1434,30 +1412,30 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* setup chart */
 
-        gradeChart.setVerticalLabels( gradeLabels );
+        cadenceChart.setVerticalLabels( gradeLabels );
 
         gradeChartTitle.setText( gradeLabel );
 
-        gradeChart.setMarginX( 0.1f );
-        gradeChart.setMarginY( 0.06f );
-        gradeChart.setGridColor( 0xff888888 );
+        cadenceChart.setMarginX( 0.1f );
+        cadenceChart.setMarginY( 0.06f );
+        cadenceChart.setGridColor( 0xff888888 );
 
-        gradeChart.addSeries( 0xff2050f0, 0x80ffffff, displayWidthPx/360 );
-        gradeChart.addSeries( 0xffffff00, 0x00000000, 2.0f*(displayWidthPx/360) );
+        cadenceChart.addSeries( 0xff2050f0, 0x80ffffff, displayWidthPx/360 );
+        cadenceChart.addSeries( 0xffffff00, 0x00000000, 2.0f*(displayWidthPx/360) );
 
-        gradeChart.setMaxY( 300 );
+        cadenceChart.setMaxY( 300 );
 
 
-        gradeChart.setTicks( 12, 50 );
+        cadenceChart.setTicks( 12, 50 );
 
-        gradeChart.setFontSize( 11 );
+        cadenceChart.setFontSize( 11 );
 
-        gradeChart.showGrid();
+        cadenceChart.showGrid();
 
         if( usUnits == 1 ) {
 
-            gradeChart.setXFactor( 0.621371192 );
-            gradeChart.setYFactor( 1.0 );
+            cadenceChart.setXFactor( 0.621371192 );
+            cadenceChart.setYFactor( 1.0 );
         }
 
         /* resume bar chart */
@@ -1743,7 +1721,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
             /* layout data fields */
 
-            if( ! isUpgrade || lastVersionCode >= 1670 ) {
+            if( ! config_reset || previousVersionCode >= 1670 ) {
 
                 layoutTypes[ i ]   = prefs.getInt    ( "data_fields_"  + i, layoutTypes[ i ]  );
                 gridColors[ i ][ 0 ] = prefs.getInt    ( "data_bg_clr1_" + i, gridColors[ i ][ 0 ] );
@@ -1764,7 +1742,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         /* individual button actions */
 
-        if( ! isUpgrade || lastVersionCode >= 1690 ) {
+        if( ! config_reset || previousVersionCode >= 1690 ) {
 
             for( int i = 0; i < buttonActions.length; i++ ) {
 
@@ -1781,7 +1759,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         // Upgrades from below 1793 always get action 12 on button slot 10, overriding any stored
         // value read just above; this runs after the preference loop so that it wins.
-        if( isUpgrade && lastVersionCode < 1793 ) {
+        if( config_reset && previousVersionCode < 1793 ) {
 
             buttonActions[10] = 12;
         }

@@ -150,11 +150,11 @@ public abstract class sTracksLanguage extends sTracksTrack {
 
     static final String[] VIEW_NAMES_EN = {
             "Data Page 1", "Data Page 2", "Data Page 3", "Map", "Overview", "Speed Chart", "Elevation Chart",
-            "Grade Chart", "Heart Rate Chart"
+            "Cadence Chart", "Heart Rate Chart"
     };
     static final String[] VIEW_NAMES_DE = {
             "Datenseite 1", "Datenseite 2", "Datenseite 3", "Karte", "\u00dcbersicht", "Geschwindigkeit",
-            "H\u00f6henprofil", "Steigung", "Herzfrequenz"
+            "H\u00f6henprofil", "Trittfrequenz", "Herzfrequenz"
     };
     /** Names of the button actions, indexed by action code (see performButtonAction). */
     static final String[] ACTION_NAMES_EN = {
@@ -429,7 +429,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
         firstUnitLabel = "Metric (km, m)";
         secondUnitLabel = "Imperial (mi, ft)";
         fitLabel = "Fitness";
-        gradeLabel = "Grade";
+        gradeLabel = "Cadence";
         heartLabel = "Heart Rate";
         heartRateLabel = "Heart Rate";
         highlightLabel = "Highlight";
@@ -717,7 +717,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
         firstUnitLabel = "Metrisch (km, m)";
         secondUnitLabel = "Imperial (mi, ft)";
         fitLabel = "Fitness";
-        gradeLabel = "Steigung";
+        gradeLabel = "Trittfrequenz";
         heartLabel = "Herzfrequenz";
         heartRateLabel = "Herzfrequenz";
         highlightLabel = "Hervorheben";

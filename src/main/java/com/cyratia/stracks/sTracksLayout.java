@@ -58,9 +58,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     boolean bannerVisible;
     int barCount;
     boolean buttonsBlocked;
-    String cadenceAntName = "";
-    String cadenceAntState;
-    String cadenceBtDevice = "";
     MyScrollView chartScrollView;
     TextView chartTitle;
     LineChartView chartView;
@@ -75,10 +72,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     LinearLayout headerPanel;
     float headerTextSize;
     String headingScale = compassScale();
-    String heartRateAntName = "";
-    String heartRateAntState;
-    String heartRateBtDevice = "";
-    String heartRateBtName = "";
+    String BT_hr_name = "";
     ImageView heartRateIcon;
     ImageView layersButton;
     boolean layoutReady;
@@ -89,10 +83,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     boolean menuMode;
     ImageView pagerLockIcon;
     ImageView positionButton;
-    String powerAntName = "";
-    String powerAntState;
-    String powerBtDevice = "";
-    String powerBtName = "";
+    String BT_pwr_name = "";
     double pressure;
     boolean radarNoticeShown;
     boolean rotating;
@@ -110,7 +101,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     String speedAntState;
     String speedBtDevice = "";
     ImageView speedIcon;
-    String stravaName = "";
     long timeLimit;
     ImageView trackButton;
     String userEmail = "";
@@ -145,8 +135,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     TextView systemChartCount;
     double heading;
     DataView headingView;
-    int heartRateBtStatus;
-    int powerBtStatus;
     int speedBtStatus;
     double heartRateLap;
     float hrvValue = -1.0f;
@@ -161,7 +149,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     String offlineMapName = "";
     View[] pageViews = views;
     int pagerHeight;
-    double powerMax;
     double pressureSeaLevel;
     int realScreenHeight;
     int recordCount;
@@ -201,7 +188,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     int waypointCounter = 1;
 
     String bannerText = "";
-    int cadenceBtStatus;
     boolean configMode;
     int currentPage;
     int[] defaultButtonActions = buttonCodes.clone();
@@ -599,23 +585,23 @@ public abstract class sTracksLayout extends sTracksAccount {
 				boolean large_field = count == 1;
 				String text = messages[code];
 				if (code == 22) {
-					if (!heartRateAntName.equals("")) {
-						text += " (" + heartRateAntName + ")";
+					if (!ANT_hr_name.equals("")) {
+						text += " (" + ANT_hr_name + ")";
 					}
-					if (!heartRateBtName.equals("")) {
+					if (!BT_hr_name.equals("")) {
 						text += " (BT)";
 					}
 				}
 				if (code == 30) {
-					if (!powerAntName.equals("")) {
-						text += "  (" + powerAntName + ")";
+					if (!ANT_pwr_name.equals("")) {
+						text += "  (" + ANT_pwr_name + ")";
 					}
-					if (!powerBtName.equals("")) {
+					if (!BT_pwr_name.equals("")) {
 						text += "  (BT)";
 					}
 				}
-				if (code == 33 && !cadenceAntName.equals("")) {
-					text += "  (" + cadenceAntName + ")";
+				if (code == 33 && !ANT_cad_name.equals("")) {
+					text += "  (" + ANT_cad_name + ")";
 				}
 				// The elevation source tag shows the barometer only when a pressure sensor exists
 				// and is enabled. It falls back to srtm3, then gps.
@@ -950,7 +936,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					setPowerField(f, powerAvg);
 					break;
 				case 32:
-					setPowerField(f, powerMax);
+					setPowerField(f, maxPower);
 					break;
 				case 33:
 					setCadenceField(f, cadence);
@@ -1027,7 +1013,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					f.setValue(remoteDataValue);
 				}   break;
 				case 44: {
-					float percent = heartRate * 100.0f / maxHeartRate;
+					float percent = heartRate * 100.0f / user_hrate_max;
 					if (percent > 0.0f) {
 						f.setUnit("%");
 						f.setValue(formatSafe("%3.0f ", percent));
@@ -1311,48 +1297,48 @@ public abstract class sTracksLayout extends sTracksAccount {
 		cadenceIcon.setVisibility(View.GONE);
 		speedIcon.setVisibility(View.GONE);
 
-		if (!heartRateBtDevice.equals("")) {
+		if (!bt_hrate_connect_address.equals("")) {
 			heartRateIcon.setVisibility(View.VISIBLE);
-			if (heartRateBtStatus == 0) heartRateIcon.setAlpha(0.20f);
-			if (heartRateBtStatus == 1) heartRateIcon.setAlpha(0.50f);
-			if (heartRateBtStatus == 2) heartRateIcon.setAlpha(0.80f);
+			if (bt_hrate_connect_state == 0) heartRateIcon.setAlpha(0.20f);
+			if (bt_hrate_connect_state == 1) heartRateIcon.setAlpha(0.50f);
+			if (bt_hrate_connect_state == 2) heartRateIcon.setAlpha(0.80f);
 		}
 
-		if (!heartRateAntName.equals("")) {
+		if (!ANT_hr_name.equals("")) {
 			heartRateIcon.setVisibility(View.VISIBLE);
 			// ANT state is checked after Bluetooth status, so when both are configured the ANT
 			// value sets the alpha.
-			if (heartRateAntState.equals("TRACKING")) heartRateIcon.setAlpha(0.80f);
-			if (heartRateAntState.equals("SEARCHING")) heartRateIcon.setAlpha(0.50f);
-			if (heartRateAntState.equals("DEAD")) heartRateIcon.setAlpha(0.20f);
+			if (ANT_hr_conn_state.equals("TRACKING")) heartRateIcon.setAlpha(0.80f);
+			if (ANT_hr_conn_state.equals("SEARCHING")) heartRateIcon.setAlpha(0.50f);
+			if (ANT_hr_conn_state.equals("DEAD")) heartRateIcon.setAlpha(0.20f);
 		}
 
-		if (!powerBtDevice.equals("")) {
+		if (!bt_power_connect_address.equals("")) {
 			powerIcon.setVisibility(View.VISIBLE);
-			if (powerBtStatus == 0) powerIcon.setAlpha(0.30f);
-			if (powerBtStatus == 1) powerIcon.setAlpha(0.60f);
-			if (powerBtStatus == 2) powerIcon.setAlpha(1.00f);
+			if (bt_power_connect_state == 0) powerIcon.setAlpha(0.30f);
+			if (bt_power_connect_state == 1) powerIcon.setAlpha(0.60f);
+			if (bt_power_connect_state == 2) powerIcon.setAlpha(1.00f);
 		}
 
-		if (!powerAntName.equals("")) {
+		if (!ANT_pwr_name.equals("")) {
 			powerIcon.setVisibility(View.VISIBLE);
-			if (powerAntState.equals("TRACKING")) powerIcon.setAlpha(1.00f);
-			if (powerAntState.equals("SEARCHING")) powerIcon.setAlpha(0.60f);
-			if (powerAntState.equals("DEAD")) powerIcon.setAlpha(0.30f);
+			if (ANT_pwr_conn_state.equals("TRACKING")) powerIcon.setAlpha(1.00f);
+			if (ANT_pwr_conn_state.equals("SEARCHING")) powerIcon.setAlpha(0.60f);
+			if (ANT_pwr_conn_state.equals("DEAD")) powerIcon.setAlpha(0.30f);
 		}
 
-		if (!cadenceBtDevice.equals("")) {
+		if (!bt_cadence_connect_address.equals("")) {
 			cadenceIcon.setVisibility(View.VISIBLE);
-			if (cadenceBtStatus == 0) cadenceIcon.setAlpha(0.30f);
-			if (cadenceBtStatus == 1) cadenceIcon.setAlpha(0.70f);
-			if (cadenceBtStatus == 2) cadenceIcon.setAlpha(1.00f);
+			if (bt_cadence_connect_state == 0) cadenceIcon.setAlpha(0.30f);
+			if (bt_cadence_connect_state == 1) cadenceIcon.setAlpha(0.70f);
+			if (bt_cadence_connect_state == 2) cadenceIcon.setAlpha(1.00f);
 		}
 
-		if (!cadenceAntName.equals("")) {
+		if (!ANT_cad_name.equals("")) {
 			cadenceIcon.setVisibility(View.VISIBLE);
-			if (cadenceAntState.equals("TRACKING")) cadenceIcon.setAlpha(1.00f);
-			if (cadenceAntState.equals("SEARCHING")) cadenceIcon.setAlpha(0.70f);
-			if (cadenceAntState.equals("DEAD")) cadenceIcon.setAlpha(0.30f);
+			if (ANT_cad_conn_state.equals("TRACKING")) cadenceIcon.setAlpha(1.00f);
+			if (ANT_cad_conn_state.equals("SEARCHING")) cadenceIcon.setAlpha(0.70f);
+			if (ANT_cad_conn_state.equals("DEAD")) cadenceIcon.setAlpha(0.30f);
 		}
 
 		if (!speedBtDevice.equals("")) {
@@ -1509,7 +1495,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		progressBar.setProgress(0);
 		updateHeaderText();
 		getWindow();
-		bannerView.setVisibility(View.GONE);
+		screenBlockedView.setVisibility(View.GONE);
 	}
 
 	final void drawSatelliteBars(BarChartView view, TextView title, TextView pc_count, String t1, int use) {
@@ -1749,10 +1735,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 				ref1_b.setText("  sTracks (" + userName + ")");
 				ref1_b.setChecked(false);
 				final CheckBox ref2_b = dialog.findCheckBox(2131165621);
-				if (stravaName.equals("")) {
+				if (stravaUser.equals("")) {
 					ref2_b.setText("  Strava");
 				} else {
-					ref2_b.setText("  Strava  (" + stravaName + ")");
+					ref2_b.setText("  Strava  (" + stravaUser + ")");
 				}
 				ref2_b.setChecked(false);
 				// With no account, the sTracks box is hidden. The Strava box is hidden only when
@@ -2398,7 +2384,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 	/** The grade of the source getAltitudeValue takes: the barometer's, else the SRTM3 one. */
 	final double currentSlope() {
-		if (pressureSensor != null && useSecondarySensor) {
+		if (pressureSensor != null && useBarometer) {
 			return slopeBaro;
 		}
 		return slopeSrtm;

@@ -326,7 +326,7 @@ public abstract class sTracksRoot extends FragmentActivity
     String gpsSensorName;
     String infoText;
     PowerManager.WakeLock wakeLock;
-    TextView bannerView;
+    View screenBlockedView;
     DialogCallback popupDialog;
     int sampleCount;
     String feedbackText;
@@ -922,8 +922,8 @@ public abstract class sTracksRoot extends FragmentActivity
     double splitPower = -9999;
     double splitHr = -9999;
     double splitCadence = -9999;
-    boolean usePrimarySensor = true;
-    boolean useSecondarySensor = true;
+    boolean useSrtm = true;
+    boolean useBarometer = true;
     int sensorRetries = 0;
     int sensorErrors = 0;
     double calibrationOffset = 0;
@@ -985,24 +985,24 @@ public abstract class sTracksRoot extends FragmentActivity
 
     /**
      * Source precedence, shared with getAscentDown and getAscentDistance: slot 2 when a pressure
-     * sensor exists and useSecondarySensor is set, otherwise slot 1 when usePrimarySensor is set,
+     * sensor exists and useBarometer is set, otherwise slot 1 when useSrtm is set,
      * otherwise slot 0. These four getters must change together to stay consistent.
      */
     public final double getAscentUp() {
-        if (pressureSensor != null && useSecondarySensor) {
+        if (pressureSensor != null && useBarometer) {
             return ascentTracker.getAscent(2);
         }
-        if (usePrimarySensor) {
+        if (useSrtm) {
             return ascentTracker.getAscent(1);
         }
         return ascentTracker.getAscent(0);
     }
 
     public final double getAscentDown() {
-        if (pressureSensor != null && useSecondarySensor) {
+        if (pressureSensor != null && useBarometer) {
             return ascentTracker.getDescent(2);
         }
-        if (usePrimarySensor) {
+        if (useSrtm) {
             return ascentTracker.getDescent(1);
         }
         return ascentTracker.getDescent(0);
@@ -1013,11 +1013,11 @@ public abstract class sTracksRoot extends FragmentActivity
      * is unset. Callers must treat -9999 as "no altitude".
      */
     public final double getAltitudeValue() {
-        if (pressureSensor != null && useSecondarySensor) {
+        if (pressureSensor != null && useBarometer) {
             return elevations[2];
         }
         // -9999 marks a missing value
-        if (usePrimarySensor && elevations[1] != -9999.0) {
+        if (useSrtm && elevations[1] != -9999.0) {
             return elevations[1];
         }
         return elevations[0];
@@ -1027,10 +1027,10 @@ public abstract class sTracksRoot extends FragmentActivity
      * Same slot choice as getAscentUp, applied to the distance the tracker reports.
      */
     public final double getAscentDistance() {
-        if (pressureSensor != null && useSecondarySensor) {
+        if (pressureSensor != null && useBarometer) {
             return ascentTracker.getDistance(2);
         }
-        if (usePrimarySensor) {
+        if (useSrtm) {
             return ascentTracker.getDistance(1);
         }
         return ascentTracker.getDistance(0);

@@ -18,7 +18,6 @@ public abstract class sTracksTimer extends sTracksLayout {
 
     double[] altitudes = elevations;
     long lastInteractionTime;
-    double startAltitude;
 
 
 	@Override
@@ -167,7 +166,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 				altitudeChart.addPoint(0.0,altitudes[i],i);
 			}
 			speedChart.addPoint(0.0,0.0,0); speedChart.addPoint(0.0,0.0,1); 
-			heartRateSum = heartRate; cadenceSum = cadence; powerSum = power; startAltitude = getAltitudeValue(); 
+			heartRateSum = heartRate; cadenceSum = cadence; powerSum = power; startElevation = getAltitudeValue(); 
 		}
 		// check if active or quiescent
 		if (deltaDist < (currentLocation.getAccuracy()<pointMinDist ? pointMinDist : currentLocation.getAccuracy())) { 

@@ -49,7 +49,6 @@ public abstract class sTracksTrack extends sTracksBasic {
 	int heartRateSum;
 	double heartRateAvg;
 	int lapHeartRateSum;
-	int minHeartRate;
 	float cadence;
 	float cadenceMax;
 	float cadenceSum;
@@ -73,13 +72,12 @@ public abstract class sTracksTrack extends sTracksBasic {
 	boolean importMode;
 	boolean importing;
 	boolean recording;
-	boolean trackActive;
 	boolean loadingTrack;
 	String fullTrackName = "";
 	String trackName = "";
 	String clientId = "";
 	float appVersion;
-	File stateFile;
+	File currentCourseFile;
 	File importFile;
 	File activeTrack;
 	File savedTrack;
@@ -282,7 +280,9 @@ public abstract class sTracksTrack extends sTracksBasic {
 				(int)cadenceMax,(int)(powerAvg+.5),
 				(int)maxPower,(int)(minTemp+.5),
 				(int)(maxTemp+.5),s);
-		if (stateFile.exists()) stateFile.delete();
+		// The course belongs to the finished track, as a course left without a current track at
+		// start is stale.
+		if (currentCourseFile.exists()) currentCourseFile.delete();
 		// upload log files
 		if (!importMode) {
 			String logName = trackName+".log";

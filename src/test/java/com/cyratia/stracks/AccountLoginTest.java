@@ -175,12 +175,29 @@ public class AccountLoginTest {
 		List<String> sent = commands(main);
 		assertTrue(sent.toString(), sent.contains("login anna"));
 		assertEquals("'anna'  logged in.", toast());
+		// the waypoint list gets the login to upload and download with
+		drawer(main, main.buttonsLabel);
+		assertEquals("secret", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("extra_password"));
 
 		// The accounts dialog's button now logs out.
 		accountsButton(main);
 		assertTrue(commands(main).contains("logout "));
 		assertEquals("", prefs().getString("user", ""));
 		assertNull(dialogWith(main, R.id.account_email_edit));
+	}
+
+	@Test
+	public void aCrashReportLeftAtStartIsSentToTheServer() throws Exception {
+		prefs().edit().putString("user", "anna").commit();
+		File report = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash_report.txt");
+		Files.write(report.toPath(), "java.lang.IllegalStateException: test".getBytes());
+		mainScreen();
+		File crash = server.userDir("anna", "crash");
+		waitFor(() -> crash.list() != null && crash.list().length == 1);
+		assertEquals("java.lang.IllegalStateException: test", new String(Files.readAllBytes(crash.listFiles()[0].toPath())));
+		// the sent report is kept in the log folder
+		waitFor(() -> !report.exists());
+		assertTrue(new File(report.getParentFile(), "log/crash_report.txt").exists());
 	}
 
 	@Test

@@ -44,6 +44,8 @@ public class MainScreenTest {
 	sTracksActivity activity;
 	long time = 1700000000000L;
 	float odometer;
+	/** Sensor values the service adds to each trackpoint. */
+	android.os.Bundle sensors = new android.os.Bundle();
 
 	@Before
 	public void start() {
@@ -59,6 +61,25 @@ public class MainScreenTest {
 		idle(1);
 		assertEquals(View.GONE, activity.menuLayout.getVisibility());
 		drainCommands();
+	}
+
+	org.robolectric.android.controller.ServiceController<com.cyratia.service.DataService> service;
+
+	@org.junit.After
+	public void stopService() {
+		if (service != null) service.destroy();
+	}
+
+	/** Hands the commands the main screen sent to one real DataService, as Android would; returns them. */
+	List<String> toService() {
+		List<String> cmds = new ArrayList<>();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			if (service == null) service = Robolectric.buildService(com.cyratia.service.DataService.class, i).create();
+			service.withIntent(i).startCommand(0, 1);
+			cmds.add(i.getStringExtra("cmd"));
+			idle(1);
+		}
+		return cmds;
 	}
 
 	void idle(int seconds) {
@@ -98,6 +119,7 @@ public class MainScreenTest {
 		intent.putExtra("prsnn", 0.0f);
 		intent.putExtra("cali", 0);
 		if (heartRate > 0) intent.putExtra("hrt", heartRate);
+		intent.putExtras(sensors);
 		app.sendBroadcast(intent);
 		idle(1);
 		odometer += 50;
@@ -133,12 +155,13 @@ public class MainScreenTest {
 	public void recordLapStopAndFinishFromTheButtons() throws Exception {
 		trackpoint(0, 0);
 		click(R.id.button3);
-		assertEquals(List.of("begin", "start"), drainCommands().subList(0, 2));
+		assertEquals(List.of("begin", "start"), toService().subList(0, 2));
 		for (int i = 1; i <= 12; i++) trackpoint(i, 0);
 		click(R.id.button1);
-		assertTrue(drainCommands().contains("lap"));
+		assertTrue(toService().contains("lap"));
 		click(R.id.button3);
-		assertTrue(drainCommands().contains("stop"));
+		assertTrue(toService().contains("stop"));
+		String name = activity.fullTrackName;
 		click(R.id.button1);
 		CustomDialogFragment finish = lastDialog();
 		Dialog dialog = finish.getDialog();
@@ -148,11 +171,14 @@ public class MainScreenTest {
 		((CheckBox) dialog.findViewById(2131165621)).setChecked(true);
 		finish.getOkButton().performClick();
 		idle(1);
-		assertTrue(drainCommands().contains("finish"));
+		assertTrue(toService().contains("finish"));
+		// the service keeps its copy of the track
+		assertTrue(new File(activity.getFilesDir(), "gps/" + name + ".gps").exists());
 		File[] tracks = new File(activity.getFilesDir(), "Tracks").listFiles((d, n) -> n.endsWith(".trk"));
 		assertEquals(1, tracks.length);
 		String text = new String(Files.readAllBytes(tracks[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(text, text.contains("Morning ride:along the river"));
+		assertTrue(text, text.contains("\nM" + android.os.Build.MODEL + "\n"));
 		// recorded from step 1 to 12: 600 m by the service's odometer in 110 s, one lap
 		assertTrue(text, text.contains(";time=110;breaks=0;dist=600.0;") && text.contains(";points=12;laps=1;"));
 		Intent upload = shadowOf(activity).getNextStartedActivity();
@@ -174,6 +200,27 @@ public class MainScreenTest {
 				out.put(activity.fieldCodes[page][idx++], (String) value.get(r.getChildAt(pos)));
 		}
 		return out;
+	}
+
+	@Test
+	public void sensorFieldsShowTheValuesTheServiceSends() throws Exception {
+		// page 0's fields 4 to 6: wheel speed, maximum power, ascent since the start
+		activity.fieldCodes[0][3] = 61;
+		activity.fieldCodes[0][4] = 32;
+		activity.fieldCodes[0][5] = 28;
+		deviceMessage("bt_hrate", "connected", "Polar H10", "AA:BB:CC:DD:EE:FF");
+		trackpoint(0, 0);
+		click(R.id.button3);
+		sensors.putFloat("wheel_spd", 6.0f);
+		sensors.putInt("pwr", 250);
+		for (int i = 1; i <= 3; i++) trackpoint(i, 120);
+		sensors.putInt("pwr", 100);
+		trackpoint(4, 120);
+		java.util.Map<Integer, String> fields = fieldValues(0);
+		assertEquals("21.6", fields.get(61));
+		assertEquals("250", fields.get(32));
+		assertEquals("3", fields.get(28).trim());
+		assertTrue(activity.BT_hr_name.equals("Polar H10"));
 	}
 
 	@Test
@@ -355,6 +402,9 @@ public class MainScreenTest {
 
 	@Test
 	public void volumeKeysRunTheirButtonActionsAndLockTheDisplay() {
+		// by default they leave the key to the system, which sets the volume
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(0, activity.volumeUpCount);
 		// as Settings > Buttons stores them (button_action_8 and _9): track list and lock display
 		activity.buttonActions[8] = 7;
 		activity.buttonActions[9] = 9;
@@ -385,6 +435,27 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aCustomLayerUrlSurvivesARestart() {
+		activity.pager.setCurrentItem(2, false);
+		idle(1);
+		layerItem(activity.customLayerLabel);
+		List<View> edits = new ArrayList<>();
+		collect(lastDialog().getDialog().getWindow().getDecorView(), EditText.class, edits);
+		((EditText) edits.get(0)).setText("http://127.0.0.1/tiles/{z}/{x}/{y}.png");
+		lastDialog().getOkButton().performClick();
+		idle(1);
+		controller.pause().stop().destroy();
+		drainCommands();
+		start();
+		activity.pager.setCurrentItem(2, false);
+		idle(1);
+		layerItem(activity.customLayerLabel);
+		edits.clear();
+		collect(lastDialog().getDialog().getWindow().getDecorView(), EditText.class, edits);
+		assertEquals("http://127.0.0.1/tiles/{z}/{x}/{y}.png", ((EditText) edits.get(0)).getText().toString());
+	}
+
+	@Test
 	public void backLeavesEditModeThenTheStopDialogSendsExit() {
 		// a long press on the centre button edits the data page
 		activity.findViewById(R.id.button2).performLongClick();
@@ -410,13 +481,57 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void watchStartCommandBeginsATrack() {
+	public void watchStartRecordsAsStartDoesAndTheTrackListMarksTheTrack() {
 		trackpoint(0, 0);
 		app.sendBroadcast(new Intent("sTracks_Provider_Track_Cmd").putExtra("value", "start"));
 		idle(1);
-		assertEquals("begin", nextCommand());
-		assertTrue(activity.trackActive);
+		assertEquals(List.of("begin", "start"), drainCommands());
+		assertTrue(activity.recording);
+		for (int i = 1; i <= 3; i++) trackpoint(i, 0);
+		assertEquals(150.0, activity.trackDistance, 1.0);
 		assertTrue(new File(activity.getFilesDir(), "Tracks/" + activity.trackName + ".trk").exists());
+		drawerItem("Tracks");
+		assertEquals(activity.trackName + ".trk",
+			shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("extra_current_track"));
+	}
+
+	@Test
+	public void theStopDialogSaysWhetherTheRecordingRunsOrIsPaused() {
+		trackpoint(0, 0);
+		click(R.id.button3);
+		activity.onBackPressed();
+		idle(1);
+		assertTrue(dialogText(lastDialog()).contains(activity.runStopMessage));
+		lastDialog().dismiss();
+		click(R.id.button3);
+		activity.onBackPressed();
+		idle(1);
+		assertTrue(dialogText(lastDialog()).contains(activity.pauseStopMessage));
+	}
+
+	@Test
+	public void displayTimeoutCoversTheScreenUntilATouchOrAction12() {
+		// Settings > Display: 30 s
+		activity.displayTimeout = 30000;
+		time = activity.lastInteractionTime;
+		trackpoint(0, 0);
+		click(R.id.button3);
+		trackpoint(1, 0);
+		trackpoint(2, 0);
+		assertEquals(View.GONE, activity.screenBlockedView.getVisibility());
+		trackpoint(3, 0);
+		idle(1);
+		assertEquals(View.VISIBLE, activity.screenBlockedView.getVisibility());
+		long t = android.os.SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+		idle(1);
+		assertEquals(View.GONE, activity.screenBlockedView.getVisibility());
+		// action 12 (page double tap) covers and uncovers it
+		activity.onButtonClicked(10);
+		idle(1);
+		assertEquals(View.VISIBLE, activity.screenBlockedView.getVisibility());
+		activity.onButtonClicked(10);
+		assertEquals(View.GONE, activity.screenBlockedView.getVisibility());
 	}
 
 	/** Opens the drawer from the centre button and taps the item with this label. */
@@ -641,7 +756,7 @@ public class MainScreenTest {
 		// north (time lon lat alt acc gps/srtm3/baro altitudes, distance, speed, pressure, hr, power, cadence, temperature)
 		StringBuilder log = new StringBuilder("ride\ngps:enabled\n#start 0\n");
 		for (int i = 0; i < 12; i++)
-			log.append(String.format(java.util.Locale.US, "%d 11.000000 %.6f 500.0 4.0 500.0 -9999.0 -9999.0 %d.00 5.00 0.0 0 0 0.0 0.0\n",
+			log.append(String.format(java.util.Locale.US, "%d 11.000000 %.6f 500.0 4.0 500.0 510.0 520.0 %d.00 5.00 0.0 190 200 90.0 0.0\n",
 				time + i * 10000, 48.0 + i * 50 / 111195.0, i * 50));
 		log.append("#stop 110000\n");
 		File gps = new File(activity.getFilesDir(), "export/ride.gps");
@@ -656,6 +771,14 @@ public class MainScreenTest {
 		// the content is copied into the app's tmp folder and loaded from there
 		assertTrue(new File(activity.getFilesDir(), "tmp/ride.gps").exists());
 		assertEquals(550.0, activity.trackDistance, 5.0);
+		// each column lands in its own field; the heart-rate setting is the user's
+		assertEquals(5.0, activity.currentSpeed, 0.01);
+		assertEquals(510.0, activity.elevations[1], 0.01);
+		assertEquals(520.0, activity.elevations[2], 0.01);
+		assertEquals(200.0f, activity.power, 0.01f);
+		assertEquals(90.0f, activity.cadence, 0.01f);
+		assertEquals(190, activity.heartRateMax);
+		assertEquals(180, activity.user_hrate_max);
 		// the map shows the loaded track in the track colour
 		activity.pager.setCurrentItem(2, false);
 		drawFrames();
