@@ -8,8 +8,8 @@ import android.widget.EditText;
  * OK of two dialogs. Made with the finish dialog's views: finishes the track with the two labels
  * as its category, name and description as its title ("name:text"), and uploads it to sTracks
  * (mask 1) and/or Strava (mask 2) as the boxes are checked. Made with the acoustic signals
- * dialog's fields: saves the GPS precision, distance and speed alarms and the three heart rate
- * alarms; a field that fails to parse keeps its previous value.
+ * dialog's fields: saves the heart rate limit, the distance and ascent notification intervals and
+ * the three ascent limits; a field that fails to parse keeps its previous value.
  */
 final class ConfigSaveListener implements DialogInterface.OnClickListener {
     final sTracksLayout layout;
@@ -27,15 +27,15 @@ final class ConfigSaveListener implements DialogInterface.OnClickListener {
         this.fields = new EditText[] {firstLabel, secondLabel, nameField, descriptionField};
     }
 
-    ConfigSaveListener(sTracksConfig config, EditText precisionField, EditText distanceField,
-                       EditText speedField, EditText heartRateField0, EditText heartRateField1,
-                       EditText heartRateField2) {
+    ConfigSaveListener(sTracksConfig config, EditText heartRateField, EditText distanceField,
+                       EditText ascentField, EditText ascentLimitField0, EditText ascentLimitField1,
+                       EditText ascentLimitField2) {
         this.layout = null;
         this.config = config;
         this.serverBox = null;
         this.stravaBox = null;
-        this.fields = new EditText[] {precisionField, distanceField, speedField, heartRateField0,
-                heartRateField1, heartRateField2};
+        this.fields = new EditText[] {heartRateField, distanceField, ascentField, ascentLimitField0,
+                ascentLimitField1, ascentLimitField2};
     }
 
     @Override
@@ -49,12 +49,12 @@ final class ConfigSaveListener implements DialogInterface.OnClickListener {
             layout.finishTrack(mask, category, title);
             return;
         }
-        config.precisionLimit = config.parseIntInput(config.precisionLimit, fields[0].getText());
-        config.distanceAlarm = config.parseIntInput(config.distanceAlarm, fields[1].getText());
-        config.speedAlarm = config.parseIntInput(config.speedAlarm, fields[2].getText());
-        config.heartRateAlarms[0] = config.parseIntInput(config.heartRateAlarms[0], fields[3].getText());
-        config.heartRateAlarms[1] = config.parseIntInput(config.heartRateAlarms[1], fields[4].getText());
-        config.heartRateAlarms[2] = config.parseIntInput(config.heartRateAlarms[2], fields[5].getText());
+        config.user_hrate_limit = config.parseIntInput(config.user_hrate_limit, fields[0].getText());
+        config.distance_notify_interval = config.parseIntInput(config.distance_notify_interval, fields[1].getText());
+        config.ascent_notify_interval = config.parseIntInput(config.ascent_notify_interval, fields[2].getText());
+        config.ascent_limit[0] = config.parseIntInput(config.ascent_limit[0], fields[3].getText());
+        config.ascent_limit[1] = config.parseIntInput(config.ascent_limit[1], fields[4].getText());
+        config.ascent_limit[2] = config.parseIntInput(config.ascent_limit[2], fields[5].getText());
         config.saveConfig(true);
         di.dismiss();
     }

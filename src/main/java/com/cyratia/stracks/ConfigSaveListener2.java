@@ -49,9 +49,9 @@ final class ConfigSaveListener2 implements DialogInterface.OnClickListener {
         }
         config.standardWeight = config.parseFloatInput(targetField.getText(), config.standardWeight);
         config.targetWeight = config.parseFloatInput(thresholdField.getText(), config.targetWeight);
-        // The 1RM and the precision are parsed as floats and truncated toward zero, so 7.9 becomes 7.
+        // The 1RM and the heart rate limit are parsed as floats and truncated toward zero, so 7.9 becomes 7.
         config.max1RM = (int) config.parseFloatInput(limitField.getText(), config.max1RM);
-        config.precisionLimit = (int) config.parseFloatInput(offsetField.getText(), config.precisionLimit);
+        config.user_hrate_limit = (int) config.parseFloatInput(offsetField.getText(), config.user_hrate_limit);
         config.saveConfig(true);
         dialog.hideKeyboard();
         dialog.close();

@@ -458,41 +458,41 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         for (int i=0; i<labels.size(); i++)
           soundLabels[i] = labels.get(i);
 
-        // GPS Precision
+        // Heart rate limit
         TextView alarmGPSName = (TextView) view.findViewById(R.id.alarmGpsName);
         alarmGPSName.setText(config.precisionLabel);
         EditText alarmGPSValue = (EditText) view.findViewById(R.id.alarmGpsValue);
-        alarmGPSValue.setText("" + config.precisionLimit);
+        alarmGPSValue.setText("" + config.user_hrate_limit);
 
-        // Speed
+        // Distance notification
         TextView alarmDistName = (TextView) view.findViewById(R.id.alarmSpeedName);
         alarmDistName.setText(config.distanceAlarmLabel);
         EditText alarmDistValue = (EditText) view.findViewById(R.id.alarmDistValue);
-        alarmDistValue.setText("" + config.distanceAlarm);
+        alarmDistValue.setText("" + config.distance_notify_interval);
 
-        // Velocity
+        // Ascent notification
         TextView alarmSpeedName = (TextView) view.findViewById(R.id.alarmVclName);
         alarmSpeedName.setText(config.speedAlarmLabel);
         EditText alarmSpeedValue = (EditText) view.findViewById(R.id.alarmVclValue);
-        alarmSpeedValue.setText("" + config.speedAlarm);
+        alarmSpeedValue.setText("" + config.ascent_notify_interval);
 
-        // Heart Rate 1
+        // Ascent limit 1
         TextView alarmHTFName0 = (TextView) view.findViewById(R.id.alarmHrmName0);
         alarmHTFName0.setText(config.heartRateLabel + " 1");
         EditText alarmHTFValue0 = (EditText) view.findViewById(R.id.alarmHrmValue0);
-        alarmHTFValue0.setText("" + config.heartRateAlarms[0]);
+        alarmHTFValue0.setText("" + config.ascent_limit[0]);
 
-        // Heart Rate 2
+        // Ascent limit 2
         TextView alarmHTFName1 = (TextView) view.findViewById(R.id.alarmHrmName1);
         alarmHTFName1.setText(config.heartRateLabel + " 2");
         EditText alarmHTFValue1 = (EditText) view.findViewById(R.id.alarmHrmValue1);
-        alarmHTFValue1.setText("" + config.heartRateAlarms[1]);
+        alarmHTFValue1.setText("" + config.ascent_limit[1]);
 
-        // Heart Rate 3
+        // Ascent limit 3
 		TextView alarmHTFName2 = (TextView) view.findViewById(R.id.alarmHrmName2);
 		alarmHTFName2.setText(config.heartRateLabel + " 3");
 		EditText alarmHTFValue2 = (EditText) view.findViewById(R.id.alarmHrmValue2);
-		alarmHTFValue2.setText("" + config.heartRateAlarms[2]);
+		alarmHTFValue2.setText("" + config.ascent_limit[2]);
 
 	    // Event Spinner
 		Spinner eventSpinner = (Spinner) view.findViewById(R.id.eventSpinner);
@@ -704,12 +704,12 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
         TextView tv6 = (TextView) v.findViewById(R.id.maxDeviationLabel);
         tv6.setTextSize(19);
-        // This field edits precisionLimit, the same value as the GPS precision field in the
+        // This field edits user_hrate_limit, the same value as the heart rate limit field in the
         // signals dialog.
         tv6.setText(config.precisionLabel);
         EditText b6 = (EditText) v.findViewById(R.id.maxDeviationText);
         b6.setTextSize(19);
-        b6.setText(config.formatSafe("%d", config.precisionLimit));
+        b6.setText(config.formatSafe("%d", config.user_hrate_limit));
 
         dlg.setPositiveButton (config.okLabel, new ConfigSaveListener2(config, sdf, b2, b3, b4, b5, b6, dlg));
         dlg.setNegativeButton (config.cancelLabel, new DialogButtonListener2(dlg, 2));
