@@ -167,6 +167,41 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void soundsValuesAreSavedSentAppliedAndShownAfterARestart() throws Exception {
+		int[] ids = { R.id.alarmGpsValue, R.id.alarmDistValue, R.id.alarmVclValue, R.id.alarmHrmValue0,
+			R.id.alarmHrmValue1, R.id.alarmHrmValue2 };
+		String[] typed = { "150", "7", "200", "600", "1200", "x" };
+		View v = dialogView(openRow(act.menuItem4));
+		for (int i = 0; i < ids.length; i++) ((EditText) v.findViewById(ids[i])).setText(typed[i]);
+		ok(top());
+		// "x" does not parse: the third ascent limit keeps its default
+		assertEquals(150, prefs().getInt("user_hrate_limit", -1));
+		assertEquals(1500, prefs().getInt("ascent_limit2", -1));
+		String sent = updateConfig();
+		assertTrue(sent, sent.contains(";user_hrate_limit=150;ascent_limits=600 1200 1500;"
+			+ "ascent_notify_interval=200;distance_notify_interval=7;"));
+
+		DataService service = Robolectric.buildService(DataService.class, new Intent(app, DataService.class)).create()
+			.withIntent(new Intent(app, DataService.class).putExtra("cmd", "update_config").putExtra("param1", sent))
+			.startCommand(0, 1).get();
+		String[] fields = { "hrateLimit", "distanceNotifyInterval", "ascentNotifyInterval" };
+		for (int i = 0; i < fields.length; i++) {
+			Field f = DataService.class.getDeclaredField(fields[i]);
+			f.setAccessible(true);
+			assertEquals(Integer.parseInt(typed[i]), f.getInt(service));
+		}
+		Field limits = DataService.class.getDeclaredField("ascentLimits");
+		limits.setAccessible(true);
+		assertEquals(1200.0, ((double[]) limits.get(service))[1], 0);
+
+		start();
+		v = dialogView(openRow(act.menuItem4));
+		typed[5] = "1500";
+		for (int i = 0; i < ids.length; i++)
+			assertEquals(typed[i], ((EditText) v.findViewById(ids[i])).getText().toString());
+	}
+
+	@Test
 	public void checkBoxesAreSavedAndSent() {
 		CustomDialogFragment dlg = openRow("Bluetooth");
 		((CheckBox) find(dialogView(dlg), "  HR   Auto Connect")).setChecked(true);
