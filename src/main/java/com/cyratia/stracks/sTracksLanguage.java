@@ -412,7 +412,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
         dialogTitle = "Settings";
         discardQuestion = "Discard the track?";
         displayTimeoutLabel = "Display Timeout";
-        distanceAlarmLabel = "Distance Alarm";
+        distanceAlarmLabel = "Distance Notification (km)";
         distanceLabel = "Distance";
         doneText = "Done.";
         downloadTitle = "Download";
@@ -431,7 +431,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
         fitLabel = "Fitness";
         gradeLabel = "Grade";
         heartLabel = "Heart Rate";
-        heartRateLabel = "Heart Rate";
+        heartRateLabel = "Ascent Limit";
         highlightLabel = "Highlight";
         hrtLabel = "Heart Rate";
         idleStopMessage = "Exit sTracks?";
@@ -466,7 +466,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
         ownDeviceLabel = "This Device";
         pauseStopMessage = "The recording is paused. Exit sTracks?";
         positiveLabel = "OK";
-        precisionLabel = "GPS Precision (m)";
+        precisionLabel = "Heart Rate Limit";
         pwrLabel = "Power";
         radioTitle = "Radio";
         recordingNote = "A recording is running.";
@@ -482,7 +482,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
         silentLabel = "Silent";
         smallTextSizeLabel = "Small Text";
         speechLabel = "Speech";
-        speedAlarmLabel = "Speed Alarm";
+        speedAlarmLabel = "Ascent Notification (m)";
         speedLabel = "Speed";
         standardWeightLabel = "Weight (kg)";
         stopTitle = "Exit";
@@ -700,7 +700,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
         dialogTitle = "Einstellungen";
         discardQuestion = "Track verwerfen?";
         displayTimeoutLabel = "Display-Timeout";
-        distanceAlarmLabel = "Distanzalarm";
+        distanceAlarmLabel = "Distanzansage (km)";
         distanceLabel = "Distanz";
         doneText = "Erledigt.";
         downloadTitle = "Herunterladen";
@@ -719,7 +719,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
         fitLabel = "Fitness";
         gradeLabel = "Steigung";
         heartLabel = "Herzfrequenz";
-        heartRateLabel = "Herzfrequenz";
+        heartRateLabel = "Aufstiegslimit";
         highlightLabel = "Hervorheben";
         hrtLabel = "Herzfrequenz";
         idleStopMessage = "sTracks beenden?";
@@ -754,7 +754,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
         ownDeviceLabel = "Dieses Ger\u00e4t";
         pauseStopMessage = "Die Aufzeichnung ist pausiert. sTracks beenden?";
         positiveLabel = "OK";
-        precisionLabel = "GPS-Genauigkeit (m)";
+        precisionLabel = "Herzfrequenzlimit";
         pwrLabel = "Leistung";
         radioTitle = "Radio";
         recordingNote = "Eine Aufzeichnung l\u00e4uft.";
@@ -770,7 +770,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
         silentLabel = "Stumm";
         smallTextSizeLabel = "Kleiner Text";
         speechLabel = "Sprachausgabe";
-        speedAlarmLabel = "Geschwindigkeitsalarm";
+        speedAlarmLabel = "Aufstiegsansage (m)";
         speedLabel = "Geschwindigkeit";
         standardWeightLabel = "Gewicht (kg)";
         stopTitle = "Beenden";
