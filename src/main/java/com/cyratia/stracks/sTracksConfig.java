@@ -67,23 +67,19 @@ public abstract class sTracksConfig extends sTracksDialog {
     String ANT_temp_conn_state = "";
     String ANT_temp_connState = "";
     String bluetoothInfo = "";
-    int distanceAlarm;
     int firstChoice;
     int secondChoice;
     int thirdChoice;
     int fourthChoice;
     File gpxExternalFolder;
     File gpxFolder;
-    int[] heartRateAlarms = new int[3];
     CustomDialogFragment infoDialog;
     CustomDialogFragment pickerDialog;
     String mapType = mapTypes[0];
     int max1RM;
     int maxZoom;
     int minZoom;
-    int precisionLimit;
     int smallTextSize;
-    int speedAlarm;
     float targetWeight;
     int tileLimit;
 
