@@ -18,9 +18,9 @@ import java.util.ArrayList;
 /**
  * Popup menu: a column of text rows in a PopupWindow, shown below an anchor view (or over the
  * activity when there is none). addItem's second value is a text colour when negative (it has
- * alpha bits), an icon resource when positive, and nothing when 0. A tap on a row calls
- * onItemAction, onItemClick and onItemSelected with the row, its position and its id; subclasses
- * override the one they need.
+ * alpha bits), an icon resource when positive, and nothing when 0. Each row is a LinearLayout
+ * holding its text view. A tap on a row calls onItemAction, onItemClick and onItemSelected with
+ * the row, its position and its id; subclasses override the one they need.
  */
 public class DialogCallback {
 
@@ -177,7 +177,9 @@ public class DialogCallback {
             }
             if (i == this.selection) row.setBackgroundColor(light ? 0xffdde8ff : 0xff404a60);
             row.setOnClickListener(new MenuRowListener(this, i));
-            this.listLayout.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            LinearLayout item = new LinearLayout(this.context);
+            item.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            this.listLayout.addView(item);
         }
         ScrollView scroll = new ScrollView(this.context);
         scroll.addView(this.listLayout);
@@ -257,7 +259,7 @@ public class DialogCallback {
 
         @Override
         public final void onClick(View v) {
-            this.owner.select(v, this.position);
+            this.owner.select((View) v.getParent(), this.position);
         }
     }
 

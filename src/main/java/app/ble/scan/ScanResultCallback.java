@@ -129,7 +129,8 @@ final class ScanResultCallback extends ScanCallback {
                 name2 = "Unknown Device";
             }
             nameView.setText(name2);
-            nameView.setTextColor(-16777216);
+            // drawn like the panel's own device name when it is not connected
+            nameView.setTextColor(SensorScanner.stateColors[0]);
             linearLayout.addView(nameView);
             ((LinearLayout.LayoutParams) nameView.getLayoutParams()).weight = 1.0f;
             LinearLayout linearLayout2 = new LinearLayout(this.owner.activity);

@@ -211,13 +211,13 @@ final class ConfigActionHandler extends DialogCallback {
             // All sensor buttons share one timer, so their delayed actions run one after another
             // on its single thread.
             Timer timer = new Timer();
-            hrNameView.setText(owner.hrName);
+            hrNameView.setText(owner.hrTitle);
             hrIdView.setText(owner.hrId);
-            pwrNameView.setText(owner.pwrName);
+            pwrNameView.setText(owner.pwrTitle);
             pwrIdView.setText(owner.pwrId);
-            cadNameView.setText(owner.cadName);
+            cadNameView.setText(owner.cadTitle);
             cadIdView.setText(owner.cadId);
-            tempNameView.setText(owner.tempName);
+            tempNameView.setText(owner.tempTitle);
             tempIdView.setText(owner.tempId);
             hrButton.setOnClickListener(new SensorToggleClickListener(owner, timer, hrStatusView, 0));
             pwrButton.setOnClickListener(new SensorToggleClickListener(owner, timer, pwrStatusView, 1));
@@ -247,14 +247,14 @@ final class ConfigActionHandler extends DialogCallback {
             (owner.popupMenu = new ConfigActionHandler(owner, owner, 1)).create();
             owner.popupMenu.setWidth(owner.dpToPx(175.0F));
             owner.popupMenu.setSelection(0);
-            owner.popupMenu.addItem(owner.hrName, 0, 1);
-            owner.popupMenu.addItem(owner.pwrName, 0, 2);
-            owner.popupMenu.addItem(owner.cadName, 0, 3);
+            owner.popupMenu.addItem(owner.hrTitle, 0, 1);
+            owner.popupMenu.addItem(owner.pwrTitle, 0, 2);
+            owner.popupMenu.addItem(owner.cadTitle, 0, 3);
             owner.popupMenu.addItem(owner.ownDeviceLabel, 0, 4);
             // Temperature, fitness and all-device entries are offered only when advanced features
             // are on.
             if(sTracksRoot.advancedEnabled) {
-               owner.popupMenu.addSeparatedItem(owner.tempName, -65536, 5);
+               owner.popupMenu.addSeparatedItem(owner.tempTitle, -65536, 5);
                owner.popupMenu.addSeparatedItem("Fitness", -65536, 6);
                owner.popupMenu.addSeparatedItem("All Devices", -65536, 7);
             }
@@ -381,28 +381,28 @@ final class ConfigActionHandler extends DialogCallback {
             // cleared and saved so none reconnects on start.
             this.owner.sendServiceCommand("bt_disconnect", "all", "");
             sTracksInit owner = this.owner;
-            owner.btHrtAddress = "";
-            owner.btHrtName = "";
+            owner.bt_hrate_connect_address = "";
+            owner.bt_hrate_connect_name = "";
             owner.btHrtModel = "";
             owner.btHrtRssi = 0;
-            owner.btHrtInfo = "";
-            owner.btPwrAddress = "";
-            owner.btPwrName = "";
+            owner.BT_hr_connState = "";
+            owner.bt_power_connect_address = "";
+            owner.bt_power_connect_name = "";
             owner.btPwrModel = "";
             owner.btPwrRssi = 0;
-            owner.btPwrInfo = "";
-            owner.btCadAddress = "";
-            owner.btCadName = "";
+            owner.BT_pwr_connState = "";
+            owner.bt_cadence_connect_address = "";
+            owner.bt_cadence_connect_name = "";
             owner.btCadRssi = 0;
-            owner.btCadInfo = "";
-            owner.btTmpAddress = "";
-            owner.btTmpName = "";
+            owner.BT_cad_connState = "";
+            owner.bt_temp_connect_address = "";
+            owner.bt_temp_connect_name = "";
             owner.btTmpRssi = 0;
-            owner.btTmpInfo = "";
-            owner.btFitAddress = "";
-            owner.btFitName = "";
+            owner.BT_tmp_connState = "";
+            owner.bt_fitness_connect_address = "";
+            owner.bt_fitness_connect_name = "";
             owner.btFitRssi = 0;
-            owner.btFitInfo = "";
+            owner.BT_fit_connState = "";
             owner.saveConfig(true);
             break;
          }

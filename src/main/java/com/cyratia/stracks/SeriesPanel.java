@@ -32,32 +32,32 @@ final class SeriesPanel extends SensorScanner {
 		this.dialog.sendServiceCommand("bt_disconnect", key, "");
 		
 		if (key.equals("hrt")) {
-			this.dialog.hrtName = "";
-			this.dialog.hrtAddress = "";
-			this.dialog.hrtInfo = "";
-			this.dialog.hrtStatus = 0;
+			this.dialog.bt_hrate_connect_name = "";
+			this.dialog.bt_hrate_connect_address = "";
+			this.dialog.BT_hr_connState = "";
+			this.dialog.bt_hrate_connect_state = 0;
 		}
 		if (key.equals("pwr")) {
-			this.dialog.pwrName = "";
-			this.dialog.pwrAddress = "";
-			this.dialog.pwrInfo = "";
+			this.dialog.bt_power_connect_name = "";
+			this.dialog.bt_power_connect_address = "";
+			this.dialog.BT_pwr_connState = "";
 			this.dialog.pwrStatus = "";
 		}
 		// cad, tmp and fit have no info field, so only name, address and status are cleared.
 		if (key.equals("cad")) {
-			this.dialog.cadName = "";
-			this.dialog.cadAddress = "";
+			this.dialog.bt_cadence_connect_name = "";
+			this.dialog.bt_cadence_connect_address = "";
 			this.dialog.cadStatus = "";
 		}
 		if (key.equals("tmp")) {
-			this.dialog.tmpName = "";
-			this.dialog.tmpAddress = "";
-			this.dialog.tmpStatus = 0;
+			this.dialog.bt_temp_connect_name = "";
+			this.dialog.bt_temp_connect_address = "";
+			this.dialog.bt_temp_connect_state = 0;
 		}
 		if (key.equals("fit")) {
-			this.dialog.fitName = "";
-			this.dialog.fitAddress = "";
-			this.dialog.fitStatus = 0;
+			this.dialog.bt_fitness_connect_name = "";
+			this.dialog.bt_fitness_connect_address = "";
+			this.dialog.bt_fitness_connect_state = 0;
 		}
 		
 		this.dialog.saveConfig(true);

@@ -15,30 +15,17 @@ import java.util.Timer;
 
 public abstract class sTracksDialog extends sTracksLanguage {
     ProgressDialog downloadDialog;
-    SeriesPanel seriesPanel;
 
     boolean autoStarted;
-    String cadAddress = "";
     String cadId = "";
-    String cadName = "";
     String cadStatus;
     boolean exitRequested;
-    String fitAddress = "";
-    String fitName = "";
-    int fitStatus;
     String hrId = "";
     String hrStatus;
-    String hrtAddress = "";
-    String hrtInfo = "";
-    String hrtName = "";
-    int hrtStatus;
     boolean keepService;
     int lapNumber;
     long lastCancelTime;
-    String pwrAddress = "";
     String pwrId = "";
-    String pwrInfo = "";
-    String pwrName = "";
     String pwrStatus;
     float simulationSpeed;
     int startMode;
@@ -46,27 +33,15 @@ public abstract class sTracksDialog extends sTracksLanguage {
     boolean stopped;
     String tempId = "";
     String tempStatus;
-    String tmpAddress = "";
-    String tmpName = "";
-    int tmpStatus;
 
     ActivityDialog permissions;
 
-    boolean cadEnabled;
-    String cadUnit;
-    String cadValue;
-    boolean fitEnabled;
-    String fitUnit;
-    String fitValue;
-    boolean hrtEnabled;
-    String hrtUnit;
-    String hrtValue;
-    boolean pwrEnabled;
-    String pwrUnit;
-    String pwrValue;
-    boolean tmpEnabled;
-    String tmpUnit;
-    String tmpValue;
+    String BT_hr_connState = "";
+    String BT_pwr_connState = "";
+    String BT_cad_connState = "";
+    String BT_tmp_connState = "";
+    String BT_fit_connState = "";
+
     double[] calibrationData;
     double[] calibrationValues = { -9999.0 };
     File serviceLogFile;
@@ -483,55 +458,55 @@ public abstract class sTracksDialog extends sTracksLanguage {
         final sTracksInit init = (sTracksInit) this;
         // A fresh panel replaces the previous one on every call. All settings must be applied
         // before init, which builds and shows the panel.
-        this.seriesPanel = new SeriesPanel(init, init);
-        this.seriesPanel.setSensorFilter(type);
-        this.seriesPanel.enableAutoConnectOption();
+        this.sensorScanner = new SeriesPanel(init, init);
+        this.sensorScanner.setSensorFilter(type);
+        this.sensorScanner.enableAutoConnectOption();
         // An unknown type matches no branch and keeps the panel's state, with labels
         // and values still visible.
         if (type.equals("hrt")) {
-            this.seriesPanel.setAutoConnect(hrtEnabled);
-            this.seriesPanel.setTitle(hrtLabel);
-            this.seriesPanel.setSubtitle(hrtValue);
-            this.seriesPanel.setBatteryText(hrtUnit);
+            this.sensorScanner.setAutoConnect(bt_hrate_auto_connect);
+            this.sensorScanner.setTitle(bt_hrate_connect_name);
+            this.sensorScanner.setSubtitle(bt_hrate_connect_address);
+            this.sensorScanner.setBatteryText(BT_hr_connState);
         } else if (type.equals("pwr")) {
-            this.seriesPanel.setAutoConnect(pwrEnabled);
-            this.seriesPanel.setSubtitle(pwrValue);
-            this.seriesPanel.setTitle(pwrLabel);
-            this.seriesPanel.setBatteryText(pwrUnit);
+            this.sensorScanner.setAutoConnect(bt_power_auto_connect);
+            this.sensorScanner.setSubtitle(bt_power_connect_address);
+            this.sensorScanner.setTitle(bt_power_connect_name);
+            this.sensorScanner.setBatteryText(BT_pwr_connState);
         } else if (type.equals("cad")) {
-            this.seriesPanel.setAutoConnect(cadEnabled);
-            this.seriesPanel.setTitle(cadLabel);
-            this.seriesPanel.setSubtitle(cadValue);
-            this.seriesPanel.setBatteryText(cadUnit);
+            this.sensorScanner.setAutoConnect(bt_cadence_auto_connect);
+            this.sensorScanner.setTitle(bt_cadence_connect_name);
+            this.sensorScanner.setSubtitle(bt_cadence_connect_address);
+            this.sensorScanner.setBatteryText(BT_cad_connState);
         } else if (type.equals("tmp")) {
-            this.seriesPanel.setAutoConnect(tmpEnabled);
-            this.seriesPanel.setTitle(tmpLabel);
-            this.seriesPanel.setSubtitle(tmpValue);
-            this.seriesPanel.setBatteryText(tmpUnit);
+            this.sensorScanner.setAutoConnect(bt_temp_auto_connect);
+            this.sensorScanner.setTitle(bt_temp_connect_name);
+            this.sensorScanner.setSubtitle(bt_temp_connect_address);
+            this.sensorScanner.setBatteryText(BT_tmp_connState);
         } else if (type.equals("fit")) {
-            this.seriesPanel.setAutoConnect(fitEnabled);
-            this.seriesPanel.setTitle(fitLabel);
-            this.seriesPanel.setSubtitle(fitValue);
-            this.seriesPanel.setBatteryText(fitUnit);
+            this.sensorScanner.setAutoConnect(bt_fitness_auto_connect);
+            this.sensorScanner.setTitle(bt_fitness_connect_name);
+            this.sensorScanner.setSubtitle(bt_fitness_connect_address);
+            this.sensorScanner.setBatteryText(BT_fit_connState);
         }
         // "all" matches none of the sensor branches. It hides labels and values and disables the
         // panel.
         if (type.equals("all")) {
-            this.seriesPanel.setFilterOption(false);
-            this.seriesPanel.setFilterEnabled(false);
-            this.seriesPanel.setAutoConnect(false);
-            this.seriesPanel.useLayoutResource();
+            this.sensorScanner.setFilterOption(false);
+            this.sensorScanner.setFilterEnabled(false);
+            this.sensorScanner.setAutoConnect(false);
+            this.sensorScanner.useLayoutResource();
         } else {
-            this.seriesPanel.setFilterOption(true);
-            this.seriesPanel.setFilterEnabled(true);
-            this.seriesPanel.useLayoutResource();
+            this.sensorScanner.setFilterOption(true);
+            this.sensorScanner.setFilterEnabled(true);
+            this.sensorScanner.useLayoutResource();
         }
-        this.seriesPanel.setLanguage(language);
-        this.seriesPanel.useHeaderResource();
+        this.sensorScanner.setLanguage(language);
+        this.sensorScanner.useHeaderResource();
         // Spacing is given in dp and converted, so it scales with screen density.
-        this.seriesPanel.setHeaderTextResId(dpToPx(6f));
-        this.seriesPanel.enableHeader();
-        this.seriesPanel.init();
+        this.sensorScanner.setHeaderTextResId(dpToPx(6f));
+        this.sensorScanner.enableHeader();
+        this.sensorScanner.init();
     }
 
     /**

@@ -56,14 +56,9 @@ import gps.overlay.TrackOverlay;
 import app.util.ProtocolCodes;
 
 public abstract class sTracksInit extends sTracksTimer {
-    String BT_hr_connState = "";
-    String BT_pwr_connState = "";
     String BT_cad_name = "";
-    String BT_cad_connState = "";
     String BT_tmp_name = "";
-    String BT_tmp_connState = "";
     String BT_fit_name = "";
-    String BT_fit_connState = "";
     int BUTTONS_EDITABLE;
 
     String appPackage = "";
@@ -145,9 +140,8 @@ public abstract class sTracksInit extends sTracksTimer {
 
     String countryCode = "";
     String languageCode = "";
-    String helpUrl = "";
-    String hrName = "";
-    String tempName = "";
+    // The sensor help page the full-version notice for Bluetooth sensors points at.
+    String helpUrl = "file:///android_asset/help/sensors.html";
     String serverUser = "";
     String statusMessage = "";
     String waypointName = "";
@@ -227,27 +221,12 @@ public abstract class sTracksInit extends sTracksTimer {
     float azimuth;
     double baroCalibration;
     View bottomPanel;
-    String btCadAddress = "";
-    String btCadInfo = "";
-    String btCadName = "";
     int btCadRssi;
-    String btFitAddress = "";
-    String btFitInfo = "";
-    String btFitName = "";
     int btFitRssi;
-    String btHrtAddress = "";
-    String btHrtInfo = "";
     String btHrtModel = "";
-    String btHrtName = "";
     int btHrtRssi;
-    String btPwrAddress = "";
-    String btPwrInfo = "";
     String btPwrModel = "";
-    String btPwrName = "";
     int btPwrRssi;
-    String btTmpAddress = "";
-    String btTmpInfo = "";
-    String btTmpName = "";
     int btTmpRssi;
     boolean colorBySlope;
 

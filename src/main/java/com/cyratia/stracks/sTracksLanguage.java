@@ -16,7 +16,6 @@ public abstract class sTracksLanguage extends sTracksTrack {
     String brightnessLabel;
     String buttonsLabel;
     String buttonsTitle;
-    String cadLabel;
     String calibrationMessage;
     String calibrationText;
     String calibrationTitle;
@@ -50,12 +49,10 @@ public abstract class sTracksLanguage extends sTracksTrack {
     String finishTitle;
     String firstUnitLabel;
     String secondUnitLabel;
-    String fitLabel;
     String gradeLabel;
     String heartLabel;
     String heartRateLabel;
     String highlightLabel;
-    String hrtLabel;
     String idleStopMessage;
     String indoorMessage;
     String infoMessage;
@@ -89,7 +86,6 @@ public abstract class sTracksLanguage extends sTracksTrack {
     String pauseStopMessage;
     String positiveLabel;
     String precisionLabel;
-    String pwrLabel;
     String radioTitle;
     String recordingNote;
     String recordingTitle;
@@ -111,7 +107,6 @@ public abstract class sTracksLanguage extends sTracksTrack {
     String targetWeightLabel;
     String textSizeLabel;
     String timeoutLabel;
-    String tmpLabel;
     String trackNameLabel;
     String uploadLabel;
     String userDataTitle;
@@ -394,7 +389,6 @@ public abstract class sTracksLanguage extends sTracksTrack {
         brightnessLabel = "Brightness";
         buttonsLabel = "Buttons";
         buttonsTitle = "Buttons";
-        cadLabel = "Cadence";
         calibrationMessage = "Enter the current elevation.";
         calibrationText = "Elevation (m)";
         calibrationTitle = "Calibration";
@@ -428,12 +422,10 @@ public abstract class sTracksLanguage extends sTracksTrack {
         finishTitle = "Finish Track";
         firstUnitLabel = "Metric (km, m)";
         secondUnitLabel = "Imperial (mi, ft)";
-        fitLabel = "Fitness";
         gradeLabel = "Cadence";
         heartLabel = "Heart Rate";
         heartRateLabel = "Ascent Limit";
         highlightLabel = "Highlight";
-        hrtLabel = "Heart Rate";
         idleStopMessage = "Exit sTracks?";
         indoorMessage = "Indoor recording without GPS.";
         infoMessage = "sTracks records your tours.";
@@ -467,7 +459,6 @@ public abstract class sTracksLanguage extends sTracksTrack {
         pauseStopMessage = "The recording is paused. Exit sTracks?";
         positiveLabel = "OK";
         precisionLabel = "Heart Rate Limit";
-        pwrLabel = "Power";
         radioTitle = "Radio";
         recordingNote = "A recording is running.";
         recordingTitle = "Recording";
@@ -489,7 +480,6 @@ public abstract class sTracksLanguage extends sTracksTrack {
         targetWeightLabel = "Target Weight (kg)";
         textSizeLabel = "Text Size";
         timeoutLabel = "Timeout";
-        tmpLabel = "Temperature";
         trackNameLabel = "Track Name";
         uploadLabel = "Upload";
         userDataTitle = "User Data";
@@ -682,7 +672,6 @@ public abstract class sTracksLanguage extends sTracksTrack {
         brightnessLabel = "Helligkeit";
         buttonsLabel = "Tasten";
         buttonsTitle = "Tasten";
-        cadLabel = "Trittfrequenz";
         calibrationMessage = "Aktuelle H\u00f6he eingeben.";
         calibrationText = "H\u00f6he (m)";
         calibrationTitle = "Kalibrierung";
@@ -716,12 +705,10 @@ public abstract class sTracksLanguage extends sTracksTrack {
         finishTitle = "Track beenden";
         firstUnitLabel = "Metrisch (km, m)";
         secondUnitLabel = "Imperial (mi, ft)";
-        fitLabel = "Fitness";
         gradeLabel = "Trittfrequenz";
         heartLabel = "Herzfrequenz";
         heartRateLabel = "Aufstiegslimit";
         highlightLabel = "Hervorheben";
-        hrtLabel = "Herzfrequenz";
         idleStopMessage = "sTracks beenden?";
         indoorMessage = "Indoor-Aufzeichnung ohne GPS.";
         infoMessage = "sTracks zeichnet Ihre Touren auf.";
@@ -755,7 +742,6 @@ public abstract class sTracksLanguage extends sTracksTrack {
         pauseStopMessage = "Die Aufzeichnung ist pausiert. sTracks beenden?";
         positiveLabel = "OK";
         precisionLabel = "Herzfrequenzlimit";
-        pwrLabel = "Leistung";
         radioTitle = "Radio";
         recordingNote = "Eine Aufzeichnung l\u00e4uft.";
         recordingTitle = "Aufzeichnung";
@@ -777,7 +763,6 @@ public abstract class sTracksLanguage extends sTracksTrack {
         targetWeightLabel = "Zielgewicht (kg)";
         textSizeLabel = "Textgr\u00f6\u00dfe";
         timeoutLabel = "Timeout";
-        tmpLabel = "Temperatur";
         trackNameLabel = "Trackname";
         uploadLabel = "Hochladen";
         userDataTitle = "Benutzerdaten";

@@ -568,7 +568,10 @@ public class MainScreenTest {
 		assertEquals("Home", home.intent.getExtras().getString("waypoint_name"));
 		// the light flavour's Bluetooth item shows its support notice
 		drawerItem(activity.drawerMenu.getItemLabel(14));
-		assertTrue(dialogText(lastDialog()).contains("Bluetooth Support"));
+		String notice = dialogText(lastDialog());
+		assertTrue(notice.contains("Bluetooth Support"));
+		assertTrue(notice, notice.contains(activity.helpUrl));
+		assertTrue(!activity.helpUrl.isEmpty());
 	}
 
 	@Test
@@ -883,6 +886,68 @@ public class MainScreenTest {
 			: intent.getStringExtra("cmd") + " " + intent.getStringExtra("param1") + " " + intent.getStringExtra("param2");
 	}
 
+	/** Taps the row with this label in the latest popup menu. */
+	void popupRow(String label) {
+		List<View> rows = new ArrayList<>();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewsWithText((ArrayList<View>) rows, label, View.FIND_VIEWS_WITH_TEXT);
+		rows.get(0).performClick();
+		idle(1);
+	}
+
+	@Test
+	public void bluetoothPopupOpensTheSavedSensorWhoseScanConnectsThroughTheService() throws Exception {
+		android.bluetooth.BluetoothAdapter adapter = app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice("C0:FF:EE:00:00:03");
+		shadowOf(device).setName("HRM-Pro");
+		deviceMessage("bt_hrate", "connected", "Polar H10", "AA:BB:CC:DD:EE:FF");
+		drainCommands();
+		sTracksRoot.featureEnabled = true;
+		try {
+			drawerItem(activity.drawerMenu.getItemLabel(14));
+			StringBuilder rows = new StringBuilder();
+			texts(shadowOf(app).getLatestPopupWindow().getContentView(), rows);
+			assertEquals(activity.hrTitle + "\n" + activity.pwrTitle + "\n" + activity.cadTitle + "\n" + activity.ownDeviceLabel + "\n", rows.toString());
+			popupRow(activity.hrTitle);
+			View panel = lastDialog().getDialog().getWindow().getDecorView();
+			assertNotNull(SensorScanDialogTest.find(panel, "Polar H10"));
+			assertNotNull(SensorScanDialogTest.find(panel, "AA:BB:CC:DD:EE:FF"));
+			SensorScanDialogTest.find(panel, "Scan").performClick();
+			for (int i = 0; i < 200 && shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty(); i++) {
+				Thread.sleep(25);
+				idle(1);
+			}
+			shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next().onScanResult(1,
+				new android.bluetooth.le.ScanResult(device, android.bluetooth.le.ScanRecord.parseFromBytes(new byte[] {0x02, 0x01, 0x06, 0x03, 0x03, 0x0d, 0x18}), -60, 0L));
+			idle(1);
+			TextView name = (TextView) SensorScanDialogTest.find(panel, "HRM-Pro");
+			assertTrue(name.getCurrentTextColor() != android.graphics.Color.BLACK);
+			((View) name.getParent()).performClick();
+			idle(1);
+			assertTrue(drainCommandLines().contains("bt_connect hrt C0:FF:EE:00:00:03"));
+			// the service's messages reach the open panel
+			deviceMessage("bt_hrate", "connected", "HRM-Pro", "C0:FF:EE:00:00:03");
+			deviceMessage("bt_hrate", "available", "", "");
+			deviceMessage("bt_hrate", "battery", "", "85");
+			assertNotNull(SensorScanDialogTest.find(panel, "C0:FF:EE:00:00:03"));
+			assertNotNull(SensorScanDialogTest.find(panel, "Battery  85 %"));
+			lastDialog().dismiss();
+			idle(1);
+			drawerItem(activity.drawerMenu.getItemLabel(14));
+			popupRow(activity.ownDeviceLabel);
+			assertTrue(drainCommandLines().contains("bt_disconnect all "));
+			assertEquals("", activity.bt_hrate_connect_address);
+		} finally {
+			sTracksRoot.featureEnabled = false;
+		}
+	}
+
+	List<String> drainCommandLines() {
+		List<String> lines = new ArrayList<>();
+		for (String line; (line = nextCommandLine()) != null;) lines.add(line);
+		return lines;
+	}
+
 	@Test
 	public void antDialogScansConnectsAndDisconnectsASensorThroughTheService() {
 		drawerItem(activity.drawerMenu.getItemLabel(13));
@@ -903,8 +968,7 @@ public class MainScreenTest {
 		assertEquals("HRM 4711", app.getSharedPreferences("sTracksPrefsFile", 0).getString("ant_hrate_connect_name", ""));
 		drainCommands();
 		hr.performClick();
-		List<String> lines = new ArrayList<>();
-		for (String line; (line = nextCommandLine()) != null;) lines.add(line);
+		List<String> lines = drainCommandLines();
 		assertTrue(lines.toString(), lines.contains("ant_disconnect hrate HRM 4711"));
 		assertEquals("", app.getSharedPreferences("sTracksPrefsFile", 0).getString("ant_hrate_connect_name", "?"));
 		// Reset asks first, then restarts the scans
