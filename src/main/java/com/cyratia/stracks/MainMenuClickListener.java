@@ -248,7 +248,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             // The offline and custom layers come right after the listed layers, at indices
             // numLayers and numLayers+1.
             int i2 = numLayers;
-            popup.addItem(ProtocolCodes.startBuilder("Offline ").append(owner.offlineMapName).toString(), -13619152, i2++);
+            popup.addItem(ProtocolCodes.startBuilder("Offline ").append(owner.mapView.getMapSource()).toString(), -13619152, i2++);
             popup.addItem(owner.customLayerLabel, -13619152, i2++);
             popup.build();
             popup.show(1, -10, 0);

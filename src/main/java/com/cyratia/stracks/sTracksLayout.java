@@ -158,7 +158,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     View menuAnchor;
     int multiWindowOffset;
     double odometer;
-    String offlineMapName = "";
     View[] pageViews = views;
     int pagerHeight;
     double powerMax;

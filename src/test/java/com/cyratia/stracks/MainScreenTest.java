@@ -561,7 +561,7 @@ public class MainScreenTest {
 		idle(1);
 		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		List<View> rows = new ArrayList<>();
-		popup.getContentView().findViewsWithText((ArrayList<View>) rows, "Offline " + activity.offlineMapName, View.FIND_VIEWS_WITH_TEXT);
+		popup.getContentView().findViewsWithText((ArrayList<View>) rows, "Offline OSM Road", View.FIND_VIEWS_WITH_TEXT);
 		assertTrue(!rows.isEmpty());
 		popup.getContentView().findViewsWithText((ArrayList<View>) rows, activity.customLayerLabel, View.FIND_VIEWS_WITH_TEXT);
 		assertTrue(rows.size() >= 2);
@@ -603,7 +603,7 @@ public class MainScreenTest {
 			layerItem("OSM Road");
 			activity.mapView.setCenter(48.0, 11.0);
 			activity.mapView.setZoom(14);
-			layerItem("Offline " + activity.offlineMapName);
+			layerItem("Offline OSM Road");
 			// the dialog lists the missing tiles of each zoom level once they are counted
 			CheckBox level = null;
 			for (int i = 0; i < 50 && level == null; i++) {
