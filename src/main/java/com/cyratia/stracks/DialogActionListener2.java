@@ -16,9 +16,10 @@ import java.util.ArrayList;
  * account dialog's name (input) and password (extra), the AccountStore client being target (the
  * dialog closes when the login succeeds);
  * 1 connects the ANT+ device picked from the list target for the device type extra and shows its
- * name in input; 2 starts the tile download of the levels checked in input (tile counts in extra,
- * target the download dialog); 3 calibrates the barometer to the elevation in input and, when the
- * check box target is checked, adds a waypoint named by extra at the current location.
+ * name in input; 2 opens a progress bar as the download dialog and starts the tile download of the
+ * levels checked in input (tile counts in extra); 3 calibrates the barometer to the elevation in
+ * input and, when the check box target is checked, adds a waypoint named by extra at the current
+ * location.
  */
 final class DialogActionListener2 implements DialogInterface.OnClickListener {
 	final sTracksDialog owner;
@@ -53,7 +54,9 @@ final class DialogActionListener2 implements DialogInterface.OnClickListener {
 			break;
 		}
 		case 2:
-			this.owner.downloadDialog = (ProgressDialog) this.target;
+			this.owner.downloadDialog = new ProgressDialog(this.owner);
+			this.owner.downloadDialog.setProgressStyle(1);
+			this.owner.downloadDialog.show();
 			new BackgroundTask(5, this).start();
 			break;
 		default: {

@@ -23,9 +23,9 @@ final class MapView extends TileMapView {
 	
 	@Override
 	public boolean shouldContinueDownload(int tilesReceived, int availableTiles) {
-		// Downloading continues only while the download dialog exists and is showing; closing it
+		// Downloading continues only while the download dialog exists and is open; closing it
 		// stops the download.
-		if (this.layout.downloadDialog != null && this.layout.downloadDialog.isShowing()) {
+		if (this.layout.downloadDialog != null && this.layout.downloadDialog.isProgressOpen()) {
 			layout.handler.post(new PostRunnable(tilesReceived, availableTiles, 2, this));
 			return true;
 		}

@@ -416,8 +416,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
      * Show the download tiles dialog.
      */
     public final void showTileDownloadDialog() {
-        final ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setTitle(downloadTitle);
+        final CustomDialogFragment dialog = new CustomDialogFragment(this, downloadTitle);
         final LinearLayout mainLayout = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setPadding(5, 5, 5, 5);

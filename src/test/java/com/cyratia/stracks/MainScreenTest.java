@@ -582,19 +582,40 @@ public class MainScreenTest {
 		idle(1);
 	}
 
+	/** Waits, with the UI thread running, until the offline dialog lists this zoom level; its row. */
+	CheckBox offlineLevel(int zoom) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(100);
+			idle(1);
+			List<View> rows = new ArrayList<>();
+			for (Fragment f : activity.getSupportFragmentManager().getFragments())
+				if (f instanceof CustomDialogFragment && ((CustomDialogFragment) f).getDialog() != null)
+					((CustomDialogFragment) f).getDialog().getWindow().getDecorView()
+						.findViewsWithText((ArrayList<View>) rows, "Zoom  " + zoom + ":", View.FIND_VIEWS_WITH_TEXT);
+			if (!rows.isEmpty()) return (CheckBox) rows.get(0);
+		}
+		throw new AssertionError("zoom level " + zoom + " not listed");
+	}
+
+	static int missingTiles(CheckBox level) {
+		return Integer.parseInt(level.getText().toString().replaceAll(".*: ", "").trim());
+	}
+
 	@Test
-	public void offlineLayerItemDownloadsTheCheckedZoomLevelFromTheTileServer() throws Exception {
-		// the tile server holds every zoom-15 tile around 48 N 11 E
+	public void offlineLayerItemDownloadsTheCheckedZoomLevelsFromTheTileServer() throws Exception {
+		// the tile server holds every zoom-15 and zoom-16 tile around 48 N 11 E
 		File served = Files.createTempDirectory("served").toFile();
-		long cx = (long) Math.floor((11.0 + 180) / 360 * (1 << 15));
 		double rad = Math.toRadians(48.0);
-		long cy = (long) Math.floor((1 - Math.log(Math.tan(rad) + 1 / Math.cos(rad)) / Math.PI) / 2 * (1 << 15));
-		for (long x = cx - 5; x <= cx + 5; x++)
-			for (long y = cy - 5; y <= cy + 5; y++) {
-				File tile = new File(served, "osm/15/" + x + "/" + y + ".png");
-				tile.getParentFile().mkdirs();
-				Files.write(tile.toPath(), new byte[] {1});
-			}
+		for (int z = 15; z <= 16; z++) {
+			long cx = (long) Math.floor((11.0 + 180) / 360 * (1 << z));
+			long cy = (long) Math.floor((1 - Math.log(Math.tan(rad) + 1 / Math.cos(rad)) / Math.PI) / 2 * (1 << z));
+			for (long x = cx - (5 << (z - 15)); x <= cx + (5 << (z - 15)); x++)
+				for (long y = cy - (5 << (z - 15)); y <= cy + (5 << (z - 15)); y++) {
+					File tile = new File(served, "osm/" + z + "/" + x + "/" + y + ".png");
+					tile.getParentFile().mkdirs();
+					Files.write(tile.toPath(), new byte[] {1});
+				}
+		}
 		String[] patterns = TileMapView.URL_PATTERNS.clone();
 		try (standin.MapTileServer server = new standin.MapTileServer(served)) {
 			TileMapView.URL_PATTERNS[0] = "http://127.0.0.1:" + server.start(0) + "/osm/%2$d/%3$d/%4$d.png";
@@ -603,31 +624,27 @@ public class MainScreenTest {
 			layerItem("OSM Road");
 			activity.mapView.setCenter(48.0, 11.0);
 			activity.mapView.setZoom(14);
+			// the offline row names the map whose tiles it stores
 			layerItem("Offline OSM Road");
-			// the dialog lists the missing tiles of each zoom level once they are counted
-			CheckBox level = null;
-			for (int i = 0; i < 50 && level == null; i++) {
+			CheckBox level15 = offlineLevel(15), level16 = offlineLevel(16);
+			int missing15 = missingTiles(level15), missing16 = missingTiles(level16);
+			assertTrue(missing15 > 0 && missing16 > missing15);
+			level15.setChecked(true);
+			level16.setChecked(true);
+			lastDialog().getOkButton().performClick();
+			// the download goes on while its progress dialog is open, then the dialog closes
+			for (int i = 0; i < 300 && activity.downloadDialog.isProgressOpen(); i++) {
 				Thread.sleep(100);
 				idle(1);
-				List<View> rows = new ArrayList<>();
-				for (Fragment f : activity.getSupportFragmentManager().getFragments())
-					if (f instanceof CustomDialogFragment && ((CustomDialogFragment) f).getDialog() != null)
-						((CustomDialogFragment) f).getDialog().getWindow().getDecorView()
-							.findViewsWithText((ArrayList<View>) rows, "Zoom  15:", View.FIND_VIEWS_WITH_TEXT);
-				if (!rows.isEmpty()) level = (CheckBox) rows.get(0);
 			}
-			assertNotNull("no zoom levels listed", level);
-			int missing = Integer.parseInt(level.getText().toString().replaceAll(".*: ", "").trim());
-			assertTrue(missing > 0);
-			level.setChecked(true);
-			lastDialog().getOkButton().performClick();
-			// the download goes on while its dialog shows; the UI thread waits, so the dialog stays
-			for (int i = 0; i < 100 && server.getRequests().size() < missing; i++) Thread.sleep(100);
-			Thread.sleep(1500);
-			idle(1);
-			assertEquals(missing, server.getRequests().size());
-			assertTrue(server.getRequests().get(0), server.getRequests().get(0).startsWith("/osm/15/"));
-			assertEquals(missing, new File(activity.getFilesDir(), "maps/OSM Road/15").list().length);
+			assertTrue(!activity.downloadDialog.isProgressOpen());
+			assertEquals(missing15 + missing16, server.getRequests().size());
+			assertEquals(missing15, new File(activity.getFilesDir(), "maps/OSM Road/15").list().length);
+			assertEquals(missing16, new File(activity.getFilesDir(), "maps/OSM Road/16").list().length);
+			// counted again, both levels are complete
+			layerItem("Offline OSM Road");
+			assertEquals(0, missingTiles(offlineLevel(15)));
+			assertEquals(0, missingTiles(offlineLevel(16)));
 		} finally {
 			System.arraycopy(patterns, 0, TileMapView.URL_PATTERNS, 0, patterns.length);
 		}
