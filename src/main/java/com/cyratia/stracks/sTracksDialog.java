@@ -286,11 +286,9 @@ public abstract class sTracksDialog extends sTracksLanguage {
             handler.post(new ToastRunnable(2, this, message));
     }
 
-    /** Sets every setting back to its default and saves them. */
+    /** Cancel of the tile download dialog: no download is started and the settings stay. */
     final void applyDefaults() {
-        resetConfig(0);
-        applySettings();
-        saveConfig(true);
+        clearDownloadState();
     }
 
     /** Developer menu: the device and Android version. */

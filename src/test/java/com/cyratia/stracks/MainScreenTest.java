@@ -651,6 +651,20 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void cancelOnTheOfflineDialogKeepsTheSettings() throws Exception {
+		activity.ascent_eps = 2.5f;
+		activity.accuracy_filter = 20f;
+		activity.pager.setCurrentItem(2, false);
+		idle(1);
+		layerItem("Offline OSM Road");
+		offlineLevel(15).setChecked(true);
+		lastDialog().getCancelButton().performClick();
+		idle(1);
+		assertEquals(2.5f, activity.ascent_eps, 0);
+		assertEquals(20f, activity.accuracy_filter, 0);
+	}
+
+	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void viewIntentWithAGpsFileLoadsTheTrackThatTheMapDraws() throws Exception {
 		com.cyratia.FileProviderRoots.forget();
