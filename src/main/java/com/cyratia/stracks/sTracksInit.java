@@ -1557,6 +1557,10 @@ public abstract class sTracksInit extends sTracksTimer {
 
         mapView.setOverlay( mapOverlay );
 
+        /* saved waypoints and home */
+
+        loadWaypoints();
+
         /* set default maptype */
 
         setMapType( mapType );

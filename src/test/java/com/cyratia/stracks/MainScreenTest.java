@@ -572,6 +572,29 @@ public class MainScreenTest {
 		assertEquals("OSM Terrain", activity.mapType);
 	}
 
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void savedWaypointsAreReadAtStartForTheHomeButtonAndTheMap() throws Exception {
+		File folder = new File(activity.getFilesDir(), "WayPoints");
+		new app.elevation.Waypoint("Home", "2026-11-02", "10:00:00", 11.5, 47.5, 600.0).save(new File(folder, "Home.wpt"));
+		new app.elevation.Waypoint("Hut", "2026-11-02", "10:00:00", 11.6, 47.4, 1200.0).save(new File(folder, "Hut.wpt"));
+		// the app starts again
+		controller.pause().stop().destroy();
+		drainCommands();
+		start();
+		activity.pager.setCurrentItem(2, false);
+		idle(1);
+		activity.positionButton.performClick();
+		drawFrames();
+		java.lang.reflect.Field lat = TileMapView.class.getDeclaredField("centerLat");
+		lat.setAccessible(true);
+		assertEquals(47.5, lat.getDouble(activity.mapView), 1e-3);
+		assertEquals(16, activity.mapView.getZoom());
+		java.lang.reflect.Field names = gps.overlay.TrackOverlay.class.getDeclaredField("poiNames");
+		names.setAccessible(true);
+		assertTrue(((java.util.Collection<?>) names.get(activity.mapOverlay)).contains("Hut"));
+	}
+
 	/** Opens the map's layer popup and taps the row with this label. */
 	void layerItem(String label) {
 		activity.layersButton.performClick();
