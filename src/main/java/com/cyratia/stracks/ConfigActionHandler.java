@@ -98,8 +98,8 @@ final class ConfigActionHandler extends DialogCallback {
             owner.showInfoDialog();
             break;
          case 9: {
-            owner.topPanel.setVisibility(8);
-            owner.middlePanel.setVisibility(8);
+            owner.titleLayout.setVisibility(8);
+            owner.pager.setVisibility(8);
             owner.bottomPanel.setVisibility(8);
             owner.extraPanelA.setVisibility(0);
             owner.extraPanelB.setVisibility(0);

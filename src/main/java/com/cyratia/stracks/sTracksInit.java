@@ -182,8 +182,6 @@ public abstract class sTracksInit extends sTracksTimer {
     View extraPanelB;
     View extraPanelC;
     View extraPanelD;
-    View middlePanel;
-    View topPanel;
     TextView detailLabel;
     TextView selectedTextView;
     Button connectButton;
@@ -1668,6 +1666,15 @@ public abstract class sTracksInit extends sTracksTimer {
         button3.setOnLongClickListener( new LayoutLongClickListener( activity, 2 ) );
 
         updateButtons();
+
+        /* panels of drawer item 9 */
+
+        bottomPanel = findViewById( R.id.bottom_panel );
+        extraPanelA = findViewById( R.id.extra_panel_a );
+        extraPanelB = findViewById( R.id.extra_panel_b );
+        extraPanelC = findViewById( R.id.extra_panel_c );
+        extraPanelD = findViewById( R.id.extra_panel_d );
+        dialView = findViewById( R.id.dial_view );
 
         /* config imageviews */
 

@@ -595,6 +595,14 @@ public class MainScreenTest {
 		assertTrue(((java.util.Collection<?>) names.get(activity.mapOverlay)).contains("Hut"));
 	}
 
+	@Test
+	public void theTopDrawerItemShowsTheDial() {
+		drawerItem("sTracks");
+		assertTrue(!activity.pager.isShown());
+		assertTrue(activity.dialView.isShown());
+		assertEquals((int) (activity.screenWidth * 0.45f), activity.dialView.getLayoutParams().width);
+	}
+
 	/** Opens the map's layer popup and taps the row with this label. */
 	void layerItem(String label) {
 		activity.layersButton.performClick();
