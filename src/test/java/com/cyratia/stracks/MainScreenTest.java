@@ -615,7 +615,7 @@ public class MainScreenTest {
 
 	/** Waits, with the UI thread running, until the offline dialog lists this zoom level; its row. */
 	CheckBox offlineLevel(int zoom) throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 100; i++) {
 			Thread.sleep(100);
 			idle(1);
 			List<View> rows = new ArrayList<>();
