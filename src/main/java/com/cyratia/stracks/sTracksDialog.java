@@ -258,11 +258,9 @@ public abstract class sTracksDialog extends sTracksLanguage {
             handler.post(new ToastRunnable(2, this, message));
     }
 
-    /** Sets every setting back to its default and saves them. */
+    /** Cancel of the tile download dialog: no download is started and the settings stay. */
     final void applyDefaults() {
-        resetConfig(0);
-        applySettings();
-        saveConfig(true);
+        clearDownloadState();
     }
 
     /** Developer menu: the device and Android version. */
@@ -388,8 +386,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
      * Show the download tiles dialog.
      */
     public final void showTileDownloadDialog() {
-        final ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setTitle(downloadTitle);
+        final CustomDialogFragment dialog = new CustomDialogFragment(this, downloadTitle);
         final LinearLayout mainLayout = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setPadding(5, 5, 5, 5);
