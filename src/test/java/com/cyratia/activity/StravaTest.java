@@ -247,7 +247,13 @@ public class StravaTest {
 		TrackListActivity activity = trackList();
 		touch(activity.stravaTab);
 		waitFor(() -> activity.currentDir == activity.stravaDir && activity.trackList.getCount() == 1);
-		int before = server.getRequests().size();
+		// the tab's own requests may still be answered on a busy machine
+		int before;
+		do {
+			before = server.getRequests().size();
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (before != server.getRequests().size());
 		activity.stravaUpload(track("2024-05-03-10-00-00.trk", new double[][] {{0, 48, 11, 500, 0}}), "x", "", "fit", false);
 		download(activity, "2024-05-01-10-00");
 		assertFalse(new File(tracks, "2024-05-01-10-00.trk").exists());
