@@ -140,21 +140,33 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void eachRowOpensItsDialog() {
+	public void eachRowOpensItsDialog() throws Exception {
 		String[] rows = { act.menuItem1, act.menuItem2, act.menuItem3, act.menuItem4, act.menuItem5, "Bluetooth",
 			act.menuItem6, act.menuItem7, act.menuItem8, act.menuItem9, act.menuItem10 };
 		String[] titles = { act.dataPagesTitle, act.recordingTitle, act.altitudeTitle, act.signalsLabel, act.buttonsTitle,
 			"Bluetooth LE", act.userDataTitle, act.mapTitle, "Display", act.languageLabel, act.resetLabel };
+		int pages = 0;
 		for (int r = 0; r < rows.length; r++) {
 			CustomDialogFragment list = openSettings();
 			assertNotNull(find(dialogView(list), act.dialogTitle));
 			CustomDialogFragment dlg = openRow(rows[r]);
 			assertTrue(rows[r], dlg != list && dlg.isShowing());
 			assertNotNull(rows[r], find(dialogView(dlg), titles[r]));
+			// its help button (all but Bluetooth LE have one) opens a page the app ships
+			java.util.ArrayList<View> help = new java.util.ArrayList<>();
+			dialogView(dlg).findViewsWithText(help, "Title Button Image", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+			if (!help.isEmpty()) {
+				help.get(0).performClick();
+				idle();
+				String url = shadowOf(act).getNextStartedActivity().getStringExtra("url");
+				app.getAssets().open(url.replace("file:///android_asset/", "")).close();
+				pages++;
+			}
 			dlg.dismiss();
 			list.dismiss();
 			idle();
 		}
+		assertEquals(10, pages);
 	}
 
 	@Test
