@@ -245,7 +245,7 @@ public class DataServiceTest extends DataServiceHarness {
 			// column 300 of the tile at 11.25 E
 			assertEquals(1300.0, point.getDoubleExtra("srtm3_alt", 0), 0.01);
 			List<String> messages = live.awaitTrackingMessages(3, 5000);
-			assertEquals("bob 0.00 trk_begin 2026-12-12-10-00", messages.get(0));
+			assertEquals("bob 1.00 trk_begin 2026-12-12-10-00", messages.get(0));
 			assertTrue(messages.get(2), messages.get(2).matches("bob \\S+ trkpoint \\d+ 11\\.250000 47\\.25\\d{4} 1300\\.0 4\\.00 3\\.00 \\d+\\.\\d 0\\.0 0 -?\\d+"));
 		} finally {
 			live.stop();

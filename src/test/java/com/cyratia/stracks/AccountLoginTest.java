@@ -70,7 +70,9 @@ public class AccountLoginTest {
 		}
 		server = new AccountServer(new File(RuntimeEnvironment.getApplication().getCacheDir(), "server"), 9667, 8888, 0);
 		server.addUser("anna", "secret", "anna@example.org");
-		prefs().edit().putString("server_host", "127.0.0.1").commit();
+		// as stored by an earlier start of this version, which a start of another version resets
+		prefs().edit().putString("server_host", "127.0.0.1")
+			.putInt("version_code", app.PackageVersionCompat.getVersionCode(RuntimeEnvironment.getApplication())).commit();
 	}
 
 	@After

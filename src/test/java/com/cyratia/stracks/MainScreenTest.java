@@ -52,7 +52,8 @@ public class MainScreenTest {
 			new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		activity = controller.get();
 		idle(5);
-		assertEquals("connect", nextCommand());
+		// a first start resets the settings (no version stored yet), hands them on and connects
+		assertTrue(drainCommands().contains("connect"));
 		// the start menu covers the screen until Back dismisses it
 		assertEquals(View.VISIBLE, activity.menuLayout.getVisibility());
 		activity.onBackPressed();
@@ -284,6 +285,12 @@ public class MainScreenTest {
 		idle(1);
 		assertEquals(3, activity.currentPage);
 		assertEquals(15, activity.mapView.getZoom());
+	}
+
+	@Test
+	public void theStartMenuShowsTheManifestVersionAndBuildTime() {
+		assertEquals("Version 1.000 L", ((TextView) activity.findViewById(R.id.menu_version_text)).getText().toString());
+		assertTrue(((TextView) activity.findViewById(R.id.menu_build_date_text)).getText().toString().startsWith("2026/01/01"));
 	}
 
 	@Test

@@ -84,6 +84,7 @@ public class SmallActivitiesTest {
 	public void aboutReportsTheButtonPressed() {
 		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		LinearLayout content = (LinearLayout) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("sTracks\nVersion 1000", ((android.widget.TextView) content.getChildAt(0)).getText().toString());
 		content.getChildAt(2).performClick();
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
 		assertEquals("uninstall", Shadows.shadowOf(activity).getResultIntent().getStringExtra("extra_about_result"));
