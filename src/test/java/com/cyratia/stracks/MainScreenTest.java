@@ -465,18 +465,25 @@ public class MainScreenTest {
 
 	@Test
 	public void viewIntentWithAGpxFileGoesToTheTrackListImport() throws Exception {
-		File gpx = new File(app.getCacheDir(), "ride.gpx");
+		com.cyratia.FileProviderRoots.forget();
+		File gpx = new File(activity.getFilesDir(), "export/ride.gpx");
 		Files.write(gpx.toPath(), "<gpx/>".getBytes(StandardCharsets.UTF_8));
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(gpx)));
+		// another app's VIEW names no package: the manifest's filter finds the main screen
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
+			androidx.core.content.FileProvider.getUriForFile(app, "com.cyratia.stracks", gpx), "application/gpx+xml");
+		assertEquals(sTracksActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		controller.newIntent(view);
 		Intent started = null;
 		for (int i = 0; i < 50 && started == null; i++) {
 			Thread.sleep(100);
 			idle(1);
 			started = shadowOf(activity).getNextStartedActivity();
+			// the start's permission request may come first
+			if (started != null && started.getComponent() == null) started = null;
 		}
 		assertNotNull("nothing started", started);
 		assertEquals(TrackListActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(gpx.getPath(), started.getStringExtra("extra_import_path"));
+		assertEquals(new File(activity.getFilesDir(), "tmp/ride.gpx").getPath(), started.getStringExtra("extra_import_path"));
 		assertEquals(new File(activity.getFilesDir(), "Tracks").getPath(), started.getStringExtra("extra_track_folder"));
 	}
 
