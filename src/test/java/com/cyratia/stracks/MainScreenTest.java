@@ -295,7 +295,7 @@ public class MainScreenTest {
 
 	@Test
 	public void aCoursePickedInTheCourseListIsLoaded() throws Exception {
-		drawerItem(activity.animationLabel);
+		drawerItem("Courses");
 		org.robolectric.shadows.ShadowActivity.IntentForResult courses = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(9008, courses.requestCode);
 		File course = new File(activity.getFilesDir(), "Courses/Loop.trk");
@@ -448,7 +448,7 @@ public class MainScreenTest {
 		assertEquals(com.cyratia.activity.FilePickerActivity.class.getName(), folder.intent.getComponent().getClassName());
 		assertEquals(9009, folder.requestCode);
 		assertEquals(activity.getFilesDir().getPath(), folder.intent.getStringExtra("file_path"));
-		drawerItem(activity.buttonsLabel);
+		drawerItem("Waypoints");
 		org.robolectric.shadows.ShadowActivity.IntentForResult waypoints = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(com.cyratia.activity.WayPointListActivity.class.getName(), waypoints.intent.getComponent().getClassName());
 		assertEquals(9004, waypoints.requestCode);
@@ -458,6 +458,8 @@ public class MainScreenTest {
 		assertEquals(com.cyratia.activity.WayPointMapActivity.class.getName(), home.intent.getComponent().getClassName());
 		assertEquals(9003, home.requestCode);
 		assertEquals("Home", home.intent.getExtras().getString("waypoint_name"));
+		drawerItem("Settings");
+		assertTrue(dialogText(lastDialog()).contains(activity.dialogTitle));
 		// the light flavour's Bluetooth item shows its support notice
 		drawerItem(activity.drawerMenu.getItemLabel(14));
 		assertTrue(dialogText(lastDialog()).contains("Bluetooth Support"));
