@@ -69,6 +69,10 @@ public class FilePickerActivityTest {
 		ViewGroup rootLayout = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 		ViewGroup buttons = (ViewGroup) rootLayout.getChildAt(2);
 		TextView path = (TextView) ((ViewGroup) rootLayout.getChildAt(0)).getChildAt(0);
+		// the names (white, folders pale yellow) are drawn on the theme's dark background
+		android.util.TypedValue background = new android.util.TypedValue();
+		a.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		assertTrue(android.graphics.Color.luminance(background.data) < 0.2f);
 
 		// folders sort before files
 		assertEquals(2, list.getCount());
