@@ -4,10 +4,12 @@
 // (port 9667), takes photo uploads (port 8888: "<user> <version> bmp <time>", "ok", the JPEG as a
 // size line and its bytes, "ok") and, on the same port, live-tracking messages (any other line: it
 // is recorded and answered "ok"), and serves /biking/users.cgi, /biking/<user>/bookmarks.cgi and
-// plain pages under /biking/ over HTTP. Port 0 picks a free port.
+// plain pages under /biking/ over HTTP, and the update server's files under /stracks/ (version.txt,
+// stracks.apk). Port 0 picks a free port.
 //
 // Folder: users.txt ("name password mail" a line), and per user <name>/tracks, courses, waypoints,
 // logs, crash, photos and bookmarks.txt ("name url=address;" a line). New passwords go to mail.txt.
+// stracks/version.txt: the version offered, then the build time, a line each.
 // Run: java server.AccountServer FOLDER [ACCOUNT_PORT PHOTO_PORT HTTP_PORT]
 package server;
 
@@ -51,6 +53,7 @@ public final class AccountServer {
         photoSocket = new ServerSocket(photoPort, 50, local);
         http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
         http.createContext("/biking/", this::serveHttp);
+        http.createContext("/stracks/", this::serveUpdate);
         http.start();
         accept(accountSocket, true);
         accept(photoSocket, false);
@@ -265,6 +268,17 @@ public final class AccountServer {
         byte[] data = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", type);
         x.sendResponseHeaders(body == null ? 404 : 200, data.length);
+        try (OutputStream out = x.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    /** A file of the folder's stracks/ (the query, e.g. ?version=..&user=.., is not read). */
+    void serveUpdate(HttpExchange x) throws IOException {
+        File f = safeFile(new File(folder, "stracks"), x.getRequestURI().getPath().substring("/stracks/".length()));
+        boolean found = f != null && f.isFile();
+        byte[] data = found ? Files.readAllBytes(f.toPath()) : "not found".getBytes(StandardCharsets.UTF_8);
+        x.sendResponseHeaders(found ? 200 : 404, data.length);
         try (OutputStream out = x.getResponseBody()) {
             out.write(data);
         }

@@ -94,6 +94,22 @@ public class AccountServerJobsTest {
 		waitUntil(() -> "http://127.0.0.1/lake.html".equals(shadowOf(view).getLastLoadedUrl()));
 	}
 
+	@Test
+	public void theStartsUpdateCheckReadsTheServersVersionFile() throws Exception {
+		Files.createDirectories(server.userDir("stracks", "").toPath());
+		Files.write(server.userDir("stracks", "version.txt").toPath(), "1.001\n1767355200\n".getBytes(StandardCharsets.UTF_8));
+		// a run points update_server at the stand-in; the stored version keeps the start from resetting it
+		RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
+				.putString("update_server", "127.0.0.1:" + server.httpPort())
+				.putInt("version_code", app.PackageVersionCompat.getVersionCode(RuntimeEnvironment.getApplication())).commit();
+		sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		// the start's check compares the server's version with its own (and offers no update in this build)
+		waitUntil(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("sTracks").stream()
+				.anyMatch(l -> l.msg.equals("remote_version = 1.001")));
+		assertEquals("1767355200", main.updater.getRemoteBuildTime());
+	}
+
 	static TextView find(ViewGroup group, String text) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View v = group.getChildAt(i);
