@@ -10,17 +10,23 @@
 //   (newest first), /api/v3/activities/<id>, /api/v3/activities/<id>/streams (key_by_type),
 //   POST /api/v3/uploads (multipart: file, name, description, data_type) and GET /api/v3/uploads/<id>.
 // An upload is kept as <folder>/uploads/<id>-<file name>; its status reads "still being processed"
-// for the first poll and then "Your activity is ready." with a new activity; a data_type other
-// than fit, gpx or tcx (optionally .gz) gives an error status. Activities with streams come from
-// addActivity.
+// for the first poll and then "Your activity is ready." with a new activity made from the file: the
+// upload's name, the sport the file gives ("Ride" when none), its start, points and distance (fit
+// and gpx are read, a tcx file gives no points); a data_type other than fit, gpx or tcx (optionally
+// .gz) gives an error status. Activities with streams also come from addActivity.
 package standin;
 
+import com.garmin.fit.Decode;
+import com.garmin.fit.MesgNum;
+import com.garmin.fit.RecordMesg;
+import com.garmin.fit.SessionMesg;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,6 +36,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -38,6 +45,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public final class StravaApiServer implements Closeable {
 
@@ -65,11 +75,13 @@ public final class StravaApiServer implements Closeable {
 	static final class Upload {
 		final long id;
 		final File file;
-		final String name, error;
+		final String name, error, dataType;
 		int polls;
 		long activityId;
 
-		Upload(long id, File file, String name, String error) { this.id = id; this.file = file; this.name = name; this.error = error; }
+		Upload(long id, File file, String name, String error, String dataType) {
+			this.id = id; this.file = file; this.name = name; this.error = error; this.dataType = dataType;
+		}
 	}
 
 	public final long athleteId = 4711;
@@ -240,7 +252,7 @@ public final class StravaApiServer implements Closeable {
 			Upload upload = uploads.get(Long.parseLong(p[4]));
 			if (upload == null) return null;
 			if (upload.error == null && upload.polls++ >= 1 && upload.activityId == 0) {
-				upload.activityId = addActivity(upload.name, "Ride", System.currentTimeMillis() / 1000, false, new double[0][]).id;
+				upload.activityId = activityOf(upload).id;
 			}
 			return uploadStatus(upload);
 		}
@@ -282,9 +294,54 @@ public final class StravaApiServer implements Closeable {
 		if (!Arrays.asList("fit", "fit.gz", "gpx", "gpx.gz", "tcx", "tcx.gz").contains(dataType)) {
 			error = "Improper file type";
 		}
-		Upload upload = new Upload(id, file, fields.getOrDefault("name", fileName), error);
+		Upload upload = new Upload(id, file, fields.getOrDefault("name", fileName), error, dataType);
 		uploads.put(id, upload);
 		return uploadStatus(upload);
+	}
+
+	/** The activity Strava makes of an uploaded file. */
+	Activity activityOf(Upload upload) throws IOException {
+		List<double[]> points = new ArrayList<>();
+		String[] sport = {""};
+		try (InputStream in = upload.dataType.endsWith(".gz") ? new GZIPInputStream(new FileInputStream(upload.file)) : new FileInputStream(upload.file)) {
+			if (upload.dataType.startsWith("fit")) {
+				new Decode().read(in, m -> {
+					if (m.getNum() == MesgNum.SESSION && new SessionMesg(m).getSport() != null) sport[0] = new SessionMesg(m).getSport().name();
+					RecordMesg r = m.getNum() == MesgNum.RECORD ? new RecordMesg(m) : null;
+					if (r == null || r.getPositionLat() == null || r.getPositionLong() == null) return;
+					points.add(new double[] {r.getTimestamp().getDate().getTime() / 1000, r.getPositionLat() * 180.0 / 2147483648.0,
+							r.getPositionLong() * 180.0 / 2147483648.0, r.getAltitude() != null ? r.getAltitude() : 0,
+							r.getDistance() != null ? r.getDistance() : -1, r.getHeartRate() != null ? r.getHeartRate() : 0});
+				});
+			} else if (upload.dataType.startsWith("gpx")) {
+				String gpx = new String(readAll(in), StandardCharsets.UTF_8);
+				sport[0] = between(gpx, "<type>", "</type>");
+				Matcher p = Pattern.compile("<trkpt lat=\"([^\"]+)\" lon=\"([^\"]+)\"(.*?)</trkpt>", Pattern.DOTALL).matcher(gpx);
+				while (p.find()) {
+					String q = p.group(3);
+					points.add(new double[] {q.contains("<time>") ? Instant.parse(between(q, "<time>", "</time>")).getEpochSecond() : 0,
+							Double.parseDouble(p.group(1)), Double.parseDouble(p.group(2)),
+							q.contains("<ele>") ? Double.parseDouble(between(q, "<ele>", "</ele>")) : 0, -1, 0});
+				}
+			}
+		}
+		// times count from the first point; a distance the file lacks is summed along the points
+		long start = points.isEmpty() ? System.currentTimeMillis() / 1000 : (long) points.get(0)[0];
+		double[][] track = points.toArray(new double[0][]);
+		for (int i = 0; i < track.length; i++) {
+			track[i][0] -= start;
+			if (track[i][4] < 0) track[i][4] = i == 0 ? 0 : track[i - 1][4] + meters(track[i - 1], track[i]);
+		}
+		String type = sport[0].toLowerCase(Locale.US);
+		return addActivity(upload.name, type.startsWith("run") ? "Run" : type.startsWith("swim") ? "Swim" : type.startsWith("walk") ? "Walk"
+				: type.startsWith("hik") ? "Hike" : "Ride", start, false, track);
+	}
+
+	/** The great-circle distance in m between two points {.., lat, lon, ..}. */
+	static double meters(double[] a, double[] b) {
+		double h = Math.pow(Math.sin(Math.toRadians(b[1] - a[1]) / 2), 2)
+				+ Math.cos(Math.toRadians(a[1])) * Math.cos(Math.toRadians(b[1])) * Math.pow(Math.sin(Math.toRadians(b[2] - a[2]) / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
 
 	String uploadStatus(Upload u) {

@@ -190,6 +190,11 @@ public class StravaTest {
 			assertEquals(points[i][2], decoded.get(i).getLongitude(), 1e-6);
 		}
 		assertEquals(2, count(server.getRequests(), "GET /api/v3/uploads/"));
+		// The Strava tab lists the activity made of the file: its start, distance, time, ascent and name.
+		touch(activity.stravaTab);
+		waitFor(() -> activity.currentDir == activity.stravaDir && activity.trackList.getCount() == 1);
+		String made = (String) activity.stravaNames.get(0);
+		assertTrue(made, made.startsWith("2024-05-01 10:00   0.4 km  0:01 h     5 m  Morning Ride"));
 
 		// A login the server no longer takes: its answer is shown and nothing is polled.
 		server.expireTokens();
