@@ -3,10 +3,15 @@ package com.cyratia.stracks;
 import app.stats.BackgroundTask;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Loads the course picked in the track list (request 9002/9008, "extra_course") off the UI
- * thread; the course's own distance and ascent replace the distance the list sent with it.
+ * Loads the course picked in the track list (request 9002/9008, "extra_course": 2 when picked
+ * reversed) off the UI thread, and hands it to DataService as current_course.trk to follow.
  */
 final class TrackLoadTask2 extends BackgroundTask {
 	final sTracksActivity activity;
@@ -22,5 +27,13 @@ final class TrackLoadTask2 extends BackgroundTask {
 	@Override
 	public final void doWork() {
 		this.activity.loadTrack(this.courseFile, true);
+		try (InputStream in = new FileInputStream(this.courseFile);
+				OutputStream out = new FileOutputStream(this.activity.currentCourseFile)) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) out.write(buffer, 0, n);
+		} catch (IOException e) {
+			this.activity.logMessage(e.toString());
+		}
+		this.activity.sendServiceCommand("load_current_course", this.distance == 2 ? "reverse" : "", null);
 	}
 }

@@ -287,14 +287,8 @@ public class MainScreenTest {
 		assertEquals(15, activity.mapView.getZoom());
 	}
 
-	@Test
-	public void theStartMenuShowsTheManifestVersionAndBuildTime() {
-		assertEquals("Version 1.000 L", ((TextView) activity.findViewById(R.id.menu_version_text)).getText().toString());
-		assertTrue(((TextView) activity.findViewById(R.id.menu_build_date_text)).getText().toString().startsWith("2026/01/01"));
-	}
-
-	@Test
-	public void aCoursePickedInTheCourseListIsLoaded() throws Exception {
+	/** Picks the course Loop, 1 km north from 48 N 11 E, in the course list the drawer opens. */
+	void pickCourse() throws Exception {
 		drawerItem("Courses");
 		org.robolectric.shadows.ShadowActivity.IntentForResult courses = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(9008, courses.requestCode);
@@ -305,6 +299,75 @@ public class MainScreenTest {
 			+ "1700000200000 48.0090000 11.0000000 540.0 5.00 1000.0 40.0 0 0 0 -99\n").getBytes(StandardCharsets.UTF_8));
 		shadowOf(activity).receiveResult(courses.intent, android.app.Activity.RESULT_OK,
 			new Intent().putExtra("extra_file_path", course.getPath()).putExtra("extra_course", 0));
+	}
+
+	@Test
+	public void theStartMenuShowsTheManifestVersionAndBuildTime() {
+		assertEquals("Version 1.000 L", ((TextView) activity.findViewById(R.id.menu_version_text)).getText().toString());
+		assertTrue(((TextView) activity.findViewById(R.id.menu_build_date_text)).getText().toString().startsWith("2026/01/01"));
+	}
+
+	/** Hands the main screen's service commands to the one real DataService; their names. */
+	List<String> handTo(org.robolectric.android.controller.ServiceController<com.cyratia.service.DataService> service) {
+		List<String> cmds = new ArrayList<>();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			cmds.add(i.getStringExtra("cmd"));
+			if (com.cyratia.service.DataService.class.getName().equals(i.getComponent().getClassName()))
+				service.withIntent(i).startCommand(0, 1);
+		}
+		idle(1);
+		return cmds;
+	}
+
+	/** A GPS fix at this place, then the service's one-second tick; the trackpoint it broadcasts. */
+	Intent fix(android.location.LocationManager gps, double lat, double lon) {
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(4.0f);
+		fix.setSpeed(3.0f);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		shadowOf(gps).simulateLocation(fix);
+		idle(1);
+		List<Intent> points = shadowOf(app).getBroadcastIntents();
+		for (int i = points.size() - 1; i >= 0; i--)
+			if ("STRACKS_UPDATE_TRACKPOINT".equals(points.get(i).getAction())) return points.get(i);
+		return null;
+	}
+
+	@Test
+	public void aPickedCourseIsFollowedByTheServiceWhileRecording() throws Exception {
+		android.location.LocationManager gps = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		// no SRTM3 tiles here: the service takes the GPS altitude
+		app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false).commit();
+		org.robolectric.android.controller.ServiceController<com.cyratia.service.DataService> service =
+			Robolectric.buildService(com.cyratia.service.DataService.class, new Intent(app, com.cyratia.service.DataService.class)).create();
+		try {
+			pickCourse();
+			List<String> cmds = new ArrayList<>();
+			for (int i = 0; i < 50 && !cmds.contains("load_current_course"); i++) {
+				Thread.sleep(100);
+				cmds.addAll(handTo(service));
+			}
+			assertTrue(cmds.toString(), cmds.contains("load_current_course"));
+			assertTrue(new File(activity.getFilesDir(), "current_course.trk").exists());
+			click(R.id.button3);
+			assertTrue(handTo(service).contains("start"));
+			// along the course: on it; then 220 m east of it: lost after four fixes off it
+			for (int k = 0; k < 3; k++) assertTrue(fix(gps, 48.0 + k * 0.0009, 11.0).getBooleanExtra("crs_on_track", false));
+			for (int k = 0; k < 3; k++) assertTrue(fix(gps, 48.0027, 11.003).getBooleanExtra("crs_on_track", false));
+			assertTrue(!fix(gps, 48.0027, 11.003).getBooleanExtra("crs_on_track", true));
+		} finally {
+			service.withIntent(new Intent(app, com.cyratia.service.DataService.class).putExtra("cmd", "exit")).startCommand(0, 1);
+			service.destroy();
+		}
+	}
+
+	@Test
+	public void aCoursePickedInTheCourseListIsLoaded() throws Exception {
+		pickCourse();
 		for (int i = 0; i < 50 && activity.courseDistance == 0; i++) {
 			Thread.sleep(100);
 			idle(1);
