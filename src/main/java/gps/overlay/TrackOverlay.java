@@ -8,6 +8,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.location.Location;
 
@@ -60,6 +61,19 @@ public final class TrackOverlay implements Overlay {
     boolean showCompass = false;
     boolean showGrid = false;
     boolean showExtraPoints = false;
+    boolean showTrack = true;
+    boolean showTrackPoints = false;
+    boolean showScale = false;
+    boolean showSector = false;
+    boolean showAltitude = false;
+    boolean drawLine = false;
+    boolean colorBySlope = false;
+    // 1 draws the track line in the speed colour, 2 in the pace colour, any other mode in the track colour
+    int trackMode = 0;
+    int paceColor, speedColor;
+    // the last trackHistory fixes, drawn as a trail; 0 keeps none
+    int trackHistory = 0;
+    Vector history = new Vector();
 
     int simplifyThreshold = 1000;
     float accuracyLimit = 25;
@@ -466,6 +480,8 @@ public final class TrackOverlay implements Overlay {
         }
 
         int finalTrackColor = trackColor;
+        if (trackMode == 1) finalTrackColor = speedColor;
+        if (trackMode == 2) finalTrackColor = paceColor;
 
         // current location
         if (gpsFix != null) {
@@ -485,13 +501,35 @@ public final class TrackOverlay implements Overlay {
         }
 
         // real track
-        if (!simplifiedTrack.isEmpty()) {
-            drawPolyline(canvas, simplifiedTrack, finalTrackColor, trackWidth, false);
+        if (showTrack && colorBySlope) {
+            drawSlopeLine(canvas, simplifiedTrack);
+            drawSlopeLine(canvas, track);
+        } else if (showTrack) {
+            if (!simplifiedTrack.isEmpty()) {
+                drawPolyline(canvas, simplifiedTrack, finalTrackColor, trackWidth, false);
+            }
+            if (!track.isEmpty()) {
+                // The arrow head at the end of the track is drawn only when there is no current GPS
+                // fix. With a fix, the red fix dot marks the position instead.
+                drawPolyline(canvas, track, finalTrackColor, trackWidth, (gpsFix==null));
+            }
         }
-        if (!track.isEmpty()) {
-            // The arrow head at the end of the track is drawn only when there is no current GPS
-            // fix. With a fix, the red fix dot marks the position instead.
-            drawPolyline(canvas, track, finalTrackColor, trackWidth, (gpsFix==null));
+        if (showTrack && !history.isEmpty()) {
+            drawPolyline(canvas, history, finalTrackColor, trackWidth / 2, false);
+        }
+        if (showTrackPoints) {
+            drawDots(canvas, simplifiedTrack, finalTrackColor);
+            drawDots(canvas, track, finalTrackColor);
+        }
+        // the line from the last track point to the fix
+        if (drawLine && lastFix != null && gpsFix != null) {
+            Point p1 = new Point();
+            Point p2 = new Point();
+            mapView.locationToPoint(lastFix, p1);
+            mapView.locationToPoint(gpsFix, p2);
+            paint.setColor(finalTrackColor);
+            paint.setStrokeWidth(2);
+            canvas.drawLine(p1.x, p1.y, p2.x, p2.y, paint);
         }
 
         // The start point comes from the simplified list first, because after a snapshot the live
@@ -546,6 +584,88 @@ public final class TrackOverlay implements Overlay {
         // extra points
         if (showExtraPoints) {
             drawDots(canvas, extraPoints, 0x6400C800);
+        }
+
+        // the heading sector: 60 degrees about the fix's bearing
+        if (showSector && gpsFix != null && gpsFix.hasBearing()) {
+            Point p = new Point();
+            mapView.locationToPoint(gpsFix, p);
+            float rs = 8 * markerRadius * density / 160f;
+            paint.setColor(0x40F00000);
+            paint.setStyle(Paint.Style.FILL);
+            canvas.drawArc(new RectF(p.x - rs, p.y - rs, p.x + rs, p.y + rs), gpsFix.getBearing() - 120, 60, true, paint);
+        }
+
+        // the altitude beside the fix, or beside the last track point
+        Location altitudePoint = gpsFix != null ? gpsFix : lastFix;
+        if (showAltitude && altitudePoint != null) {
+            Point p = new Point();
+            mapView.locationToPoint(altitudePoint, p);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setTextAlign(Paint.Align.LEFT);
+            paint.setTextSize(mapView.getViewHeight() / 40);
+            paint.setColor(mapView.isSatellite() ? Color.WHITE : Color.BLACK);
+            canvas.drawText((int) altitudePoint.getAltitude() + " m", p.x + 2 * markerRadius * density / 160f, p.y, paint);
+        }
+
+        if (showScale) drawScale(canvas);
+    }
+
+    /**
+     * A scale bar at the bottom left of the view: the longest 1, 2 or 5 times a power of ten
+     * metres that fits a quarter of the view's width, at the latitude of the view's centre.
+     */
+    final void drawScale(Canvas canvas) {
+        double[] lat = new double[2];
+        double[] lon = new double[2];
+        mapView.getBounds(lat, lon);
+        double pixelsPerMeter = mapView.pixelsToMeters(1f) / Math.cos(Math.toRadians((lat[0] + lat[1]) / 2));
+        double fit = mapView.getViewWidth() / 4.0;
+        if (!(pixelsPerMeter > 0) || pixelsPerMeter > fit) return;
+        int meters = 1;
+        while (meters * 10 * pixelsPerMeter <= fit) meters *= 10;
+        if (meters * 5 * pixelsPerMeter <= fit) meters *= 5;
+        else if (meters * 2 * pixelsPerMeter <= fit) meters *= 2;
+        float len = (float) (meters * pixelsPerMeter);
+        float x = mapView.getViewWidth() / 20f;
+        float y = mapView.getViewHeight() * 0.95f;
+        float tick = mapView.getViewHeight() / 80f;
+        paint.setColor(mapView.isSatellite() ? Color.WHITE : Color.BLACK);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(3 * density / 160f);
+        canvas.drawLine(x, y, x + len, y, paint);
+        canvas.drawLine(x, y, x, y - tick, paint);
+        canvas.drawLine(x + len, y, x + len, y - tick, paint);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setTextAlign(Paint.Align.LEFT);
+        paint.setTextSize(mapView.getViewHeight() / 40);
+        canvas.drawText(meters >= 1000 ? meters / 1000 + " km" : meters + " m", x, y - 2 * tick, paint);
+    }
+
+    /**
+     * Draws each step of the line in a colour from its slope: green downhill, yellow on the flat,
+     * red uphill, each full from a 10 % grade.
+     */
+    final void drawSlopeLine(Canvas canvas, Vector list) {
+        Point p0 = new Point();
+        Point p1 = new Point();
+        Location last = null;
+        paint.setStrokeWidth((int) ((density/160f*trackWidth)+0.5f));
+        paint.setStyle(Paint.Style.STROKE);
+        synchronized (list) {
+            for (Iterator iterator = list.iterator(); iterator.hasNext();) {
+                Location next = (Location) iterator.next();
+                mapView.locationToPoint(next, p1);
+                if (last != null) {
+                    float dist = last.distanceTo(next);
+                    double slope = dist > 0 ? (next.getAltitude() - last.getAltitude()) / dist : 0;
+                    float hue = (float) Math.max(0, Math.min(120, 60 - 600 * slope));
+                    paint.setColor(Color.HSVToColor(new float[] {hue, 1f, 1f}));
+                    canvas.drawLine(p0.x, p0.y, p1.x, p1.y, paint);
+                }
+                last = next;
+                p0.set(p1.x, p1.y);
+            }
         }
     }
 
@@ -919,6 +1039,12 @@ public final class TrackOverlay implements Overlay {
         if (location == null || mapView == null) return;
         this.gpsFix = location;
         gpsAccuracy = location.getAccuracy();
+        if (trackHistory > 0) {
+            synchronized (history) {
+                history.add(location);
+                if (history.size() > trackHistory) history.remove(0);
+            }
+        }
 
         if (frozen || !autoCenter) {
             dirty = true;
@@ -994,6 +1120,58 @@ public final class TrackOverlay implements Overlay {
 
     public final void setTrackWidth(int width) {
         this.trackWidth = width * 0.5f;
+    }
+
+    public final void setShowTrack(boolean showTrack) {
+        this.showTrack = showTrack;
+        dirty = true;
+    }
+
+    public final void setShowTrackPoints(boolean showTrackPoints) {
+        this.showTrackPoints = showTrackPoints;
+        dirty = true;
+    }
+
+    public final void setShowScale(boolean showScale) {
+        this.showScale = showScale;
+        dirty = true;
+    }
+
+    public final void setShowSector(boolean showSector) {
+        this.showSector = showSector;
+        dirty = true;
+    }
+
+    public final void setShowAltitude(boolean showAltitude) {
+        this.showAltitude = showAltitude;
+    }
+
+    public final void setDrawLine(boolean drawLine) {
+        this.drawLine = drawLine;
+    }
+
+    public final void setColorBySlope(boolean colorBySlope) {
+        this.colorBySlope = colorBySlope;
+    }
+
+    public final void setTrackMode(int trackMode) {
+        this.trackMode = trackMode;
+    }
+
+    public final void setPaceColor(int color) {
+        this.paceColor = color;
+    }
+
+    public final void setSpeedColor(int color) {
+        this.speedColor = color;
+    }
+
+    /** Keeps the last n fixes as a trail; 0 keeps none. */
+    public final void setTrackHistory(int n) {
+        this.trackHistory = n;
+        synchronized (history) {
+            while (history.size() > n) history.remove(0);
+        }
     }
     
     @Override
