@@ -1570,7 +1570,15 @@ public abstract class sTracksInit extends sTracksTimer {
             mapOverlay.updateGps( homeLocation, true );
         }
 
+        mapOverlay.setTrackMode( trackMode );
+
+        // With a heap limit below 32 MB, track history is disabled to save memory.
+        if( maxMemoryMb >= 32 ) mapOverlay.setTrackHistory( trackHistory );
+        else           mapOverlay.setTrackHistory( 0 );
+
+        mapOverlay.setShowAltitude( showAltitude );
         mapOverlay.setOptimized( optimizedDrawing );
+        mapOverlay.setDrawLine( drawLine );
 
         mapOverlay.setPlannedColor( lineColor );
 
@@ -1584,6 +1592,10 @@ public abstract class sTracksInit extends sTracksTimer {
 
             mapOverlay.setTrackColor( trackColor );
         }
+
+        mapOverlay.setColorBySlope( colorBySlope );
+        mapOverlay.setPaceColor( paceColor );
+        mapOverlay.setSpeedColor( speedColor );
 
         mapOverlay.setCurrentLocation( homeLocation );
 
