@@ -16,6 +16,8 @@ import java.io.OutputStream;
  */
 public class SoundFileCache {
 	final Context context;
+	/** The buffer the copies share, until finish. */
+	byte[] buffer;
 
 	public SoundFileCache(Context context) {
 		this.context = context;
@@ -25,7 +27,7 @@ public class SoundFileCache {
 	 * Copies the asset to the file unless a copy is already there. Errors are logged; the player
 	 * then reports that it cannot play the file.
 	 */
-	public void ensureCached(File file, String assetPath) {
+	public synchronized void ensureCached(File file, String assetPath) {
 		if (file.exists() && file.length() > 0) {
 			return;
 		}
@@ -34,7 +36,7 @@ public class SoundFileCache {
 			dir.mkdirs();
 		}
 		try (InputStream in = context.getAssets().open(assetPath); OutputStream out = new FileOutputStream(file)) {
-			byte[] buffer = new byte[4096];
+			if (buffer == null) buffer = new byte[4096];
 			int n;
 			while ((n = in.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
@@ -43,6 +45,11 @@ public class SoundFileCache {
 			Log.v("SoundFileCache", assetPath + ": " + e);
 			file.delete();
 		}
+	}
+
+	/** Ends a run of copies: the buffer they share is let go. */
+	public synchronized void finish() {
+		buffer = null;
 	}
 
 	/** The text of an asset without surrounding white space, or "" if it can't be read. */

@@ -692,6 +692,7 @@ public abstract class sTracksInit extends sTracksTimer {
         ((sTracksActivity) this).assetCache.ensureCached( releaseNotesFile, "Release-Notes.txt" );
 
         Typeface face = Typeface.MONOSPACE;
+        ((sTracksActivity) this).assetCache.finish();
 
         /* get user agent */
 
