@@ -23,20 +23,20 @@ final class ConfigButtonListener
             int k;
             int l;
             // The tile directory is switched only when the setting actually changes.
-            if(((sTracksRoot) (config)).useExternalTiles != ((CheckBox)view0).isChecked())
+            if(((sTracksInit) (config)).useExternalMaps != ((CheckBox)view0).isChecked())
             {
-                config.useExternalTiles = ((CheckBox)view0).isChecked();
-                if(((sTracksRoot) (config)).useExternalTiles)
+                ((sTracksInit) (config)).useExternalMaps = ((CheckBox)view0).isChecked();
+                if(((sTracksInit) (config)).useExternalMaps)
                 {
-                    // With no external directory available, the internal tileDir is used even
+                    // With no external directory available, the internal mapsDir is used even
                     // though external tiles are enabled.
-                    if(((sTracksRoot) (config)).externalTileDir != null)
-                        config.mapView.setMapFolder(((sTracksRoot) (config)).externalTileDir);
+                    if(config.externalMapsDir != null)
+                        config.mapView.setMapFolder(config.externalMapsDir);
                     else
-                        config.mapView.setMapFolder(((sTracksRoot) (config)).tileDir);
+                        config.mapView.setMapFolder(config.mapsDir);
                 } else
                 {
-                    config.mapView.setMapFolder(((sTracksRoot) (config)).tileDir);
+                    config.mapView.setMapFolder(config.mapsDir);
                 }
             }
             // the map dialog passes its track, waypoint, radar and calibration boxes in this order

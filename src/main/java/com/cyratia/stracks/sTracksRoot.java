@@ -69,7 +69,6 @@ public abstract class sTracksRoot extends FragmentActivity
     static float fifthSetting;
     static float sixthSetting;
     static float seventhSetting;
-    File externalTileDir;
     Location lastKnownLocation;
     boolean showNorthArrow;
     boolean showSector;
@@ -77,7 +76,6 @@ public abstract class sTracksRoot extends FragmentActivity
     boolean showTrack;
     boolean showScale;
     boolean touchActive;
-    boolean useExternalTiles;
     boolean layoutLocked;
 
     public static final String[] hostsPrimary = new String[]
@@ -499,7 +497,6 @@ public abstract class sTracksRoot extends FragmentActivity
     String bearingText;
     String maximumText;
     TextView durationView;
-    File tileDir;
     SensorEventListener sensorListener;
 
     /**
