@@ -39,14 +39,20 @@ final class ConfigButtonListener
                     config.mapView.setMapFolder(config.mapsDir);
                 }
             }
-            // the map dialog passes its track, waypoint, radar and calibration boxes in this order
+            // the map dialog passes its track, waypoint, radar and calibration boxes in this order;
+            // the fourth also sets the scale bar, as the first commit reads it
             config.showTrack = ((CheckBox)view0).isChecked();
             config.showWaypoints = ((CheckBox)view1).isChecked();
             config.showRadar = ((CheckBox)view2).isChecked();
             config.map_calibration_points = ((CheckBox)view3).isChecked();
+            config.showScale = ((CheckBox)view3).isChecked();
+            config.mapOverlay.setShowTrack(((sTracksRoot) (config)).showTrack);
             config.mapOverlay.setShowLabels(((sTracksRoot) (config)).showWaypoints);
+            config.mapOverlay.setShowScale(((sTracksRoot) (config)).showScale);
             config.mapOverlay.setShowGrid(((sTracksRoot) (config)).showGrid);
             config.mapOverlay.setShowCompass(((sTracksRoot) (config)).showNorthArrow);
+            config.mapOverlay.setShowSector(((sTracksRoot) (config)).showSector);
+            config.mapOverlay.setShowTrackPoints(((sTracksRoot) (config)).showTrackPoints);
             config.mapOverlay.setShowExtraPoints(config.map_calibration_points);
             config.setShowCompass(((sTracksRoot) (config)).showCompass);
             config.mapView.invalidate();

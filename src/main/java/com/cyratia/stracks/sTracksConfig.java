@@ -334,7 +334,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         radarBox.setText("  " + this.radarLabel);
         radarBox.setChecked(this.showRadar);
         CheckBox calibrationBox = builder.findCheckBox(2131165300);
-        calibrationBox.setText("  " + "Calibration Points");
+        calibrationBox.setText("  " + "Calibration Points and Scale");
         calibrationBox.setChecked(this.map_calibration_points);
         label = (TextView)v.findViewById(2131165448);
         label.setText(this.sourceLabel);

@@ -73,7 +73,7 @@ public abstract class sTracksRoot extends FragmentActivity
     boolean showNorthArrow;
     boolean showSector;
     boolean showTrackPoints;
-    boolean showTrack;
+    boolean showTrack = true;
     boolean showScale;
     boolean touchActive;
     boolean layoutLocked;
