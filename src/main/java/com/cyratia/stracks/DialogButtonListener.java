@@ -70,6 +70,7 @@ final class DialogButtonListener
             // parseFloat gets the current value as its default, so unparsable text leaves the
             // setting unchanged.
             config.ascent_eps = config.parseFloatInput(((EditText)v2).getText(), config.ascent_eps);
+            config.ascentTracker.setEps(config.ascent_eps);
             config.srtm3_calibration_dist = config.parseFloatInput(((EditText)v3).getText(), config.srtm3_calibration_dist);
             // the radio button ids of this group start at 3000
             int k = ((RadioGroup)extra).getCheckedRadioButtonId() - 3000;

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import app.dialog.CustomDialogFragment;
 
 /**
- * Reads the seven fields of the filter dialog, applies the simplify values to the track overlay,
- * then refreshes and saves the preferences.
+ * Reads the seven fields of the filter dialog, applies the ascent values to the ascent tracker and
+ * the simplify values to the track overlay, then refreshes and saves the preferences.
  */
 final class SettingsSaveListener implements DialogInterface.OnClickListener {
    final sTracksConfig config;
@@ -26,8 +26,11 @@ final class SettingsSaveListener implements DialogInterface.OnClickListener {
       sTracksConfig sTracksConfig = this.config;
       // The current value is passed as the fallback to parseFloatInput.
       sTracksConfig.ascent_eps = sTracksConfig.parseFloatInput(this.inputFirst.getText(), sTracksConfig.ascent_eps);
-      // The ascent filter is DataService's: saveConfig below sends it ascent_eps and point_mindist.
+      // The value stored just above is pushed straight into the main screen's ascent tracker;
+      // saveConfig below sends ascent_eps and point_mindist to DataService's.
+      sTracksConfig.ascentTracker.setEps(sTracksConfig.ascent_eps);
       sTracksConfig.pointMinDist = sTracksConfig.parseFloatInput(this.inputSecond.getText(), sTracksConfig.pointMinDist);
+      sTracksConfig.ascentTracker.setMinDistance(sTracksConfig.pointMinDist);
       sTracksConfig.accuracy_filter = sTracksConfig.parseFloatInput(this.inputThird.getText(), sTracksConfig.accuracy_filter);
       // entered in seconds, stored in milliseconds
       sTracksConfig.breakLimit = (long) (sTracksConfig.parseFloatInput(this.inputFourth.getText(), ((float) sTracksConfig.breakLimit) / 1000.0f) * 1000.0f);
