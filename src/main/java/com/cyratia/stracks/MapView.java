@@ -68,6 +68,18 @@ final class MapView extends TileMapView {
 		return touchHandler.onTouch(null, event);
 	}
 
+	/** While the pager is locked, the map keeps horizontal drags from it. */
+	boolean pagerEnabled = true;
+
+	final void setPagerEnabled(boolean enabled) {
+		pagerEnabled = enabled;
+	}
+
+	@Override
+	public boolean canScrollHorizontally(int direction) {
+		return !pagerEnabled;
+	}
+
 	final void restoreState(Bundle state) {
 		if (state != null) setRotation(state.getFloat("rotation"));
 	}

@@ -1998,6 +1998,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			return;
 		}
 		pager.setEnabled(true);
+		mapView.setPagerEnabled(true);
 		handler.post(new LayoutRunnable(this, 3));
 	}
 
@@ -2012,6 +2013,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		// messages.
 		if (!pager.isEnabled()) return;
 		pager.setEnabled(false);
+		mapView.setPagerEnabled(false);
 		handler.post(new LayoutRunnable(this, 2));
 		showStatus("Pager locked.");
 	}
