@@ -54,7 +54,7 @@ final class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener
 			 ((sTracksConfig) this.config).displayBrightness = progress;
 			((CustomDialogFragment) this.target).getDialog().getWindow();
 			((sTracksConfig) this.config).applyBrightness();
-			((sTracksConfig) this.config).applyBrightness();
+			((sTracksConfig) this.config).refreshBrightness();
 			break;
 		default:
 			// Progress is in tenths of a zoom level; e.g. progress 125 gives 12.5.

@@ -180,6 +180,18 @@ public abstract class sTracksConfig extends sTracksDialog {
         getWindow().setAttributes(params);
     }
 
+    /** The dialogs open over the screen take its brightness too, so a change shows while one is up. */
+    final void refreshBrightness() {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof androidx.fragment.app.DialogFragment)) continue;
+            final android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) fragment).getDialog();
+            if (dialog == null) continue;
+            final WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+            params.screenBrightness = getWindow().getAttributes().screenBrightness;
+            dialog.getWindow().setAttributes(params);
+        }
+    }
+
     @Override
    public final void showRadioDialog() {
         // A stored value missing from the options falls back to index 0. When a value appears more
