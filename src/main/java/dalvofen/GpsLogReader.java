@@ -27,6 +27,7 @@ public abstract class GpsLogReader   {
 		
 		this.file = f;
 	}
+	public void onOpen(){}
 	public void onStart(long offset){}
 	public void onStop(long offset){}
 	public void onLap(){}
@@ -200,6 +201,8 @@ public abstract class GpsLogReader   {
 		this.log("");
 		this.log("GpsReader");
 		this.log(this.file.getPath());
+		// onOpen runs before the first line is read, as onEnd runs after the last.
+		this.onOpen();
 		this.calibration_count = 0;
 		try {
 			reader = new BufferedReader(new FileReader(this.file));

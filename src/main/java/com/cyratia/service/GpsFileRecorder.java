@@ -42,6 +42,9 @@ final class GpsFileRecorder extends GpsLogReader {
     }
 
     @Override
+    public void onOpen() {}
+
+    @Override
     public void onPoint(
             int type, Location location,
             double uCurDist, double uCurAsc, double uCurAlt,
