@@ -668,6 +668,63 @@ public class MainScreenTest {
 		assertTrue("red pixels: " + red, red > 100);
 	}
 
+	/** Opens the settings list from the drawer and taps its row with this text. */
+	CustomDialogFragment settingsRow(String name) {
+		drawerItem(activity.drawerMenu.getItemLabel(6));
+		android.widget.ListView rows = (android.widget.ListView) SettingsTest.findList(lastDialog().getDialog().getWindow().getDecorView());
+		int i = 0;
+		while (!rows.getAdapter().getItem(i).toString().equals(name)) i++;
+		rows.performItemClick(rows, i, i);
+		idle(1);
+		return lastDialog();
+	}
+
+	/** The map's red and its black pixels once its animations are drawn: red the track, black the scale bar. */
+	int[] mapPixels() {
+		drawFrames();
+		drawFrames();
+		android.graphics.Bitmap map = android.graphics.Bitmap.createBitmap(activity.mapView.getWidth(),
+			activity.mapView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		activity.mapView.draw(new android.graphics.Canvas(map));
+		int[] count = new int[2];
+		for (int x = 0; x < map.getWidth(); x++)
+			for (int y = 0; y < map.getHeight(); y++) {
+				int c = map.getPixel(x, y);
+				int r = android.graphics.Color.red(c), g = android.graphics.Color.green(c), b = android.graphics.Color.blue(c);
+				if (r > 200 && g < 60 && b < 60) count[0]++;
+				if (r < 40 && g < 40 && b < 40) count[1]++;
+			}
+		return count;
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void mapSettingsHideTheTrackAndShowTheScaleAndTheElevationFilterTakesItsValue() throws Exception {
+		CustomDialogFragment dlg = settingsRow(activity.menuItem3);
+		((EditText) dlg.getDialog().findViewById(2131165353)).setText("4.00");
+		dlg.getOkButton().performClick();
+		idle(1);
+		java.lang.reflect.Field eps = stats.AscentTracker.class.getDeclaredField("eps");
+		eps.setAccessible(true);
+		assertEquals(4f, eps.getFloat(activity.ascentTracker), 0.001f);
+
+		trackpoint(0, 0);
+		click(R.id.button3);
+		for (int i = 1; i <= 12; i++) trackpoint(i, 0);
+		activity.pager.setCurrentItem(2, false);
+		int[] before = mapPixels();
+		assertTrue(before[0] > 100);
+		dlg = settingsRow(activity.menuItem7);
+		View boxes = dlg.getDialog().getWindow().getDecorView();
+		((CheckBox) SettingsTest.find(boxes, "  " + activity.tracksLabel)).setChecked(false);
+		((CheckBox) SettingsTest.find(boxes, "  Calibration Points and Scale")).setChecked(true);
+		dlg.getOkButton().performClick();
+		idle(1);
+		int[] after = mapPixels();
+		assertEquals(0, after[0]);
+		assertTrue(after[1] > before[1] + 50);
+	}
+
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	@org.robolectric.annotation.Config(shadows = com.cyratia.activity.WayPointMapActivityTest.SearchGeocoder.class)
