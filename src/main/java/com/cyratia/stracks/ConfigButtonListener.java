@@ -23,30 +23,36 @@ final class ConfigButtonListener
             int k;
             int l;
             // The tile directory is switched only when the setting actually changes.
-            if(((sTracksRoot) (config)).useExternalTiles != ((CheckBox)view0).isChecked())
+            if(((sTracksInit) (config)).useExternalMaps != ((CheckBox)view0).isChecked())
             {
-                config.useExternalTiles = ((CheckBox)view0).isChecked();
-                if(((sTracksRoot) (config)).useExternalTiles)
+                ((sTracksInit) (config)).useExternalMaps = ((CheckBox)view0).isChecked();
+                if(((sTracksInit) (config)).useExternalMaps)
                 {
-                    // With no external directory available, the internal tileDir is used even
+                    // With no external directory available, the internal mapsDir is used even
                     // though external tiles are enabled.
-                    if(((sTracksRoot) (config)).externalTileDir != null)
-                        config.mapView.setMapFolder(((sTracksRoot) (config)).externalTileDir);
+                    if(config.externalMapsDir != null)
+                        config.mapView.setMapFolder(config.externalMapsDir);
                     else
-                        config.mapView.setMapFolder(((sTracksRoot) (config)).tileDir);
+                        config.mapView.setMapFolder(config.mapsDir);
                 } else
                 {
-                    config.mapView.setMapFolder(((sTracksRoot) (config)).tileDir);
+                    config.mapView.setMapFolder(config.mapsDir);
                 }
             }
-            // the map dialog passes its track, waypoint, radar and calibration boxes in this order
+            // the map dialog passes its track, waypoint, radar and calibration boxes in this order;
+            // the fourth also sets the scale bar, as the first commit reads it
             config.showTrack = ((CheckBox)view0).isChecked();
             config.showWaypoints = ((CheckBox)view1).isChecked();
             config.showRadar = ((CheckBox)view2).isChecked();
             config.map_calibration_points = ((CheckBox)view3).isChecked();
+            config.showScale = ((CheckBox)view3).isChecked();
+            config.mapOverlay.setShowTrack(((sTracksRoot) (config)).showTrack);
             config.mapOverlay.setShowLabels(((sTracksRoot) (config)).showWaypoints);
+            config.mapOverlay.setShowScale(((sTracksRoot) (config)).showScale);
             config.mapOverlay.setShowGrid(((sTracksRoot) (config)).showGrid);
             config.mapOverlay.setShowCompass(((sTracksRoot) (config)).showNorthArrow);
+            config.mapOverlay.setShowSector(((sTracksRoot) (config)).showSector);
+            config.mapOverlay.setShowTrackPoints(((sTracksRoot) (config)).showTrackPoints);
             config.mapOverlay.setShowExtraPoints(config.map_calibration_points);
             config.setShowCompass(((sTracksRoot) (config)).showCompass);
             config.mapView.invalidate();

@@ -168,6 +168,18 @@ public abstract class sTracksConfig extends sTracksDialog {
         getWindow().setAttributes(params);
     }
 
+    /** The dialogs open over the screen take its brightness too, so a change shows while one is up. */
+    final void refreshBrightness() {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof androidx.fragment.app.DialogFragment)) continue;
+            final android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) fragment).getDialog();
+            if (dialog == null) continue;
+            final WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+            params.screenBrightness = getWindow().getAttributes().screenBrightness;
+            dialog.getWindow().setAttributes(params);
+        }
+    }
+
     @Override
    public final void showRadioDialog() {
         // A stored value missing from the options falls back to index 0. When a value appears more
@@ -322,7 +334,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         radarBox.setText("  " + this.radarLabel);
         radarBox.setChecked(this.showRadar);
         CheckBox calibrationBox = builder.findCheckBox(2131165300);
-        calibrationBox.setText("  " + "Calibration Points");
+        calibrationBox.setText("  " + "Calibration Points and Scale");
         calibrationBox.setChecked(this.map_calibration_points);
         label = (TextView)v.findViewById(2131165448);
         label.setText(this.sourceLabel);

@@ -647,6 +647,7 @@ public abstract class sTracksInit extends sTracksTimer {
         ((sTracksActivity) this).assetCache.ensureCached( releaseNotesFile, "Release-Notes.txt" );
 
         Typeface face = Typeface.MONOSPACE;
+        ((sTracksActivity) this).assetCache.finish();
 
         /* get user agent */
 
@@ -1529,7 +1530,15 @@ public abstract class sTracksInit extends sTracksTimer {
             mapOverlay.updateGps( homeLocation, true );
         }
 
+        mapOverlay.setTrackMode( trackMode );
+
+        // With a heap limit below 32 MB, track history is disabled to save memory.
+        if( maxMemoryMb >= 32 ) mapOverlay.setTrackHistory( trackHistory );
+        else           mapOverlay.setTrackHistory( 0 );
+
+        mapOverlay.setShowAltitude( showAltitude );
         mapOverlay.setOptimized( optimizedDrawing );
+        mapOverlay.setDrawLine( drawLine );
 
         mapOverlay.setPlannedColor( lineColor );
 
@@ -1543,6 +1552,10 @@ public abstract class sTracksInit extends sTracksTimer {
 
             mapOverlay.setTrackColor( trackColor );
         }
+
+        mapOverlay.setColorBySlope( colorBySlope );
+        mapOverlay.setPaceColor( paceColor );
+        mapOverlay.setSpeedColor( speedColor );
 
         mapOverlay.setCurrentLocation( homeLocation );
 
