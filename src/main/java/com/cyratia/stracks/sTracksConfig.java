@@ -22,17 +22,12 @@ import java.util.ArrayList;
 public abstract class sTracksConfig extends sTracksDialog {
     boolean showRadar;
 
-    Button accountActionButton;
-    TextView accountNameView;
-    String accountToken = "";
     int altitudeSource;
     String autoStartInfo = "";
     Button disconnectButton;
     long expirySeconds;
-    TextView expiryView;
     boolean homeChanged;
     int interactionTimeout;
-    long intervalMillis;
     int largeTextSize;
     TextView messageLabel;
     String selectedName = "";

@@ -115,7 +115,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     double uphillElevation;
     double downhillElevation;
     long uphillTime;
-    int[] downloadFlags = new int[4];
     View elevationPage;
     View heartRatePage;
     View speedPage;
@@ -154,8 +153,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     int recordingMode;
     int recoveryTime = -1;
     float recoveryValue = -1.0f;
-    String remoteCode = "";
-    String remoteCodeUrl = "";
     String remoteDataUrl = "";
     long remoteDataInterval = 60000L;
     long remoteDataTime;
@@ -187,7 +184,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     int waypointCounter = 1;
 
     String bannerText = "";
-    boolean configMode;
     int currentPage;
     int[] defaultButtonActions = buttonCodes.clone();
     int defaultFieldBorder;

@@ -55,20 +55,12 @@ import java.util.Random;
 
 public abstract class sTracksRoot extends FragmentActivity
 {
-    Button loginButton;
     Location currentLocation;
-    TextView accountStatusView;
     View loadingIndicator;
     int[][] fieldCodes = new int[9][12];
 
     static float defaultFirstSetting;
     static float defaultSecondSetting;
-    static float firstSetting;
-    static float secondSetting;
-    static float thirdSetting;
-    static float fifthSetting;
-    static float sixthSetting;
-    static float seventhSetting;
     Location lastKnownLocation;
     boolean showNorthArrow;
     boolean showSector;
