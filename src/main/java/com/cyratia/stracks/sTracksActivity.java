@@ -1,6 +1,5 @@
 package com.cyratia.stracks;
 
-import android.content.BroadcastReceiver;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -69,7 +68,6 @@ boolean screenTouched;
 int volumeDownCount;
 int volumeUpCount;
 
-BroadcastReceiver dataReceiver;
 String defaultTitle = "sTracks";
 int dialogTheme;
 float heightDp;
@@ -922,6 +920,8 @@ public final void onCreate (Bundle savedInstanceState)
 
 	menuLayout = (LinearLayout) findViewById (R.id.menu_layout);
 	menuLayout.setOnTouchListener (new ButtonTouchListener (this, 0));
+	popupLayer = findViewById (R.id.popup_layer);
+	popupPanel = findViewById (R.id.popup_panel);
 
 // Enable Menu Layout
 
@@ -1045,7 +1045,7 @@ protected final void onDestroy()
 	try
 	{
 		logMessage ("unregister data receiver");
-		unregisterReceiver (dataReceiver);
+		unregisterReceiver (deviceMessageReceiver);
 	}
 	catch (Exception e)
 	{

@@ -2,6 +2,7 @@ package com.cyratia.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -45,5 +46,16 @@ public class MyViewPager extends ViewPager {
         super.onSizeChanged(w, h, oldw, oldh);
         if (pageHeightListener != null && h != oldh)
             pageHeightListener.onEvent(h, oldh);
+    }
+
+    /** A disabled pager keeps its page: swipes go to the page's own views. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return isEnabled() && super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return isEnabled() && super.onTouchEvent(event);
     }
 }

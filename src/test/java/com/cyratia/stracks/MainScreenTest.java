@@ -58,6 +58,10 @@ public class MainScreenTest {
 		assertTrue(drainCommands().contains("connect"));
 		// the start menu covers the screen until Back dismisses it
 		assertEquals(View.VISIBLE, activity.menuLayout.getVisibility());
+		// a tap on its background only marks the screen touched
+		touch(activity.menuLayout, android.view.MotionEvent.ACTION_DOWN, 10);
+		touch(activity.menuLayout, android.view.MotionEvent.ACTION_UP, 10);
+		assertEquals(View.VISIBLE, activity.menuLayout.getVisibility());
 		activity.onBackPressed();
 		idle(1);
 		assertEquals(View.GONE, activity.menuLayout.getVisibility());
@@ -319,6 +323,51 @@ public class MainScreenTest {
 		activity.pager.setCurrentItem(0, false);
 		idle(1);
 		assertEquals(0, activity.currentPage);
+	}
+
+	void touch(View view, int action, float x) {
+		long now = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
+	}
+
+	/** A swipe from right to left across the pager. */
+	void swipe() {
+		int width = activity.pager.getWidth();
+		touch(activity.pager, android.view.MotionEvent.ACTION_DOWN, width * 0.9f);
+		for (int i = 1; i <= 8; i++) touch(activity.pager, android.view.MotionEvent.ACTION_MOVE, width * (0.9f - 0.1f * i));
+		touch(activity.pager, android.view.MotionEvent.ACTION_UP, width * 0.1f);
+		idle(1);
+	}
+
+	@Test
+	public void theEditModeLocksThePagerUntilBackLeavesIt() {
+		int item = activity.pager.getCurrentItem();
+		activity.findViewById(R.id.button2).performLongClick();
+		idle(1);
+		swipe();
+		assertEquals(item, activity.pager.getCurrentItem());
+		activity.onBackPressed();
+		idle(1);
+		swipe();
+		assertEquals(item + 1, activity.pager.getCurrentItem());
+	}
+
+	@Test
+	public void aClosedScreenGetsNoTrackpointsAfterANewStart() {
+		trackpoint(0, 0);
+		click(R.id.button3);
+		toService();
+		activity.onBackPressed();
+		idle(1);
+		lastDialog().getOkButton().performClick();
+		idle(1);
+		toService();
+		controller.pause().stop().destroy();
+		sTracksActivity closed = activity;
+		start();
+		trackpoint(1, 150);
+		assertEquals(150, activity.heartRate);
+		assertTrue(closed.heartRate != 150);
 	}
 
 	@Test
