@@ -23,10 +23,10 @@ final class ConfigButtonListener
             int k;
             int l;
             // The tile directory is switched only when the setting actually changes.
-            if(((sTracksInit) (config)).useExternalMaps != ((CheckBox)view0).isChecked())
+            if(config.map_external_sd != ((CheckBox)externalBox).isChecked())
             {
-                ((sTracksInit) (config)).useExternalMaps = ((CheckBox)view0).isChecked();
-                if(((sTracksInit) (config)).useExternalMaps)
+                config.map_external_sd = ((CheckBox)externalBox).isChecked();
+                if(config.map_external_sd)
                 {
                     // With no external directory available, the internal mapsDir is used even
                     // though external tiles are enabled.
@@ -43,7 +43,7 @@ final class ConfigButtonListener
             // the fourth also sets the scale bar, as the first commit reads it
             config.showTrack = ((CheckBox)view0).isChecked();
             config.showWaypoints = ((CheckBox)view1).isChecked();
-            config.showRadar = ((CheckBox)view2).isChecked();
+            config.mapView.setRadarEnabled(((CheckBox)view2).isChecked());
             config.map_calibration_points = ((CheckBox)view3).isChecked();
             config.showScale = ((CheckBox)view3).isChecked();
             config.mapOverlay.setShowTrack(((sTracksRoot) (config)).showTrack);
@@ -90,6 +90,14 @@ final class ConfigButtonListener
         this.view3 = view3;
     }
 
+    // The map dialog's form: its external-maps box comes before the four others.
+    public ConfigButtonListener(sTracksConfig stracksconfig, View external, View view, View view1, View view2, View view3, int i)
+    {
+        this(stracksconfig, view, view1, view2, view3, i);
+        externalBox = external;
+    }
+
+    View externalBox;
     public final int mode;
     final View view0;
     final View view1;

@@ -20,7 +20,6 @@ import app.map.TileMapView;
 import java.util.ArrayList;
 
 public abstract class sTracksConfig extends sTracksDialog {
-    boolean showRadar;
 
     int altitudeSource;
     String autoStartInfo = "";
@@ -327,10 +326,13 @@ public abstract class sTracksConfig extends sTracksDialog {
         waypointsBox.setChecked(this.showWaypoints);
         CheckBox radarBox = builder.findCheckBox(2131165310);
         radarBox.setText("  " + this.radarLabel);
-        radarBox.setChecked(this.showRadar);
+        radarBox.setChecked(this.mapView.isShowingRadar());
         CheckBox calibrationBox = builder.findCheckBox(2131165300);
         calibrationBox.setText("  " + "Calibration Points and Scale");
         calibrationBox.setChecked(this.map_calibration_points);
+        CheckBox externalBox = builder.findCheckBox(R.id.external_maps_check);
+        externalBox.setText("  " + "External Maps");
+        externalBox.setChecked(this.map_external_sd);
         label = (TextView)v.findViewById(2131165448);
         label.setText(this.sourceLabel);
 
@@ -364,7 +366,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         spinner.setSelection(m);
         spinner.setPrompt(mapList[m]);
         spinner.setOnItemSelectedListener(new SpinnerSelectListener(this, mapList));
-        builder.setPositiveButton(this.positiveLabel, new ConfigButtonListener(this, tracksBox, waypointsBox, radarBox, calibrationBox, 1));
+        builder.setPositiveButton(this.positiveLabel, new ConfigButtonListener(this, externalBox, tracksBox, waypointsBox, radarBox, calibrationBox, 1));
         builder.setNegativeButton(this.negativeLabel, new WayPointExporter(this, minZoomLimit, tileLimitLimit, overlayColorLimit, maxZoomLimit));
         builder.setOnCancelListener(new WayPointExporter(this, minZoomLimit, tileLimitLimit, overlayColorLimit, maxZoomLimit));
         // The import and default buttons get their listeners after showDialog, and both listeners

@@ -130,7 +130,6 @@ public abstract class sTracksInit extends sTracksTimer {
     TextView upChartText;
     TextView upChartTitle;
     int updateTimeout;
-    boolean useExternalMaps;
     String userAgent = "";
     String versionName = "";
     ImageView weatherButton;
@@ -1482,7 +1481,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         // External maps are used only when enabled and a removable card dir was found in
         // initActivity.
-        if( useExternalMaps && externalMapsDir != null ) {
+        if( map_external_sd && externalMapsDir != null ) {
 
             map_folder = externalMapsDir;
         }

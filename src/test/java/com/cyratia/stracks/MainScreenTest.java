@@ -1041,6 +1041,49 @@ public class MainScreenTest {
 		assertTrue(after[1] > before[1] + 50);
 	}
 
+	File mapFolder() throws Exception {
+		java.lang.reflect.Field folder = TileMapView.class.getDeclaredField("mapFolder");
+		folder.setAccessible(true);
+		return (File) folder.get(activity.mapView);
+	}
+
+	/** A phone with a removable card: Robolectric's context lists the primary files folder alone. */
+	@org.robolectric.annotation.Implements(className = "android.app.ContextImpl")
+	public static class CardContext extends org.robolectric.shadows.ShadowContextImpl {
+		@org.robolectric.annotation.Implementation
+		protected File[] getExternalFilesDirs(String type) {
+			File own = getExternalFilesDir(type);
+			return new File[] { own, new File(own.getParentFile(), "card/Android/data/com.cyratia.stracks/files") };
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = CardContext.class)
+	public void mapSettingsSwitchTheRadarAndTheExternalMapsWhichARestartKeeps() throws Exception {
+		assertNotNull(activity.externalMapsDir);
+		// the ticked track box leaves the map folder alone
+		View boxes = settingsRow(activity.menuItem7).getDialog().getWindow().getDecorView();
+		assertTrue(((CheckBox) SettingsTest.find(boxes, "  " + activity.tracksLabel)).isChecked());
+		((CheckBox) SettingsTest.find(boxes, "  " + activity.radarLabel)).setChecked(true);
+		lastDialog().getOkButton().performClick();
+		idle(1);
+		assertTrue(activity.mapView.isShowingRadar());
+		assertEquals(activity.mapsDir, mapFolder());
+		boxes = settingsRow(activity.menuItem7).getDialog().getWindow().getDecorView();
+		CheckBox radar = (CheckBox) SettingsTest.find(boxes, "  " + activity.radarLabel);
+		assertTrue(radar.isChecked());
+		radar.setChecked(false);
+		((CheckBox) SettingsTest.find(boxes, "  External Maps")).setChecked(true);
+		lastDialog().getOkButton().performClick();
+		idle(1);
+		assertTrue(!activity.mapView.isShowingRadar());
+		assertEquals(activity.externalMapsDir, mapFolder());
+		controller.pause().stop().destroy();
+		drainCommands();
+		start();
+		assertEquals(activity.externalMapsDir, mapFolder());
+	}
+
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	@org.robolectric.annotation.Config(shadows = com.cyratia.activity.WayPointMapActivityTest.SearchGeocoder.class)
