@@ -105,14 +105,13 @@ final class ScanResultCallback extends ScanCallback {
             }
             this.owner.onDeviceConnected("manu bytes: " + str3);
             this.owner.onDeviceConnected("");
-            // The manufacturer data is not null-checked here; the length test runs only once the
-            // name is "ThermoBeacon".
-            if (name.equals("ThermoBeacon") && manufacturerSpecificData2.length == 18) {
-                // Each value is built as high*255 + low from signed bytes, so byte values of 128
-                // or more come out negative.
-                float f = ((manufacturerSpecificData2[9] * 255) + manufacturerSpecificData2[10]) / 34.0f;
-                float f2 = ((manufacturerSpecificData2[11] * 255) + manufacturerSpecificData2[12]) / 16.0f;
-                float f3 = ((manufacturerSpecificData2[13] * 255) + manufacturerSpecificData2[14]) / 16.0f;
+            // The length test runs only once the name is "ThermoBeacon" and manufacturer data is
+            // present.
+            if (name.equals("ThermoBeacon") && manufacturerSpecificData2 != null && manufacturerSpecificData2.length == 18) {
+                // Each value is built as high*256 + low from unsigned bytes.
+                float f = (((manufacturerSpecificData2[9] & 0xFF) * 256) + (manufacturerSpecificData2[10] & 0xFF)) / 34.0f;
+                float f2 = (((manufacturerSpecificData2[11] & 0xFF) * 256) + (manufacturerSpecificData2[12] & 0xFF)) / 16.0f;
+                float f3 = (((manufacturerSpecificData2[13] & 0xFF) * 256) + (manufacturerSpecificData2[14] & 0xFF)) / 16.0f;
                 String format = String.format("tmp: %.1f  hum: %.1f  bat: %.0f %%", Float.valueOf(f2), Float.valueOf(f3), Float.valueOf(f));
                 this.owner.onError(format);
                 this.owner.onDeviceConnected(format);
