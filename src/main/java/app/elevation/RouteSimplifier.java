@@ -20,6 +20,10 @@ abstract class RouteSimplifier {
  public final
  int simplify(int[] routeIndices, int npoints) {
   if(npoints == 0) return 0;
+  if(npoints == 1) {
+   routeIndices[0] = 0;
+   return 1;
+  }
 
   // explicit stack of segments (start in index1, end in index2); a segment is
   // split at its highest scoring point until no point exceeds the tolerance
