@@ -413,12 +413,12 @@ abstract class SrtmTileReader {
   dataAvailable = false;
 
   // round to the nearest half degree; the table covers one degree around it
-  double half_degree = (alon >= 0.0 ? 0.5 : - 0.5);
+  double half_degree = 0.5;
   // E.g. alon 7.3 gives lon0 7.5 and bounds 7.0..8.0; alon -7.3 gives lon0 -7.5 and bounds
   // -8.0..-7.0.
   double lon0 = Math.floor(alon*2+half_degree)/2;
 
-  half_degree = (alat >= 0.0 ? 0.5 : - 0.5);
+  half_degree = 0.5;
   double lat0 = Math.floor(alat*2+half_degree)/2;
 
   minLon = lon0-0.5;
@@ -456,7 +456,7 @@ abstract class SrtmTileReader {
   if(lat_frac == 0.5 && lon_frac == 0.0)
   {
    // two tiles stacked vertically
-   double dir = (maxLat > 0.0 ? -0.5 : 0.5);
+   double dir = -0.5;
    tile_name  = tileName(maxLat+dir, minLon);
    tile_name2 = tileName(minLat+dir, minLon);
    log("");
@@ -472,7 +472,7 @@ abstract class SrtmTileReader {
   if(lat_frac == 0.0 && lon_frac == 0.5)
   {
    // two tiles stacked horizontally
-   double dir = (maxLon > 0.0 ? -0.5 : 0.5);
+   double dir = -0.5;
    tile_name  = tileName(minLat, minLon+dir);
    tile_name2 = tileName(minLat, maxLon+dir);
    log("");
@@ -486,8 +486,8 @@ abstract class SrtmTileReader {
   if(lat_frac == 0.5 && lon_frac == 0.5)
   {
    // four tiles stacked
-   double lon_dir = (maxLon > 0.0 ? -0.5 : 0.5);
-   double lat_dir = (maxLat > 0.0 ? -0.5 : 0.5);
+   double lon_dir = -0.5;
+   double lat_dir = -0.5;
    tile_name  = tileName(maxLat+lat_dir, minLon+lon_dir);
    tile_name2 = tileName(maxLat+lat_dir, maxLon+lon_dir);
    tile_name3 = tileName(minLat+lat_dir, minLon+lon_dir);
@@ -531,8 +531,8 @@ abstract class SrtmTileReader {
   // linear interpolation
   double row = (alon-minLon) * GRID_SIZE;
   double col = (maxLat-alat) * GRID_SIZE;
-  int ix1 = (int) row;
-  int iy1 = (int) col;
+  int ix1 = Math.min((int) row, GRID_SIZE-1);
+  int iy1 = Math.min((int) col, GRID_SIZE-1);
   int ix2 = ix1+1;
   int iy2 = iy1+1;
   double x1 = (double) ix1;
