@@ -55,20 +55,25 @@ class Waypoint {
    // latitude, altitude.
    String tokens[] = line.split(" ");
 
-   code = tokens[0];
-   category = tokens[1];
+   String wcode = tokens[0];
+   String wcategory = tokens[1];
    // Spaces in the name are stored as "~" so the name stays one token.
-   name = tokens[2].replaceAll("~", " ");
+   String wname = tokens[2].replaceAll("~", " ");
 
    // Values go through float parsing, so precision beyond float is lost.
    double wlon = Float.parseFloat(tokens[3]);
    double wlat = Float.parseFloat(tokens[4]);
    double walt = Float.parseFloat(tokens[5]);
 
-   location = new Location("waypoint");
-   location.setLongitude(wlon);
-   location.setLatitude(wlat);
-   location.setAltitude(walt);
+   Location wlocation = new Location("waypoint");
+   wlocation.setLongitude(wlon);
+   wlocation.setLatitude(wlat);
+   wlocation.setAltitude(walt);
+
+   code = wcode;
+   category = wcategory;
+   name = wname;
+   location = wlocation;
 
    reader.close();
 
