@@ -1312,8 +1312,8 @@ public abstract class TileMapView extends View {
                 projection.setZoom(newZoom);
                 double x1 = projection.lonToPixelX(lon1);
                 double x2 = projection.lonToPixelX(lon2);
-                double y1 = projection.lonToPixelX(lat1);
-                double y2 = projection.lonToPixelX(lat2);
+                double y1 = projection.latToPixelY(lat2);
+                double y2 = projection.latToPixelY(lat1);
 
                 if (x2-x1 < screenX && y2-y1 < screenY) break;
             }
