@@ -26,8 +26,8 @@ public final class TileProjection {
 
     public final void setZoom(int zoom) {
         mZoom      = zoom;
-        // The shift is done in int before widening, so large zooms overflow mWorldSize.
-        mWorldSize = mTileSize << zoom;
+        // The shift is done in long, so large zooms do not overflow mWorldSize.
+        mWorldSize = ( long ) mTileSize << zoom;
         mMaxIndex  = (1L << zoom) - 1;
     }
 
