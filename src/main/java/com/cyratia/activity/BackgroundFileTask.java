@@ -1,5 +1,7 @@
 package com.cyratia.activity;
 
+import android.util.Log;
+
 import androidx.fragment.app.FragmentActivity;
 
 import app.stats.BackgroundTask;
@@ -77,9 +79,12 @@ final class BackgroundFileTask extends BackgroundTask {
 					}
 
 					// Each line needs at least three space-separated fields; the third is the name
-					// with "~" standing for spaces. A shorter line throws and ends the loop
-					// through the catch below.
+					// with "~" standing for spaces. A shorter line is logged and skipped.
 					String[] line = wpt_line.split(" ");
+					if (line.length < 3) {
+						Log.w("BackgroundFileTask", "waypoint line has too few fields: " + wpt_line);
+						continue;
+					}
 					String name = line[2].replaceAll("~", " ");
 					String wpt_name = name + ".wpt";
 					File wpt_file = new File(((WayPointListActivity) activity).waypointDir, wpt_name);
@@ -88,12 +93,17 @@ final class BackgroundFileTask extends BackgroundTask {
 					if (!isInsideDir(((WayPointListActivity) activity).waypointDir, wpt_file)) {
 						continue;
 					}
-					BufferedWriter writer = new BufferedWriter(new FileWriter(wpt_file));
-					writer.write(wpt_line);
-					writer.newLine();
-					writer.close();
+					try {
+						BufferedWriter writer = new BufferedWriter(new FileWriter(wpt_file));
+						writer.write(wpt_line);
+						writer.newLine();
+						writer.close();
+					} catch (IOException e) {
+						Log.w("BackgroundFileTask", "waypoint write failed: " + wpt_name, e);
+					}
 				}
 			} catch (Exception e) {
+				Log.w("BackgroundFileTask", "waypoint import failed", e);
 			}
 
 			try {
