@@ -88,6 +88,13 @@ final class FileDialogClickListener implements DialogInterface.OnClickListener {
 					reader.close();
 					writer.close();
 				} catch (Exception e) {
+					try { if(reader!=null) reader.close(); } catch (Exception e2) {}
+					if(writer!=null) {
+						try { writer.close(); } catch (Exception e2) {}
+						saveFile.delete();
+					}
+					dialog.dismiss();
+					return;
 				}
 	        }
 
