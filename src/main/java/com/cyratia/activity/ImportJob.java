@@ -36,15 +36,17 @@ final class ImportJob extends FitDecoder {
     @Override
     public void onSessionName(String sessionName) {
         store = new FileStore(file);
-        // Only the first 10 characters of the session name are kept; a shorter name throws.
-        store.writeHeader(sessionName.substring(0, 10), Build.MODEL, null);
+        // Only the first 10 characters of the session name are kept; a shorter name is kept whole.
+        store.writeHeader(sessionName.substring(0, Math.min(10, sessionName.length())), Build.MODEL, null);
     }
 
     @Override
     public void onStop() {
         activity.uiHandler.post(new SwitchRunnable(0, this));
         // An import that produced no points leaves no file behind.
-        if (store.getPointCount() == 0) {
+        boolean empty = store.getPointCount() == 0;
+        store.close();
+        if (empty) {
             file.delete();
         } else {
             // only the first '@'-separated label is stored
@@ -54,9 +56,7 @@ final class ImportJob extends FitDecoder {
 
     @Override
     public void onLap() {
-        if (store != null) {
-            store.close();
-        }
+        // All laps are written to the same store; it is closed when the import stops.
     }
 
     float lastProgress = 0.0f;
