@@ -134,7 +134,7 @@ final class RefreshTrackListTask implements Runnable {
 					} else {
 						final int dir = activity.coursesMode ? -1 : 1;
 						final int stop = index + dir * 2;
-						for (int j = index + dir; j <= stop; j += dir) {
+						for (int j = index + dir; dir > 0 ? j <= stop : j >= stop; j += dir) {
 							if (j < 0 || j >= trackFiles.size()) continue;
 							final String s = trackFiles.get(j).getName();
 							if (TrackListActivity.sameTrackName(name, s)) {
