@@ -20,24 +20,21 @@ final class RemoveLabelClickListener implements DialogInterface.OnClickListener
 		switch(labelIndex)
 		{
 			case 1:
-				// Both forms are replaced so a label at the start or end of the string is also
+				// Only whole labels are matched, so a label at the start or end of the string is also
 				// removed; with "a@b@c", removing "b" gives "a@c".
-				activity.trackLabels1 = activity.trackLabels1.replace("@" + label, "");  // remove label
-				activity.trackLabels1 = activity.trackLabels1.replace(label + "@", "");
+				activity.trackLabels1 = removeLabel(activity.trackLabels1, label);  // remove label
 				prefsEditor.putString("track_labels1", activity.trackLabels1);
 				activity.showStatus(activity.trackLabels1); // refresh
 				break;
 				
 			case 2:
-				activity.trackLabels2 = activity.trackLabels2.replace("@" + label, "");  // remove label
-				activity.trackLabels2 = activity.trackLabels2.replace(label + "@", "");
+				activity.trackLabels2 = removeLabel(activity.trackLabels2, label);  // remove label
 				prefsEditor.putString("track_labels2", activity.trackLabels2);
 				activity.showStatus(activity.trackLabels2); // refresh
 				break;
 				
 			case 3:
-				activity.trackLabels3 = activity.trackLabels3.replace("@" + label, "");  // remove label
-				activity.trackLabels3 = activity.trackLabels3.replace(label + "@", "");
+				activity.trackLabels3 = removeLabel(activity.trackLabels3, label);  // remove label
 				prefsEditor.putString("track_labels3", activity.trackLabels3);
 		 		activity.showStatus(activity.trackLabels3); // refresh
 				break;
@@ -52,4 +49,19 @@ final class RemoveLabelClickListener implements DialogInterface.OnClickListener
 	
 	// construct
 	RemoveLabelClickListener(int _labelIndex, TrackListActivity parent, String value) { activity = parent; labelIndex = _labelIndex; label = value; }
+
+	// rebuild the '@'-separated string without the parts equal to label
+	private static String removeLabel(String labels, String label)
+	{
+		StringBuilder result = new StringBuilder();
+		boolean first = true;
+		for (String part : labels.split("@", -1))
+		{
+			if (part.equals(label)) continue;
+			if (!first) result.append('@');
+			result.append(part);
+			first = false;
+		}
+		return result.toString();
+	}
 }
