@@ -43,8 +43,13 @@ final class RenameTrackDialogListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// The distance field is taken in kilometres and stored in metres: 12.5 becomes 12500.
-		double distance = Float.parseFloat(distanceField.getText().toString().trim()) * 1000;
-		double ascent = Float.parseFloat(ascentField.getText().toString().trim());
+		double distance, ascent;
+		try {
+			distance = Float.parseFloat(distanceField.getText().toString().trim()) * 1000;
+			ascent = Float.parseFloat(ascentField.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		String trackName = nameField.getText().toString().trim();
 		// A literal "null" in a field counts as empty.
 		if (trackName.equals("null")) trackName = "";
