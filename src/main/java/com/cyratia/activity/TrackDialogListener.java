@@ -280,10 +280,10 @@ final class TrackDialogListener implements DialogInterface.OnClickListener {
 					}
 					String targetName=target.getName();
 					// Only a .trk suffix is replaced, so a .gpx track keeps its name for the GPX
-					// export, and the FIT name stays .gpx.
+					// export, and the FIT name takes a .fit suffix.
 					String gpxFileName = targetName.replace(".trk", ".gpx");
 					File gpxFile = new File(exportDir, gpxFileName);
-					String fitFileName = targetName.replace(".trk", ".fit");
+					String fitFileName = targetName.replace(".trk", ".fit").replace(".gpx", ".fit");
 					final File fitFile = new File(exportDir, fitFileName);
 					final CustomDialogFragment dialog5=new CustomDialogFragment(activity, activity.trackDisplayName(target));
 					TextView exportTitle=dialog5.createTextView();
