@@ -54,14 +54,16 @@ final class TrackFilterListener implements DialogInterface.OnClickListener {
 					} else {
 						if (ageBox.isChecked()) {
 							Location start = analyzer.getFirstLocation();
-							// getFirstLocation may be null for a track without points, which would
-							// throw here.
-							Date trackDate = new Date(start.getTime());
-							GregorianCalendar cal = new GregorianCalendar();
-							Date nowDate = cal.getTime();
-							long timeDiff = nowDate.getTime() - trackDate.getTime();
-							if (timeDiff > ageLimit) {
-								aTracksToDelete.add(trackFile);
+							// getFirstLocation may be null for a track without points; such a track
+							// is skipped here.
+							if (start != null) {
+								Date trackDate = new Date(start.getTime());
+								GregorianCalendar cal = new GregorianCalendar();
+								Date nowDate = cal.getTime();
+								long timeDiff = nowDate.getTime() - trackDate.getTime();
+								if (timeDiff > ageLimit) {
+									aTracksToDelete.add(trackFile);
+								}
 							}
 						}
 					}
