@@ -28,10 +28,18 @@ final class WayPointSaveListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		String name = nameField.getText().toString();
 		// Values are parsed as float then widened, so precision is limited to float; empty or
-		// non-numeric text throws.
-		double latitude = Float.parseFloat(latitudeField.getText().toString());
-		double longitude = Float.parseFloat(longitudeField.getText().toString());
-		double elevation = Float.parseFloat(elevationField.getText().toString());
+		// non-numeric text is refused with a message and the dialog stays open.
+		double latitude;
+		double longitude;
+		double elevation;
+		try {
+			latitude = Float.parseFloat(latitudeField.getText().toString());
+			longitude = Float.parseFloat(longitudeField.getText().toString());
+			elevation = Float.parseFloat(elevationField.getText().toString());
+		} catch (NumberFormatException e) {
+			WayPointListActivity.postMessage(activity, "Bitte gültige Zahlen angeben.");
+			return;
+		}
 		// Elevation zero or below is refused with a message and the dialog stays open; a waypoint
 		// at or below sea level cannot be saved.
 		if (elevation <= 0.0) {
