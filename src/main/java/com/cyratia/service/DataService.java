@@ -210,6 +210,7 @@ public class DataService extends Service {
 	boolean indoorMode = false;
 	float indoorSpeed = 0.0F;
 	Sensor barometerSensor = null;
+	PressureListener pressureListener = null;
 	float defaultSeaLevelPressure = 1013.25F;
 	float seaLevelPressure = 1013.25F;
 	float pressure = 0.0F;
@@ -454,7 +455,8 @@ public class DataService extends Service {
 		SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		barometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
 		if (this.barometerSensor != null) {
-			sensorManager.registerListener(new PressureListener(DataService.this), barometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
+			pressureListener = new PressureListener(DataService.this);
+			sensorManager.registerListener(pressureListener, barometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 
 		// create and register Bluetooth listeners for all sensor types
@@ -762,6 +764,10 @@ public class DataService extends Service {
 		}
 
 		this.locationManager.removeUpdates(this.locationListener);
+
+		if (this.pressureListener != null) {
+			((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this.pressureListener);
+		}
 
 		this.hrateConnection.disconnect();
 		this.hrateConnection.unregisterReceiver();
@@ -1082,7 +1088,9 @@ public class DataService extends Service {
 				this.fitConnection.disconnect();
 			}
 		} else if (cmd.equals("ant_update")) {
-			this.ANT.reportStatus();
+			if (this.ANT != null) {
+				this.ANT.reportStatus();
+			}
 		} else if (cmd.equals("ant_reset_hrv")) {
 			int h = 120;
 
@@ -1197,7 +1205,7 @@ public class DataService extends Service {
 				}
 
 				lapCount = 0;
-				lapStartTime = 0L;
+				lapStartTime = now();
 				lapStartDistance = 0.0D;
 				pointCount = 0;
 				if (this.trackWriter != null) {
