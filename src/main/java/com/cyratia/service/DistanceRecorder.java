@@ -44,7 +44,7 @@ final class DistanceRecorder extends GpsLogReader {
             totalDistance += distDiff;
             
             // Add altitude samples
-            service.ascentTracker.addSample(0, uCurDist, totalDistance, accuracy);
+            service.ascentTracker.addSample(0, location.getAltitude(), totalDistance, accuracy);
             service.ascentTracker.addSample(1, uCurAsc, totalDistance, accuracy);
             // Add barometer sample when a barometer sensor is present
             if (service.barometerSensor != null) {
