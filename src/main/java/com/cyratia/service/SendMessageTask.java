@@ -19,6 +19,10 @@ final class SendMessageTask implements Runnable {
         try {
             // connection is read when the thread runs, so a link lost in between makes it null
             // here.
+            if (service.connection == null) {
+                ProviderService.log("connection lost before message could be sent");
+                return;
+            }
             service.connection.p(service.B(), message.getBytes());
         } catch (IOException e) {
             ProviderService.log(e.toString());
