@@ -1,6 +1,7 @@
 package com.cyratia.share.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -20,6 +21,10 @@ public final class DownloadHandler implements DownloadListener {
 	public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
-		this.activity.startActivity(intent);
+		try {
+			this.activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// no installed app can open this URL
+		}
 	}
 }
