@@ -122,9 +122,10 @@ public class FileExplorerActivity extends FragmentActivity {
 					File d = new File(p.substring(0, k));
 					// Canonical paths are compared so that symlinked mount points of the same
 					// volume count as equal.
-					if(!d.getCanonicalPath().equals(externalStorageDir.getCanonicalPath()))
+					if(!d.getCanonicalPath().equals(externalStorageDir.getCanonicalPath())) {
 						sdCardDir = dirs[i];
-					externalPath = sdCardDir.getPath();
+						externalPath = sdCardDir.getPath();
+					}
 				}
 			}
 		} catch(Exception e) {}
@@ -153,7 +154,7 @@ public class FileExplorerActivity extends FragmentActivity {
 			ArrayList al = intent.getStringArrayListExtra("file_extensions");
 			extensions = (String[])(al.toArray(new String[al.size()]));
             Log.v("FileExplorer", "extensions n = " + extensions.length);
-            Log.v("FileExplorer", "ext = " + extensions[0]);
+            if(extensions.length > 0) Log.v("FileExplorer", "ext = " + extensions[0]);
 
         }
 
