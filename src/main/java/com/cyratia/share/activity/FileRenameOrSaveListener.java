@@ -2,6 +2,7 @@ package com.cyratia.share.activity;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +43,9 @@ final class FileRenameOrSaveListener implements DialogInterface.OnClickListener 
 				byte[] buf = content.getBytes();
 				os.write(buf, 0, buf.length);
 				os.close();
-			} catch (IOException ioe) {}
+			} catch (IOException ioe) {
+				Toast.makeText(a, "Could not save file: " + ioe.getMessage(), Toast.LENGTH_LONG).show();
+			}
 			a.refreshList();
 			break;
 		}
