@@ -198,9 +198,8 @@ public class BluetoothLeService extends Service {
 		} else if (uuid.equals(temperatureUuid)) {
 			flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset);
 			offset++;
-			// The four bytes are taken as IEEE float bits, so a device sending another float
-			// encoding gives garbage here.
-			float t = Float.intBitsToFloat(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offset));
+			// The four bytes are read as an IEEE-11073 FLOAT (exponent and mantissa).
+			float t = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_FLOAT, offset);
 			offset += 4;
 			// Flag bit 0 marks Fahrenheit; the value is converted to Celsius, so 98.6 becomes
 			// 37.0.
@@ -425,6 +424,9 @@ public class BluetoothLeService extends Service {
 		}
 
 		log("new connection");
+		if (gatt != null) {
+			gatt.close();
+		}
 		// The LE transport is forced so dual-mode devices are not connected over classic
 		// Bluetooth.
 		gatt = device.connectGatt(this, autoConnect, gattCallback, BluetoothDevice.TRANSPORT_LE);
