@@ -107,7 +107,8 @@ final class GattCallback extends BluetoothGattCallback {
             service.log("STATE_DISCONNECTED");
             service.log(ProtocolCodes.startBuilder("addr = ").append(service.address).toString());
             // A non-empty service address means the disconnect was not requested, so up to four
-            // reconnects run, each a second apart; the fifth failure stops with no broadcast.
+            // reconnects run, each a second apart; the fifth failure closes the handle and reports
+            // the disconnect.
             if (!service.address.equals("")) {
                 service.log("UNEXPECTED DISCONNECT");
                 final BluetoothLeService service3 = this.service;
@@ -118,13 +119,17 @@ final class GattCallback extends BluetoothGattCallback {
                     service3.gatt.disconnect();
                     service3.gatt.close();
                     new ConnectDelayTask(2, service3).launch();
+                } else {
+                    service3.lastAddress = "";
+                    service3.broadcastDevice("ACTION_DISCONNECTED", device, null);
+                    bluetoothGatt.close();
                 }
                 return;
             }
             service.log("broadcastUpdate");
             final BluetoothLeService service5 = this.service;
             service5.lastAddress = "";
-            // Only a requested disconnect tells the receiver, which then clears its name and
+            // A requested disconnect tells the receiver, which then clears its name and
             // address.
             service5.broadcastDevice("ACTION_DISCONNECTED", device, null);
             bluetoothGatt.close();
