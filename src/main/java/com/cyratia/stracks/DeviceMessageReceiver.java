@@ -507,7 +507,7 @@ import java.io.File;
         int newCalibration = intent.getIntExtra("cali", 0);
         if(newCalibration > tracks.baroCalibration) {
           tracks.baroCalibration = newCalibration;
-          if(tracks.currentLocation != null) tracks.mapOverlay.addExtraPoint(tracks.currentLocation);
+          if(tracks.currentLocation != null && tracks.mapOverlay != null) tracks.mapOverlay.addExtraPoint(tracks.currentLocation);
         }
         
         // sensor state
