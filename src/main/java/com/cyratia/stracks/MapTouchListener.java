@@ -28,6 +28,7 @@ final class MapTouchListener extends TouchGestureHandler {
 		prevAngle = angle;
 		startSpan = span;
 		startZoom = layout.mapView.getZoom();
+		zoomScale = 1f;
 		startRotation = layout.mapView.getRotation();
 		layout.rotating = true;
 	}
