@@ -205,6 +205,9 @@ public abstract class sTracksInit extends sTracksTimer {
     float realHeightDp;
     int screenMarginTop;
     Sensor orientationSensor;
+    OrientationSensorListener lightListener;
+    SatelliteStatusListener satelliteListener;
+    GpsStatusListener gpsStatusListener;
     float[] satAzimuths = new float[256];
     float[] satElevations = new float[256];
     int restoreMode;
@@ -335,6 +338,32 @@ public abstract class sTracksInit extends sTracksTimer {
     final void showView ( View view ) {
 
         if( view != null ) view.setVisibility( View.VISIBLE );
+    }
+
+    /* listeners registered in initActivity are released with the activity */
+
+    @Override
+    protected void onDestroy ( ) {
+
+        if( sensorManager != null && lightListener != null ) {
+
+            sensorManager.unregisterListener( lightListener );
+        }
+
+        if( locationManager != null ) {
+
+            if( Build.VERSION.SDK_INT >= 24 && satelliteListener != null ) {
+
+                locationManager.unregisterGnssStatusCallback( satelliteListener );
+            }
+
+            if( gpsStatusListener != null ) {
+
+                locationManager.removeGpsStatusListener( gpsStatusListener );
+            }
+        }
+
+        super.onDestroy();
     }
 
     public final void initActivity ( ) {
@@ -909,7 +938,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
         sensorListener = new OrientationSensorListener( parent, 0 );
 
-        final OrientationSensorListener lightListener = new OrientationSensorListener( parent, 1 );
+        lightListener = new OrientationSensorListener( parent, 1 );
 
         // The light listener is registered only when the device has a light sensor.
         if( lightSensor != null ) {
@@ -970,11 +999,13 @@ public abstract class sTracksInit extends sTracksTimer {
 
         if( Build.VERSION.SDK_INT >= 24 ) {
 
-            locationManager.registerGnssStatusCallback( new SatelliteStatusListener( parent ) );
+            satelliteListener = new SatelliteStatusListener( parent );
+            locationManager.registerGnssStatusCallback( satelliteListener );
         }
         else {
 
-            locationManager.addGpsStatusListener( new GpsStatusListener( parent ) );
+            gpsStatusListener = new GpsStatusListener( parent );
+            locationManager.addGpsStatusListener( gpsStatusListener );
         }
 
         /* device message receiver */
