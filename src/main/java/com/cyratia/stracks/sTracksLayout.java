@@ -978,7 +978,6 @@ public abstract class sTracksLayout extends sTracksAccount {
 				case 41: {
 					long gross_time = activeTime - lapStartTime;
 					long paused_time = currentBreak;
-					gross_time += paused_time;
 					if (paused_time < breakLimit) {
 						gross_time += paused_time;
 					}
