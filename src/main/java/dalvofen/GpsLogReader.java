@@ -247,7 +247,7 @@ public abstract class GpsLogReader   {
 		}
 	
 		this.log("");
-		this.gpsCallback = !this.gps_line.equals("gps:disabled")? 1: 0;
+		this.gpsCallback = !"gps:disabled".equals(this.gps_line)? 1: 0;
 		this.onHeader(this.point_count, this.gpsCallback, this.track_name);
 		
 		try {
