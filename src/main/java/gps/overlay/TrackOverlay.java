@@ -155,18 +155,18 @@ public final class TrackOverlay implements Overlay {
         final TrackOverlay overlay = this;
 
         // Worker and routine for simplifying a temporary copy of the track
-        final Location[] trackCopy = new Location[n];
+        final Location[] trackCopy;
         // The copy and the clear happen under the list's own lock, the same lock addPoint and
         // drawPolyline take. No point can be added or drawn between the copy and the clear. After
         // this the list starts empty and only new points go into it.
         synchronized (target) {
-            target.toArray(trackCopy);
+            trackCopy = (Location[]) target.toArray(new Location[target.size()]);
             target.clear();
         }
 
-        // The count n is passed along with the array because the array was sized before the lock
-        // was taken. The thread gets only the snapshot, not the live list.
-        SimplifyTask simplifyThread = new SimplifyTask(overlay, trackCopy, result, n);
+        // The count passed along with the array is the array's own length, since the array was
+        // sized under the lock. The thread gets only the snapshot, not the live list.
+        SimplifyTask simplifyThread = new SimplifyTask(overlay, trackCopy, result, trackCopy.length);
         simplifyThread.start();
     }
 
