@@ -249,7 +249,7 @@ public class StravaCallback {
 
 	/** Refreshes the tokens when the access token has run out (or is about to). */
 	final boolean fresh() {
-		if (expiresAt > System.currentTimeMillis() / 1000L + 60) return true;
+		if (accessToken != null && !accessToken.equals("") && expiresAt > System.currentTimeMillis() / 1000L + 60) return true;
 		return refresh();
 	}
 
