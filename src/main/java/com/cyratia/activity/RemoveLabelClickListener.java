@@ -51,7 +51,7 @@ final class RemoveLabelClickListener implements DialogInterface.OnClickListener
 	RemoveLabelClickListener(int _labelIndex, TrackListActivity parent, String value) { activity = parent; labelIndex = _labelIndex; label = value; }
 
 	// rebuild the '@'-separated string without the parts equal to label
-	private static String removeLabel(String labels, String label)
+	static String removeLabel(String labels, String label)
 	{
 		StringBuilder result = new StringBuilder();
 		boolean first = true;

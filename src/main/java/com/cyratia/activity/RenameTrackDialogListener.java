@@ -70,19 +70,19 @@ final class RenameTrackDialogListener implements DialogInterface.OnClickListener
 		new TrackAnalysisTask(this, trackFile, 1).rewriteHeader(labels, newName, content);
 		// Save new label 1 entry ...
 		if (!trackName.equals("") && activity.trackLabels1.indexOf(trackName) != 0) {
-			activity.trackLabels1 = activity.trackLabels1.replace("@" + trackName, "");
+			activity.trackLabels1 = RemoveLabelClickListener.removeLabel(activity.trackLabels1, trackName);
 			if (activity.trackLabels1.equals("")) activity.trackLabels1 = trackName;
 			else activity.trackLabels1 = e2.f(trackName, "@").append(activity.trackLabels1).toString();
 		}
 		// Save new label 2 entry ...
 		if (!trackLabel1.equals("") && activity.trackLabels2.indexOf(trackLabel1) != 0) {
-			activity.trackLabels2 = activity.trackLabels2.replace("@" + trackLabel1, "");
+			activity.trackLabels2 = RemoveLabelClickListener.removeLabel(activity.trackLabels2, trackLabel1);
 			if (activity.trackLabels2.equals("")) activity.trackLabels2 = trackLabel1;
 			else activity.trackLabels2 = e2.f(trackLabel1, "@").append(activity.trackLabels2).toString();
 		}
 		// Save new label 3 entry ...
 		if (!trackLabel2.equals("") && activity.trackLabels3.indexOf(trackLabel2) != 0) {
-			activity.trackLabels3 = activity.trackLabels3.replace("@" + trackLabel2, "");
+			activity.trackLabels3 = RemoveLabelClickListener.removeLabel(activity.trackLabels3, trackLabel2);
 			if (activity.trackLabels3.equals("")) activity.trackLabels3 = trackLabel2;
 			else activity.trackLabels3 = e2.f(trackLabel2, "@").append(activity.trackLabels3).toString();
 		}
