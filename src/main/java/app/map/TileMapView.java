@@ -738,7 +738,7 @@ public abstract class TileMapView extends View {
             "Resize Map: %d x %d x %d", x, y, tileSize ) );
 
         projection.mTileSize = tileSize;
-        projection.mWorldSize = tileSize << projection.mZoom;
+        projection.mWorldSize = (long) tileSize << projection.mZoom;
         // maxIndex is the highest tile index at this zoom: 2^zoom - 1.
         projection.mMaxIndex = ((long) 1 << projection.mZoom) - 1;
         updateTileBuffers(x,y);
