@@ -249,6 +249,21 @@ public class TrackListActivityTest {
 		assertEquals("Bike", a.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).getString("track_labels1", null));
 		assertEquals("Alps", a.prefs.getString("track_labels2", null));
 
+		// The label history keeps whole labels: a label that begins another one goes in front of
+		// it, and the label list's long press removes it alone.
+		a.trackLabels1 = "Run@Bikes";
+		edit = menu(a, 0, 4);
+		((EditText) edit.getDialog().findViewById(R.id.label1_edit)).setText("Bike");
+		ok(edit);
+		assertEquals("Bike@Run@Bikes", a.prefs.getString("track_labels1", null));
+		edit = menu(a, 0, 4);
+		edit.getDialog().findViewById(R.id.label1_button).performClick();
+		CustomDialogFragment labels = dialog(a);
+		labels.getListView().getOnItemLongClickListener().onItemLongClick(labels.getListView(), null, 0, 0);
+		ok(dialog(a));
+		assertEquals("Run@Bikes", a.prefs.getString("track_labels1", null));
+		edit.dismiss();
+
 		// Export is gated: the free state only tells so
 		menu(a, 0, 5);
 		assertNotNull(findByText(dialog(a), a.fullVersionMessage));

@@ -216,6 +216,11 @@ public class WayPointListActivityTest {
 		assertEquals("Bitte eine Höhe angeben.", ShadowToast.getTextOfLatestToast());
 		assertNotNull(dialog(a));
 		assertEquals(before, new String(Files.readAllBytes(hut.toPath())));
+		// so is an empty coordinate
+		((EditText) info.findViewById(R.id.edit_wp_latitude)).setText("");
+		ok(a);
+		assertEquals("Bitte gültige Zahlen angeben.", ShadowToast.getTextOfLatestToast());
+		assertNotNull(dialog(a));
 
 		name.setText("Lake Hut North");
 		((EditText) info.findViewById(R.id.edit_wp_latitude)).setText("47.35");

@@ -111,5 +111,7 @@ public class DataServiceAntTest extends DataServiceHarness {
 		start();
 		assertTrue(deviceMessage("ant_hrate", "0", "stopped", "ADAPTER_NOT_DETECTED"));
 		assertFalse(deviceMessage("ant_hrate", "4711", "device", ""));
+		// the ANT+ dialog's status update then finds no ANT+ to ask and does not throw
+		command("ant_update", "", null);
 	}
 }

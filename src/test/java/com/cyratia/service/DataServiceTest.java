@@ -68,6 +68,7 @@ public class DataServiceTest extends DataServiceHarness {
 		android.content.SharedPreferences.Editor editor = app.getSharedPreferences("sTracksPrefsFile", 0).edit();
 		for (int i = 0; i < pairs.length; i += 2) {
 			if (pairs[i + 1] instanceof Boolean) editor.putBoolean((String) pairs[i], (Boolean) pairs[i + 1]);
+			else if (pairs[i + 1] instanceof Integer) editor.putInt((String) pairs[i], (Integer) pairs[i + 1]);
 			else editor.putString((String) pairs[i], (String) pairs[i + 1]);
 		}
 		editor.commit();
@@ -134,7 +135,8 @@ public class DataServiceTest extends DataServiceHarness {
 	@Test
 	public void recordingWritesTrackFileAndFinishKeepsNewest50() throws IOException {
 		folders();
-		prefs("use_srtm3_altitude", false);
+		// an hourly auto lap: none in the first minutes, so the one lap is the user's
+		prefs("use_srtm3_altitude", false, "lap_auto_mode", 1, "lap_auto_time", 60);
 		File gps = new File(app.getFilesDir(), "gps");
 		for (int i = 0; i < 55; i++) {
 			new File(gps, String.format(Locale.US, "2020-01-01-00-%02d.gps", i)).createNewFile();
@@ -270,6 +272,17 @@ public class DataServiceTest extends DataServiceHarness {
 			srtm.startXs(9668);
 			srtmAndLiveTracking("xs:127.0.0.1", srtm, "xs /data/SRTM3/all/N47E011.hgt.zip");
 		}
+	}
+
+	@Test
+	public void srtmAltitudeWestOfGreenwich() throws IOException {
+		folders();
+		prefs("use_barometer_altitude", false);
+		tile(new File(app.getFilesDir(), "srtm3/N47W012.hgt.zip"), "N47W012");
+		start();
+		feed(fix(47.25, -11.3, 600));
+		// column 840 of the tile from 12 W to 11 W
+		assertEquals(1840.0, last("STRACKS_UPDATE_TRACKPOINT").getDoubleExtra("srtm3_alt", 0), 0.01);
 	}
 
 	@Test
