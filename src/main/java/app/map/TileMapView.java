@@ -738,7 +738,7 @@ public abstract class TileMapView extends View {
             "Resize Map: %d x %d x %d", x, y, tileSize ) );
 
         projection.mTileSize = tileSize;
-        projection.mWorldSize = tileSize << projection.mZoom;
+        projection.mWorldSize = (long) tileSize << projection.mZoom;
         // maxIndex is the highest tile index at this zoom: 2^zoom - 1.
         projection.mMaxIndex = ((long) 1 << projection.mZoom) - 1;
         updateTileBuffers(x,y);
@@ -1312,8 +1312,8 @@ public abstract class TileMapView extends View {
                 projection.setZoom(newZoom);
                 double x1 = projection.lonToPixelX(lon1);
                 double x2 = projection.lonToPixelX(lon2);
-                double y1 = projection.lonToPixelX(lat1);
-                double y2 = projection.lonToPixelX(lat2);
+                double y1 = projection.latToPixelY(lat2);
+                double y2 = projection.latToPixelY(lat1);
 
                 if (x2-x1 < screenX && y2-y1 < screenY) break;
             }
