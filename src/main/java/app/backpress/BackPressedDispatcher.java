@@ -3,9 +3,8 @@ package app.backpress;
 import java.util.ArrayDeque;
 import java.util.Iterator;
 
-import q.h_2;
-import q.l;
-import q.n_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 /*
  * A class responsible for dispatching the on back pressed event to one or more callbacks registered on the dispatcher.
@@ -26,12 +25,12 @@ public final class BackPressedDispatcher
     this.fallbackAction = fallback_action;
   }
 
-  public final void addCallback( final l owner, final BackPressedCallback callback )
+  public final void addCallback( final LifecycleOwner owner, final BackPressedCallback callback )
   {
-    n_2 lifecycle = owner.f();
+    Lifecycle lifecycle = owner.getLifecycle();
     // Owners that are already destroyed are ignored, so no observer is attached that would never
     // be removed.
-    if( lifecycle.e() == h_2.DESTROYED )
+    if( lifecycle.getCurrentState() == Lifecycle.State.DESTROYED )
       return;
 
     callback.addCancellable( (Cancellable) (new LifecycleBackPressedCancellable( this, lifecycle, callback )) );

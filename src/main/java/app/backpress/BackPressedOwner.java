@@ -1,11 +1,11 @@
 package app.backpress;
 
-import q.l;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Lifecycle owner that exposes the dispatcher its back-press callbacks register on.
  */
-public interface BackPressedOwner extends l
+public interface BackPressedOwner extends LifecycleOwner
 {
   BackPressedDispatcher getBackPressedDispatcher();
 }

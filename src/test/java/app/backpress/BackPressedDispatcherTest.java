@@ -13,23 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import q.l;
-import q.n_2;
-
 /** The back-press dispatcher, driven by an androidx lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class BackPressedDispatcherTest {
 
-	static final class Owner implements LifecycleOwner, l {
+	static final class Owner implements LifecycleOwner {
 		final LifecycleRegistry registry = new LifecycleRegistry(this);
-		final n_2 wrapped = new n_2(this, registry);
 
 		@Override public Lifecycle getLifecycle() {
 			return registry;
-		}
-
-		@Override public n_2 f() {
-			return wrapped;
 		}
 	}
 
