@@ -17,7 +17,7 @@ final class ClimbTracker
 
 	/**
 	 * Accumulates climb between points that are farther apart than the accuracy and rise at least
-	 * the threshold. The running total is stored in each point's longitude.
+	 * the threshold. The running total is stored in each point's ascent.
 	 */
 	final void computeClimb() 
 		{
@@ -25,15 +25,15 @@ final class ClimbTracker
 		
 		LocationPoint k0 = points [0];
 		double climb = 0;
-		k0.longitude = 0;		// Store results of algorithm here
+		k0.ascent = 0;		// Store results of algorithm here
 
 		for (int index = 1; index < points.length; index++)
 			{
 			LocationPoint k1 = points [index];
-			double dx = k1.latitude - k0.latitude;
+			double dx = k1.distance - k0.distance;
 			double dz = k1.location.getAltitude() - k0.location.getAltitude();
 			double e = k1.location.getAccuracy();
-			// Accuracy is floored at 5, so points less than 5 apart along latitude never advance
+			// Accuracy is floored at 5, so points less than 5 m apart along the track never advance
 			// k0.
 			if (e < 5) e = 5;
 			if (dx > e)
@@ -47,12 +47,12 @@ final class ClimbTracker
 					k0 = k1;
 					}
 				}
-			k1.longitude = climb;
+			k1.ascent = climb;
 			}
 		}
 
-	public double getClimb (int i)
+	public double getDistance (int i)
 		{
-		return points [i].latitude;
+		return points [i].distance;
 		}
 	}

@@ -840,21 +840,19 @@ public class DataService extends Service {
 			File f = gpsCourseFile;
 			ArrayList<LocationPoint> l = new ArrayList<>();
 			new TrackFileReader(loaded, f, l).read();
-			// In a LocationPoint the latitude field carries cumulative distance and the longitude
-			// field the ascent, as the log lines below label them.
 			loaded.points = l.toArray(loaded.points = new LocationPoint[l.size()]);
 			if (param1.equals("reverse")) {
 				ClimbTracker c = course;
 				LocationPoint[] points = c.points;
 				// Reversing recomputes each point's cumulative distance as total minus its
 				// original value, so the new first point has distance 0.
-				double sumDist = points[points.length - 1].latitude;
+				double sumDist = points[points.length - 1].distance;
 				int count = points.length;
 				c.points = new LocationPoint[count];
 
 				for (int i = 0; i < count; ++i) {
 					LocationPoint tp = points[count - i - 1];
-					c.points[i] = new LocationPoint(tp.location, sumDist - tp.latitude, 0.0);
+					c.points[i] = new LocationPoint(tp.location, sumDist - tp.distance, 0.0);
 				}
 
 				c.computeClimb();
@@ -869,10 +867,10 @@ public class DataService extends Service {
 			this.logLine("");
 			this.logLine("Course " + this.course.name);
 			this.logLine("size = " + this.course.points.length);
-			this.logLine("dist = " + this.course.points[this.course.points.length - 1].latitude);
-			this.logLine("asc0 = " + this.course.points[this.course.points.length - 1].longitude);
+			this.logLine("dist = " + this.course.points[this.course.points.length - 1].distance);
+			this.logLine("asc0 = " + this.course.points[this.course.points.length - 1].ascent);
 			this.course.computeClimb();
-			this.logLine("asc1 = " + this.course.points[this.course.points.length - 1].longitude);
+			this.logLine("asc1 = " + this.course.points[this.course.points.length - 1].ascent);
 			this.coursePointIndex = -1;
 		} else if (cmd.equals("update_config")) {
 			// Config arrives as "key=value;key=value". A key without a value gets an empty string,
@@ -2105,9 +2103,9 @@ public class DataService extends Service {
 		intent.putExtra("acc", accuracy);
 		if (trackWriter != null) {
 			if (coursePointIndex != -1) {
-				double crsDist = course.getClimb(coursePointIndex);
+				double crsDist = course.getDistance(coursePointIndex);
 				int curIndex = coursePointIndex;
-				double crsAscent = course.points[curIndex].longitude;
+				double crsAscent = course.points[curIndex].ascent;
 				intent.putExtra("crs_index", curIndex);
 				intent.putExtra("crs_lon", courseLocation.getLongitude());
 				intent.putExtra("crs_lat", courseLocation.getLatitude());
@@ -2426,10 +2424,10 @@ public class DataService extends Service {
 
 		if (course != null) {
 			if (this.coursePointIndex != -1) {
-				double crsDist = course.getClimb(coursePointIndex);
+				double crsDist = course.getDistance(coursePointIndex);
 				int curIndex = coursePointIndex;
 				LocationPoint curTP = course.points[curIndex];
-				double crsAscent = curTP.longitude;
+				double crsAscent = curTP.ascent;
 				intent.putExtra("crs_index", curIndex);
 				intent.putExtra("crs_lon", courseLocation.getLongitude());
 				intent.putExtra("crs_lat", courseLocation.getLatitude());
@@ -2500,13 +2498,13 @@ public class DataService extends Service {
 		// Finds the first course point whose cumulative distance exceeds the current distance; i--
 		// then selects the start of the enclosing segment. Past the end of the course, i is the
 		// last index and no position is interpolated.
-		for (i = 0; i < crs.points.length && dist >= crs.getClimb(i); i++) {
+		for (i = 0; i < crs.points.length && dist >= crs.getDistance(i); i++) {
 		}
 		i--;
 		if (i < course.points.length - 1) {
-			double offset = dist - course.getClimb(i);
+			double offset = dist - course.getDistance(i);
 			int next = i + 1;
-			double segment = course.getClimb(next) - course.getClimb(i);
+			double segment = course.getDistance(next) - course.getDistance(i);
 			Location from = course.getLocation(i);
 			double longitude = from.getLongitude();
 			double latitude = from.getLatitude();

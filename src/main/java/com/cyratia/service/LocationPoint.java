@@ -3,17 +3,16 @@ package com.cyratia.service;
 import android.location.Location;
 
 /**
- * Holds a location with two extra values; the track reader fills the second and third with heart
- * rate and speed.
+ * Holds a location with the track's cumulative distance and ascent at it.
  */
 final class LocationPoint {
     Location location;
-    double latitude;
-    double longitude;
+    double distance;
+    double ascent;
 
-    LocationPoint(Location location, double latitude, double longitude) {
+    LocationPoint(Location location, double distance, double ascent) {
         this.location = location;
-        this.latitude = latitude;
-        this.longitude = longitude;
+        this.distance = distance;
+        this.ascent = ascent;
     }
 }

@@ -30,9 +30,8 @@ final class TrackFileReader extends TrackReader {
     }
 
     @Override
-    public final boolean onLocation(Location location, double heartrate, double cadence, double speed, int type, int format, int isNew, int statIdx) {
-        // Heart rate and speed land in the fields named latitude and longitude of the point.
-        points.add(new LocationPoint(location, heartrate, speed));
+    public final boolean onLocation(Location location, double distance, double speed, double ascent, int hr, int power, int cadence, int temp) {
+        points.add(new LocationPoint(location, distance, ascent));
         // Returning true on every point reads the whole file.
         return true;
     }

@@ -34,7 +34,7 @@ public class ClimbTrackerTest {
 		course.computeClimb();
 		double[] expected = {0, 3, 6, 6, 6, 6, 9, 9, 11};
 		for (int i = 0; i < expected.length; i++) {
-			assertEquals("point " + i, expected[i], course.points[i].longitude, 1e-9);
+			assertEquals("point " + i, expected[i], course.points[i].ascent, 1e-9);
 		}
 	}
 }
