@@ -33,19 +33,19 @@ public abstract class GpsLogReader   {
 	public void onLap(){}
 	public void onHeader(int point_count, int gpsLen, String pName){}
 	public void onEnd(){}
-	public abstract void onPoint(int sampleCount, Location location, double heartRate, double cadence, double temperature, float heading, float speed, float power, int index, int totalStops, float x, float y);
+	public abstract void onPoint(int sampleCount, Location location, double gpsAltitude, double srtmAltitude, double baroAltitude, float distance, float speed, float pressure, int heartRate, int power, float cadence, float temperature);
 	public void log(String s){}
 	/**
-	 * A line needs at least twelve space-separated fields up to i2, or it is skipped silently; the
-	 * last three may end the line.
+	 * A line needs at least twelve space-separated fields up to the heart rate, or it is skipped
+	 * silently; the last three may end the line.
 	 */
 	final void parseLine(String line){
 		
-		int i1 = 0, i2 = 0, totalStops = 0, index = 0;
-		double lat = 0, lon = 0, altBase = 0, altGps = 0;
-		double bpm = 0, cadence = 0;
+		int i1 = 0, heartRate = 0, power = 0, index = 0;
+		double lat = 0, lon = 0, baroAltitude = 0, altitude = 0;
+		double gpsAltitude = 0, srtmAltitude = 0;
 		long timestamp = 0;
-		float x = 0, y = 0, heading = 0, accuracy = 0, speed = 0, az = 0;
+		float cadence = 0, temperature = 0, distance = 0, accuracy = 0, speed = 0, pressure = 0;
 		
 		try {
 			i1 = line.indexOf(" ", index);
@@ -73,7 +73,7 @@ public abstract class GpsLogReader   {
 			if(i1 == -1){
 				return;
 			}
-			altGps = Double.parseDouble(line.substring(index, i1));
+			altitude = Double.parseDouble(line.substring(index, i1));
 			index = i1 + 1;
 			
 			i1 = line.indexOf(" ", index);
@@ -87,21 +87,21 @@ public abstract class GpsLogReader   {
 			if(i1 == -1){
 				return;
 			}
-			bpm = Double.parseDouble(line.substring(index, i1));
+			gpsAltitude = Double.parseDouble(line.substring(index, i1));
 			index = i1 + 1;
 			
 			i1 = line.indexOf(" ", index);
 			if(i1 == -1){
 				return;
 			}
-			cadence = Double.parseDouble(line.substring(index, i1));
+			srtmAltitude = Double.parseDouble(line.substring(index, i1));
 			index = i1 + 1;
 			
 			i1 = line.indexOf(" ", index);
 			if(i1 == -1){
 				return;
 			}
-			altBase = Double.parseDouble(line.substring(index, i1));
+			baroAltitude = Double.parseDouble(line.substring(index, i1));
 			index = i1 + 1;
 			// find the calibration segment this sample falls into and spread its offset linearly
 			for(i1 = 0; this.calibration_count > 0 && i1 < this.calibration_count; ++i1){
@@ -118,18 +118,18 @@ public abstract class GpsLogReader   {
 				int start = i1 > 0? this.calibration_times[i1 - 1]: 0;
 				int dt = this.calibration_times[i1] - start;
 				float dp = (this.calibration_values[i1] / dt);
-				altBase += dp * (this.samples - start);
+				baroAltitude += dp * (this.samples - start);
 			}
 			// -9999 marks a missing barometric altitude, so the GPS altitude is used in its place.
-			if(altBase == (double)-9999){
-				altBase = altGps;
+			if(baroAltitude == (double)-9999){
+				baroAltitude = altitude;
 			}
 			
 			i1 = line.indexOf(" ", index);
 			if(i1 == -1){
 				return;
 			}
-			heading = Float.parseFloat(line.substring(index, i1));
+			distance = Float.parseFloat(line.substring(index, i1));
 			index = i1 + 1;
 			
 			i1 = line.indexOf(" ", index);
@@ -143,40 +143,40 @@ public abstract class GpsLogReader   {
 			if(i1 == -1){
 				return;
 			}
-			az = Float.parseFloat(line.substring(index, i1));
+			pressure = Float.parseFloat(line.substring(index, i1));
 			index = i1 + 1;
 			
 			i1 = line.indexOf(" ", index);
 			if(i1 == -1){
 				return;
 			}
-			i2 = Integer.parseInt(line.substring(index, i1));
+			heartRate = Integer.parseInt(line.substring(index, i1));
 			index = i1 + 1;
 					
 			i1 = line.indexOf(" ", index);
 			i1 = i1 == -1? line.length(): i1;
-			totalStops = Integer.parseInt(line.substring(index, i1));
+			power = Integer.parseInt(line.substring(index, i1));
 			index = i1 + 1;
 					
 			i1 = line.indexOf(" ", index);
 			i1 = i1 == -1? line.length(): i1;
-			x = Float.parseFloat(line.substring(index, i1));
+			cadence = Float.parseFloat(line.substring(index, i1));
 			index = i1 + 1;
 					
 			i1 = line.indexOf(" ", index);
 			i1 = i1 == -1? line.length(): i1;
-			y = Float.parseFloat(line.substring(index, i1));
+			temperature = Float.parseFloat(line.substring(index, i1));
 		}catch(Exception eek){
 		
-			// After a parse error, fields read so far are still used and y is set to -100 as a
-			// marker.
+			// After a parse error, fields read so far are still used and temperature is set to -100
+			// as a marker.
 			GpsLogReader.this.log(eek.toString());
-			y = -100;
+			temperature = -100;
 		}
 	
-		// A stop count over 2000 is reset to 0.
-		if(totalStops > 2000){
-			totalStops = 0;
+		// A power over 2000 is reset to 0.
+		if(power > 2000){
+			power = 0;
 		}
 	
 		// Negative accuracy drops the sample, and samples is not advanced.
@@ -188,11 +188,11 @@ public abstract class GpsLogReader   {
 		location.setTime(timestamp);
 		location.setLongitude(lon);
 		location.setLatitude(lat);
-		location.setAltitude(altGps);
+		location.setAltitude(altitude);
 		location.setAccuracy(accuracy);
 		location.setSpeed(speed);
 		
-		this.onPoint(this.samples, location, bpm, cadence, altBase, heading, speed, az, i2, totalStops, x, y);
+		this.onPoint(this.samples, location, gpsAltitude, srtmAltitude, baroAltitude, distance, speed, pressure, heartRate, power, cadence, temperature);
 		this.samples += 1;
 	}
 	public final void read(){

@@ -14,10 +14,10 @@ final class DistanceRecorder extends GpsLogReader {
     float totalDistance = 0;
 
     @Override
-    public void onPoint(int type, Location location,
-                        double uCurDist, double uCurAsc, double uCurAlt,
-                        float uCurSpd, float uCurHrt, float uCurBat,
-                        int uCurCad, int uCurPwr, float uCurTmp, float uCurSpp) {
+    public void onPoint(int sampleCount, Location location,
+                        double gpsAltitude, double srtmAltitude, double baroAltitude,
+                        float distance, float speed, float pressure,
+                        int heartRate, int power, float cadence, float temperature) {
         double accuracy = (double) location.getAccuracy();
         if (accuracy < 0.0) {
             return;
@@ -31,7 +31,7 @@ final class DistanceRecorder extends GpsLogReader {
             return;
         }
 
-        double distDiff = uCurSpd - lastOdometer;
+        double distDiff = distance - lastOdometer;
         
         // Minimum track point distance depends on current GPS accuracy
         double minPointDist = service.pointMinDistance;
@@ -45,13 +45,13 @@ final class DistanceRecorder extends GpsLogReader {
             
             // Add altitude samples
             service.ascentTracker.addSample(0, location.getAltitude(), totalDistance, accuracy);
-            service.ascentTracker.addSample(1, uCurAsc, totalDistance, accuracy);
+            service.ascentTracker.addSample(1, srtmAltitude, totalDistance, accuracy);
             // Add barometer sample when a barometer sensor is present
             if (service.barometerSensor != null) {
-                service.ascentTracker.addSample(2, uCurAlt, totalDistance, accuracy);
+                service.ascentTracker.addSample(2, baroAltitude, totalDistance, accuracy);
             }
             lastLocation = location;
-            lastOdometer = uCurSpd;
+            lastOdometer = distance;
         }
     }
 

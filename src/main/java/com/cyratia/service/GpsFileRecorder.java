@@ -46,10 +46,10 @@ final class GpsFileRecorder extends GpsLogReader {
 
     @Override
     public void onPoint(
-            int type, Location location,
-            double uCurDist, double uCurAsc, double uCurAlt,
-            float uCurSpd, float uCurHrt, float uCurBat,
-            int uCurCad, int uCurPwr, float uCurTmp, float uCurSpp
+            int sampleCount, Location location,
+            double gpsAltitude, double srtmAltitude, double baroAltitude,
+            float distance, float speed, float pressure,
+            int heartRate, int power, float cadence, float temperature
     ) {
         this.service.gpsCount++;
         
@@ -65,7 +65,7 @@ final class GpsFileRecorder extends GpsLogReader {
         
         service.pointCount++;
         service.currentTime = gpsTime;
-        service.pressure = uCurBat;
+        service.pressure = pressure;
         
         // Check if a break has occurred
         if (service.lastTrackLocation == null) {
@@ -73,9 +73,9 @@ final class GpsFileRecorder extends GpsLogReader {
         }
         else {
             long timeDiff = gpsTime - service.lastTrackLocation.getTime();
-            // uCurSpd is used as the cumulative odometer, so this is the distance since the last
+            // distance is the cumulative odometer, so this is the distance since the last
             // accepted point.
-            double distDiff = uCurSpd - service.lastSampleValue;
+            double distDiff = distance - service.lastSampleValue;
             
             // Minimum track point distance depends on current GPS accuracy
             double minPointDist = service.pointMinDistance;
@@ -93,11 +93,11 @@ final class GpsFileRecorder extends GpsLogReader {
                 service.totalDistance += distDiff;
                 // Add current GPS altitude sample
                 service.ascentTracker.addSample(0, alt, service.totalDistance, accuracy);
-                // Add file altitude sample
-                service.ascentTracker.addSample(1, uCurAsc, service.totalDistance, accuracy);
+                // Add SRTM altitude sample
+                service.ascentTracker.addSample(1, srtmAltitude, service.totalDistance, accuracy);
                 // Add barometer sample when a barometer sensor is present
                 if (service.barometerSensor != null) {
-                    service.ascentTracker.addSample(2, uCurAlt, service.totalDistance, accuracy);
+                    service.ascentTracker.addSample(2, baroAltitude, service.totalDistance, accuracy);
                 }
 
                 // Add break time
@@ -107,7 +107,7 @@ final class GpsFileRecorder extends GpsLogReader {
 
                 service.currentBreak = 0;
                 service.lastTrackLocation = location;
-                service.lastSampleValue = uCurSpd;
+                service.lastSampleValue = distance;
             }
         }
     }
