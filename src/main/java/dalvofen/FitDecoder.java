@@ -4,8 +4,15 @@ import android.location.Location;
 
 import java.io.FileInputStream;
 
-import dispatch.j3;
-import dispatch.p0_2;
+import com.garmin.fit.ActivityMesgListener;
+import com.garmin.fit.Decode;
+import com.garmin.fit.DeviceInfoMesgListener;
+import com.garmin.fit.LapMesgListener;
+import com.garmin.fit.MesgBroadcaster;
+import com.garmin.fit.MesgListener;
+import com.garmin.fit.RecordMesgListener;
+import com.garmin.fit.SessionMesgListener;
+import com.garmin.fit.UserProfileMesgListener;
 
 /**
  * Decodes a FIT file and reports laps, stops, a session name and points through the abstract
@@ -21,21 +28,21 @@ public abstract class FitDecoder {
 	}
 	public final void decode(){
 	
-		p0_2 buffer = new p0_2();
+		Decode buffer = new Decode();
 		FitRecordListener treble = new FitRecordListener(this);
-		j3 stick = new j3(buffer);
+		MesgBroadcaster stick = new MesgBroadcaster(buffer);
 		
-		stick.e(treble);
-		stick.i(treble);
-		stick.c(treble);
-		stick.g(treble);
-		stick.f(treble);
-		stick.h(treble);
-		stick.b(treble);
+		stick.addListener((MesgListener)treble);
+		stick.addListener((ActivityMesgListener)treble);
+		stick.addListener((RecordMesgListener)treble);
+		stick.addListener((UserProfileMesgListener)treble);
+		stick.addListener((DeviceInfoMesgListener)treble);
+		stick.addListener((LapMesgListener)treble);
+		stick.addListener((SessionMesgListener)treble);
 			
 		try {
 			FileInputStream finput = new FileInputStream(this.path);
-			stick.j(finput);
+			stick.run(finput);
 			finput.close();
 		}catch(Exception eek){
 			this.error = eek.toString();

@@ -5,35 +5,35 @@ import android.location.Location;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-import dispatch.b3;
-import dispatch.b6;
-import dispatch.c6;
-import dispatch.c_2;
-import dispatch.d_2;
-import dispatch.e5;
-import dispatch.h2;
-import dispatch.i1;
-import dispatch.i3;
-import dispatch.n4;
-import dispatch.o3;
-import dispatch.o4;
-import dispatch.v0_2;
-import dispatch.w0_2;
+import com.garmin.fit.ActivityMesg;
+import com.garmin.fit.ActivityMesgListener;
+import com.garmin.fit.DeviceInfoMesg;
+import com.garmin.fit.DeviceInfoMesgListener;
+import com.garmin.fit.LapMesg;
+import com.garmin.fit.LapMesgListener;
+import com.garmin.fit.Mesg;
+import com.garmin.fit.MesgListener;
+import com.garmin.fit.RecordMesg;
+import com.garmin.fit.RecordMesgListener;
+import com.garmin.fit.SessionMesg;
+import com.garmin.fit.SessionMesgListener;
+import com.garmin.fit.UserProfileMesg;
+import com.garmin.fit.UserProfileMesgListener;
 
 final class FitRecordListener implements 
-	o3, 
-	i1, 
-	h2, 
-	c6, 
-	w0_2,
-	o4, 
-	b3, e5, d_2 {
+	MesgListener, 
+	ActivityMesgListener, 
+	RecordMesgListener, 
+	UserProfileMesgListener, 
+	DeviceInfoMesgListener,
+	LapMesgListener, 
+	SessionMesgListener {
 
 	final FitDecoder sink;
 	int pointCount, pauseCount, lapCount;
 
 	@Override
-	public final void b(){
+	public final void onMesg(SessionMesg mesg){
 		
 		// The stop callback runs before the pause counter is raised.
 		this.sink.onStop();
@@ -41,71 +41,71 @@ final class FitRecordListener implements
 	}
 	
 	@Override
-	public final void c(b6 writer){
+	public final void onMesg(UserProfileMesg writer){
 	
-		writer.n(0);
+		writer.getFieldStringValue(0);
 		
-		if(writer.r() != 0){
-			writer.r();
+		if(writer.getNumFields() != 0){
+			writer.getNumFields();
 		}
-		writer.m(2);
-		writer.j(4);
+		writer.getFieldShortValue(2);
+		writer.getFieldFloatValue(4);
 	}
 
 	@Override
-	public final void e(c_2 msg){
+	public final void onMesg(ActivityMesg msg){
 
-		if(msg.d() != null){
-			msg.d().b().longValue(); 
+		if(msg.getTimestamp() != null){
+			msg.getTimestamp().getTimestamp().longValue(); 
 		}
-		if(msg.j(0) != null){
-			msg.j(0).intValue(); 
+		if(msg.getFieldFloatValue(0) != null){
+			msg.getFieldFloatValue(0).intValue(); 
 		}
-		if(msg.k(1) != null){
-			msg.k(1).intValue(); 
+		if(msg.getFieldIntegerValue(1) != null){
+			msg.getFieldIntegerValue(1).intValue(); 
 		}
 	}
 
 	@Override
-	public final void f(v0_2 ctx){
+	public final void onMesg(DeviceInfoMesg ctx){
 		
-		ctx.q(ctx.l());
-		if(ctx.m(11) != null){
-			ctx.m(11).shortValue(); 
+		ctx.timestampToDateTime(ctx.getFieldLongValue(253));
+		if(ctx.getFieldShortValue(11) != null){
+			ctx.getFieldShortValue(11).shortValue(); 
 		}
 	}
 
 	@Override
-	public final void d(i3 msg){
+	public final void onMesg(Mesg msg){
 	}
 
 	@Override
-	public final void g(n4 msg){
+	public final void onMesg(RecordMesg msg){
 	
 		// FIT timestamps count seconds from 1989-12-31 00:00 UTC
-		long utc = 631065600 +(msg.q(msg.l()) != null? msg.q(msg.l()).b().longValue(): 0);
+		long utc = 631065600 +(msg.timestampToDateTime(msg.getFieldLongValue(253)) != null? msg.timestampToDateTime(msg.getFieldLongValue(253)).getTimestamp().longValue(): 0);
 		int lat = 0, lon = 0;
-		if(msg.k(0) != null){
-			lat = msg.k(0); 
+		if(msg.getFieldIntegerValue(0) != null){
+			lat = msg.getFieldIntegerValue(0); 
 		}
-		if(msg.k(1) != null){
-			lon = msg.k(1); 
+		if(msg.getFieldIntegerValue(1) != null){
+			lon = msg.getFieldIntegerValue(1); 
 		}
-		float alt = msg.j(2) != null? msg.j(2).floatValue(): 0;
-		if(msg.i(13) != null){
-			msg.i(13).byteValue(); 
+		float alt = msg.getFieldFloatValue(2) != null? msg.getFieldFloatValue(2).floatValue(): 0;
+		if(msg.getFieldByteValue(13) != null){
+			msg.getFieldByteValue(13).byteValue(); 
 		}
-		if(msg.j(5) != null){
-			msg.j(5).floatValue(); 
+		if(msg.getFieldFloatValue(5) != null){
+			msg.getFieldFloatValue(5).floatValue(); 
 		}
-		float pow = msg.m(3) != null? msg.m(3).shortValue(): 0;
-		if(msg.m(4) != null){
-			msg.m(4).shortValue(); 
+		float pow = msg.getFieldShortValue(3) != null? msg.getFieldShortValue(3).shortValue(): 0;
+		if(msg.getFieldShortValue(4) != null){
+			msg.getFieldShortValue(4).shortValue(); 
 		}
-		float spd = msg.j(6) != null? msg.j(6).floatValue(): 0;
-		float cad = msg.k(7) != null? msg.k(7).intValue(): 0;
-		if(msg.m(31) != null){
-			msg.m(31).shortValue(); 
+		float spd = msg.getFieldFloatValue(6) != null? msg.getFieldFloatValue(6).floatValue(): 0;
+		float cad = msg.getFieldIntegerValue(7) != null? msg.getFieldIntegerValue(7).intValue(): 0;
+		if(msg.getFieldShortValue(31) != null){
+			msg.getFieldShortValue(31).shortValue(); 
 		}
 		
 		// A zero latitude or longitude is taken as no fix, so points on the equator or prime
@@ -141,7 +141,7 @@ final class FitRecordListener implements
 	}
 	
 	@Override
-	public final void a(){
+	public final void onMesg(LapMesg mesg){
 		lapCount++;
 		this.sink.onLap();
 	}

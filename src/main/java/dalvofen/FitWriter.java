@@ -6,22 +6,27 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import dispatch.a3;
-import dispatch.c_2;
-import dispatch.d2;
-import dispatch.d5;
-import dispatch.f2;
-import dispatch.g2;
-import dispatch.h1;
-import dispatch.i3;
-import dispatch.j1;
-import dispatch.j2;
-import dispatch.l0_2;
-import dispatch.n4;
+import com.garmin.fit.Activity;
+import com.garmin.fit.ActivityMesg;
+import com.garmin.fit.DateTime;
+import com.garmin.fit.Event;
+import com.garmin.fit.EventMesg;
+import com.garmin.fit.EventType;
+import com.garmin.fit.FileCreatorMesg;
+import com.garmin.fit.FileEncoder;
+import com.garmin.fit.FileIdMesg;
+import com.garmin.fit.FitRuntimeException;
+import com.garmin.fit.LapMesg;
+import com.garmin.fit.LapTrigger;
+import com.garmin.fit.Mesg;
+import com.garmin.fit.RecordMesg;
+import com.garmin.fit.SessionMesg;
+import com.garmin.fit.SessionTrigger;
+import com.garmin.fit.Sport;
 
 public final class FitWriter {
 
-	f2 encoder;
+	FileEncoder encoder;
 	int lapNumber, startLapNumber, summaryNumber;
 	long totalElapsed;
 	LapStats lap, session;
@@ -32,8 +37,8 @@ public final class FitWriter {
 	}
 	public FitWriter(File file){
 		try {
-			this.encoder = new f2(file);
-		}catch(j2 eek){
+			this.encoder = new FileEncoder(file);
+		}catch(FitRuntimeException eek){
 			this.encoder = null;
 		}
 		this.lapNumber = 0;
@@ -47,20 +52,20 @@ public final class FitWriter {
 		long dt = ms / 1000;
 	
 		LapStats last_sample = this.lap;
-		h1 rec = new h1();
-		rec.e(new l0_2(last_sample.endTime));
-		rec.r();
-		rec.b(j1.STOP_ALL);
-		rec.p(4, new Short((short)0));
-		this.encoder.c(rec);
+		EventMesg rec = new EventMesg();
+		rec.setTimestamp(new DateTime(last_sample.endTime));
+		rec.setEvent(Event.TIMER);
+		rec.setEventType(EventType.STOP_ALL);
+		rec.setFieldValue(4, new Short((short)0));
+		this.encoder.write(rec);
 		
 		LapStats nextSample = this.lap;
-		h1 rec_start = new h1();
-		rec_start.e(new l0_2(nextSample.endTime + dt));			
-		rec_start.r();
-		rec_start.b(j1.START);
-		rec_start.p(4, new Short((short)0));
-		this.encoder.c(rec_start);
+		EventMesg rec_start = new EventMesg();
+		rec_start.setTimestamp(new DateTime(nextSample.endTime + dt));			
+		rec_start.setEvent(Event.TIMER);
+		rec_start.setEventType(EventType.START);
+		rec_start.setFieldValue(4, new Short((short)0));
+		this.encoder.write(rec_start);
 		
 		// The pause is added to both the lap and the session, so moving time drops from the next
 		// update on.
@@ -74,35 +79,35 @@ public final class FitWriter {
 	public final void endLap(){
 		
 		LapStats prev_lap = this.lap;
-		a3 rec_lap = new a3();
+		LapMesg rec_lap = new LapMesg();
 		Integer zero = 0;
-		rec_lap.p(254, zero);
-		rec_lap.p(2, new l0_2(prev_lap.startTime).b());
-		rec_lap.e(new l0_2(prev_lap.endTime));
-		rec_lap.p(3, toSemicircles(prev_lap.firstLon));
-		rec_lap.p(4, toSemicircles(prev_lap.firstLat));
-		rec_lap.p(5, toSemicircles(prev_lap.lastLon));
-		rec_lap.p(6, toSemicircles(prev_lap.lastLat));
-		rec_lap.p(8, (float)prev_lap.movingTime);
-		rec_lap.p(7, (float)prev_lap.elapsedTime);
-		rec_lap.p(9, prev_lap.lastSpeed);
-		rec_lap.p(13, prev_lap.pace);
-		rec_lap.p(14, prev_lap.maxAlt);
-		rec_lap.p(15, (short)prev_lap.avgPower);
-		rec_lap.p(16, (short)prev_lap.maxPower);
-		rec_lap.p(17, (short)prev_lap.avgCadence);
-		rec_lap.p(18, (short)prev_lap.maxCadence);
-		rec_lap.p(19, (int)prev_lap.avgHeartRate);
-		rec_lap.p(20, (int)prev_lap.maxHeartRate);
-		rec_lap.p(21, prev_lap.sport);
-		rec_lap.p(22, zero);
-		rec_lap.p(11, zero);
+		rec_lap.setFieldValue(254, zero);
+		rec_lap.setFieldValue(2, new DateTime(prev_lap.startTime).getTimestamp());
+		rec_lap.setTimestamp(new DateTime(prev_lap.endTime));
+		rec_lap.setFieldValue(3, toSemicircles(prev_lap.firstLon));
+		rec_lap.setFieldValue(4, toSemicircles(prev_lap.firstLat));
+		rec_lap.setFieldValue(5, toSemicircles(prev_lap.lastLon));
+		rec_lap.setFieldValue(6, toSemicircles(prev_lap.lastLat));
+		rec_lap.setFieldValue(8, (float)prev_lap.movingTime);
+		rec_lap.setFieldValue(7, (float)prev_lap.elapsedTime);
+		rec_lap.setFieldValue(9, prev_lap.lastSpeed);
+		rec_lap.setFieldValue(13, prev_lap.pace);
+		rec_lap.setFieldValue(14, prev_lap.maxAlt);
+		rec_lap.setFieldValue(15, (short)prev_lap.avgPower);
+		rec_lap.setFieldValue(16, (short)prev_lap.maxPower);
+		rec_lap.setFieldValue(17, (short)prev_lap.avgCadence);
+		rec_lap.setFieldValue(18, (short)prev_lap.maxCadence);
+		rec_lap.setFieldValue(19, (int)prev_lap.avgHeartRate);
+		rec_lap.setFieldValue(20, (int)prev_lap.maxHeartRate);
+		rec_lap.setFieldValue(21, prev_lap.sport);
+		rec_lap.setFieldValue(22, zero);
+		rec_lap.setFieldValue(11, zero);
 		
-		rec_lap.r();
-		rec_lap.b(j1.STOP);
-		rec_lap.s();
-		rec_lap.t();
-		this.encoder.c(rec_lap);
+		rec_lap.setEvent(Event.LAP);
+		rec_lap.setEventType(EventType.STOP);
+		rec_lap.setLapTrigger(LapTrigger.MANUAL);
+		rec_lap.setSport(Sport.CYCLING);
+		this.encoder.write(rec_lap);
 	
 		this.lap = new LapStats(this);
 		this.lapNumber++;
@@ -125,19 +130,19 @@ public final class FitWriter {
 		this.session.update(utc, lat, lon, spd, dist, sport, resp, pow, cad);
 		
 		long timestamp = utc;
-		i3 rec = new n4();
-		rec.p(253, (new l0_2(timestamp)).b());
-		rec.p(0x00000001, toSemicircles(lat));
-		rec.p(0x00000000, toSemicircles(lon));
-		rec.p(0x00000002, alt);
-		rec.p(0x00000005, spd);
-		rec.p(0x00000006, dist);
-		rec.p(0x00000003, (short)resp);
-		rec.p(0x00000007, pow);
-		rec.p(0x00000004, (short)cad);
-		rec.p(0x0000000d, (byte)temp);
+		Mesg rec = new RecordMesg();
+		rec.setFieldValue(253, (new DateTime(timestamp)).getTimestamp());
+		rec.setFieldValue(0x00000001, toSemicircles(lat));
+		rec.setFieldValue(0x00000000, toSemicircles(lon));
+		rec.setFieldValue(0x00000002, alt);
+		rec.setFieldValue(0x00000005, spd);
+		rec.setFieldValue(0x00000006, dist);
+		rec.setFieldValue(0x00000003, (short)resp);
+		rec.setFieldValue(0x00000007, pow);
+		rec.setFieldValue(0x00000004, (short)cad);
+		rec.setFieldValue(0x0000000d, (byte)temp);
 		
-		this.encoder.c(rec);
+		this.encoder.write(rec);
 	}
 	/**
 	 * Must be called before addRecord, addPause or endLap, because they use the lap and session
@@ -174,18 +179,18 @@ public final class FitWriter {
 		}
 		
 		long timestamp = (millis - (long)631065600 *1000) / 1000;
-		g2 fid = new g2();
-		fid.r();
-		fid.p(1, Integer.valueOf((int)1));
-		fid.p(2, Integer.valueOf((int)0x072C));
-		fid.p(3, Long.valueOf((long)12345));
-		fid.p(4, (new l0_2(timestamp)).b());
-		encoder.c(fid);
+		FileIdMesg fid = new FileIdMesg();
+		fid.setType(com.garmin.fit.File.ACTIVITY);
+		fid.setFieldValue(1, Integer.valueOf((int)1));
+		fid.setFieldValue(2, Integer.valueOf((int)0x072C));
+		fid.setFieldValue(3, Long.valueOf((long)12345));
+		fid.setFieldValue(4, (new DateTime(timestamp)).getTimestamp());
+		encoder.write(fid);
 		
-		i3 dev = new d2();
-		dev.p(0, (int)0x000005A0);
-		dev.p(1, Short.valueOf((short)0xFF));
-		this.encoder.c(dev);
+		Mesg dev = new FileCreatorMesg();
+		dev.setFieldValue(0, (int)0x000005A0);
+		dev.setFieldValue(1, Short.valueOf((short)0xFF));
+		this.encoder.write(dev);
 	}
 	/**
 	 * Writes the activity record and then finishes the encoder; no records should follow.
@@ -194,15 +199,15 @@ public final class FitWriter {
 		
 		long millis = (new Date()).getTime();
 		long time = (millis - (long)631065600 *1000) / 1000;
-		c_2 activity = new c_2();
-		activity.e(new l0_2(time));
-		activity.p(0x00000001, this.summaryNumber);
-		activity.p(0x00000000, (float)this.totalElapsed);
-		activity.s();
-		activity.r();
-		activity.b(j1.STOP);
-		this.encoder.c(activity);
-		this.encoder.b();
+		ActivityMesg activity = new ActivityMesg();
+		activity.setTimestamp(new DateTime(time));
+		activity.setFieldValue(0x00000001, this.summaryNumber);
+		activity.setFieldValue(0x00000000, (float)this.totalElapsed);
+		activity.setType(Activity.MANUAL);
+		activity.setEvent(Event.ACTIVITY);
+		activity.setEventType(EventType.STOP);
+		this.encoder.write(activity);
+		this.encoder.close();
 	}
 	public final void endSession(){
 		
@@ -211,36 +216,36 @@ public final class FitWriter {
 		// Only moving time is summed, so paused time is left out of the activity total.
 		this.totalElapsed += this.session.movingTime;
 		LapStats prev_sample = this.session;
-		d5 rec_ses = new d5();
+		SessionMesg rec_ses = new SessionMesg();
 		Integer zero = 0;
-		rec_ses.p(254, zero);
-		rec_ses.p(2, new l0_2(prev_sample.startTime).b());
-		rec_ses.e(new l0_2(prev_sample.endTime));
-		rec_ses.p(3, toSemicircles(prev_sample.firstLon));
-		rec_ses.p(4, toSemicircles(prev_sample.firstLat));
-		rec_ses.p(8, (float)prev_sample.movingTime);
-		rec_ses.p(7, (float)prev_sample.elapsedTime);
-		rec_ses.p(9, prev_sample.lastSpeed);
-		rec_ses.p(14, prev_sample.pace);
-		rec_ses.p(15, prev_sample.maxAlt);
-		rec_ses.p(16, (short)prev_sample.avgPower);
-		rec_ses.p(17, (short)prev_sample.maxPower);
-		rec_ses.p(18, (short)prev_sample.avgCadence);
-		rec_ses.p(19, (short)prev_sample.maxCadence);
-		rec_ses.p(20, (int)prev_sample.avgHeartRate);
-		rec_ses.p(21, (int)prev_sample.maxHeartRate);
-		rec_ses.p(22, prev_sample.sport);
-		rec_ses.p(23, zero);
-		rec_ses.p(11, zero);
-		rec_ses.p(26, prev_sample.owner.lapNumber);
-		rec_ses.p(25, prev_sample.owner.startLapNumber);
-		rec_ses.p(10, 5000L);
+		rec_ses.setFieldValue(254, zero);
+		rec_ses.setFieldValue(2, new DateTime(prev_sample.startTime).getTimestamp());
+		rec_ses.setTimestamp(new DateTime(prev_sample.endTime));
+		rec_ses.setFieldValue(3, toSemicircles(prev_sample.firstLon));
+		rec_ses.setFieldValue(4, toSemicircles(prev_sample.firstLat));
+		rec_ses.setFieldValue(8, (float)prev_sample.movingTime);
+		rec_ses.setFieldValue(7, (float)prev_sample.elapsedTime);
+		rec_ses.setFieldValue(9, prev_sample.lastSpeed);
+		rec_ses.setFieldValue(14, prev_sample.pace);
+		rec_ses.setFieldValue(15, prev_sample.maxAlt);
+		rec_ses.setFieldValue(16, (short)prev_sample.avgPower);
+		rec_ses.setFieldValue(17, (short)prev_sample.maxPower);
+		rec_ses.setFieldValue(18, (short)prev_sample.avgCadence);
+		rec_ses.setFieldValue(19, (short)prev_sample.maxCadence);
+		rec_ses.setFieldValue(20, (int)prev_sample.avgHeartRate);
+		rec_ses.setFieldValue(21, (int)prev_sample.maxHeartRate);
+		rec_ses.setFieldValue(22, prev_sample.sport);
+		rec_ses.setFieldValue(23, zero);
+		rec_ses.setFieldValue(11, zero);
+		rec_ses.setFieldValue(26, prev_sample.owner.lapNumber);
+		rec_ses.setFieldValue(25, prev_sample.owner.startLapNumber);
+		rec_ses.setFieldValue(10, 5000L);
 		
-		rec_ses.s();
-		rec_ses.t();
-		rec_ses.r();
-		rec_ses.b(j1.STOP);
-		this.encoder.c(rec_ses);
+		rec_ses.setTrigger(SessionTrigger.ACTIVITY_END);
+		rec_ses.setSport(Sport.CYCLING);
+		rec_ses.setEvent(Event.SESSION);
+		rec_ses.setEventType(EventType.STOP);
+		this.encoder.write(rec_ses);
 	
 		this.summaryNumber++;
 	}
