@@ -54,6 +54,6 @@ public abstract class FitDecoder {
 	public abstract void onLap();
 	public abstract void onSessionName(String name);
 	public abstract void onStop();
-	public abstract void onPoint(int point_index, Location loc, int pow, int cad);
+	public abstract void onPoint(int point_index, Location loc, int hr, int pow);
 	
 }

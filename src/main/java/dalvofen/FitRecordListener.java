@@ -98,12 +98,12 @@ final class FitRecordListener implements
 		if(msg.getFieldFloatValue(5) != null){
 			msg.getFieldFloatValue(5).floatValue(); 
 		}
-		float pow = msg.getFieldShortValue(3) != null? msg.getFieldShortValue(3).shortValue(): 0;
+		float hr = msg.getFieldShortValue(3) != null? msg.getFieldShortValue(3).shortValue(): 0;
 		if(msg.getFieldShortValue(4) != null){
 			msg.getFieldShortValue(4).shortValue(); 
 		}
 		float spd = msg.getFieldFloatValue(6) != null? msg.getFieldFloatValue(6).floatValue(): 0;
-		float cad = msg.getFieldIntegerValue(7) != null? msg.getFieldIntegerValue(7).intValue(): 0;
+		float pow = msg.getFieldIntegerValue(7) != null? msg.getFieldIntegerValue(7).intValue(): 0;
 		if(msg.getFieldShortValue(31) != null){
 			msg.getFieldShortValue(31).shortValue(); 
 		}
@@ -132,7 +132,7 @@ final class FitRecordListener implements
 			
 			// The index only counts points that had a fix, so it stays dense even when records are
 			// skipped.
-			this.sink.onPoint(this.pointCount++, loc, (int)pow, (int)cad);
+			this.sink.onPoint(this.pointCount++, loc, (int)hr, (int)pow);
 		}
 	}
 	

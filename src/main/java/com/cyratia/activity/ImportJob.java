@@ -62,7 +62,7 @@ final class ImportJob extends FitDecoder {
     float lastProgress = 0.0f;
 
     @Override
-    public void onPoint(int position, Location location, int pointCount, int pauseCount) {
+    public void onPoint(int position, Location location, int hr, int power) {
         if (bar != null) {
             // With 0.025 per position, an update is posted only after more than 40 positions have
             // passed since the last one.
@@ -98,7 +98,7 @@ final class ImportJob extends FitDecoder {
                 lastAltitude = fAlt;
             }
         }
-        TrackPoint point = new TrackPoint(location, distance, ascent, pointCount, pauseCount, 0, 0);
+        TrackPoint point = new TrackPoint(location, distance, ascent, hr, power, 0, 0);
         store.writePoint(point);
         lastLocation = location;
     }

@@ -182,7 +182,7 @@ public class StravaTest {
 			public void onLap() { }
 			public void onSessionName(String name) { }
 			public void onStop() { }
-			public void onPoint(int index, Location location, int power, int cadence) { decoded.add(location); }
+			public void onPoint(int index, Location location, int hr, int power) { decoded.add(location); }
 		}.decode();
 		assertEquals(points.length, decoded.size());
 		for (int i = 0; i < points.length; i++) {
