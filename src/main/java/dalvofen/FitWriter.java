@@ -181,14 +181,14 @@ public final class FitWriter {
 		long timestamp = (millis - (long)631065600 *1000) / 1000;
 		FileIdMesg fid = new FileIdMesg();
 		fid.setType(com.garmin.fit.File.ACTIVITY);
-		fid.setFieldValue(1, Integer.valueOf((int)1));
-		fid.setFieldValue(2, Integer.valueOf((int)0x072C));
+		fid.setFieldValue(1, Integer.valueOf(1));
+		fid.setFieldValue(2, Integer.valueOf(0x072C));
 		fid.setFieldValue(3, Long.valueOf((long)12345));
 		fid.setFieldValue(4, (new DateTime(timestamp)).getTimestamp());
 		encoder.write(fid);
 		
 		Mesg dev = new FileCreatorMesg();
-		dev.setFieldValue(0, (int)0x000005A0);
+		dev.setFieldValue(0, 0x000005A0);
 		dev.setFieldValue(1, Short.valueOf((short)0xFF));
 		this.encoder.write(dev);
 	}

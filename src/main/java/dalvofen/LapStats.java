@@ -29,7 +29,7 @@ final class LapStats {
 		this.lastSpeed = spd;
 		this.sport = sp;
 		if(alt > this.maxAlt){
-			this.maxAlt = (float)alt;
+			this.maxAlt = alt;
 		}
 		if(pow > this.maxPower){
 			this.maxPower = pow;

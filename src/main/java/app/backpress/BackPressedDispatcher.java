@@ -40,7 +40,7 @@ public final class BackPressedDispatcher
   {
     // Walks from newest to oldest. Only the first enabled callback handles the press, and the rest
     // are not called.
-    Iterator it = ((ArrayDeque)this.callbacks ).descendingIterator();
+    Iterator it = this.callbacks.descendingIterator();
     while( it.hasNext() )
     {
       BackPressedCallback cb = (BackPressedCallback) it.next();

@@ -1201,13 +1201,13 @@ public abstract class TileMapView extends View {
             now = event.getEventTime();
             float dx = x - lastX;
             float dy = y - lastY;
-            dt = (long) (now - lastTouchTime);
+            dt = now - lastTouchTime;
             if (dt > 0)
                 if (Math.hypot(dx, dy) > 1)
                 {
                     // Speed is in px per ms, updated only after moves of more than 1 px.
-                    flingVelX = (float) (dx / dt);
-                    flingVelY = (float) (dy / dt);
+                    flingVelX = dx / dt;
+                    flingVelY = dy / dt;
                     lastTouchTime = now;
                     lastX = x;
                     lastY = y;

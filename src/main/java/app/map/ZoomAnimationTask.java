@@ -13,12 +13,12 @@ final class ZoomAnimationTask extends BackgroundTask {
         // 5.5.
         float scaleLevel = ( float ) (Math.log(( double ) this.map.zoomScale) / Math.log(2.0));
         double target = ( double ) this.targetZoom;
-        if (target > ( double ) this.map.zoom + ( double ) (Math.log(
+        if (target > ( double ) this.map.zoom + (Math.log(
                 ( double ) this.map.zoomScale) / Math.log(2.0)) ) {
             // Snaps the scale to the 0.025 step grid before zooming in, then steps until within
             // 0.005 of the target level.
             this.map.zoomScale = ( float ) ((int) (this.map.zoomScale / 0.025f + 0.5f)) * 0.025f;
-            while (( double ) this.targetZoom > ( double ) this.map.zoom + ( double ) (Math.log(
+            while (( double ) this.targetZoom > ( double ) this.map.zoom + (Math.log(
                     ( double ) this.map.zoomScale) / Math.log(2.0)) +
                             0.005) {
                 this.map.zoomScale+=0.025f;
@@ -29,11 +29,11 @@ final class ZoomAnimationTask extends BackgroundTask {
                 catch (InterruptedException interruptedException) {
                 }
             }
-        } else if (( double ) this.targetZoom < ( double ) this.map.zoom + ( double ) (Math.log(
+        } else if (( double ) this.targetZoom < ( double ) this.map.zoom + (Math.log(
                 ( double ) this.map.zoomScale) / Math.log(2.0)) ) {
             // Zooming out uses a finer 0.0125 step, since log2 changes faster at smaller scales.
             this.map.zoomScale = ( float ) ((int) (this.map.zoomScale / 0.0125f + 0.5f)) * 0.0125f;
-            while (( double ) this.targetZoom < ( double ) this.map.zoom + ( double ) (Math.log(
+            while (( double ) this.targetZoom < ( double ) this.map.zoom + (Math.log(
                     ( double ) this.map.zoomScale) / Math.log(2.0)) -
                             0.005) {
                 this.map.zoomScale-=0.0125f;

@@ -335,7 +335,7 @@ public final class TrackOverlay implements Overlay {
             paint.setStrokeWidth(2);
             canvas.drawCircle(0, 0, r, paint);
 
-            int fs = (int) (w/18);
+            int fs = w/18;
             paint.setStyle(Paint.Style.FILL);
             paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             paint.setTextAlign(Paint.Align.CENTER);

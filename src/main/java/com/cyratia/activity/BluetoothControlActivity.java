@@ -85,7 +85,7 @@ public class BluetoothControlActivity extends FragmentActivity
 
       for( BluetoothGattCharacteristic cso : characteristics_list )
       {
-        BluetoothGattCharacteristic charac = (BluetoothGattCharacteristic) cso;
+        BluetoothGattCharacteristic charac = cso;
         characteristics_list0.add( charac );
 
         HashMap results_hmap = new HashMap();
@@ -121,7 +121,7 @@ public class BluetoothControlActivity extends FragmentActivity
       // For a characteristic that cannot notify, this drops the current subscription instead.
       BluetoothGattCharacteristic characteristic1 = this.notifyCharacteristic;
       if( characteristic1 != null )
-        leService.stopNotification( (BluetoothGattCharacteristic) characteristic1 );
+        leService.stopNotification( characteristic1 );
       this.notifyCharacteristic = null;
     }
   }
@@ -137,7 +137,7 @@ public class BluetoothControlActivity extends FragmentActivity
     this.getActionBar().setTitle( this.deviceName );
     ((TextView) this.findViewById(R.id.device_address)).setText( this.deviceAddress );
     Button s_button = (Button)this.findViewById( R.id.connectBtn );
-    this.actionButton = (Button)s_button;
+    this.actionButton = s_button;
     s_button.setOnClickListener( new ToolbarClickListener( this, 8 ) );
     ExpandableListView services = (ExpandableListView) this.findViewById(R.id.services_list);
     servicesList = services;

@@ -665,7 +665,7 @@ public class TrackListActivity extends FragmentActivity {
         // The matching entry is searched again here, only to check the manual flag. Manual
         // activities cannot be downloaded as tracks.
         for (int i = 0; i < stravaNames.size(); i++) {
-            name_id = (String) stravaNames.get(i);
+            name_id = stravaNames.get(i);
             if (name_id.startsWith(name)) {
                 break;
             }
@@ -726,7 +726,7 @@ public class TrackListActivity extends FragmentActivity {
 
         String strava_id = null;
         for (int i = 0; i < stravaNames.size(); i++) {
-            String name_id = (String) stravaNames.get(i);
+            String name_id = stravaNames.get(i);
             if (name_id.startsWith(strava_file)) {
 
                 // Only the first entry whose text starts with the given name is used, even when it

@@ -79,7 +79,7 @@ final class TrackListAdapter2 extends ArrayAdapter {
 
 		float screenDim = activity.screenWidth > activity.screenHeight ? activity.screenHeight: activity.screenWidth;
 		// Base size is a sixteenth of the shorter screen side, e.g. 720 px gives 45 px.
-		float normalTextSize = (float)(screenDim / 16);
+		float normalTextSize = screenDim / 16;
 
 		textView.setTextSize(0, normalTextSize);
 

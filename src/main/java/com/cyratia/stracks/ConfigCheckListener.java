@@ -18,27 +18,27 @@ final class ConfigCheckListener
         switch(mode)
         {
         default:
-            config.bt_hrate_auto_connect = ((CheckBox)checkBox0).isChecked();
-            config.bt_power_auto_connect = ((CheckBox)checkBox1).isChecked();
-            config.bt_cadence_auto_connect = ((CheckBox)checkBox2).isChecked();
-            config.bt_temp_auto_connect = ((CheckBox)checkBox3).isChecked();
-            config.bt_fitness_auto_connect = ((CheckBox)checkBox4).isChecked();
+            config.bt_hrate_auto_connect = checkBox0.isChecked();
+            config.bt_power_auto_connect = checkBox1.isChecked();
+            config.bt_cadence_auto_connect = checkBox2.isChecked();
+            config.bt_temp_auto_connect = checkBox3.isChecked();
+            config.bt_fitness_auto_connect = checkBox4.isChecked();
             config.saveConfig(true);
             break;
 
         case 0: // '\0'
-            if(((CheckBox)checkBox0).isChecked())
+            if(checkBox0.isChecked())
                 config.resetConfig(0);
-            if(((CheckBox)checkBox1).isChecked())
+            if(checkBox1.isChecked())
             {
                 config.resetLayout();
                 config.saveLayout();
             }
-            if(((CheckBox)checkBox2).isChecked())
+            if(checkBox2.isChecked())
                 config.resetAcousticSignals();
             // Resetting home clears it in memory, flags the change and deletes Home.wpt so it is
             // not loaded again.
-            if(((CheckBox)checkBox3).isChecked())
+            if(checkBox3.isChecked())
             {
                 config.logMessage("");
                 config.logMessage("reset home position");
@@ -49,7 +49,7 @@ final class ConfigCheckListener
                     file.delete();
             }
             // The config reset runs last so the earlier resets act before it.
-            if(((CheckBox)checkBox4).isChecked())
+            if(checkBox4.isChecked())
                 config.resetConfig(0);
             config.refreshLayout();
             config.saveConfig(true);

@@ -280,7 +280,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         // The current limits are captured before the dialog opens so the negative and cancel
         // listeners can put them back if the user backs out.
         int overlayColorLimit = overlayColor;
-        Color.alpha((int)overlayColorLimit);
+        Color.alpha(overlayColorLimit);
         int minZoomLimit = minZoom;
         int tileLimitLimit = tileLimit;
         int maxZoomLimit = maxZoom;

@@ -377,7 +377,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         final String message =
                 timeText + "\n" +
                 formatSafe("Distanz    %.1f km", interimDistance / 1000.) + "\n" +
-                formatSafe("Speed      %.1f km/h", (double) avgSpeed);
+                formatSafe("Speed      %.1f km/h", avgSpeed);
         // The negative timeout is passed through to the toast runnable unchanged.
         showToast(-5000L, formatSafe("Lap %d", lapNumber), message);
     }

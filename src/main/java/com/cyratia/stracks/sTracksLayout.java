@@ -296,7 +296,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			setDefaultFields(page);
 			visibleMask[page] = defaultVisible[page];
 		}
-		for (int btn = 0; btn < (int)buttonActions.length; btn++) {
+		for (int btn = 0; btn < buttonActions.length; btn++) {
 			buttonActions[btn] = defaultButtonActions[btn];
 		}
 		updateButtons();
@@ -339,7 +339,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				editor.putInt(formatSafe("field-%d-%d", page, idx), fieldCodes[page][idx]);
 			}
 		}
-		for (int btn = 0; btn < (int)buttonActions.length; btn++) {
+		for (int btn = 0; btn < buttonActions.length; btn++) {
 			editor.putInt("button_action_" + btn, buttonActions[btn]);
 		}
 		editor.commit();

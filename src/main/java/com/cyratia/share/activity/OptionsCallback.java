@@ -64,7 +64,7 @@ final class OptionsCallback extends DialogCallback {
 			// can tell a confirmed close from a back press.
 			Intent result = new Intent();
 			result.putExtra("file_viewer", "ok");
-			((FileViewerActivity) ((FileViewerActivity) activity)).setResult(Activity.RESULT_OK, result);
+			((FileViewerActivity) activity).setResult(Activity.RESULT_OK, result);
 			((FileViewerActivity) activity).finish();
 			break;
 		}

@@ -58,7 +58,7 @@ public class ToastActivity extends FragmentActivity {
 		Intent intent = getIntent();
 		title = intent.getStringExtra("title");
 		text = intent.getStringExtra("text");
-		duration = (int)intent.getIntExtra("duration", 3000);
+		duration = intent.getIntExtra("duration", 3000);
 
 
 		// view params

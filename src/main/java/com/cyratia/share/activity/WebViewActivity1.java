@@ -40,7 +40,7 @@ public class WebViewActivity1 extends FragmentActivity {
 
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
-		scale = (int)intent.getIntExtra("scale", 100);
+		scale = intent.getIntExtra("scale", 100);
 		
 		wv.setWebViewClient(new PageWebViewClient(this));
 		wv.setWebChromeClient(new NoOpWebChromeClient());

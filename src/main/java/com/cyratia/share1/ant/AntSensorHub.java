@@ -364,7 +364,7 @@ public abstract class AntSensorHub
 		// The loop keeps going after a match, so if two entries share a number the last one wins.
 		for (int i=0; i<cadenceDevices.size(); i++)
 		{
-			AsyncScanController$AsyncScanResultDeviceInfo adi = (AsyncScanController$AsyncScanResultDeviceInfo) cadenceDevices.get(i);
+			AsyncScanController$AsyncScanResultDeviceInfo adi = cadenceDevices.get(i);
 			if (adi.a() == devNo) rdi = adi;
 		}
 		// An unknown device number is ignored without any status report.
@@ -405,7 +405,7 @@ public abstract class AntSensorHub
 		AsyncScanController$AsyncScanResultDeviceInfo rdi = null;
 		for (int i=0; i<hrateDevices.size(); i++)
 		{
-			AsyncScanController$AsyncScanResultDeviceInfo adi = (AsyncScanController$AsyncScanResultDeviceInfo) hrateDevices.get(i);
+			AsyncScanController$AsyncScanResultDeviceInfo adi = hrateDevices.get(i);
 			if (adi.a() == devNo) rdi = adi;
 		}
 		if (rdi == null) return;
@@ -441,7 +441,7 @@ public abstract class AntSensorHub
 		AsyncScanController$AsyncScanResultDeviceInfo rdi = null;
 		for (int i=0; i<powerDevices.size(); i++)
 		{
-			AsyncScanController$AsyncScanResultDeviceInfo adi = (AsyncScanController$AsyncScanResultDeviceInfo) powerDevices.get(i);
+			AsyncScanController$AsyncScanResultDeviceInfo adi = powerDevices.get(i);
 			if (adi.a() == devNo) rdi = adi;
 		}
 		if (rdi == null) return;
@@ -478,7 +478,7 @@ public abstract class AntSensorHub
 		AsyncScanController$AsyncScanResultDeviceInfo rdi = null;
 		for (int i=0; i<temperatureDevices.size(); i++)
 		{
-			AsyncScanController$AsyncScanResultDeviceInfo adi = (AsyncScanController$AsyncScanResultDeviceInfo) temperatureDevices.get(i);
+			AsyncScanController$AsyncScanResultDeviceInfo adi = temperatureDevices.get(i);
 			if (adi.a() == devNo) rdi = adi;
 		}
 		// Unlike the other connect methods, this one returns before touching any selection time,
