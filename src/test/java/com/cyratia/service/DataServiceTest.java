@@ -1,8 +1,3 @@
-// DRAFT, not compiled yet: rename to DataServiceTest.java once DataService is in the build (it waits for
-// BleConnection, AntSensorHub, TrackReader, sTracksRoot/sTracksActivity, ProgressCallback, HttpDownloader,
-// ProgressDialog, CustomToast, e2). Checked to pass against small stand-ins of those. soundsAndSpeech needs the
-// assets packed into resources.ap_ (aapt -A src/main/assets); srtmOverXs needs ProgressCallback.sendFile to read
-// the length line and then the bytes that stubs/standin/SrtmTileServer sends.
 package com.cyratia.service;
 
 import static org.junit.Assert.assertEquals;
