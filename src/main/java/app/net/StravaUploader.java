@@ -1,6 +1,6 @@
 package app.net;
 
-import androidx.fragment.app.e2;
+import androidx.fragment.app.TextJoins;
 
 import app.util.ProtocolCodes;
 
@@ -49,7 +49,7 @@ public final class StravaUploader {
      */
     public final void addFormField(String key, String value) throws IOException {
         writeLine(ProtocolCodes.startBuilder("--").append(this.boundary).toString());
-        writeLine(e2.e("Content-Disposition: form-data; name=\"", key, "\""));
+        writeLine(TextJoins.join("Content-Disposition: form-data; name=\"", key, "\""));
         writeLine("Content-Type: text/plain; charset=UTF-8");
         writeLine("");
         writeLine(value);

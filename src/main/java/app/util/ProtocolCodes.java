@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.e2;
+import androidx.fragment.app.TextJoins;
 
 import com.cyratia.stracks.sTracksBasic;
 
@@ -125,15 +125,15 @@ public abstract class ProtocolCodes {
      * scanned against. For example, decodeCode relies on 13 entries for mapToByteCode.
      */
     public static int[] codeValues() {
-        return e2.k(13);
+        return TextJoins.ordinals(13);
     }
 
     public static int[] codeValues17() {
-        return e2.k(17);
+        return TextJoins.ordinals(17);
     }
 
     public static int[] codeValues37() {
-        return e2.k(37);
+        return TextJoins.ordinals(37);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.cyratia.activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import androidx.fragment.app.e2;
+import androidx.fragment.app.TextJoins;
 
 import app.dialog.CustomDialogFragment;
 
@@ -58,12 +58,12 @@ final class RenameTrackDialogListener implements DialogInterface.OnClickListener
 		String trackLabel2 = label2Field.getText().toString().trim();
 		if (trackLabel2.equals("null")) trackLabel2 = "";
 		String labels = trackName;
-		if (!trackLabel1.equals("")) labels = e2.e(labels, "@", trackLabel1);
-		if (!trackLabel2.equals("")) labels = e2.e(labels, "@", trackLabel2);
+		if (!trackLabel1.equals("")) labels = TextJoins.join(labels, "@", trackLabel1);
+		if (!trackLabel2.equals("")) labels = TextJoins.join(labels, "@", trackLabel2);
 		String fileName = fileNameField.getText().toString().trim();
 		String suffix = fileSuffixField.getText().toString().trim();
 		// Without a file name the new name is just the suffix; otherwise it is name:suffix.
-		String newName = !fileName.equals("") ? e2.e(fileName, ":", suffix) : suffix;
+		String newName = !fileName.equals("") ? TextJoins.join(fileName, ":", suffix) : suffix;
 		String content = notes;
 		content = content + activity.formatText("ascent=%.1f;", ascent);
 		content = content + activity.formatText("dist=%.1f;", distance);
@@ -72,19 +72,19 @@ final class RenameTrackDialogListener implements DialogInterface.OnClickListener
 		if (!trackName.equals("") && activity.trackLabels1.indexOf(trackName) != 0) {
 			activity.trackLabels1 = RemoveLabelClickListener.removeLabel(activity.trackLabels1, trackName);
 			if (activity.trackLabels1.equals("")) activity.trackLabels1 = trackName;
-			else activity.trackLabels1 = e2.f(trackName, "@").append(activity.trackLabels1).toString();
+			else activity.trackLabels1 = TextJoins.builder(trackName, "@").append(activity.trackLabels1).toString();
 		}
 		// Save new label 2 entry ...
 		if (!trackLabel1.equals("") && activity.trackLabels2.indexOf(trackLabel1) != 0) {
 			activity.trackLabels2 = RemoveLabelClickListener.removeLabel(activity.trackLabels2, trackLabel1);
 			if (activity.trackLabels2.equals("")) activity.trackLabels2 = trackLabel1;
-			else activity.trackLabels2 = e2.f(trackLabel1, "@").append(activity.trackLabels2).toString();
+			else activity.trackLabels2 = TextJoins.builder(trackLabel1, "@").append(activity.trackLabels2).toString();
 		}
 		// Save new label 3 entry ...
 		if (!trackLabel2.equals("") && activity.trackLabels3.indexOf(trackLabel2) != 0) {
 			activity.trackLabels3 = RemoveLabelClickListener.removeLabel(activity.trackLabels3, trackLabel2);
 			if (activity.trackLabels3.equals("")) activity.trackLabels3 = trackLabel2;
-			else activity.trackLabels3 = e2.f(trackLabel2, "@").append(activity.trackLabels3).toString();
+			else activity.trackLabels3 = TextJoins.builder(trackLabel2, "@").append(activity.trackLabels3).toString();
 		}
 		// Save label strings ...
 		final var editor = activity.prefs.edit();

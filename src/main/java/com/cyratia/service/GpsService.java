@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.fragment.app.e2;
+import androidx.fragment.app.TextJoins;
 
 import app.PackageVersionCompat;
 import app.util.ProtocolCodes;
@@ -184,7 +184,7 @@ public class GpsService extends Service {
 		logMessage(ProtocolCodes.concatStrings("command = ", command));
 		logMessage(ProtocolCodes.concatStrings("fname  = ", filename));
 		logMessage("speed  = " + speed);
-		logMessage(e2.d("start  = ", start));
+		logMessage(TextJoins.join("start  = ", start));
 		
 		if (command.equals("play")) {
 			int mode = 1;

@@ -2,7 +2,7 @@ package com.cyratia.service;
 
 import android.os.CountDownTimer;
 
-import androidx.fragment.app.e2;
+import androidx.fragment.app.TextJoins;
 
 // Periodic job that checks the ANT+ sensors for data timeouts
 final class TimeoutTimer extends CountDownTimer {
@@ -33,17 +33,17 @@ final class TimeoutTimer extends CountDownTimer {
             long j1 = dataService.lastHrateTime;
             if (j1 > 0 && currentMillis > j1 + timeout) {
                 hrDiff = true;
-                dataService.logTimestamped(e2.d("ANT+ HR TIMEOUT ", i));
+                dataService.logTimestamped(TextJoins.join("ANT+ HR TIMEOUT ", i));
             }
             long j2 = dataService.lastPowerTime;
             if (j2 > 0 && currentMillis > j2 + timeout) {
                 powerDiff = true;
-                dataService.logTimestamped(e2.d("ANT+ PWR TIMEOUT ", i));
+                dataService.logTimestamped(TextJoins.join("ANT+ PWR TIMEOUT ", i));
             }
             long j3 = dataService.lastCadenceTime;
             if (j3 > 0 && currentMillis > j3 + timeout) {
                 cadenceDiff = true;
-                dataService.logTimestamped(e2.d("ANT+ CAD TIMEOUT ", i));
+                dataService.logTimestamped(TextJoins.join("ANT+ CAD TIMEOUT ", i));
             }
             int i2 = (hrDiff ? 1 : 0) + (powerDiff ? 1 : 0);
             if (cadenceDiff) {

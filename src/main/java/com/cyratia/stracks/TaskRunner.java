@@ -59,7 +59,7 @@ final class TaskRunner extends BackgroundTask {
 			// One slot for the overview entry, then every user and every bookmark in that order.
 			String[] splitList = new String[1 + users.length + bookmarks.length]  ;
 			int enumIndex = 0;
-			splitList[enumIndex++] = androidx.fragment.app.e2.e("Overview Map   url=", server, "index.html;") ;
+			splitList[enumIndex++] = androidx.fragment.app.TextJoins.join("Overview Map   url=", server, "index.html;") ;
 			((sTracksDialog) this.target).logMessage(splitList[enumIndex-1]);
 			for (int i = 0; i<users.length; i++) {
 				// Each entry has the form "name url=link;", which the parser below depends on.

@@ -2,7 +2,7 @@ package com.cyratia.share.bluetooth;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import androidx.fragment.app.e2;
+import androidx.fragment.app.TextJoins;
 
 import app.stats.BackgroundTask;
 import app.util.ProtocolCodes;
@@ -26,7 +26,7 @@ final class CharacteristicWriter extends BackgroundTask {
             if (n >= 10) {
                 break;
             }
-            service.log(e2.d("FAILED ", n + 1));
+            service.log(TextJoins.join("FAILED ", n + 1));
             try {
                 Thread.sleep(250L);
             } catch (InterruptedException ignored) {

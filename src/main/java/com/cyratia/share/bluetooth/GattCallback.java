@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
-import androidx.fragment.app.e2;
+import androidx.fragment.app.TextJoins;
 
 import app.util.ProtocolCodes;
 
@@ -33,7 +33,7 @@ final class GattCallback extends BluetoothGattCallback {
     @Override
     public final void onCharacteristicRead(final BluetoothGatt bluetoothGatt, final BluetoothGattCharacteristic bluetoothGattCharacteristic, final int n) {
         service.log("onCharacteristicRead");
-        service.log(e2.d("status = ", n));
+        service.log(TextJoins.join("status = ", n));
         // Status 0 is GATT_SUCCESS; failed reads are logged but not broadcast.
         if (n == 0) {
             service.broadcastUpdate(bluetoothGattCharacteristic);
@@ -56,7 +56,7 @@ final class GattCallback extends BluetoothGattCallback {
                 s = ProtocolCodes.startBuilder(s).append(String.format("%02X ", b)).toString();
             }
         }
-        service.log(e2.d("status = ", n));
+        service.log(TextJoins.join("status = ", n));
         final BluetoothLeService service2 = this.service;
         // Ends the wait loop in CharacteristicWriter, whatever the write status.
         service2.ready = true;
@@ -68,8 +68,8 @@ final class GattCallback extends BluetoothGattCallback {
     public final void onConnectionStateChange(final BluetoothGatt bluetoothGatt, final int n, final int i) {
         final BluetoothDevice device = bluetoothGatt.getDevice();
         service.log("onConnectionStateChange");
-        service.log(e2.d("status = ", n));
-        service.log(e2.d("newState = ", i));
+        service.log(TextJoins.join("status = ", n));
+        service.log(TextJoins.join("newState = ", i));
         // Any non-zero status is reported as an error and the handle is closed, so a later attempt
         // needs a fresh connectGatt.
         if (n != 0) {
@@ -139,13 +139,13 @@ final class GattCallback extends BluetoothGattCallback {
     @Override
     public final void onDescriptorRead(final BluetoothGatt bluetoothGatt, final BluetoothGattDescriptor bluetoothGattDescriptor, final int n) {
         service.log("onDescriptorRead");
-        service.log(e2.d("status = ", n));
+        service.log(TextJoins.join("status = ", n));
     }
 
     @Override
     public final void onDescriptorWrite(final BluetoothGatt bluetoothGatt, final BluetoothGattDescriptor bluetoothGattDescriptor, final int n) {
         service.log("onDescriptorWrite");
-        service.log(e2.d("status = ", n));
+        service.log(TextJoins.join("status = ", n));
         if (n == 0) {
             service.log(ProtocolCodes.startBuilder("count = ").append(service.writeAttempts).toString());
             // Flags the descriptor write as confirmed for code that waits on it.
@@ -161,12 +161,12 @@ final class GattCallback extends BluetoothGattCallback {
     @Override
     public final void onServicesDiscovered(final BluetoothGatt bluetoothGatt, final int n) {
         service.log("onServicesDiscovered");
-        service.log(e2.d("status = ", n));
+        service.log(TextJoins.join("status = ", n));
         if (n == 0) {
             service.broadcastMessage("ACTION_SERVICES_DISCOVERED", null);
             return;
         }
-        service.log(e2.d("ERROR: status = ", n));
+        service.log(TextJoins.join("ERROR: status = ", n));
     }
 
     GattCallback(final BluetoothLeService service) {

@@ -2,7 +2,7 @@ package com.cyratia.share1.ant;
 
 import android.widget.Toast;
 
-import androidx.fragment.app.e2;
+import androidx.fragment.app.TextJoins;
 
 import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc.CalibrationMessage;
 import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc.CrankParameters;
@@ -90,6 +90,6 @@ final class BikePowerListener implements TorqueListener, CalibrationListener, Cr
     @Override
     public final void onCrankParameters(CrankParameters crankParams) {
         // Passes only the first crank value on.
-        e2.h(crankParams.a());
+        TextJoins.text(crankParams.a());
     }
 }
