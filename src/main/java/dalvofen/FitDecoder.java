@@ -28,21 +28,21 @@ public abstract class FitDecoder {
 	}
 	public final void decode(){
 	
-		Decode buffer = new Decode();
-		FitRecordListener treble = new FitRecordListener(this);
-		MesgBroadcaster stick = new MesgBroadcaster(buffer);
+		Decode decode = new Decode();
+		FitRecordListener listener = new FitRecordListener(this);
+		MesgBroadcaster broadcaster = new MesgBroadcaster(decode);
 		
-		stick.addListener((MesgListener)treble);
-		stick.addListener((ActivityMesgListener)treble);
-		stick.addListener((RecordMesgListener)treble);
-		stick.addListener((UserProfileMesgListener)treble);
-		stick.addListener((DeviceInfoMesgListener)treble);
-		stick.addListener((LapMesgListener)treble);
-		stick.addListener((SessionMesgListener)treble);
+		broadcaster.addListener((MesgListener)listener);
+		broadcaster.addListener((ActivityMesgListener)listener);
+		broadcaster.addListener((RecordMesgListener)listener);
+		broadcaster.addListener((UserProfileMesgListener)listener);
+		broadcaster.addListener((DeviceInfoMesgListener)listener);
+		broadcaster.addListener((LapMesgListener)listener);
+		broadcaster.addListener((SessionMesgListener)listener);
 			
 		try {
 			FileInputStream finput = new FileInputStream(this.path);
-			stick.run(finput);
+			broadcaster.run(finput);
 			finput.close();
 		}catch(Exception eek){
 			this.error = eek.toString();

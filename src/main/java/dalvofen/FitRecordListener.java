@@ -41,15 +41,15 @@ final class FitRecordListener implements
 	}
 	
 	@Override
-	public final void onMesg(UserProfileMesg writer){
+	public final void onMesg(UserProfileMesg msg){
 	
-		writer.getFieldStringValue(0);
+		msg.getFieldStringValue(0);
 		
-		if(writer.getNumFields() != 0){
-			writer.getNumFields();
+		if(msg.getNumFields() != 0){
+			msg.getNumFields();
 		}
-		writer.getFieldShortValue(2);
-		writer.getFieldFloatValue(4);
+		msg.getFieldShortValue(2);
+		msg.getFieldFloatValue(4);
 	}
 
 	@Override
@@ -67,11 +67,11 @@ final class FitRecordListener implements
 	}
 
 	@Override
-	public final void onMesg(DeviceInfoMesg ctx){
+	public final void onMesg(DeviceInfoMesg msg){
 		
-		ctx.timestampToDateTime(ctx.getFieldLongValue(253));
-		if(ctx.getFieldShortValue(11) != null){
-			ctx.getFieldShortValue(11).shortValue(); 
+		msg.timestampToDateTime(msg.getFieldLongValue(253));
+		if(msg.getFieldShortValue(11) != null){
+			msg.getFieldShortValue(11).shortValue(); 
 		}
 	}
 
