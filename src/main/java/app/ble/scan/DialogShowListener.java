@@ -1,6 +1,7 @@
 package app.ble.scan;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
  * On show the progress view is hidden, and a scan starts by itself only when there is a header and
@@ -11,7 +12,7 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
-        this.owner.progressView.setVisibility(8);
+        this.owner.progressView.setVisibility(View.GONE);
         SensorScanner sensorScanner = this.owner;
         if (sensorScanner.hasHeader && sensorScanner.titleText.equals("")) {
             this.owner.startScan();

@@ -54,7 +54,7 @@ final class ScanResultCallback extends ScanCallback {
             }
         } else {
             this.owner.devices.add(device);
-            this.owner.messageView.setVisibility(8);
+            this.owner.messageView.setVisibility(View.GONE);
             this.owner.onDeviceConnected(name);
             this.owner.onDeviceConnected(address);
             ScanRecord scanRecord = scanResult.getScanRecord();
@@ -117,7 +117,7 @@ final class ScanResultCallback extends ScanCallback {
                 this.owner.onDeviceConnected(format);
             }
             LinearLayout linearLayout = new LinearLayout(this.owner.activity);
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setPadding(20, 20, 25, 20);
             linearLayout.setClickable(true);
             TextView nameView = this.owner.panel.createTextView();
@@ -133,7 +133,7 @@ final class ScanResultCallback extends ScanCallback {
             linearLayout.addView(nameView);
             ((LinearLayout.LayoutParams) nameView.getLayoutParams()).weight = 1.0f;
             LinearLayout linearLayout2 = new LinearLayout(this.owner.activity);
-            linearLayout2.setOrientation(0);
+            linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
             TextView addressView = this.owner.panel.createTextView();
             addressView.setSingleLine(true);
             addressView.setTextSize(15.0f);

@@ -1,5 +1,6 @@
 package com.cyratia.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
@@ -312,7 +313,7 @@ public class WayPointListActivity extends FragmentActivity
         show_wp_intent.putExtra( "extra_file_path", wp_file.getPath() );
         show_wp_intent.putExtra( "extra_show_waypoint", 1 );
         // Returns the file path to the caller with RESULT_OK, so it can show this waypoint.
-        this.setResult( -1, show_wp_intent );
+        this.setResult( Activity.RESULT_OK, show_wp_intent );
         this.finish();
         break;
 
@@ -348,7 +349,7 @@ public class WayPointListActivity extends FragmentActivity
         checkBox.setText( "  delete on server" );
         checkBox.setChecked( false );
         // The value 8 is View.GONE. The "delete on server" box is created but hidden.
-        checkBox.setVisibility( 8 );
+        checkBox.setVisibility( View.GONE );
 
         layout.addView( (View) checkBox, (ViewGroup.LayoutParams) relParams );
 

@@ -2,6 +2,7 @@ package com.cyratia.stracks;
 
 import android.content.DialogInterface;
 import android.location.Location;
+import android.view.View;
 import android.widget.Spinner;
 
 import app.dialog.CustomDialogFragment;
@@ -67,7 +68,7 @@ final class ActionRunnable
                 stracksactivity.initActivity();
                 ((sTracksActivity)target).initLayout();
                 if(!((sTracksActivity)target).currentTrackFile.exists())
-                    ((sTracksActivity)target).trackButton.setVisibility(8);
+                    ((sTracksActivity)target).trackButton.setVisibility(View.GONE);
             } else
             {
                 stracksactivity.resumeTracking(false);
@@ -104,7 +105,7 @@ final class ActionRunnable
             ((TileDownloadTask)target).settingsDialog.showDialog(true);
             return;
         case 9:
-            ((MapTouchListener)((ActionRunnable)target).target).layout.loadingIndicator.setVisibility(8);
+            ((MapTouchListener)((ActionRunnable)target).target).layout.loadingIndicator.setVisibility(View.GONE);
             return;
         case 10:
         {
@@ -115,7 +116,7 @@ final class ActionRunnable
                 location = root.lastKnownLocation;
             if(location != null)
             {
-                root.loadingIndicator.setVisibility(0);
+                root.loadingIndicator.setVisibility(View.VISIBLE);
                 ((MapTouchListener)target).layout.mapView.setPostDrawAction(new ActionRunnable(9, this));
                 TileMapView tilemapview = ((MapTouchListener)target).layout.mapView;
                 tilemapview.animateTo(location.getLatitude(), location.getLongitude(), -1, 0.0F);

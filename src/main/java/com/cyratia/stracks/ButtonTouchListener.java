@@ -23,7 +23,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
                 // While the popup is visible, lifting the finger hides the popup layer; otherwise
                 // a press only marks the screen as touched.
                 if (motionEvent.getAction() == 1) {
-                    activity.popupLayer.setVisibility(8);
+                    activity.popupLayer.setVisibility(View.GONE);
                 }
             } else if (motionEvent.getAction() == 0) {
                 activity.screenTouched = true;

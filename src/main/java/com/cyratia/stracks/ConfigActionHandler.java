@@ -98,17 +98,17 @@ final class ConfigActionHandler extends DialogCallback {
             owner.showInfoDialog();
             break;
          case 9: {
-            owner.titleLayout.setVisibility(8);
-            owner.pager.setVisibility(8);
-            owner.bottomPanel.setVisibility(8);
-            owner.extraPanelA.setVisibility(0);
-            owner.extraPanelB.setVisibility(0);
-            owner.extraPanelC.setVisibility(0);
+            owner.titleLayout.setVisibility(View.GONE);
+            owner.pager.setVisibility(View.GONE);
+            owner.bottomPanel.setVisibility(View.GONE);
+            owner.extraPanelA.setVisibility(View.VISIBLE);
+            owner.extraPanelB.setVisibility(View.VISIBLE);
+            owner.extraPanelC.setVisibility(View.VISIBLE);
             // The dial is square and 45% of the screen width, e.g. 1080 px gives 486 px.
             int size = (int)(owner.screenWidth * 0.45F);
             owner.dialView.getLayoutParams().width = size;
             owner.dialView.getLayoutParams().height = size;
-            owner.extraPanelD.setVisibility(0);
+            owner.extraPanelD.setVisibility(View.VISIBLE);
             break;
          }
          case 11:
@@ -183,7 +183,7 @@ final class ConfigActionHandler extends DialogCallback {
             } else if(owner.antState == 0) {
                usbView.append("not installed.");
             } else {
-               usbView.setVisibility(8);
+               usbView.setVisibility(View.GONE);
             }
 
             TextView hrNameView = (TextView)antView.findViewById(2131165529);
@@ -292,7 +292,7 @@ final class ConfigActionHandler extends DialogCallback {
             View accountsView = accountsDialog.inflateView(2131296265);
             View liveTrackingPanel = (LinearLayout)accountsView.findViewById(2131165434);
             if(!sTracksRoot.featureEnabled) {
-               liveTrackingPanel.setVisibility(8);
+               liveTrackingPanel.setVisibility(View.GONE);
             }
 
             TextView promptView = (TextView)accountsView.findViewById(2131165625);
@@ -302,10 +302,10 @@ final class ConfigActionHandler extends DialogCallback {
             liveTrackingBox.setOnCheckedChangeListener(new CheckChangeListener(0, owner));
             if(owner.userName.equals("")) {
                promptView.setText(owner.loginPrompt);
-               liveTrackingBox.setVisibility(8);
+               liveTrackingBox.setVisibility(View.GONE);
             } else {
                promptView.setText(owner.logoutPrompt);
-               liveTrackingBox.setVisibility(0);
+               liveTrackingBox.setVisibility(View.VISIBLE);
             }
 
             TextView userView = (TextView)accountsView.findViewById(2131165624);

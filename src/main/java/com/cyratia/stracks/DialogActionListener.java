@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -57,7 +58,7 @@ final class DialogActionListener implements DialogInterface.OnClickListener
 			if (DialogActionListener.this.dialog.isDataServiceRunning()) {
 				DialogActionListener.this.dialog.sendServiceCommand("exit", "", null);
 			}
-			DialogActionListener.this.dialog.setResult(-1);
+			DialogActionListener.this.dialog.setResult(Activity.RESULT_OK);
 			DialogActionListener.this.dialog.exitRequested = true;
 			DialogActionListener.this.dialog.finish();
 			break;
@@ -72,7 +73,7 @@ final class DialogActionListener implements DialogInterface.OnClickListener
 			if (DialogActionListener.this.dialog.stopServiceOnExit && !DialogActionListener.this.dialog.keepService && DialogActionListener.this.dialog.isDataServiceRunning()) {
 				DialogActionListener.this.dialog.sendServiceCommand("exit", "", null);
 			}
-			DialogActionListener.this.dialog.setResult(-1);
+			DialogActionListener.this.dialog.setResult(Activity.RESULT_OK);
 			DialogActionListener.this.dialog.exitRequested = true;
 			DialogActionListener.this.dialog.finish();
 			break;

@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.app.Activity;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ final class InteractionTimeoutTimer extends CountDownTimer
         // running.
         if(dialog.autoStarted && !dialog.recording && dialog.isDataServiceRunning())
             dialog.sendServiceCommand("exit", "", null);
-        dialog.setResult(-1);
+        dialog.setResult(Activity.RESULT_OK);
         dialog.finish();
     }
 

@@ -1,5 +1,7 @@
 package com.cyratia.stracks;
 
+import android.view.View;
+
 /**
  * UI-thread steps for TrackLoadTask: 0 resets the views, 1 posts progress, 3 replays the log, any
  * other kind finishes loading.
@@ -35,7 +37,7 @@ final class TrackUpdateRunnable implements Runnable
 			task.track.mapView.postInvalidate();
 			task.track.refreshLayout();
 			// The value 8 is View.GONE.
-			task.track.loadingIndicator.setVisibility(8);
+			task.track.loadingIndicator.setVisibility(View.GONE);
 			// Closes the progress dialog only after the map has been redrawn.
 			task.dialog.dismiss();
 		}

@@ -1,6 +1,7 @@
 package com.cyratia.stracks;
 
 import android.location.Address;
+import android.view.View;
 import android.widget.CheckBox;
 
 import java.text.Format;
@@ -37,8 +38,8 @@ final class UiTask implements Runnable {
                ((sTracksInit) ((BackgroundTask) this.target).target).detailLabel.setText("");
                config.connectButton.setText(config.loginText);
                ((sTracksInit) ((BackgroundTask) this.target).target).connectButton.setTextColor(-16744416);
-               ((sTracksConfig) ((BackgroundTask) this.target).target).messageLabel.setVisibility(4);
-               ((sTracksConfig) ((BackgroundTask) this.target).target).disconnectButton.setVisibility(8);
+               ((sTracksConfig) ((BackgroundTask) this.target).target).messageLabel.setVisibility(View.INVISIBLE);
+               ((sTracksConfig) ((BackgroundTask) this.target).target).disconnectButton.setVisibility(View.GONE);
                return;
             }
             // expirySeconds is in seconds, so it is scaled to epoch milliseconds before the
@@ -59,8 +60,8 @@ final class UiTask implements Runnable {
             ((sTracksInit) ((BackgroundTask) this.target).target).detailLabel.setText(((String[]) this.payload)[0] + " " + ((String[]) this.payload)[1]);
             config.connectButton.setText(config.logoutText);
             ((sTracksInit) ((BackgroundTask) this.target).target).connectButton.setTextColor(-6291456);
-            ((sTracksConfig) ((BackgroundTask) this.target).target).messageLabel.setVisibility(0);
-            ((sTracksConfig) ((BackgroundTask) this.target).target).disconnectButton.setVisibility(0);
+            ((sTracksConfig) ((BackgroundTask) this.target).target).messageLabel.setVisibility(View.VISIBLE);
+            ((sTracksConfig) ((BackgroundTask) this.target).target).disconnectButton.setVisibility(View.VISIBLE);
             return;
          case 3:
             // The number of lines is the maximum index plus one; for example, a maximum index of 0

@@ -318,7 +318,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         // GONE).
         if (this.mapOverlay == null) {
             tracksBox.setEnabled(false);
-            tracksBox.setVisibility(8);
+            tracksBox.setVisibility(View.GONE);
         }
 
         CheckBox waypointsBox = builder.findCheckBox(2131165313);
@@ -440,8 +440,8 @@ public abstract class sTracksConfig extends sTracksDialog {
         Spinner spinner = (Spinner)panel.findViewById(spinnerID);
         // Code -1 hides both the label and the spinner and skips all setup.
         if (code == -1) {
-            text.setVisibility(8);
-            spinner.setVisibility(8);
+            text.setVisibility(View.GONE);
+            spinner.setVisibility(View.GONE);
             return;
         }
         int l;
@@ -530,8 +530,8 @@ public abstract class sTracksConfig extends sTracksDialog {
                                   String deviceType, String deviceId, ArrayList devices, String battery) {
         if(statusLine==null) return;
         // The extra buttons start hidden and only become visible in the connected state (state 2).
-        if (extraButton1 != null) extraButton1.setVisibility(8);
-        if (extraButton2 != null) extraButton2.setVisibility(8);
+        if (extraButton1 != null) extraButton1.setVisibility(View.GONE);
+        if (extraButton2 != null) extraButton2.setVisibility(View.GONE);
         // While ANT+ is missing (state 0), every device shows the idle text whatever its own state
         // is.
         if (antState == 0) {
@@ -562,8 +562,8 @@ public abstract class sTracksConfig extends sTracksDialog {
             else statusLine.setTextColor(-6291456);
             secondLine.setText(batteryLine);
             primaryButton.setText("disconnect");
-            if (extraButton1 != null) extraButton1.setVisibility(0);
-            if (extraButton2 != null) extraButton2.setVisibility(0);
+            if (extraButton1 != null) extraButton1.setVisibility(View.VISIBLE);
+            if (extraButton2 != null) extraButton2.setVisibility(View.VISIBLE);
         }
         else if (state == 1) {
             statusLine.setTextColor(-16776961);
@@ -672,7 +672,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         View v = builder.inflateView(2131296267);
         TextView label = (TextView)v.findViewById(2131165222);
         label.setText(this.altitudeTitle);
-        label.setVisibility(8);
+        label.setVisibility(View.GONE);
         CheckBox baroBox = builder.findCheckBox(2131165561);
         baroBox.setText("  " + this.baroLabel);
         baroBox.setChecked(this.useBarometer);
