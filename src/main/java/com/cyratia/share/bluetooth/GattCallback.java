@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 
 import androidx.fragment.app.TextJoins;
 
@@ -31,11 +32,11 @@ final class GattCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public final void onCharacteristicRead(final BluetoothGatt bluetoothGatt, final BluetoothGattCharacteristic bluetoothGattCharacteristic, final int n) {
+    public final void onCharacteristicRead(final BluetoothGatt bluetoothGatt, final BluetoothGattCharacteristic bluetoothGattCharacteristic, final int status) {
         service.log("onCharacteristicRead");
-        service.log(TextJoins.join("status = ", n));
-        // Status 0 is GATT_SUCCESS; failed reads are logged but not broadcast.
-        if (n == 0) {
+        service.log(TextJoins.join("status = ", status));
+        // Failed reads are logged but not broadcast.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             service.broadcastUpdate(bluetoothGattCharacteristic);
             return;
         }
@@ -43,7 +44,7 @@ final class GattCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public final void onCharacteristicWrite(final BluetoothGatt bluetoothGatt, final BluetoothGattCharacteristic bluetoothGattCharacteristic, final int n) {
+    public final void onCharacteristicWrite(final BluetoothGatt bluetoothGatt, final BluetoothGattCharacteristic bluetoothGattCharacteristic, final int status) {
         service.log("onCharacteristicWrite");
         final BluetoothLeService service = this.service;
         final StringBuilder startBuilder = ProtocolCodes.startBuilder("uuid = ");
@@ -56,7 +57,7 @@ final class GattCallback extends BluetoothGattCallback {
                 s = ProtocolCodes.startBuilder(s).append(String.format("%02X ", b)).toString();
             }
         }
-        service.log(TextJoins.join("status = ", n));
+        service.log(TextJoins.join("status = ", status));
         final BluetoothLeService service2 = this.service;
         // Ends the wait loop in CharacteristicWriter, whatever the write status.
         service2.ready = true;
@@ -65,15 +66,15 @@ final class GattCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public final void onConnectionStateChange(final BluetoothGatt bluetoothGatt, final int n, final int i) {
+    public final void onConnectionStateChange(final BluetoothGatt bluetoothGatt, final int status, final int newState) {
         final BluetoothDevice device = bluetoothGatt.getDevice();
         service.log("onConnectionStateChange");
-        service.log(TextJoins.join("status = ", n));
-        service.log(TextJoins.join("newState = ", i));
+        service.log(TextJoins.join("status = ", status));
+        service.log(TextJoins.join("newState = ", newState));
         // Any non-zero status is reported as an error and the handle is closed, so a later attempt
         // needs a fresh connectGatt.
-        if (n != 0) {
-            final String s = "Connect Failed (" + n + ")";
+        if (status != BluetoothGatt.GATT_SUCCESS) {
+            final String s = "Connect Failed (" + status + ")";
             service.log(s);
             service.broadcastMessage("ACTION_ERROR", s);
             bluetoothGatt.disconnect();
@@ -81,9 +82,9 @@ final class GattCallback extends BluetoothGattCallback {
             return;
         }
         String string = "";
-        // State 2 is STATE_CONNECTED; the retry count goes into the broadcast data, for example
+        // On connect the retry count goes into the broadcast data, for example
         // "2" after two reconnects, and is empty on a first connect.
-        if (i == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             service.log("STATE_CONNECTED");
             final BluetoothLeService service = this.service;
             service.lastAddress = device.getAddress();
@@ -103,7 +104,7 @@ final class GattCallback extends BluetoothGattCallback {
             }
             return;
         }
-        if (i == 0) {
+        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             service.log("STATE_DISCONNECTED");
             service.log(ProtocolCodes.startBuilder("addr = ").append(service.address).toString());
             // A non-empty service address means the disconnect was not requested, so up to four
@@ -137,16 +138,16 @@ final class GattCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public final void onDescriptorRead(final BluetoothGatt bluetoothGatt, final BluetoothGattDescriptor bluetoothGattDescriptor, final int n) {
+    public final void onDescriptorRead(final BluetoothGatt bluetoothGatt, final BluetoothGattDescriptor bluetoothGattDescriptor, final int status) {
         service.log("onDescriptorRead");
-        service.log(TextJoins.join("status = ", n));
+        service.log(TextJoins.join("status = ", status));
     }
 
     @Override
-    public final void onDescriptorWrite(final BluetoothGatt bluetoothGatt, final BluetoothGattDescriptor bluetoothGattDescriptor, final int n) {
+    public final void onDescriptorWrite(final BluetoothGatt bluetoothGatt, final BluetoothGattDescriptor bluetoothGattDescriptor, final int status) {
         service.log("onDescriptorWrite");
-        service.log(TextJoins.join("status = ", n));
-        if (n == 0) {
+        service.log(TextJoins.join("status = ", status));
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             service.log(ProtocolCodes.startBuilder("count = ").append(service.writeAttempts).toString());
             // Flags the descriptor write as confirmed for code that waits on it.
             service.descriptorWritten = true;
@@ -159,14 +160,14 @@ final class GattCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public final void onServicesDiscovered(final BluetoothGatt bluetoothGatt, final int n) {
+    public final void onServicesDiscovered(final BluetoothGatt bluetoothGatt, final int status) {
         service.log("onServicesDiscovered");
-        service.log(TextJoins.join("status = ", n));
-        if (n == 0) {
+        service.log(TextJoins.join("status = ", status));
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             service.broadcastMessage("ACTION_SERVICES_DISCOVERED", null);
             return;
         }
-        service.log(TextJoins.join("ERROR: status = ", n));
+        service.log(TextJoins.join("ERROR: status = ", status));
     }
 
     GattCallback(final BluetoothLeService service) {
