@@ -35,9 +35,9 @@ final class TrackListAdapter2 extends ArrayAdapter {
 			LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService("layout_inflater");
 			convertView = inflater.inflate(R.layout.layout_track_list_item, parent, false);
 		}
-		// Positions past the list size return the bare row, so a list shrinking during redraw does
-		// not throw.
-		if(position >= files.size()) {
+		// Positions past the list size, or past the lines an in-place refresh has written, return the
+		// bare row, so a list shrinking during redraw does not throw.
+		if(position >= files.size() || position >= activity.checkedList.size()) {
 			return convertView;
 		}
 		
