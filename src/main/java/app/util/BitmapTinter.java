@@ -24,15 +24,14 @@ public abstract class BitmapTinter {
      * The matrix ignores the source colour and alpha scale gives only the alpha channel. Every
      * pixel becomes the given RGB, keeping its own transparency.
      */
-    public static void tintBitmap(Context context, int bitmapResId, int color) {
+    public static Bitmap tintBitmap(Context context, int bitmapResId, int color) {
         int red = Color.red(color);
         int green = Color.green(color);
 
         int blue = Color.blue(color);
         Bitmap sourceBmp = BitmapFactory.decodeResource(context.getResources(),
                 bitmapResId);
-        // The source is drawn into a fresh bitmap of the same size, but the result is not returned
-        // or stored.
+        // The source is drawn into a fresh bitmap of the same size, which is returned.
         Bitmap resultBmp = Bitmap.createBitmap(
                 sourceBmp.getWidth(), sourceBmp.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBmp);
@@ -46,9 +45,10 @@ public abstract class BitmapTinter {
                                 0, 0, 0, 1, 0
                         })));
         canvas.drawBitmap(sourceBmp, 0, 0, paint);
+        return resultBmp;
     }
 
-    public static void tintDrawable(Context context, int color) {
+    public static Bitmap tintDrawable(Context context, int color) {
         int red = Color.red(color);
         int green = Color.green(color);
 
@@ -69,5 +69,6 @@ public abstract class BitmapTinter {
         // A 12-pixel inset on each side of the 128-pixel canvas leaves a 104 x 104 drawing area.
         darth.setBounds(12,12,116,116);
         darth.draw(canvas);
+        return bitmap;
     }
 }
