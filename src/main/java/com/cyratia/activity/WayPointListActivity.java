@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import app.PackageVersionCompat;
@@ -385,35 +386,36 @@ public class WayPointListActivity extends FragmentActivity
         String path = wp_file.getPath();
         Intent intent = new Intent();
         intent.setAction( "android.intent.action.VIEW" );
+        intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
         // Known extensions open in an external viewer with a matching MIME type. Anything else
         // opens in FileViewerActivity.
         if( path.endsWith( ".html" ) || path.endsWith( ".htm" ) )
         {
-          android.net.Uri data_uri = Uri.fromFile( wp_file );
+          android.net.Uri data_uri = FileProvider.getUriForFile( this, getPackageName(), wp_file );
           intent.setDataAndType( data_uri, "text/html" );
           this.startActivity( intent );
         }
         else if( path.endsWith( ".pdf" ) )
         {
-          Uri data_uri = Uri.fromFile( wp_file );
+          Uri data_uri = FileProvider.getUriForFile( this, getPackageName(), wp_file );
           intent.setDataAndType( data_uri, "application/pdf" );
           this.startActivity( intent );
         }
         else if( path.endsWith( ".jpg" ) || path.endsWith(".jpeg") )
         {
-          Uri data_uri = Uri.fromFile( wp_file );
+          Uri data_uri = FileProvider.getUriForFile( this, getPackageName(), wp_file );
           intent.setDataAndType( data_uri, "image/jpg" );
           this.startActivity( intent );
         }
         else if( path.endsWith( ".png" ) )
         {
-          Uri data_uri = Uri.fromFile( wp_file );
+          Uri data_uri = FileProvider.getUriForFile( this, getPackageName(), wp_file );
           intent.setDataAndType( data_uri, "image/png" );
           this.startActivity( intent );
         }
         else if( path.endsWith( ".mp3" ) )
         {
-          Uri data_uri = Uri.fromFile( wp_file );
+          Uri data_uri = FileProvider.getUriForFile( this, getPackageName(), wp_file );
           intent.setDataAndType( data_uri, "audio/mpeg" );
           this.startActivity( intent );
         }

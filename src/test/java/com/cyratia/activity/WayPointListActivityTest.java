@@ -159,6 +159,7 @@ public class WayPointListActivityTest {
 
 	@Test
 	public void listsTheWaypointFilesAndOpensAPhoto() throws Exception {
+		com.cyratia.FileProviderRoots.forget();
 		waypoint(waypoints, "Lake Hut", 8.5, 47.3, 420);
 		waypoint(waypoints, "Home", 8.6, 47.4, 500);
 		Files.write(new File(waypoints, "Summit.jpg").toPath(), new byte[] { 1, 2, 3 });
@@ -175,7 +176,10 @@ public class WayPointListActivityTest {
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("image/jpg", view.getType());
-		assertEquals(new File(waypoints, "Summit.jpg").getPath(), view.getData().getPath());
+		// the viewer gets the photo through the app's file provider, with leave to read it
+		assertEquals("content", view.getData().getScheme());
+		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertTrue(Arrays.equals(new byte[] { 1, 2, 3 }, a.getContentResolver().openInputStream(view.getData()).readAllBytes()));
 	}
 
 	/**
