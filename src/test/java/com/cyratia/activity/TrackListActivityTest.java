@@ -224,6 +224,7 @@ public class TrackListActivityTest {
 
 	@Test
 	public void rowMenuShowsDetailsEditsExportsLoadsAndDeletes() throws Exception {
+		com.cyratia.FileProviderRoots.forget();
 		File trk = track(tracks, "2026-11-02-08-30", 12.3, 62, 150);
 		TrackListActivity a = start(intent(tracks));
 
