@@ -154,7 +154,16 @@ public class CustomDialogFragment extends DialogFragment {
     boolean fullWidth = false;
 
     /**
-     * The constructors set the same defaults and differ only in passing the title.
+     * The framework recreates a shown dialog with this constructor when it rebuilds the activity
+     * (a turn of the device); the dialog then has no content, so it can be cancelled.
+     */
+    public CustomDialogFragment() {
+        this.style = CustomDialogFragment.defaultTheme;
+        this.cancelable = true;
+    }
+
+    /**
+     * The constructors with a host set the same defaults and differ only in passing the title.
      */
     public CustomDialogFragment(FragmentActivity act) {
         this.style = CustomDialogFragment.defaultTheme;
@@ -690,6 +699,7 @@ public class CustomDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Uses the themeIds entry for the chosen style.
         setStyle(DialogFragment.STYLE_NORMAL, CustomDialogFragment.themeIds[this.style]);
+        setCancelable(this.cancelable);
     }
 
     @Override

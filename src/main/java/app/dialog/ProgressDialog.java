@@ -55,6 +55,11 @@ public class ProgressDialog extends CustomDialogFragment {
 
     private final Runnable refresher = new Refresher(this);
 
+    /** For the framework, which recreates a shown dialog when it rebuilds the activity. */
+    public ProgressDialog() {
+        this.progressStyle = ProgressDialog.defaultStyle;
+    }
+
     public ProgressDialog(FragmentActivity activity) {
         super(activity);
         this.progressStyle = ProgressDialog.defaultStyle;

@@ -58,6 +58,7 @@ public class WayPointListActivityTest {
 
 	File root, waypoints;
 	AccountServer server;
+	org.robolectric.android.controller.ActivityController<WayPointListActivity> controller;
 
 	@Before
 	public void folders() throws Exception {
@@ -103,9 +104,9 @@ public class WayPointListActivityTest {
 				.putExtra("extra_password", "secret")
 				.putExtra("extra_language", "English")
 				.putExtra("extra_dialog_style", 2);
-		WayPointListActivity a = Robolectric.buildActivity(WayPointListActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(WayPointListActivity.class, intent).setup();
 		idle();
-		return a;
+		return controller.get();
 	}
 
 	/** Taps the row (which opens its context menu) and returns the menu's titles. */
@@ -206,7 +207,12 @@ public class WayPointListActivityTest {
 		WayPointListActivity a = start("anna");
 
 		choose(a, 0, "Edit");
-		final View info = dialog(a).getDialog().findViewById(R.id.wp_address).getRootView();
+		CustomDialogFragment edit = dialog(a);
+		// back leaves the edit dialog open
+		edit.getDialog().onBackPressed();
+		idle();
+		assertTrue(edit.isShowing());
+		final View info = edit.getDialog().findViewById(R.id.wp_address).getRootView();
 		waitUntil(() -> ((TextView) info.findViewById(R.id.wp_address)).getText().length() > 0);
 		assertEquals("Seestrasse 1\n8002 Zürich", ((TextView) info.findViewById(R.id.wp_address)).getText().toString());
 		EditText name = info.findViewById(R.id.edit_wp_name);
@@ -238,6 +244,15 @@ public class WayPointListActivityTest {
 		assertEquals(8.55, saved.getLongitude(), 1e-4);
 		assertEquals(431, saved.getAltitude(), 1e-3);
 		assertEquals(null, dialog(a));
+
+		// a turn of the device with the dialog open rebuilds the list; the emptied dialog cancels
+		choose(a, 0, "Edit");
+		WayPointListActivity turned = controller.recreate().get();
+		idle();
+		assertEquals(1, turned.waypointList.getCount());
+		dialog(turned).getDialog().onBackPressed();
+		idle();
+		assertEquals(null, dialog(turned));
 	}
 
 	@Test
