@@ -115,6 +115,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     double uphillElevation;
     double downhillElevation;
     long uphillTime;
+    long downhillTime;
     View elevationPage;
     View heartRatePage;
     View speedPage;
@@ -957,7 +958,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						lap_time = uphillTime;
 					}
 					if (code == 57) {
-						lap_time = uphillTime;
+						lap_time = downhillTime;
 					}
 					String _lap_time_ = formatDuration(lap_time);
 					if (!large_field) {
