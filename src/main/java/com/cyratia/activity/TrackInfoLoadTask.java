@@ -43,7 +43,7 @@ final class TrackInfoLoadTask extends BackgroundTask {
     @Override
     public void doWork() {
         activity.uiHandler.post(new ReloadRunnable(this, 0));
-        view.setText("");
+        activity.uiHandler.post(new UiUpdateRunnable(this, "", 6));
         if (download) {
             boolean rc;
             // Compared by reference: only the Strava directory object itself takes the Strava
@@ -57,7 +57,7 @@ final class TrackInfoLoadTask extends BackgroundTask {
                 rc = activity.downloadFromSTracks(file, trackId, null);
             }
             if (!rc) {
-                view.setText("Download failed.");
+                activity.uiHandler.post(new UiUpdateRunnable(this, "Download failed.", 6));
                 // Leaves the failure text visible for 2 s before the dialog closes.
                 activity.uiHandler.postDelayed(new ReloadRunnable(this, 1), 2000);
                 return;
