@@ -81,8 +81,9 @@ class Waypoint {
   }
  }
 
+ /** Writes the waypoint's line into the file; false when the file cannot be written. */
  public final
- void save(File file) {
+ boolean save(File file) {
   String wname = name.replaceAll(" ", "~");
   double wlon = location.getLongitude();
   double wlat = location.getLatitude();
@@ -97,7 +98,9 @@ class Waypoint {
    writer.newLine();
    writer.close();
   } catch (Exception e) {
+   return false;
   }
+  return true;
  }
 
 }

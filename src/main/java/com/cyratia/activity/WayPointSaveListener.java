@@ -50,8 +50,11 @@ final class WayPointSaveListener implements DialogInterface.OnClickListener {
 			String time = ProtocolCodes.formatDate("HH:mm:ss", now);
 			Waypoint waypoint = new Waypoint(name, date, time, latitude, longitude, elevation);
 			WayPointListActivity.postMessage(activity, ProtocolCodes.startBuilder("write: ").append(file.getName()).toString());
-			waypoint.save(file);
-			// The dialog is closed only after a successful save path.
+			// The dialog is closed only after a successful save; a failed write keeps it open.
+			if (!waypoint.save(file)) {
+				WayPointListActivity.postMessage(activity, "write failed: " + file.getName());
+				return;
+			}
 			callback.dismiss();
 		}
 	}

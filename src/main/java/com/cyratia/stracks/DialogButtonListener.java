@@ -127,7 +127,12 @@ final class DialogButtonListener
             // The file name is the entered name plus ".wpt", so saving under the same name
             // overwrites the old file.
             File file = new File(dialog.wayPointsDir, ProtocolCodes.concatStrings(s, ".wpt"));
-            waypoint.save(file);
+            // A file that cannot be written (a name with a '/') keeps the dialog open.
+            if(!waypoint.save(file))
+            {
+                dialog.showStatus("write failed: " + file.getName());
+                break;
+            }
             // upload the waypoint when an account is set
             if(!dialog.userName.equals(""))
             {

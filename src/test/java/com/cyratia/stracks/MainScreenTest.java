@@ -383,6 +383,27 @@ public class MainScreenTest {
 		assertEquals(15, activity.mapView.getZoom());
 	}
 
+	@Test
+	public void aWaypointPickedOnTheMapIsSavedUnlessItsFileCannotBeWritten() {
+		drawerItem("Home");
+		org.robolectric.shadows.ShadowActivity.IntentForResult map = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(map.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("waypoint_selected", true)
+			.putExtra("waypoint_name", "Hut").putExtra("waypoint_latitude", 47.5).putExtra("waypoint_longitude", 11.5).putExtra("waypoint_altitude", 1200.0));
+		idle(1);
+		CustomDialogFragment d = lastDialog();
+		EditText name = d.getDialog().findViewById(R.id.edit_name);
+		// a '/' in the name points into a folder that isn't there: the dialog stays open
+		name.setText("Hut 1/2");
+		d.getOkButton().performClick();
+		idle(1);
+		assertTrue(d.isShowing());
+		name.setText("Hut");
+		d.getOkButton().performClick();
+		idle(1);
+		assertTrue(!d.isShowing());
+		assertTrue(new File(activity.getFilesDir(), "WayPoints/Hut.wpt").isFile());
+	}
+
 	/** Picks the course Loop, 1 km north from 48 N 11 E, in the course list the drawer opens. */
 	void pickCourse() throws Exception {
 		drawerItem("Courses");
