@@ -317,7 +317,7 @@ public class DataServiceTest extends DataServiceHarness {
 	}
 
 	@Test
-	public void gpsServicePlaysAndStops() throws IOException {
+	public void gpsServicePlaysAndStops() throws Exception {
 		File track = new File(app.getFilesDir(), "ride.trk");
 		// a minute of points a second apart, so the replay is still running when stop comes
 		dalvofen.FileStore store = new dalvofen.FileStore(track);
@@ -338,5 +338,8 @@ public class DataServiceTest extends DataServiceHarness {
 		gps.withIntent(new Intent(app, GpsService.class).putExtra("cmd", "stop")).startCommand(0, 2);
 		assertFalse(playFile.exists());
 		assertTrue(shadowOf(gps.get()).isStoppedBySelf());
+		// the replay thread ends within a point's delay; a toast it posts shows here, not in the next test
+		Thread.sleep(600);
+		ShadowLooper.idleMainLooper();
 	}
 }
