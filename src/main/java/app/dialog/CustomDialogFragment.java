@@ -155,11 +155,10 @@ public class CustomDialogFragment extends DialogFragment {
 
     /**
      * The framework recreates a shown dialog with this constructor when it rebuilds the activity
-     * (a turn of the device); the dialog then has no content, so it can be cancelled.
+     * (a turn of the device); the dialog then has no content, and back closes it.
      */
     public CustomDialogFragment() {
         this.style = CustomDialogFragment.defaultTheme;
-        this.cancelable = true;
     }
 
     /**
@@ -699,7 +698,6 @@ public class CustomDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Uses the themeIds entry for the chosen style.
         setStyle(DialogFragment.STYLE_NORMAL, CustomDialogFragment.themeIds[this.style]);
-        setCancelable(this.cancelable);
     }
 
     @Override

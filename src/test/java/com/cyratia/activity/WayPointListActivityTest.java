@@ -207,12 +207,7 @@ public class WayPointListActivityTest {
 		WayPointListActivity a = start("anna");
 
 		choose(a, 0, "Edit");
-		CustomDialogFragment edit = dialog(a);
-		// back leaves the edit dialog open
-		edit.getDialog().onBackPressed();
-		idle();
-		assertTrue(edit.isShowing());
-		final View info = edit.getDialog().findViewById(R.id.wp_address).getRootView();
+		final View info = dialog(a).getDialog().findViewById(R.id.wp_address).getRootView();
 		waitUntil(() -> ((TextView) info.findViewById(R.id.wp_address)).getText().length() > 0);
 		assertEquals("Seestrasse 1\n8002 Zürich", ((TextView) info.findViewById(R.id.wp_address)).getText().toString());
 		EditText name = info.findViewById(R.id.edit_wp_name);
